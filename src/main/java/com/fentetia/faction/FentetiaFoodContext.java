@@ -1,0 +1,24 @@
+package com.fentetia.faction;
+
+import java.util.WeakHashMap;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodData;
+
+public final class FentetiaFoodContext {
+    private static final WeakHashMap<FoodData, Player> FOOD_TO_PLAYER = new WeakHashMap<>();
+
+    private FentetiaFoodContext() {
+    }
+
+    public static void bind(Player player) {
+        FOOD_TO_PLAYER.put(player.getFoodData(), player);
+    }
+
+    /**
+     * Returns null for any FoodData that was never passed to bind.
+     */
+    public static Player getPlayer(FoodData foodData) {
+        return FOOD_TO_PLAYER.get(foodData);
+    }
+}

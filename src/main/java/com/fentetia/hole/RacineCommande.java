@@ -1,0 +1,41 @@
+package com.fentetia.hole;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.tree.CommandNode;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+
+/**
+ * Enregistre la racine fentetia_hole comme alias de /hole : meme condition d'acces,
+ * meme execution et memes noeuds enfants, partages entre les deux racines.
+ */
+public final class RacineCommande {
+
+    public static final String RACINE = "fentetia_hole";
+
+    private RacineCommande() {
+    }
+
+    public static void enregistrer(CommandDispatcher<CommandSourceStack> dispatcheur,
+            LiteralArgumentBuilder<CommandSourceStack> porteur) {
+        // porteur must build a tree with a literal child named hole; otherwise startup fails here
+        // instead of registering an alias with nothing under it.
+        CommandNode<CommandSourceStack> hole = porteur.build().getChild("hole");
+        if (hole == null) {
+            throw new IllegalStateException("commande Hole sans noeud 'hole'");
+        }
+        LiteralArgumentBuilder<CommandSourceStack> racine = Commands.literal(RACINE)
+                .requires(hole.getRequirement());
+        // The command is copied only when hole itself has one, so the bare alias runs exactly when
+        // bare /hole does.
+        if (hole.getCommand() != null) {
+            racine.executes(hole.getCommand());
+        }
+        for (CommandNode<CommandSourceStack> enfant : hole.getChildren()) {
+            racine.then(enfant);
+        }
+        dispatcheur.register(racine);
+    }
+}

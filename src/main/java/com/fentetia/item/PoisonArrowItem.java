@@ -1,0 +1,14 @@
+package com.fentetia.item;
+
+import net.minecraft.world.item.ArrowItem;
+import net.minecraft.world.item.Item;
+
+/**
+ * Default properties, so it stacks like a plain arrow item.
+ */
+public final class PoisonArrowItem extends ArrowItem {
+
+    public PoisonArrowItem() {
+        super(new Item.Properties());
+    }
+}
