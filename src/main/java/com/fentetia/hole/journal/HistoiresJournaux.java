@@ -3,9 +3,207 @@ package com.fentetia.hole.journal;
 import java.util.List;
 
 /**
- * Holds only the fixed table of links between journal entries, as pairs of entry titles.
+ * Holds the fixed table of links between journal entries, as pairs of entry titles, the groups of
+ * journals and the story texts as static constants. The class is final and shows only static members. The
+ * nested Histoire record has no id field, so ID_KOSAONA and KOSAONA are tied together by name
+ * only; changing one does not change the other.
  */
 public final class HistoiresJournaux {
+
+    /**
+     * One journal: its title, its author and its pages in reading order. The record has no compact
+     * constructor, so nothing is checked: a null title or author, a null pages list or an empty
+     * one are all accepted as given. The pages list is stored as the same reference that was
+     * passed in, not copied, so a caller that keeps and changes a mutable list also changes this
+     * journal. The generated equals and hashCode compare all three components, and pages by
+     * content and order. Two journals with the same text therefore count as equal even if they
+     * were built separately. A page string may hold embedded line breaks.
+     */
+    public record Histoire(String titre, String auteur, List<String> pages) {}
+
+    /**
+     * Chaque entrée commence par le nom du groupe, suivi des titres des journaux
+     * qui lui appartiennent.
+     */
+    public static final List<List<String>> GROUPES = List.of(
+            List.of("Postel et Grave", "Le dernier facteur", "La voix du fond"),
+            List.of("Kerlan et Ligne", "Le pêcheur de nuages", "La pêcheuse"),
+            List.of("Fromentin et Sève", "Le jardinier du quai", "Le jardin d'en bas"),
+            List.of("Sainfoin", "Mission Sainfoin, tome I", "Tome second, Sainfoin",
+                    "Tome troisième, Sainfoin", "Calculs de l'ingénieur Bastide",
+                    "Mission Sainfoin, tome IV"),
+            List.of("Lucas et Marthe", "Carnet de Lucas", "Carnet de Marthe"),
+            List.of("Marchais", "Carnet d'Hortense et Basile", "Hortense, en bas des cordes",
+                    "Basile, le dernier filon"),
+            List.of("Lenoir", "Compagnie Lenoir, Gilles", "Compagnie Lenoir, Prosper",
+                    "Compagnie Lenoir, Mathilde", "Compagnie Lenoir, Edmond",
+                    "Compagnie Lenoir, Augustine"),
+            List.of("Pinçon", "Famille Pinçon, Rose", "Famille Pinçon, Achille",
+                    "Famille Pinçon, Lise", "Famille Pinçon, Colette"),
+            List.of("Kessler", "Brigade Kessler, caporal Huet", "Brigade Kessler, sergent Mazure",
+                    "Brigade Kessler, lieutenant"),
+            List.of("Vimont", "Sœurs Vimont, Agathe", "Sœurs Vimont, Berthe",
+                    "Sœurs Vimont, Clémence"),
+            List.of("Albaret", "Cordée Albaret, Jules", "Cordée Albaret, Paul",
+                    "Cordée Albaret, Marc"),
+            List.of("Gueules noires", "Les Gueules noires, Brugère", "Les Gueules noires, Fourcade",
+                    "Les Gueules noires, Lelong"),
+            List.of("Faribole", "Troupe Faribole, Arlequin", "Troupe Faribole, Colombine",
+                    "Troupe Faribole, Pierrot"),
+            List.of("Hartmann", "Mission Hartmann, Pr. Hartmann", "Mission Hartmann, Dufresne",
+                    "Mission Hartmann, Wagner"),
+            List.of("Soubise", "Contrebande Soubise, Bébert", "Contrebande Soubise, Nénette",
+                    "Contrebande Soubise, le patron"),
+            List.of("Bréguet", "Duo Bréguet, Aimé", "Duo Bréguet, Jacques"),
+            List.of("Lourmel", "Pèlerins de Lourmel, Gervais", "Pèlerins de Lourmel, Clotilde",
+                    "Pèlerins de Lourmel, Anselme"),
+            List.of("Ramonet", "Les Ramonet, le père", "Les Ramonet, Titou", "Les Ramonet, Lili"),
+            List.of("Mercier", "Brigade Mercier, le brigadier", "Brigade Mercier, Lacombe",
+                    "Brigade Mercier, Fabre"),
+            List.of("Aubry", "Les sœurs Aubry, Jeanne", "Les sœurs Aubry, Margot"),
+            List.of("Rouvière", "Cordée Rouvière, Paul", "Cordée Rouvière, Irène",
+                    "Cordée Rouvière, Théo"),
+            List.of("Dulac", "Les frères Dulac, Alcide", "Les frères Dulac, Victor"),
+            List.of("Gavarni", "Troupe Gavarni, Nino", "Troupe Gavarni, Lucia", "Troupe Gavarni, Pépé"),
+            List.of("Morel", "Les Morel, Henri", "Les Morel, Louise"),
+            List.of("Brasier et Arnoult", "Ce qui renaît", "La fiancée"),
+            List.of("Anselme et Ysoline", "Carnet d'un pèlerin", "La conteuse"),
+            List.of("Le ciel de la raie", "Promenade", "La raie étoilée"),
+            List.of("Les anciens du quai", "Le guetteur", "L'ingrat"),
+            List.of("Les guetteurs de la combe", "Le tigre", "L'homme qui regardait"),
+            List.of("La piste et la rivière", "Le skieur", "La patineuse"),
+            List.of("Les sœurs de lait", "La sœur de lait", "La glaneuse de givre"),
+            List.of("Les deux fourreurs", "Le marchand de fourrures", "Le fourreur"),
+            List.of("Mademoiselle Trébuche", "Plume de hibou", "La fille aux plumes"),
+            List.of("Le phare et l'auguste", "Le gardien de phare", "Troupe Gavarni, Pépé"),
+            List.of("Les veilleurs du bord", "Le serment du bord", "Le serment rompu",
+                    "L'apprentie d'ivoire"),
+            List.of("Cordée Sablon", "Contre le gardien", "La chasseuse de raptors"),
+            List.of("Partis de Gaspé", "Le draveur de la Matapédia", "La Gaspésienne",
+                    "Deuxième cahier de Lili"),
+            List.of("La descente de l'Orage", "Au-delà de l'or", "Sous la dernière cuve",
+                    "Le nuage qui ne porte pas")
+    );
+
+    /**
+     * Le carnet de Tobie Vaudrey, qui remonte de la Plaine ensoleillée jusqu'à la surface.
+     */
+    public static final Histoire REVENANT = h("Tobie Vaudrey, le remontant", "Tobie Vaudrey, arpenteur",
+            "Tobie Vaudrey, arpenteur. Ce carnet commence en bas et finit "
+            + "en haut, ce qui n'arrive presque jamais. Je suis descendu "
+            + "jusqu'à la Plaine ensoleillée pour mesurer le Trou. Je l'ai "
+            + "mesuré. Maintenant je remonte. J'ai un rouleau de corde et "
+            + "une règle : un nœud par jour de remontée. Quand la corde "
+            + "sera pleine de nœuds, je serai en haut, ou je serai autre "
+            + "chose.",
+            "Jour 1 en Plaine. Un nœud. J'ai compris la malédiction en "
+            + "montant trois blocs trop vite sur une colline : le sang a "
+            + "coulé sous l'armure, sans blessure. La Plaine ne veut pas "
+            + "qu'on parte. Alors je partirai lentement. Trois blocs, je "
+            + "m'arrête, je compte jusqu'à dix, je repars. Le baume de "
+            + "ventouse m'a sauvé le bras. Il m'en reste quatre pots.",
+            "Jour 6 en Plaine. Six nœuds. Toujours le plein jour, ici, on "
+            + "ne sait jamais quand dormir. Je dors quand la corde a "
+            + "gagné un nœud. Les gens d'en bas gravent un mot sur les "
+            + "murs, UDAGAMA, qui veut dire remonter. Je l'ai trouvé gravé "
+            + "une fois, une seule, au pied de la paroi. Personne ne l'a "
+            + "écrit pour revenir. Je l'ai touché avec la main quand même.",
+            "Jour 11. Onze nœuds. Je suis entré dans le Puits foreur. Le "
+            + "noir est venu dès le premier palier, l'aveuglement presque "
+            + "total. J'avance de galerie en galerie, d'une poche d'air "
+            + "sain à l'autre, comme on traverse une rivière de pierre en "
+            + "pierre. Dans l'air sain, je vois mes mains. Je les regarde "
+            + "longtemps. Ce sont de bonnes mains d'arpenteur, elles ont "
+            + "encore du travail.",
+            "Jour 14 au Puits. Quatorze nœuds. J'ai planté un piton dans "
+            + "la roche de faille. Il a fallu une heure. La roche est "
+            + "dure comme une dette. Je me suis assis sur le piton et j'ai "
+            + "regardé monter la colonne, ce long vide qui va jusqu'en "
+            + "haut. Le Trou monte plus qu'il ne descend, quand on le "
+            + "regarde dans ce sens. Personne ne m'avait dit ça.",
+            "Jour 19 au Puits. Dix-neuf nœuds. J'ai parlé tout seul. Je me "
+            + "suis répondu. Ce n'était pas désagréable. Je me suis dit "
+            + "que j'étais trop lent. Je me suis répondu que les rapides "
+            + "sont restés en bas. J'ai eu le dernier mot. Plus tard, dans "
+            + "le noir, j'ai compté les nœuds avec les doigts, deux fois, "
+            + "pour être sûr. Dix-neuf. La corde est la seule qui ne me "
+            + "ment pas.",
+            "Jour 23. Vingt-trois nœuds. La Forêt renversée. Les sapins "
+            + "pendent la tête en bas, les cônes luisants font une lumière "
+            + "d'ambre, comme une lampe à la fenêtre d'une ferme, au soir. "
+            + "La nausée commence ici. Elle vient par vagues. Je monte une "
+            + "branche, j'attends que la vague passe, je monte la branche "
+            + "suivante. C'est une forêt qu'on grimpe comme une échelle "
+            + "dont chaque barreau vous rend malade.",
+            "Jour 26 en Forêt. Vingt-six nœuds. Plus que le dernier "
+            + "morceau. Je sens l'air changer, il sent la pluie. La pluie "
+            + "d'en haut. J'ai eu peur d'être content, alors j'ai été "
+            + "content quand même, un peu, en cachette. C'est là que j'ai "
+            + "fait l'erreur. Une racine montait droit, longue et facile, "
+            + "et j'ai grimpé sans compter jusqu'à dix. Vingt blocs d'un "
+            + "coup. Comme un jeune homme. Je n'en suis plus un.",
+            "Ensuite. Je ne sais plus le jour. La nausée a tout retourné, "
+            + "puis le noir est venu, un noir plein, épais, qui ne venait "
+            + "pas de la Forêt mais de moi. Je suis tombé de la racine. Je "
+            + "n'ai pas touché le sol. Des bras m'ont pris. Trois hommes. "
+            + "Je ne les voyais pas, je les ai entendus. Ils étaient "
+            + "encordés ensemble, j'ai senti la corde qui les reliait "
+            + "passer sur ma poitrine, tendue, comme en montagne.",
+            "Ce que j'ai entendu, je l'écris avant de l'oublier. Le "
+            + "premier a dit : on le tient. Le deuxième a ri, il avait la "
+            + "voix de quelqu'un qui se moque de tout pour ne pas avoir "
+            + "peur, il a dit : vous voyez qu'elle sert, la corde, je "
+            + "disais que c'était idiot. Le troisième a dit qu'en "
+            + "montagne on redescend quand on est malade, et qu'ici on "
+            + "tombe malade en montant, et que ce trou est une montagne à "
+            + "l'envers.",
+            "Ils m'ont couché contre un tronc, sur des aiguilles. Une main "
+            + "m'a mis une gourde dans la main et m'a fermé les doigts "
+            + "dessus. On m'a demandé si je voulais redescendre avec eux. "
+            + "J'ai dit non. Ils n'ont pas insisté. Ils avaient leur "
+            + "chemin, j'avais le mien, et les deux allaient dans des sens "
+            + "contraires. J'ai entendu la corde se tendre entre eux, et "
+            + "leurs pas s'en aller vers le bas.",
+            "Je n'ai pas demandé leurs noms. Je ne voyais rien, j'avais la "
+            + "bouche pleine de vertige, et ils étaient déjà partis quand "
+            + "j'y ai pensé. Trois hommes encordés, l'un qui dit idiot, "
+            + "l'autre qui dit montagne à l'envers, et celui qui tient. "
+            + "C'est tout ce que je sais d'eux. Ça ne fait pas des noms. "
+            + "Ça fait quand même des gens.",
+            "J'écris sans voir. Je" + "\n"
+            + "tiens le crayon avec le pouce sur la ligne" + "\n"
+            + "pour ne pas écrire par-dessus. Le" + "\n"
+            + "noir dure. J'ai fait" + "\n"
+            + "un nœud. Je ne sais pas si c'était" + "\n"
+            + "un jour. Un nœud quand même.",
+            "Le gris revient. D'abord le gris, puis l'ambre des cônes, "
+            + "puis mes mains. Je vois mes mains. J'ai pleuré, un peu, sur "
+            + "les aiguilles. Je relis la page d'avant : elle descend en "
+            + "biais, toute de travers, les lignes se croisent. Je la "
+            + "laisse. C'est la plus vraie du carnet. Maintenant je monte "
+            + "comme un vieux. Trois blocs, je compte jusqu'à dix. Trois "
+            + "blocs, je compte jusqu'à dix. Personne ne me presse plus.",
+            "Trente nœuds, à peu près. Le nuage. Je l'ai traversé sans le "
+            + "sentir, comme on passe une porte dans le brouillard. Au-"
+            + "dessus, la spirale du sentier, les parois du Trou, et tout "
+            + "en haut un rond pâle. Le rond pâle, c'est le ciel. Je "
+            + "l'avais oublié. Je savais qu'il existait, mais je l'avais "
+            + "oublié comme on oublie la voix des gens qui sont loin.",
+            "Le bord. Je suis sorti du Trou à quatre pattes, au soir, et "
+            + "je me suis couché dans l'herbe, sur le dos. NAVERAKA, "
+            + "disent les gens d'en bas, en haut, la surface. Ils ont un "
+            + "mot pour ça. Ils ne l'emploient jamais. Moi je l'emploie. Il "
+            + "y a du vent, des nuages qui ne sont pas des voiles, des "
+            + "grimpinettes sur les rochers qui me regardent comme un "
+            + "revenant. Elles ont raison.",
+            "Pour les trois de la cordée. Je ne sais pas vos noms. Vous "
+            + "êtes en bas, et je suis en haut parce que vous m'avez "
+            + "attrapé. Je laisse ce carnet au bord, sous une pierre, au "
+            + "cas où l'un de vous remonterait, ou quelqu'un qui vous "
+            + "connaît. Ma corde a trente nœuds. J'en ai défait trois, "
+            + "pour vous. Je la garde comme ça. Celui qui dit idiot : la "
+            + "corde servait. Celui qui dit montagne : vous aviez raison. "
+            + "Celui qui tient : merci de m'avoir tenu.");
 
     /** Paires d'entrées liées, de la première vers la seconde. */
     public static final List<String[]> REFERENCES = List.of(
@@ -436,4 +634,131 @@ public final class HistoiresJournaux {
         new String[]{"Le nuage qui ne porte pas", "Sous la dernière cuve"},
         new String[]{"Le nuage qui ne porte pas", "À l'abri de l'ozone"}
     );
+
+
+
+    // ───────────────────────── Le carnet de KOSAONA, cobaye ─────────────────────────
+
+    public static final int ID_KOSAONA = 9999;
+
+    public static final Histoire KOSAONA = h("Carnet de KOSAONA, cobaye", "l assistant du laboratoire",
+
+        // Page de titre et préambule.
+        "Carnet de KOSAONA, cobaye. Tenu par l'assistant du laboratoire de l'atelier, pour le cochon, qui ne "
+                + "sait pas écrire mais qui a beaucoup à dire. Je note ses grognements en marge. Il a signé chaque "
+                + "page d'un coup de groin.",
+
+        "Préambule de l'assistant. Dans les gravures d'en bas, cochon se dit KOSAONA. C'est un nom propre, "
+                + "mutilé brut. Le cochon ne s'appelle pas autrement. Il est tous les cochons. Il a été tous les "
+                + "cochons de tous les essais. Il n'a",
+        "jamais été prévenu.",
+
+        // ── Essai un — le lancer ───────────────────────────────────────────────
+        "Essai un. On l'a lancé. Littéralement : posé dans une catapulte, avec une vitesse en x, une vitesse en "
+                + "y, une vitesse en z, au-dessus du Trou, pour voir s'il passait de la surface à la Forêt renversée "
+                + "sans perdre de morceaux. Il",
+        "est passé. Tous les morceaux sont arrivés. Pas dans le même état d'esprit.",
+        "Grognement en marge : « Groin. » Traduction de l'assistant : « Pourquoi moi. » On lui a répondu : parce "
+                + "qu'un socle, une perle et un objet avaient déjà été lancés, et qu'il fallait quelque chose qui crie.",
+
+        // ── Essai deux — proie libre au fond de la Forêt renversée ─────────────
+        "Essai deux. Au fond de la Forêt renversée, on l'a posé comme proie libre : sans but, sans vitesse "
+                + "propre, rien que la physique. Il tombe, il flotte, on peut le tirer. Un zombie ne fait pas l'affaire : "
+                + "sans esprit il ne bouge plus",
+        "du tout, avec un esprit il se noie. Le cochon, lui, se laisse faire. C'est sa grande qualité scientifique.",
+        "On lui a ordonné de regarder un point précis. Il a tourné la tête. On lui a ordonné de frapper une "
+                + "guettemare. Il a frapp\u00e9 une guettemare. Il ne l'a pas fait expr\u00e8s, c'est la commande qui frappait pour lui. La guettemare ne l'a",
+        "pas su. Elle a regardé le cochon. Le cochon a regardé l'assistant.",
+        "Grognement : « Groin groin. » Traduction : « C'est toi qui as tapé. » C'est exact. Je le consigne pour "
+                + "l'honnêteté du protocole.",
+
+        // ── Essai trois — le poison, au Puits ──────────────────────────────────
+        "Essai trois, au Puits. Une mimoroche, sans esprit, posée à côté de lui, sans esprit non plus. On lui a "
+                + "fait mordre le cochon. Pourquoi le cochon ? Parce qu'un zombie, mort-vivant, est insensible au "
+                + "poison. Il fallait un vivant. Le",
+        "cochon était vivant. Il a perdu des points de vie et il a reçu le poison. Le test a réussi. Le cochon "
+                + "n'a pas applaudi.",
+        "Grognement : « Groin. » Traduction : « Le Puits était mieux sans moi. » Je partage cet avis.",
+
+        // ── Essai quatre — les eaux bouillantes ────────────────────────────────
+        "Essai quatre, aux eaux bouillantes. Trois cobayes posés dans la mare la plus profonde : le cochon en "
+                + "surface, le même cochon sous r\u00e9sistance au feu, et un zombie ignifuge au fond. Le zombie, au fond, ne s'est plaint de rien. Le",
+        "cochon ignifuge a nagé avec dignité. Le cochon ordinaire a appris le sens du mot bouillante.",
+        "Note de l'assistant : j'ai écrit « le même cochon ». Il y en avait deux. Pour la science, ils sont le "
+                + "même. Pour eux, c'était un dilemme.",
+
+        // ── Essai cinq — Champignonnière, la tisseuse ──────────────────────────
+        "Essai cinq, Champignonnière. Une tisseuse pendue sous un plafond à onze blocs du sol. Le cochon au sol, "
+                + "à trois blocs, ralenti pour qu'il ne prenne pas la fuite. Elle a tiré son fil, l'a attaché, l'a hissé. Il a gagné de la",
+        "hauteur. Puis elle l'a mordu : poison. On a choisi un cochon parce que le poison ne prend pas sur un "
+                + "mort-vivant. Le cochon a compris qu'être vivant était une spécialité.",
+
+        // ── Essai six — la griffaile ───────────────────────────────────────────
+        "Essai six. Une griffaile perchée sous le même plafond. Le cochon au sol, à trois blocs. Elle s'est "
+                + "réveillée, elle a piqué, elle l'a saisi, elle l'a emporté à plus de trois blocs, et elle l'a lâché. "
+                + "Quinze secondes. Le cochon a",
+        "volé. Le cochon n'avait pas demandé à voler. Il a atterri. Le protocole ne dit pas comment.",
+        "Grognement en marge, long : « Grooooin. » Traduction : un cri de chute. Il le garde pour lui depuis.",
+
+        // ── Essai sept — le mille-gueule ───────────────────────────────────────
+        "Essai sept. Un mille-gueule, face au cochon, soixante points de vie, ralenti, à quatre blocs. Il s'est "
+                + "dressé, il l'a mordu : faiblesse et nausée. Puis il l'a enlacé et l'a tenu sur place en le "
+                + "mordillant. On a frappé le",
+        "mille-gueule de sept points. Il a lâché. Le cochon a tourné de l'œil. Il n'a pas lâché, lui : il est "
+                + "resté par terre par principe.",
+
+        // ── Essai huit — les coconnelles ───────────────────────────────────────
+        "Essai huit. Trois coconnelles en cocon. On a amené le cochon à trois blocs de la première au bout d'une "
+                + "seconde. La première a éclos, puis elle a réveillé les deux autres. Toutes l'ont mordu : lenteur. "
+                + "Puis on a retiré le cochon,",
+        "et elles ont retissé leur cocon, comme si de rien n'était. Le cochon, lui, n'a rien retissé du tout.",
+
+        // ── Essai neuf — le luisargot ──────────────────────────────────────────
+        "Essai neuf, le seul où il a pris sa revanche. Un luisargot broutait un mousseron. On a fait frapper le "
+                + "luisargot par le cochon. Le luisargot s'est rétracté dans sa coquille, a pris moins de dégâts, et "
+                + "le cochon a reçu une lenteur",
+        "deux, pour avoir osé. Puis le luisargot s'est déroulé. Même la revanche, on la lui a fait payer.",
+        "Grognement : « Groin. Groin. Groin. » Traduction approximative : « J'ai frappé un escargot et c'est moi "
+                + "qui suis lent. » L'assistant n'a rien à ajouter. C'est la plus belle phrase de ce carnet.",
+
+        // ── Essai dix — la sporelle ────────────────────────────────────────────
+        "Essai dix. Une sporelle lâchée à trois blocs au-dessus d'une dalle. Elle reste en l'air une seconde. On "
+                + "amène le cochon sous elle. Elle crève : un nuage de spores au sol, poison ou nausée sur le cochon. "
+                + "Puis elle s'enfuit, à deux",
+        "blocs. Le cochon ne s'enfuit pas. Le cochon est ralenti. Le cochon est toujours ralenti. On ralentit "
+                + "le cochon par habitude, à présent.",
+
+        // ── Essai onze — le mimichampi déguisé ─────────────────────────────────
+        "Essai onze. Un mimichampi sur une dalle, déguisé. On pose le cochon à trois blocs et demi. Il se réveille, "
+                + "il le saisit, il le tire à moins de deux blocs, il le mord. Puis on retire le cochon, et le "
+                + "mimichampi se rendort. Tout le",
+        "monde se rendort, dans ces essais, sauf le cochon.",
+
+        // ── Essai douze — les vaches en armure ─────────────────────────────────
+        "Essai douze. Quatre vaches en armures diverses, une cinquième nue, et lui, le cochon, la cible, à l'écart, "
+                + "à cinq blocs et demi. Sans esprit. Les vaches avaient des casques, des plastrons, des bottes. Le cochon avait son groin. On",
+        "ne lui a même pas prêté un casque. Il en a gardé une rancune contre les vaches qu'aucune science "
+                + "n'explique.",
+
+        // ── Essai treize — l'aller-retour, la plateforme du quai ───────────────
+        "Essai treize, le dernier, en bas, très en bas. On l'a posé debout sur le pont de la plateforme du quai, "
+                + "sans attache, sans bride, comme un passager. La plateforme est descendue à travers les nuages "
+                + "jusqu'à la Cité, puis elle est",
+        "remontée. Il devait faire l'aller et le retour avec elle. Il l'a fait. Il est arrivé à quai en bas, il "
+                + "est revenu. Il est le seul être connu à être remonté de la Cité.",
+        "Note de l'assistant, d'une main qui tremble : il a fait l'aller-retour. Les AMASA disent que personne "
+                + "n'est jamais remonté. Le cochon est remonté. Le cochon ne compte pas, disent-ils. Le cochon pense "
+                + "le contraire.",
+
+        // ── Annexe — les vœux de l'œuf du désir ────────────────────────────────
+        "Annexe : les vœux. Dans l'œuf du désir, on a souhaité, pour éprouver la limite, quatre cochons, puis "
+                + "cinq, puis sept, puis huit, puis neuf. Certains vœux passaient, d'autres non. Le cochon, consulté, "
+                + "n'a jamais souhaité un seul",
+        "autre cochon. Il dit qu'un seul suffit à porter toute la science.",
+
+        // ── Dernière page ──────────────────────────────────────────────────────
+        "Dernière page. Le cochon a fini par s'endormir, enfin, sur les notes du laboratoire. Avant, il a posé le "
+                + "groin sur le carnet, au bas de la page, très appuyé. C'est sa signature. Elle dit, selon "
+                + "l'assistant : « KOSAONA. Cobaye.",
+        "Toujours vivant. » Le TIRA, il ne le connaît pas. Il n'en a pas besoin. Il l'est.");
 }
