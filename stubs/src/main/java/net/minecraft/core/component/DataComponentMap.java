@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
+package net.minecraft.core.component;
+
+public class DataComponentMap {
+    public static class Builder<A, B> {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
+package net.minecraft.network.chat;
+
+public class HoverEvent {
+    public static class Action {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
+package net.minecraft.world;
+
+public class BossEvent {
+    public static class BossBarColor {
+    }
+    public static class BossBarOverlay {
+    }
+}

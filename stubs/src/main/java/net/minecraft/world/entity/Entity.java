@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
+package net.minecraft.world.entity;
+
+public class Entity {
+    public static class MoveFunction {
+    }
+    public static class RemovalReason {
+    }
+}

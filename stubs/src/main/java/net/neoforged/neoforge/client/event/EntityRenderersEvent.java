@@ -1,0 +1,11 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.client.event;
+
+public class EntityRenderersEvent {
+    public static class AddLayers {
+    }
+    public static class RegisterLayerDefinitions {
+    }
+    public static class RegisterRenderers {
+    }
+}

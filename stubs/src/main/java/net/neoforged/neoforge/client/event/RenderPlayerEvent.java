@@ -1,0 +1,7 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.client.event;
+
+public class RenderPlayerEvent {
+    public static class Post {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.common;
+
+public class Tags {
+    public static class Blocks {
+    }
+    public static class Items {
+    }
+}

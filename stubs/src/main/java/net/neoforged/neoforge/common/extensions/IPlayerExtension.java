@@ -1,0 +1,5 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.common.extensions;
+
+public class IPlayerExtension {
+}

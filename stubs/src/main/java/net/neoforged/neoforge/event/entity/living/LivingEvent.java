@@ -1,0 +1,9 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingEvent {
+    public static class LivingJumpEvent {
+    }
+    public static class LivingVisibilityEvent {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.event.level;
+
+public class PistonEvent {
+    public static class Pre<A, B> {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
+package net.neoforged.neoforge.fluids;
+
+public class BaseFlowingFluid {
+    public static class Flowing {
+    }
+    public static class Properties {
+    }
+    public interface Source {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib 4 for 1.21.1 (host): only the members that the mod uses.
+package software.bernie.geckolib.animation;
+
+public class PlayState {
+}
