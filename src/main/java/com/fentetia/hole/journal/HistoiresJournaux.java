@@ -1,5 +1,6 @@
 package com.fentetia.hole.journal;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,6 +21,28 @@ public final class HistoiresJournaux {
      * were built separately. A page string may hold embedded line breaks.
      */
     public record Histoire(String titre, String auteur, List<String> pages) {}
+
+    /** Une histoire : son titre, son auteur, puis ses pages dans l'ordre de lecture. */
+    static Histoire h(String titre, String auteur, String... pages) {
+        return new Histoire(titre, auteur, List.of(pages));
+    }
+
+    /**
+     * Les histoires propres à chaque strate, par numéro de strate 0..13. L'indice 0 (la surface)
+     * reste vide : le carnet du revenant et celui de KOSAONA sont à part. La classe ne tient encore
+     * aucun récit des strates 1 à 13, si bien que chaque liste est vide.
+     */
+    public static final List<List<Histoire>> PAR_STRATE = Collections.nCopies(14, List.of());
+
+    /** Les histoires écrites pour la strate {@code strate} ; vide hors de 0..13. */
+    public static List<Histoire> propres(int strate) {
+        return strate >= 0 && strate < PAR_STRATE.size() ? PAR_STRATE.get(strate) : List.of();
+    }
+
+    /** Les histoires que les journaux de la strate {@code strate} portent : celles de la strate même. */
+    public static List<Histoire> de(int strate) {
+        return propres(strate);
+    }
 
     /**
      * Chaque entrée commence par le nom du groupe, suivi des titres des journaux
