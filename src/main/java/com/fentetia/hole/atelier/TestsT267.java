@@ -648,7 +648,7 @@ final class TestsT267 {
                 Orage.Col col = orage.col(x, z);
                 // Skips arrival columns, ravines, columns within 30 of the edge (r > rb - 30), and
                 // non-flat columns.
-                if (col.arrivee || col.ravine > 0 || col.r > col.rb - 30 || !TestsT266.flat(orage, x, z, col.sol)) {
+                if (col.arrivee || col.ravine > 0 || col.r > col.rb - 30 || !TestsT266.plat(orage, x, z, col.sol)) {
                     continue;
                 }
                 essais++;

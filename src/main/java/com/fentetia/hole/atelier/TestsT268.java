@@ -631,7 +631,7 @@ final class TestsT268 {
                         || c.r > c.rb - 30.0) {
                     continue;
                 }
-                if (!TestsT266.flat(o, x, z, c.sol)) {
+                if (!TestsT266.plat(o, x, z, c.sol)) {
                     continue;
                 }
                 essais++;

@@ -41,10 +41,6 @@ public class BlocEcrit extends HorizontalDirectionalBlock {
         b.add(FACING, MOT);
     }
 
-    public int strate() {
-        return strate;
-    }
-
     /** Le mot gravé, « #indice » hors de la liste de la strate. */
     public String nom(BlockState state) {
         List<String> l = DonneesLaisses.ecrits(strate);

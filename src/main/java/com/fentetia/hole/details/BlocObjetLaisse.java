@@ -55,10 +55,6 @@ public class BlocObjetLaisse extends HorizontalDirectionalBlock {
         b.add(FACING, OBJET);
     }
 
-    public int strate() {
-        return strate;
-    }
-
     /** L'objet de cet état, ou null si l'indice dépasse la liste de la strate. */
     private DonneesLaisses.Objet objet(BlockState state) {
         List<DonneesLaisses.Objet> l = DonneesLaisses.objets(strate);

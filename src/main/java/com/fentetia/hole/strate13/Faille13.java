@@ -101,13 +101,18 @@ public final class Faille13 {
                 double d = (0.15 + 0.6 * Math.sqrt(r.nextDouble())) * c.rayonBase(a);
                 double x = Mth.floor(c.ox + Math.cos(a) * d) + 0.5;
                 double z = Mth.floor(c.oz + Math.sin(a) * d) + 0.5;
-                double b = r.nextDouble() * Math.PI * 2;
-                double[] n = noter(c, x, z, Math.cos(b), Math.sin(b), bord);
-                if (n == null) continue;
-                conformes++;
-                CONFORMES++;
-                if (meilleur == null || n[1] < meilleur[5])
-                    meilleur = new double[]{x, z, Math.cos(b), Math.sin(b), n[0], n[1]};
+                // Huit directions depuis la même bouche : la première qui passe est notée.
+                double b0 = r.nextDouble() * Math.PI * 2;
+                for (int k = 0; k < 8; k++) {
+                    double b = b0 + k * Math.PI / 4;
+                    double[] n = noter(c, x, z, Math.cos(b), Math.sin(b), bord, k == 0);
+                    if (n == null) continue;
+                    conformes++;
+                    CONFORMES++;
+                    if (meilleur == null || n[1] < meilleur[5])
+                        meilleur = new double[]{x, z, Math.cos(b), Math.sin(b), n[0], n[1]};
+                    break;
+                }
             }
             if (meilleur != null) {
                 NOTE = meilleur[5];
@@ -121,16 +126,18 @@ public final class Faille13 {
     }
 
     /**
-     * Note d'une bouche (sol, écart de sol des abords), ou null si un test échoue ; chaque
-     * échec compte dans {@link #REJETS}.
+     * Note d'une bouche dans une direction (sol, écart de sol des abords), ou null si un test
+     * échoue ; chaque échec compte dans {@link #REJETS}.
      */
-    private static double[] noter(Cuves c, double x, double z, double ux, double uz, double bord) {
+    private static double[] noter(Cuves c, double x, double z, double ux, double uz, double bord,
+            boolean premiere) {
         Cuves.Col c0 = c.col(Mth.floor(x), Mth.floor(z));
         int u0 = c0.sol;
-        if (u0 <= Cuves.ACIDE + 2 || u0 > 120) { REJETS[0]++; return null; }
-        CENTRES++;
-        if (c0.r > c.rayon(c0.a, c0.rb, u0 + 10) - 40) { REJETS[1]++; return null; }
-        if (c0.voute - u0 < 16) { REJETS[6]++; return null; }
+        // The checks on the mouth itself are counted once, for its first direction.
+        if (u0 <= Cuves.ACIDE + 2 || u0 > 120) { if (premiere) REJETS[0]++; return null; }
+        if (premiere) CENTRES++;
+        if (c0.r > c.rayon(c0.a, c0.rb, u0 + 10) - 40) { if (premiere) REJETS[1]++; return null; }
+        if (c0.voute - u0 < 16) { if (premiere) REJETS[6]++; return null; }
         // Les abords : la tranchée ouverte et sa margelle, sol sec et presque plat.
         double sOuvert = (u0 + HAUTEUR) / PENTE;
         double portee = Math.min(sOuvert, 40) + 8;

@@ -165,7 +165,7 @@ public final class VraiUsage {
         mc.execute(() -> mc.gui.setOverlayMessage(Component.empty(), false));
     }
 
-    static ServerPlayer player(net.minecraft.server.MinecraftServer s) { return CaptureS13.joueur(s); }
+    static ServerPlayer J(net.minecraft.server.MinecraftServer s) { return CaptureS13.joueur(s); }
     /**
      * An unknown id yields the registry's default item, air, which makes an empty stack rather
      * than an error.
@@ -174,7 +174,7 @@ public final class VraiUsage {
     /**
      * Set by surface. Every helper that touches blocks needs surface to have run first.
      */
-    static ServerLevel level;
+    static ServerLevel N;
 
     /** Vide l'inventaire et met l'objet dans la main, barre 0 choisie. */
     static void enMain(ServerPlayer j, ItemStack st) {
@@ -208,7 +208,7 @@ public final class VraiUsage {
         float lacet = (float) (Mth.atan2(d.z, d.x) * Mth.RAD_TO_DEG) - 90f;
         // Pitch is negative when looking up. A target 1 block up and 1 block away gives -45.
         float tangage = (float) -(Mth.atan2(d.y, d.horizontalDistance()) * Mth.RAD_TO_DEG);
-        j.teleportTo(level, pied.x, pied.y, pied.z, lacet, tangage);
+        j.teleportTo(N, pied.x, pied.y, pied.z, lacet, tangage);
         j.setYHeadRot(lacet);
         // ni elan ni chute gardes d'avant
         j.setDeltaMovement(Vec3.ZERO);
@@ -273,7 +273,7 @@ public final class VraiUsage {
      * au joueur.
      */
     static void cam(String nom, Vec3 oeil, Vec3 viseCible) {
-        step(1, s -> CLIENT.add(() -> {
+        e(1, s -> CLIENT.add(() -> {
             Minecraft mc = Minecraft.getInstance();
             // The stand only exists on the client and is never added to the level. It only carries
             // the camera.
@@ -294,17 +294,17 @@ public final class VraiUsage {
         sync();
         CaptureS13.etape("t288_vrai_" + nom, 3, null);
         // The camera goes back to the player only after the capture step.
-        step(1, s -> CLIENT.add(() -> Minecraft.getInstance().setCameraEntity(Minecraft.getInstance().player)));
+        e(1, s -> CLIENT.add(() -> Minecraft.getInstance().setCameraEntity(Minecraft.getInstance().player)));
         sync();
     }
 
     /** Capture en troisieme personne, de dos, puis retour en premiere personne. */
     static void camDos(String nom) {
-        step(1, s -> CLIENT.add(() -> Minecraft.getInstance().options
+        e(1, s -> CLIENT.add(() -> Minecraft.getInstance().options
                 .setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK)));
         sync();
         CaptureS13.etape("t288_vrai_" + nom, 2, null);
-        step(1, s -> CLIENT.add(() -> Minecraft.getInstance().options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON)));
+        e(1, s -> CLIENT.add(() -> Minecraft.getInstance().options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON)));
         sync();
     }
 
@@ -313,8 +313,8 @@ public final class VraiUsage {
      * puis retrouve sa place, son mode et son invulnerabilite.
      */
     static void vue(String nom, Vec3 oeil, Vec3 viseCible) {
-        step(1, s -> {
-            ServerPlayer j = player(s);
+        e(1, s -> {
+            ServerPlayer j = J(s);
             // Position, view and game mode are saved so the player gets them back after the shot.
             memo.put("vue_pos", new double[] {j.getX(), j.getY(), j.getZ(), j.getYRot(), j.getXRot()});
             memo.put("vue_mode", j.gameMode.getGameModeForPlayer());
@@ -325,15 +325,15 @@ public final class VraiUsage {
         });
         sync();
         CaptureS13.etape("t287_vrai_" + nom, 4, null);
-        step(1, s -> {
-            ServerPlayer j = player(s);
+        e(1, s -> {
+            ServerPlayer j = J(s);
             double[] p = lire("vue_pos");
             j.setGameMode((GameType) memo.get("vue_mode"));
             // Changing the game mode resets the abilities, so invulnerability is set again and
             // sent to the client.
             j.getAbilities().invulnerable = true;
             j.onUpdateAbilities();
-            j.teleportTo(level, p[0], p[1], p[2], (float) p[3], (float) p[4]);
+            j.teleportTo(N, p[0], p[1], p[2], (float) p[3], (float) p[4]);
             // Teleported directly rather than through viser, so the expected place is recorded
             // here.
             place = new double[] {p[0], p[1], p[2], p[3], p[4]};
@@ -345,10 +345,10 @@ public final class VraiUsage {
     static void nettoyer() {
         // Covers the same box that arene clears, pits included (down to y -22).
         for (BlockPos p : BlockPos.betweenClosed(origin.offset(-16, -22, -16), origin.offset(16, 16, 34))) {
-            net.minecraft.world.level.block.Block b = level.getBlockState(p).getBlock();
+            net.minecraft.world.level.block.Block b = N.getBlockState(p).getBlock();
             if (b instanceof com.fentetia.hole.escalade.BlocEchelleCorde
                     || b instanceof com.fentetia.hole.escalade.BlocEchelleBambou)
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 2 | 16);
+                N.setBlock(p, Blocks.AIR.defaultBlockState(), 2 | 16);
         }
     }
 
@@ -356,7 +356,7 @@ public final class VraiUsage {
         int k = 0;
         // Counts from y -2 upward only, so anchors down in the pits are not counted.
         for (BlockPos p : BlockPos.betweenClosed(origin.offset(-16, -2, -16), origin.offset(16, 16, 34)))
-            if (level.getBlockState(p).getBlock() instanceof com.fentetia.hole.escalade.BlocAncrageB) k++;
+            if (N.getBlockState(p).getBlock() instanceof com.fentetia.hole.escalade.BlocAncrageB) k++;
         return k;
     }
 
@@ -369,7 +369,7 @@ public final class VraiUsage {
     }
 
     /** Pose une etape serveur apres {@code attente} tics, numerotee pour {@link #sync}. */
-    static void step(int attente, Consumer<net.minecraft.server.MinecraftServer> a) {
+    static void e(int attente, Consumer<net.minecraft.server.MinecraftServer> a) {
         int k = ++seq;
         CaptureS13.etape(null, attente, s -> {
             // fait is marked in finally, so a step that throws still counts as done and sync
@@ -383,14 +383,14 @@ public final class VraiUsage {
         // Waits before clicking so the client already has the new position and view, and after it
         // so the next check sees the click.
         sync();
-        step(1, s -> clic(nom));
+        e(1, s -> clic(nom));
         sync();
     }
 
     /** Comme {@link #cliquer}, sur une touche tenue. */
     static void tenirK(String nom, Function<Options, KeyMapping> k, int tics) {
         sync();
-        step(1, s -> tenir(nom, k, tics));
+        e(1, s -> tenir(nom, k, tics));
         sync();
     }
 
@@ -398,7 +398,7 @@ public final class VraiUsage {
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++)
             for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++)
                 for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++)
-                    level.setBlock(origin.offset(x, y, z), b, 2 | 16);
+                    N.setBlock(origin.offset(x, y, z), b, 2 | 16);
     }
 
     static BlockPos at(int x, int y, int z) { return origin.offset(x, y, z); }
@@ -409,7 +409,7 @@ public final class VraiUsage {
         BlockPos q = depuis;
         // The count stops at the first block that fails the test, or at max. It is 0 when depuis
         // itself fails.
-        for (; k < max && p.test(level.getBlockState(q)); k++, q = q.relative(sens)) {}
+        for (; k < max && p.test(N.getBlockState(q)); k++, q = q.relative(sens)) {}
         return k;
     }
 
@@ -420,7 +420,7 @@ public final class VraiUsage {
     static int bambous(BlockPos centre, int r) {
         int k = 0;
         for (BlockPos q : BlockPos.betweenClosed(centre.offset(-r, -r, -r), centre.offset(r, r, r)))
-            if (level.getBlockState(q).getBlock() instanceof com.fentetia.hole.escalade.BlocEchelleBambou) k++;
+            if (N.getBlockState(q).getBlock() instanceof com.fentetia.hole.escalade.BlocEchelleBambou) k++;
         return k;
     }
 
@@ -458,7 +458,7 @@ public final class VraiUsage {
         fill(-1, 0, 12, -1, 1, 12, Blocks.OAK_FENCE.defaultBlockState());
         fill(6, 3, 7, 6, 3, 7, Blocks.STONE_BRICKS.defaultBlockState());
         // The box runs between block centers. Every entity inside except players is removed.
-        for (net.minecraft.world.entity.Entity e : level.getEntities((Entity) null,
+        for (net.minecraft.world.entity.Entity e : N.getEntities((Entity) null,
                 new net.minecraft.world.phys.AABB(at(-16, -22, -16).getCenter(), at(16, 16, 34).getCenter()),
                 x -> !(x instanceof ServerPlayer))) e.discard();
     }
@@ -468,24 +468,24 @@ public final class VraiUsage {
         CaptureS13.vider();
         CaptureS13.grimpeursVider();
         FoudreS13.suspendu = true;
-        level = s.overworld();
+        N = s.overworld();
         // 6000 is noon.
-        level.setDayTime(6000);
+        N.setDayTime(6000);
         // 24000 ticks of clear weather, no rain, no thunder.
-        level.setWeatherParameters(24_000, 0, false, false);
-        ServerPlayer j = player(s);
+        N.setWeatherParameters(24_000, 0, false, false);
+        ServerPlayer j = J(s);
         j.removeAllEffects();
-        j.teleportTo(level, ou.getX() + 0.5, ou.getY() + 0.5, ou.getZ() + 0.5, 0, 30);
+        j.teleportTo(N, ou.getX() + 0.5, ou.getY() + 0.5, ou.getZ() + 0.5, 0, 30);
     }
 
     /** La serie d'essais de l'escalade, par les vraies touches du client. */
     static void serie() {
         if (!CaptureS13.retenue("t287_vrai")) return;
         // The first step waits 120 ticks before moving the player.
-        step(120, s -> surface(s, origin.above(3)));
-        step(60, s -> {
+        e(120, s -> surface(s, origin.above(3)));
+        e(60, s -> {
             arene();
-            ServerPlayer j = player(s);
+            ServerPlayer j = J(s);
             j.setGameMode(GameType.SURVIVAL);
             j.getAbilities().invulnerable = true;
             j.onUpdateAbilities();
@@ -493,38 +493,38 @@ public final class VraiUsage {
             // The player faces -Z toward the pit edge.
             viser(j, vec(0.5, 0, 5.5), vec(0.5, 0, 0.5));
             CaptureS13.journal("[vrai] arene a la surface en " + origin.toShortString() + " ("
-                    + level.dimension().location() + ")");
+                    + N.dimension().location() + ")");
             cam(CameraType.FIRST_PERSON);
         });
         sync();
         vue("arene", vec(-15, 9, 22), vec(0, -4, 6));
 
         // rouleau de corde et panier
-        step(2, s -> { enMain(player(s), stack("hole_corde_rouleau")); viser(player(s), vec(-4.5, 0, 1.5), vec(-4.5, 0, 0.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_corde_rouleau")); viser(J(s), vec(-4.5, 0, 1.5), vec(-4.5, 0, 0.5)); });
         cliquer("rouleau");
-        step(8, s -> {
-            BlockState b = level.getBlockState(at(-5, -1, -1));
+        e(8, s -> {
+            BlockState b = N.getBlockState(at(-5, -1, -1));
             // The rope is counted from just under the anchor at (-5, -1, -1).
             int k = compter(at(-5, -2, -1), Direction.DOWN, 40, x -> x.is(Cordes.CORDE.get()));
             verif("rouleau au bord", b.is(Cordes.ANCRE.get()) && k >= 4, "ancre " + b.getBlock() + ", " + k + " bouts de corde");
         });
-        step(2, s -> { enMain(player(s), stack("hole_panier")); viser(player(s), vec(-4.5, 0, 1.6), vec(-4.5, 0, 0.3)); });
+        e(2, s -> { enMain(J(s), stack("hole_panier")); viser(J(s), vec(-4.5, 0, 1.6), vec(-4.5, 0, 0.3)); });
         cliquer("panier (clic au bord, a cote de la corde)");
-        step(6, s -> {
-            List<Nacelle> l = level.getEntitiesOfClass(Nacelle.class, new AABB(at(-5, -1, -1)).inflate(4, 10, 4));
+        e(6, s -> {
+            List<Nacelle> l = N.getEntitiesOfClass(Nacelle.class, new AABB(at(-5, -1, -1)).inflate(4, 10, 4));
             Nacelle c = l.isEmpty() ? null : l.get(0);
             memo.put("panier", c);
             memo.put("panier_y", c == null ? 0.0 : c.getY());
             // The checks here take lien 1 as hung on a rope and lien 2 as hung on the winch.
             verif("panier accroche a la corde (clic au bord)", c != null && c.lien == 1,
-                    c == null ? "aucune nacelle (main : " + player(s).getMainHandItem() + ")"
+                    c == null ? "aucune nacelle (main : " + J(s).getMainHandItem() + ")"
                             : "lien " + c.lien + " en " + String.format(Locale.ROOT, "%.2f %.2f %.2f", c.getX(), c.getY(), c.getZ()));
             memo.put("barre_panier", barre());
         });
         // Empty steps only wait; here it is 2 seconds before checking that the basket has not
         // moved.
-        step(40, s -> { });
-        step(2, s -> {
+        e(40, s -> { });
+        e(2, s -> {
             Nacelle c = lire("panier");
             // y0 must be under 0.05 block of the position read when the basket was hung.
             double y0 = (Double) memo.get("panier_y");
@@ -534,101 +534,101 @@ public final class VraiUsage {
                             : "lien " + c.lien + ", y " + String.format(Locale.ROOT, "%.2f -> %.2f", y0, c.getY()));
         });
         vue("panier_corde", vec(-1.5, 1.2, -4), vec(-4.5, -2, -0.5));
-        step(2, s -> {
+        e(2, s -> {
             Nacelle c = lire("panier");
-            enMain(player(s), ItemStack.EMPTY);
-            viser(player(s), vec(-4.5, 0, 0.31), c == null ? vec(-4.5, -1.5, -0.5) : c.position().add(0, 0.45, 0));
+            enMain(J(s), ItemStack.EMPTY);
+            viser(J(s), vec(-4.5, 0, 0.31), c == null ? vec(-4.5, -1.5, -0.5) : c.position().add(0, 0.45, 0));
         });
         cliquer("monter dans le panier");
-        step(6, s -> {
+        e(6, s -> {
             Nacelle c = lire("panier");
-            verif("monte dans le panier", c != null && player(s).getVehicle() == c, "vehicule " + player(s).getVehicle());
+            verif("monte dans le panier", c != null && J(s).getVehicle() == c, "vehicule " + J(s).getVehicle());
             memo.put("panier_y", c == null ? 0.0 : c.getY());
         });
         tenirK("avancer", x -> x.keyUp, 30);
         // Waits a little longer than the 30-tick hold, so the key is released before the check.
-        step(34, s -> { });
-        step(2, s -> {
+        e(34, s -> { });
+        e(2, s -> {
             Nacelle c = lire("panier");
             double y0 = (Double) memo.get("panier_y");
             verif("panier descend en avancant", c != null && c.getY() < y0 - 0.8,
                     c == null ? "aucun"
-                            : String.format(Locale.ROOT, "y %.2f -> %.2f, passager %s", y0, c.getY(), player(s).getVehicle() == c));
+                            : String.format(Locale.ROOT, "y %.2f -> %.2f, passager %s", y0, c.getY(), J(s).getVehicle() == c));
         });
         tenirK("sortir", x -> x.keyShift, 6);
-        step(10, s -> {
-            verif("sortir du panier (accroupi)", player(s).getVehicle() == null, "vehicule " + player(s).getVehicle());
+        e(10, s -> {
+            verif("sortir du panier (accroupi)", J(s).getVehicle() == null, "vehicule " + J(s).getVehicle());
             Nacelle c = lire("panier");
             if (c != null) c.discard();
         });
 
         // treuil
-        step(2, s -> { enMain(player(s), stack("hole_treuil")); viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0, 0.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_treuil")); viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0, 0.5)); });
         cliquer("poser le treuil");
-        step(4, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
-            verif("treuil pose au bord", be != null, "bloc " + level.getBlockState(at(8, 0, 0)));
+        e(4, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
+            verif("treuil pose au bord", be != null, "bloc " + N.getBlockState(at(8, 0, 0)));
         });
-        step(2, s -> { enMain(player(s), stack("hole_corde_rouleau")); viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_corde_rouleau")); viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
         cliquer("charger le treuil");
-        step(4, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(4, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             verif("treuil charge (rouleau)", be != null && be.stock() > 0, be == null ? "pas de treuil" : "stock " + be.stock());
         });
-        step(2, s -> {
-            enMain(player(s), ItemStack.EMPTY);
+        e(2, s -> {
+            enMain(J(s), ItemStack.EMPTY);
             // A torch in the other hand: crouch plus held use must still crank the winch. Whether
             // a torch was placed is logged.
-            player(s).setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.TORCH));
-            viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5));
+            J(s).setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.TORCH));
+            viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5));
         });
         cliquer("manivelle (premier clic droit)");
-        step(10, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(10, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             verif("treuil : un premier clic droit fait quelque chose", be != null && be.deroule > 0.0,
                     be == null ? "pas de treuil" : String.format(Locale.ROOT, "deroule %.2f", be.deroule));
         });
         // Crouched eye height, so the view stays on the crank while crouching.
-        step(2, s -> viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5), 1.27));
+        e(2, s -> viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5), 1.27));
         tenirK("accroupi", x -> x.keyShift, 48);
         // The crouch (48 ticks) is posted first and outlasts this 40-tick hold, so the crank is
         // turned crouched the whole time.
         tenirK("manivelle accroupi", x -> x.keyUse, 40);
-        step(44, s -> { });
-        step(4, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(44, s -> { });
+        e(4, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             memo.put("deroule", be == null ? 0.0 : be.deroule);
             verif("treuil : accroupi + clic maintenu deroule (torche en main gauche)", be != null && be.deroule >= 2.0,
                     be == null ? "pas de treuil"
                             : String.format(Locale.ROOT, "deroule %.2f, corde %d blocs, torche posee %s", be.deroule,
                             compter(at(8, 0, -1), Direction.DOWN, 64, x -> x.is(Cordes.CORDE.get())), torche()));
         });
-        step(2, s -> {
-            player(s).setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
-            viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5), 1.27);
+        e(2, s -> {
+            J(s).setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+            viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5), 1.27);
         });
         tenirK("accroupi", x -> x.keyShift, 48);
         tenirK("manivelle accroupi", x -> x.keyUse, 40);
-        step(44, s -> { });
-        step(4, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(44, s -> { });
+        e(4, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             double d0 = (Double) memo.get("deroule");
             verif("treuil : accroupi + clic maintenu deroule (mains vides)", be != null && be.deroule >= d0 + 2.0,
                     be == null ? "pas de treuil" : String.format(Locale.ROOT, "deroule %.2f -> %.2f", d0, be.deroule));
             memo.put("deroule", be == null ? 0.0 : be.deroule);
         });
-        step(2, s -> { enMain(player(s), stack("hole_panier")); viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_panier")); viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
         cliquer("panier sur le treuil");
-        step(4, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(4, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             Nacelle c = be == null ? null : be.nacelle();
             memo.put("tpanier", c);
             memo.put("tpanier_y", c == null ? 0.0 : c.getY());
             verif("panier accroche au treuil", c != null,
                     c == null ? "aucun" : String.format(Locale.ROOT, "y %.2f, crochet %.2f", c.getY(), be.crochetY()));
         });
-        step(40, s -> { });
-        step(2, s -> {
+        e(40, s -> { });
+        e(2, s -> {
             Nacelle c = lire("tpanier");
             double y0 = (Double) memo.get("tpanier_y");
             verif("panier du treuil ne tombe pas (2 s)",
@@ -636,11 +636,11 @@ public final class VraiUsage {
                     c == null ? "aucun" : String.format(Locale.ROOT, "lien %d, y %.2f -> %.2f", c.lien, y0, c.getY()));
         });
         vue("treuil_panier", vec(11.5, 1.5, 3.5), vec(8.5, -2, -1));
-        step(2, s -> { enMain(player(s), ItemStack.EMPTY); viser(player(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
+        e(2, s -> { enMain(J(s), ItemStack.EMPTY); viser(J(s), vec(8.5, 0, 2.2), vec(8.5, 0.6, 0.5)); });
         tenirK("manivelle (remonter)", x -> x.keyUse, 30);
-        step(34, s -> { });
-        step(2, s -> {
-            TreuilBE be = TreuilBE.de(level, at(8, 0, 0));
+        e(34, s -> { });
+        e(2, s -> {
+            TreuilBE be = TreuilBE.de(N, at(8, 0, 0));
             Nacelle c = lire("tpanier");
             double d0 = (Double) memo.get("deroule");
             double y0 = (Double) memo.get("tpanier_y");
@@ -652,41 +652,41 @@ public final class VraiUsage {
             memo.put("deroule", be == null ? 0.0 : be.deroule);
         });
         tenirK("manivelle (jusqu'en haut)", x -> x.keyUse, 70);
-        step(74, s -> { });
-        step(2, s -> {
+        e(74, s -> { });
+        e(2, s -> {
             Nacelle c = lire("tpanier");
-            enMain(player(s), ItemStack.EMPTY);
+            enMain(J(s), ItemStack.EMPTY);
             if (c != null) {
                 CaptureS13.journal("[vrai] panier du treuil en haut : y " + String.format(Locale.ROOT, "%.2f", c.getY()));
                 // Stands beside the raised basket and looks at its middle.
-                viser(player(s), vec(9.6, 0, 0.4), c.position().add(0, 0.45, 0));
+                viser(J(s), vec(9.6, 0, 0.4), c.position().add(0, 0.45, 0));
             }
         });
         cliquer("monter dans le panier du treuil");
-        step(4, s -> {
+        e(4, s -> {
             Nacelle c = lire("tpanier");
             memo.put("tpanier_y", c == null ? 0.0 : c.getY());
-            verif("monte dans le panier du treuil", c != null && player(s).getVehicle() == c, "vehicule " + player(s).getVehicle());
+            verif("monte dans le panier du treuil", c != null && J(s).getVehicle() == c, "vehicule " + J(s).getVehicle());
         });
         tenirK("avancer (treuil)", x -> x.keyUp, 30);
-        step(34, s -> { });
-        step(2, s -> {
+        e(34, s -> { });
+        e(2, s -> {
             Nacelle c = lire("tpanier");
             double y0 = (Double) memo.get("tpanier_y");
             verif("seul dans le panier du treuil : avancer descend", c != null && c.getY() < y0 - 0.5,
                     c == null ? "aucun" : String.format(Locale.ROOT, "y %.2f -> %.2f", y0, c.getY()));
         });
         tenirK("sortir", x -> x.keyShift, 6);
-        step(6, s -> {
+        e(6, s -> {
             Nacelle c = lire("tpanier");
             if (c != null) c.discard();
             // Leaves the basket in any case, so the next tests start on foot.
-            player(s).stopRiding();
+            J(s).stopRiding();
         });
 
         // baudrier, crampons, chaussons
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             // No armor, so the first harness test runs without leggings.
             for (EquipmentSlot es : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
                 j.setItemSlot(es, ItemStack.EMPTY);
@@ -694,41 +694,41 @@ public final class VraiUsage {
             viser(j, vec(0.5, 0, 10.5), vec(0.5, 8, 14.5));
         });
         cliquer("baudrier (clic droit, sans jambieres)");
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             verif("baudrier : clic droit l'equipe (sans jambieres)", Baudriers.niveau(j) > 0,
                     "jambes " + j.getItemBySlot(EquipmentSlot.LEGS) + ", main " + j.getMainHandItem());
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Items.IRON_LEGGINGS));
             enMain(j, stack("hole_baudrier_arpenteur"));
         });
         cliquer("baudrier (clic droit, jambieres portees)");
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             ItemStack l = j.getItemBySlot(EquipmentSlot.LEGS);
             verif("baudrier : clic droit le monte sur les jambieres portees",
                     l.is(Items.IRON_LEGGINGS) && l.has(Escalade.BAUDRIER_MONTE.get()),
                     "jambes " + l + " monte=" + l.has(Escalade.BAUDRIER_MONTE.get()) + ", niveau "
                             + Baudriers.niveau(j) + ", main " + j.getMainHandItem());
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
             enMain(j, stack("hole_baudrier"));
         });
         sync();
         // Shift-click on hotbar slot 0.
-        step(1, s -> clicInv(36, 0, ClickType.QUICK_MOVE));
+        e(1, s -> clicInv(36, 0, ClickType.QUICK_MOVE));
         sync();
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             verif("baudrier : clic maj dans l'inventaire l'equipe", Baudriers.niveau(j) > 0,
                     "jambes " + j.getItemBySlot(EquipmentSlot.LEGS) + ", barre0 " + j.getInventory().getItem(0));
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
             j.getInventory().items.clear();
             slot(j, 0, new ItemStack(Items.IRON_LEGGINGS));
@@ -736,14 +736,14 @@ public final class VraiUsage {
         });
         sync();
         // jambieres et baudrier poses dans la grille 2x2, puis le resultat pris d'un clic maj
-        step(2, s -> clicInv(36, 0, ClickType.PICKUP));
-        step(2, s -> clicInv(1, 0, ClickType.PICKUP));
-        step(2, s -> clicInv(37, 0, ClickType.PICKUP));
-        step(2, s -> clicInv(2, 0, ClickType.PICKUP));
-        step(3, s -> clicInv(0, 0, ClickType.QUICK_MOVE));
+        e(2, s -> clicInv(36, 0, ClickType.PICKUP));
+        e(2, s -> clicInv(1, 0, ClickType.PICKUP));
+        e(2, s -> clicInv(37, 0, ClickType.PICKUP));
+        e(2, s -> clicInv(2, 0, ClickType.PICKUP));
+        e(3, s -> clicInv(0, 0, ClickType.QUICK_MOVE));
         sync();
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             boolean monte = j.getItemBySlot(EquipmentSlot.LEGS).has(Escalade.BAUDRIER_MONTE.get());
             for (int i = 0; i < j.getInventory().getContainerSize(); i++)
                 monte |= j.getInventory().getItem(i).has(Escalade.BAUDRIER_MONTE.get());
@@ -753,78 +753,78 @@ public final class VraiUsage {
             j.inventoryMenu.getCraftSlots().clearContent();
             j.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.IRON_BOOTS));
             enMain(j, stack("hole_crampons"));
         });
         cliquer("crampons (bottes portees)");
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             ItemStack b = j.getItemBySlot(EquipmentSlot.FEET);
             verif("crampons : clic droit les monte sur les bottes portees",
                     b.is(Items.IRON_BOOTS) && b.has(Grimpe.CRAMPONS_MONTES.get()),
                     "pieds " + b + ", main " + j.getMainHandItem());
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
             enMain(j, stack("hole_crampons"));
         });
         cliquer("crampons (pieds nus)");
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             verif("crampons : clic droit pieds nus, portes seuls (et comptent)", Grimpe.crampons(j) >= 0,
                     "pieds " + j.getItemBySlot(EquipmentSlot.FEET));
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             j.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
             enMain(j, stack("hole_chaussons"));
         });
         cliquer("chaussons");
-        step(6, s -> {
-            ServerPlayer j = player(s);
+        e(6, s -> {
+            ServerPlayer j = J(s);
             verif("chaussons : clic droit les chausse", j.getItemBySlot(EquipmentSlot.FEET).is(stack("hole_chaussons").getItem()),
                     "pieds " + j.getItemBySlot(EquipmentSlot.FEET));
             j.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
         });
 
         // harnais de sylvemousse
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_harnais_sylvemousse"));
             // Tamed and without AI, so it stays where it is put.
-            Sylvemousse sy = (Sylvemousse) FaunePlaine.SYLVEMOUSSE.get().create(level);
+            Sylvemousse sy = (Sylvemousse) FaunePlaine.SYLVEMOUSSE.get().create(N);
             sy.moveTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 13.0, 0, 0);
             sy.setTamed(true);
             sy.setNoAi(true);
-            level.addFreshEntity(sy);
+            N.addFreshEntity(sy);
             memo.put("sylve", sy);
         });
-        step(6, s -> {
+        e(6, s -> {
             AbstractHorse sy = lire("sylve");
-            viser(player(s), vec(0.5, 0, 10.6), sy.position().add(0, sy.getBbHeight() * 0.6, 0));
+            viser(J(s), vec(0.5, 0, 10.6), sy.position().add(0, sy.getBbHeight() * 0.6, 0));
         });
         cliquer("harnais sur la sylvemousse");
-        step(6, s -> {
+        e(6, s -> {
             AbstractHorse sy = lire("sylve");
             verif("harnais : clic droit sur la sylvemousse le lui met", sy.isWearingBodyArmor(),
-                    "corps " + sy.getBodyArmorItem() + ", main " + player(s).getMainHandItem());
+                    "corps " + sy.getBodyArmorItem() + ", main " + J(s).getMainHandItem());
             // The click may have mounted it, so the player gets off.
-            player(s).stopRiding();
+            J(s).stopRiding();
         });
         vue("harnais_sylvemousse", vec(3.5, 1.8, 10), vec(0.5, 0.8, 13));
-        step(2, s -> {
-            player(s).stopRiding();
+        e(2, s -> {
+            J(s).stopRiding();
             Entity sy = lire("sylve");
             sy.discard();
-            enMain(player(s), stack("hole_harnais_sylvemousse"));
-            viser(player(s), vec(0.5, 0, 10.5), vec(0.5, 8, 14.5));
+            enMain(J(s), stack("hole_harnais_sylvemousse"));
+            viser(J(s), vec(0.5, 0, 10.5), vec(0.5, 8, 14.5));
         });
         cliquer("harnais en l'air");
-        step(6, s -> verif("harnais : en l'air, un message dit ou le mettre",
-                barre().toLowerCase(Locale.ROOT).contains("sylvemousse"), "main " + player(s).getMainHandItem()));
+        e(6, s -> verif("harnais : en l'air, un message dit ou le mettre",
+                barre().toLowerCase(Locale.ROOT).contains("sylvemousse"), "main " + J(s).getMainHandItem()));
 
         // echelles
         echelleCorde("echelle de corde 16, fosse 6", "hole_echelle_corde", -10, 6);
@@ -841,27 +841,27 @@ public final class VraiUsage {
         debout("debout nimbite (9) sous un plafond a 5", "hole_echelle_nimbite", -1, 4, false, 5);
         debout("debout nimbite (9) dans le vide (rien contre)", "hole_echelle_nimbite", -8, 3, false, 0);
         debout("rampe nimbite (accroupi) vers une corniche de 4", "hole_echelle_nimbite", 13, 8, true, 4);
-        step(2, s -> {
+        e(2, s -> {
             nettoyer();
-            enMain(player(s), stack("hole_echelle_solcite"));
-            viser(player(s), vec(9.5, 0, 5.4), vec(9.5, 0, 7.5));
+            enMain(J(s), stack("hole_echelle_solcite"));
+            viser(J(s), vec(9.5, 0, 5.4), vec(9.5, 0, 7.5));
         });
         cliquer("echelle A (mur de 4)");
-        step(2, s -> { enMain(player(s), stack("hole_echelle_solcite")); viser(player(s), vec(10.5, 0, 5.4), vec(10.5, 0, 7.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_echelle_solcite")); viser(J(s), vec(10.5, 0, 5.4), vec(10.5, 0, 7.5)); });
         cliquer("echelle B, collee a A");
-        step(4, s -> {
+        e(4, s -> {
             memo.put("b0", bambous(at(10, 1, 7), 3));
             // Inventory emptied so rendus counts only what the fold gives back.
-            player(s).getInventory().items.clear();
-            viser(player(s), vec(9.5, 0, 5.6), vec(9.5, 1.5, 7.9), 1.27);
+            J(s).getInventory().items.clear();
+            viser(J(s), vec(9.5, 0, 5.6), vec(9.5, 1.5, 7.9), 1.27);
         });
         tenirK("accroupi", x -> x.keyShift, 12);
         cliquer("replier A (accroupi, main vide)");
-        step(8, s -> {
+        e(8, s -> {
             int a0 = (Integer) memo.get("b0");
             int resteA = compter(at(9, 0, 7), Direction.UP, 10, b -> b.getBlock() instanceof BlocEchelleBambou);
             int resteB = compter(at(10, 0, 7), Direction.UP, 10, b -> b.getBlock() instanceof BlocEchelleBambou);
-            int rendus = player(s).getInventory().countItem(stack("hole_echelle_solcite").getItem());
+            int rendus = J(s).getInventory().countItem(stack("hole_echelle_solcite").getItem());
             // Expects A fully removed, B left with its 4 segments, and exactly one item back.
             verif("replier une echelle : elle seule, l'autre reste (un objet par echelle)",
                     resteA == 0 && resteB == 4 && rendus == 1,
@@ -870,12 +870,12 @@ public final class VraiUsage {
         });
 
         // piton, longe, anneau de rappel, marteau
-        step(2, s -> { enMain(player(s), stack("hole_piton")); viser(player(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.99)); });
+        e(2, s -> { enMain(J(s), stack("hole_piton")); viser(J(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.99)); });
         cliquer("piton");
-        step(4, s -> verif("piton plante dans la paroi", level.getBlockState(at(3, 1, 7)).getBlock() instanceof BlocPiton,
-                "bloc " + level.getBlockState(at(3, 1, 7))));
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(4, s -> verif("piton plante dans la paroi", N.getBlockState(at(3, 1, 7)).getBlock() instanceof BlocPiton,
+                "bloc " + N.getBlockState(at(3, 1, 7))));
+        e(2, s -> {
+            ServerPlayer j = J(s);
             // Leggings with the harness already fitted, for clipping the longe.
             j.setItemSlot(EquipmentSlot.LEGS, RecetteAccessoire.monter(new ItemStack(Items.IRON_LEGGINGS), stack("hole_baudrier")));
             enMain(j, stack("hole_longe"));
@@ -884,94 +884,94 @@ public final class VraiUsage {
             viser(j, vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.6));
         });
         cliquer("longe sur le piton");
-        step(6, s -> {
-            String c = player(s).getMainHandItem().getComponents().toString();
+        e(6, s -> {
+            String c = J(s).getMainHandItem().getComponents().toString();
             verif("longe clippee au piton (baudrier monte)", !c.equals(lire("longe0")),
-                    "composants changes " + !c.equals(lire("longe0")) + ", niveau baudrier " + Baudriers.niveau(player(s)));
+                    "composants changes " + !c.equals(lire("longe0")) + ", niveau baudrier " + Baudriers.niveau(J(s)));
         });
-        step(2, s -> { enMain(player(s), stack("hole_anneau_rappel")); viser(player(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.6)); });
+        e(2, s -> { enMain(J(s), stack("hole_anneau_rappel")); viser(J(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.6)); });
         cliquer("anneau de rappel sur le piton");
-        step(6, s -> verif("anneau de rappel pose sur le piton", player(s).getMainHandItem().isEmpty(),
-                "main " + player(s).getMainHandItem() + ", piton " + level.getBlockState(at(3, 1, 7))));
-        step(2, s -> { enMain(player(s), stack("hole_marteau_pitons")); viser(player(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.6)); });
+        e(6, s -> verif("anneau de rappel pose sur le piton", J(s).getMainHandItem().isEmpty(),
+                "main " + J(s).getMainHandItem() + ", piton " + N.getBlockState(at(3, 1, 7))));
+        e(2, s -> { enMain(J(s), stack("hole_marteau_pitons")); viser(J(s), vec(3.5, 0, 6.6), vec(3.5, 1.5, 7.6)); });
         cliquer("marteau sur le piton");
-        step(6, s -> verif("marteau : retire le piton", !(level.getBlockState(at(3, 1, 7)).getBlock() instanceof BlocPiton),
-                "bloc " + level.getBlockState(at(3, 1, 7)) + ", inventaire "
-                        + player(s).getInventory().items.stream().filter(x -> !x.isEmpty()).toList()));
+        e(6, s -> verif("marteau : retire le piton", !(N.getBlockState(at(3, 1, 7)).getBlock() instanceof BlocPiton),
+                "bloc " + N.getBlockState(at(3, 1, 7)) + ", inventaire "
+                        + J(s).getInventory().items.stream().filter(x -> !x.isEmpty()).toList()));
 
         // ancrages, poulie, grappin
         ancrage("sangle (poteau)", "hole_sangle", vec(-0.5, 0, 13.7), vec(-0.5, 0.5, 12.4), false);
         ancrage("coinceur (sous une levre)", "hole_coinceur", vec(6.5, 0, 5.4), vec(6.5, 2.5, 7.99), false);
         ancrage("spit (clic maintenu)", "hole_spit", vec(2.5, 3, 7), vec(2.5, 4.5, 7.99), true);
         ancrage("relais", "hole_relais", vec(4.5, 0, 5.4), vec(4.5, 2.5, 7.99), false);
-        step(2, s -> { enMain(player(s), stack("hole_poulie")); viser(player(s), vec(-7.5, 0, 0.4), vec(-7.5, 4.01, -1.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_poulie")); viser(J(s), vec(-7.5, 0, 0.4), vec(-7.5, 4.01, -1.5)); });
         cliquer("poulie sous la poutre");
-        step(6, s -> verif("poulie posee sous la poutre", level.getBlockState(at(-8, 3, -2)).getBlock() instanceof BlocPoulie,
-                "bloc " + level.getBlockState(at(-8, 3, -2))));
-        step(2, s -> {
-            enMain(player(s), stack("hole_grappin"));
-            viser(player(s), vec(4.5, 0, 3.5), vec(4.5, 9, 8));
+        e(6, s -> verif("poulie posee sous la poutre", N.getBlockState(at(-8, 3, -2)).getBlock() instanceof BlocPoulie,
+                "bloc " + N.getBlockState(at(-8, 3, -2))));
+        e(2, s -> {
+            enMain(J(s), stack("hole_grappin"));
+            viser(J(s), vec(4.5, 0, 3.5), vec(4.5, 9, 8));
             // The anchor count before the throw. The grappin then gets 60 ticks to fly.
             memo.put("ancres0", ancres());
         });
         cliquer("grappin lance");
-        step(60, s -> { });
-        step(2, s -> verif("grappin : lance, il s'accroche", ancres() > (Integer) memo.get("ancres0"),
+        e(60, s -> { });
+        e(2, s -> verif("grappin : lance, il s'accroche", ancres() > (Integer) memo.get("ancres0"),
                 "ancres " + memo.get("ancres0") + " -> " + ancres() + ", grappins en main "
-                        + player(s).getInventory().countItem(Cordes.GRAPPIN.get())));
+                        + J(s).getInventory().countItem(Cordes.GRAPPIN.get())));
 
         // descendeur et bloqueur sur la corde du rouleau
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             // Removes the harnessed leggings left from the piton test.
             j.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
             enMain(j, stack("hole_descendeur"));
             viser(j, vec(-4.5, -2, -0.5), vec(-4.5, -1, 2));
         });
         sync();
-        step(2, s -> memo.put("y", player(s).getY()));
-        step(20, s -> { });
-        step(2, s -> {
+        e(2, s -> memo.put("y", J(s).getY()));
+        e(20, s -> { });
+        e(2, s -> {
             double y0 = (Double) memo.get("y");
-            double y1 = player(s).getY();
+            double y1 = J(s).getY();
             // The west pit floor is at origin y - 6; 0.05 is allowed below it.
             verif("descendeur : descente controlee sur la corde, arret au fond", y1 < y0 - 0.3 && y1 >= origin.getY() - 6.05,
                     String.format(Locale.ROOT, "y %.2f -> %.2f en 20 tics (fond de la fosse a %d)", y0, y1, origin.getY() - 6));
         });
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_bloqueur"));
             viser(j, vec(-4.5, -5, -0.5), vec(-4.5, -4, 2));
         });
         sync();
-        step(2, s -> memo.put("y", player(s).getY()));
+        e(2, s -> memo.put("y", J(s).getY()));
         tenirK("bloqueur", x -> x.keyUse, 30);
-        step(34, s -> { });
-        step(2, s -> {
+        e(34, s -> { });
+        e(2, s -> {
             double y0 = (Double) memo.get("y");
-            double y1 = player(s).getY();
+            double y1 = J(s).getY();
             verif("bloqueur : clic maintenu, on monte", y1 > y0 + 0.3, String.format(Locale.ROOT, "y %.2f -> %.2f", y0, y1));
         });
 
         // piolet contre la glace
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_piolet"));
             viser(j, vec(-3.5, 0, 7.68), vec(-3.5, 1.6, 8.1));
         });
         sync();
-        step(1, s -> {
+        e(1, s -> {
             tenir("piolet", x -> x.keyUse, 50);
             // Jump and use are queued together and run in the same client tick, so the jump starts
             // while use is held.
             tenir("saut", x -> x.keyJump, 3);
         });
         sync();
-        step(14, s -> memo.put("y", player(s).getY()));
-        step(30, s -> { });
-        step(2, s -> {
+        e(14, s -> memo.put("y", J(s).getY()));
+        e(30, s -> { });
+        e(2, s -> {
             double y0 = (Double) memo.get("y");
-            double y1 = player(s).getY();
+            double y1 = J(s).getY();
             // Must stay above the floor by 0.3 and drop no more than 0.6 from the reading taken 14
             // ticks after the jump.
             verif("piolet : saut + clic maintenu contre la glace, on reste accroche",
@@ -980,40 +980,40 @@ public final class VraiUsage {
         });
 
         // piolets techniques contre la pierre
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_piolets_techniques"));
             // The other hand is emptied through the list directly.
             j.getInventory().offhand.set(0, ItemStack.EMPTY);
             viser(j, vec(3.5, 0, 7.68), vec(3.5, 1.6, 8.1));
         });
         sync();
-        step(2, s -> {
-            memo.put("y", player(s).getY());
-            memo.put("usure", player(s).getMainHandItem().getDamageValue());
+        e(2, s -> {
+            memo.put("y", J(s).getY());
+            memo.put("usure", J(s).getMainHandItem().getDamageValue());
         });
-        step(1, s -> {
+        e(1, s -> {
             // Tracing stays on through the griffes test and is turned off there.
             Grimpe.TRACE = true;
             tenir("piolets techniques (avancer contre la paroi)", x -> x.keyUp, 80);
         });
-        step(10, s -> CaptureS13.journal(String.format(Locale.ROOT, "[vrai] piolets techniques, 10 tics : y %.2f, sol %s",
-                player(s).getY(), player(s).onGround())));
-        step(28, s -> { });
+        e(10, s -> CaptureS13.journal(String.format(Locale.ROOT, "[vrai] piolets techniques, 10 tics : y %.2f, sol %s",
+                J(s).getY(), J(s).onGround())));
+        e(28, s -> { });
         camDos("piolets_montee_dos");
-        step(20, s -> {
-            memo.put("yh", player(s).getY());
-            memo.put("usure_h", player(s).getMainHandItem().getDamageValue());
-            memo.put("reserve_h", Grimpe.etat(player(s)).tech);
+        e(20, s -> {
+            memo.put("yh", J(s).getY());
+            memo.put("usure_h", J(s).getMainHandItem().getDamageValue());
+            memo.put("reserve_h", Grimpe.etat(J(s)).tech);
             // Crouch held 150 ticks. The three side shots below are taken while it lasts.
             tenir("piolets techniques (accroupi : se maintenir)", x -> x.keyShift, 150);
         });
-        step(20, s -> memo.put("ys", player(s).getY()));
+        e(20, s -> memo.put("ys", J(s).getY()));
         cam("piolets_tient_cote", vec(9, 4.6, 4.5), vec(3.5, 4.4, 7.6));
         cam("piolets_tient_dos", vec(3.2, 5.6, 1.6), vec(3.5, 4.6, 7.6));
         cam("piolets_tient_bas", vec(6.5, 2.7, 3.6), vec(3.5, 4.6, 7.6));
-        step(4, s -> {
-            ServerPlayer j = player(s);
+        e(4, s -> {
+            ServerPlayer j = J(s);
             double y0 = (Double) memo.get("y");
             double yh = (Double) memo.get("yh");
             double ys = (Double) memo.get("ys");
@@ -1037,30 +1037,30 @@ public final class VraiUsage {
                     d + String.format(Locale.ROOT, " ; en haut de la montee : usure %d, reserve serveur %d", uh, rh));
         });
         // Waits out the rest of the crouch so the fall can be checked.
-        step(130, s -> { });
-        step(2, s -> verif("piolets techniques : accroupi relache, on retombe au sol", player(s).getY() < origin.getY() + 0.6,
-                String.format(Locale.ROOT, "y %.2f", player(s).getY())));
+        e(130, s -> { });
+        e(2, s -> verif("piolets techniques : accroupi relache, on retombe au sol", J(s).getY() < origin.getY() + 0.6,
+                String.format(Locale.ROOT, "y %.2f", J(s).getY())));
 
         // griffes contre la terre
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_griffes_grimpe"));
             viser(j, vec(-10.5, 0, 7.68), vec(-10.5, 1.6, 8.1));
         });
         sync();
-        step(2, s -> {
-            memo.put("y", player(s).getY());
-            memo.put("usure", player(s).getMainHandItem().getDamageValue());
+        e(2, s -> {
+            memo.put("y", J(s).getY());
+            memo.put("usure", J(s).getMainHandItem().getDamageValue());
         });
         sync();
-        step(1, s -> tenir("griffes (avancer contre la terre)", x -> x.keyUp, 40));
+        e(1, s -> tenir("griffes (avancer contre la terre)", x -> x.keyUp, 40));
         sync();
-        step(44, s -> { });
-        step(2, s -> {
+        e(44, s -> { });
+        e(2, s -> {
             double y0 = (Double) memo.get("y");
-            double y1 = player(s).getY();
+            double y1 = J(s).getY();
             int u0 = (Integer) memo.get("usure");
-            int u1 = player(s).getMainHandItem().getDamageValue();
+            int u1 = J(s).getMainHandItem().getDamageValue();
             verif("griffes : on monte la terre", y1 > y0 + 1.0, String.format(Locale.ROOT, "y %.2f -> %.2f", y0, y1));
             verif("griffes : le serveur voit l'escalade (usure)", u1 > u0, String.format(Locale.ROOT, "usure %d -> %d", u0, u1));
             Grimpe.TRACE = false;
@@ -1070,31 +1070,31 @@ public final class VraiUsage {
         for (int h = 0; h < 3; h++) {
             // A copy per pass for the lambdas, one hold height each: 0, 1 and 2.
             int hh = h;
-            step(2, s -> {
-                enMain(player(s), stack("hole_prises"));
-                player(s).getMainHandItem().setCount(8);
-                viser(player(s), vec(5.5, 0, 5.8), vec(5.5, 0.5 + hh, 7.99));
+            e(2, s -> {
+                enMain(J(s), stack("hole_prises"));
+                J(s).getMainHandItem().setCount(8);
+                viser(J(s), vec(5.5, 0, 5.8), vec(5.5, 0.5 + hh, 7.99));
             });
             cliquer("prises " + hh);
         }
-        step(4, s -> {
+        e(4, s -> {
             int k = compter(at(5, 0, 7), Direction.UP, 10, b -> b.getBlock() instanceof BlocPrise);
             verif("prises posees sur la paroi", k >= 3, k + " prises en colonne");
         });
 
         // cordelette a plomb
-        step(2, s -> { enMain(player(s), stack("hole_cordelette_lest")); viser(player(s), vec(3.5, 0, 0.35), vec(3.5, -6, -2.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_cordelette_lest")); viser(J(s), vec(3.5, 0, 0.35), vec(3.5, -6, -2.5)); });
         cliquer("cordelette");
         // Counted 8 ticks after the throw, while the weight is still falling.
-        step(8, s -> memo.put("plombs", level.getEntitiesOfClass(PlombLest.class, new AABB(origin).inflate(40)).size()));
-        step(80, s -> { });
-        step(2, s -> verif("cordelette : le plomb tombe dans la fosse", (Integer) memo.get("plombs") > 0,
+        e(8, s -> memo.put("plombs", N.getEntitiesOfClass(PlombLest.class, new AABB(origin).inflate(40)).size()));
+        e(80, s -> { });
+        e(2, s -> verif("cordelette : le plomb tombe dans la fosse", (Integer) memo.get("plombs") > 0,
                 "plombs en vol " + memo.get("plombs") + ", restants "
-                        + level.getEntitiesOfClass(PlombLest.class, new AABB(origin).inflate(40)).size()));
+                        + N.getEntitiesOfClass(PlombLest.class, new AABB(origin).inflate(40)).size()));
 
         // kit d'epissure
-        step(2, s -> {
-            ServerPlayer j = player(s);
+        e(2, s -> {
+            ServerPlayer j = J(s);
             enMain(j, stack("hole_kit_epissure"));
             ItemStack c = stack("hole_corde_alpiniste");
             // Damaged by 40, or up to one point short of breaking for a short-lived rope, so a
@@ -1105,25 +1105,25 @@ public final class VraiUsage {
             viser(j, vec(0.5, 0, 10.5), vec(0.5, 8, 14.5));
         });
         cliquer("kit d'epissure");
-        step(6, s -> {
-            int u = player(s).getOffhandItem().getDamageValue();
+        e(6, s -> {
+            int u = J(s).getOffhandItem().getDamageValue();
             verif("kit d'epissure : repare la corde de l'autre main", u < (Integer) memo.get("usure"),
                     "usure " + memo.get("usure") + " -> " + u);
-            player(s).setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+            J(s).setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
         });
 
         // corde statique et sac de hissage
-        step(2, s -> { enMain(player(s), stack("hole_corde_statique")); viser(player(s), vec(12.5, 0, 1.5), vec(12.5, 0, 0.5)); });
+        e(2, s -> { enMain(J(s), stack("hole_corde_statique")); viser(J(s), vec(12.5, 0, 1.5), vec(12.5, 0, 0.5)); });
         cliquer("corde statique");
-        step(6, s -> {
+        e(6, s -> {
             int k = compter(at(12, -2, -1), Direction.DOWN, 60, x -> x.is(Cordes.CORDE.get()));
             verif("corde statique posee au bord (fosse de 20)", k >= 18, k + " bouts sous l'ancre");
         });
-        step(2, s -> { enMain(player(s), stack("hole_sac_hissage")); viser(player(s), vec(12.5, 0, 1.6), vec(12.5, 0, 0.3)); });
+        e(2, s -> { enMain(J(s), stack("hole_sac_hissage")); viser(J(s), vec(12.5, 0, 1.6), vec(12.5, 0, 0.3)); });
         cliquer("sac de hissage (clic au bord)");
-        step(30, s -> { });
-        step(2, s -> {
-            List<Nacelle> l = level.getEntitiesOfClass(Nacelle.class, new AABB(at(12, -10, -1)).inflate(3, 12, 3));
+        e(30, s -> { });
+        e(2, s -> {
+            List<Nacelle> l = N.getEntitiesOfClass(Nacelle.class, new AABB(at(12, -10, -1)).inflate(3, 12, 3));
             Nacelle c = l.isEmpty() ? null : l.get(0);
             verif("sac de hissage accroche a la corde", c != null && c.lien == 1,
                     c == null ? "aucun" : "lien " + c.lien + " y " + String.format(Locale.ROOT, "%.2f", c.getY()));
@@ -1131,28 +1131,28 @@ public final class VraiUsage {
         });
 
         // perche a crochet
-        step(2, s -> {
-            ItemEntity it = new ItemEntity(level, origin.getX() + 0.5, origin.getY() + 0.1, origin.getZ() + 10.5, new ItemStack(Items.APPLE));
+        e(2, s -> {
+            ItemEntity it = new ItemEntity(N, origin.getX() + 0.5, origin.getY() + 0.1, origin.getZ() + 10.5, new ItemStack(Items.APPLE));
             it.setDeltaMovement(Vec3.ZERO);
-            level.addFreshEntity(it);
+            N.addFreshEntity(it);
             memo.put("pomme", it);
-            enMain(player(s), stack("hole_perche_crochet"));
-            viser(player(s), vec(0.5, 0, 14.5), vec(0.5, 0.15, 10.5));
+            enMain(J(s), stack("hole_perche_crochet"));
+            viser(J(s), vec(0.5, 0, 14.5), vec(0.5, 0.15, 10.5));
         });
-        step(10, s -> { });
+        e(10, s -> { });
         cliquer("perche");
-        step(10, s -> {
+        e(10, s -> {
             ItemEntity it = lire("pomme");
             // Counts as brought back if picked up, or pulled more than 1 block toward the player
             // from z 10.5.
             boolean pris = it.isRemoved() || it.getZ() > origin.getZ() + 11.5;
             verif("perche : ramene l'objet", pris, String.format(Locale.ROOT, "pomme z %.2f (joueur %.2f)",
-                    it.getZ() - origin.getZ(), player(s).getZ() - origin.getZ()));
+                    it.getZ() - origin.getZ(), J(s).getZ() - origin.getZ()));
         });
 
-        step(4, s -> {
+        e(4, s -> {
             CaptureS13.journal("[vrai] bilan : " + ok + " ok, " + ko + " echec(s) " + ECHECS);
-            ServerPlayer j = player(s);
+            ServerPlayer j = J(s);
             j.getInventory().clearContent();
             // Undoes the set-up: invulnerability off, spectator, lightning resumed.
             j.getAbilities().invulnerable = false;
@@ -1166,26 +1166,26 @@ public final class VraiUsage {
     /** Une torche posee autour du treuil. */
     static boolean torche() {
         for (BlockPos q : BlockPos.betweenClosed(origin.offset(6, -1, -2), origin.offset(10, 2, 2)))
-            if (level.getBlockState(q).is(Blocks.TORCH) || level.getBlockState(q).is(Blocks.WALL_TORCH)) return true;
+            if (N.getBlockState(q).is(Blocks.TORCH) || N.getBlockState(q).is(Blocks.WALL_TORCH)) return true;
         return false;
     }
 
     static int ancres() {
         int k = 0;
         for (BlockPos q : BlockPos.betweenClosed(origin.offset(-16, -2, -16), origin.offset(16, 16, 34)))
-            if (level.getBlockState(q).is(com.fentetia.hole.corde.Cordes.ANCRE.get())) k++;
+            if (N.getBlockState(q).is(com.fentetia.hole.corde.Cordes.ANCRE.get())) k++;
         return k;
     }
 
     /** Echelle de corde lancee du bord en {@code x}, comptee en barreaux sous le bord. */
     static void echelleCorde(String nom, String id, int x, int attendu) {
         // The player stands at the edge at z 0 and faces -Z over the pit.
-        step(2, s -> { nettoyer(); enMain(player(s), stack(id)); viser(player(s), vec(x + 0.5, 0, 1.30), vec(x + 0.5, 0, 0.12)); });
+        e(2, s -> { nettoyer(); enMain(J(s), stack(id)); viser(J(s), vec(x + 0.5, 0, 1.30), vec(x + 0.5, 0, 0.12)); });
         cliquer(nom);
-        step(6, s -> {
+        e(6, s -> {
             int k = echelleCorde(at(x, -1, -1));
             verif(nom, k == attendu, k + " barreaux (attendu " + attendu + ")"
-                    + (k > 0 ? ", dessous " + level.getBlockState(at(x, -1 - k, -1)).getBlock() : ""));
+                    + (k > 0 ? ", dessous " + N.getBlockState(at(x, -1 - k, -1)).getBlock() : ""));
         });
         // substring(5) drops the "hole_" prefix: "hole_echelle_corde" gives "echelle_corde". The
         // view aims at half the expected length, at least 3 blocks down.
@@ -1194,30 +1194,30 @@ public final class VraiUsage {
 
     /** Echelle posee en pont vers +Z depuis le bord en {@code x}, comptee en segments. */
     static void pont(String nom, String id, int x, int vide, int attendu) {
-        step(2, s -> { nettoyer(); enMain(player(s), stack(id)); viser(player(s), vec(x + 0.5, 0, 13.6), vec(x + 0.5, 0, 15.60)); });
+        e(2, s -> { nettoyer(); enMain(J(s), stack(id)); viser(J(s), vec(x + 0.5, 0, 13.6), vec(x + 0.5, 0, 15.60)); });
         cliquer(nom);
-        step(6, s -> {
+        e(6, s -> {
             // Counted along +Z from z 16, so the end block is at z 15 + k.
             int k = compter(at(x, -1, 16), Direction.SOUTH, 40, b -> b.getBlock() instanceof com.fentetia.hole.escalade.BlocEchelleBambou);
             verif(nom, k == attendu, k + " segments (attendu " + attendu + "), bout "
-                    + (k > 0 ? "z " + (15 + k) + " devant " + level.getBlockState(at(x, -1, 16 + k)).getBlock() : "-"));
+                    + (k > 0 ? "z " + (15 + k) + " devant " + N.getBlockState(at(x, -1, 16 + k)).getBlock() : "-"));
         });
         vue("pont_" + id.substring(5) + "_vide" + vide, vec(x + 6.5, 4, 12 + vide * 0.5), vec(x + 0.5, -1, 16 + vide * 0.5));
     }
 
     /** Echelle dressee devant {@code (x, z)}, accroupi pour une rampe ; on compte les segments poses. */
     static void debout(String nom, String id, int x, int z, boolean rampe, int attendu) {
-        step(2, s -> {
+        e(2, s -> {
             nettoyer();
-            enMain(player(s), stack(id));
-            viser(player(s), vec(x + 0.5, 0, z - 1.10), vec(x + 0.5, 0, z + 0.5), rampe ? 1.27 : 1.62);
+            enMain(J(s), stack(id));
+            viser(J(s), vec(x + 0.5, 0, z - 1.10), vec(x + 0.5, 0, z + 0.5), rampe ? 1.27 : 1.62);
             // Bamboo segments in a radius-12 cube are counted before and after, so segments
             // already there do not count.
             memo.put("b0", bambous(at(x, -1, z), 12));
         });
         if (rampe) tenirK("accroupi", o -> o.keyShift, 14);
         cliquer(nom);
-        step(6, s -> {
+        e(6, s -> {
             int k = bambous(at(x, -1, z), 12) - (int) memo.get("b0");
             verif(nom, k == attendu, k + " segments (attendu " + attendu + ")");
         });
@@ -1225,14 +1225,14 @@ public final class VraiUsage {
     }
 
     static void ancrage(String nom, String id, Vec3 pied, Vec3 vise, boolean tenu) {
-        step(2, s -> { enMain(player(s), stack(id)); viser(player(s), pied, vise); memo.put("ab", ancragesB()); });
+        e(2, s -> { enMain(J(s), stack(id)); viser(J(s), pied, vise); memo.put("ab", ancragesB()); });
         // A held placement: 60 ticks of use, then 64 ticks of waiting before the check.
-        if (tenu) { tenirK(nom, o -> o.keyUse, 60); step(64, s -> { }); }
+        if (tenu) { tenirK(nom, o -> o.keyUse, 60); e(64, s -> { }); }
         else cliquer(nom);
-        step(6, s -> {
+        e(6, s -> {
             // Exactly one new anchor is expected.
             int k = ancragesB() - (int) memo.get("ab");
-            verif(nom + " pose", k == 1, k + " ancrage(s) pose(s), main " + player(s).getMainHandItem()
+            verif(nom + " pose", k == 1, k + " ancrage(s) pose(s), main " + J(s).getMainHandItem()
                     + ", barre \"" + barre() + "\"");
         });
     }
@@ -1243,7 +1243,7 @@ public final class VraiUsage {
         // az 0 puts the eye on the +Z side of the target, az 90 on the -X side, and az 270 on the
         // +X side. Example: az 0, dist 12, haut 4 puts the eye at (0, 4, 12) from the target.
         Vec3 oeil = cible.add(-Math.sin(a) * dist, haut, Math.cos(a) * dist);
-        ServerPlayer j = player(s);
+        ServerPlayer j = J(s);
         // The feet go 1.62 below the eye, so the view starts exactly at the computed eye.
         viser(j, oeil.subtract(0, 1.62, 0), cible);
     }
@@ -1254,13 +1254,13 @@ public final class VraiUsage {
         // A one-element array lets the lambdas set and read the studio's position. It is only set
         // when the first step runs.
         BlockPos[] ici = new BlockPos[1];
-        step(120, s -> {
+        e(120, s -> {
             // Two hundred blocks south of the escalade arena, so the two sites do not overlap.
             ici[0] = new BlockPos(2000, 200, 2200);
             surface(s, ici[0].above(4));
-            player(s).setGameMode(GameType.SPECTATOR);
+            J(s).setGameMode(GameType.SPECTATOR);
         });
-        step(40, s -> {
+        e(40, s -> {
             studioAnim(ici[0]);
             CaptureS13.journal("[anim] studio a la surface en " + ici[0].toShortString());
             camAnim(s, Vec3.atCenterOf(ici[0]), 0, 12, 4);
@@ -1287,7 +1287,7 @@ public final class VraiUsage {
             marche("bourrasquin_marche", ici, FauneS13.BOURRASQUIN.get(), new Vec3(-14.5, 0, 7.5), new Vec3(-2.5, 0, 7.5),
                     azPlus[k], na[k], new int[] {10, 5, 5, 5});
         }
-        step(4, s -> {
+        e(4, s -> {
             CaptureS13.vider();
             FoudreS13.suspendu = false;
         });
@@ -1301,41 +1301,41 @@ public final class VraiUsage {
         BlockState br = Blocks.STONE_BRICKS.defaultBlockState();
         // Clears x -18 to 26, y -8 to 12 and z -6 to 12, then lays the floor at y -1.
         for (int x = -18; x <= 26; x++) for (int z = -6; z <= 12; z++) {
-            for (int y = -8; y <= 12; y++) level.setBlock(g.offset(x, y, z), air, 2 | 16);
-            level.setBlock(g.offset(x, -1, z), sol, 2);
+            for (int y = -8; y <= 12; y++) N.setBlock(g.offset(x, y, z), air, 2 | 16);
+            N.setBlock(g.offset(x, -1, z), sol, 2);
         }
         // la fosse
         for (int x = -2; x <= 1; x++)
             for (int z = -4; z <= 4; z++)
-                level.setBlock(g.offset(x, -1, z), air, 2);
+                N.setBlock(g.offset(x, -1, z), air, 2);
         // le mur
         for (int x = 3; x <= 13; x++)
             for (int z = -4; z <= 4; z++)
                 for (int y = -1; y <= 5; y++)
-                    level.setBlock(g.offset(x, y, z), br, 2);
+                    N.setBlock(g.offset(x, y, z), br, 2);
         // la descente, une marche par colonne
         for (int k = 0; k < 6; k++)
             for (int z = -4; z <= 4; z++)
                 for (int y = -1; y <= 4 - k; y++)
-                    level.setBlock(g.offset(14 + k, y, z), br, 2);
+                    N.setBlock(g.offset(14 + k, y, z), br, 2);
         // Removes every non-player entity within 30 blocks, including mobs left over from earlier
         // captures.
-        for (Entity e : level.getEntities((Entity) null, new AABB(g).inflate(30), x -> !(x instanceof ServerPlayer)))
+        for (Entity e : N.getEntities((Entity) null, new AABB(g).inflate(30), x -> !(x instanceof ServerPlayer)))
             e.discard();
     }
 
     /** Pose un sujet d'animation, persistant, tourne vers {@code lacet}. */
     static <T extends Mob> T poserMob(EntityType<T> type, Vec3 p, float lacet) {
-        T m = type.create(level);
+        T m = type.create(N);
         m.moveTo(p.x, p.y, p.z, lacet, 0);
         m.setYHeadRot(lacet);
         m.setYBodyRot(lacet);
-        m.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.containing(p)), MobSpawnType.COMMAND, null);
+        m.finalizeSpawn(N, N.getCurrentDifficultyAt(BlockPos.containing(p)), MobSpawnType.COMMAND, null);
         // Kept from despawning while it is being filmed.
         m.setPersistenceRequired();
         // finalizeSpawn peut le deplacer : on le remet en place
         m.moveTo(p.x, p.y, p.z, lacet, 0);
-        level.addFreshEntity(m);
+        N.addFreshEntity(m);
         if (m instanceof Eclairvol ev) ev.reveler(100000);
         CaptureS13.POSES.add(m);
         CaptureS13.sujet = m;
@@ -1347,7 +1347,7 @@ public final class VraiUsage {
             double vy, double az, String vue, int[] delais) {
         // Yaw -90 faces +X and 90 faces -X, so the mob faces the way it is thrown.
         float lacet = vx > 0 ? -90f : 90f;
-        step(30, s -> {
+        e(30, s -> {
             CaptureS13.vider();
             // A mob placed above the ground is also shifted 3 blocks along Z.
             Mob m = poserMob(type, Vec3.atBottomCenterOf(ici[0]).add(x, y, y > 0 ? 3 : 0), lacet);
@@ -1357,7 +1357,7 @@ public final class VraiUsage {
             camAnim(s, m.position().add(vx * 8, 0.8, 0), az, 6, 1.2);
         });
         sync();
-        step(1, s -> {
+        e(1, s -> {
             Mob m = (Mob) CaptureS13.sujet;
             m.setYRot(lacet);
             m.setYBodyRot(lacet);
@@ -1379,7 +1379,7 @@ public final class VraiUsage {
     /** Une marche de {@code a} a {@code b}, la camera suivant le sujet a chaque capture. */
     static void marche(String nom, BlockPos[] ici, EntityType<? extends Mob> type, Vec3 a, Vec3 b, double az,
             String vue, int[] delais) {
-        step(30, s -> {
+        e(30, s -> {
             CaptureS13.vider();
             Vec3 o = Vec3.atBottomCenterOf(ici[0]);
             // o is already a block's bottom center (+0.5), so the half-block coordinates given are
@@ -1394,7 +1394,7 @@ public final class VraiUsage {
             camAnim(s, pa.add(0, 0.9, 0), az, 5.5, 1.0);
         });
         sync();
-        step(1, s -> {
+        e(1, s -> {
             Mob m = (Mob) CaptureS13.sujet;
             Vec3 pb = lire("but");
             m.getNavigation().moveTo(pb.x, pb.y, pb.z, 1.0);
@@ -1408,7 +1408,7 @@ public final class VraiUsage {
             // follow step. For d = 5 that is 2 + 3. Math.max keeps the wait from going negative
             // when d is below 3.
             CaptureS13.etape(null, Math.max(0, d - 3), null);
-            step(3, s -> {
+            e(3, s -> {
                 Mob m = (Mob) CaptureS13.sujet;
                 Vec3 pb = lire("but");
                 // The walk is restarted if navigation stopped before the end point, so later

@@ -155,9 +155,9 @@ final class VraiUsageAlguesS14 {
 
     /** Chunks, sol, varechs ; les naturels sont cherches par chercherFlore. */
     static void scene(MinecraftServer s) {
-        VraiUsageS14.f = fulgurite;
-        VraiUsageS14.t = terrain;
-        VraiUsageS14.n = niveau;
+        VraiUsageS14.fulgurite = fulgurite;
+        VraiUsageS14.terrain = terrain;
+        VraiUsageS14.niveau = niveau;
         // Cleared before reperes so that a plaine from an earlier run is not read at the next
         // line.
         VraiUsageS14.plaine = null;
@@ -311,7 +311,7 @@ final class VraiUsageAlguesS14 {
 
     /** Le voile nuageux, cote S13 puis cote S14, avec et sans vision nocturne. */
     static void bande() {
-        VraiUsagePassageS14.f = fulgurite;
+        VraiUsagePassageS14.fulgurite = fulgurite;
         VraiUsagePassageS14.nv(true);
         cam("nuage_s13_dedans_nv", false, () -> enFace(prise(-48), 1.7, 0.9), () -> cq(prise(-48), 0.5, false), 60);
         cam("nuage_s13_racine_contre_nv", false, () -> enFace(prise(-46), 0.9, 0.4), () -> cq(prise(-46), 1.6, false), 10);

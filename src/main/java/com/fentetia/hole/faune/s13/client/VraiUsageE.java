@@ -200,7 +200,7 @@ final class VraiUsageE {
     GameRules.BooleanValue regle = joueur.serverLevel().getGameRules().getRule(GameRules.RULE_FALL_DAMAGE);
     boolean regleAvant = regle.get();
     // The change is noted in M so that the finally block of serie sets the rule back to false.
-    if (!regleAvant) { VraiUsage.M.put("regle_chute", false); regle.set(true, joueur.server); }
+    if (!regleAvant) { VraiUsage.memo.put("regle_chute", false); regle.set(true, joueur.server); }
     String inv = "invulnerable a la chute " + joueur.isInvulnerableTo(joueur.damageSources().fall())
         + ", au generique " + joueur.isInvulnerableTo(joueur.damageSources().generic())
         + ", regle fallDamage " + regleAvant + " -> " + regle.get()
@@ -259,7 +259,7 @@ final class VraiUsageE {
         joueur.getAbilities().invulnerable = true; joueur.onUpdateAbilities();
         joueur.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20); joueur.setHealth(20);
         Chutes.etat(joueur).ouvert = -1;
-        if (VraiUsage.M.remove("regle_chute") != null)
+        if (VraiUsage.memo.remove("regle_chute") != null)
           joueur.serverLevel().getGameRules().getRule(GameRules.RULE_FALL_DAMAGE).set(false, serveur);
         CaptureS13.journal("[vrai] lot E : " + VraiUsage.ok + " ok, " + VraiUsage.ko + " echec(s) " + VraiUsage.ECHECS);
         FoudreS13.suspendu = false;
@@ -274,7 +274,7 @@ final class VraiUsageE {
     VraiUsage.e(2, serveur -> {
       ServerPlayer joueur = VraiUsage.J(serveur);
       VraiUsage.enMain(joueur, ItemStack.EMPTY);
-      VraiUsage.slot(joueur, 4, VraiUsage.o(id));
+      VraiUsage.slot(joueur, 4, VraiUsage.stack(id));
       VraiUsage.choisir(joueur, 0);
       pv(joueur);
       Chutes.etat(joueur).ouvert = -1;
@@ -282,25 +282,25 @@ final class VraiUsageE {
     });
     VraiUsage.sync();
     VraiUsage.e(2, serveur -> { // reference de la chute
-      VraiUsage.M.put("p_y0", VraiUsage.J(serveur).getY());
-      VraiUsage.M.put("p_z0", VraiUsage.J(serveur).getZ());
+      VraiUsage.memo.put("p_y0", VraiUsage.J(serveur).getY());
+      VraiUsage.memo.put("p_z0", VraiUsage.J(serveur).getZ());
       // -1 means "not opened yet". Line 255 replaces it once, at the first step where the expected
       // rank is open, with the height fallen since p_y0.
-      VraiUsage.M.put("p_ouv", -1.0);
-      VraiUsage.M.put("p_pv", (double) VraiUsage.J(serveur).getHealth());
-      VraiUsage.M.put("p_ech", new ArrayList<double[]>());
+      VraiUsage.memo.put("p_ouv", -1.0);
+      VraiUsage.memo.put("p_pv", (double) VraiUsage.J(serveur).getHealth());
+      VraiUsage.memo.put("p_ech", new ArrayList<double[]>());
     });
     VraiUsage.e(1, serveur -> VraiUsage.tenir("parachute " + id + " (avancer jusqu'au bord de la tour)", t -> t.keyUp, avance));
     for (int tour = 0; tour < duree; tour++) {
       final int tourCapt = tour;
       VraiUsage.e(1, serveur -> {
         ServerPlayer joueur = VraiUsage.J(serveur);
-        if ((Double) VraiUsage.M.get("p_ouv") < 0 && Chutes.etat(joueur).ouvert == rang) {
-          VraiUsage.M.put("p_ouv", (Double) VraiUsage.M.get("p_y0") - joueur.getY());
-          VraiUsage.M.put("p_t", tourCapt);
+        if ((Double) VraiUsage.memo.get("p_ouv") < 0 && Chutes.etat(joueur).ouvert == rang) {
+          VraiUsage.memo.put("p_ouv", (Double) VraiUsage.memo.get("p_y0") - joueur.getY());
+          VraiUsage.memo.put("p_t", tourCapt);
         }
         // [game time, y] pairs are taken only while this rank is open; vmax reads them.
-        if (Chutes.etat(joueur).ouvert == rang) ((List<double[]>) VraiUsage.m("p_ech")).add(new double[] { VraiUsage.N.getGameTime(), joueur.getY() });
+        if (Chutes.etat(joueur).ouvert == rang) ((List<double[]>) VraiUsage.lire("p_ech")).add(new double[] { VraiUsage.N.getGameTime(), joueur.getY() });
       });
       // These photos are taken mid-descent, and only when a view name is given.
       if (tour == 25 && vueNom != null) {
@@ -313,7 +313,7 @@ final class VraiUsageE {
 
   /** Vitesse de chute maximale sous la voile, entre deux releves distants d'au moins 40 tics. */
   static double vmax() {
-    List<double[]> liste = (List<double[]>) VraiUsage.m("p_ech");
+    List<double[]> liste = (List<double[]>) VraiUsage.lire("p_ech");
     double v = 0;
     // The first three samples after opening are skipped.
     for (int i = 3; i < liste.size(); i++)
@@ -332,15 +332,15 @@ final class VraiUsageE {
     VraiUsage.e(4, serveur -> {
       ServerPlayer joueur = VraiUsage.J(serveur);
       ItemStack objet = joueur.getInventory().getItem(4);
-      double ouv = (Double) VraiUsage.m("p_ouv"), vmax = vmax(), pv0 = (Double) VraiUsage.m("p_pv"),
-          dz = joueur.getZ() - (Double) VraiUsage.M.get("p_z0");
+      double ouv = (Double) VraiUsage.lire("p_ouv"), vmax = vmax(), pv0 = (Double) VraiUsage.lire("p_pv"),
+          dz = joueur.getZ() - (Double) VraiUsage.memo.get("p_z0");
       String detail = String.format(Locale.ROOT,
           "ouvert apres %.1f blocs de chute, chute max sous la voile %.3f bloc/tic, au sol %s, PV %.0f -> %.0f, derive %.1f blocs, objet %s a replier %s",
           ouv, vmax, joueur.onGround(), pv0, joueur.getHealth(), dz, objet.getHoverName().getString(),
           Chutes.aReplier(objet));
       // Kept for the nuees jump, which must go at least 15 blocks further. parachutes always runs
       // the canvas jump before that one.
-      VraiUsage.M.put("dz_toile", dz);
+      VraiUsage.memo.put("dz_toile", dz);
       VraiUsage.verif("parachute : s'ouvre seul apres ~12 blocs de chute (dans la barre, pas en main)",
           ouv >= 11 && ouv <= 14.5, detail);
       VraiUsage.verif("parachute : sous la voile, la chute ne depasse pas 0,15 bloc/tic",
@@ -365,7 +365,7 @@ final class VraiUsageE {
     });
     saut("hole_parachute_happevoile", 1, 14, 230, "happevoile");
     VraiUsage.e(4, serveur -> {
-      double ouv = (Double) VraiUsage.m("p_ouv");
+      double ouv = (Double) VraiUsage.lire("p_ouv");
       VraiUsage.verif("parachute de happevoile : s'ouvre des 6 blocs", ouv >= 5 && ouv <= 8.5,
           String.format(Locale.ROOT, "ouvert apres %.1f blocs, PV %.0f", ouv, VraiUsage.J(serveur).getHealth()));
     });
@@ -373,9 +373,9 @@ final class VraiUsageE {
     saut("hole_parachute_nuees", 2, 175, 240, "nuees");
     VraiUsage.e(4, serveur -> {
       ServerPlayer joueur = VraiUsage.J(serveur);
-      double dz = joueur.getZ() - (Double) VraiUsage.M.get("p_z0"), dzt = (Double) VraiUsage.m("dz_toile");
+      double dz = joueur.getZ() - (Double) VraiUsage.memo.get("p_z0"), dzt = (Double) VraiUsage.lire("dz_toile");
       VraiUsage.verif("parachute des nuees : dirige vers l'avant, bien plus loin que la derive de la toile",
-          dz > dzt + 15 && joueur.getHealth() == (Double) VraiUsage.M.get("p_pv"),
+          dz > dzt + 15 && joueur.getHealth() == (Double) VraiUsage.memo.get("p_pv"),
           String.format(Locale.ROOT, "avance %.1f blocs (toile %.1f), PV %.0f", dz, dzt, joueur.getHealth()));
     });
     saut("hole_parachute_chauvoeil", 3, 14, 230, "chauvoeil");
@@ -384,8 +384,8 @@ final class VraiUsageE {
       ItemStack objet = VraiUsage.J(serveur).getInventory().getItem(4);
       VraiUsage.verif("parachute de chauvoeil : atterri, replie seul",
           VraiUsage.J(serveur).onGround() && !Chutes.aReplier(objet)
-              && VraiUsage.J(serveur).getHealth() == (Double) VraiUsage.M.get("p_pv"),
-          String.format(Locale.ROOT, "ouvert apres %.1f, a replier %s, PV %.0f", (Double) VraiUsage.M.get("p_ouv"),
+              && VraiUsage.J(serveur).getHealth() == (Double) VraiUsage.memo.get("p_pv"),
+          String.format(Locale.ROOT, "ouvert apres %.1f, a replier %s, PV %.0f", (Double) VraiUsage.memo.get("p_ouv"),
               Chutes.aReplier(objet), VraiUsage.J(serveur).getHealth()));
     });
   }
@@ -397,7 +397,7 @@ final class VraiUsageE {
     for (int r = 0; r < 4; r++) {
       final int rangFixe = r;
       VraiUsage.e(2, serveur -> {
-        VraiUsage.enMain(VraiUsage.J(serveur), VraiUsage.o(Chutes.V_MATELAS[rangFixe]));
+        VraiUsage.enMain(VraiUsage.J(serveur), VraiUsage.stack(Chutes.V_MATELAS[rangFixe]));
         VraiUsage.viser(VraiUsage.J(serveur), w(9.5, 0, 19), w(8.5 + rangFixe, 0, 22.5));
       });
       VraiUsage.cliquer("matelas " + Chutes.V_MATELAS[r] + " (poser)");
@@ -423,7 +423,7 @@ final class VraiUsageE {
       });
       VraiUsage.sync();
       VraiUsage.e(4, serveur -> {
-        VraiUsage.M.put("m_pv", (double) VraiUsage.J(serveur).getHealth());
+        VraiUsage.memo.put("m_pv", (double) VraiUsage.J(serveur).getHealth());
         // Cleared before the glass is removed, so a result left by an earlier fall is never read.
         chute = null;
         fill(8, hauteur - 1, 22, 8, hauteur - 1, 22, Blocks.AIR.defaultBlockState());
@@ -435,7 +435,7 @@ final class VraiUsageE {
         // The player starts standing on glass at hauteur, giving the 18.25 and 30.25 block falls.
         // For 30.25 the check expects ceil(27.25 x 0.5) = 14, within 1, against ceil(27.25) = 28
         // without a mattress.
-        double d = hauteur - 0.75, perdu = (Double) VraiUsage.M.get("m_pv") - joueur.getHealth();
+        double d = hauteur - 0.75, perdu = (Double) VraiUsage.memo.get("m_pv") - joueur.getHealth();
         float[] mesure = chute;
         double calc = mesure == null ? 0 : mesure[2];
         String detail = String.format(Locale.ROOT,
@@ -458,7 +458,7 @@ final class VraiUsageE {
 
   static void filet() {
     VraiUsage.e(2, serveur -> {
-      VraiUsage.enMain(VraiUsage.J(serveur), new ItemStack(VraiUsage.o(Chutes.V_FILET[0]).getItem(), 2));
+      VraiUsage.enMain(VraiUsage.J(serveur), new ItemStack(VraiUsage.stack(Chutes.V_FILET[0]).getItem(), 2));
       VraiUsage.viser(VraiUsage.J(serveur), w(-2.5, 0, 27), w(-5, 0.5, 29.5)); // vise la paroi ouest
     });
     VraiUsage.cliquer("filet (premier clic : paroi ouest)");
@@ -488,7 +488,7 @@ final class VraiUsageE {
     });
     VraiUsage.sync();
     VraiUsage.e(4, serveur -> {
-      VraiUsage.M.put("f_pv", (double) VraiUsage.J(serveur).getHealth());
+      VraiUsage.memo.put("f_pv", (double) VraiUsage.J(serveur).getHealth());
       chute = null;
       fill(-3, 13, 29, -3, 13, 29, Blocks.AIR.defaultBlockState());
     });
@@ -498,7 +498,7 @@ final class VraiUsageE {
       // 13.47 blocks from the platform to where the net holds the player. The expected damage is
       // ceil((13.47 - 3) x 0.2) = ceil(2.09) = 3, with one more allowed. A y between 0.3 and 1.6
       // above the ground means the player is held in the net, not lying on the pit floor.
-      double d = 13.47, perdu = (Double) VraiUsage.M.get("f_pv") - joueur.getHealth();
+      double d = 13.47, perdu = (Double) VraiUsage.memo.get("f_pv") - joueur.getHealth();
       float[] mesure = chute;
       double calc = mesure == null ? -1 : mesure[2];
       BlockState etatBloc = VraiUsage.N.getBlockState(b(-3, 0, 29));
@@ -545,7 +545,7 @@ final class VraiUsageE {
 
   static void toboggan() {
     VraiUsage.e(2, serveur -> {
-      VraiUsage.enMain(VraiUsage.J(serveur), VraiUsage.o(Chutes.V_TOBOGGAN[0]));
+      VraiUsage.enMain(VraiUsage.J(serveur), VraiUsage.stack(Chutes.V_TOBOGGAN[0]));
       VraiUsage.viser(VraiUsage.J(serveur), w(13.5, 8, 2), w(13.5, 8, 4.4)); // vise le haut de la pente de neige
     });
     VraiUsage.cliquer("toboggan (poser sur la neige)");
@@ -560,7 +560,7 @@ final class VraiUsageE {
     VraiUsage.cliquer("toboggan (monter)");
     VraiUsage.e(2, serveur -> {
       Entity vehicule = VraiUsage.J(serveur).getVehicle();
-      VraiUsage.M.put("t_y0", VraiUsage.J(serveur).getY());
+      VraiUsage.memo.put("t_y0", VraiUsage.J(serveur).getY());
       VraiUsage.verif("toboggan : clic droit dessus, on y monte", vehicule instanceof Toboggan, "vehicule " + vehicule);
     });
     VraiUsage.e(2, serveur -> {});
@@ -570,7 +570,7 @@ final class VraiUsageE {
     VraiUsage.e(2, serveur -> {
       ServerPlayer joueur = VraiUsage.J(serveur);
       Entity vehicule = joueur.getVehicle();
-      double desc = (Double) VraiUsage.M.get("t_y0") - joueur.getY();
+      double desc = (Double) VraiUsage.memo.get("t_y0") - joueur.getY();
       // Descending at least 7.5 blocks and passing z 12 means the toboggan went past the last
       // step.
       VraiUsage.verif("toboggan : il glisse seul dans la pente de neige jusqu'en bas, on reste assis", vehicule instanceof Toboggan
@@ -579,13 +579,13 @@ final class VraiUsageE {
           vehicule == null ? "aucun" : vehicule.getType().getDescriptionId()));
     });
     camRel("toboggan_arrive", 3.5, 1.8, 3.5, 0.5);
-    VraiUsage.e(2, serveur -> VraiUsage.M.put("t_z1", VraiUsage.J(serveur).getZ()));
+    VraiUsage.e(2, serveur -> VraiUsage.memo.put("t_z1", VraiUsage.J(serveur).getZ()));
     // 20 ticks of forward is one second at 20 ticks per second. After the wait, the check expects
     // a push of 0.8 to 2.5 blocks.
     VraiUsage.e(1, serveur -> VraiUsage.tenir("toboggan (avancer sur le plat)", t -> t.keyUp, 20));
     VraiUsage.e(26, serveur -> {});
     VraiUsage.e(2, serveur -> {
-      double dz = VraiUsage.J(serveur).getZ() - (Double) VraiUsage.M.get("t_z1");
+      double dz = VraiUsage.J(serveur).getZ() - (Double) VraiUsage.memo.get("t_z1");
       VraiUsage.verif("toboggan : sur le plat, avancer le pousse (lentement)",
           VraiUsage.J(serveur).getVehicle() instanceof Toboggan && dz > 0.8 && dz < 2.5,
           String.format(Locale.ROOT, "pousse de %.2f bloc en 1 s", dz));
@@ -607,7 +607,7 @@ final class VraiUsageE {
     VraiUsage.e(12, serveur -> {
       ItemStack main = VraiUsage.J(serveur).getMainHandItem();
       VraiUsage.verif("toboggan : accroupi + clic droit main vide, ramasse",
-          luge() == null && main.is(VraiUsage.o(Chutes.V_TOBOGGAN[0]).getItem()),
+          luge() == null && main.is(VraiUsage.stack(Chutes.V_TOBOGGAN[0]).getItem()),
           "main " + main + ", toboggan au sol " + (luge() != null));
     });
     // trois toboggans (versions 0 a 2) en haut de la pente, pour la photo

@@ -241,7 +241,7 @@ final class VraiUsageF {
             var j = VraiUsage.J(s);
             j.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD,
                     new ItemStack(net.minecraft.world.item.Items.IRON_HELMET));
-            var h = VraiUsage.o("hole_lampe_frontale");
+            var h = VraiUsage.stack("hole_lampe_frontale");
             h.set(Lumieres.CARBURANT.get(), 12000);
             VraiUsage.enMain(j, h);
             VraiUsage.viser(j, w(0.5, 0, 0.5), w(0.5, 1.6, 6.5));
@@ -272,7 +272,7 @@ final class VraiUsageF {
                 // Emptying the head slot takes off the helmet, and anything mounted on it, before
                 // each hand lamp.
                 j.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, ItemStack.EMPTY);
-                VraiUsage.enMain(j, VraiUsage.o(id));
+                VraiUsage.enMain(j, VraiUsage.stack(id));
             });
             VraiUsage.sync();
             VraiUsage.cliquer("lampe " + nom);
@@ -301,7 +301,7 @@ final class VraiUsageF {
             int ii = i;
             VraiUsage.e(2, s -> {
                 var j = VraiUsage.J(s);
-                VraiUsage.enMain(j, VraiUsage.o(ids[ii]));
+                VraiUsage.enMain(j, VraiUsage.stack(ids[ii]));
                 // Each variant stands 3 blocks further along x. Index 0 launches at x=2.5, index 3
                 // at x=11.5.
                 VraiUsage.viser(j, w(2.5 + 3 * ii, 0, 2.5), w(2.5 + 3 * ii, 8, 14.5));
@@ -328,7 +328,7 @@ final class VraiUsageF {
     /** Baton lumineux : le casser d'un clic puis le poser au sol d'un clic, filme. */
     static void baton() {
         VraiUsage.e(2, s -> {
-            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_baton_lumineux"));
+            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_baton_lumineux"));
             VraiUsage.viser(VraiUsage.J(s), w(8.5, 0, 4.5), w(8.5, 0, 8.5));
         });
         VraiUsage.sync();
@@ -354,7 +354,7 @@ final class VraiUsageF {
                         || Lumieres.allume(VraiUsage.J(s).getMainHandItem()) > 0,
                 "bloc " + VraiUsage.N.getBlockState(b(8, 0, 5))));
         for (var id : new String[]{"hole_baton_luisargot", "hole_baton_givre"}) {
-            VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o(id)));
+            VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack(id)));
             VraiUsage.sync();
             VraiUsage.cliquer("baton " + id);
             VraiUsage.e(4, s -> {
@@ -370,9 +370,9 @@ final class VraiUsageF {
     static void alti() {
         VraiUsage.e(2, s -> {
             var j = VraiUsage.J(s);
-            VraiUsage.slot(j, 1, VraiUsage.o("hole_altimetre"));
-            VraiUsage.slot(j, 2, VraiUsage.o("hole_altimetre_rhizorite"));
-            VraiUsage.slot(j, 3, VraiUsage.o("hole_altimetre_keraunite"));
+            VraiUsage.slot(j, 1, VraiUsage.stack("hole_altimetre"));
+            VraiUsage.slot(j, 2, VraiUsage.stack("hole_altimetre_rhizorite"));
+            VraiUsage.slot(j, 3, VraiUsage.stack("hole_altimetre_keraunite"));
             VraiUsage.viser(j, w(19.5, 0, 11.5), w(19.5, -10, 11.5));
             tenirAuDessus(j);
         });
@@ -402,7 +402,7 @@ final class VraiUsageF {
     /** Topo : noter un point d'un clic, puis les autres variantes en main. */
     static void topo() {
         VraiUsage.e(2, s -> {
-            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_topo"));
+            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_topo"));
             VraiUsage.viser(VraiUsage.J(s), w(4.5, 0, 8.5), w(4.5, 1, 12.5));
         });
         VraiUsage.sync();
@@ -414,10 +414,10 @@ final class VraiUsageF {
         VraiUsage.e(2, s -> VraiUsage.verif("topo : un point note d'un clic",
                 Lumieres.points(VraiUsage.J(s).getMainHandItem()).size() >= 4,
                 "points " + Lumieres.points(VraiUsage.J(s).getMainHandItem()).size() / 4));
-        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_topo_arpenteur")));
+        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_topo_arpenteur")));
         VraiUsage.cliquer("topo arpenteur");
         camFace("topo_arpenteur_face");
-        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_topo_vitrail")));
+        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_topo_vitrail")));
         VraiUsage.cliquer("topo vitrail");
         camFace("topo_vitrail_face");
     }
@@ -425,7 +425,7 @@ final class VraiUsageF {
     /** Fanion : planter au sol puis sur une paroi, puis la variante lucilose. */
     static void fanion() {
         VraiUsage.e(2, s -> {
-            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_fanion"));
+            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_fanion"));
             VraiUsage.viser(VraiUsage.J(s), w(0.5, 0, 14.5), w(0.5, 0.2, 15.2));
         });
         VraiUsage.sync();
@@ -436,7 +436,7 @@ final class VraiUsageF {
         cam("fanion_sol_loin", w(-10, 3, 8), w(0.5, 1.5, 16));
         // Fanion luisant plante sur la paroi en x=-8.
         VraiUsage.e(2, s -> {
-            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_fanion_cone"));
+            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_fanion_cone"));
             // The aim ends on the stone wall built at x=-8 in arene, so the click lands on a wall
             // face.
             VraiUsage.viser(VraiUsage.J(s), w(-6.5, 0, 19.5), w(-8.0, 1.5, 19.5));
@@ -447,7 +447,7 @@ final class VraiUsageF {
         });
         camRel("fanion_paroi_cote", 4.0, 1.8, 0.5, 1.5);
         cam("fanion_paroi_loin", w(6.0, 4, 19.5), w(-8, 2, 19.5));
-        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_fanion_lucilose")));
+        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_fanion_lucilose")));
         VraiUsage.cliquer("fanion lucilose");
         VraiUsage.e(6, s -> {
         });
@@ -473,7 +473,7 @@ final class VraiUsageF {
         for (int i = 0; i < ids.length; i++) {
             int ii = i;
             VraiUsage.e(2, s -> {
-                VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o(ids[ii]));
+                VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack(ids[ii]));
                 VraiUsage.viser(VraiUsage.J(s), w(12.5, 0, 2.5), w(12.5, 1, 8.5));
             });
             VraiUsage.sync();
@@ -493,7 +493,7 @@ final class VraiUsageF {
     static void lunette() {
         // Prismite : viser au loin en tenant le clic.
         VraiUsage.e(2, s -> {
-            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_longue_vue_prismite"));
+            VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_longue_vue_prismite"));
             VraiUsage.viser(VraiUsage.J(s), w(0.5, 0, 0.5), w(20, 2, 20));
         });
         VraiUsage.sync();
@@ -503,11 +503,11 @@ final class VraiUsageF {
         });
         camDos("lunette_prismite_dos");
         // Chauvoeil.
-        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_longue_vue_chauvoeil")));
+        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_longue_vue_chauvoeil")));
         VraiUsage.e(1, s -> VraiUsage.tenir("longue-vue chauvoeil", o -> o.keyUse, 30));
         camDos("lunette_chauvoeil_dos");
         // Ocelle, filmee aussi de face.
-        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.o("hole_longue_vue_ocelle")));
+        VraiUsage.e(2, s -> VraiUsage.enMain(VraiUsage.J(s), VraiUsage.stack("hole_longue_vue_ocelle")));
         VraiUsage.e(1, s -> VraiUsage.tenir("longue-vue ocelle", o -> o.keyUse, 30));
         camDos("lunette_ocelle_dos");
         camFace("lunette_ocelle_face");

@@ -220,7 +220,7 @@ final class VraiUsageG {
             // The arena is rebuilt first, so the walls are present whatever ran before. hamac
             // removes them and does not restore them.
             arene();
-            j.setItemSlot(EquipmentSlot.LEGS, VraiUsage.o("hole_baudrier"));
+            j.setItemSlot(EquipmentSlot.LEGS, VraiUsage.stack("hole_baudrier"));
             BlockPos mur = b(4, 2, 14); // bloc d'ancrage du piton
             VraiUsage.N.setBlock(mur, Blocks.STONE.defaultBlockState(), 3);
             // Each piton sits next to its stone with FACING pointing at it. Here it is west of the
@@ -230,7 +230,7 @@ final class VraiUsageG {
                     .setValue(BlocPiton.FACING, Direction.EAST), 3);
             // On se place dans le pas vide entre les murs, le regard sur le piton.
             VraiUsage.viser(j, w(2.5, 0, 14.5), Vec3.atCenterOf(piton));
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_portaledge"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_portaledge"));
         });
         VraiUsage.sync();
         VraiUsage.cliquer("portaledge_pose");
@@ -292,7 +292,7 @@ final class VraiUsageG {
             VraiUsage.N.setBlock(sb.north(), Cordes.PITON.get().defaultBlockState()
                     .setValue(BlocPiton.FACING, Direction.SOUTH), 3);
             VraiUsage.viser(j, w(9.5, 0, 11.5), Vec3.atCenterOf(sa.north()));
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_hamac"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_hamac"));
         });
         VraiUsage.sync();
         // Premier clic sur le premier piton, puis on vise le second.
@@ -399,7 +399,7 @@ final class VraiUsageG {
             var j = VraiUsage.J(s);
             j.stopSleeping(); // le hamac est occupe juste avant : on s'en releve
             VraiUsage.viser(j, w(16.5, 0, 6.5), w(16.5, 0, 8.5));
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_rechaud"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_rechaud"));
         });
         VraiUsage.sync();
         VraiUsage.cliquer("rechaud_pose");
@@ -442,7 +442,7 @@ final class VraiUsageG {
         VraiUsage.e(4, s -> {
             var j = VraiUsage.J(s);
             VraiUsage.viser(j, w(2.5, 0, 2.5), w(2.5, 1, 6.5));
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_rations"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_rations"));
             // Hunger 10 leaves room to eat. The check needs at least 12, that is +2, unless the
             // rations are still in hand.
             j.getFoodData().setFoodLevel(10);
@@ -467,7 +467,7 @@ final class VraiUsageG {
     static void trousse() {
         VraiUsage.e(4, s -> {
             var j = VraiUsage.J(s);
-            ItemStack t = VraiUsage.o("hole_trousse");
+            ItemStack t = VraiUsage.stack("hole_trousse");
             ((ObjetTrousse) t.getItem()).inserer(t, new ItemStack(Outils.PANSEMENT.get()));
             j.setHealth(10f);
             // The bleeding lasts 400 ticks, which is 20 s, at amplifier 0.
@@ -495,7 +495,7 @@ final class VraiUsageG {
             // Clearing the effects also removes any bleeding left from the trousse part, so only
             // the splint's own effect is tested.
             j.removeAllEffects();
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_attelle_solcite"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_attelle_solcite"));
             VraiUsage.viser(j, w(6.5, 0, 2.5), w(6.5, 1, 5.5));
         });
         VraiUsage.sync();
@@ -515,7 +515,7 @@ final class VraiUsageG {
     static void couverture() {
         VraiUsage.e(4, s -> {
             var j = VraiUsage.J(s);
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_couverture_survie"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_couverture_survie"));
             VraiUsage.viser(j, w(8.5, 0, 3.5), w(8.5, 1, 6.5));
         });
         VraiUsage.sync();
@@ -535,7 +535,7 @@ final class VraiUsageG {
     static void casque() {
         VraiUsage.e(4, s -> {
             var j = VraiUsage.J(s);
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_casque_grimpeur_solcite"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_casque_grimpeur_solcite"));
             VraiUsage.viser(j, w(1.5, 0, 4.5), w(1.5, 1.6, 7.5));
         });
         VraiUsage.sync();
@@ -546,7 +546,7 @@ final class VraiUsageG {
             // When the click did not put a climbing helmet on the head, one is equipped directly
             // so the captures still show it. From then on the check rests only on rangCasque.
             if (!tete) {
-                j.setItemSlot(EquipmentSlot.HEAD, VraiUsage.o("hole_casque_grimpeur_solcite"));
+                j.setItemSlot(EquipmentSlot.HEAD, VraiUsage.stack("hole_casque_grimpeur_solcite"));
                 tete = true;
             }
             VraiUsage.verif("vrai G casque de solcite : sur la tete, lampe 10",
@@ -559,7 +559,7 @@ final class VraiUsageG {
         camDos("casque_dos");
         // Et le casque de keraunite.
         VraiUsage.e(4, s -> VraiUsage.J(s).setItemSlot(EquipmentSlot.HEAD,
-                VraiUsage.o("hole_casque_grimpeur_keraunite")));
+                VraiUsage.stack("hole_casque_grimpeur_keraunite")));
         VraiUsage.sync();
         camRel("casque_keraunite", 1.5, 1.75, 1.2, 1.55);
     }
@@ -582,7 +582,7 @@ final class VraiUsageG {
             // body in every view.
             j.setYHeadRot(0f);
             j.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
-            j.setItemSlot(EquipmentSlot.LEGS, VraiUsage.o("hole_baudrier"));
+            j.setItemSlot(EquipmentSlot.LEGS, VraiUsage.stack("hole_baudrier"));
             j.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
             j.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             j.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
@@ -597,7 +597,7 @@ final class VraiUsageG {
             final String id = ids[i], nom = noms[i];
             VraiUsage.e(6, s -> {
                 var j = VraiUsage.J(s);
-                j.setItemSlot(EquipmentSlot.HEAD, VraiUsage.o(id));
+                j.setItemSlot(EquipmentSlot.HEAD, VraiUsage.stack(id));
                 // The player is teleported back for each model, so every set of four views starts
                 // from the same spot and facing.
                 j.teleportTo(VraiUsage.N, B.getX() + 0.5, B.getY(), B.getZ() + 0.5, 0f, 0f);
@@ -623,7 +623,7 @@ final class VraiUsageG {
             // The iron chestplate gives the grease something to coat. The check reads
             // Bivouac.graisse after the click.
             j.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
-            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.o("hole_graisse"));
+            j.setItemInHand(InteractionHand.MAIN_HAND, VraiUsage.stack("hole_graisse"));
             VraiUsage.viser(j, w(10.5, 0, 3.5), w(10.5, 1, 6.5));
         });
         VraiUsage.sync();

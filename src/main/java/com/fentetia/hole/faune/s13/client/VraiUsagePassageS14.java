@@ -104,7 +104,7 @@ final class VraiUsagePassageS14 {
         CaptureS13.etape(prefixe + nom, attente, null);
     }
 
-    static void camera(String nom, Supplier<Vec3> oeil, Supplier<Vec3> vise) {
+    static void cam(String nom, Supplier<Vec3> oeil, Supplier<Vec3> vise) {
         VraiUsage.e(1, ctx -> {
             // A failed resolution leaves fulgurite null. No camera is placed, yet the capture
             // below still runs. The suppliers are only evaluated past this check, so they may
@@ -125,7 +125,7 @@ final class VraiUsagePassageS14 {
         VraiUsage.sync();
     }
 
-    static void visionNocturne(boolean oui) {
+    static void nv(boolean oui) {
         VraiUsage.e(1, ctx -> {
             ServerPlayer joueur = VraiUsage.J(ctx);
             if (oui) {
@@ -202,25 +202,25 @@ final class VraiUsagePassageS14 {
         VraiUsage.sync();
 
         if (ravine) {
-            camera("bouche_34", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 38, 15), () -> point(0, fulgurite.fsol - 3, 0));
-            camera("bouche_rasant", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 14, 12), () -> point(0, fulgurite.fsol - 1, 0));
-            camera("bouche_dessus", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 78, 18), () -> point(0, fulgurite.fsol - 10, 0));
-            camera("trainees", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 58, 24), () -> point(0, fulgurite.fsol, 0));
-            camera("ravine_large", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 24, 30), () -> point(0, fulgurite.fsol - 2, 0));
+            cam("bouche_34", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 38, 15), () -> point(0, fulgurite.fsol - 3, 0));
+            cam("bouche_rasant", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 14, 12), () -> point(0, fulgurite.fsol - 1, 0));
+            cam("bouche_dessus", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 78, 18), () -> point(0, fulgurite.fsol - 10, 0));
+            cam("trainees", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 58, 24), () -> point(0, fulgurite.fsol, 0));
+            cam("ravine_large", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 24, 30), () -> point(0, fulgurite.fsol - 2, 0));
         }
         // Plans en vision nocturne.
-        visionNocturne(true);
+        nv(true);
         if (ravine) {
-            camera("bouche_34_nv", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 38, 15), () -> point(0, fulgurite.fsol - 3, 0));
+            cam("bouche_34_nv", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 38, 15), () -> point(0, fulgurite.fsol - 3, 0));
         }
-        camera("puits_dedans_nv", () -> point(0.4, fulgurite.fsol - 2, 0.3), () -> point(0.2, -40, 0));
+        cam("puits_dedans_nv", () -> point(0.4, fulgurite.fsol - 2, 0.3), () -> point(0.2, -40, 0));
         if (!ravine) {
-            camera("bande_dessus_pres_nv", () -> point(1.2, -35, 0.8), () -> point(-0.6, -41, -0.4));
+            cam("bande_dessus_pres_nv", () -> point(1.2, -35, 0.8), () -> point(-0.6, -41, -0.4));
         }
         if (ravine) {
-            camera("ravine_large_nv", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 24, 30), () -> point(0, fulgurite.fsol - 2, 0));
+            cam("ravine_large_nv", () -> vueLibre(point(0, fulgurite.fsol + 1, 0), 24, 30), () -> point(0, fulgurite.fsol - 2, 0));
         }
-        visionNocturne(false);
+        nv(false);
 
         // Pose le joueur au bord : le dernier sol trouve en avancant vers la
         // bouche, a 6,5 blocs au plus pres de son centre.
@@ -409,23 +409,23 @@ final class VraiUsagePassageS14 {
         });
         VraiUsage.sync();
         premiere("joueur_regarde_puits", 6);
-        camera("grotte_34", () -> grotte(21, 285, 5), () -> grotte(1, 283, 0));
-        camera("grotte_cote", () -> grotte(13, 283, -9), () -> grotte(11, 281.5, 3));
-        camera("couloir", () -> grotte(5, 282.4, 0), () -> grotte(19, 282, 0));
-        camera("colonne_nuage", () -> grotte(6.5, 282, 1.5), () -> grotte(0, 284, 0));
-        visionNocturne(true);
-        camera("grotte_34_nv", () -> grotte(21, 285, 5), () -> grotte(1, 283, 0));
-        camera("colonne_nuage_nv", () -> grotte(6.5, 282, 1.5), () -> grotte(0, 284, 0));
+        cam("grotte_34", () -> grotte(21, 285, 5), () -> grotte(1, 283, 0));
+        cam("grotte_cote", () -> grotte(13, 283, -9), () -> grotte(11, 281.5, 3));
+        cam("couloir", () -> grotte(5, 282.4, 0), () -> grotte(19, 282, 0));
+        cam("colonne_nuage", () -> grotte(6.5, 282, 1.5), () -> grotte(0, 284, 0));
+        nv(true);
+        cam("grotte_34_nv", () -> grotte(21, 285, 5), () -> grotte(1, 283, 0));
+        cam("colonne_nuage_nv", () -> grotte(6.5, 282, 1.5), () -> grotte(0, 284, 0));
         if (!ravine) {
-            camera("bande_dessous_pres_nv", () -> grotte(3.5, 283, 2), () -> grotte(0, 290, 0));
-            camera("bande_axe_nv", () -> grotte(0.3, 282, 0.2), () -> grotte(0, 291, 0));
-            camera("arrivee_34_nv", () -> grotte(27, 284, 7), () -> grotte(0, 284, 0));
+            cam("bande_dessous_pres_nv", () -> grotte(3.5, 283, 2), () -> grotte(0, 290, 0));
+            cam("bande_axe_nv", () -> grotte(0.3, 282, 0.2), () -> grotte(0, 291, 0));
+            cam("arrivee_34_nv", () -> grotte(27, 284, 7), () -> grotte(0, 284, 0));
         }
-        visionNocturne(false);
+        nv(false);
         if (!ravine) {
-            camera("arrivee_34", () -> grotte(27, 284, 7), () -> grotte(0, 284, 0));
-            camera("arrivee_face", () -> grotte(14, 282.5, -2), () -> grotte(0, 285, 0));
-            camera("arrivee_cote", () -> grotte(5, 283.4, -6.5), () -> grotte(0, 286, 0));
+            cam("arrivee_34", () -> grotte(27, 284, 7), () -> grotte(0, 284, 0));
+            cam("arrivee_face", () -> grotte(14, 282.5, -2), () -> grotte(0, 285, 0));
+            cam("arrivee_cote", () -> grotte(5, 283.4, -6.5), () -> grotte(0, 286, 0));
         }
 
         // Retour a S13 et bilan.

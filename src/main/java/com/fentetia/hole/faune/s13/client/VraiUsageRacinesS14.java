@@ -232,8 +232,8 @@ final class VraiUsageRacinesS14 {
             CaptureS13.grimpeursVider();
             FoudreS13.suspendu = true;
             f = Trou13.fulgurite();
-            VraiUsagePassageS14.f = f;
-            VraiUsagePassageS14.t = TerrainStrate14.actuel();
+            VraiUsagePassageS14.fulgurite = f;
+            VraiUsagePassageS14.terrain = TerrainStrate14.actuel();
             VraiUsage.N = Strates.strate13(serveur);
             // The route needs at least four cells. On failure f is set to null, so the later
             // server steps that test f skip their work.
@@ -241,7 +241,7 @@ final class VraiUsageRacinesS14 {
                     || VraiUsage.N == null || Strates.strate14(serveur) == null) {
                 CaptureS13.journal("[vrai] t297 : pas de fulgurite, de parcours ou de S14, serie annulee");
                 f = null;
-                VraiUsagePassageS14.f = null;
+                VraiUsagePassageS14.fulgurite = null;
                 return;
             }
             // The first cell is the foot in S14 and the last is the exit in S13; both are stored
@@ -284,10 +284,10 @@ final class VraiUsageRacinesS14 {
         VraiUsagePassageS14.cam("coin_s13_nv", () -> {
             // Looks for a corner in S13, from height -64 up to the ravine floor.
             int[] cel = coin(-64, f.fsol);
-            return cel == null ? VraiUsagePassageS14.b(0.3, f.fsol - 4, 0.2) : enFace(cel, 2.6, 1.2);
+            return cel == null ? VraiUsagePassageS14.point(0.3, f.fsol - 4, 0.2) : enFace(cel, 2.6, 1.2);
         }, () -> {
             int[] cel = coin(-64, f.fsol);
-            return cel == null ? VraiUsagePassageS14.b(0, f.fsol - 10, 0) : c(cel, 1.0);
+            return cel == null ? VraiUsagePassageS14.point(0, f.fsol - 10, 0) : c(cel, 1.0);
         });
         VraiUsagePassageS14.nv(false);
         // -- la descente --
@@ -300,18 +300,18 @@ final class VraiUsageRacinesS14 {
 
     static void vuesFixes() {
     // -- la bouche (S13) --
-    VraiUsagePassageS14.cam("bouche_34", () -> VraiUsagePassageS14.libre(VraiUsagePassageS14.b(0, f.fsol + 1, 0), 38, 15),
-        () -> VraiUsagePassageS14.b(0, f.fsol - 3, 0));
-    VraiUsagePassageS14.cam("bouche_sortie", () -> VraiUsagePassageS14.libre(c(haut, 0.5), 32, 9),
+    VraiUsagePassageS14.cam("bouche_34", () -> VraiUsagePassageS14.vueLibre(VraiUsagePassageS14.point(0, f.fsol + 1, 0), 38, 15),
+        () -> VraiUsagePassageS14.point(0, f.fsol - 3, 0));
+    VraiUsagePassageS14.cam("bouche_sortie", () -> VraiUsagePassageS14.vueLibre(c(haut, 0.5), 32, 9),
         () -> c(point(f.fsol - 3), 0));
     VraiUsagePassageS14.nv(true);
-    VraiUsagePassageS14.cam("bouche_34_nv", () -> VraiUsagePassageS14.libre(VraiUsagePassageS14.b(0, f.fsol + 1, 0), 38, 15),
-        () -> VraiUsagePassageS14.b(0, f.fsol - 3, 0));
+    VraiUsagePassageS14.cam("bouche_34_nv", () -> VraiUsagePassageS14.vueLibre(VraiUsagePassageS14.point(0, f.fsol + 1, 0), 38, 15),
+        () -> VraiUsagePassageS14.point(0, f.fsol - 3, 0));
     // -- le puits --
-    VraiUsagePassageS14.cam("puits_plongee_nv", () -> VraiUsagePassageS14.b(0.4, f.fsol - 2, 0.3), () -> VraiUsagePassageS14.b(0.2, -40, 0));
+    VraiUsagePassageS14.cam("puits_plongee_nv", () -> VraiUsagePassageS14.point(0.4, f.fsol - 2, 0.3), () -> VraiUsagePassageS14.point(0.2, -40, 0));
     VraiUsagePassageS14.cam("puits_paroi_nv", () -> enFace(point(-26), 5.0, 1.6), () -> c(point(-26), 0.5));
     VraiUsagePassageS14.cam("puits_paroi_bas_nv", () -> enFace(point(-36), 5.0, 2.4), () -> c(point(-38), 0));
-    VraiUsagePassageS14.cam("puits_contre_plongee_nv", () -> VraiUsagePassageS14.b(0.3, -37.5, 0.2), () -> VraiUsagePassageS14.b(0, f.fsol + 2, 0));
+    VraiUsagePassageS14.cam("puits_contre_plongee_nv", () -> VraiUsagePassageS14.point(0.3, -37.5, 0.2), () -> VraiUsagePassageS14.point(0, f.fsol + 2, 0));
     VraiUsagePassageS14.cam("puits_racine_pres_nv", () -> enFace(point(-30), 2.2, 1.4), () -> c(point(-30), 0.6));
     VraiUsagePassageS14.nv(false);
     VraiUsagePassageS14.cam("puits_paroi", () -> enFace(point(-26), 5.0, 1.6), () -> c(point(-26), 0.5));
@@ -414,7 +414,7 @@ final class VraiUsageRacinesS14 {
     VraiUsagePassageS14.nv(false);
     VraiUsagePassageS14.cam("pied_racines",
         () -> s14(enFace(bas, 4.5, 2.0)), () -> s14(c(bas, 5)));
-    VraiUsagePassageS14.cam("arrivee_34", () -> VraiUsagePassageS14.g(27, 284, 7), () -> VraiUsagePassageS14.g(0, 284, 0));
+    VraiUsagePassageS14.cam("arrivee_34", () -> VraiUsagePassageS14.grotte(27, 284, 7), () -> VraiUsagePassageS14.grotte(0, 284, 0));
         // -- quatre buches posees en rang --
         VraiUsage.e(2, serveur -> {
             if (f == null) {
@@ -427,12 +427,12 @@ final class VraiUsageRacinesS14 {
             Direction av = Direction.getNearest(f.ax, 0, f.az);
             Direction cote = av.getClockWise();
             axeExpo = new Vec3(av.getStepX(), 0, av.getStepZ());
-            expo = BlockPos.containing(VraiUsagePassageS14.g(6, 281, 0));
+            expo = BlockPos.containing(VraiUsagePassageS14.grotte(6, 281, 0));
             // rang trop pres du pied : on le recule
             for (int k = -3; k <= 3; k++) {
                 BlockPos p = expo.relative(cote, k);
                 if (Math.abs(p.getX() - bas[0]) <= 1 && Math.abs(p.getZ() - bas[2]) <= 1) {
-                    expo = BlockPos.containing(VraiUsagePassageS14.g(10, 281, 0));
+                    expo = BlockPos.containing(VraiUsagePassageS14.grotte(10, 281, 0));
                     break;
                 }
             }
@@ -533,20 +533,20 @@ final class VraiUsageRacinesS14 {
         // l'arbre le plus proche ; a defaut, au-dessus du rang
         VraiUsagePassageS14.cam("arbre_pied_nv", () -> (pied == null
                 ? Vec3.atCenterOf(expo).add(0, 3, 0)
-                : VraiUsagePassageS14.libre(Vec3.atCenterOf(pied).add(0, -0.4, 0), 8, 5)), // pied de fut
+                : VraiUsagePassageS14.vueLibre(Vec3.atCenterOf(pied).add(0, -0.4, 0), 8, 5)), // pied de fut
             () -> pied == null ? Vec3.atCenterOf(expo) : Vec3.atCenterOf(pied).add(0, -0.2, 0));
         VraiUsagePassageS14.cam("arbre_pied_dessous_nv", () -> (pied == null
                 ? Vec3.atCenterOf(expo).add(0, 3, 0)
-                : VraiUsagePassageS14.libre(Vec3.atCenterOf(pied).add(0, -0.6, 0), -30, 3.5)), // par dessous
+                : VraiUsagePassageS14.vueLibre(Vec3.atCenterOf(pied).add(0, -0.6, 0), -30, 3.5)), // par dessous
             () -> pied == null ? Vec3.atCenterOf(expo) : Vec3.atCenterOf(pied));
         VraiUsagePassageS14.cam("arbre_branche_nv", () -> (chicot == null
                 ? Vec3.atCenterOf(expo).add(0, 3, 0)
-                : VraiUsagePassageS14.libre(Vec3.atCenterOf(chicot), 12, 4.5)), // le bout de branche
+                : VraiUsagePassageS14.vueLibre(Vec3.atCenterOf(chicot), 12, 4.5)), // le bout de branche
             () -> chicot == null ? Vec3.atCenterOf(expo) : Vec3.atCenterOf(chicot));
         VraiUsagePassageS14.nv(false);
         VraiUsagePassageS14.cam("arbre_34", () -> (pied == null
                 ? Vec3.atCenterOf(expo).add(0, 3, 0)
-                : VraiUsagePassageS14.libre(Vec3.atCenterOf(pied), 22, 13)),
+                : VraiUsagePassageS14.vueLibre(Vec3.atCenterOf(pied), 22, 13)),
             () -> pied == null ? Vec3.atCenterOf(expo) : Vec3.atCenterOf(pied).add(0, 3, 0));
         VraiUsagePassageS14.cam("buches_posees_34",
             () -> Vec3.atCenterOf(expo).add(axeExpo.scale(-4)).add(0, 2.3, 0).add(perp(1.5)),
