@@ -94,6 +94,11 @@ public class MegaPicGlaceEntity extends Entity {
         return 80.0D;
     }
 
+    /** Élément qui reçoit l'XP des coups portés. */
+    protected String getElementXp() {
+        return "eau";
+    }
+
     // --- Cycle de vie ---
 
     @Override
@@ -294,17 +299,17 @@ public class MegaPicGlaceEntity extends Entity {
             degats = TetrasomieProgressionHelper.getAdjustedDamageForCaster(proprietaire, degats);
         }
 
-        // Read before hurt() to detect a kill: a kill gives 80 "eau" XP, any other damaging hit
-        // 40.
+        // Read before hurt() to detect a kill: a kill gives 80 XP of the spike's element, any other
+        // damaging hit 40.
         boolean estMortAvant = vivant.isDeadOrDying();
 
         // XP is granted only if the hit landed and the caster is online in this level.
         if (vivant.hurt(this.damageSources().magic(), degats) && this.proprietaireId != null && this.level() instanceof ServerLevel niveau) {
             if (niveau.getPlayerByUUID(this.proprietaireId) instanceof ServerPlayer proprietaire) {
                 if (!estMortAvant && vivant.isDeadOrDying()) {
-                    TetrasomieProgressionHelper.grantElementXp(proprietaire, this.getXpKill(), "eau");
+                    TetrasomieProgressionHelper.grantElementXp(proprietaire, this.getXpKill(), this.getElementXp());
                 } else {
-                    TetrasomieProgressionHelper.grantElementXp(proprietaire, this.getXpHit(), "eau");
+                    TetrasomieProgressionHelper.grantElementXp(proprietaire, this.getXpHit(), this.getElementXp());
                 }
             }
         }

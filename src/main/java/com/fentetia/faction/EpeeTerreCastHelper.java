@@ -49,7 +49,7 @@ public final class EpeeTerreCastHelper {
                 : ModRegistry.epeeTerre(EpeeTerreVariant.forBlock(groundState.getBlock())).get();
         ItemStack sword = new ItemStack(item);
         // Marked through EpeEauData, so expiry of dropped stacks applies. The damage scaling and
-        // XP in EpeeEauEvents apply only to EPE, not to these swords.
+        // XP of these swords are in EpeeTerreEvents; those of EpeeEauEvents apply only to EPE.
         EpeEauData.marquerEphemere(sword, player.getUUID(), gameTime + DUREE_VIE_TICKS);
         if (!player.getInventory().add(sword)) {
             player.drop(sword, false);

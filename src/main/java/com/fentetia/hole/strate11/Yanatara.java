@@ -428,7 +428,11 @@ public final class Yanatara {
             if (c.plein || c.lac || c.riv != Integer.MIN_VALUE || c.voute - c.sol < 18) continue;
             if (Math.hypot(x + 0.5 - cx, z + 0.5 - cz) < RAYON_PALIER + 2) continue;
             if (Math.hypot(x + 0.5 - bx, z + 0.5 - bz) < RAYON_BOUCHE + 10) continue;
-            if (!libre(x, z, 0) && Math.hypot(x + 0.5 - cx, z + 0.5 - cz) >= RAYON_PALIER + 14) continue;
+            // Ni au bord d'une rivière : les terrasses et la plaine seulement.
+            boolean berge = false;
+            for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++)
+                berge |= riviere(x + dx, z + dz) != Integer.MIN_VALUE;
+            if (berge) continue;
             boolean pris = false;
             for (int[] p : piliersPres(x, z)) pris |= Math.hypot(p[0] - x, p[2] - z) < p[1] + 4;
             if (pris) continue;

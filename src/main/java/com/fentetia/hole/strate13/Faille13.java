@@ -149,16 +149,25 @@ public final class Faille13 {
         for (Cuves.Tige g : c.tiges)
             if (Math.hypot(x - g.x(), z - g.z()) < portee + 10) tiges.add(g);
         int solMin = u0, solMax = u0;
-        for (double s = -3; s <= Math.min(sOuvert, 40) + 2; s += 1) {
-            for (double w = -LARGEUR - 2; w <= LARGEUR + 2; w += 1) {
-                int px = Mth.floor(x + ux * s - uz * w), pz = Mth.floor(z + uz * s + ux * w);
+        java.util.Set<Long> vues = new java.util.HashSet<>();
+        for (double s0 = -3; s0 <= Math.min(sOuvert, 40) + 2; s0 += 0.5) {
+            for (double w0 = -LARGEUR - 2.5; w0 <= LARGEUR + 2.5; w0 += 0.5) {
+                int px = Mth.floor(x + ux * s0 - uz * w0), pz = Mth.floor(z + uz * s0 + ux * w0);
+                if (!vues.add(((long) px << 32) ^ (pz & 0xFFFFFFFFL))) continue;
+                // (s, w) du centre de la colonne, comme pour la faille une fois placée.
+                double s = (px + 0.5 - x) * ux + (pz + 0.5 - z) * uz;
+                double w = -(px + 0.5 - x) * uz + (pz + 0.5 - z) * ux;
                 Cuves.Col q = c.col(px, pz);
                 int f = pente(u0, Math.max(0, s));
                 boolean abord = s <= 0 || f + HAUTEUR >= q.sol - 1;
                 if (!abord) continue;
+                if (q.sol <= Cuves.ACIDE + 1) { REJETS[7]++; return null; }
+                // La bouche même : la tranchée ouverte et sa margelle.
+                boolean bouche = s >= -1.5 && Math.abs(w) < LARGEUR + 1.5 && f < q.sol && f + HAUTEUR >= q.sol;
+                if (!bouche) continue;
                 solMin = Math.min(solMin, q.sol);
                 solMax = Math.max(solMax, q.sol);
-                if (q.sol <= Cuves.ACIDE + 1 || c.bordFlaque(px, pz) < 6) { REJETS[7]++; return null; }
+                if (c.bordFlaque(px, pz) < 6) { REJETS[7]++; return null; }
                 if (q.r > c.rayon(q.a, q.rb, q.sol + 4) - 12) { REJETS[1]++; return null; }
                 if (q.voute - q.sol < 12) { REJETS[6]++; return null; }
                 for (Cuves.Cuve k : proches) {

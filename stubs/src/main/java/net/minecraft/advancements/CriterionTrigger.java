@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.advancements;
 
-public class CriterionTrigger<A> {
+public interface CriterionTrigger<A> {
 }

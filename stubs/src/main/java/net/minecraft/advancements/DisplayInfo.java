@@ -1,5 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.advancements;
 
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
+/** How an advancement shows in the advancement screen. */
 public class DisplayInfo {
+    private final Optional<ResourceLocation> background;
+
+    public DisplayInfo(Optional<ResourceLocation> background) { this.background = background; }
+
+    public Optional<ResourceLocation> getBackground() { return background; }
 }

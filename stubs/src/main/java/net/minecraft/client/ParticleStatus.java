@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client;
 
-public class ParticleStatus {
+/** How many particles the client shows. */
+public enum ParticleStatus {
+    ALL,
+    DECREASED,
+    MINIMAL
 }

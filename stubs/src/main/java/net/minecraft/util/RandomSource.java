@@ -1,5 +1,33 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.util;
 
-public class RandomSource {
+import java.util.Random;
+
+/** A source of random numbers; create() gives one backed by java.util.Random. */
+public interface RandomSource {
+    static RandomSource create() { return new Simple(new Random()); }
+    static RandomSource create(long seed) { return new Simple(new Random(seed)); }
+
+    void setSeed(long seed);
+    int nextInt();
+    int nextInt(int bound);
+    long nextLong();
+    boolean nextBoolean();
+    float nextFloat();
+    double nextDouble();
+    double nextGaussian();
+
+    /** The plain implementation behind create(). */
+    final class Simple implements RandomSource {
+        private final Random random;
+        Simple(Random random) { this.random = random; }
+        @Override public void setSeed(long seed) { random.setSeed(seed); }
+        @Override public int nextInt() { return random.nextInt(); }
+        @Override public int nextInt(int bound) { return random.nextInt(bound); }
+        @Override public long nextLong() { return random.nextLong(); }
+        @Override public boolean nextBoolean() { return random.nextBoolean(); }
+        @Override public float nextFloat() { return random.nextFloat(); }
+        @Override public double nextDouble() { return random.nextDouble(); }
+        @Override public double nextGaussian() { return random.nextGaussian(); }
+    }
 }

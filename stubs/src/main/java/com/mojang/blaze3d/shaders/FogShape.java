@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package com.mojang.blaze3d.shaders;
 
-public class FogShape {
+public enum FogShape {
+    SPHERE,
+    CYLINDER
 }

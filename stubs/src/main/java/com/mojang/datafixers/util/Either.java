@@ -1,5 +1,21 @@
 // Stand-in for Mojang DataFixerUpper (host): only the members that the mod uses.
 package com.mojang.datafixers.util;
 
-public class Either<A, B> {
+import java.util.Optional;
+
+/** One of two values: a left one or a right one. */
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+
+    private Either(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public static <L, R> Either<L, R> left(L value) { return new Either<>(value, null); }
+    public static <L, R> Either<L, R> right(R value) { return new Either<>(null, value); }
+    public Optional<L> left() { return Optional.ofNullable(left); }
+    public Optional<R> right() { return Optional.ofNullable(right); }
+    @Override public String toString() { return left != null ? "Left[" + left + "]" : "Right[" + right + "]"; }
 }

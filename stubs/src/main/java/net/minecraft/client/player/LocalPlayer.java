@@ -1,5 +1,31 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+/** The player of this client: its input and its connection. */
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+    public Input input = new Input();
+
+    public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
+        super(level, profile);
+        this.connection = connection;
+    }
+
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
+
+    /** Starts gliding when the player could: in the air, not already gliding, not riding. */
+    public boolean tryToStartFallFlying() {
+        if (!onGround() && !isFallFlying() && !isPassenger()) {
+            startFallFlying();
+            return true;
+        }
+        return false;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client.sounds;
 
+/** The background music. */
 public class MusicManager {
+    public void stopPlaying() {
+    }
 }

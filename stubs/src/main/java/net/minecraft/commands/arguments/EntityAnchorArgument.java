@@ -2,6 +2,9 @@
 package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
-    public static class Anchor {
+    /** The point of an entity that it looks from. */
+    public enum Anchor {
+        FEET,
+        EYES
     }
 }

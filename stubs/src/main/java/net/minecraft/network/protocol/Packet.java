@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.network.protocol;
 
-public class Packet<A> {
+/** A message of the game protocol, handled by a listener of type T. */
+public interface Packet<T> {
 }

@@ -1,5 +1,109 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import java.util.Set;
+import javax.annotation.Nullable;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+/**
+ * A player on the server. There is no client: the messages it is shown are printed on the console,
+ * prefixed with its name.
+ */
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    public ServerGamePacketListenerImpl connection;
+    @Nullable
+    private ResourceKey<Level> respawnDimension;
+    @Nullable
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean disconnected;
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    private final net.minecraft.stats.ServerStatsCounter stats = new net.minecraft.stats.ServerStatsCounter();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+    }
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() { return advancements; }
+
+    public net.minecraft.stats.ServerStatsCounter getStats() { return stats; }
+
+    @Override
+    public void awardStat(net.minecraft.stats.Stat<?> stat) { stats.increment(stat, 1); }
+
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        boolean wasDead = dead;
+        super.die(source);
+        if (!wasDead && dead) awardStat(net.minecraft.stats.Stats.CUSTOM.get(net.minecraft.stats.Stats.DEATHS));
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    public boolean setGameMode(GameType type) {
+        if (!gameMode.changeGameModeForPlayer(type)) return false;
+        onUpdateAbilities();
+        return true;
+    }
+
+    @Override
+    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+
+    @Override
+    public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println("[" + getGameProfile().getName() + (actionBar ? "|barre" : "") + "] " + message.getString());
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+
+    public void sendSystemMessage(Component message, boolean overlay) { displayClientMessage(message, overlay); }
+
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    /** Moves the player into a level (changing level if need be) at a position and rotation. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(level, x, y, z, Set.<RelativeMovement>of(), yRot, xRot);
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        this.respawnDimension = pos == null ? null : dimension;
+        this.respawnPosition = pos;
+        this.respawnAngle = angle;
+    }
+
+    @Nullable
+    public BlockPos getRespawnPosition() { return respawnPosition; }
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension != null ? respawnDimension : Level.OVERWORLD; }
+    public float getRespawnAngle() { return respawnAngle; }
+
+    /** A dead player stays in its level (the server brings it back), so it is not removed. */
+    @Override
+    protected void tickDeath() { deathTime++; }
+
+    public boolean hasDisconnected() { return disconnected; }
+    public void disconnect() { disconnected = true; }
+    public boolean hasChangedDimension() { return false; }
 }

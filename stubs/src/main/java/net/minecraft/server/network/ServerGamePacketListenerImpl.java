@@ -1,5 +1,42 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.server.network;
 
+import java.util.Set;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.RelativeMovement;
+
+/** The server's end of a player's connection: what it sends to the player's client. */
 public class ServerGamePacketListenerImpl {
+    public final Connection connection;
+    public ServerPlayer player;
+    private final MinecraftServer server;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player,
+            CommonListenerCookie cookie) {
+        this.server = server;
+        this.connection = connection;
+        this.player = player;
+    }
+
+    public void send(Packet<?> paquet) {
+        connection.send(paquet);
+    }
+
+    /** Moves the player to the place, as the client is told to. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** The same, with the coordinates flagged as relative taken from the player's own. */
+    public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relatifs) {
+        teleport(relatifs.contains(RelativeMovement.X) ? player.getX() + x : x,
+                relatifs.contains(RelativeMovement.Y) ? player.getY() + y : y,
+                relatifs.contains(RelativeMovement.Z) ? player.getZ() + z : z,
+                relatifs.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot,
+                relatifs.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.effect;
 
-public class MobEffectCategory {
-}
+/** Whether an effect helps or harms. */
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+/** Left or right arm. */
+public enum HumanoidArm {
+    LEFT, RIGHT
 }

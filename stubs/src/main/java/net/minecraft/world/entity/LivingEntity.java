@@ -1,5 +1,595 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity;
 
-public class LivingEntity {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.EffectCure;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingBreatheEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+
+/**
+ * An entity with health, attributes, effects and equipment. hurt() takes health and kills at 0;
+ * there is no movement engine: travel() just moves by the motion held.
+ */
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Brain<?> brain = new Brain<>();
+    private float health;
+    private float absorption;
+    protected float lastHurt;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    @Nullable
+    private LivingEntity lastHurtMob;
+    @Nullable
+    private DamageSource lastDamageSource;
+    private ItemStack useItem = ItemStack.EMPTY;
+    @Nullable
+    private InteractionHand usedHand;
+    private int useItemRemaining;
+    private boolean sleeping;
+    private boolean fallFlying;
+    protected boolean jumping;
+    private float speed;
+
+    protected boolean dead;
+    public int deathTime;
+    public int hurtTime;
+    public int hurtDuration;
+    public float xxa;
+    public float yya;
+    public float zza;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
+    public float attackAnim;
+    public float oAttackAnim;
+    public boolean swinging;
+    public int swingTime;
+    @Nullable
+    public InteractionHand swingingArm;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.health = getMaxHealth();
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.STEP_HEIGHT)
+                .add(Attributes.SCALE).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER)
+                .add(Attributes.JUMP_STRENGTH).add(Attributes.OXYGEN_BONUS).add(Attributes.WATER_MOVEMENT_EFFICIENCY);
+    }
+
+    // ---- attributes ----
+
+    public AttributeMap getAttributes() { return attributes; }
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
+    public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
+    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
+    public Brain<?> getBrain() { return brain; }
+
+    // ---- health ----
+
+    public float getHealth() { return health; }
+    public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
+    public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
+    public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
+    public float getAbsorptionAmount() { return absorption; }
+    public void setAbsorptionAmount(float amount) { this.absorption = Math.max(0.0F, amount); }
+    public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
+    @Override
+    public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
+    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
+
+    @Override
+    public boolean isPickable() { return !isRemoved(); }
+    @Override
+    public boolean isPushable() { return isAlive() && !isSpectator(); }
+
+    // ---- damage and death ----
+
+    /**
+     * Takes the damage from health and dies at 0: listeners of LivingIncomingDamageEvent may change or
+     * cancel it first; during the hurt cooldown only damage above the last hit's counts (the excess).
+     */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || level().isClientSide() || isDeadOrDying()) return false;
+        DamageContainer container = new DamageContainer(source, amount);
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+        amount = container.getNewDamage();
+        if (amount <= 0.0F) return false;
+        if (invulnerableTime > 10 && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_COOLDOWN)) {
+            if (amount <= lastHurt) return false;
+            float excess = amount - lastHurt;
+            lastHurt = amount;
+            lastDamageSource = source;
+            actuallyHurt(source, excess);
+        } else {
+            lastHurt = amount;
+            lastDamageSource = source;
+            invulnerableTime = 20;
+            hurtDuration = 10;
+            hurtTime = hurtDuration;
+            actuallyHurt(source, amount);
+        }
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+        }
+        if (isDeadOrDying()) {
+            SoundEvent death = getDeathSound();
+            if (death != null) playSound(death, getSoundVolume(), getVoicePitch());
+            die(source);
+        } else {
+            SoundEvent hurt = getHurtSound(source);
+            if (hurt != null) playSound(hurt, getSoundVolume(), getVoicePitch());
+        }
+        return true;
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) return;
+        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
+        float damage = Math.max(pre.getNewDamage(), 0.0F);
+        float left = Math.max(damage - absorption, 0.0F);
+        setAbsorptionAmount(absorption - (damage - left));
+        if (left != 0.0F) setHealth(getHealth() - left);
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, damage));
+    }
+
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        dead = true;
+        if (level() instanceof ServerLevel server) {
+            if (source.getEntity() instanceof LivingEntity killer) killer.killedEntity(server, this);
+            dropAllDeathLoot(server, source);
+        }
+        setPose(Pose.DYING);
+    }
+
+    public boolean killedEntity(ServerLevel level, LivingEntity killed) { return true; }
+
+    /** Collects the drops, lets LivingDropsEvent listeners change or cancel them, then puts them in the level. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
+        captureDrops(drops);
+        if (shouldDropLoot()) dropCustomDeathLoot(level, source, byPlayer);
+        captureDrops(null);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, byPlayer)).isCanceled()) {
+            for (net.minecraft.world.entity.item.ItemEntity item : drops) level.addFreshEntity(item);
+        }
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean byPlayer) {}
+
+    protected boolean shouldDropLoot() { return true; }
+
+    public ResourceKey<LootTable> getLootTable() { return getType().getDefaultLootTable(); }
+
+    protected void tickDeath() {
+        deathTime++;
+        if (deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED);
+    }
+
+    @Nullable
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
+    @Nullable
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtByMob(@Nullable LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+    @Nullable
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public void setLastHurtMob(Entity entity) {
+        this.lastHurtMob = entity instanceof LivingEntity l ? l : null;
+    }
+    public boolean canAttack(LivingEntity target) { return target.isAlive() && !(target.isSpectator()); }
+
+    public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength() * (1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
+        if (strength <= 0.0) return;
+        hasImpulse = true;
+        Vec3 m = getDeltaMovement();
+        Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(m.x / 2.0 - push.x, onGround() ? Math.min(0.4, m.y / 2.0 + strength) : m.y, m.z / 2.0 - push.z);
+    }
+
+    public boolean isDamageSourceBlocked(DamageSource source) {
+        if (!isBlocking()) return false;
+        Vec3 from = source.getSourcePosition();
+        if (from == null) return false;
+        Vec3 look = getViewVector(1.0F);
+        Vec3 to = from.subtract(position()).normalize();
+        return to.x * look.x + to.z * look.z > 0.0;
+    }
+
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
+        if (event.isCanceled()) return false;
+        int damage = calculateFallDamage(event.getDistance(), event.getDamageMultiplier());
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
+
+    protected int calculateFallDamage(float distance, float multiplier) {
+        double safe = getAttributeValue(Attributes.SAFE_FALL_DISTANCE);
+        return (int) Math.ceil((distance - safe) * multiplier * getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+    }
+
+    public int getMaxFallDistance() { return 3; }
+
+    @Nullable
+    protected SoundEvent getHurtSound(DamageSource source) { return null; }
+    @Nullable
+    protected SoundEvent getDeathSound() { return null; }
+    protected float getSoundVolume() { return 1.0F; }
+    public float getVoicePitch() {
+        return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
+    }
+    protected void playStepSound(BlockPos pos, BlockState state) {}
+
+    // ---- effects ----
+
+    public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
+
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        MobEffectEvent.Applicable check = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(this, effect, source));
+        if (check.getResult() == MobEffectEvent.Applicable.Result.DO_NOT_APPLY) return false;
+        if (check.getResult() == MobEffectEvent.Applicable.Result.DEFAULT && !canBeAffected(effect)) return false;
+        MobEffect kind = effect.getEffect().value();
+        MobEffectInstance old = activeEffects.get(kind);
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));
+        if (old == null) {
+            activeEffects.put(kind, effect);
+            kind.onEffectAdded(this, effect.getAmplifier());
+            kind.addAttributeModifiers(attributes, effect.getAmplifier());
+            return true;
+        }
+        if (!old.update(effect)) return false;
+        kind.addAttributeModifiers(attributes, old.getAmplifier());
+        return true;
+    }
+
+    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) {
+        activeEffects.put(effect.getEffect().value(), effect);
+        effect.getEffect().value().addAttributeModifiers(attributes, effect.getAmplifier());
+    }
+
+    public boolean canBeAffected(MobEffectInstance effect) { return true; }
+    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
+    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance present = activeEffects.get(effect.value());
+        if (present != null && NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, null, present)).isCanceled()) return false;
+        MobEffectInstance gone = activeEffects.remove(effect.value());
+        if (gone != null) effect.value().removeAttributeModifiers(attributes);
+        return gone != null;
+    }
+
+    public boolean removeAllEffects() {
+        if (activeEffects.isEmpty()) return false;
+        for (MobEffectInstance e : List.copyOf(activeEffects.values())) removeEffect(e.getEffect());
+        return true;
+    }
+
+    public boolean removeEffectsCuredBy(EffectCure cure) {
+        boolean any = false;
+        for (MobEffectInstance e : List.copyOf(activeEffects.values())) {
+            if (e.getCures().contains(cure)) any |= removeEffect(e.getEffect());
+        }
+        return any;
+    }
+
+    /** Applies each effect for this tick and drops those that ran out. */
+    protected void tickEffects() {
+        List<Holder<MobEffect>> ended = new ArrayList<>();
+        for (MobEffectInstance e : List.copyOf(activeEffects.values())) {
+            if (!e.tick(this, () -> {})) ended.add(e.getEffect());
+        }
+        for (Holder<MobEffect> e : ended) {
+            MobEffectInstance gone = activeEffects.remove(e.value());
+            if (gone == null) continue;
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, gone));
+            e.value().removeAttributeModifiers(attributes);
+        }
+    }
+
+    // ---- equipment and hands ----
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        ItemStack old = equipment.getOrDefault(slot, ItemStack.EMPTY);
+        equipment.put(slot, stack);
+        onEquipmentChanged(slot, old, stack);
+    }
+
+    /** Tells LivingEquipmentChangeEvent listeners when a slot now holds something else. */
+    protected void onEquipmentChanged(EquipmentSlot slot, ItemStack from, ItemStack to) {
+        if (from != to && !level().isClientSide()) NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
+    }
+    public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
+    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
+    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
+    public Iterable<ItemStack> getArmorSlots() {
+        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
+                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
+    }
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+
+    /** The slot an item goes to when worn or held (armor by its kind, else the main hand). */
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        if (stack.getItem() instanceof net.minecraft.world.item.Equipable e) return e.getEquipmentSlot();
+        return EquipmentSlot.MAINHAND;
+    }
+
+    public void swing(InteractionHand hand) { swing(hand, false); }
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swingTime = 0;
+        swinging = true;
+        swingingArm = hand;
+    }
+    public float getAttackAnim(float partialTick) {
+        float d = attackAnim - oAttackAnim;
+        if (d < 0.0F) d++;
+        return oAttackAnim + d * partialTick;
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        LivingEntityUseItemEvent.Start start = new LivingEntityUseItemEvent.Start(this, stack, stack.getUseDuration(this));
+        if (NeoForge.EVENT_BUS.post(start).isCanceled()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = start.getDuration();
+    }
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        usedHand = null;
+        useItemRemaining = 0;
+    }
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public ItemStack getUseItem() { return useItem; }
+    public InteractionHand getUsedItemHand() { return usedHand != null ? usedHand : InteractionHand.MAIN_HAND; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
+    public boolean isBlocking() { return isUsingItem() && useItem.getItem() instanceof net.minecraft.world.item.ShieldItem; }
+
+    // ---- movement ----
+
+    public void setXxa(float v) { xxa = v; }
+    public void setYya(float v) { yya = v; }
+    public void setZza(float v) { zza = v; }
+    public void setJumping(boolean jumping) { this.jumping = jumping; }
+    public float getSpeed() { return speed; }
+    public void setSpeed(float speed) { this.speed = speed; }
+    public void jumpFromGround() {
+        NeoForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
+        Vec3 m = getDeltaMovement();
+        setDeltaMovement(m.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), m.y), m.z);
+        hasImpulse = true;
+    }
+    public boolean onClimbable() { return false; }
+    public double getFluidJumpThreshold() { return getEyeHeight() < 0.4 ? 0.0 : 0.4; }
+    protected void doPush(Entity entity) { entity.push(this); }
+    public boolean isFallFlying() { return fallFlying; }
+    protected void setFallFlying(boolean flying) { this.fallFlying = flying; }
+    public boolean canStandOnFluid(FluidState fluid) { return false; }
+    public boolean isEffectiveAi() { return !level().isClientSide(); }
+    protected boolean isImmobile() { return isDeadOrDying(); }
+    public boolean isSensitiveToWater() { return false; }
+    public boolean canBreatheUnderwater() { return false; }
+    public boolean attackable() { return true; }
+    public boolean isBaby() { return false; }
+    public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
+    public float getAgeScale() { return isBaby() ? 0.5F : 1.0F; }
+    public boolean isSleeping() { return sleeping; }
+    public void startSleeping(BlockPos pos) {
+        sleeping = true;
+        setPose(Pose.SLEEPING);
+        setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
+        setDeltaMovement(Vec3.ZERO);
+    }
+    public void stopSleeping() {
+        sleeping = false;
+        setPose(Pose.STANDING);
+    }
+    public Optional<BlockPos> getSleepingPos() { return sleeping ? Optional.of(blockPosition()) : Optional.empty(); }
+
+    @Override
+    public float getYHeadRot() { return yHeadRot; }
+    @Override
+    public void setYHeadRot(float rot) { yHeadRot = rot; }
+    @Override
+    public void setYBodyRot(float rot) { yBodyRot = rot; }
+
+    protected EntityDimensions getDefaultDimensions(Pose pose) { return getType().getDimensions().scale(getAgeScale()); }
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getDefaultDimensions(pose).scale(getScale());
+    }
+
+    /** Moves by the motion held (the asked input turned to the body's yaw), with gravity and drag. */
+    public void travel(Vec3 input) {
+        moveRelative(getSpeed() > 0.0F ? getSpeed() * 0.1F : 0.02F, input);
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 m = getDeltaMovement();
+        double g = isNoGravity() || onGround() ? 0.0 : 0.08;
+        setDeltaMovement(m.x * 0.91, (m.y - g) * 0.98, m.z * 0.91);
+    }
+
+    public void aiStep() {
+        if (isImmobile()) {
+            jumping = false;
+            xxa = 0.0F;
+            zza = 0.0F;
+        }
+        travel(new Vec3(xxa, yya, zza));
+        calculateEntityAnimation(false);
+    }
+
+    public void calculateEntityAnimation(boolean flying) {
+        float d = (float) Math.sqrt((getX() - xo) * (getX() - xo) + (flying ? (getY() - yo) * (getY() - yo) : 0.0) + (getZ() - zo) * (getZ() - zo));
+        walkAnimation.update(Math.min(d * 4.0F, 1.0F), 0.4F);
+    }
+
+    protected float tickHeadTurn(float bodyRot, float walked) {
+        yBodyRot += wrapDegrees(bodyRot - yBodyRot) * 0.3F;
+        return walked;
+    }
+
+    private static float wrapDegrees(float f) {
+        float r = f % 360.0F;
+        if (r >= 180.0F) r -= 360.0F;
+        if (r < -180.0F) r += 360.0F;
+        return r;
+    }
+
+    /** Moves straight to the place asked (no ground search here); true as it always succeeds. */
+    public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
+        teleportTo(x, y, z);
+        return true;
+    }
+
+    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
+
+    public double getVisibilityPercent(@Nullable Entity looker) { return isInvisible() ? 0.07 : 1.0; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        oAttackAnim = attackAnim;
+        if (hurtTime > 0) hurtTime--;
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+        attackAnim = swinging ? swingTime / 6.0F : 0.0F;
+        if (isUsingItem() && --useItemRemaining <= 0) {
+            ItemStack used = useItem.copy();
+            ItemStack done = useItem.finishUsingItem(level(), this);
+            done = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, 0, done)).getResultStack();
+            setItemInHand(getUsedItemHand(), done);
+            stopUsingItem();
+        }
+        if (!level().isClientSide()) tickEffects();
+        if (isDeadOrDying()) tickDeath();
+        else aiStep();
+    }
+
+    public boolean shouldShowName() { return isCustomNameVisible(); }
+
+    /** Air: spent while the eyes are under water (unless it can breathe there), refilled otherwise; drowning hurts. */
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (!isAlive() || level().isClientSide()) return;
+        boolean canBreathe = !isEyeInFluid(net.minecraft.tags.FluidTags.WATER) || canBreatheUnderwater()
+                || hasEffect(net.minecraft.world.effect.MobEffects.WATER_BREATHING);
+        LivingBreatheEvent event = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(this, canBreathe, 1, 4));
+        if (event.canBreathe()) {
+            setAirSupply(Math.min(getAirSupply() + event.getRefillAirAmount(), getMaxAirSupply()));
+        } else {
+            setAirSupply(getAirSupply() - event.getConsumeAirAmount());
+            if (getAirSupply() <= -20) {
+                setAirSupply(0);
+                hurt(damageSources().drown(), 2.0F);
+            }
+        }
+    }
+
+    // ---- saving ----
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        tag.putShort("HurtTime", (short) hurtTime);
+        tag.putShort("DeathTime", (short) deathTime);
+        tag.putFloat("AbsorptionAmount", absorption);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+        hurtTime = tag.getShort("HurtTime");
+        deathTime = tag.getShort("DeathTime");
+        setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity;
 
-public class MoverType {
-}
+/** What is moving an entity. */
+public enum MoverType { SELF, PLAYER, SHULKER_BOX }

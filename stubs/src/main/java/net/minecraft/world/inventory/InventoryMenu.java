@@ -1,5 +1,52 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.inventory;
 
-public class InventoryMenu {
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * The player's own menu: 0 the crafting result, 1-4 the 2x2 grid, 5-8 the armour (head to feet),
+ * 9-35 the inventory rows, 36-44 the hotbar, 45 the off hand.
+ */
+public class InventoryMenu extends AbstractContainerMenu {
+    private final SimpleContainer craft = new SimpleContainer(5);
+
+    public InventoryMenu(Inventory inventory, boolean active, Player owner) {
+        super(null, 0);
+        for (int i = 0; i < 5; i++) addSlot(new Slot(craft, i, 0, 0));
+        for (int i = 0; i < 4; i++) addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18));
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + (r + 1) * 9, 8 + c * 18, 84 + r * 18));
+        }
+        for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 8 + c * 18, 142));
+        addSlot(new Slot(inventory, 40, 77, 62));
+    }
+
+    /** The 2x2 crafting grid (and its result slot). */
+    public Container getCraftSlots() {
+        return craft;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
+
+    /** Between the inventory rows and the hotbar. */
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack copy = stack.copy();
+        boolean moved = index >= 9 && index < 36 ? moveItemStackTo(stack, 36, 45, false)
+                : moveItemStackTo(stack, 9, 36, false);
+        if (!moved) return ItemStack.EMPTY;
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        return copy;
+    }
 }

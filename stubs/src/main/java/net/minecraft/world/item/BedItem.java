@@ -1,5 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.item;
 
-public class BedItem {
+import net.minecraft.world.level.block.Block;
+
+public class BedItem extends BlockItem {
+    public BedItem(Block block, Item.Properties properties) {
+        super(block, properties);
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+/** A weapon that shoots ammunition (bows, crossbows). */
+public abstract class ProjectileWeaponItem extends Item {
+    public ProjectileWeaponItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level;
 
-public class LightLayer {
-}
+/** Sky light or block light. */
+public enum LightLayer { SKY, BLOCK }

@@ -1,5 +1,11 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level;
 
-public interface SignalGetter {
+import net.minecraft.core.BlockPos;
+
+/** Redstone signals (none flow in the stand-in: no block gives power). */
+public interface SignalGetter extends BlockGetter {
+    default boolean hasNeighborSignal(BlockPos pos) { return false; }
+
+    default int getBestNeighborSignal(BlockPos pos) { return 0; }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+/** A level being generated. */
+public interface WorldGenLevel extends ServerLevelAccessor {
+    long getSeed();
 }

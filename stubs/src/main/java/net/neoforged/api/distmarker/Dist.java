@@ -1,5 +1,11 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
 }

@@ -1,5 +1,13 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.api.distmarker;
 
-public class OnlyIn {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
+public @interface OnlyIn {
+    Dist value();
 }

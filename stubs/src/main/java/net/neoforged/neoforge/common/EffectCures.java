@@ -2,4 +2,5 @@
 package net.neoforged.neoforge.common;
 
 public class EffectCures {
+    public static final EffectCure MILK = EffectCure.get("milk");
 }

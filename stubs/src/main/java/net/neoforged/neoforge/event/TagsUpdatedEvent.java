@@ -1,5 +1,8 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.neoforge.event;
 
-public class TagsUpdatedEvent {
+import net.neoforged.bus.api.Event;
+
+/** The tags were (re)loaded. */
+public class TagsUpdatedEvent extends Event {
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client.resources.sounds;
 
-public class TickableSoundInstance {
+/** A sound that is updated every tick while it plays. */
+public interface TickableSoundInstance extends SoundInstance {
+    boolean isStopped();
+
+    void tick();
 }

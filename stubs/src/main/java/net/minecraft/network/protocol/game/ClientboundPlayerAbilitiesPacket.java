@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundPlayerAbilitiesPacket {
+import net.minecraft.network.protocol.Packet;
+
+/** Tells a client its player's abilities. */
+public class ClientboundPlayerAbilitiesPacket implements Packet<ClientGamePacketListener> {
 }

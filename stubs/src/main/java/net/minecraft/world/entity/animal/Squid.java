@@ -1,5 +1,12 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.animal;
 
-public class Squid {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** A squid. */
+public class Squid extends WaterAnimal {
+    public Squid(EntityType<? extends Squid> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.monster;
 
+/** Marks a hostile entity. */
 public interface Enemy {
 }

@@ -1,7 +1,200 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.player;
 
-public class Player {
-    public static class BedSleepingProblem {
+import java.util.OptionalInt;
+import javax.annotation.Nullable;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A player: a profile, an inventory, abilities, hunger and the menus it has open. */
+public abstract class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    @Nullable
+    private Pose forcedPose;
+    private int attackStrengthTicker;
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = profile;
+        setUUID(profile.getId());
+        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.containerMenu = inventoryMenu;
+        moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, yRot, 0.0F);
     }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.ATTACK_SPEED).add(Attributes.BLOCK_BREAK_SPEED).add(Attributes.ENTITY_INTERACTION_RANGE)
+                .add(Attributes.BLOCK_INTERACTION_RANGE);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { super.defineSynchedData(builder); }
+
+    public GameProfile getGameProfile() { return gameProfile; }
+    @Override
+    public Component getName() { return Component.literal(gameProfile.getName()); }
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public FoodData getFoodData() { return foodData; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+
+    public boolean isSpectator() { return false; }
+    public boolean isCreative() { return abilities.instabuild; }
+    public boolean hasInfiniteMaterials() { return abilities.instabuild; }
+    public boolean isLocalPlayer() { return false; }
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    public boolean mayBuild() { return abilities.mayBuild; }
+    public void onUpdateAbilities() {}
+
+    @Override
+    public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.get(slot.getIndex());
+            default -> ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        onEquipmentChanged(slot, getItemBySlot(slot), stack);
+        switch (slot) {
+            case MAINHAND -> inventory.items.set(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.getIndex(), stack);
+            default -> { }
+        }
+    }
+
+    @Override
+    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
+
+    /** Shows a message to the player (over the hotbar when actionBar). */
+    public void displayClientMessage(Component message, boolean actionBar) {}
+
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+
+    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
+
+    /** Throws the stack out in front of the player as an item entity. */
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean randomly, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setPickUpDelay(40);
+        if (includeThrowerName) item.setThrower(this);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    public void awardStat(Stat<?> stat) {}
+
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        if (provider == null) return OptionalInt.empty();
+        AbstractContainerMenu menu = provider.createMenu(0, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(menu.containerId);
+    }
+
+    /** NeoForge form: the extra data writer goes to the client, which there is none of here. */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        return openMenu(provider);
+    }
+
+    public void closeContainer() { containerMenu = inventoryMenu; }
+
+    public void take(Entity entity, int amount) {}
+
+    @Nullable
+    public Pose getForcedPose() { return forcedPose; }
+    public void setForcedPose(@Nullable Pose pose) { this.forcedPose = pose; }
+
+    public void startFallFlying() { setFallFlying(true); }
+    public void stopFallFlying() { setFallFlying(false); }
+
+    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
+
+    public float getCurrentItemAttackStrengthDelay() { return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0); }
+    public float getAttackStrengthScale(float partialTick) {
+        return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
+    }
+    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+
+    public void disableShield() {
+        cooldowns.addCooldown(net.minecraft.world.item.Items.SHIELD, 100);
+        stopUsingItem();
+    }
+
+    public boolean isFakePlayer() { return false; }
+
+    @Override
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
+        return super.isInvulnerableTo(source)
+                || abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+    }
+
+    @Nullable
+    public net.minecraft.world.scores.PlayerTeam getTeam() { return null; }
+
+    @Override
+    public void tick() {
+        attackStrengthTicker++;
+        cooldowns.tick();
+        super.tick();
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.putInt("foodLevel", foodData.getFoodLevel());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        if (tag.contains("foodLevel")) foodData.setFoodLevel(tag.getInt("foodLevel"));
+    }
+
+    /** Why a player can't sleep. */
+    public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.item.trading;
 
-public class Merchant {
+/** Something players trade with (villagers, wandering traders). */
+public interface Merchant {
 }

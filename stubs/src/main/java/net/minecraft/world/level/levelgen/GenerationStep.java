@@ -1,7 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.levelgen;
 
+/** The steps of generation. */
 public class GenerationStep {
-    public static class Carving {
-    }
+    /** The carving passes. */
+    public enum Carving { AIR, LIQUID }
 }

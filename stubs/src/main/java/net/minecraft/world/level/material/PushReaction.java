@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.material;
 
-public class PushReaction {
-}
+/** What a piston does to a block. */
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.phys.shapes;
 
-public class BooleanOp {
-}
+/** How Shapes.join combines two shapes. */
+public enum BooleanOp { ONLY_FIRST }

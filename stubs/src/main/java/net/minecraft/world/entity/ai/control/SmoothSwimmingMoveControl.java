@@ -1,5 +1,23 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.ai.control;
 
-public class SmoothSwimmingMoveControl {
+import net.minecraft.world.entity.Mob;
+
+/** Move control of a swimming mob. */
+public class SmoothSwimmingMoveControl extends MoveControl {
+    private final int maxTurnX;
+    private final int maxTurnY;
+    private final float inWaterSpeedModifier;
+    private final float outsideWaterSpeedModifier;
+    private final boolean applyGravity;
+
+    public SmoothSwimmingMoveControl(Mob mob, int maxTurnX, int maxTurnY, float inWaterSpeedModifier,
+                                     float outsideWaterSpeedModifier, boolean applyGravity) {
+        super(mob);
+        this.maxTurnX = maxTurnX;
+        this.maxTurnY = maxTurnY;
+        this.inWaterSpeedModifier = inWaterSpeedModifier;
+        this.outsideWaterSpeedModifier = outsideWaterSpeedModifier;
+        this.applyGravity = applyGravity;
+    }
 }

@@ -1,5 +1,44 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.ai.goal;
 
-public class WrappedGoal {
+/** A goal as held by a selector: with its priority and whether it runs. */
+public class WrappedGoal extends Goal {
+    private final Goal goal;
+    private final int priority;
+    private boolean running;
+
+    public WrappedGoal(int priority, Goal goal) {
+        this.priority = priority;
+        this.goal = goal;
+        setFlags(goal.getFlags());
+    }
+
+    public Goal getGoal() { return goal; }
+    public int getPriority() { return priority; }
+    public boolean isRunning() { return running; }
+
+    @Override
+    public boolean canUse() { return goal.canUse(); }
+
+    @Override
+    public boolean canContinueToUse() { return goal.canContinueToUse(); }
+
+    @Override
+    public void start() {
+        if (!running) {
+            running = true;
+            goal.start();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (running) {
+            running = false;
+            goal.stop();
+        }
+    }
+
+    @Override
+    public void tick() { goal.tick(); }
 }

@@ -1,5 +1,115 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.animal.horse;
 
-public class AbstractHorse {
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.SoundType;
+
+/** A horse-like animal: tamed by raising its temper, saddled, with body armor in its BODY slot. */
+public abstract class AbstractHorse extends Animal {
+    private boolean tamed;
+    private boolean saddled;
+    private int temper;
+    @Nullable
+    private UUID ownerUUID;
+    private float eatAnim;
+    private float standAnim;
+
+    protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createBaseHorseAttributes() {
+        return createMobAttributes().add(Attributes.JUMP_STRENGTH, 0.7).add(Attributes.MAX_HEALTH, 53.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.225).add(Attributes.STEP_HEIGHT, 1.0)
+                .add(Attributes.SAFE_FALL_DISTANCE, 6.0).add(Attributes.FALL_DAMAGE_MULTIPLIER, 0.5);
+    }
+
+    protected void randomizeAttributes(RandomSource random) {}
+
+    public boolean isTamed() { return tamed; }
+    public void setTamed(boolean tamed) { this.tamed = tamed; }
+    public int getTemper() { return temper; }
+    public void setTemper(int temper) { this.temper = temper; }
+    public int getMaxTemper() { return 100; }
+    public int modifyTemper(int amount) {
+        temper = Math.max(0, Math.min(getMaxTemper(), temper + amount));
+        return temper;
+    }
+
+    @Nullable
+    public UUID getOwnerUUID() { return ownerUUID; }
+
+    public boolean tameWithName(Player player) {
+        ownerUUID = player.getUUID();
+        setTamed(true);
+        return true;
+    }
+
+    public boolean isSaddled() { return saddled; }
+    public void equipSaddle(ItemStack stack, @Nullable SoundSource source) { saddled = true; }
+
+    public boolean canParent() { return !isVehicle() && !isPassenger() && isTamed() && !isBaby() && getHealth() >= getMaxHealth() && isInLove(); }
+
+    /** The foal gets the mean of its parents' health, jump and speed. */
+    protected void setOffspringAttributes(AgeableMob partner, AbstractHorse foal) {
+        for (var a : java.util.List.of(Attributes.MAX_HEALTH, Attributes.JUMP_STRENGTH, Attributes.MOVEMENT_SPEED)) {
+            var i = foal.getAttribute(a);
+            if (i != null) i.setBaseValue((getAttributeBaseValue(a) + partner.getAttributeBaseValue(a)) / 2.0);
+        }
+    }
+
+    protected boolean handleEating(Player player, ItemStack stack) {
+        if (getHealth() < getMaxHealth()) {
+            heal(2.0F);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isFood(ItemStack stack) { return false; }
+
+    @Nullable
+    protected SoundEvent getEatingSound() { return null; }
+    @Nullable
+    protected SoundEvent getAngrySound() { return null; }
+    protected void playGallopSound(SoundType type) {}
+
+    public boolean canUseSlot(EquipmentSlot slot) { return slot != EquipmentSlot.BODY || isBodyArmorItem(getBodyArmorItem()); }
+    public boolean isBodyArmorItem(ItemStack stack) { return false; }
+    public ItemStack getBodyArmorItem() { return getItemBySlot(EquipmentSlot.BODY); }
+    public boolean isWearingBodyArmor() { return !getBodyArmorItem().isEmpty(); }
+
+    public float getEatAnim(float partialTick) { return eatAnim; }
+    public float getStandAnim(float partialTick) { return standAnim; }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Tame", tamed);
+        tag.putInt("Temper", temper);
+        if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        tamed = tag.getBoolean("Tame");
+        temper = tag.getInt("Temper");
+        ownerUUID = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
+    }
 }

@@ -1,5 +1,48 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.block.entity;
 
-public class RandomizableContainerBlockEntity {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+/** A container block entity whose contents may come from a loot table. */
+public abstract class RandomizableContainerBlockEntity extends BlockEntity {
+    protected ResourceKey<LootTable> lootTable;
+    protected long lootTableSeed;
+
+    protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
+
+    protected abstract NonNullList<ItemStack> getItems();
+
+    public ResourceKey<LootTable> getLootTable() { return lootTable; }
+
+    public void setLootTable(ResourceKey<LootTable> lootTable) { this.lootTable = lootTable; }
+
+    public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
+        this.lootTable = lootTable;
+        this.lootTableSeed = seed;
+    }
+
+    public int getContainerSize() { return getItems().size(); }
+
+    public boolean isEmpty() {
+        for (ItemStack s : getItems()) if (!s.isEmpty()) return false;
+        return true;
+    }
+
+    public ItemStack getItem(int slot) { return getItems().get(slot); }
+
+    public void setItem(int slot, ItemStack stack) {
+        getItems().set(slot, stack);
+        setChanged();
+    }
+
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItems().get(slot);
+        getItems().set(slot, ItemStack.EMPTY);
+        return s;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.neoforge.client.model.data;
 
-public class ModelProperty<A> {
+/** A key of model data. */
+public class ModelProperty<T> {
 }

@@ -1,5 +1,15 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.block.state.properties;
 
-public class BlockSetType {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** A named set of door/trapdoor/button behaviours; register keeps them by name. */
+public record BlockSetType(String name) {
+    private static final Map<String, BlockSetType> TYPES = new ConcurrentHashMap<>();
+
+    public static BlockSetType register(BlockSetType type) {
+        TYPES.put(type.name(), type);
+        return type;
+    }
 }

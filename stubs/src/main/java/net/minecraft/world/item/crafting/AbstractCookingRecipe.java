@@ -1,0 +1,59 @@
+// Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** One ingredient cooked into a result (furnace, smoker, campfire). */
+public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
+    protected final RecipeType<?> type;
+    protected final String group;
+    protected final Ingredient ingredient;
+    protected final ItemStack result;
+
+    public AbstractCookingRecipe(RecipeType<?> type, String group, Ingredient ingredient, ItemStack result) {
+        this.type = type;
+        this.group = group;
+        this.ingredient = ingredient;
+        this.result = result;
+    }
+
+    @Override
+    public boolean matches(SingleRecipeInput input, Level level) {
+        return ingredient.test(input.item());
+    }
+
+    @Override
+    public ItemStack assemble(SingleRecipeInput input, HolderLookup.Provider registries) {
+        return result.copy();
+    }
+
+    @Override
+    public boolean canCraftInDimensions(int width, int height) {
+        return true;
+    }
+
+    @Override
+    public ItemStack getResultItem(HolderLookup.Provider registries) {
+        return result;
+    }
+
+    @Override
+    public NonNullList<Ingredient> getIngredients() {
+        NonNullList<Ingredient> l = NonNullList.create();
+        l.add(ingredient);
+        return l;
+    }
+
+    @Override
+    public String getGroup() {
+        return group;
+    }
+
+    @Override
+    public RecipeType<?> getType() {
+        return type;
+    }
+}
