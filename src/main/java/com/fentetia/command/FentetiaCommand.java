@@ -42,6 +42,9 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * Commande opérateur {@code /fentetia <joueur> [frontalier|chimere|chimert|tetrasomie] [précision] [niveau]}.
@@ -54,6 +57,7 @@ import net.minecraft.world.entity.Entity;
  *       optionnellement défini (1 à 100, niveau 30 par défaut).</li>
  * </ul></p>
  */
+@EventBusSubscriber(modid = "fentetia")
 public final class FentetiaCommand {
 
 	/**
@@ -96,6 +100,11 @@ public final class FentetiaCommand {
 			new SimpleCommandExceptionType(Component.literal("Élément invalide : eau, terre, feu, air"));
 
 	private FentetiaCommand() {
+	}
+
+	@SubscribeEvent
+	public static void onRegisterCommands(RegisterCommandsEvent event) {
+		register(event.getDispatcher());
 	}
 
 	public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {

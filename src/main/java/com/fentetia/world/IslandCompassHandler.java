@@ -2,6 +2,7 @@ package com.fentetia.world;
 
 import com.fentetia.worldgen.IslandField;
 import com.fentetia.worldgen.IslandTier;
+import com.fentetia.worldgen.IslandWorldType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +23,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.LodestoneTracker;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * Calibration state exists only in the static map, keyed by player UUID, so it is lost when the
  * server stops. tickCalibration must be called each tick for a calibration to progress.
  */
+@EventBusSubscriber(modid = "fentetia")
 public final class IslandCompassHandler {
     /**
      * Keys inside the compass custom data. Renaming one makes existing compasses read it as
@@ -52,6 +59,29 @@ public final class IslandCompassHandler {
     private static final Map<UUID, Calibration> CALIBRATIONS = new HashMap<>();
 
     private IslandCompassHandler() {
+    }
+
+    /** A compass used in an archipelago world starts a relevé. */
+    @SubscribeEvent
+    public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
+        if (event.getEntity() instanceof ServerPlayer player && isCompass(event.getItemStack())
+                && IslandWorldType.isIslandWorld(player.serverLevel())) {
+            selectNextIsland(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            tickCalibration(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            cancelCalibration(player);
+        }
     }
 
     public static boolean isCompass(ItemStack stack) {

@@ -127,7 +127,7 @@ public final class AilesClient {
 
         // If the renderer is not a PlayerRenderer, nothing is drawn, but the vanilla hands stay
         // cancelled.
-        if (!(minecraft.getEntityRenderDispatcher().getRenderer(joueur) instanceof PlayerRenderer rendu)) return;
+        if (!((Object) minecraft.getEntityRenderDispatcher().getRenderer(joueur) instanceof PlayerRenderer rendu)) return;
         float temps = joueur.tickCount + event.getPartialTick();
         boolean enVol = !joueur.onGround();
         // The flap swings ±18° with a period of about 7 ticks (2π / 0.9). In the air the arm tilt

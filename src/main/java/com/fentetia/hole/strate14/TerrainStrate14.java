@@ -537,10 +537,10 @@ public final class TerrainStrate14 {
                 h[p] = sol;
                 ht[p] = sol + (genre == 0 ? 5 : 4);
             }
-            // Les tunnels bas retouchés : trois cuvettes pour un siphon, les boyaux ayant déjà
+            // Les tunnels bas retouchés : trois cuvettes pour deux siphons, les boyaux ayant déjà
             // chacun le leur.
             boolean t300 = genre == 0 && r.nextInt(3) != 0;
-            int profil = t300 ? (r.nextInt(4) == 0 ? 3 : 2) : 0;
+            int profil = t300 ? (r.nextInt(5) < 2 ? 3 : 2) : 0;
             Galerie g = new Galerie(x, z, h, ht, profil, genre, t300);
             // Une galerie de la vallée contourne les zones : elle ne traverse aucun anneau.
             if (dansZone(g)) continue;

@@ -11,4 +11,7 @@ public class DisplayInfo {
     public DisplayInfo(Optional<ResourceLocation> background) { this.background = background; }
 
     public Optional<ResourceLocation> getBackground() { return background; }
+
+    /** The icon shown on the advancement's frame and tab (none is kept by the stand-in). */
+    public net.minecraft.world.item.ItemStack getIcon() { return net.minecraft.world.item.ItemStack.EMPTY; }
 }

@@ -7,15 +7,10 @@ public interface DeltaTracker {
 
     float getGameTimeDeltaPartialTick(boolean ignoreFrozenGame);
 
-    /** A tracker that stays where it was set. */
+    /** The stand-in's tracker: whole ticks, no partial tick (nothing is drawn between ticks). */
     class Timer implements DeltaTracker {
-        private float deltaTicks = 1.0F;
-        private float partialTick;
-
-        public void set(float deltaTicks, float partialTick) {
-            this.deltaTicks = deltaTicks;
-            this.partialTick = partialTick;
-        }
+        private final float deltaTicks = 1.0F;
+        private final float partialTick = 0.0F;
 
         @Override
         public float getGameTimeDeltaTicks() {

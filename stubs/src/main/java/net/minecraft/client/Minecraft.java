@@ -1,5 +1,205 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client;
 
+import java.io.File;
+import java.util.function.Function;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+/** The client: holds its state (level, player, options, screen, renderers). Nothing is drawn. */
 public class Minecraft {
+    public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac");
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public final File gameDirectory = new File(".");
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    public ClientLevel level;
+    public LocalPlayer player;
+    public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
+    public Screen screen;
+    public HitResult hitResult;
+    private Entity cameraEntity;
+    private boolean running = true;
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final Window window = new Window(427, 240);
+    private final RenderTarget mainRenderTarget = new TextureTarget(854, 480, true, ON_OSX);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final TextureManager textureManager = new TextureManager();
+    private final ResourceManager resourceManager = new ResourceManager(PackType.CLIENT_RESOURCES);
+    private final ModelManager modelManager = new ModelManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final SoundManager soundManager = new SoundManager();
+    private final LevelStorageSource levelSource = new LevelStorageSource();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(modelManager);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(
+            () -> new BlockEntityRendererProvider.Context(blockRenderer, entityModels));
+    private final ItemRenderer itemRenderer = new ItemRenderer(new BlockEntityWithoutLevelRenderer(blockEntityRenderDispatcher, entityModels));
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(
+            () -> new EntityRendererProvider.Context(getEntityRenderDispatcher(), itemRenderer, blockRenderer, entityModels));
+    private IntegratedServer singleplayerServer;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean useFancyGraphics() {
+        return true;
+    }
+
+    public static boolean useShaderTransparency() {
+        return false;
+    }
+
+    /** Opens a screen (null closes it), as the host does: the opening can be cancelled or redirected. */
+    public void setScreen(Screen newScreen) {
+        ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(screen, newScreen));
+        if (opening.isCanceled()) return;
+        Screen old = screen;
+        if (old != null && old != opening.getNewScreen()) old.removed();
+        screen = opening.getNewScreen();
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    public boolean isPaused() {
+        return screen != null && screen.isPauseScreen();
+    }
+
+    public boolean isSameThread() {
+        return true;
+    }
+
+    /** The stand-in client has one thread: the task runs now. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void stop() {
+        running = false;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
+    }
+
+    public int getFps() {
+        return 0;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation location) {
+        return textureManager.getAtlas(location)::getSprite;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public LevelStorageSource getLevelSource() {
+        return levelSource;
+    }
+
+    public WorldOpenFlows createWorldOpenFlows() {
+        return new WorldOpenFlows(this);
+    }
+
+    /** The connection of the local player, or null when no world is joined. */
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
 }

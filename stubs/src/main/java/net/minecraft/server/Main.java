@@ -77,10 +77,14 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.TagsUpdatedEvent;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -104,21 +108,23 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * Does the host's part: finds and constructs the mod, registers its subscribers, loads its configs,
  * fills the registries, posts the setup events, then runs as a server (a tick loop and a console).
  * Arguments: [--player NAME] [--ticks N] [--seed S] (N: stop after N ticks, or at "stop"; without
- * it the server runs until "stop" or the end of standard input; S: the world seed, 0 by default). Without a @Mod class on the class path, -Dfentetia.entree=Class#method
- * names a static method taking the mod bus that stands for the mod's constructor.
+ * it the server runs until "stop" or the end of standard input; S: the world seed, 0 by default).
+ * Without a @Mod class on the class path, -Dfentetia.entree=Class#method names a static method
+ * taking the mod bus that stands for the mod's constructor.
  */
 public class Main {
     /** The mod bus of the loaded mod. */
     public static IEventBus modBus;
 
     public static void main(String[] args) throws Exception {
-        MinecraftServer serveur = demarrer(Dist.DEDICATED_SERVER, args);
-        executer(serveur, args);
+        charger(Dist.DEDICATED_SERVER);
+        executer(demarrer(args), args);
     }
 
-    /** Loads the mod for the given side and starts the server (without running its loop). */
-    public static MinecraftServer demarrer(Dist dist, String[] args) throws Exception {
+    /** Loads the mod for the given side: construction, subscribers, configs, registries, setup events. */
+    public static void charger(Dist dist) throws Exception {
         FMLEnvironment.dist = dist;
+        Files.createDirectories(FMLPaths.CONFIGDIR.get());
         amorcer();
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         new NeoForgeMod(modBus);
@@ -180,15 +186,21 @@ public class Main {
         }
         FMLCommonSetupEvent setup = modBus.post(new FMLCommonSetupEvent());
         setup.runEnqueuedWork();
+    }
 
-        // The server.
+    /** Starts the server (without running its loop): its levels, then the server events. */
+    public static MinecraftServer demarrer(String[] args) throws Exception {
         String graine = option(args, "--seed");
         MinecraftServer serveur = new MinecraftServer(graine == null ? 0L : Long.parseLong(graine));
+        ServerLifecycleHooks.setCurrentServer(serveur);
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, serveur.getPackRepository()::addSource));
         serveur.getPackRepository().reload();
         creerNiveaux(serveur, graine == null ? 0L : Long.parseLong(graine));
-        ServerLifecycleHooks.setCurrentServer(serveur);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(serveur));
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
+        PotionBrewing.Builder brassage = new PotionBrewing.Builder();
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(brassage));
+        serveur.setPotionBrewing(brassage.build());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(serveur.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(serveur));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(serveur));

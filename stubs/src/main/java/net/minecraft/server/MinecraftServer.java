@@ -21,6 +21,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.storage.WorldData;
@@ -39,6 +40,7 @@ public class MinecraftServer {
     private final PackRepository packRepository = new PackRepository();
     private final WorldData worldData;
     private Difficulty difficulte = Difficulty.NORMAL;
+    private PotionBrewing potionBrewing = new PotionBrewing.Builder().build();
     private boolean running = true;
     private int tickCount;
 
@@ -57,7 +59,6 @@ public class MinecraftServer {
         };
     }
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
-    private final net.minecraft.world.item.alchemy.PotionBrewing potionBrewing = new net.minecraft.world.item.alchemy.PotionBrewing.Builder().build();
 
     /** Adds a level (called by the start). */
     public void addLevel(ResourceKey<Level> cle, ServerLevel niveau) {
@@ -96,10 +97,6 @@ public class MinecraftServer {
         return recipeManager;
     }
 
-    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
-        return potionBrewing;
-    }
-
     public RegistryAccess.Frozen registryAccess() {
         return RegistryAccess.ALL;
     }
@@ -118,6 +115,15 @@ public class MinecraftServer {
 
     public WorldData getWorldData() {
         return worldData;
+    }
+
+    public PotionBrewing potionBrewing() {
+        return potionBrewing;
+    }
+
+    /** Set by the start with the mixes that RegisterBrewingRecipesEvent gathered. */
+    public void setPotionBrewing(PotionBrewing potionBrewing) {
+        this.potionBrewing = potionBrewing;
     }
 
     public ResourceManager getResourceManager() {

@@ -386,6 +386,10 @@ public final class SoundEvents {
     public static final SoundEvent WOOL_STEP = register("wool_step");
     public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("zombie_attack_wooden_door");
     public static final SoundEvent ZOMBIE_BREAK_WOODEN_DOOR = register("zombie_break_wooden_door");
+    public static final SoundEvent BUBBLE_COLUMN_BUBBLE_POP = register("bubble_column_bubble_pop");
+    public static final SoundEvent ILLUSIONER_MIRROR_MOVE = register("illusioner_mirror_move");
+    public static final SoundEvent VEX_CHARGE = register("vex_charge");
+    public static final SoundEvent ENDERMAN_TELEPORT = register("enderman_teleport");
 
     private static SoundEvent register(String name) { return registerForHolder(name).value(); }
 

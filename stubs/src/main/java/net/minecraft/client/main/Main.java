@@ -10,7 +10,8 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
 /**
  * The same start as the server's with Dist.CLIENT, plus the client setup and the client
- * registration events, so that the client side's registrations are seen to be joined.
+ * registration events, so that the client side's registrations are seen to be joined; then the
+ * integrated server runs as the dedicated one does (same arguments).
  */
 public class Main {
     /** The client registration events, posted in this order (each with its no-argument constructor). */
@@ -31,7 +32,7 @@ public class Main {
     };
 
     public static void main(String[] args) throws Exception {
-        MinecraftServer serveur = net.minecraft.server.Main.demarrer(Dist.CLIENT, args);
+        net.minecraft.server.Main.charger(Dist.CLIENT);
         FMLClientSetupEvent setup = net.minecraft.server.Main.modBus.post(new FMLClientSetupEvent());
         setup.runEnqueuedWork();
         for (String nom : EVENEMENTS_CLIENT) {
@@ -47,11 +48,12 @@ public class Main {
             try {
                 Event e = (Event) c.getConstructor().newInstance();
                 net.minecraft.server.Main.modBus.post(e);
-                System.out.println("[start] " + c.getSimpleName() + " poste");
+                System.out.println("[start] " + c.getName().substring(c.getPackageName().length() + 1) + " poste");
             } catch (NoSuchMethodException e) {
                 System.out.println("[start] " + c.getSimpleName() + " : pas de constructeur sans argument, non poste");
             }
         }
+        MinecraftServer serveur = net.minecraft.server.Main.demarrer(args);
         ModList.get().getModContainerById("fentetia").ifPresent(c -> System.out.println("[start] ecran de configuration : "
                 + (c.getCustomExtension(IExtensionPoint.class).isPresent() ? "enregistre" : "aucun")));
         net.minecraft.server.Main.executer(serveur, args);

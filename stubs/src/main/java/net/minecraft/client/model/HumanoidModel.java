@@ -4,6 +4,7 @@ package net.minecraft.client.model;
 import java.util.List;
 import java.util.function.Function;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
@@ -12,6 +13,7 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 /** A two-armed, two-legged model: head, hat, body, arms and legs. */
@@ -23,8 +25,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
     public final ModelPart leftArm;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
-    public ArmPose leftArmPose = ArmPose.EMPTY;
-    public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
 
     public HumanoidModel(ModelPart root) {
@@ -78,6 +78,11 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
         head.yRot = netHeadYaw * ((float) Math.PI / 180.0F);
         head.xRot = headPitch * ((float) Math.PI / 180.0F);
         hat.copyFrom(head);
+    }
+
+    /** Moves the pose to the hand of the given arm. */
+    public void translateToHand(HumanoidArm side, PoseStack poseStack) {
+        (side == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(poseStack);
     }
 
     public void setAllVisible(boolean visible) {

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.phys.AABB;
+import org.joml.Matrix4f;
 
 /** The client's world drawer: draws nothing; light is read from the level. */
 public class LevelRenderer {
@@ -20,6 +21,10 @@ public class LevelRenderer {
     }
 
     public static void renderLineBox(PoseStack poseStack, VertexConsumer consumer, AABB box, float r, float g, float b, float a) {
+    }
+
+    public void renderClouds(PoseStack poseStack, Matrix4f modelView, Matrix4f projection, float partialTick,
+                             double camX, double camY, double camZ) {
     }
 
     /** Nothing is drawn, so no section waits to be compiled. */

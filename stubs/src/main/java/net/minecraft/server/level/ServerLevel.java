@@ -201,6 +201,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
             ChunkGenerator generator = chunkSource.getGenerator();
             generator.spawnOriginalMobs(r);
         }
+        chunk.getBlockTicks().drainTo(blockTicks, gameTime);
+        chunk.getFluidTicks().drainTo(fluidTicks, gameTime);
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
         for (net.minecraft.nbt.CompoundTag tag : chunk.takePendingEntities()) {
             net.minecraft.world.entity.EntityType.loadEntityRecursive(tag, this, e -> addFreshEntity(e) ? e : null);

@@ -88,22 +88,30 @@ public class ServerPlayer extends Player {
         teleportTo(level, x, y, z, Set.<RelativeMovement>of(), yRot, xRot);
     }
 
+    /** Changing level also tells PlayerChangedDimensionEvent listeners. */
+    @Override
+    @Nullable
+    public net.minecraft.world.entity.Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        ResourceKey<Level> from = level().dimension();
+        net.minecraft.world.entity.Entity result = super.changeDimension(transition);
+        ResourceKey<Level> to = level().dimension();
+        if (result != null && from != to) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, to));
+        }
+        return result;
+    }
+
     public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         this.respawnDimension = pos == null ? null : dimension;
         this.respawnPosition = pos;
         this.respawnAngle = angle;
     }
 
-    @Nullable
-    public BlockPos getRespawnPosition() { return respawnPosition; }
-    public ResourceKey<Level> getRespawnDimension() { return respawnDimension != null ? respawnDimension : Level.OVERWORLD; }
-    public float getRespawnAngle() { return respawnAngle; }
-
     /** A dead player stays in its level (the server brings it back), so it is not removed. */
     @Override
     protected void tickDeath() { deathTime++; }
 
     public boolean hasDisconnected() { return disconnected; }
-    public void disconnect() { disconnected = true; }
     public boolean hasChangedDimension() { return false; }
 }

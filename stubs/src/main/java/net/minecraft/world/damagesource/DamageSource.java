@@ -41,8 +41,6 @@ public class DamageSource {
     @Nullable
     public Entity getDirectEntity() { return directEntity; }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
-
     @Nullable
     public Vec3 getSourcePosition() {
         if (damageSourcePosition != null) return damageSourcePosition;

@@ -93,7 +93,6 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     private boolean glowing;
     private boolean shiftKeyDown;
     private boolean sprinting;
-    private boolean swimming;
     private boolean customNameVisible;
     private boolean addedToLevel;
     private int remainingFireTicks;
@@ -139,7 +138,6 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public Level level() { return level; }
     @Nullable
     public final String getEncodeId() { return type.canSerialize() ? EntityType.getKey(type).toString() : null; }
@@ -157,7 +155,6 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public Component getCustomName() { return customName; }
     public void setCustomName(@Nullable Component name) { this.customName = name; }
     public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
@@ -231,11 +228,14 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     @Nullable
     public Entity changeDimension(DimensionTransition transition) {
         if (transition.newLevel() != level) {
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent(
+                    this, transition.newLevel().dimension())).isCanceled()) return null;
             level.removeEntityFromLevel(this);
             this.level = transition.newLevel();
             this.removalReason = null;
             moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
             level.addFreshEntity(this);
+            transition.postDimensionTransition().onTransition(this);
         } else {
             moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
         }
@@ -255,7 +255,6 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
         hasImpulse = true;
@@ -302,9 +301,16 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         setPos(x, y, z);
         verticalCollision = landed;
         verticalCollisionBelow = landed;
-        setOnGround(landed || onGround && motion.y == 0.0);
+        setOnGround(landed || motion.y == 0.0 && isSupportedAt(x, y, z));
         if (landed) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
         checkFallDamage(motion.y, onGround, getBlockStateOn(), getOnPos());
+    }
+
+    /** Whether a block's collision shape tops out right under the given feet position. */
+    private boolean isSupportedAt(double x, double y, double z) {
+        BlockPos below = BlockPos.containing(x, y - 1.0E-3, z);
+        var shape = level.getBlockState(below).getCollisionShape(level, below);
+        return !shape.isEmpty() && Math.abs(below.getY() + shape.max(Direction.Axis.Y) - y) < 1.0E-3;
     }
 
     public void moveRelative(float speed, Vec3 input) {
@@ -425,11 +431,15 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
+
+    /** Whether the entity is written with its chunk (not when removed, nor as a passenger). */
+    public boolean shouldBeSaved() { return !isRemoved() && !isPassenger(); }
     public boolean isAddedToLevel() { return addedToLevel; }
-    public void onAddedToLevel() { addedToLevel = true; }
-    public void onRemovedFromLevel() { addedToLevel = false; }
+    /** Joining a level: the size is worked out again (a subclass may size itself by its own state). */
+    public void onAddedToLevel() {
+        addedToLevel = true;
+        refreshDimensions();
+    }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
 
@@ -457,12 +467,9 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSwimming() { return swimming; }
-    public void setSwimming(boolean swimming) { this.swimming = swimming; }
+    public boolean isSwimming() { return pose == Pose.SWIMMING; }
     public boolean isInvisible() { return invisible; }
-    public boolean hasGlowingTag() { return glowing; }
     public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-    public boolean isCurrentlyGlowing() { return glowing; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isInvisibleTo(Player player) { return !player.isSpectator() && isInvisible(); }
     public boolean isSilent() { return silent; }
@@ -606,6 +613,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     // ---- interaction ----
 
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public void playerTouch(Player player) {}
 
     @Nullable
     public ItemStack getPickResult() { return null; }

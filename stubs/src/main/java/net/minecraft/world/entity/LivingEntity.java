@@ -165,6 +165,16 @@ public abstract class LivingEntity extends Entity {
             hurtDuration = 10;
             hurtTime = hurtDuration;
             actuallyHurt(source, amount);
+            Entity direct = source.getDirectEntity();
+            if (direct != null && !source.is(net.minecraft.tags.DamageTypeTags.NO_KNOCKBACK)) {
+                double dx = direct.getX() - getX(), dz = direct.getZ() - getZ();
+                if (dx * dx + dz * dz < 1.0E-8) {
+                    dx = (random.nextDouble() - random.nextDouble()) * 0.01;
+                    dz = (random.nextDouble() - random.nextDouble()) * 0.01;
+                }
+                knockback(0.4, dx, dz);
+                hurtMarked = true;
+            }
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
@@ -204,6 +214,10 @@ public abstract class LivingEntity extends Entity {
 
     public boolean killedEntity(ServerLevel level, LivingEntity killed) { return true; }
 
+    /** Killed as by the /kill command: damage that nothing but a cancelled event stops. */
+    @Override
+    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
+
     /** Collects the drops, lets LivingDropsEvent listeners change or cancel them, then puts them in the level. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
@@ -236,8 +250,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMob = mob;
         this.lastHurtByMobTimestamp = tickCount;
     }
-    @Nullable
-    public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity l ? l : null;
     }
@@ -310,11 +322,6 @@ public abstract class LivingEntity extends Entity {
         if (!old.update(effect)) return false;
         kind.addAttributeModifiers(attributes, old.getAmplifier());
         return true;
-    }
-
-    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) {
-        activeEffects.put(effect.getEffect().value(), effect);
-        effect.getEffect().value().addAttributeModifiers(attributes, effect.getAmplifier());
     }
 
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
@@ -419,10 +426,6 @@ public abstract class LivingEntity extends Entity {
         usedHand = null;
         useItemRemaining = 0;
     }
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
-        stopUsingItem();
-    }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedHand != null ? usedHand : InteractionHand.MAIN_HAND; }
@@ -452,7 +455,6 @@ public abstract class LivingEntity extends Entity {
     public boolean canStandOnFluid(FluidState fluid) { return false; }
     public boolean isEffectiveAi() { return !level().isClientSide(); }
     protected boolean isImmobile() { return isDeadOrDying(); }
-    public boolean isSensitiveToWater() { return false; }
     public boolean canBreatheUnderwater() { return false; }
     public boolean attackable() { return true; }
     public boolean isBaby() { return false; }
@@ -469,7 +471,6 @@ public abstract class LivingEntity extends Entity {
         sleeping = false;
         setPose(Pose.STANDING);
     }
-    public Optional<BlockPos> getSleepingPos() { return sleeping ? Optional.of(blockPosition()) : Optional.empty(); }
 
     @Override
     public float getYHeadRot() { return yHeadRot; }
@@ -499,7 +500,7 @@ public abstract class LivingEntity extends Entity {
             xxa = 0.0F;
             zza = 0.0F;
         }
-        travel(new Vec3(xxa, yya, zza));
+        if (isEffectiveAi()) travel(new Vec3(xxa, yya, zza));
         calculateEntityAnimation(false);
     }
 

@@ -79,10 +79,8 @@ public abstract class Mob extends LivingEntity {
     public PathNavigation getNavigation() { return navigation; }
     public LookControl getLookControl() { return lookControl; }
     public MoveControl getMoveControl() { return moveControl; }
-    public JumpControl getJumpControl() { return jumpControl; }
     public Sensing getSensing() { return sensing; }
 
-    public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, 0.0F); }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
 
     @Nullable
@@ -96,8 +94,6 @@ public abstract class Mob extends LivingEntity {
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setLeftHanded(boolean leftHanded) { this.leftHanded = leftHanded; }
     @Override
     public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
 
@@ -113,7 +109,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isLeashed() { return leashHolder != null; }
     @Nullable
     public Entity getLeashHolder() { return leashHolder; }
-    public void setLeashedTo(Entity holder, boolean broadcast) { this.leashHolder = holder; }
     public void dropLeash(boolean broadcast, boolean dropItem) { this.leashHolder = null; }
 
     public void restrictTo(BlockPos center, int radius) {
@@ -121,12 +116,9 @@ public abstract class Mob extends LivingEntity {
         this.restrictRadius = radius;
     }
     public boolean hasRestriction() { return restrictRadius != -1.0F; }
-    public BlockPos getRestrictCenter() { return restrictCenter != null ? restrictCenter : BlockPos.ZERO; }
-    public float getRestrictRadius() { return restrictRadius; }
     public boolean isWithinRestriction(BlockPos pos) {
         return !hasRestriction() || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }
-    public void clearRestriction() { restrictRadius = -1.0F; }
 
     public void removeFreeWill() {
         goalSelector.removeAllGoals(g -> true);
@@ -220,9 +212,13 @@ public abstract class Mob extends LivingEntity {
 
     protected void customServerAiStep() {}
 
+    /** A mob without AI neither thinks nor moves (it does not even fall). */
+    @Override
+    public boolean isEffectiveAi() { return super.isEffectiveAi() && !noAi; }
+
     @Override
     public void aiStep() {
-        if (!noAi && !level().isClientSide()) customServerAiStep();
+        if (isEffectiveAi()) customServerAiStep();
         super.aiStep();
     }
 

@@ -295,28 +295,39 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     @Override
     public LevelTicks<Fluid> getFluidTicks() { return fluidTicks; }
 
-    /** A simple explosion: hurts nearby entities and, unless NONE, breaks the weaker blocks in its radius. */
-    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-        explode(source, x, y, z, radius, false, interaction);
+    /**
+     * A simple explosion: the weaker blocks in its radius (unless NONE) and the entities near it,
+     * as the Detonate event leaves them, are broken and hurt.
+     */
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return explode(source, x, y, z, radius, false, interaction);
     }
 
-    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        if (isClientSide) return;
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(new net.minecraft.world.phys.Vec3(x, y, z));
+        if (isClientSide) return explosion;
         int r = (int) Math.ceil(radius);
+        java.util.List<BlockPos> blocks = new java.util.ArrayList<>();
         if (interaction != ExplosionInteraction.NONE) {
             BlockPos c = BlockPos.containing(x, y, z);
             for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
-                if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
+                double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
+                if (dist > radius) continue;
                 BlockPos p = c.offset(dx, dy, dz);
                 BlockState s = getBlockState(p);
-                if (!s.isAir() && s.getBlock().getExplosionResistance() < radius * 2.0F && s.getDestroySpeed(this, p) >= 0.0F) destroyBlock(p, true, source);
+                float strength = (float) (radius * (1.0 - dist / radius)) * 1.3F;
+                if (!s.isAir() && (s.getBlock().getExplosionResistance() + 0.3F) * 0.3F < strength && s.getDestroySpeed(this, p) >= 0.0F) blocks.add(p);
             }
         }
         net.minecraft.world.phys.AABB area = new net.minecraft.world.phys.AABB(x - radius * 2, y - radius * 2, z - radius * 2, x + radius * 2, y + radius * 2, z + radius * 2);
-        for (Entity e : getEntities(source, area)) {
+        java.util.List<Entity> entities = new java.util.ArrayList<>(getEntities(source, area));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(this, explosion, blocks, entities));
+        for (BlockPos p : blocks) destroyBlock(p, true, source);
+        for (Entity e : entities) {
             double d = Math.sqrt(e.distanceToSqr(x, y, z)) / (radius * 2.0);
             if (d <= 1.0) e.hurt(damageSources().explosion(source, source), (float) ((1.0 - d) * 7.0 * radius * 2.0 + 1.0));
         }
+        return explosion;
     }
 
     // ---- sounds and particles (nothing is heard or drawn) ----
@@ -377,8 +388,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
 
     /** Takes an entity out of the level's lists. */
     public void removeEntityFromLevel(Entity entity) {
-        entitiesByUuid.remove(entity.getUUID(), entity);
+        boolean was = entitiesByUuid.remove(entity.getUUID(), entity);
         entitiesById.remove(entity.getId(), entity);
+        if (was) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
     }
 
     public Entity getEntity(int id) {

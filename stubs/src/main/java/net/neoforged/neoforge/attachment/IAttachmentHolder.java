@@ -1,19 +1,13 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.neoforge.attachment;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 /** Something that carries attached data (entities, levels...); the data lives as long as the holder. */
 public interface IAttachmentHolder {
-    /** The data of every holder, by holder. */
-    Map<IAttachmentHolder, Map<AttachmentType<?>, Object>> DONNEES = Collections.synchronizedMap(new WeakHashMap<>());
-
     private Map<AttachmentType<?>, Object> donnees() {
-        return DONNEES.computeIfAbsent(this, h -> new HashMap<>());
+        return Donnees.de(this);
     }
 
     @SuppressWarnings("unchecked")

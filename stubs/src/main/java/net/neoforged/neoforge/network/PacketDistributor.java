@@ -96,6 +96,11 @@ public final class PacketDistributor {
         e.codec().encode(tampon, payload);
         Object recu = e.codec().decode(tampon);
         IPayloadContext contexte = () -> joueur;
-        e.handler().handle(recu, contexte);
+        try {
+            e.handler().handle(recu, contexte);
+        } catch (RuntimeException ex) {
+            // The other end is another process in the game: its failure does not reach the sender.
+            System.out.println("[paquet] " + payload.type().id() + " : echec du traitement : " + ex);
+        }
     }
 }

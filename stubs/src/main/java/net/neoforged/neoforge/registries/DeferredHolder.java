@@ -64,7 +64,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof DeferredHolder<?, ?> h && h.key == key;
+        return o == this || o instanceof Holder<?> h && h.unwrapKey().map(k -> k.equals(key)).orElse(false);
     }
 
     @Override

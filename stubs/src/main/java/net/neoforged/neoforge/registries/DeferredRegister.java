@@ -101,14 +101,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableSet(entrees.keySet());
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** The blocks of a namespace. */
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {

@@ -21,10 +21,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registre.key();
     }
 
-    public Registry<?> getRegistry() {
-        return registre;
-    }
-
     /** Registers the supplied value under the id, if this event is the one of that registry. */
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> cle, ResourceLocation id, Supplier<T> valeur) {

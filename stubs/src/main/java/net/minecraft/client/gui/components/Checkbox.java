@@ -27,10 +27,6 @@ public class Checkbox extends AbstractButton {
         onValueChange.onValueChange(this, selected);
     }
 
-    public boolean selected() {
-        return selected;
-    }
-
     @Override
     protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
     }

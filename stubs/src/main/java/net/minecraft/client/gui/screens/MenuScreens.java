@@ -19,9 +19,9 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
-    /** Builds the screen of a menu. */
+    /** Builds the screen of a menu. (U is bounded by Screen only, so that the mod's implicitly typed lambdas infer.) */
     @FunctionalInterface
-    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inventory, Component title);
     }
 }

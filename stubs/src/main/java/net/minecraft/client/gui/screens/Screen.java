@@ -10,6 +10,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /** A screen: its title, size, widgets and the input handed to them. Drawing does nothing visible. */
 public abstract class Screen implements Renderable, GuiEventListener {
@@ -26,10 +28,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -41,11 +39,18 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void init() {
     }
 
+    /** Builds the widgets again; then, as the host does, lets listeners of ScreenEvent.Init.Post add theirs. */
     protected void rebuildWidgets() {
         children.clear();
         renderables.clear();
         focused = null;
         init();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget));
+    }
+
+    private void addEventWidget(GuiEventListener listener) {
+        if (listener instanceof Renderable renderable) renderables.add(renderable);
+        children.add(listener);
     }
 
     public Minecraft getMinecraft() {

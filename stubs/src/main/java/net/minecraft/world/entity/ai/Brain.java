@@ -16,8 +16,5 @@ public class Brain<E extends LivingEntity> {
         else memories.put(type, value);
     }
 
-    @SuppressWarnings("unchecked")
-    public <U> Optional<U> getMemory(MemoryModuleType<U> type) { return Optional.ofNullable((U) memories.get(type)); }
-
     public <U> void eraseMemory(MemoryModuleType<U> type) { memories.remove(type); }
 }

@@ -36,7 +36,6 @@ public abstract class Animal extends AgeableMob {
     }
 
     public void setInLoveTime(int ticks) { inLove = ticks; }
-    public int getInLoveTime() { return inLove; }
     public boolean isInLove() { return inLove > 0; }
     public void resetLove() { inLove = 0; }
 

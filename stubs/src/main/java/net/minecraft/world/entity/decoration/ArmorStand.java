@@ -20,7 +20,6 @@ public class ArmorStand extends LivingEntity {
     }
 
     public void setShowArms(boolean showArms) { this.showArms = showArms; }
-    public boolean isShowArms() { return showArms; }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

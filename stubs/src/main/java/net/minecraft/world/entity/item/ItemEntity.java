@@ -57,9 +57,26 @@ public class ItemEntity extends Entity {
         return thrower == null ? null : level().getPlayerByUUID(thrower);
     }
 
+    /** A player touching the item takes what fits in its inventory, once the pickup delay is over. */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || hasPickUpDelay() || target != null && !target.equals(player.getUUID())) return;
+        int before = item.getCount();
+        ItemStack copy = item.copy();
+        if (player.getInventory().add(item) || item.getCount() < before) {
+            player.take(this, before - item.getCount());
+            if (item.isEmpty()) discard();
+        } else {
+            item = copy;
+        }
+    }
+
     @Override
     public void tick() {
         super.tick();
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
+        move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().multiply(onGround() ? 0.6 : 0.98, 0.98, onGround() ? 0.6 : 0.98));
         if (pickupDelay > 0 && pickupDelay != NEVER) pickupDelay--;
         if (age != -NEVER) age++;
         if (item.isEmpty() || age >= 6000) discard();

@@ -111,6 +111,16 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
 
+    /** Players pick up the item entities and arrows they touch. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (isSpectator() || level().isClientSide() || !isAlive()) return;
+        for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            if (!e.isRemoved()) e.playerTouch(this);
+        }
+    }
+
     /** Throws the stack out in front of the player as an item entity. */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean randomly, boolean includeThrowerName) {
@@ -119,6 +129,9 @@ public abstract class Player extends LivingEntity {
         item.setPickUpDelay(40);
         if (includeThrowerName) item.setThrower(this);
         item.setDeltaMovement(getLookAngle().scale(0.3));
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) {
+            return null;
+        }
         level().addFreshEntity(item);
         return item;
     }
@@ -137,8 +150,6 @@ public abstract class Player extends LivingEntity {
     public OptionalInt openMenu(@Nullable MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
         return openMenu(provider);
     }
-
-    public void closeContainer() { containerMenu = inventoryMenu; }
 
     public void take(Entity entity, int amount) {}
 
@@ -173,6 +184,18 @@ public abstract class Player extends LivingEntity {
 
     @Nullable
     public net.minecraft.world.scores.PlayerTeam getTeam() { return null; }
+
+    /** A flying player moves as asked, without falling. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (!abilities.flying || isPassenger()) {
+            super.travel(input);
+            return;
+        }
+        moveRelative(abilities.getFlyingSpeed(), input);
+        move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+        setDeltaMovement(getDeltaMovement().scale(0.6));
+    }
 
     @Override
     public void tick() {

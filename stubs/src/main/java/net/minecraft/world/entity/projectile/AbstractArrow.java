@@ -62,9 +62,7 @@ public abstract class AbstractArrow extends Projectile {
     public void setBaseDamage(double damage) { this.baseDamage = damage; }
     public double getBaseDamage() { return baseDamage; }
     public void setCritArrow(boolean crit) { this.critArrow = crit; }
-    public boolean isCritArrow() { return critArrow; }
     public void setNoPhysics(boolean noPhysics) { this.noPhysicsFlag = noPhysics; this.noPhysics = noPhysics; }
-    public boolean isNoPhysics() { return noPhysicsFlag; }
 
     @Override
     protected double getDefaultGravity() { return 0.05; }
@@ -126,6 +124,7 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     /** A player touching an arrow stuck in the ground picks it up when allowed. */
+    @Override
     public void playerTouch(Player player) {
         if (level().isClientSide() || !inGround && !noPhysicsFlag) return;
         boolean taken = switch (pickup) {

@@ -19,6 +19,11 @@ public class MerchantOffer {
         return costA;
     }
 
+    /** The first cost before any price adjustment; this stand-in adjusts no price. */
+    public ItemStack getBaseCostA() {
+        return costA;
+    }
+
     public ItemStack getCostB() {
         return costB;
     }

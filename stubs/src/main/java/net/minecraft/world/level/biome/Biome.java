@@ -2,13 +2,23 @@
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
+import java.util.List;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 
 /** A biome: whether it rains, how warm it is, and which mobs spawn in it. */
 public class Biome {
-    public static final Codec<Holder<Biome>> CODEC = unread("biome");
-    public static final Codec<HolderSet<Biome>> LIST_CODEC = unread("biome list");
+    /** A biome by id, from the biome registry; an id that no data defines gets a plain biome (rain, mild, no spawns). */
+    public static final Codec<Holder<Biome>> CODEC = Codec.STRING.xmap(Biome::byId,
+            h -> h.unwrapKey().map(k -> k.location().toString()).orElse("minecraft:plains"));
+    public static final Codec<HolderSet<Biome>> LIST_CODEC = CODEC.listOf().xmap(l -> {
+        List<Holder<Biome>> copy = List.copyOf(l);
+        return (HolderSet<Biome>) () -> copy;
+    }, HolderSet::contents);
 
     private final boolean hasPrecipitation;
     private final float baseTemperature;
@@ -26,18 +36,11 @@ public class Biome {
 
     public MobSpawnSettings getMobSettings() { return mobSettings; }
 
-    /** A codec for worldgen data, which the stand-in does not read from files: it reports an error. */
-    static <A> Codec<A> unread(String what) {
-        return new Codec<>() {
-            @Override
-            public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, A value) {
-                return com.mojang.serialization.DataResult.error(() -> "No " + what + " data in the stand-in");
-            }
-
-            @Override
-            public <T> com.mojang.serialization.DataResult<com.mojang.datafixers.util.Pair<A, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
-                return com.mojang.serialization.DataResult.error(() -> "No " + what + " data in the stand-in");
-            }
-        };
+    /** The registered biome of that id, registered as a plain biome when there is none yet. */
+    static synchronized Holder<Biome> byId(String id) {
+        ResourceLocation loc = ResourceLocation.parse(id);
+        Registry<Biome> reg = Registry.ofKey(Registries.BIOME);
+        return reg.getHolder(loc).<Holder<Biome>>map(h -> h)
+                .orElseGet(() -> reg.register(ResourceKey.create(Registries.BIOME, loc), new Biome(true, 0.8F, MobSpawnSettings.EMPTY)));
     }
 }

@@ -33,4 +33,28 @@ public class DoorBlock extends Block {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, OPEN, HINGE, POWERED, HALF); }
+
+    /** A half without its other half goes. */
+    @Override
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighbor, net.minecraft.world.level.LevelAccessor level,
+                                     net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
+        DoubleBlockHalf half = state.getValue(HALF);
+        if (direction.getAxis() == net.minecraft.core.Direction.Axis.Y && (half == DoubleBlockHalf.LOWER) == (direction == net.minecraft.core.Direction.UP)
+                && !(neighbor.is(this) && neighbor.getValue(HALF) != half)) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return super.updateShape(state, direction, neighbor, level, pos, neighborPos);
+    }
+
+    /** Sets the upper half above the placed lower one. */
+    @Override
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+                            net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), UPDATE_ALL);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection()).setValue(HALF, DoubleBlockHalf.LOWER);
+    }
 }

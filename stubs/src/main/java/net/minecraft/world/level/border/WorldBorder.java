@@ -11,6 +11,10 @@ public class WorldBorder {
 
     public boolean isWithinBounds(BlockPos pos) { return isWithinBounds(pos.getX(), pos.getZ()); }
 
+    public boolean isWithinBounds(net.minecraft.world.phys.AABB box) {
+        return isWithinBounds(box.minX, box.minZ) && isWithinBounds(box.maxX - 1.0E-7, box.maxZ - 1.0E-7);
+    }
+
     public boolean isWithinBounds(double x, double z) {
         double h = size / 2.0;
         return x >= centerX - h && x < centerX + h && z >= centerZ - h && z < centerZ + h;

@@ -64,6 +64,20 @@ public class LevelChunk extends ChunkAccess {
         return old;
     }
 
+    /** The block entity here; one is made when the block should have one and has none yet (as after generation). */
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.get(pos);
+        if (be == null) {
+            BlockState state = getBlockState(pos);
+            if (state.hasBlockEntity()) {
+                be = ((EntityBlock) state.getBlock()).newBlockEntity(pos.immutable(), state);
+                if (be != null) addAndRegisterBlockEntity(be);
+            }
+        }
+        return be;
+    }
+
     @Override
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(level);

@@ -28,8 +28,6 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() { return flags; }
 
-    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks); }
-
     protected static int reducedTickDelay(int ticks) { return (ticks + 1) / 2; }
 
     /** The controls of a mob a goal can take. */

@@ -14,7 +14,6 @@ public class WrappedGoal extends Goal {
     }
 
     public Goal getGoal() { return goal; }
-    public int getPriority() { return priority; }
     public boolean isRunning() { return running; }
 
     @Override

@@ -43,7 +43,6 @@ public abstract class AbstractHorse extends Animal {
     public boolean isTamed() { return tamed; }
     public void setTamed(boolean tamed) { this.tamed = tamed; }
     public int getTemper() { return temper; }
-    public void setTemper(int temper) { this.temper = temper; }
     public int getMaxTemper() { return 100; }
     public int modifyTemper(int amount) {
         temper = Math.max(0, Math.min(getMaxTemper(), temper + amount));
