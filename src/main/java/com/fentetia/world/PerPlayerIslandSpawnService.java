@@ -42,7 +42,7 @@ public final class PerPlayerIslandSpawnService {
         level.getGameRules().getRule(ModGameRules.PER_PLAYER_ISLAND_SPAWN).set(enabled, level.getServer());
     }
 
-    public static boolean isEnabled(ServerLevel level) {
+    private static boolean isEnabled(ServerLevel level) {
         return level.getGameRules().getBoolean(ModGameRules.PER_PLAYER_ISLAND_SPAWN);
     }
 

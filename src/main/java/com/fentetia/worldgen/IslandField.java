@@ -41,9 +41,17 @@ public final class IslandField {
     private static final int CACHE_LIMIT = 200_000;
     private static final ConcurrentHashMap<Long, Optional<Island>> CELLS = new ConcurrentHashMap<>();
 
+    /**
+     * Dernière colonne calculée par fil : les fonctions de densité lisent la même colonne pour
+     * chaque bloc de sa hauteur.
+     */
+    private static final ThreadLocal<CachedColumn> LAST_COLUMN = new ThreadLocal<>();
+
     /** 0 tant qu'aucun monde d'archipel n'est configuré. */
     private static volatile long seed;
     private static volatile long[] landBiomeHashes = new long[0];
+    /** Change à chaque configuration, ce qui périme les colonnes gardées par les fils. */
+    private static volatile int epoch;
 
     private IslandField() {
     }
@@ -61,10 +69,7 @@ public final class IslandField {
     }
 
     /** L'île qui possède une colonne, vue de cette colonne. */
-    public record IslandContext(double centerX, double centerZ, double baseRadius, double pastEdge, IslandTier tier) {
-        public boolean isPresent() {
-            return true;
-        }
+    public record IslandContext(double centerX, double centerZ, double baseRadius, double pastEdge) {
     }
 
     /** Ce qui décide du biome d'une colonne. */
@@ -84,6 +89,9 @@ public final class IslandField {
             ISLAND,
             OCEAN
         }
+    }
+
+    private record CachedColumn(int epoch, int x, int z, Column column) {
     }
 
     /** Île tirée dans une cellule de sa grille. */
@@ -107,11 +115,13 @@ public final class IslandField {
     static void configure(long worldSeed) {
         seed = worldSeed;
         CELLS.clear();
+        epoch++;
     }
 
     static void reset() {
         seed = 0L;
         CELLS.clear();
+        epoch++;
     }
 
     /**
@@ -153,7 +163,17 @@ public final class IslandField {
     // ---------------------------------------------------------------- columns
 
     public static Column column(int x, int z) {
-        long world = seed;
+        int current = epoch;
+        CachedColumn cached = LAST_COLUMN.get();
+        if (cached != null && cached.epoch() == current && cached.x() == x && cached.z() == z) {
+            return cached.column();
+        }
+        Column column = computeColumn(seed, x, z);
+        LAST_COLUMN.set(new CachedColumn(current, x, z, column));
+        return column;
+    }
+
+    private static Column computeColumn(long world, int x, int z) {
         Island owner = null;
         double ownerPast = Double.POSITIVE_INFINITY;
         for (IslandTier tier : IslandTier.values()) {
@@ -172,7 +192,7 @@ public final class IslandField {
         }
         double surface = IslandTerrainModel.surface(world, x, z, ownerPast, owner.radius());
         Sample sample = new Sample(zone(ownerPast), biomeSeed(owner, x, z), oceanClimate(world, x, z));
-        IslandContext context = new IslandContext(owner.centerX(), owner.centerZ(), owner.radius(), ownerPast, owner.tier());
+        IslandContext context = new IslandContext(owner.centerX(), owner.centerZ(), owner.radius(), ownerPast);
         return new Column(sample, surface, context, ownerPast);
     }
 

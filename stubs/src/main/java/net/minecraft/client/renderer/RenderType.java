@@ -15,6 +15,7 @@ public abstract class RenderType extends RenderStateShard {
     private static final RenderType LINES = plain("lines");
     private static final RenderType LEASH = plain("leash");
     private static final RenderType GUI = plain("gui");
+    private static final java.util.Map<String, RenderType> TEXTURED = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
@@ -38,9 +39,11 @@ public abstract class RenderType extends RenderStateShard {
         return new Composite(name, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, CompositeState.builder().createCompositeState(false));
     }
 
+    /** One type per name and texture, made on first use. */
     private static RenderType textured(String name, ResourceLocation texture) {
-        return new Composite(name + "[" + texture + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS,
-                CompositeState.builder().setTextureState(new TextureStateShard(texture, false, false)).createCompositeState(false));
+        return TEXTURED.computeIfAbsent(name + "[" + texture + "]", key -> new Composite(key, DefaultVertexFormat.NEW_ENTITY,
+                VertexFormat.Mode.QUADS,
+                CompositeState.builder().setTextureState(new TextureStateShard(texture, false, false)).createCompositeState(false)));
     }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,

@@ -171,13 +171,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     protected LevelChunk createChunk(int x, int z) {
         ChunkGenerator generator = chunkSource.getGenerator();
         ChunkPos pos = new ChunkPos(x, z);
-        if (generator == null || !generating.add(pos.toLong())) return new LevelChunk(this, pos);
+        if (generator == null) return new LevelChunk(this, pos);
+        if (!generating.add(pos.toLong())) return null;
         try {
             ProtoChunk proto = new ProtoChunk(pos, UpgradeData.EMPTY, this, null, null);
             generator.fillFromNoise(Blender.empty(), randomState, structureManager, proto).join();
             WorldGenRegion region = new WorldGenRegion(this, proto);
             generator.buildSurface(region, structureManager, randomState, proto);
-            generator.applyCarvers(region, seed, randomState, null, structureManager, proto, GenerationStep.Carving.AIR);
+            generator.applyCarvers(region, seed, randomState, new net.minecraft.world.level.biome.BiomeManager(), structureManager, proto, GenerationStep.Carving.AIR);
             for (LevelChunkSection s : proto.getSections()) s.recalcBlockCounts();
             LevelChunk chunk = new LevelChunk(this, proto);
             region.spawnAfter = chunk;

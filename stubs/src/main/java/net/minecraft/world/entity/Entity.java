@@ -477,7 +477,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY);
+        return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)
+                || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE);
     }
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean isPickable() { return false; }
@@ -681,58 +682,82 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     // ---- saving ----
 
+    /** Writes the entity in the vanilla layout (Pos, Motion, Rotation lists; UUID; CustomName as JSON...). */
     public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("X", getX());
-        tag.putDouble("Y", getY());
-        tag.putDouble("Z", getZ());
-        tag.putDouble("MotionX", deltaMovement.x);
-        tag.putDouble("MotionY", deltaMovement.y);
-        tag.putDouble("MotionZ", deltaMovement.z);
-        tag.putFloat("Yaw", yRot);
-        tag.putFloat("Pitch", xRot);
+        tag.put("Pos", doubles(getX(), getY(), getZ()));
+        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        net.minecraft.nbt.ListTag rotation = new net.minecraft.nbt.ListTag();
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(yRot));
+        rotation.add(net.minecraft.nbt.FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
         tag.putFloat("FallDistance", fallDistance);
-        tag.putInt("Fire", remainingFireTicks);
-        tag.putInt("Air", airSupply);
+        tag.putShort("Fire", (short) remainingFireTicks);
+        tag.putShort("Air", (short) airSupply);
         tag.putBoolean("OnGround", onGround);
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putUUID("UUID", uuid);
-        tag.putBoolean("NoGravity", noGravity);
-        tag.putBoolean("Silent", silent);
-        tag.putInt("TicksFrozen", ticksFrozen);
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        for (String t : tags) list.add(net.minecraft.nbt.StringTag.valueOf(t));
-        tag.put("Tags", list);
-        tag.put("NeoForgeData", persistentData.copy());
+        if (customName != null) tag.putString("CustomName", Component.Serializer.toJson(customName, registryAccess()));
+        if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
+        if (silent) tag.putBoolean("Silent", true);
+        if (noGravity) tag.putBoolean("NoGravity", true);
+        if (glowing) tag.putBoolean("Glowing", true);
+        if (ticksFrozen > 0) tag.putInt("TicksFrozen", ticksFrozen);
+        if (!tags.isEmpty()) {
+            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            for (String t : tags) list.add(net.minecraft.nbt.StringTag.valueOf(t));
+            tag.put("Tags", list);
+        }
+        if (!persistentData.isEmpty()) tag.put("NeoForgeData", persistentData.copy());
         addAdditionalSaveData(tag);
         return tag;
     }
 
+    private static net.minecraft.nbt.ListTag doubles(double... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (double v : values) list.add(net.minecraft.nbt.DoubleTag.valueOf(v));
+        return list;
+    }
+
     public boolean save(CompoundTag tag) {
-        if (isRemoved() && !removalReason.shouldSave()) return false;
-        tag.putString("id", EntityType.getKey(type).toString());
+        String id = getEncodeId();
+        if (id == null || isRemoved() && !removalReason.shouldSave() || isPassenger()) return false;
+        tag.putString("id", id);
         saveWithoutId(tag);
         return true;
     }
 
+    /** Reads what saveWithoutId wrote (keys that are absent leave the value as it is). */
     public void load(CompoundTag tag) {
-        setDeltaMovement(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        setYRot(tag.getFloat("Yaw"));
-        setXRot(tag.getFloat("Pitch"));
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", 6);
+        net.minecraft.nbt.ListTag motion = tag.getList("Motion", 6);
+        net.minecraft.nbt.ListTag rotation = tag.getList("Rotation", 5);
+        if (motion.size() == 3) setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        if (pos.size() == 3) setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        if (rotation.size() == 2) {
+            setYRot((float) rotation.getDouble(0));
+            setXRot((float) rotation.getDouble(1));
+            setYHeadRot(getYRot());
+            setYBodyRot(getYRot());
+        }
         setOldPosAndRot();
         fallDistance = tag.getFloat("FallDistance");
-        remainingFireTicks = tag.getInt("Fire");
-        if (tag.contains("Air")) airSupply = tag.getInt("Air");
+        remainingFireTicks = tag.getShort("Fire");
+        if (tag.contains("Air")) airSupply = tag.getShort("Air");
         onGround = tag.getBoolean("OnGround");
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("CustomName", 8)) customName = Component.Serializer.fromJson(tag.getString("CustomName"), registryAccess());
+        customNameVisible = tag.getBoolean("CustomNameVisible");
         silent = tag.getBoolean("Silent");
+        noGravity = tag.getBoolean("NoGravity");
+        glowing = tag.getBoolean("Glowing");
         ticksFrozen = tag.getInt("TicksFrozen");
-        tags.clear();
-        net.minecraft.nbt.ListTag list = tag.getList("Tags", 8);
-        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
-        if (tag.contains("NeoForgeData")) {
+        if (tag.contains("Tags", 9)) {
+            tags.clear();
+            net.minecraft.nbt.ListTag list = tag.getList("Tags", 8);
+            for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        }
+        if (tag.contains("NeoForgeData", 10)) {
             CompoundTag data = tag.getCompound("NeoForgeData");
             for (String k : data.getAllKeys()) persistentData.put(k, data.get(k).copy());
         }

@@ -485,13 +485,14 @@ public abstract class LivingEntity extends Entity {
         return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getDefaultDimensions(pose).scale(getScale());
     }
 
-    /** Moves by the motion held (the asked input turned to the body's yaw), with gravity and drag. */
+    /** Moves by the motion held (the asked input turned to the body's yaw), with gravity, air drag and ground friction. */
     public void travel(Vec3 input) {
-        moveRelative(getSpeed() > 0.0F ? getSpeed() * 0.1F : 0.02F, input);
+        moveRelative(onGround() ? getSpeed() : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 m = getDeltaMovement();
         double g = isNoGravity() || onGround() ? 0.0 : 0.08;
-        setDeltaMovement(m.x * 0.91, (m.y - g) * 0.98, m.z * 0.91);
+        double drag = onGround() ? 0.546 : 0.91;
+        setDeltaMovement(m.x * drag, (m.y - g) * 0.98, m.z * drag);
     }
 
     public void aiStep() {
@@ -584,6 +585,11 @@ public abstract class LivingEntity extends Entity {
         tag.putShort("HurtTime", (short) hurtTime);
         tag.putShort("DeathTime", (short) deathTime);
         tag.putFloat("AbsorptionAmount", absorption);
+        if (!activeEffects.isEmpty()) {
+            net.minecraft.nbt.ListTag effects = new net.minecraft.nbt.ListTag();
+            for (MobEffectInstance e : activeEffects.values()) effects.add(e.save());
+            tag.put("active_effects", effects);
+        }
     }
 
     @Override
@@ -592,5 +598,12 @@ public abstract class LivingEntity extends Entity {
         hurtTime = tag.getShort("HurtTime");
         deathTime = tag.getShort("DeathTime");
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+        if (tag.contains("active_effects", 9)) {
+            net.minecraft.nbt.ListTag effects = tag.getList("active_effects", 10);
+            for (int i = 0; i < effects.size(); i++) {
+                MobEffectInstance e = MobEffectInstance.load(effects.getCompound(i));
+                if (e != null) activeEffects.put(e.getEffect().value(), e);
+            }
+        }
     }
 }

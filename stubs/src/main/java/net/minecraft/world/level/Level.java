@@ -176,6 +176,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
                 c = chunks.get(key);
                 if (c == null) {
                     c = createChunk(x, z);
+                    // A chunk asked for while it is itself being generated is seen empty, and not kept.
+                    if (c == null) return new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z));
                     chunks.put(key, c);
                     onChunkCreated(c);
                 }
@@ -184,7 +186,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         return c;
     }
 
-    /** Makes the chunk (empty here; a server level fills it with its generator). */
+    /** Makes the chunk (empty here; a server level fills it with its generator); null while that chunk is being made. */
     protected LevelChunk createChunk(int x, int z) { return new LevelChunk(this, new net.minecraft.world.level.ChunkPos(x, z)); }
 
     protected void onChunkCreated(LevelChunk chunk) {

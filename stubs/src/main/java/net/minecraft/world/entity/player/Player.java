@@ -114,6 +114,7 @@ public abstract class Player extends LivingEntity {
     /** Players pick up the item entities and arrows they touch. */
     @Override
     public void aiStep() {
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
         if (isSpectator() || level().isClientSide() || !isAlive()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {

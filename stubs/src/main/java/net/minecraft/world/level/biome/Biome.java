@@ -36,11 +36,45 @@ public class Biome {
 
     public MobSpawnSettings getMobSettings() { return mobSettings; }
 
-    /** The registered biome of that id, registered as a plain biome when there is none yet. */
+    /**
+     * The registered biome of that id. A biome not registered yet is read from its data file
+     * (data/NS/worldgen/biome/PATH.json on the class path: precipitation, temperature, spawners),
+     * or is a plain biome (rain, mild, no spawns) when there is no such file.
+     */
     static synchronized Holder<Biome> byId(String id) {
         ResourceLocation loc = ResourceLocation.parse(id);
         Registry<Biome> reg = Registry.ofKey(Registries.BIOME);
         return reg.getHolder(loc).<Holder<Biome>>map(h -> h)
-                .orElseGet(() -> reg.register(ResourceKey.create(Registries.BIOME, loc), new Biome(true, 0.8F, MobSpawnSettings.EMPTY)));
+                .orElseGet(() -> reg.register(ResourceKey.create(Registries.BIOME, loc), read(loc)));
+    }
+
+    private static Biome read(ResourceLocation loc) {
+        String file = "data/" + loc.getNamespace() + "/worldgen/biome/" + loc.getPath() + ".json";
+        try (java.io.InputStream in = Biome.class.getClassLoader().getResourceAsStream(file)) {
+            if (in == null) return new Biome(true, 0.8F, MobSpawnSettings.EMPTY);
+            com.google.gson.JsonObject o = com.google.gson.JsonParser.parseReader(
+                    new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            java.util.Map<net.minecraft.world.entity.MobCategory, net.minecraft.util.random.WeightedRandomList<MobSpawnSettings.SpawnerData>> spawners =
+                    new java.util.EnumMap<>(net.minecraft.world.entity.MobCategory.class);
+            if (o.has("spawners")) {
+                for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : o.getAsJsonObject("spawners").entrySet()) {
+                    java.util.List<MobSpawnSettings.SpawnerData> list = new java.util.ArrayList<>();
+                    for (com.google.gson.JsonElement el : e.getValue().getAsJsonArray()) {
+                        com.google.gson.JsonObject d = el.getAsJsonObject();
+                        net.minecraft.world.entity.EntityType<?> type =
+                                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(d.get("type").getAsString()));
+                        if (type != null) list.add(new MobSpawnSettings.SpawnerData(type, d.get("weight").getAsInt(),
+                                d.get("minCount").getAsInt(), d.get("maxCount").getAsInt()));
+                    }
+                    spawners.put(net.minecraft.world.entity.MobCategory.valueOf(e.getKey().toUpperCase(java.util.Locale.ROOT)),
+                            net.minecraft.util.random.WeightedRandomList.create(list));
+                }
+            }
+            boolean rain = !o.has("has_precipitation") || o.get("has_precipitation").getAsBoolean();
+            float temperature = o.has("temperature") ? o.get("temperature").getAsFloat() : 0.8F;
+            return new Biome(rain, temperature, new MobSpawnSettings(spawners));
+        } catch (java.io.IOException | RuntimeException ex) {
+            throw new IllegalStateException("Biome " + loc + " unreadable: " + ex, ex);
+        }
     }
 }

@@ -5,7 +5,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** The keys of the vanilla biomes that the mod names. */
+/** The keys of the vanilla biomes that the mod names, each with its biome registered. */
 public class Biomes {
     public static final ResourceKey<Biome> PLAINS = create("plains");
     public static final ResourceKey<Biome> SUNFLOWER_PLAINS = create("sunflower_plains");
@@ -27,5 +27,10 @@ public class Biomes {
     public static final ResourceKey<Biome> DRIPSTONE_CAVES = create("dripstone_caves");
     public static final ResourceKey<Biome> DEEP_DARK = create("deep_dark");
 
-    private static ResourceKey<Biome> create(String name) { return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)); }
+    /** The key, with the biome registered under it (a plain one, as no vanilla biome data is shipped). */
+    private static ResourceKey<Biome> create(String name) {
+        ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));
+        Biome.byId(key.location().toString());
+        return key;
+    }
 }

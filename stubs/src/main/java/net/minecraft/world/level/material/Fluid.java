@@ -40,6 +40,6 @@ public abstract class Fluid {
         return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
     }
 
-    /** The NeoForge fluid type; vanilla fluids keep none in the stand-in. */
-    public FluidType getFluidType() { return null; }
+    /** The NeoForge fluid type (each fluid gives its own). */
+    public abstract FluidType getFluidType();
 }

@@ -10,7 +10,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** The vanilla fluids, registered under their minecraft: ids. */
 public class Fluids {
-    public static final Fluid EMPTY = register("empty", new Fluid() {});
+    public static final Fluid EMPTY = register("empty", new Fluid() {
+        @Override
+        public net.neoforged.neoforge.fluids.FluidType getFluidType() { return net.neoforged.neoforge.common.NeoForgeMod.EMPTY_TYPE.value(); }
+    });
     public static final FlowingFluid FLOWING_WATER = register("flowing_water", new Vanilla(false, true));
     public static final FlowingFluid WATER = register("water", new Vanilla(true, true));
     public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new Vanilla(false, false));
@@ -41,6 +44,11 @@ public class Fluids {
 
         @Override
         public boolean isSource(FluidState state) { return source; }
+
+        @Override
+        public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+            return (water ? net.neoforged.neoforge.common.NeoForgeMod.WATER_TYPE : net.neoforged.neoforge.common.NeoForgeMod.LAVA_TYPE).value();
+        }
 
         @Override
         public int getTickDelay(net.minecraft.world.level.LevelReader level) { return water ? 5 : 30; }

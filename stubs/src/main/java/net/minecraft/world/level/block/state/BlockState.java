@@ -237,6 +237,9 @@ public class BlockState {
 
     public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) { owner.onRemove(this, level, pos, newState, movedByPiston); }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String valueName(Property<T> property, Comparable<?> value) { return property.getName((T) value); }
+
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder("Block{").append(owner.getDescriptionId()).append('}');
@@ -246,7 +249,7 @@ public class BlockState {
             for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
                 if (!first) b.append(',');
                 first = false;
-                b.append(e.getKey().getName()).append('=').append(e.getValue());
+                b.append(e.getKey().getName()).append('=').append(valueName(e.getKey(), e.getValue()));
             }
             b.append(']');
         }

@@ -14,5 +14,7 @@ public class RotationSegment {
         };
     }
 
+    public static int convertToSegment(float degrees) { return Math.round(degrees / 22.5F) & 15; }
+
     public static float convertToDegrees(int segment) { return segment * 22.5F; }
 }
