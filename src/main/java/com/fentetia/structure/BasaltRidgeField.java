@@ -7,7 +7,7 @@ package com.fentetia.structure;
 public final class BasaltRidgeField {
 
     private static final double REGION = 0.25D;
-    private static final double CREST = 0.90D;
+    private static final double CREST = 0.80D;
 
     private BasaltRidgeField() {
     }

@@ -7,8 +7,8 @@ package com.fentetia.structure;
 public final class OceanTrenchField {
 
     private static final double REGION = 0.30D;
-    private static final double FLOOR = 0.97D;
-    private static final double WALL = 0.93D;
+    private static final double FLOOR = 0.84D;
+    private static final double WALL = 0.78D;
 
     private OceanTrenchField() {
     }

@@ -673,9 +673,15 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     /** The entity's own per-tick upkeep (the level counts tickCount and keeps the old position). */
     public void baseTick() {
-        if (remainingFireTicks > 0) {
-            if (fireImmune()) remainingFireTicks = Math.max(0, remainingFireTicks - 4);
-            else remainingFireTicks--;
+        if (remainingFireTicks > 0 && !level.isClientSide()) {
+            if (isInWaterOrBubble()) {
+                clearFire();
+            } else if (fireImmune()) {
+                remainingFireTicks = Math.max(0, remainingFireTicks - 4);
+            } else {
+                if (remainingFireTicks % 20 == 0 && !isInLava()) hurt(damageSources().onFire(), 1.0F);
+                remainingFireTicks--;
+            }
         }
         if (invulnerableTime > 0) invulnerableTime--;
     }

@@ -395,8 +395,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
         if (was) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
     }
 
+    /** The entity with that id (a part of a multipart entity included). */
     public Entity getEntity(int id) {
         Entity e = entitiesById.get(id);
+        if (e == null) {
+            for (Entity whole : entitiesByUuid.values()) {
+                if (!whole.isMultipartEntity() || whole.getParts() == null) continue;
+                for (Entity part : whole.getParts()) if (part.getId() == id) return part;
+            }
+        }
         return e == null || e.isRemoved() ? null : e;
     }
 

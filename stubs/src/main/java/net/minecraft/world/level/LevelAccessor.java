@@ -117,6 +117,11 @@ public interface LevelAccessor extends LevelReader {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entitiesForQueries()) {
             if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(area) && filter.test(e)) out.add(e);
+            if (e.isMultipartEntity() && e.getParts() != null) {
+                for (Entity part : e.getParts()) {
+                    if (part != except && part.getBoundingBox().intersects(area) && filter.test(part)) out.add(part);
+                }
+            }
         }
         return out;
     }
