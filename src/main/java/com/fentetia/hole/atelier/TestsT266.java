@@ -272,7 +272,7 @@ final class TestsT266 {
                 236, sortie, 236, plateau, plateau + mal));
 
         // les nuees d'orage restent visuelles : sans collision, pas un nuage abyssal
-        CommandesAtelier.verif(!(Strate13.NUEE.get() instanceof NuageAbyssal)
+        CommandesAtelier.verif(!((Object) Strate13.NUEE.get() instanceof NuageAbyssal)
                         && ((NueeOrage) Strate13.NUEE.get()).defaultBlockState()
                         .getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO).isEmpty(),
                 "t266 nuees d'orage : visuelles (sans collision, ne freinent ni n'amortissent : pas un nuage abyssal)");

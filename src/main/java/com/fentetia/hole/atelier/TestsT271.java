@@ -665,12 +665,12 @@ final class TestsT271 {
             // Le coeur recharge le baton entier ; baton plein, il est refuse.
             ItemStack bat = new ItemStack(FauneS13.BATON.get());
             BatonFoudroyant.charges(bat, 0);
-            ItemStack coeur = new ItemStack(FauneS13.COEUR_PLASMA.get());
+            ItemStack coeurPlasma = new ItemStack(FauneS13.COEUR_PLASMA.get());
             // From 0 charges, one heart must refill the staff to 3 and be used up. A full staff
             // must refuse a second heart.
-            boolean recharge = VoileNuee.recharger(bat, coeur, null)
+            boolean recharge = VoileNuee.recharger(bat, coeurPlasma, null)
                     && BatonFoudroyant.charges(bat) == 3
-                    && coeur.isEmpty()
+                    && coeurPlasma.isEmpty()
                     && !VoileNuee.recharger(bat, new ItemStack(FauneS13.COEUR_PLASMA.get()), null);
             CommandesAtelier.verif(
                     recharge,

@@ -439,7 +439,7 @@ public final class CommandesStrate {
         }
         // The anonymous subclass exposes the protected tickEffects() as ticEffets().
         // nameUUIDFromBytes on a fixed name gives the same UUID on every run.
-        final FakePlayer fp = new FakePlayer(s1, new com.mojang.authlib.GameProfile(
+        final var fp = new FakePlayer(s1, new com.mojang.authlib.GameProfile(
                 java.util.UUID.nameUUIDFromBytes("FentetiaTestMal".getBytes(StandardCharsets.UTF_8)),
                 "FentetiaTestMal")) {
             void ticEffets() {

@@ -8,7 +8,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** The vanilla effects, registered under their minecraft: ids (plain effects: no tick behaviour here). */
+/**
+ * The vanilla effects, registered under their minecraft: ids (plain effects: no tick behaviour here).
+ * Besides the constants the mod names, those it looks up by id (the wish lexicon of hole.oeuf) are here too.
+ */
 public class MobEffects {
     public static final Holder<MobEffect> ABSORPTION = register("absorption", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> BLINDNESS = register("blindness", MobEffectCategory.HARMFUL);
@@ -39,6 +42,16 @@ public class MobEffects {
     public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> WEAKNESS = register("weakness", MobEffectCategory.HARMFUL);
     public static final Holder<MobEffect> WITHER = register("wither", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", MobEffectCategory.NEUTRAL);
+    public static final Holder<MobEffect> HARM = register("instant_damage", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", MobEffectCategory.BENEFICIAL);
+    public static final Holder<MobEffect> INFESTED = register("infested", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> OOZING = register("oozing", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> RAID_OMEN = register("raid_omen", MobEffectCategory.NEUTRAL);
+    public static final Holder<MobEffect> TRIAL_OMEN = register("trial_omen", MobEffectCategory.NEUTRAL);
+    public static final Holder<MobEffect> UNLUCK = register("unluck", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> WEAVING = register("weaving", MobEffectCategory.HARMFUL);
+    public static final Holder<MobEffect> WIND_CHARGED = register("wind_charged", MobEffectCategory.HARMFUL);
 
     private static Holder<MobEffect> register(String id, MobEffectCategory category) {
         ResourceLocation loc = ResourceLocation.withDefaultNamespace(id);
