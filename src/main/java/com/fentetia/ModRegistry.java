@@ -523,7 +523,7 @@ public class ModRegistry {
       ENTITIES.register(
           "boulet_canon",
           () ->
-              EntityType.Builder.of(BouletCanonEntity::new, MobCategory.MISC)
+              EntityType.Builder.<BouletCanonEntity>of(BouletCanonEntity::new, MobCategory.MISC)
                   .sized(0.65F, 0.65F)
                   .clientTrackingRange(96)
                   .updateInterval(1)
@@ -535,13 +535,13 @@ public class ModRegistry {
       ENTITIES.register(
           "thrown_sword",
           () ->
-              EntityType.Builder.of(ThrownSwordEntity::new, MobCategory.MISC)
+              EntityType.Builder.<ThrownSwordEntity>of(ThrownSwordEntity::new, MobCategory.MISC)
                   .sized(0.25F, 0.25F).clientTrackingRange(4).updateInterval(1)
                   .build("thrown_sword"));
 
   // ---- Projectiles Eau / Lave / Sang ----
   public static final DeferredHolder<EntityType<?>, EntityType<WaterBallEntity>> WATER_BALL =
-      ENTITIES.register("water_ball", () -> EntityType.Builder.of(WaterBallEntity::new, MobCategory.MISC)
+      ENTITIES.register("water_ball", () -> EntityType.Builder.<WaterBallEntity>of(WaterBallEntity::new, MobCategory.MISC)
           .sized(0.3125F, 0.3125F).clientTrackingRange(4).updateInterval(1).build("water_ball"));
   /**
    * 0.3125 is 5/16 of a block, the same box as WATER_BALL and BLOOD_SPIKE. clientTrackingRange is
@@ -575,7 +575,7 @@ public class ModRegistry {
           .sized(1.0F, 1.0F).clientTrackingRange(10).updateInterval(1).build("water_shield"));
   /** Pic de glace. */
   public static final DeferredHolder<EntityType<?>, EntityType<IceSpikeEntity>> ICE_SPIKE =
-      ENTITIES.register("ice_spike", () -> EntityType.Builder.of(IceSpikeEntity::new, MobCategory.MISC)
+      ENTITIES.register("ice_spike", () -> EntityType.Builder.<IceSpikeEntity>of(IceSpikeEntity::new, MobCategory.MISC)
           .sized(0.3125F, 0.3125F).clientTrackingRange(4).updateInterval(1).build("ice_spike"));
   /** Cocon d'eau. */
   public static final DeferredHolder<EntityType<?>, EntityType<WaterCocoonEntity>> WATER_COCOON =

@@ -20,8 +20,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class AncreBlock extends HorizontalDirectionalBlock {
     public static final MapCodec<AncreBlock> CODEC = simpleCodec(AncreBlock::new);
 
-    private static final VoxelShape FORME = Block.box(2, 0, 2, 14, 16, 14);
-
     public AncreBlock(BlockBehaviour.Properties proprietes) {
         super(proprietes);
     }
@@ -43,6 +41,7 @@ public class AncreBlock extends HorizontalDirectionalBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return FORME;
+        // L'ancre, écrite face au nord : verge et bras dans le plan de sa face.
+        return BlockShapes.orient(state.getValue(FACING), 1, 0, 5, 15, 16, 11);
     }
 }

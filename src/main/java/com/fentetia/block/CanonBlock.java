@@ -76,7 +76,7 @@ public class CanonBlock extends BaseEntityBlock {
         // La bouche regarde où regarde le joueur ; il faut la place de la volée devant.
         Direction face = context.getHorizontalDirection();
         BlockPos volee = context.getClickedPos().relative(face);
-        if (!context.getLevel().getBlockState(volee).canBeReplaced(context)) return null;
+        if (!context.getLevel().getBlockState(volee).canBeReplaced()) return null;
         return defaultBlockState().setValue(FACING, face);
     }
 

@@ -146,10 +146,16 @@ public class CanonBlockEntity extends BlockEntity {
 
     /** Recopie l'état d'un canon de navire dans ce bloc-entité (démontage du navire). */
     public static void ecrireEtat(CanonBlockEntity canon, CanonNavire source) {
-        CompoundTag tag = new CompoundTag();
-        HolderLookup.Provider registres = canon.level == null ? null : canon.level.registryAccess();
-        remplirNbt(tag, registres, source);
-        canon.reprendre(tag, registres);
+        CanonNavire cible = canon.etat;
+        cible.retirerMunition();
+        if (source.aMunition()) cible.chargerMunition(source.munition().copy());
+        // La mèche brûle la poudre : on la pose d'abord, la poudre ensuite.
+        cible.allumerMeche(source.mecheRestante());
+        if (source.aPoudre()) cible.chargerPoudre();
+        cible.lancerLeRecul(source.reculRestant());
+        cible.lancerLeRefroidissement(source.refroidissementRestant());
+        cible.definirVisée(source.traverse(), source.viseePitch());
+        canon.setChanged();
     }
 
     /** Écrit l'état d'un canon dans un NBT. */

@@ -28,8 +28,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class GouvernailBlock extends HorizontalDirectionalBlock {
     public static final MapCodec<GouvernailBlock> CODEC = simpleCodec(GouvernailBlock::new);
 
-    private static final VoxelShape FORME = Block.box(3, 0, 3, 13, 16, 13);
-
     public GouvernailBlock(BlockBehaviour.Properties proprietes) {
         super(proprietes);
     }
@@ -62,6 +60,7 @@ public class GouvernailBlock extends HorizontalDirectionalBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return FORME;
+        // La roue, écrite face au nord : une plaque en travers de l'axe du navire.
+        return BlockShapes.orient(state.getValue(FACING), 1, 0, 6, 15, 16, 10);
     }
 }

@@ -78,8 +78,9 @@ public final class RembarquementNavire {
 
     /** Côté client : le joueur est tenu immobile tant que son navire n'est pas là. */
     public static void attendre(UUID navire, boolean attendre) {
-        var joueur = Minecraft.getInstance().player;
-        if (joueur == null) return;
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null) return;
+        var joueur = minecraft.player;
         joueur.setNoGravity(attendre);
         if (attendre) joueur.setDeltaMovement(Vec3.ZERO);
     }

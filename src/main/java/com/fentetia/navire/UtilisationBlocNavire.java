@@ -47,10 +47,8 @@ public final class UtilisationBlocNavire {
         if (bloc instanceof AnneauBlock) {
             return AmarresNavire.cliquerAnneauDuNavire(navire, offset, marin, enMain);
         }
-        if (!enMain.isEmpty() && !marin.isShiftKeyDown()) {
-            // Main pleine, seuls les anneaux répondent ; le reste est laissé au geste suivant.
-            if (!navire.estConteneur(offset)) return false;
-        }
+        // Penché, main pleine, on ne se sert pas du bloc.
+        if (!enMain.isEmpty() && marin.isShiftKeyDown()) return false;
         if (bloc instanceof AncreBlock) {
             navire.basculerAncre(offset);
             return true;

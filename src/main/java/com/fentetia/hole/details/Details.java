@@ -57,7 +57,7 @@ public final class Details {
 
     /** BlockItems des ecorces. */
     public static final List<DeferredItem<?>> O_ECORCES =
-            ECORCES.stream().map(b -> FentetiaHole.OBJETS.registerSimpleBlockItem(b)).toList();
+            ECORCES.stream().<DeferredItem<?>>map(b -> FentetiaHole.OBJETS.registerSimpleBlockItem(b)).toList();
 
     /** Souche allumee. */
     public static final DeferredBlock<BlocDecor> SOUCHE = FentetiaHole.BLOCS.registerBlock("hole_souche_allumee",
@@ -126,7 +126,7 @@ public final class Details {
      * stay declared after it.
      */
     public static final List<DeferredItem<?>> O_PAROIS =
-            PAROIS.stream().map(b -> FentetiaHole.OBJETS.registerSimpleBlockItem(b)).toList();
+            PAROIS.stream().<DeferredItem<?>>map(b -> FentetiaHole.OBJETS.registerSimpleBlockItem(b)).toList();
 
     public static final DeferredItem<Souvenir> CHAUSSETTES_THEO =
             FentetiaHole.OBJETS.register("hole_souvenir_chaussettes_theo", () -> new Souvenir(new Item.Properties()));

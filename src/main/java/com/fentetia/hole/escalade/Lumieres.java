@@ -250,7 +250,7 @@ public final class Lumieres {
     @SuppressWarnings("unchecked")
     public static final DeferredHolder<EntityType<?>, EntityType<FuseeEclairante>> FUSEE_E =
             FentetiaHole.ENTITES.register("hole_fusee_eclairante", () -> (EntityType<FuseeEclairante>)
-                    (EntityType<?>) EntityType.Builder.of(FuseeEclairante::new, MobCategory.MISC)
+                    (EntityType<?>) EntityType.Builder.<FuseeEclairante>of(FuseeEclairante::new, MobCategory.MISC)
                             .sized(0.25f, 0.25f).clientTrackingRange(16).updateInterval(1)
                             .build("hole_fusee_eclairante"));
 

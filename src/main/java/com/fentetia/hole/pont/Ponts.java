@@ -80,7 +80,7 @@ public final class Ponts {
     /** La corde lancée. */
     public static final DeferredHolder<EntityType<?>, EntityType<CordePontLancee>> LANCEE =
             FentetiaHole.ENTITES.register("hole_corde_pont",
-                    () -> EntityType.Builder.of(CordePontLancee::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<CordePontLancee>of(CordePontLancee::new, MobCategory.MISC)
                             .sized(0.3f, 0.3f)
                             .clientTrackingRange(8)
                             .updateInterval(2)
@@ -89,7 +89,7 @@ public final class Ponts {
     /** Les débris du pont. */
     public static final DeferredHolder<EntityType<?>, EntityType<DebrisPont>> DEBRIS =
             FentetiaHole.ENTITES.register("hole_pont_debris",
-                    () -> EntityType.Builder.of(DebrisPont::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<DebrisPont>of(DebrisPont::new, MobCategory.MISC)
                             .sized(0.5f, 0.25f)
                             .clientTrackingRange(8)
                             .updateInterval(2)

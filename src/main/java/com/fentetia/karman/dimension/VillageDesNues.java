@@ -3,6 +3,7 @@ package com.fentetia.karman.dimension;
 import com.fentetia.astrede.AstreDe;
 import com.fentetia.astrede.BancAstreDeBlock;
 import com.fentetia.astrede.TableAstreDeBlock;
+import com.fentetia.hole.teinture.Teintures;
 import com.fentetia.karman.bois.BoisDeSaule;
 import com.fentetia.karman.bois.BoisDesNues;
 import com.fentetia.karman.coquillage.CoquillageBlock;
@@ -17,10 +18,10 @@ import com.fentetia.karman.nuage.NuageCompresse;
 import com.fentetia.karman.nuage.NuageFermeBlock;
 import com.fentetia.karman.nuage.NuageFluids;
 import com.fentetia.karman.nuage.NuagesDeColorant;
+import com.fentetia.karman.nuage.NuagesDeLAbysse;
 import com.fentetia.karman.nuage.VerresDeNuage;
 import com.fentetia.karman.plante.PlantesDesNuees;
 import com.fentetia.karman.teinture.LitDeCoquillage;
-import com.fentetia.karman.teinture.Teintures;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,7 +334,7 @@ public final class VillageDesNues {
          */
         private void preparerPalette() {
             for (Teintures.Jeu jeu : Teintures.JEUX) {
-                palette.add(jeu.nuage().get().defaultBlockState());
+                palette.add(NuagesDeLAbysse.de(jeu.teinture().get()).nuage().get().getBlock().defaultBlockState());
             }
             for (DyeColor couleur : DyeColor.values()) {
                 palette.add(NuagesDeColorant.objet(couleur).get().getBlock().defaultBlockState());
@@ -1152,13 +1153,13 @@ public final class VillageDesNues {
         private BlockState litDeLaMaison() {
             Block mur = this.mur.getBlock();
             for (Teintures.Jeu jeu : Teintures.JEUX) {
-                if (jeu.nuage().get() == mur) {
+                if (NuagesDeLAbysse.de(jeu.teinture().get()).nuage().get().getBlock() == mur) {
                     return jeu.lit().get().defaultBlockState();
                 }
             }
             // Walls drawn from the DyeColor half of the palette match no set, so they take this
             // bed.
-            return Teintures.parId("nacre").lit().get().defaultBlockState();
+            return Teintures.parId("albatre").lit().get().defaultBlockState();
         }
 
         private void habitant(int lx, int lz) {

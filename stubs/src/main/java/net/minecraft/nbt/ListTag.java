@@ -33,4 +33,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public CompoundTag getCompound(int i) { return at(i) instanceof CompoundTag c ? c : new CompoundTag(); }
     public String getString(int i) { return at(i) instanceof StringTag s ? s.getAsString() : ""; }
     public double getDouble(int i) { return at(i) instanceof NumericTag n ? n.getAsDouble() : 0; }
+    public int[] getIntArray(int i) { return at(i) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }
 }

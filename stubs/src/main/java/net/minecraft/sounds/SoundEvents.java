@@ -383,6 +383,12 @@ public final class SoundEvents {
     public static final SoundEvent WOOL_FALL = register("wool_fall");
     public static final SoundEvent WOOL_HIT = register("wool_hit");
     public static final SoundEvent WOOL_PLACE = register("wool_place");
+    public static final SoundEvent WOODEN_DOOR_CLOSE = register("wooden_door_close");
+    public static final SoundEvent WOODEN_DOOR_OPEN = register("wooden_door_open");
+    public static final SoundEvent WOODEN_TRAPDOOR_CLOSE = register("wooden_trapdoor_close");
+    public static final SoundEvent WOODEN_TRAPDOOR_OPEN = register("wooden_trapdoor_open");
+    public static final SoundEvent FENCE_GATE_CLOSE = register("fence_gate_close");
+    public static final SoundEvent FENCE_GATE_OPEN = register("fence_gate_open");
     public static final SoundEvent WOOL_STEP = register("wool_step");
     public static final SoundEvent ZOMBIE_ATTACK_WOODEN_DOOR = register("zombie_attack_wooden_door");
     public static final SoundEvent ZOMBIE_BREAK_WOODEN_DOOR = register("zombie_break_wooden_door");

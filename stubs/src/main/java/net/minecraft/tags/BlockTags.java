@@ -148,6 +148,11 @@ public final class BlockTags {
             "minecraft:diorite_wall", "minecraft:andesite_wall", "minecraft:sandstone_wall",
             "minecraft:red_sandstone_wall", "minecraft:cobbled_deepslate_wall", "minecraft:deepslate_brick_wall",
             "minecraft:mud_brick_wall", "minecraft:blackstone_wall");
+    public static final TagKey<Block> WOOL = Registry.builtInTag(bind("wool"),
+            "minecraft:white_wool", "minecraft:orange_wool", "minecraft:magenta_wool", "minecraft:light_blue_wool",
+            "minecraft:yellow_wool", "minecraft:lime_wool", "minecraft:pink_wool", "minecraft:gray_wool",
+            "minecraft:light_gray_wool", "minecraft:cyan_wool", "minecraft:purple_wool", "minecraft:blue_wool",
+            "minecraft:brown_wool", "minecraft:green_wool", "minecraft:red_wool", "minecraft:black_wool");
     public static final TagKey<Block> WITHER_IMMUNE = Registry.builtInTag(bind("wither_immune"),
             "minecraft:barrier", "minecraft:bedrock", "minecraft:end_portal", "minecraft:end_portal_frame",
             "minecraft:end_gateway", "minecraft:command_block", "minecraft:structure_block", "minecraft:jigsaw",

@@ -160,7 +160,7 @@ public final class FaunePlaine {
     /** L'épine lancée par la cranepine. */
     public static final DeferredHolder<EntityType<?>, EntityType<EpineCranepine>> EPINE_CRANEPINE =
             FentetiaHole.ENTITES.register("hole_epine_cranepine", () -> EntityType.Builder
-                    .of(EpineCranepine::new, MobCategory.MISC)
+                    .<EpineCranepine>of(EpineCranepine::new, MobCategory.MISC)
                     .sized(0.5f, 0.5f).eyeHeight(0.13f)
                     .clientTrackingRange(4).updateInterval(20)
                     .build("hole_epine_cranepine"));
@@ -326,7 +326,7 @@ public final class FaunePlaine {
 
     public static final DeferredHolder<EntityType<?>, EntityType<OiseauS3>> CARILLONNET =
             FentetiaHole.ENTITES.register("hole_carillonnet", () -> EntityType.Builder
-                    .of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.CARILLONNET), MobCategory.CREATURE)
+                    .<OiseauS3>of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.CARILLONNET), MobCategory.CREATURE)
                     .sized(0.35f, 0.45f).eyeHeight(0.35f)
                     .clientTrackingRange(8)
                     .build("hole_carillonnet"));
@@ -352,7 +352,7 @@ public final class FaunePlaine {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<OiseauS3>> ECHASSINE =
             FentetiaHole.ENTITES.register("hole_echassine", () -> EntityType.Builder
-                    .of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.ECHASSINE), MobCategory.CREATURE)
+                    .<OiseauS3>of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.ECHASSINE), MobCategory.CREATURE)
                     .sized(0.45f, 0.85f).eyeHeight(0.75f)
                     .clientTrackingRange(8)
                     .build("hole_echassine"));
@@ -374,7 +374,7 @@ public final class FaunePlaine {
 
     public static final DeferredHolder<EntityType<?>, EntityType<OiseauS3>> PLANELLE =
             FentetiaHole.ENTITES.register("hole_planelle", () -> EntityType.Builder
-                    .of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.PLANELLE), MobCategory.CREATURE)
+                    .<OiseauS3>of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.PLANELLE), MobCategory.CREATURE)
                     .sized(0.4f, 0.45f).eyeHeight(0.35f)
                     .clientTrackingRange(8)
                     .build("hole_planelle"));
@@ -396,7 +396,7 @@ public final class FaunePlaine {
 
     public static final DeferredHolder<EntityType<?>, EntityType<OiseauS3>> PIE_MOUSSE =
             FentetiaHole.ENTITES.register("hole_pie_mousse", () -> EntityType.Builder
-                    .of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.PIE_MOUSSE), MobCategory.CREATURE)
+                    .<OiseauS3>of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.PIE_MOUSSE), MobCategory.CREATURE)
                     .sized(0.45f, 0.55f).eyeHeight(0.45f)
                     .clientTrackingRange(8)
                     .build("hole_pie_mousse"));
@@ -418,7 +418,7 @@ public final class FaunePlaine {
 
     public static final DeferredHolder<EntityType<?>, EntityType<OiseauS3>> BAIECRETE =
             FentetiaHole.ENTITES.register("hole_baiecrete", () -> EntityType.Builder
-                    .of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.BAIECRETE), MobCategory.CREATURE)
+                    .<OiseauS3>of((t, l) -> new OiseauS3(t, l, OiseauS3.Espece.BAIECRETE), MobCategory.CREATURE)
                     .sized(0.35f, 0.45f).eyeHeight(0.35f)
                     .clientTrackingRange(8)
                     .build("hole_baiecrete"));

@@ -272,6 +272,31 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // ---- the tick ----
 
+    /** Counts the weather down: a clear spell, then rain (and thunder) for a while, then clear again. */
+    private void advanceWeatherCycle() {
+        Weather w = weather;
+        if (w.clearTime > 0) {
+            w.clearTime--;
+            w.thunderTime = w.thundering ? 0 : 1;
+            w.rainTime = w.raining ? 0 : 1;
+            w.thundering = false;
+            w.raining = false;
+        } else {
+            if (w.thunderTime > 0) {
+                if (--w.thunderTime == 0) w.thundering = !w.thundering;
+            } else {
+                w.thunderTime = w.thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+            if (w.rainTime > 0) {
+                if (--w.rainTime == 0) w.raining = !w.raining;
+            } else {
+                w.rainTime = w.raining ? 12000 + random.nextInt(12000) : 12000 + random.nextInt(168000);
+            }
+        }
+        rainLevel = w.raining ? 1.0F : 0.0F;
+        thunderLevel = w.thundering ? 1.0F : 0.0F;
+    }
+
     /** The chunks kept loaded around each player, in chunks. */
     private static final int PLAYER_CHUNK_RADIUS = 2;
 
@@ -279,7 +304,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick(BooleanSupplier hasTime) {
         gameTime++;
         if (gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
-        if (weather.clearTime > 0) weather.clearTime--;
+        if (gameRules.getBoolean(GameRules.RULE_WEATHER_CYCLE)) advanceWeatherCycle();
         blockTicks.tick(gameTime, (pos, block) -> {
             BlockState s = getBlockState(pos);
             if (s.is(block)) s.tick(this, pos, random);

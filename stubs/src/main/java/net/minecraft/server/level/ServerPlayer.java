@@ -4,6 +4,11 @@ package net.minecraft.server.level;
 import java.util.Set;
 import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Either;
+import net.minecraft.util.Unit;
+import net.minecraft.world.level.block.BedBlock;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -114,4 +119,31 @@ public class ServerPlayer extends Player {
 
     public boolean hasDisconnected() { return disconnected; }
     public boolean hasChangedDimension() { return false; }
+
+    /**
+     * Lies down in the bed at pos. Only the overworld lets one sleep, only at night and within reach of the bed;
+     * CanPlayerSleepEvent has the last word, a null problem letting the player lie down.
+     */
+    public Either<Player.BedSleepingProblem, Unit> startSleepInBed(BlockPos pos) {
+        Player.BedSleepingProblem probleme = null;
+        if (!(level().getBlockState(pos).getBlock() instanceof BedBlock)) {
+            probleme = Player.BedSleepingProblem.OTHER_PROBLEM;
+        } else if (!Level.OVERWORLD.equals(level().dimension())) {
+            probleme = Player.BedSleepingProblem.NOT_POSSIBLE_HERE;
+        } else if (level().isDay()) {
+            probleme = Player.BedSleepingProblem.NOT_POSSIBLE_NOW;
+        } else if (position().distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 9.0) {
+            probleme = Player.BedSleepingProblem.TOO_FAR_AWAY;
+        }
+        CanPlayerSleepEvent evenement = NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, pos, probleme));
+        if (evenement.getProblem() != null) {
+            return Either.left(evenement.getProblem());
+        }
+        startSleeping(pos);
+        return Either.right(Unit.INSTANCE);
+    }
+
+    public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
+        stopSleeping();
+    }
 }

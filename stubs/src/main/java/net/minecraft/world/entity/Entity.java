@@ -47,11 +47,12 @@ import net.neoforged.neoforge.fluids.FluidType;
  * tags and passengers (attachments through IAttachmentHolder). No physics: move() just shifts it by the motion asked.
  */
 public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
-    private static int nextId = 1;
+    /** The source of entity ids (public, as NeoForge opens it for multipart entities). */
+    public static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
 
     private final EntityType<?> type;
     private Level level;
-    private int id = nextId++;
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
@@ -424,7 +425,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     }
     protected boolean fudgePositionAfterSizeChange(EntityDimensions before) { return false; }
     protected Vec3 getPassengerAttachmentPoint(Entity passenger, EntityDimensions dimensions, float scale) {
-        return new Vec3(0.0, dimensions.height(), 0.0);
+        return new Vec3(0.0, type.passengerHeight(Math.max(0, passengers.indexOf(passenger)), dimensions), 0.0);
     }
 
     // ---- state flags ----
@@ -502,6 +503,11 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public double getFluidHeight(TagKey<Fluid> fluid) { return isInFluid(fluid, blockPosition) ? 1.0 : 0.0; }
     private boolean isInFluid(TagKey<Fluid> fluid, BlockPos pos) { return level.getFluidState(pos).is(fluid); }
     public boolean isInFluidType() { return !level.getFluidState(blockPosition).isEmpty(); }
+    /** Whether the entity is in a fluid whose type (and height there, 1 for a full block) pass the test. */
+    public boolean isInFluidType(java.util.function.BiPredicate<FluidType, Double> predicate) {
+        var fluid = level.getFluidState(blockPosition);
+        return !fluid.isEmpty() && predicate.test(fluid.getFluidType(), 1.0);
+    }
     public boolean isInFluidType(FluidType fluidType) { return level.getFluidState(blockPosition).getFluidType() == fluidType; }
     public boolean isEyeInFluidType(FluidType fluidType) {
         return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).getFluidType() == fluidType;
@@ -671,7 +677,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     public void tick() { baseTick(); }
 
-    /** The entity's own per-tick upkeep (the level counts tickCount and keeps the old position). */
+    /** The entity's own per-tick upkeep (the level counts tickCount and keeps the old position); a passenger is put back on its seat. */
     public void baseTick() {
         if (remainingFireTicks > 0 && !level.isClientSide()) {
             if (isInWaterOrBubble()) {
@@ -684,6 +690,10 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             }
         }
         if (invulnerableTime > 0) invulnerableTime--;
+        if (vehicle != null) {
+            setDeltaMovement(Vec3.ZERO);
+            if (!vehicle.isRemoved()) vehicle.positionRider(this);
+        }
     }
 
     // ---- saving ----

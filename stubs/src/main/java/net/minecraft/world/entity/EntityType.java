@@ -92,6 +92,7 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     private final boolean serialize;
     private final int clientTrackingRange;
     private final int updateInterval;
+    private float[] passengerHeights = new float[0];
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
                       boolean serialize, int clientTrackingRange, int updateInterval) {
@@ -129,6 +130,13 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public T create(Level level) { return factory.create(this, level); }
 
     public EntityDimensions getDimensions() { return dimensions; }
+
+    /** The height of a passenger's seat (the n-th one set by the builder, else the top of the box). */
+    float passengerHeight(int index, EntityDimensions current) {
+        if (passengerHeights.length == 0) return current.height();
+        float base = passengerHeights[Math.min(index, passengerHeights.length - 1)];
+        return dimensions.height() == 0.0F ? base : base * current.height() / dimensions.height();
+    }
     public float getWidth() { return dimensions.width(); }
     public float getHeight() { return dimensions.height(); }
     public MobCategory getCategory() { return category; }
@@ -186,6 +194,7 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         private boolean serialize = true;
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
+        private float[] passengerHeights = new float[0];
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -211,14 +220,19 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
             return this;
         }
 
-        public Builder<T> passengerAttachments(float... heights) { return this; }
+        public Builder<T> passengerAttachments(float... heights) {
+            passengerHeights = heights.clone();
+            return this;
+        }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
         public Builder<T> noSave() { serialize = false; return this; }
         public Builder<T> clientTrackingRange(int range) { clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { updateInterval = interval; return this; }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, dimensions, fireImmune, serialize, clientTrackingRange, updateInterval);
+            EntityType<T> type = new EntityType<>(factory, category, dimensions, fireImmune, serialize, clientTrackingRange, updateInterval);
+            type.passengerHeights = passengerHeights;
+            return type;
         }
     }
 }

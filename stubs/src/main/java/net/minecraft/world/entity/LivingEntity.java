@@ -61,6 +61,8 @@ public abstract class LivingEntity extends Entity {
     private float absorption;
     protected float lastHurt;
     @Nullable
+    protected net.minecraft.world.entity.player.Player lastHurtByPlayer;
+    @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     @Nullable
@@ -179,6 +181,7 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
+            if (attacker instanceof net.minecraft.world.entity.player.Player player) lastHurtByPlayer = player;
         }
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
@@ -213,6 +216,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean killedEntity(ServerLevel level, LivingEntity killed) { return true; }
+
+    /** Picking up an entity (an item, an arrow): only shown to clients, which there are none of here. */
+    public void take(Entity entity, int amount) {}
 
     /** Killed as by the /kill command: damage that nothing but a cancelled event stops. */
     @Override
@@ -501,7 +507,7 @@ public abstract class LivingEntity extends Entity {
             xxa = 0.0F;
             zza = 0.0F;
         }
-        if (isEffectiveAi()) travel(new Vec3(xxa, yya, zza));
+        if (isEffectiveAi() && !isPassenger()) travel(new Vec3(xxa, yya, zza));
         calculateEntityAnimation(false);
     }
 
@@ -528,7 +534,15 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasLineOfSight(Entity other) { return other.level() == level(); }
+    /** Whether no block with a collision shape stands between the two pairs of eyes (within 128 blocks). */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        Vec3 from = new Vec3(getX(), getEyeY(), getZ());
+        Vec3 to = new Vec3(other.getX(), other.getEyeY(), other.getZ());
+        if (to.distanceTo(from) > 128.0) return false;
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
 
     public double getVisibilityPercent(@Nullable Entity looker) { return isInvisible() ? 0.07 : 1.0; }
 

@@ -7,6 +7,7 @@ public enum MobCategory {
     CREATURE("creature", 10),
     AMBIENT("ambient", 15),
     UNDERGROUND_WATER_CREATURE("underground_water_creature", 5),
+    AXOLOTLS("axolotls", 5),
     WATER_CREATURE("water_creature", 5),
     WATER_AMBIENT("water_ambient", 20),
     MISC("misc", -1);

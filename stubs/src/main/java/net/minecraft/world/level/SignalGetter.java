@@ -8,4 +8,10 @@ public interface SignalGetter extends BlockGetter {
     default boolean hasNeighborSignal(BlockPos pos) { return false; }
 
     default int getBestNeighborSignal(BlockPos pos) { return 0; }
+
+    default int getSignal(BlockPos pos, net.minecraft.core.Direction direction) { return 0; }
+
+    default boolean hasSignal(BlockPos pos, net.minecraft.core.Direction direction) { return getSignal(pos, direction) > 0; }
+
+    default int getControlInputSignal(BlockPos pos, net.minecraft.core.Direction direction, boolean diodesOnly) { return 0; }
 }

@@ -50,6 +50,12 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         return still.get();
     }
 
+    /** The source and flowing forms count as the same fluid. */
+    @Override
+    public boolean isSame(Fluid other) {
+        return other == getSource() || other == getFlowing();
+    }
+
     public Item getBucket() {
         return bucket != null ? bucket.get() : null;
     }

@@ -18,6 +18,11 @@ public class FluidType {
         this.proprietes = proprietes;
     }
 
+    /** The sound this type plays for the action, or null. */
+    public SoundEvent getSound(SoundAction action) {
+        return proprietes.sons.get(action);
+    }
+
     /** Whether placing the fluid there makes it vaporize (no for the default type). */
     public boolean isVaporizedOnPlacement(Level level, BlockPos pos, FluidStack stack) {
         return false;

@@ -152,7 +152,6 @@ public abstract class Player extends LivingEntity {
         return openMenu(provider);
     }
 
-    public void take(Entity entity, int amount) {}
 
     @Nullable
     public Pose getForcedPose() { return forcedPose; }

@@ -25,6 +25,11 @@ public abstract class Fluid {
 
     public boolean isSame(Fluid other) { return other == this; }
 
+    /** The sound of filling a bucket from this fluid: its type's BUCKET_FILL sound, if any. */
+    public java.util.Optional<net.minecraft.sounds.SoundEvent> getPickupSound() {
+        return java.util.Optional.ofNullable(getFluidType().getSound(net.neoforged.neoforge.common.SoundActions.BUCKET_FILL));
+    }
+
     public boolean isSource(FluidState state) { return false; }
 
     public int getAmount(FluidState state) { return state.getAmountValue(); }

@@ -71,6 +71,13 @@ public abstract class AbstractHorse extends Animal {
         }
     }
 
+    /** Feeds the horse: if it eats, one of the stack is used (not in creative). */
+    public net.minecraft.world.InteractionResult fedFood(Player player, ItemStack stack) {
+        boolean ate = handleEating(player, stack);
+        if (ate && !player.hasInfiniteMaterials()) stack.shrink(1);
+        return ate ? net.minecraft.world.InteractionResult.SUCCESS : net.minecraft.world.InteractionResult.PASS;
+    }
+
     protected boolean handleEating(Player player, ItemStack stack) {
         if (getHealth() < getMaxHealth()) {
             heal(2.0F);
