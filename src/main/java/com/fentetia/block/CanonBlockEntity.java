@@ -38,10 +38,6 @@ public class CanonBlockEntity extends BlockEntity {
 
     // --- visée : au sol, le lacet est absolu et tenu à la place de la traverse
 
-    public float traverse() {
-        return etat.traverse();
-    }
-
     public float viseeYaw() {
         return etat.traverse();
     }

@@ -150,6 +150,13 @@ public final class KeyInputHandler {
             tickTetrasomie(joueur, faction);
         }
         sautTenu = minecraft.options.keyJump.isDown();
+        // Les appuis qu'aucune action n'a pris ce tick (autre faction, pas en visée...) sont
+        // oubliés, pour ne pas partir plus tard.
+        for (KeyMapping touche : TOUCHES) {
+            while (touche.consumeClick()) {
+                // rien
+            }
+        }
     }
 
     // ------------------------------------------------------------------ Frontalier
@@ -276,9 +283,6 @@ public final class KeyInputHandler {
         if (secondaire != secondaireTenu) {
             envoyer(new CastSpellPayload(true, !secondaire));
             secondaireTenu = secondaire;
-        }
-        while (CAPACITE_1.consumeClick() || CAPACITE_2.consumeClick()) {
-            // Les appuis sont lus par l'état tenu ci-dessus.
         }
         // Sort suivant : fait tourner l'emplacement actif, du principal (ou du secondaire en se
         // baissant) parmi les six.

@@ -405,7 +405,7 @@ public final class EarthDomeSpell {
             }
         }
         // Intérieur trié du plus haut au plus bas.
-        interior.sort(Comparator.comparingInt(BlockPos::getY).reversed());
+        interior.sort(Comparator.<BlockPos>comparingInt(BlockPos::getY).reversed());
         return new DomeLayout(shell, interior, baseRingColumns, excavationColumns, skirtColumns);
     }
 
