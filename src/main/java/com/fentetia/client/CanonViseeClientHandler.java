@@ -27,6 +27,15 @@ public final class CanonViseeClientHandler {
         return actif;
     }
 
+    /** Le navire du canon visé, ou -1 pour un canon au sol. */
+    public static int navireId() {
+        return navireId;
+    }
+
+    public static BlockPos culasse() {
+        return culasse;
+    }
+
     /** Oublie la visée, par exemple en quittant le monde. */
     public static void oublier() {
         actif = false;

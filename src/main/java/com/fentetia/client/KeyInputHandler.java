@@ -1,6 +1,7 @@
 package com.fentetia.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.fentetia.block.CanonBlock;
 import com.fentetia.chimere.ChimereFlightHelper;
 import com.fentetia.client.screen.FactionSelectionScreen;
 import com.fentetia.faction.DualBladesComboState;
@@ -46,6 +47,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -73,14 +75,14 @@ public final class KeyInputHandler {
     public static final KeyMapping FACTION = touche("faction", GLFW.GLFW_KEY_J);
     public static final KeyMapping CAPACITE_1 = touche("capacite_1", GLFW.GLFW_KEY_R);
     public static final KeyMapping CAPACITE_2 = touche("capacite_2", GLFW.GLFW_KEY_G);
-    public static final KeyMapping CAPACITE_3 = touche("capacite_3", GLFW.GLFW_KEY_V);
+    public static final KeyMapping CAPACITE_3 = touche("capacite_3", GLFW.GLFW_KEY_Z);
     public static final KeyMapping ROULADE = touche("roulade", GLFW.GLFW_KEY_LEFT_ALT);
     public static final KeyMapping ALLONGE = touche("allonge", GLFW.GLFW_KEY_X);
     public static final KeyMapping PAS_DE_COTE = touche("pas_de_cote", GLFW.GLFW_KEY_B);
     public static final KeyMapping VOL = touche("vol", GLFW.GLFW_KEY_H);
     public static final KeyMapping SORT_SUIVANT = touche("sort_suivant", GLFW.GLFW_KEY_N);
     public static final KeyMapping EQUIPER_SORT = touche("equiper_sort", GLFW.GLFW_KEY_M);
-    public static final KeyMapping SOUTE = touche("soute", GLFW.GLFW_KEY_K);
+    public static final KeyMapping SOUTE = touche("soute", GLFW.GLFW_KEY_O);
     public static final KeyMapping DEMONTER = touche("demonter", GLFW.GLFW_KEY_DELETE);
     public static final KeyMapping SERVIR_CANON = touche("servir_canon", GLFW.GLFW_KEY_ENTER);
 
@@ -359,6 +361,14 @@ public final class KeyInputHandler {
      */
     private static void tickCanon(Minecraft minecraft, LocalPlayer joueur) {
         float yaw = joueur.getYRot();
+        // Un canon de navire se pointe par sa traverse, relative au cap du navire et à l'axe du
+        // canon ; un canon au sol, par le lacet du regard.
+        if (minecraft.level.getEntity(CanonViseeClientHandler.navireId()) instanceof NavireEntity navire) {
+            BlockState etat = navire.structure().bloc(CanonViseeClientHandler.culasse());
+            if (etat.getBlock() instanceof CanonBlock) {
+                yaw = Mth.wrapDegrees(yaw - navire.getYRot() - etat.getValue(CanonBlock.FACING).toYRot());
+            }
+        }
         float pitch = joueur.getXRot();
         if (yaw != dernierYaw || pitch != dernierPitch) {
             envoyer(new MajViseeCanonPayload(yaw, pitch));

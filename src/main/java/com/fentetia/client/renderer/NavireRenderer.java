@@ -2,6 +2,8 @@ package com.fentetia.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import com.fentetia.block.CanonBlock;
+import com.fentetia.navire.CanonNavire;
 import com.fentetia.navire.NavireEntity;
 
 import net.minecraft.client.Minecraft;
@@ -22,7 +24,8 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 
 /**
  * Le navire : chaque bloc de sa coque, dans son repère tourné selon le cap et incliné, avec ses
- * amarres, ses ancres hissées au bossoir et ses ancres mouillées au bout de leur chaîne.
+ * canons pointés selon leur visée, ses amarres, ses ancres hissées au bossoir et ses ancres
+ * mouillées au bout de leur chaîne.
  */
 @OnlyIn(Dist.CLIENT)
 public class NavireRenderer extends EntityRenderer<NavireEntity> {
@@ -74,7 +77,16 @@ public class NavireRenderer extends EntityRenderer<NavireEntity> {
             int lumiereBloc = LevelRenderer.getLightColor(navire.level(), navire.positionMonde(local));
             pose.pushPose();
             pose.translate(x, y, z);
-            rendu.renderSingleBlock(etat, pose, tampons, lumiereBloc, OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
+            if (etat.getBlock() instanceof CanonBlock && navire.canons().containsKey(CanonBlock.culasse(etat, local))) {
+                // Un canon du bord : le tube entier, pointé, est dessiné depuis sa culasse.
+                CanonNavire canon = navire.canons().get(local);
+                if (canon != null) {
+                    CanonRenderer.dessiner(canon, CanonRenderer.lacetNavire(etat.getValue(CanonBlock.FACING), canon),
+                            partialTick, pose, tampons, lumiereBloc, OverlayTexture.NO_OVERLAY);
+                }
+            } else {
+                rendu.renderSingleBlock(etat, pose, tampons, lumiereBloc, OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
+            }
             pose.popPose();
         });
         AncreRenderer.dessinerHissees(navire, pose, tampons, rendu, oeil, PORTEE_ANCRES);

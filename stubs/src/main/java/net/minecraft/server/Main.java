@@ -492,6 +492,8 @@ public class Main {
 
     /** Runs a console line as the named player (when on the server) or as the console; true on "stop". */
     private static boolean commande(MinecraftServer serveur, String ligne, String nomJoueur) {
+        // "? debut" lists the completions of what follows the "?", trailing space included.
+        String complement = ligne.stripLeading().startsWith("?") ? ligne.stripLeading().substring(1).stripLeading() : null;
         ligne = ligne.strip();
         if (ligne.startsWith("/")) {
             ligne = ligne.substring(1);
@@ -508,8 +510,8 @@ public class Main {
                 ? new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4,
                         nomJoueur, sortie)
                 : new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4, "Server", sortie);
-        if (ligne.startsWith("?")) {
-            System.out.println(serveur.getCommands().getDispatcher().getCompletionSuggestions(ligne.substring(1).stripLeading(), source));
+        if (complement != null) {
+            System.out.println(serveur.getCommands().getDispatcher().getCompletionSuggestions(complement, source));
             return false;
         }
         try {

@@ -73,7 +73,8 @@ public class SimpleContainer implements Container {
 
     @Override
     public void clearContent() {
-        items.clear();
+        // The list has a fixed size: emptied slot by slot.
+        for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY);
         setChanged();
     }
 }

@@ -10,15 +10,18 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Sends payloads. Everything stays in the process: a payload is encoded with its registered codec,
- * decoded again and handed to its registered handler, with the player on the other end.
+ * decoded again and handed to its registered handler on the receiving side, with that side's player
+ * (the sender on the server; the client's own player on the client).
  */
 public final class PacketDistributor {
-    /** The player of the local client (set by the start; the console player). */
+    /** The server's player for the client of this process (set by the start: the player named on the command line). */
     public static Player localPlayer;
 
     private PacketDistributor() {
@@ -69,6 +72,11 @@ public final class PacketDistributor {
         }
     }
 
+    /** The player of the client in this process, or null (no client, or no world on it). */
+    private static Player joueurClient() {
+        return FMLEnvironment.dist == Dist.CLIENT ? net.minecraft.client.Minecraft.getInstance().player : null;
+    }
+
     /** The players of the running server that are in the level. */
     private static java.util.List<ServerPlayer> joueurs(net.minecraft.world.level.Level niveau) {
         java.util.List<ServerPlayer> l = new java.util.ArrayList<>();
@@ -95,7 +103,13 @@ public final class PacketDistributor {
         RegistryFriendlyByteBuf tampon = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.ALL);
         e.codec().encode(tampon, payload);
         Object recu = e.codec().decode(tampon);
-        IPayloadContext contexte = () -> joueur;
+        // A payload for a player is handled by that player's client, with the client's own player:
+        // in this process, the client of Dist.CLIENT when it has a player; a dedicated server has none.
+        Player destinataire = versClient ? joueurClient() : joueur;
+        if (versClient && destinataire == null) {
+            return;
+        }
+        IPayloadContext contexte = () -> destinataire;
         try {
             e.handler().handle(recu, contexte);
         } catch (RuntimeException ex) {

@@ -74,5 +74,13 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public EntityModelSet getEntityModels() {
             return entityModels;
         }
+
+        /** The context the layers are made with, as the renderers were. */
+        public net.minecraft.client.renderer.entity.EntityRendererProvider.Context getContext() {
+            Minecraft minecraft = Minecraft.getInstance();
+            return new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(
+                    minecraft.getEntityRenderDispatcher(), minecraft.getItemRenderer(),
+                    minecraft.getBlockRenderer(), entityModels);
+        }
     }
 }
