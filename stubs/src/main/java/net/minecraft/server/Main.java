@@ -123,6 +123,10 @@ public class Main {
 
     /** Loads the mod for the given side: construction, subscribers, configs, registries, setup events. */
     public static void charger(Dist dist) throws Exception {
+        // The log goes to the console from INFO on, as the game's own log configuration has it.
+        if (System.getProperty("org.apache.logging.log4j.level") == null) {
+            System.setProperty("org.apache.logging.log4j.level", "INFO");
+        }
         FMLEnvironment.dist = dist;
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
         amorcer();

@@ -1,0 +1,27 @@
+package com.fentetia;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+
+/**
+ * Starts the stand-in server with the whole mod, as {@code net.minecraft.server.Main} does, once per
+ * test class (surefire gives each test class its own JVM, since the host's registries are global).
+ */
+public final class ServeurDeTest {
+    private static MinecraftServer serveur;
+
+    private ServeurDeTest() {}
+
+    public static synchronized MinecraftServer serveur() {
+        if (serveur == null) {
+            try {
+                Main.charger(Dist.DEDICATED_SERVER);
+                serveur = Main.demarrer(new String[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException("le serveur ne demarre pas", e);
+            }
+        }
+        return serveur;
+    }
+}
