@@ -44,6 +44,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
@@ -117,7 +118,7 @@ public final class KeyInputHandler {
         }
     }
 
-    private static void envoyer(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload) {
+    private static void envoyer(CustomPacketPayload payload) {
         PacketDistributor.sendToServer(payload);
     }
 
@@ -156,7 +157,7 @@ public final class KeyInputHandler {
         // oubliés, pour ne pas partir plus tard.
         for (KeyMapping touche : TOUCHES) {
             while (touche.consumeClick()) {
-                // rien
+                // appui oublié
             }
         }
     }
@@ -300,7 +301,8 @@ public final class KeyInputHandler {
             if (debloques.isEmpty()) {
                 continue;
             }
-            int emplacement = faction.primarySpellSlot();
+            // Sans emplacement choisi, le premier.
+            int emplacement = TetrasomieSpellSlots.isValidSlot(faction.primarySpellSlot()) ? faction.primarySpellSlot() : 0;
             int rang = debloques.indexOf(faction.equippedSpell(emplacement));
             envoyer(new EquipTetrasomieSpellPayload(debloques.get((rang + 1) % debloques.size()), emplacement));
         }

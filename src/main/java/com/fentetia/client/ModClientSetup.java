@@ -7,6 +7,7 @@ import com.fentetia.astrede.DeLanceRendu;
 import com.fentetia.astrede.EcranAstreDe;
 import com.fentetia.astrede.SacDeDesEcran;
 import com.fentetia.astrede.SiegeAstreDeRendu;
+import com.fentetia.catalog.CatalogMobRegistry;
 import com.fentetia.client.model.EssenceLaveModel;
 import com.fentetia.client.model.GolemArmorModel;
 import com.fentetia.client.renderer.CanonRenderer;
@@ -34,6 +35,8 @@ import com.fentetia.fluid.BrineFluids;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.NoopRenderer;
@@ -141,6 +144,7 @@ public final class ModClientSetup {
         event.registerEntityRenderer(ModRegistry.RAMPE_TELLURIQUE.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModRegistry.DISQUE_TELLURIQUE.get(), NoopRenderer::new);
         event.registerEntityRenderer(ModRegistry.LAME_SISMIQUE.get(), NoopRenderer::new);
+        event.registerEntityRenderer(CatalogMobRegistry.CATALOG_MOB.get(), NoopRenderer::new);
     }
 
     /**
@@ -188,8 +192,13 @@ public final class ModClientSetup {
         event.registerSpriteSet(ModRegistry.SMOKER_BUBBLE.get(), FumeroleParticules.FournisseurBulle::new);
     }
 
-    /** La saumure se dessine avec les textures de l'eau, à sa teinte. */
+    /**
+     * La saumure se dessine avec les textures de l'eau, à sa teinte ; ses deux formes passent par
+     * la couche translucide, pour que l'alpha de la teinte compte.
+     */
     public static void registerBrine(RegisterClientExtensionsEvent event) {
+        ItemBlockRenderTypes.setRenderLayer(BrineFluids.SOURCE.get(), RenderType.translucent());
+        ItemBlockRenderTypes.setRenderLayer(BrineFluids.FLOWING.get(), RenderType.translucent());
         event.registerFluidType(new IClientFluidTypeExtensions() {
             @Override
             public ResourceLocation getStillTexture() {

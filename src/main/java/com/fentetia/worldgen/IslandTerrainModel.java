@@ -50,9 +50,9 @@ public final class IslandTerrainModel {
         }
         double deep = deepFloor();
         if (pastEdge <= SHELF_WIDTH) {
-            // Plateau : de 62 au bord jusqu'au fond du plateau.
+            // Plateau : de 62 au bord jusqu'au fond du plateau, toujours sous la mer.
             double t = pastEdge / SHELF_WIDTH;
-            return SEA_LEVEL - 1.0 - (SEA_LEVEL - 1.0 - SHELF_FLOOR) * smooth(t) + detail * 2.0;
+            return Math.min(SEA_LEVEL - 1.0, SEA_LEVEL - 1.0 - (SEA_LEVEL - 1.0 - SHELF_FLOOR) * smooth(t) + detail * 2.0);
         }
         if (pastEdge <= SHELF_WIDTH + SLOPE_WIDTH) {
             double t = (pastEdge - SHELF_WIDTH) / SLOPE_WIDTH;

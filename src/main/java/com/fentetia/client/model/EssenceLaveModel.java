@@ -50,7 +50,7 @@ public class EssenceLaveModel {
         contour.addOrReplaceChild("lobe_3", CubeListBuilder.create()
                 .texOffs(0, 12).addBox(-1.5F, -1.5F, -1.5F, 3F, 3F, 3F), PartPose.offset(0F, -1F, -3F));
         root.addOrReplaceChild("centre", CubeListBuilder.create()
-                .texOffs(24, 0).addBox(-2F, -2F, -2F, 4F, 4F, 4F, new CubeDeformation(-0.2F)),
+                .texOffs(0, 18).addBox(-2F, -2F, -2F, 4F, 4F, 4F, new CubeDeformation(-0.2F)),
                 PartPose.ZERO);
         return LayerDefinition.create(mesh, 32, 32);
     }

@@ -11,7 +11,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Choix de la faction : Frontalier, Chimère ou Tétrasomie. Le choix part au serveur
- * ({@link SelectFactionPayload}), qui répond par la roue de la faction choisie.
+ * ({@link SelectFactionPayload}), qui répond par le tirage de la roue de la faction choisie.
  */
 public class FactionSelectionScreen extends Screen {
 
@@ -47,15 +47,15 @@ public class FactionSelectionScreen extends Screen {
      * tirage du serveur ; le Frontalier n'a pas de roue et l'écran se ferme.
      */
     private void choisir(String faction) {
+        // La roue s'ouvre avant l'envoi : le tirage qui revient la trouve en attente et la lance.
+        if (minecraft != null) {
+            switch (faction) {
+                case FactionIds.CHIMERE -> minecraft.setScreen(ChimereBlessingWheelScreen.waiting());
+                case FactionIds.TETRASOMIE -> minecraft.setScreen(TetrasomieElementWheelScreen.waiting());
+                default -> onClose();
+            }
+        }
         PacketDistributor.sendToServer(new SelectFactionPayload(faction));
-        if (minecraft == null) {
-            return;
-        }
-        switch (faction) {
-            case FactionIds.CHIMERE -> minecraft.setScreen(ChimereBlessingWheelScreen.waiting());
-            case FactionIds.TETRASOMIE -> minecraft.setScreen(TetrasomieElementWheelScreen.waiting());
-            default -> onClose();
-        }
     }
 
     @Override

@@ -47,6 +47,7 @@ import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -109,8 +110,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * fills the registries, posts the setup events, then runs as a server (a tick loop and a console).
  * Arguments: [--player NAME] [--ticks N] [--seed S] (N: stop after N ticks, or at "stop"; without
  * it the server runs until "stop" or the end of standard input; S: the world seed, 0 by default).
- * Without a @Mod class on the class path, -Dfentetia.entree=Class#method names a static method
- * taking the mod bus that stands for the mod's constructor.
  */
 public class Main {
     /** The mod bus of the loaded mod. */
@@ -147,15 +146,7 @@ public class Main {
             }
         }
         if (conteneur == null) {
-            String entree = System.getProperty("fentetia.entree");
-            if (entree == null) {
-                throw new IllegalStateException("Aucune classe @Mod sur le class path, et pas de -Dfentetia.entree");
-            }
-            conteneur = new ModContainer("fentetia", "fentetia", modBus);
-            ModList.get().addContainer(conteneur);
-            String[] partie = entree.split("#");
-            Class.forName(partie[0]).getMethod(partie[1], IEventBus.class).invoke(null, modBus);
-            System.out.println("[start] entree " + entree + " appelee");
+            throw new IllegalStateException("Aucune classe @Mod sur le class path");
         }
 
         // The @EventBusSubscriber classes of the mod, for this side.
@@ -261,8 +252,8 @@ public class Main {
                     return plaine;
                 }
             };
-            serveur.addLevel(Level.OVERWORLD, new ServerLevel(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false),
-                    new NoiseBasedChunkGenerator(source, Holder.direct(new NoiseGeneratorSettings(63))), graine, new GameRules()));
+            ajouterNiveau(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false),
+                    new NoiseBasedChunkGenerator(source, Holder.direct(new NoiseGeneratorSettings(63))), graine);
         }
         Map<ResourceLocation, JsonObject> types = fichiersDeDonnees("dimension_type");
         for (Map.Entry<ResourceLocation, JsonObject> e : dimensions.entrySet()) {
@@ -280,12 +271,19 @@ public class Main {
                         : new DimensionType(t.get("min_y").getAsInt(), t.get("height").getAsInt(),
                                 t.get("has_skylight").getAsBoolean(), t.get("has_ceiling").getAsBoolean(),
                                 t.get("ultrawarm").getAsBoolean());
-                serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, new GameRules()));
+                ajouterNiveau(serveur, cle, type, generateur, graine);
             } catch (RuntimeException ex) {
                 System.out.println("[start] dimension " + e.getKey() + " non chargee : " + ex);
             }
         }
         System.out.println("[start] " + serveur.getLevelCount() + " niveaux");
+    }
+
+    /** Makes the level, and lists its dimension (type and generator) in the LEVEL_STEM registry. */
+    private static void ajouterNiveau(MinecraftServer serveur, ResourceKey<Level> cle, DimensionType type, ChunkGenerator generateur,
+            long graine) {
+        Registry.register(Registry.ofKey(Registries.LEVEL_STEM), cle.location(), new LevelStem(Holder.direct(type), generateur));
+        serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, new GameRules()));
     }
 
     /** The JSON files data/NS/FOLDER/NAME.json of the class path, by NS:NAME. */

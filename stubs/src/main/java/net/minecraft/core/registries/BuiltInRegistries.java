@@ -49,4 +49,20 @@ public final class BuiltInRegistries {
     public static final Registry<VillagerProfession> VILLAGER_PROFESSION = Registry.ofKey(Registries.VILLAGER_PROFESSION);
     public static final Registry<Object> CARVER = Registry.ofKey(Registries.CARVER);
     public static final Registry<net.minecraft.world.entity.npc.VillagerType> VILLAGER_TYPE = Registry.ofKey(Registries.VILLAGER_TYPE);
+
+    /** Every registry named in Registries exists from the start (so that each one gets its RegisterEvent). */
+    static {
+        for (java.lang.reflect.Field f : Registries.class.getFields()) {
+            if (f.getType() == ResourceKey.class) make(f);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void make(java.lang.reflect.Field f) {
+        try {
+            Registry.ofKey((ResourceKey<? extends Registry<Object>>) f.get(null));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -83,6 +83,8 @@ public class DeferredRegister<T> {
             throw new IllegalStateException("Registre deja branche : " + registryKey.location() + " / " + namespace);
         }
         branche = true;
+        // The registry is made now if no one asked for it yet, so that its RegisterEvent is posted.
+        Registry.ofKey(registryKey);
         bus.addListener(RegisterEvent.class, this::remplir);
     }
 
