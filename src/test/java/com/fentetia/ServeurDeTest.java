@@ -24,4 +24,19 @@ public final class ServeurDeTest {
         }
         return serveur;
     }
+
+    /**
+     * Starts the client instead (Dist.CLIENT, with its client registrations), as
+     * {@code net.minecraft.client.main.Main} does; {@link #serveur()} then returns its integrated server.
+     */
+    public static synchronized MinecraftServer client() {
+        if (serveur == null) {
+            try {
+                serveur = net.minecraft.client.main.Main.demarrer(new String[0]);
+            } catch (Exception e) {
+                throw new IllegalStateException("le client ne demarre pas", e);
+            }
+        }
+        return serveur;
+    }
 }

@@ -32,6 +32,11 @@ public class Main {
     };
 
     public static void main(String[] args) throws Exception {
+        net.minecraft.server.Main.executer(demarrer(args), args);
+    }
+
+    /** Loads the mod with Dist.CLIENT, posts the client events, and starts the integrated server (without its loop). */
+    public static MinecraftServer demarrer(String[] args) throws Exception {
         net.minecraft.server.Main.charger(Dist.CLIENT);
         FMLClientSetupEvent setup = net.minecraft.server.Main.modBus.post(new FMLClientSetupEvent());
         setup.runEnqueuedWork();
@@ -56,6 +61,6 @@ public class Main {
         MinecraftServer serveur = net.minecraft.server.Main.demarrer(args);
         ModList.get().getModContainerById("fentetia").ifPresent(c -> System.out.println("[start] ecran de configuration : "
                 + (c.getCustomExtension(IExtensionPoint.class).isPresent() ? "enregistre" : "aucun")));
-        net.minecraft.server.Main.executer(serveur, args);
+        return serveur;
     }
 }

@@ -19,6 +19,12 @@ public class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    /** The screen constructor registered for a menu type, if any. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AbstractContainerMenu> java.util.Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type) {
+        return java.util.Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
+    }
+
     /** Builds the screen of a menu. (U is bounded by Screen only, so that the mod's implicitly typed lambdas infer.) */
     @FunctionalInterface
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {

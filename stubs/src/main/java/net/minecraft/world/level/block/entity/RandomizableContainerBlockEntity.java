@@ -4,12 +4,14 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 /** A container block entity whose contents may come from a loot table. */
-public abstract class RandomizableContainerBlockEntity extends BlockEntity {
+public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container {
     protected ResourceKey<LootTable> lootTable;
     protected long lootTableSeed;
 
@@ -44,5 +46,18 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity {
         ItemStack s = getItems().get(slot);
         getItems().set(slot, ItemStack.EMPTY);
         return s;
+    }
+
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack pris = getItems().get(slot).split(amount);
+        setChanged();
+        return pris;
+    }
+
+    public boolean stillValid(Player player) { return !isRemoved(); }
+
+    public void clearContent() {
+        for (int i = 0; i < getItems().size(); i++) getItems().set(i, ItemStack.EMPTY);
+        setChanged();
     }
 }

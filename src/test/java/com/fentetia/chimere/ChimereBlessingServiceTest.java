@@ -1,0 +1,88 @@
+package com.fentetia.chimere;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.ModAttachments;
+import com.fentetia.network.payload.ChimereGodSecondaryAbilityPayload;
+import com.fentetia.network.payload.SelectFactionPayload;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** La roue des bénédictions de la Chimère, ses quotas, et une capacité de dieu avec sa recharge. */
+class ChimereBlessingServiceTest {
+
+    private static String dieu(ServerPlayer joueur) {
+        return joueur.getData(ModAttachments.CHIMERE_BLESSING).godId();
+    }
+
+    @Test
+    void choisirLaChimereTireUnDieuEtInscritLeJoueur() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Chimere");
+        PacketDistributor.sendToServer(new SelectFactionPayload("chimere"));
+
+        assertTrue(JoueurDeTest.faction(joueur).isChimere());
+        GodDefinition tire = GodCatalog.findById(dieu(joueur));
+        assertNotNull(tire);
+        assertTrue(GodBlessingRegistry.get(joueur.server).isHolder(tire, joueur.getUUID()));
+    }
+
+    @Test
+    void laRoueNeDonneQueLesDieuxQuiOntEncoreDeLaPlace() {
+        ServerPlayer premier = JoueurDeTest.connecter("Retardataire");
+        GodBlessingRegistry registre = GodBlessingRegistry.get(premier.server);
+        GodDefinition cochon = GodCatalog.findById(GodIds.COCHON);
+        // Tous les dieux sont complets, sauf le Cochon à qui il reste une place.
+        List<UUID> porteurs = new ArrayList<>();
+        for (GodDefinition dieu : GodCatalog.ALL) {
+            int places = dieu == cochon ? dieu.maxBlessings() - 1 : dieu.maxBlessings();
+            while (registre.holderCount(dieu) < places) {
+                UUID porteur = UUID.randomUUID();
+                porteurs.add(porteur);
+                registre.add(dieu, porteur);
+            }
+        }
+        try {
+            PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+            assertEquals(GodIds.COCHON, dieu(premier));
+            assertTrue(!registre.hasCapacity(cochon));
+
+            // La roue vide ne donne rien.
+            ServerPlayer second = JoueurDeTest.connecter("SansDieu");
+            PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+            assertTrue(JoueurDeTest.faction(second).isChimere());
+            assertNull(GodCatalog.findById(dieu(second)));
+        } finally {
+            porteurs.forEach(registre::release);
+        }
+    }
+
+    @Test
+    void leRenfortDuDieuAgitPuisAttendSaRecharge() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Vache");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        assertTrue(ChimereBlessingService.assignBlessingForced(joueur, GodIds.VACHE));
+
+        long maintenant = joueur.level().getGameTime();
+        PacketDistributor.sendToServer(new ChimereGodSecondaryAbilityPayload());
+        assertNotNull(joueur.getEffect(MobEffects.DAMAGE_RESISTANCE));
+        assertEquals(maintenant + 1200,
+                joueur.getData(ModAttachments.CHIMERE_BLESSING_STATE).cooldownUntil(ChimereBlessingService.SECONDAIRE));
+
+        // Pendant la recharge, un nouvel appui ne pose rien.
+        joueur.removeEffect(MobEffects.DAMAGE_RESISTANCE);
+        PacketDistributor.sendToServer(new ChimereGodSecondaryAbilityPayload());
+        assertNull(joueur.getEffect(MobEffects.DAMAGE_RESISTANCE));
+    }
+}

@@ -1,0 +1,55 @@
+package com.fentetia.faction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.chimere.GodBlessingRegistry;
+import com.fentetia.chimere.GodCatalog;
+import com.fentetia.chimere.GodDefinition;
+import com.fentetia.network.payload.FactionWheelClosedPayload;
+import com.fentetia.network.payload.SelectFactionPayload;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** La protection du joueur sans faction et pendant la roue, et la perte de la faction à la mort. */
+class FactionSelectionProtectionTest {
+
+    @Test
+    void leJoueurEstProtegeJusquALaFermetureDeLaRoue() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Protege");
+        float vie = joueur.getHealth();
+        // Sans faction, aucun coup ne porte.
+        assertFalse(joueur.hurt(joueur.damageSources().generic(), 5F));
+
+        // La roue de la Chimère tourne : toujours protégé.
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        assertFalse(joueur.hurt(joueur.damageSources().generic(), 5F));
+        assertEquals(vie, joueur.getHealth());
+
+        PacketDistributor.sendToServer(new FactionWheelClosedPayload());
+        assertTrue(joueur.hurt(joueur.damageSources().generic(), 5F));
+        assertEquals(vie - 5F, joueur.getHealth());
+    }
+
+    @Test
+    void aLaMortLaFactionEtLaPlaceDuDieuSontRendues() {
+        ServerPlayer mort = JoueurDeTest.connecter("Defunt");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        GodDefinition dieu = GodCatalog.findById(mort.getData(ModAttachments.CHIMERE_BLESSING).godId());
+        GodBlessingRegistry registre = GodBlessingRegistry.get(mort.server);
+        assertTrue(registre.isHolder(dieu, mort.getUUID()));
+
+        ServerPlayer renaissant = new ServerPlayer(mort.server, mort.serverLevel(), mort.getGameProfile());
+        renaissant.setData(ModAttachments.PLAYER_FACTION, JoueurDeTest.faction(mort));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(renaissant, mort, true));
+
+        assertFalse(registre.isHolder(dieu, mort.getUUID()));
+        assertTrue(JoueurDeTest.faction(renaissant).isNone());
+    }
+}

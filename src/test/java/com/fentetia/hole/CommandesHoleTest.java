@@ -1,0 +1,53 @@
+package com.fentetia.hole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** L'arbre {@code /fentetia_hole} : une commande passée au répartiteur du serveur fait tourner le code du mod. */
+class CommandesHoleTest {
+
+    private static MinecraftServer serveur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+    }
+
+    /** Exécute la commande depuis la console (niveau 4) ; renvoie les retours reçus. */
+    private static List<String> executer(String commande) throws CommandSyntaxException {
+        List<String> retours = new ArrayList<>();
+        CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,
+                "Server", c -> retours.add(c.getString()));
+        assertEquals(1, serveur.getCommands().getDispatcher().execute(commande, console));
+        return retours;
+    }
+
+    @Test
+    void mareeCaleePuisLue() throws CommandSyntaxException {
+        // Caler la phase à 0.5 : la marée est haute, l'eau à y 266.
+        executer("fentetia_hole hole maree phase 0.5");
+        List<String> info = executer("fentetia_hole hole maree info");
+        assertTrue(info.get(0).startsWith("maree S14 : phase 0.500, eau y 266.00"), info.toString());
+    }
+
+    @Test
+    void oeufAnalyseSansExaucer() throws CommandSyntaxException {
+        // L'analyse à blanc d'un voeu lu par l'oeuf du désir, au palier de la surface.
+        List<String> retours = executer("fentetia_hole hole oeuf je veux un diamant");
+        assertTrue(retours.get(0).startsWith("[Hole] oeuf palier 0 \"je veux un diamant\" : "), retours.toString());
+    }
+}

@@ -1,0 +1,99 @@
+package com.fentetia.hole.strate;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.hole.strate11.Strate11;
+import com.fentetia.hole.strate11.TerrainStrate11;
+import com.fentetia.hole.strate12.Acide;
+import com.fentetia.hole.strate12.Strate12;
+import com.fentetia.hole.strate13.Strate13;
+import com.fentetia.hole.strate13.TerrainStrate13;
+import com.fentetia.hole.strate14.Strate14;
+import com.fentetia.hole.strate14.TerrainStrate14;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Les générateurs des strates 11 à 14 remplissent, sans exception, le chunk du niveau de leur
+ * strate là où l'on arrive du dessus, avec les blocs que leur monde y pose.
+ */
+class GenerationStratesTest {
+
+    private static MinecraftServer serveur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+    }
+
+    /** Les blocs du chunk qui contient (x, z), tel que le niveau le génère à la première demande. */
+    private static Set<Block> blocs(ServerLevel niveau, double x, double z) {
+        assertNotNull(niveau, "la strate n'est pas chargee par le serveur");
+        int cx = Mth.floor(x) >> 4, cz = Mth.floor(z) >> 4;
+        LevelChunk chunk = niveau.getChunk(cx, cz);
+        Set<Block> vus = new HashSet<>();
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = niveau.getMinBuildHeight(); y < niveau.getMinBuildHeight() + niveau.getHeight(); y++) {
+            for (int i = 0; i < 16; i++) {
+                for (int k = 0; k < 16; k++) {
+                    vus.add(chunk.getBlockState(p.set((cx << 4) + i, y, (cz << 4) + k)).getBlock());
+                }
+            }
+        }
+        return vus;
+    }
+
+    @Test
+    void strate11YanataraSousLaGorge() {
+        // La gorge de Yanatara prolonge la fosse de l'Ossuaire : ambre translucide et veines.
+        TerrainStrate11 t = TerrainStrate11.actuel();
+        assertNotNull(t);
+        Set<Block> vus = blocs(Strates.strate11(serveur), t.yanatara.cx, t.yanatara.cz);
+        assertTrue(vus.contains(Strate11.AMBRE.get()), "pas d'ambre de Yanatara : " + vus.size() + " blocs");
+        assertTrue(vus.contains(Strate11.VEINE.get()));
+        assertTrue(vus.contains(Strate11.SOMBRE.get()));
+    }
+
+    @Test
+    void strate12CuvesSousLaBouche() {
+        // Sous la bouche de Yanatara, la salle des Cuves : pierre de cuve et acide.
+        TerrainStrate11 t = TerrainStrate11.actuel();
+        Set<Block> vus = blocs(Strates.strate12(serveur), t.yanatara.bx, t.yanatara.bz);
+        assertTrue(vus.contains(Strate12.CUVE.get()));
+        assertTrue(vus.contains(Acide.BLOC.get()));
+        assertTrue(vus.contains(Strate12.ROCHE.get()));
+    }
+
+    @Test
+    void strate13OrageEtFaille() {
+        // Au centre de l'Orage, la nuée ; sur le raccord de la faille, la roche ferreuse.
+        TerrainStrate13 t = TerrainStrate13.actuel();
+        assertNotNull(t);
+        assertTrue(blocs(Strates.strate13(serveur), t.orage.cx, t.orage.cz).contains(Strate13.NUEE.get()));
+        double[] raccord = t.faille.centreRaccord();
+        assertTrue(blocs(Strates.strate13(serveur), raccord[0], raccord[1]).contains(Strate13.ROCHE.get()));
+    }
+
+    @Test
+    void strate14EstranAuPiedDuPuits() {
+        TerrainStrate14 t = TerrainStrate14.actuel();
+        assertNotNull(t);
+        double[] pied = t.pied();
+        Set<Block> vus = blocs(Strates.strate14(serveur), pied[0], pied[2]);
+        assertTrue(vus.contains(Strate14.PIERRE.get()));
+        assertTrue(vus.contains(Strate14.RACINE_FOUDROYEE.get()));
+    }
+}

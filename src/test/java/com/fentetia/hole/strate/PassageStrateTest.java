@@ -1,0 +1,84 @@
+package com.fentetia.hole.strate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.hole.ile.IleAbysse;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Le passage d'une strate à l'autre, et les règles de raccord sur lesquelles il repose. */
+class PassageStrateTest {
+
+    private static MinecraftServer serveur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+    }
+
+    @Test
+    void sousLeSeuilOnDescendDe356() {
+        ServerLevel s1 = Strates.strate1(serveur);
+        ServerLevel s2 = Strates.strate2(serveur);
+        // Une colonne de la S2 libre à l'arrivée (y 296 à 298).
+        BlockPos arrivee = null;
+        for (int x = 0; x < 16 && arrivee == null; x++) {
+            for (int z = 0; z < 16 && arrivee == null; z++) {
+                BlockPos p = new BlockPos(x, 296, z);
+                if (s2.getBlockState(p).isAir() && s2.getBlockState(p.above()).isAir()
+                        && s2.getBlockState(p.above(2)).isAir()) {
+                    arrivee = p;
+                }
+            }
+        }
+        assertNotNull(arrivee, "aucune colonne libre dans le chunk 0,0 de la S2");
+        ItemEntity objet = new ItemEntity(s1, arrivee.getX() + 0.5, PassageStrate.SEUIL_Y - 4, arrivee.getZ() + 0.5,
+                new ItemStack(Items.DIAMOND));
+        s1.addFreshEntity(objet);
+        PassageStrate.marquerTest(objet);
+        // Le premier essai demande les chunks d'arrivée et retient l'entité ; le suivant la fait passer.
+        Entity arrive = PassageStrate.passer(IleAbysse.actuelle(), s1, objet, 0);
+        if (arrive == null) {
+            arrive = PassageStrate.passer(IleAbysse.actuelle(), s1, objet, 1);
+        }
+        assertNotNull(arrive);
+        assertSame(s2, arrive.level());
+        assertEquals(PassageStrate.SEUIL_Y - 4 + Strates.DECALAGE_Y, arrive.getY(), 1e-9);
+        assertEquals(arrivee.getX() + 0.5, arrive.getX(), 1e-9);
+        assertEquals(arrivee.getZ() + 0.5, arrive.getZ(), 1e-9);
+    }
+
+    @Test
+    void raccordSelonLaHauteur() {
+        ServerLevel s3 = Strates.strate3(serveur);
+        // Dans une strate, le raccord du dessus à partir de y 100, sinon celui du dessous.
+        assertSame(Raccord.R23, Raccord.proche(s3, 100));
+        assertSame(Raccord.R34, Raccord.proche(s3, 99.9));
+        assertSame(Raccord.R1314, Raccord.proche(Strates.strate14(serveur), -60));
+        // Les bandes miroir : la face haute de -64 à -21, la face basse de 292 à 335.
+        assertSame(Raccord.R34, Raccord.de(s3, -64));
+        assertSame(Raccord.R23, Raccord.de(s3, 335));
+        assertNull(Raccord.de(s3, -20));
+        assertNull(Raccord.de(s3, 291));
+        // Seul le raccord surface/S1 décale x et z ; les autres ne changent que y.
+        IleAbysse ile = IleAbysse.actuelle();
+        assertEquals(new BlockPos(40, 326, 5), Raccord.R34.versBas(ile, new BlockPos(40, -30, 5)));
+        assertEquals(new BlockPos(40 - Strates.dx(ile), 326, 5 - Strates.dz(ile)),
+                Raccord.R01.versBas(ile, new BlockPos(40, -30, 5)));
+        assertTrue(Strates.dx(ile) % 16 == 0 && Strates.dz(ile) % 16 == 0);
+    }
+}

@@ -1,0 +1,63 @@
+package com.fentetia.karman;
+
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.karman.compagnon.ArmureDHermine;
+import com.fentetia.karman.nuage.NuageFluids;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import org.junit.jupiter.api.Test;
+
+/** La ligne de Karman, branchée par ModMain : ses registres sous fentetia_karman, son onglet, le nuage liquide. */
+class KarmanModuleTest {
+
+    private static ResourceLocation id(String nom) {
+        return ResourceLocation.fromNamespaceAndPath("fentetia_karman", nom);
+    }
+
+    @Test
+    void leModuleEnregistreSesBlocsObjetsEtSonOnglet() {
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        assertSame(NuageFluids.SOLIDE.get(), BuiltInRegistries.BLOCK.get(id("nuage_solide")));
+        assertSame(NuageFluids.SOLIDE_OBJET.get(), BuiltInRegistries.ITEM.get(id("nuage_solide")));
+        assertSame(ArmureDHermine.MANTEAU.get(), BuiltInRegistries.ITEM.get(id("manteau_d_hermine")));
+        assertSame(ArmureDHermine.HERMINE.get(),
+                serveur.registryAccess().registryOrThrow(Registries.ARMOR_MATERIAL).get(id("hermine")));
+
+        CreativeModeTab onglet = BuiltInRegistries.CREATIVE_MODE_TAB.get(id("mer_de_karman"));
+        assertSame(KarmanModule.MER_DE_KARMAN.get(), onglet);
+        onglet.buildContents(new CreativeModeTab.ItemDisplayParameters(serveur.getWorldData().enabledFeatures(), true,
+                serveur.registryAccess()));
+        List<Item> contenu = onglet.getDisplayItems().stream().map(ItemStack::getItem).toList();
+        assertTrue(contenu.contains(NuageFluids.SEAU.get()));
+        assertTrue(contenu.contains(ArmureDHermine.CAPUCHE.get()));
+        assertTrue(contenu.contains(NuageFluids.SOLIDE_OBJET.get()));
+    }
+
+    @Test
+    void leNuageLiquideSonBlocEtSonSeauSeTiennent() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        assertSame(NuageFluids.TYPE.get(), NeoForgeRegistries.FLUID_TYPES.get(id("nuage")));
+        assertSame(NuageFluids.SOURCE.get(), BuiltInRegistries.FLUID.get(id("nuage")));
+        assertSame(NuageFluids.SEAU.get(), NuageFluids.SOURCE.get().getBucket());
+        assertSame(NuageFluids.SOURCE.get(), NuageFluids.SEAU.get().content);
+        assertSame(NuageFluids.TYPE.get(), NuageFluids.COULANT.get().getFluidType());
+
+        BlockPos pos = new BlockPos(10, 90, 10);
+        monde.setBlock(pos, NuageFluids.BLOC.get().defaultBlockState(), 3);
+        assertSame(NuageFluids.TYPE.get(), monde.getFluidState(pos).getFluidType());
+    }
+}

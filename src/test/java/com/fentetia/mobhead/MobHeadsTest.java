@@ -1,0 +1,63 @@
+package com.fentetia.mobhead;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Rarity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import org.junit.jupiter.api.Test;
+
+/** Les têtes de mobs : le butin à la mort, et les chances selon la rareté. */
+class MobHeadsTest {
+
+    @Test
+    void unMobTueParUnJoueurLacheSaTeteEtPasAutrement() {
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        ServerLevel monde = serveur.overworld();
+        HeadsConfig.HEAD_DROP_CHANCE.set(1.0);
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Fanny"));
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        Zombie autre = EntityType.ZOMBIE.create(monde);
+
+        List<ItemEntity> butin = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, monde.damageSources().playerAttack(joueur), butin, true));
+        assertEquals(1, butin.size());
+        assertEquals(ResourceLocation.withDefaultNamespace("zombie"), MobHeadData.entityId(butin.get(0).getItem()));
+
+        List<ItemEntity> sansJoueur = new ArrayList<>();
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, monde.damageSources().mobAttack(autre), sansJoueur, true));
+        assertTrue(sansJoueur.isEmpty());
+    }
+
+    @Test
+    void laRareteDUneVarianteNeDescendJamaisSousCelleDuMob() {
+        ResourceLocation mooshroom = ResourceLocation.withDefaultNamespace("mooshroom");
+        ResourceLocation wolf = ResourceLocation.withDefaultNamespace("wolf");
+        assertEquals(Rarity.EPIC, HeadDropChances.rarity(mooshroom, "brown"));
+        assertEquals(Rarity.UNCOMMON, HeadDropChances.rarity(mooshroom, "red"));
+        assertEquals(Rarity.COMMON, HeadDropChances.rarity(wolf, "pale"));
+        assertEquals(Rarity.UNCOMMON, HeadDropChances.rarity(wolf, "black"));
+        // Les boss ont leur chance propre, les mobs des autres mods une chance unique.
+        HeadsConfig.HEAD_DROP_CHANCE.set(0.04);
+        assertEquals(0.04 * 0.5, HeadDropChances.chance(mooshroom, "red"), 1e-9);
+        assertEquals(HeadsConfig.bossHeadDropChance(),
+                HeadDropChances.chance(ResourceLocation.withDefaultNamespace("warden"), ""), 1e-9);
+        assertEquals(HeadsConfig.moddedHeadDropChance(),
+                HeadDropChances.chance(ResourceLocation.fromNamespaceAndPath("fentetia", "catalog_mob"), "x"), 1e-9);
+    }
+}

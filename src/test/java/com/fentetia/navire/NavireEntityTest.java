@@ -1,0 +1,306 @@
+package com.fentetia.navire;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Optional;
+
+import com.fentetia.ModRegistry;
+import com.fentetia.block.CanonBlockEntity;
+import com.fentetia.entity.BouletCanonEntity;
+import com.fentetia.navire.MerDeTest.Marin;
+import com.fentetia.network.payload.ClicNavirePayload;
+import com.fentetia.network.payload.DemonterNavirePayload;
+import com.fentetia.network.payload.ReglerVoilesPayload;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Le navire : mis à l'eau par la barre, barré, mené à la voile, touché, mouillé, démonté. */
+class NavireEntityTest {
+    private ServerLevel monde;
+    private BlockPos coin;
+    private BlockPos barre;
+    private Marin marin;
+
+    @BeforeEach
+    void chantier() {
+        monde = MerDeTest.serveur().overworld();
+        coin = MerDeTest.mer();
+        barre = MerDeTest.radeau(coin);
+        marin = MerDeTest.marin(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5);
+    }
+
+    /** Le clic main vide sur la barre, comme le monde le donne au bloc. */
+    private NavireEntity mettreALEau() {
+        InteractionResult r = monde.getBlockState(barre).useWithoutItem(monde, marin,
+                new BlockHitResult(Vec3.atCenterOf(barre), Direction.UP, barre, false));
+        assertEquals(InteractionResult.CONSUME, r);
+        return assertInstanceOf(NavireEntity.class, marin.getVehicle());
+    }
+
+    private void cliquer(NavireEntity navire, BlockPos offset, ItemStack enMain) {
+        marin.setItemInHand(InteractionHand.MAIN_HAND, enMain);
+        PacketDistributor.sendToServer(new ClicNavirePayload(navire.getId(), InteractionHand.MAIN_HAND, true, Optional.of(offset)));
+    }
+
+    @Test
+    void leClicSurLaBarreMetLaCoqueALEauEtLeMarinALaBarre() {
+        NavireEntity navire = mettreALEau();
+        assertEquals(5 * 7 + 1 + 4 + 2 + 1, navire.structure().taille());
+        assertEquals(1, navire.voiles().size());
+        assertEquals(1, navire.canons().size());
+        assertEquals(1, navire.ancresDuBord().size());
+        assertSame(marin, navire.getControllingPassenger());
+        // La coque a quitté le monde : l'eau reprend la place du pont, l'air celle de la barre.
+        assertTrue(monde.getBlockState(barre).isAir());
+        assertTrue(monde.getBlockState(barre.below()).is(Blocks.WATER));
+        assertTrue(RegistreNavires.tous(monde).contains(navire));
+    }
+
+    @Test
+    void unClicSurLaBarreDuNavireRemetLeMarinALaBarre() {
+        NavireEntity navire = mettreALEau();
+        marin.stopRiding();
+        assertNull(marin.getVehicle());
+        cliquer(navire, BlockPos.ZERO, ItemStack.EMPTY);
+        assertSame(navire, marin.getVehicle());
+    }
+
+    @Test
+    void laGrandVoileEtablieFaitAvancerLeNavireVersSonAvant() {
+        NavireEntity navire = mettreALEau();
+        Vec3 depart = navire.position();
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        MerDeTest.ticks(60);
+        assertEquals(100, ManoeuvresVoiles.pourcentageEtabli(navire));
+        // La barre regarde l'est : le navire file vers les x croissants, le courant n'y ajoute qu'une dérive.
+        assertTrue(navire.getX() - depart.x > 3.0, "parcours " + depart + " -> " + navire.position());
+        assertTrue(Math.abs(navire.getZ() - depart.z) < 1.0);
+        // Le pilote suit la barre.
+        assertTrue(marin.position().distanceTo(navire.getPassengerRidingPosition(marin)) < 1.0e-6);
+    }
+
+    @Test
+    void unMarinDeboutSurLePontPeutEtablirLaVoile() {
+        NavireEntity navire = mettreALEau();
+        marin.stopRiding();
+        marin.setPos(barre.getX() + 0.5, barre.getY(), barre.getZ() + 1.5);
+        assertSame(navire, NavireEntity.porteurDe(marin));
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        assertEquals(100, ManoeuvresVoiles.grandVoile(navire).pourcentageVise());
+        // Hors du bord, l'ordre ne porte sur aucun navire.
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(false));
+        marin.setPos(barre.getX() + 0.5, barre.getY(), barre.getZ() + 9.5);
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        assertEquals(0, ManoeuvresVoiles.grandVoile(navire).pourcentageVise());
+    }
+
+    @Test
+    void laBarreAGaucheFaitVenirLeCapAGauche() {
+        NavireEntity navire = mettreALEau();
+        marin.xxa = 1.0F;
+        MerDeTest.ticks(20);
+        marin.xxa = 0.0F;
+        assertTrue(navire.getYRot() < -10.0F, "cap " + navire.getYRot());
+        float cap = navire.getYRot();
+        MerDeTest.ticks(5);
+        assertEquals(cap, navire.getYRot());
+    }
+
+    @Test
+    void unBouletTireSurLaCoqueFissureLeBlocTouche() {
+        NavireEntity navire = mettreALEau();
+        // Tiré du nord, au-dessus de l'eau, sur le mât.
+        BlockPos mat = new BlockPos(2, 1, 0);
+        BouletCanonEntity boulet = new BouletCanonEntity(monde, navire.centreMonde(mat).add(0, 0, -8), new ItemStack(Items.CALCITE));
+        boulet.lancer(new Vec3(0, 0, 1));
+        monde.addFreshEntity(boulet);
+        MerDeTest.ticks(10);
+        assertTrue(navire.fissures().containsKey(mat) || navire.breches().containsKey(mat),
+                "fissures " + navire.fissures() + " breches " + navire.breches().keySet());
+        assertFalse(boulet.isAlive());
+    }
+
+    @Test
+    void leCanonDuBordChargeEtAllumeTireUnBoulet() {
+        NavireEntity navire = mettreALEau();
+        BlockPos culasse = new BlockPos(3, 0, -2);
+        cliquer(navire, culasse, new ItemStack(ModRegistry.POUDRE_CANON.get()));
+        cliquer(navire, culasse.north(), new ItemStack(Items.CALCITE, 4));
+        CanonNavire canon = navire.canons().get(culasse);
+        assertTrue(canon.aPoudre() && canon.aMunition());
+        cliquer(navire, culasse, new ItemStack(Items.FLINT_AND_STEEL));
+        assertTrue(canon.mecheRestante() > 0, marin.dernierMessage());
+        MerDeTest.ticks(canon.mecheRestante() + 1);
+        assertFalse(canon.aMunition());
+        assertTrue(canon.estChaud());
+        assertFalse(monde.getEntitiesOfClass(BouletCanonEntity.class, navire.getBoundingBox().inflate(20), b -> true).isEmpty());
+    }
+
+    @Test
+    void lAncreMouilleeAuFondTientLeNavireEtRemonte() {
+        NavireEntity navire = mettreALEau();
+        BlockPos bossoir = new BlockPos(-2, 0, 2);
+        cliquer(navire, bossoir, ItemStack.EMPTY);
+        AncreNavire ancre = navire.ancresDuBord().get(bossoir);
+        assertEquals(AncreNavire.Etat.DESCENTE, ancre.etat());
+        MerDeTest.ticks(40);
+        assertEquals(AncreNavire.Etat.MOUILLEE, ancre.etat());
+        // Sur le fond de pierre (y 54), la chaîne pend du bossoir (y 63).
+        assertEquals(55.0, ancre.bout().y, 0.5);
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        Vec3 tenu = navire.position();
+        MerDeTest.ticks(40);
+        assertEquals(tenu, navire.position());
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(false));
+        cliquer(navire, bossoir, ItemStack.EMPTY);
+        assertEquals(AncreNavire.Etat.REMONTEE, ancre.etat());
+        MerDeTest.ticks(60);
+        assertEquals(AncreNavire.Etat.HISSEE, ancre.etat());
+    }
+
+    @Test
+    void leDemontageRendLesBlocsAuMondeAvecLeCanonCharge() {
+        NavireEntity navire = mettreALEau();
+        BlockPos culasse = new BlockPos(3, 0, -2);
+        cliquer(navire, culasse, new ItemStack(ModRegistry.POUDRE_CANON.get()));
+        PacketDistributor.sendToServer(new DemonterNavirePayload(navire.getId()));
+        MerDeTest.ticks(1);
+        assertFalse(navire.isAlive());
+        assertNull(marin.getVehicle());
+        assertTrue(monde.getBlockState(barre).is(ModRegistry.GOUVERNAIL.get()));
+        assertTrue(monde.getBlockState(barre.below()).is(Blocks.OAK_PLANKS));
+        assertTrue(monde.getBlockState(coin.offset(4, 4, 2)).is(Blocks.RED_WOOL));
+        CanonBlockEntity canon = assertInstanceOf(CanonBlockEntity.class, monde.getBlockEntity(barre.offset(culasse)));
+        assertTrue(canon.aPoudre());
+        assertTrue(monde.getBlockState(coin.offset(0, 1, 4)).is(ModRegistry.ANCRE_NAVIRE.get()));
+    }
+
+    @Test
+    void laCargaisonDUnTonneauVoyageEnSouteEtRevientAuDemontage() {
+        BlockPos tonneau = coin.offset(1, 1, 1);
+        monde.setBlock(tonneau, Blocks.BARREL.defaultBlockState(), 2);
+        Container contenu = (Container) monde.getBlockEntity(tonneau);
+        contenu.setItem(4, new ItemStack(Items.CALCITE, 7));
+        NavireEntity navire = mettreALEau();
+        assertNull(monde.getBlockEntity(tonneau));
+        navire.tenterDemontage(marin);
+        Container rendu = assertInstanceOf(Container.class, monde.getBlockEntity(tonneau));
+        int calcite = 0;
+        for (int i = 0; i < rendu.getContainerSize(); i++) {
+            if (rendu.getItem(i).is(Items.CALCITE)) calcite += rendu.getItem(i).getCount();
+        }
+        assertEquals(7, calcite);
+        assertTrue(monde.getEntitiesOfClass(ItemEntity.class, new AABB(barre).inflate(10), e -> true).isEmpty());
+    }
+
+    @Test
+    void leDemontageEstRefuseLoinDuNavireOuSurUnePlaceOccupee() {
+        NavireEntity navire = mettreALEau();
+        marin.stopRiding();
+        marin.setPos(navire.getX() + 20.0, navire.getY(), navire.getZ());
+        PacketDistributor.sendToServer(new DemonterNavirePayload(navire.getId()));
+        assertTrue(navire.isAlive());
+        marin.setPos(navire.getX(), navire.getY() + 1.0, navire.getZ() - 0.5);
+        // Un rocher là où le mât reprendrait sa place.
+        monde.setBlock(coin.offset(4, 2, 2), Blocks.STONE.defaultBlockState(), 2);
+        PacketDistributor.sendToServer(new DemonterNavirePayload(navire.getId()));
+        assertTrue(navire.isAlive());
+        assertEquals("navire.fentetia.demontage.bloque", marin.dernierMessage());
+        assertTrue(monde.getBlockState(barre).isAir());
+    }
+
+    @Test
+    void unNavireVireDUnQuartRendSesBlocsLaOuIlLesPortait() {
+        NavireEntity navire = mettreALEau();
+        // Cap à gauche d'un quart : l'avant, à l'est, regarde le nord.
+        navire.setYRot(-90.0F);
+        BlockPos barreVue = navire.positionMonde(BlockPos.ZERO);
+        BlockPos hautDuMat = navire.positionMonde(new BlockPos(2, 3, 0));
+        BlockPos coinDuPont = navire.positionMonde(new BlockPos(4, -1, 2));
+        BlockPos culasse = navire.positionMonde(new BlockPos(3, 0, -2));
+        navire.tenterDemontage(marin);
+        assertFalse(navire.isAlive());
+        assertTrue(monde.getBlockState(barreVue).is(ModRegistry.GOUVERNAIL.get()));
+        assertTrue(monde.getBlockState(hautDuMat).is(Blocks.RED_WOOL));
+        assertEquals(barreVue.offset(0, 3, -2), hautDuMat);
+        assertTrue(monde.getBlockState(coinDuPont).is(Blocks.OAK_PLANKS));
+        assertInstanceOf(CanonBlockEntity.class, monde.getBlockEntity(culasse));
+    }
+
+    @Test
+    void leNavireSauveEtReluGardeSaCoqueSesVoilesSesCanonsEtSesAncres() {
+        NavireEntity navire = mettreALEau();
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        cliquer(navire, new BlockPos(3, 0, -2), new ItemStack(Items.CALCITE));
+        cliquer(navire, new BlockPos(-2, 0, 2), ItemStack.EMPTY);
+        MerDeTest.ticks(10);
+
+        NavireEntity relu = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
+        relu.load(navire.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        assertEquals(navire.structure().taille(), relu.structure().taille());
+        assertEquals(navire.position(), relu.position());
+        assertTrue(relu.contientPointMonde(navire.centreMonde(new BlockPos(2, 2, 0))));
+        VoileNavire voile = relu.voiles().values().iterator().next();
+        assertEquals(100, voile.pourcentageVise());
+        assertEquals(navire.voiles().values().iterator().next().deploiement(), voile.deploiement());
+        assertTrue(relu.canons().get(new BlockPos(3, 0, -2)).munition().is(Items.CALCITE));
+        assertEquals(navire.ancresDuBord().get(new BlockPos(-2, 0, 2)).etat(), relu.ancresDuBord().get(new BlockPos(-2, 0, 2)).etat());
+    }
+
+    @Test
+    void uneCoqueEventreeSombreEjecteSonPiloteEtDisparait() {
+        NavireEntity navire = mettreALEau();
+        for (int i = 0; i < 40 && !navire.sombre(); i++) {
+            navire.encaisserTirDeCanon(navire.centreMonde(new BlockPos(0, -1, -2)).add(0, 0, -0.49), 12.0F, new Vec3(0, 0, 1));
+        }
+        assertTrue(navire.sombre());
+        assertNull(marin.getVehicle());
+        // Un navire qui sombre n'écoute plus la barre ni les voiles.
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        assertEquals(0, navire.voiles().values().iterator().next().pourcentageVise());
+        double y = navire.getY();
+        MerDeTest.ticks(300);
+        assertTrue(navire.getY() < y - 10.0);
+        assertFalse(navire.isAlive());
+    }
+
+    @Test
+    void uneCoqueQuiNeFlottePasOuPasAFlotResteAuMonde() {
+        // Un radeau d'obsidienne : sa masse passe le volume qu'il déplace.
+        for (int x = 0; x < 7; x++) {
+            for (int z = 0; z < 5; z++) monde.setBlock(coin.offset(x, 0, z), Blocks.OBSIDIAN.defaultBlockState(), 2);
+        }
+        assertNull(NavireEntity.assembler(monde, barre, marin));
+        assertTrue(marin.messages.contains("navire.fentetia.fiche.coule"), String.valueOf(marin.messages));
+        assertTrue(monde.getBlockState(barre).is(ModRegistry.GOUVERNAIL.get()));
+        assertNull(marin.getVehicle());
+        // Une barre posée sur la terre ferme : pas à flot.
+        BlockPos terre = coin.offset(20, 3, 8);
+        monde.setBlock(terre.below(), Blocks.STONE.defaultBlockState(), 2);
+        monde.setBlock(terre, ModRegistry.GOUVERNAIL.get().defaultBlockState(), 2);
+        assertNull(NavireEntity.assembler(monde, terre, marin));
+        assertEquals("navire.fentetia.pas_a_flot", marin.dernierMessage());
+        assertTrue(monde.getBlockState(terre.below()).is(Blocks.STONE));
+    }
+}

@@ -1,0 +1,164 @@
+package com.fentetia.network.payload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.entity.IcePrisonEntity;
+import com.fentetia.entity.WaterPillarEntity;
+import com.fentetia.entity.WaterShieldEntity;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.ModAttachments;
+import com.fentetia.faction.PlayerFaction;
+import com.fentetia.faction.WaterShieldChannelHelper;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Les sorts de la Tétrasomie lancés par la touche de sort, côté serveur. */
+class CastSpellPayloadTest {
+
+    /** Un Tétrasome de l'eau au niveau donné, près d'une source d'eau, regardant vers +Z. */
+    private static ServerPlayer tetrasomeEau(String nom, int niveau, int x) {
+        ServerPlayer joueur = JoueurDeTest.connecter(nom);
+        joueur.setPos(x + 0.5, 100, 0.5);
+        joueur.setYRot(0F);
+        joueur.setXRot(0F);
+        joueur.serverLevel().setBlockAndUpdate(new BlockPos(x - 2, 100, 0), Blocks.WATER.defaultBlockState());
+        joueur.setData(ModAttachments.PLAYER_FACTION,
+                PlayerFaction.tetrasomie().withElement("eau").withElementProgression(niveau, 0));
+        return joueur;
+    }
+
+    private static <T extends Entity> List<T> autour(ServerPlayer joueur, Class<T> type) {
+        return joueur.serverLevel().getEntitiesOfClass(type, joueur.getBoundingBox().inflate(16));
+    }
+
+    /** Le temps de jeu passe au-delà des recharges comptées depuis le tick 0 (les joueurs déjà là tombent). */
+    private static void avancer(long jusqua) {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        while (monde.getGameTime() < jusqua) {
+            monde.tick(() -> true);
+        }
+    }
+
+    @Test
+    void leBouclierDEauNaitALaPressionEtCesseAuRelachement() {
+        ServerPlayer joueur = tetrasomeEau("Bouclier", 10, 0);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
+        assertEquals("water_shield", JoueurDeTest.faction(joueur).equippedSpell(0));
+
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        List<WaterShieldEntity> boucliers = autour(joueur, WaterShieldEntity.class);
+        assertEquals(1, boucliers.size());
+        assertEquals(joueur.getUUID(), boucliers.get(0).getOwnerUuid());
+        // Un second appui ne fait pas de second bouclier.
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertEquals(1, autour(joueur, WaterShieldEntity.class).size());
+
+        PacketDistributor.sendToServer(new CastSpellPayload(false, true));
+        assertTrue(boucliers.get(0).isRemoved());
+    }
+
+    @Test
+    void leBouclierRomptSousLesCoupsPuisAttendSaRecharge() {
+        ServerPlayer joueur = tetrasomeEau("Rompu", 10, 200);
+        ServerLevel monde = joueur.serverLevel();
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        WaterShieldEntity bouclier = autour(joueur, WaterShieldEntity.class).get(0);
+        Zombie assaillant = EntityType.ZOMBIE.create(monde);
+
+        // Le lanceur ne brise pas son propre bouclier ; un assaillant l'entame, chaque coup rapporte 1 XP.
+        assertFalse(bouclier.hurt(joueur.damageSources().playerAttack(joueur), 100F));
+        assertTrue(bouclier.hurt(joueur.damageSources().mobAttack(assaillant), WaterShieldEntity.RESERVE_MAX - 1F));
+        assertFalse(bouclier.isRemoved());
+        bouclier.hurt(joueur.damageSources().mobAttack(assaillant), 1F);
+        assertTrue(bouclier.isRemoved());
+        assertEquals(2.0, JoueurDeTest.faction(joueur).elementXp(), 1e-9);
+        assertEquals(monde.getGameTime() + WaterShieldChannelHelper.COOLDOWN_TICKS,
+                JoueurDeTest.faction(joueur).primarySpellCooldownUntil());
+
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(autour(joueur, WaterShieldEntity.class).isEmpty());
+    }
+
+    @Test
+    void laMainSecondaireLanceSonSortEtLeQuitterArreteLeBouclier() {
+        ServerPlayer joueur = tetrasomeEau("Ambidextre", 10, 160);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 1));
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_ball", 0));
+        PacketDistributor.sendToServer(new SelectActiveTetrasomieSpellPayload(1, true));
+        assertEquals(1, JoueurDeTest.faction(joueur).secondarySpellSlot());
+
+        PacketDistributor.sendToServer(new CastSpellPayload(true, false));
+        List<WaterShieldEntity> boucliers = autour(joueur, WaterShieldEntity.class);
+        assertEquals(1, boucliers.size());
+
+        // La main secondaire passe à la boule d'eau : le bouclier cesse.
+        PacketDistributor.sendToServer(new SelectActiveTetrasomieSpellPayload(0, true));
+        assertTrue(boucliers.get(0).isRemoved());
+    }
+
+    @Test
+    void unSortNonDebloqueNePeutEtreEquipe() {
+        ServerPlayer joueur = tetrasomeEau("Novice", 9, 40);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("prison_glace", 1));
+        PlayerFaction faction = JoueurDeTest.faction(joueur);
+        assertTrue(faction.equippedSpell(0).isBlank());
+        assertTrue(faction.equippedSpell(1).isBlank());
+    }
+
+    @Test
+    void leMuretDEauDresseQuatrePiliersPuisAttendSaRecharge() {
+        avancer(700);
+        ServerPlayer joueur = tetrasomeEau("Muret", 25, 80);
+        ServerLevel monde = joueur.serverLevel();
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("muret_eau", 0));
+
+        long lancement = monde.getGameTime();
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertEquals(4, autour(joueur, WaterPillarEntity.class).size());
+        assertEquals(lancement, JoueurDeTest.faction(joueur).lastMuretEauCastTime());
+
+        // Pendant la recharge (600 ticks), un nouvel appui ne dresse rien.
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertEquals(4, autour(joueur, WaterPillarEntity.class).size());
+    }
+
+    @Test
+    void laPrisonDeGlaceEnfermeLaCibleViseeEtRapporteDeLXp() {
+        avancer(700);
+        ServerPlayer joueur = tetrasomeEau("Geolier", 28, 120);
+        ServerLevel monde = joueur.serverLevel();
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("prison_glace", 0));
+
+        // Sans cible, rien n'est lancé et la recharge n'est pas marquée.
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(autour(joueur, IcePrisonEntity.class).isEmpty());
+
+        Zombie cible = EntityType.ZOMBIE.create(monde);
+        cible.setPos(joueur.getX(), 100, joueur.getZ() + 5);
+        monde.addFreshEntity(cible);
+        double xpAvant = JoueurDeTest.faction(joueur).elementXp();
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+
+        List<IcePrisonEntity> prisons = monde.getEntitiesOfClass(IcePrisonEntity.class, new AABB(cible.blockPosition()).inflate(1));
+        assertEquals(1, prisons.size());
+        assertEquals(xpAvant + 20.0, JoueurDeTest.faction(joueur).elementXp(), 1e-9);
+        assertFalse(cible.isRemoved());
+    }
+}
