@@ -2,6 +2,7 @@ package com.fentetia.astrede;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -158,6 +159,32 @@ class TableAstreDeBlockEntityTest {
         }
         assertEquals(0, partie.actif());
         assertEquals(FeuilleAstreDe.CASES - 1, libres(partie.feuille(1)));
+    }
+
+    @Test
+    void lHabitantAppeleVientJouerContreLeJoueur() {
+        BlockPos pos = new BlockPos(136, 100, 8);
+        TableAstreDeBlockEntity table = poserTable(pos);
+        ServerPlayer iris = joueur("Iris");
+        cliquer(iris, table);
+        Villager habitant = EntityType.VILLAGER.create(monde);
+        habitant.moveTo(pos.getX() + 6.5, pos.getY(), pos.getZ() + 6.5, 0f, 0f);
+        monde.addFreshEntity(habitant);
+        assertTrue(table.candidats().stream().anyMatch(c -> c.id().equals(habitant.getUUID())));
+
+        // Iris le choisit dans le menu : il est attendu, la partie n'a pas commencé.
+        PacketDistributor.localPlayer = iris;
+        PacketDistributor.sendToServer(new ActionAstreDePayload(pos, ActionAstreDePayload.NOUVELLE, 0, habitant.getUUID()));
+        assertFalse(table.enRoute().isEmpty());
+        assertFalse(table.partie().commencee());
+
+        // Arrivé au bord de la table, il s'assoit et la partie commence, Iris ayant la main.
+        habitant.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5 + 1.15, 0f, 0f);
+        assertTrue(table.accueillir(habitant));
+        assertTrue(table.partie().commencee());
+        assertTrue(table.partie().pnj());
+        assertEquals(0, table.partie().actif());
+        assertTrue(table.enRoute().isEmpty());
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
 import com.fentetia.entity.BouletCanonEntity;
-import com.fentetia.navire.MerDeTest;
-import com.fentetia.navire.MerDeTest.Marin;
+import com.fentetia.navire.ChantierNaval;
+import com.fentetia.navire.ChantierNaval.Marin;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,12 +34,12 @@ class CanonBlockEntityTest {
 
     @BeforeEach
     void batterie() {
-        monde = MerDeTest.serveur().overworld();
-        culasse = MerDeTest.mer().offset(10, 3, 5);
-        MerDeTest.poserCanon(culasse, Direction.EAST);
+        monde = ChantierNaval.serveur().overworld();
+        culasse = ChantierNaval.mer().offset(10, 3, 5);
+        ChantierNaval.poserCanon(culasse, Direction.EAST);
         canon = assertInstanceOf(CanonBlockEntity.class, monde.getBlockEntity(culasse));
         // Derrière la culasse, à l'opposé de la bouche.
-        artilleur = MerDeTest.marin(culasse.getX() - 1.0, culasse.getY(), culasse.getZ() + 0.5);
+        artilleur = ChantierNaval.marin(culasse.getX() - 1.0, culasse.getY(), culasse.getZ() + 0.5);
     }
 
     /** Un clic sur un bloc du canon, la pile en main principale (vide : le clic sans objet). */
@@ -68,7 +68,7 @@ class CanonBlockEntityTest {
         assertEquals(1, briquet.getDamageValue());
         assertEquals(28, canon.mecheRestante());
         assertFalse(canon.aPoudre());
-        MerDeTest.ticks(28);
+        ChantierNaval.ticks(28);
         assertFalse(canon.aMunition());
         assertTrue(canon.refroidissementRestant() > 0);
         var boulets = monde.getEntitiesOfClass(BouletCanonEntity.class, new AABB(culasse).inflate(30), b -> true);
@@ -111,7 +111,7 @@ class CanonBlockEntityTest {
         assertEquals(28, canon.mecheRestante());
         servir(culasse, briquet);
         assertEquals("canon.fentetia.meche_en_cours", artilleur.dernierMessage());
-        MerDeTest.ticks(28);
+        ChantierNaval.ticks(28);
         // Rechargé aussitôt, le tube encore chaud refuse la mèche.
         servir(culasse, pile(Items.CALCITE, 1));
         servir(culasse, pile(ModRegistry.POUDRE_CANON.get(), 1));

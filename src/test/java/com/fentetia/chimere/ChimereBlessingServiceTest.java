@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.network.payload.ChimereGodSecondaryAbilityPayload;
+import com.fentetia.network.payload.ChimereGodTertiaryAbilityPayload;
 import com.fentetia.network.payload.SelectFactionPayload;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -84,5 +87,25 @@ class ChimereBlessingServiceTest {
         joueur.removeEffect(MobEffects.DAMAGE_RESISTANCE);
         PacketDistributor.sendToServer(new ChimereGodSecondaryAbilityPayload());
         assertNull(joueur.getEffect(MobEffects.DAMAGE_RESISTANCE));
+    }
+
+    @Test
+    void lAuraNePartEnRechargeQueSiUnMonstreEstAPortee() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Aura");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        assertTrue(ChimereBlessingService.assignBlessingForced(joueur, GodIds.VACHE));
+        joueur.setPos(500.5, 100, 500.5);
+
+        // Aucun monstre à portée : rien, et pas de recharge.
+        PacketDistributor.sendToServer(new ChimereGodTertiaryAbilityPayload());
+        assertEquals(0L, joueur.getData(ModAttachments.CHIMERE_BLESSING_STATE).cooldownUntil(ChimereBlessingService.TERTIAIRE));
+
+        Zombie monstre = EntityType.ZOMBIE.create(joueur.serverLevel());
+        monstre.setPos(503.5, 100, 500.5);
+        joueur.serverLevel().addFreshEntity(monstre);
+        PacketDistributor.sendToServer(new ChimereGodTertiaryAbilityPayload());
+        assertNotNull(monstre.getEffect(MobEffects.WEAKNESS));
+        assertEquals(joueur.level().getGameTime() + 1800,
+                joueur.getData(ModAttachments.CHIMERE_BLESSING_STATE).cooldownUntil(ChimereBlessingService.TERTIAIRE));
     }
 }

@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.chimere.GodCatalog;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.faction.TetrasomieElements;
+import com.fentetia.organic.ChunkMobLimitSettings;
 import com.fentetia.world.ModGameRules;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
@@ -33,6 +37,12 @@ class FentetiaCommandTest {
     static void demarrer() {
         serveur = ServeurDeTest.serveur();
         joueur = JoueurDeTest.connecter("Alix");
+    }
+
+    private static int executerCommeJoueur(String commande) throws CommandSyntaxException {
+        CommandSourceStack source = new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4,
+                "Alix", c -> retours.add(c.getString()));
+        return serveur.getCommands().getDispatcher().execute(commande, source);
     }
 
     private static int executer(String commande, int permission) throws CommandSyntaxException {
@@ -63,7 +73,7 @@ class FentetiaCommandTest {
         executer("fentetia Alix tetrasomie unique 40", 4);
         faction = joueur.getData(ModAttachments.PLAYER_FACTION);
         assertTrue(faction.estTetrasomieUnique());
-        for (String element : com.fentetia.faction.TetrasomieElements.STARTING) {
+        for (String element : TetrasomieElements.STARTING) {
             assertEquals(40, faction.niveau(element), element);
         }
     }
@@ -78,8 +88,8 @@ class FentetiaCommandTest {
 
     @Test
     void chimereTrouveLeDieuSansCasseEtRefuseUnInconnu() throws CommandSyntaxException {
-        String dieu = com.fentetia.chimere.GodCatalog.ALL.get(0).id();
-        executer("fentetia Alix chimere " + dieu.toUpperCase(java.util.Locale.ROOT), 4);
+        String dieu = GodCatalog.ALL.get(0).id();
+        executer("fentetia Alix chimere " + dieu.toUpperCase(Locale.ROOT), 4);
         assertTrue(joueur.getData(ModAttachments.PLAYER_FACTION).isChimere());
         assertThrows(CommandSyntaxException.class, () -> executer("fentetia Alix chimert personne", 4));
     }
@@ -97,5 +107,31 @@ class FentetiaCommandTest {
         assertTrue(serveur.overworld().getGameRules().getBoolean(ModGameRules.PER_PLAYER_ISLAND_SPAWN));
         executer("fentetia ilespawn disable", 4);
         assertFalse(serveur.overworld().getGameRules().getBoolean(ModGameRules.PER_PLAYER_ISLAND_SPAWN));
+    }
+
+    @Test
+    void chunklimitFixeLaLimiteDansSesBornes() throws CommandSyntaxException {
+        assertEquals(1, executer("fentetia chunklimit 3", 4));
+        assertTrue(ChunkMobLimitSettings.hasRuntimeOverride());
+        assertEquals(3, ChunkMobLimitSettings.getMaxMobsPerChunk());
+        assertThrows(CommandSyntaxException.class, () -> executer("fentetia chunklimit 513", 4));
+        assertEquals(3, ChunkMobLimitSettings.getMaxMobsPerChunk());
+    }
+
+    @Test
+    void uneRechercheDeStructureAmeneLeJoueurAuDessusDeLaMer() throws CommandSyntaxException {
+        joueur.teleportTo(serveur.overworld(), 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        assertEquals(1, executerCommeJoueur("fentetia rocher"));
+        assertEquals(serveur.overworld().getSeaLevel() + 1, joueur.getY());
+        String rapport = retours.get(retours.size() - 1);
+        assertTrue(rapport.contains("(" + joueur.getBlockX() + ", " + joueur.getBlockZ() + ")"), rapport);
+    }
+
+    @Test
+    void horsArchipelLesBranchesDesIlesEchouent() throws CommandSyntaxException {
+        assertEquals(0, executerCommeJoueur("fentetia epave"));
+        assertEquals(0, executerCommeJoueur("fentetia ilespawn deplacer"));
+        // Depuis la console, la cible doit être nommée.
+        assertThrows(CommandSyntaxException.class, () -> executer("fentetia ilespawn suivant", 4));
     }
 }

@@ -39,15 +39,16 @@ class CommandesHoleTest {
     @Test
     void mareeCaleePuisLue() throws CommandSyntaxException {
         // Caler la phase à 0.5 : la marée est haute, l'eau à y 266.
-        executer("fentetia_hole hole maree phase 0.5");
-        List<String> info = executer("fentetia_hole hole maree info");
+        executer("fentetia_hole maree phase 0.5");
+        List<String> info = executer("fentetia_hole maree info");
         assertTrue(info.get(0).startsWith("maree S14 : phase 0.500, eau y 266.00"), info.toString());
     }
 
     @Test
     void oeufAnalyseSansExaucer() throws CommandSyntaxException {
         // L'analyse à blanc d'un voeu lu par l'oeuf du désir, au palier de la surface.
-        List<String> retours = executer("fentetia_hole hole oeuf je veux un diamant");
-        assertTrue(retours.get(0).startsWith("[Hole] oeuf palier 0 \"je veux un diamant\" : "), retours.toString());
+        List<String> retours = executer("fentetia_hole oeuf je veux un diamant");
+        assertTrue(retours.get(0).startsWith("[Hole] oeuf palier 0 "), retours.toString());
+        assertTrue(retours.get(0).contains("tirage d'essai : minecraft:diamond"), retours.toString());
     }
 }

@@ -10,19 +10,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
-/** Les têtes de mobs : le butin à la mort, et les chances selon la rareté. */
+/** Les têtes de mobs : le butin à la mort, les chances selon la rareté, et la tête posée. */
 class MobHeadsTest {
 
     @Test
@@ -59,5 +66,22 @@ class MobHeadsTest {
                 HeadDropChances.chance(ResourceLocation.withDefaultNamespace("warden"), ""), 1e-9);
         assertEquals(HeadsConfig.moddedHeadDropChance(),
                 HeadDropChances.chance(ResourceLocation.fromNamespaceAndPath("fentetia", "catalog_mob"), "x"), 1e-9);
+    }
+
+    @Test
+    void uneTetePoseeGardeSonMob() {
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        ServerLevel monde = serveur.overworld();
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Gilles"));
+        BlockPos sol = new BlockPos(20, 70, 20);
+        monde.setBlock(sol, Blocks.STONE.defaultBlockState(), 3);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, MobHeadData.create(EntityType.CREEPER, ""));
+
+        joueur.getItemInHand(InteractionHand.MAIN_HAND).useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(sol), Direction.UP, sol, false)));
+
+        assertEquals(MobHeads.MOB_HEAD.get(), monde.getBlockState(sol.above()).getBlock());
+        MobHeadBlockEntity tete = (MobHeadBlockEntity) monde.getBlockEntity(sol.above());
+        assertEquals(ResourceLocation.withDefaultNamespace("creeper"), tete.entityId());
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
-import com.fentetia.navire.MerDeTest.Marin;
+import com.fentetia.navire.ChantierNaval.Marin;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -22,10 +22,10 @@ class ManoeuvresVoilesTest {
 
     @BeforeEach
     void navire() {
-        var monde = MerDeTest.serveur().overworld();
+        var monde = ChantierNaval.serveur().overworld();
         navire = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
         monde.addFreshEntity(navire);
-        marin = MerDeTest.marin(0, 70, 0);
+        marin = ChantierNaval.marin(0, 70, 0);
     }
 
     private VoileNavire voile(int x, int surface) {

@@ -3,7 +3,6 @@ package com.fentetia.navire;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +12,7 @@ import java.util.Optional;
 import com.fentetia.ModRegistry;
 import com.fentetia.block.CanonBlockEntity;
 import com.fentetia.entity.BouletCanonEntity;
-import com.fentetia.navire.MerDeTest.Marin;
+import com.fentetia.navire.ChantierNaval.Marin;
 import com.fentetia.network.payload.ClicNavirePayload;
 import com.fentetia.network.payload.DemonterNavirePayload;
 import com.fentetia.network.payload.ReglerVoilesPayload;
@@ -44,10 +43,10 @@ class NavireEntityTest {
 
     @BeforeEach
     void chantier() {
-        monde = MerDeTest.serveur().overworld();
-        coin = MerDeTest.mer();
-        barre = MerDeTest.radeau(coin);
-        marin = MerDeTest.marin(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5);
+        monde = ChantierNaval.serveur().overworld();
+        coin = ChantierNaval.mer();
+        barre = ChantierNaval.radeau(coin);
+        marin = ChantierNaval.marin(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5);
     }
 
     /** Le clic main vide sur la barre, comme le monde le donne au bloc. */
@@ -91,7 +90,7 @@ class NavireEntityTest {
         NavireEntity navire = mettreALEau();
         Vec3 depart = navire.position();
         PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
-        MerDeTest.ticks(60);
+        ChantierNaval.ticks(60);
         assertEquals(100, ManoeuvresVoiles.pourcentageEtabli(navire));
         // La barre regarde l'est : le navire file vers les x croissants, le courant n'y ajoute qu'une dérive.
         assertTrue(navire.getX() - depart.x > 3.0, "parcours " + depart + " -> " + navire.position());
@@ -119,11 +118,11 @@ class NavireEntityTest {
     void laBarreAGaucheFaitVenirLeCapAGauche() {
         NavireEntity navire = mettreALEau();
         marin.xxa = 1.0F;
-        MerDeTest.ticks(20);
+        ChantierNaval.ticks(20);
         marin.xxa = 0.0F;
         assertTrue(navire.getYRot() < -10.0F, "cap " + navire.getYRot());
         float cap = navire.getYRot();
-        MerDeTest.ticks(5);
+        ChantierNaval.ticks(5);
         assertEquals(cap, navire.getYRot());
     }
 
@@ -135,7 +134,7 @@ class NavireEntityTest {
         BouletCanonEntity boulet = new BouletCanonEntity(monde, navire.centreMonde(mat).add(0, 0, -8), new ItemStack(Items.CALCITE));
         boulet.lancer(new Vec3(0, 0, 1));
         monde.addFreshEntity(boulet);
-        MerDeTest.ticks(10);
+        ChantierNaval.ticks(10);
         assertTrue(navire.fissures().containsKey(mat) || navire.breches().containsKey(mat),
                 "fissures " + navire.fissures() + " breches " + navire.breches().keySet());
         assertFalse(boulet.isAlive());
@@ -151,10 +150,13 @@ class NavireEntityTest {
         assertTrue(canon.aPoudre() && canon.aMunition());
         cliquer(navire, culasse, new ItemStack(Items.FLINT_AND_STEEL));
         assertTrue(canon.mecheRestante() > 0, marin.dernierMessage());
-        MerDeTest.ticks(canon.mecheRestante() + 1);
+        ChantierNaval.ticks(canon.mecheRestante() + 1);
         assertFalse(canon.aMunition());
         assertTrue(canon.estChaud());
         assertFalse(monde.getEntitiesOfClass(BouletCanonEntity.class, navire.getBoundingBox().inflate(20), b -> true).isEmpty());
+        // Le boulet part de la bouche sans toucher la coque qui le tire.
+        ChantierNaval.ticks(5);
+        assertTrue(navire.fissures().isEmpty() && navire.breches().isEmpty());
     }
 
     @Test
@@ -164,18 +166,18 @@ class NavireEntityTest {
         cliquer(navire, bossoir, ItemStack.EMPTY);
         AncreNavire ancre = navire.ancresDuBord().get(bossoir);
         assertEquals(AncreNavire.Etat.DESCENTE, ancre.etat());
-        MerDeTest.ticks(40);
+        ChantierNaval.ticks(40);
         assertEquals(AncreNavire.Etat.MOUILLEE, ancre.etat());
         // Sur le fond de pierre (y 54), la chaîne pend du bossoir (y 63).
         assertEquals(55.0, ancre.bout().y, 0.5);
         PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
         Vec3 tenu = navire.position();
-        MerDeTest.ticks(40);
+        ChantierNaval.ticks(40);
         assertEquals(tenu, navire.position());
         PacketDistributor.sendToServer(new ReglerVoilesPayload(false));
         cliquer(navire, bossoir, ItemStack.EMPTY);
         assertEquals(AncreNavire.Etat.REMONTEE, ancre.etat());
-        MerDeTest.ticks(60);
+        ChantierNaval.ticks(60);
         assertEquals(AncreNavire.Etat.HISSEE, ancre.etat());
     }
 
@@ -185,7 +187,7 @@ class NavireEntityTest {
         BlockPos culasse = new BlockPos(3, 0, -2);
         cliquer(navire, culasse, new ItemStack(ModRegistry.POUDRE_CANON.get()));
         PacketDistributor.sendToServer(new DemonterNavirePayload(navire.getId()));
-        MerDeTest.ticks(1);
+        ChantierNaval.ticks(1);
         assertFalse(navire.isAlive());
         assertNull(marin.getVehicle());
         assertTrue(monde.getBlockState(barre).is(ModRegistry.GOUVERNAIL.get()));
@@ -204,14 +206,21 @@ class NavireEntityTest {
         contenu.setItem(4, new ItemStack(Items.CALCITE, 7));
         NavireEntity navire = mettreALEau();
         assertNull(monde.getBlockEntity(tonneau));
+        // Un clic sur le tonneau du bord ouvre la soute, qui porte la cargaison.
+        cliquer(navire, new BlockPos(-1, 0, -1), ItemStack.EMPTY);
+        NavireMenu soute = assertInstanceOf(NavireMenu.class, marin.containerMenu);
+        assertEquals(7, calcite(soute.getContainer()));
         navire.tenterDemontage(marin);
-        Container rendu = assertInstanceOf(Container.class, monde.getBlockEntity(tonneau));
-        int calcite = 0;
-        for (int i = 0; i < rendu.getContainerSize(); i++) {
-            if (rendu.getItem(i).is(Items.CALCITE)) calcite += rendu.getItem(i).getCount();
-        }
-        assertEquals(7, calcite);
+        assertEquals(7, calcite(assertInstanceOf(Container.class, monde.getBlockEntity(tonneau))));
         assertTrue(monde.getEntitiesOfClass(ItemEntity.class, new AABB(barre).inflate(10), e -> true).isEmpty());
+    }
+
+    private static int calcite(Container contenu) {
+        int n = 0;
+        for (int i = 0; i < contenu.getContainerSize(); i++) {
+            if (contenu.getItem(i).is(Items.CALCITE)) n += contenu.getItem(i).getCount();
+        }
+        return n;
     }
 
     @Test
@@ -254,7 +263,7 @@ class NavireEntityTest {
         PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
         cliquer(navire, new BlockPos(3, 0, -2), new ItemStack(Items.CALCITE));
         cliquer(navire, new BlockPos(-2, 0, 2), ItemStack.EMPTY);
-        MerDeTest.ticks(10);
+        ChantierNaval.ticks(10);
 
         NavireEntity relu = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
         relu.load(navire.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
@@ -280,7 +289,7 @@ class NavireEntityTest {
         PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
         assertEquals(0, navire.voiles().values().iterator().next().pourcentageVise());
         double y = navire.getY();
-        MerDeTest.ticks(300);
+        ChantierNaval.ticks(300);
         assertTrue(navire.getY() < y - 10.0);
         assertFalse(navire.isAlive());
     }

@@ -1,6 +1,7 @@
 package com.fentetia.organic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.catalog.CatalogMobEntity;
@@ -49,6 +50,7 @@ class MobEvolutionTest {
         // +10 % de vie par niveau gagné, et toute sa vie rendue.
         assertEquals(26.0F, tueur.getMaxHealth(), 0.001F);
         assertEquals(26.0F, tueur.getHealth(), 0.001F);
+        assertTrue(tueur.isPersistenceRequired());
     }
 
     @Test

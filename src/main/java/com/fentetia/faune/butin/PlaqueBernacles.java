@@ -2,6 +2,7 @@ package com.fentetia.faune.butin;
 
 import com.fentetia.faune.betes.BaleineGrise;
 
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ArmorItem;
@@ -31,6 +32,8 @@ public class PlaqueBernacles extends ArmorItem {
         LivingEntity porteur = evenement.getEntity();
         // Acts only while this plate is in the chest slot.
         if (!porteur.getItemBySlot(EquipmentSlot.CHEST).is(ButinGrise.PLAQUE.get())) return;
+        // Des épines ne renvoient pas d'épines : deux porteurs se renverraient les coups sans fin.
+        if (evenement.getSource().is(DamageTypes.THORNS)) return;
         // The source's entity is the one behind the damage. Non-living sources are ignored, and so
         // is damage the wearer deals to themself.
         if (!(evenement.getSource().getEntity() instanceof LivingEntity agresseur)

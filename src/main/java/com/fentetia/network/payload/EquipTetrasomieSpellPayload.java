@@ -56,10 +56,12 @@ public record EquipTetrasomieSpellPayload(String spellId, int slotIndex) impleme
             }
 
             // The edited faction value is stored back with setData. The slot just filled also
-            // becomes the selected slot.
+            // becomes the selected slot (a slot already selected stays so: the toggle would clear it).
+            PlayerFaction equipe = current.withEquippedSpell(payload.slotIndex(), payload.spellId());
             player.setData(ModAttachments.PLAYER_FACTION,
-                    current.withEquippedSpell(payload.slotIndex(), payload.spellId())
-                            .withSelectedSpellSlot(payload.slotIndex(), false));
+                    equipe.primarySpellSlot() == payload.slotIndex()
+                            ? equipe
+                            : equipe.withSelectedSpellSlot(payload.slotIndex(), false));
         });
     }
 }

@@ -34,13 +34,14 @@ class PassageStrateTest {
     void sousLeSeuilOnDescendDe356() {
         ServerLevel s1 = Strates.strate1(serveur);
         ServerLevel s2 = Strates.strate2(serveur);
-        // Une colonne de la S2 libre à l'arrivée (y 296 à 298).
+        // Une colonne de la S2 où rien n'arrête l'arrivée (y 296 à 298).
         BlockPos arrivee = null;
         for (int x = 0; x < 16 && arrivee == null; x++) {
             for (int z = 0; z < 16 && arrivee == null; z++) {
                 BlockPos p = new BlockPos(x, 296, z);
-                if (s2.getBlockState(p).isAir() && s2.getBlockState(p.above()).isAir()
-                        && s2.getBlockState(p.above(2)).isAir()) {
+                if (s2.getBlockState(p).getCollisionShape(s2, p).isEmpty()
+                        && s2.getBlockState(p.above()).getCollisionShape(s2, p.above()).isEmpty()
+                        && s2.getBlockState(p.above(2)).getCollisionShape(s2, p.above(2)).isEmpty()) {
                     arrivee = p;
                 }
             }
@@ -50,14 +51,19 @@ class PassageStrateTest {
                 new ItemStack(Items.DIAMOND));
         s1.addFreshEntity(objet);
         PassageStrate.marquerTest(objet);
-        // Le premier essai demande les chunks d'arrivée et retient l'entité ; le suivant la fait passer.
+        // Le premier essai demande les chunks d'arrivée et retient l'entité juste au-dessus du
+        // déclenchement (y -57) ; le suivant la fait passer.
+        double avant = objet.getY();
         Entity arrive = PassageStrate.passer(IleAbysse.actuelle(), s1, objet, 0);
         if (arrive == null) {
+            avant = objet.getY();
+            assertEquals(-57.0, avant, 1e-9);
             arrive = PassageStrate.passer(IleAbysse.actuelle(), s1, objet, 1);
         }
         assertNotNull(arrive);
         assertSame(s2, arrive.level());
-        assertEquals(PassageStrate.SEUIL_Y - 4 + Strates.DECALAGE_Y, arrive.getY(), 1e-9);
+        // En descendant, y gagne 356 ; x et z ne changent pas sous la surface.
+        assertEquals(avant + Strates.DECALAGE_Y, arrive.getY(), 1e-9);
         assertEquals(arrivee.getX() + 0.5, arrive.getX(), 1e-9);
         assertEquals(arrivee.getZ() + 0.5, arrive.getZ(), 1e-9);
     }

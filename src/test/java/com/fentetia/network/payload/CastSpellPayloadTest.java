@@ -113,6 +113,18 @@ class CastSpellPayloadTest {
     }
 
     @Test
+    void changerLeSortDeLEmplacementActifLeGardeActif() {
+        ServerPlayer joueur = tetrasomeEau("Changeant", 10, 240);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_ball", 0));
+        assertEquals(0, JoueurDeTest.faction(joueur).primarySpellSlot());
+
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
+        assertEquals(0, JoueurDeTest.faction(joueur).primarySpellSlot());
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertEquals(1, autour(joueur, WaterShieldEntity.class).size());
+    }
+
+    @Test
     void unSortNonDebloqueNePeutEtreEquipe() {
         ServerPlayer joueur = tetrasomeEau("Novice", 9, 40);
         PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));

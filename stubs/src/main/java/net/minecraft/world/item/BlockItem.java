@@ -37,6 +37,10 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos();
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();
+        net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+        if (be != null) {
+            be.applyComponentsFromItemStack(stack);
+        }
         state.getBlock().setPlacedBy(level, pos, level.getBlockState(pos), player, stack);
         stack.consume(1, player);
         return InteractionResult.sidedSuccess(level.isClientSide());

@@ -102,6 +102,16 @@ public abstract class BlockEntity {
     protected void applyImplicitComponents(DataComponentInput input) {
     }
 
+    /** Reads the components of the item that placed this block entity (the host does it on placement). */
+    public void applyComponentsFromItemStack(net.minecraft.world.item.ItemStack stack) {
+        applyImplicitComponents(new DataComponentInput() {
+            @Override
+            public <T> T get(net.minecraft.core.component.DataComponentType<T> type) {
+                return stack.get(type);
+            }
+        });
+    }
+
     protected void collectImplicitComponents(DataComponentMap.Builder builder) {
     }
 

@@ -32,10 +32,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * Le chantier des tests de la flotte : une mer par test, le radeau d'essai, un marin qui garde
  * les clés des messages reçus, et les ticks du serveur de test.
  */
-public final class MerDeTest {
+public final class ChantierNaval {
     private static int rang;
+    private static int marins;
 
-    private MerDeTest() {}
+    private ChantierNaval() {}
 
     public static MinecraftServer serveur() {
         return ServeurDeTest.serveur();
@@ -83,7 +84,7 @@ public final class MerDeTest {
     /** Un marin connecté au serveur, joueur du client de ce processus, posé en {@code x y z}. */
     public static Marin marin(double x, double y, double z) {
         MinecraftServer serveur = serveur();
-        String nom = "Marin" + rang;
+        String nom = "Marin" + marins++;
         Marin marin = new Marin(serveur, nom);
         marin.connection = new ServerGamePacketListenerImpl(serveur, new Connection(PacketFlow.CLIENTBOUND), marin,
                 CommonListenerCookie.createInitial(marin.getGameProfile(), false));

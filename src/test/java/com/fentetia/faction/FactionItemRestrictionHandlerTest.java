@@ -1,0 +1,59 @@
+package com.fentetia.faction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.network.payload.SelectFactionPayload;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Les armes à distance du Frontalier : verrouillées, l'arc se débloque après cent essais dans la journée. */
+class FactionItemRestrictionHandlerTest {
+
+    private static boolean clicDroit(ServerPlayer joueur, ItemStack objet) {
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(joueur, InteractionHand.MAIN_HAND)).isCanceled();
+    }
+
+    @Test
+    void centEssaisALArcDebloquentLOeilDeFauconPourUnSeul() {
+        ServerPlayer archer = JoueurDeTest.connecter("Archer");
+        PacketDistributor.sendToServer(new SelectFactionPayload("FRONTALIER"));
+        for (int i = 0; i < 99; i++) {
+            assertTrue(clicDroit(archer, new ItemStack(Items.BOW)));
+        }
+        assertEquals(99, JoueurDeTest.faction(archer).bowGrindCount());
+        assertFalse(JoueurDeTest.faction(archer).hasBowSkill());
+        // Le centième essai est encore refusé, mais débloque l'arc.
+        assertTrue(clicDroit(archer, new ItemStack(Items.BOW)));
+        assertTrue(JoueurDeTest.faction(archer).hasBowSkill());
+        assertFalse(clicDroit(archer, new ItemStack(Items.BOW)));
+        // Aucune compétence ne débloque la boule de neige.
+        assertTrue(clicDroit(archer, new ItemStack(Items.SNOWBALL)));
+
+        // L'arc est pris : un second Frontalier reste verrouillé.
+        ServerPlayer rival = JoueurDeTest.connecter("Rival");
+        PacketDistributor.sendToServer(new SelectFactionPayload("FRONTALIER"));
+        for (int i = 0; i < 100; i++) {
+            clicDroit(rival, new ItemStack(Items.BOW));
+        }
+        assertFalse(JoueurDeTest.faction(rival).hasBowSkill());
+        assertTrue(clicDroit(rival, new ItemStack(Items.BOW)));
+    }
+
+    @Test
+    void lesAutresFactionsTirentLibrement() {
+        ServerPlayer tetrasome = JoueurDeTest.connecter("Tireur", PlayerFaction.tetrasomie());
+        assertFalse(clicDroit(tetrasome, new ItemStack(Items.BOW)));
+        assertFalse(clicDroit(tetrasome, new ItemStack(Items.SNOWBALL)));
+    }
+}

@@ -1,0 +1,62 @@
+package com.fentetia.network.payload;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.ModAttachments;
+import com.fentetia.faction.PlayerFaction;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** La parade à l'épée du Frontalier : le coup est annulé, l'assaillant étourdi, la riposte critique. */
+class SwordParryPayloadTest {
+
+    @Test
+    void laParadeAnnuleLeCoupEtOuvreUneRiposteCritique() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Bretteur");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        Zombie assaillant = EntityType.ZOMBIE.create(joueur.serverLevel());
+        assaillant.setPos(joueur.getX() + 2, joueur.getY(), joueur.getZ());
+        joueur.serverLevel().addFreshEntity(assaillant);
+
+        PacketDistributor.sendToServer(new SwordParryPayload());
+        assertTrue(JoueurDeTest.faction(joueur).isSwordParrying());
+
+        float vie = joueur.getHealth();
+        assertFalse(joueur.hurt(joueur.damageSources().mobAttack(assaillant), 6F));
+        assertEquals(vie, joueur.getHealth());
+        assertNotNull(assaillant.getEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        PlayerFaction apres = JoueurDeTest.faction(joueur);
+        assertFalse(apres.isSwordParrying());
+        assertTrue(apres.hasCounterAttackWindow());
+
+        // La riposte est critique (x1,5), une seule fois.
+        CriticalHitEvent riposte = NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false));
+        assertEquals(1.5F, riposte.getDamageMultiplier());
+        assertFalse(JoueurDeTest.faction(joueur).hasCounterAttackWindow());
+        assertEquals(1.0F, NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false)).getDamageMultiplier());
+    }
+
+    @Test
+    void sansEpeeEnMainPasDeParade() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Desarme");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        PacketDistributor.sendToServer(new SwordParryPayload());
+        assertFalse(JoueurDeTest.faction(joueur).isSwordParrying());
+    }
+}

@@ -1,0 +1,46 @@
+package com.fentetia.organic;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.catalog.CatalogMobRegistry;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
+import org.junit.jupiter.api.Test;
+
+/** La limite de mobs par chunk : seules les apparitions naturelles de non-hostiles s'y heurtent. */
+class OrganicEvolutionEventsTest {
+
+    private static boolean annulee(ServerLevel monde, EntityType<? extends Mob> type, double y, MobSpawnType raison) {
+        Mob mob = type.create(monde);
+        mob.setPos(200.5, y, 200.5);
+        return NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, monde, 200.5, y, 200.5, raison)).isSpawnCancelled();
+    }
+
+    @Test
+    void uneBandePleineRefuseLesApparitionsNaturellesDesNonHostiles() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ChunkMobLimitSettings.setRuntimeLimit(2);
+        for (int i = 0; i < 2; i++) {
+            Mob present = CatalogMobRegistry.CATALOG_MOB.get().create(monde);
+            present.setPos(201.5 + i, 64.0, 201.5);
+            monde.addFreshEntity(present);
+        }
+
+        assertTrue(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 64.0, MobSpawnType.NATURAL));
+        // Un œuf n'est jamais limité, ni un hostile, ni une bande de hauteur encore vide.
+        assertFalse(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 64.0, MobSpawnType.SPAWN_EGG));
+        assertFalse(annulee(monde, EntityType.ZOMBIE, 64.0, MobSpawnType.NATURAL));
+        assertFalse(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 200.0, MobSpawnType.NATURAL));
+
+        // À zéro, toute apparition limitée est refusée, même dans un chunk vide.
+        ChunkMobLimitSettings.setRuntimeLimit(0);
+        assertTrue(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 200.0, MobSpawnType.NATURAL));
+    }
+}
