@@ -1,6 +1,7 @@
 package com.fentetia.faction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
@@ -13,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -87,5 +89,24 @@ class EpeesDuCreateurTest {
         ServerPlayer porteur = JoueurDeTest.connecter("Manieur");
         frapperPuisTuer(porteur, epee.copy());
         assertEquals(40.0 + 40.0 + 80.0, JoueurDeTest.faction(createur).elementXp(), 1e-9);
+    }
+
+    @Test
+    void lEpeeLacheeSEvanouitASonTerme() {
+        ServerPlayer createur = createurQuiArme("Ephemere", "eau", 40, "epee_eau", 80);
+        ItemStack epee = createur.getInventory().getItem(0).copy();
+        ServerLevel monde = createur.serverLevel();
+        long terme = monde.getGameTime() + EpeeEauCastHelper.DUREE_VIE_TICKS;
+        monde.setBlockAndUpdate(new BlockPos(600, 99, 600), Blocks.STONE.defaultBlockState());
+        ItemEntity lachee = new ItemEntity(monde, 600.5, 100, 600.5, epee);
+        monde.addFreshEntity(lachee);
+
+        while (monde.getGameTime() < terme - 1) {
+            monde.tick(() -> true);
+        }
+        assertFalse(lachee.isRemoved());
+        monde.tick(() -> true);
+        monde.tick(() -> true);
+        assertTrue(lachee.isRemoved());
     }
 }

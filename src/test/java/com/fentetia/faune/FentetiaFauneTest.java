@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +16,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +25,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les enregistrements de la faune marine au démarrage : chaque type d'entité sous
- * {@code fentetia_faune}, avec ses attributs pour les bêtes.
+ * {@code fentetia_faune}, avec ses attributs pour les bêtes,
+ * et l'onglet créatif qui montre tous ses objets.
  */
 class FentetiaFauneTest {
 
@@ -44,6 +50,18 @@ class FentetiaFauneTest {
                 assertTrue(DefaultAttributes.hasSupplier(type), id + " sans attributs");
                 assertTrue(vivant.getMaxHealth() > 0, id.toString());
             }
+        }
+    }
+
+    @Test
+    void lOngletDeLaFauneMontreChaqueObjet() {
+        CreativeModeTab onglet = FentetiaFaune.ONGLET.get();
+        onglet.buildContents(new CreativeModeTab.ItemDisplayParameters(null, false, monde.registryAccess()));
+        Set<Item> montres = new HashSet<>();
+        onglet.getDisplayItems().forEach(pile -> montres.add(pile.getItem()));
+        assertEquals(FentetiaFaune.OBJETS.getEntries().size(), montres.size());
+        for (DeferredHolder<Item, ? extends Item> objet : FentetiaFaune.OBJETS.getEntries()) {
+            assertTrue(montres.contains(objet.get()), objet.getId().toString());
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Optional;
 
 import com.fentetia.ModRegistry;
@@ -58,8 +59,12 @@ class NavireEntityTest {
     }
 
     private void cliquer(NavireEntity navire, BlockPos offset, ItemStack enMain) {
-        marin.setItemInHand(InteractionHand.MAIN_HAND, enMain);
-        PacketDistributor.sendToServer(new ClicNavirePayload(navire.getId(), InteractionHand.MAIN_HAND, true, Optional.of(offset)));
+        cliquer(navire, offset, InteractionHand.MAIN_HAND, enMain);
+    }
+
+    private void cliquer(NavireEntity navire, BlockPos offset, InteractionHand main, ItemStack enMain) {
+        marin.setItemInHand(main, enMain);
+        PacketDistributor.sendToServer(new ClicNavirePayload(navire.getId(), main, true, Optional.of(offset)));
     }
 
     @Test
@@ -144,7 +149,8 @@ class NavireEntityTest {
     void leCanonDuBordChargeEtAllumeTireUnBoulet() {
         NavireEntity navire = mettreALEau();
         BlockPos culasse = new BlockPos(3, 0, -2);
-        cliquer(navire, culasse, new ItemStack(ModRegistry.POUDRE_CANON.get()));
+        cliquer(navire, culasse, InteractionHand.OFF_HAND, new ItemStack(ModRegistry.POUDRE_CANON.get()));
+        assertTrue(marin.getOffhandItem().isEmpty());
         cliquer(navire, culasse.north(), new ItemStack(Items.CALCITE, 4));
         CanonNavire canon = navire.canons().get(culasse);
         assertTrue(canon.aPoudre() && canon.aMunition());
@@ -268,6 +274,7 @@ class NavireEntityTest {
         NavireEntity relu = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
         relu.load(navire.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         assertEquals(navire.structure().taille(), relu.structure().taille());
+        assertEquals(navire.structure().bloc(BlockPos.ZERO), relu.structure().bloc(BlockPos.ZERO));
         assertEquals(navire.position(), relu.position());
         assertTrue(relu.contientPointMonde(navire.centreMonde(new BlockPos(2, 2, 0))));
         VoileNavire voile = relu.voiles().values().iterator().next();
@@ -275,6 +282,21 @@ class NavireEntityTest {
         assertEquals(navire.voiles().values().iterator().next().deploiement(), voile.deploiement());
         assertTrue(relu.canons().get(new BlockPos(3, 0, -2)).munition().is(Items.CALCITE));
         assertEquals(navire.ancresDuBord().get(new BlockPos(-2, 0, 2)).etat(), relu.ancresDuBord().get(new BlockPos(-2, 0, 2)).etat());
+    }
+
+    @Test
+    void laCoqueEnvoyeeParFragmentsSeRecomposeDansLeDesordre() {
+        NavireEntity navire = mettreALEau();
+        byte[] octets = navire.structure().versOctets();
+        int tiers = octets.length / 3;
+        NavireEntity vu = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
+        vu.recevoirFragmentCoque(2, 3, Arrays.copyOfRange(octets, 2 * tiers, octets.length));
+        vu.recevoirFragmentCoque(0, 3, Arrays.copyOfRange(octets, 0, tiers));
+        assertTrue(vu.structure().estVide());
+        vu.recevoirFragmentCoque(1, 3, Arrays.copyOfRange(octets, tiers, 2 * tiers));
+        assertEquals(navire.structure().positions(), vu.structure().positions());
+        assertEquals(navire.structure().bloc(new BlockPos(3, 0, -3)), vu.structure().bloc(new BlockPos(3, 0, -3)));
+        assertEquals(1, vu.voiles().size());
     }
 
     @Test

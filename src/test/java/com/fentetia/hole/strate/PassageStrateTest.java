@@ -9,13 +9,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.hole.ile.IleAbysse;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +39,26 @@ class PassageStrateTest {
     @BeforeAll
     static void demarrer() {
         serveur = ServeurDeTest.serveur();
+    }
+
+    @Test
+    void unJoueurTombeDuTrouEnStrate1() {
+        // Un joueur connecté, au centre de l'île, sous le seuil : au tick du serveur, il passe en S1.
+        IleAbysse ile = IleAbysse.actuelle();
+        ServerLevel s0 = serveur.overworld();
+        ServerPlayer joueur = new ServerPlayer(serveur, s0, new GameProfile(UUID.randomUUID(), "Chuteur"));
+        joueur.connection = new ServerGamePacketListenerImpl(serveur, new Connection(PacketFlow.CLIENTBOUND), joueur,
+                CommonListenerCookie.createInitial(joueur.getGameProfile(), false));
+        serveur.getPlayerList().getPlayers().add(joueur);
+        s0.addFreshEntity(joueur);
+        joueur.teleportTo(ile.cx + 0.5, PassageStrate.SEUIL_Y - 4, ile.cz + 0.5);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, serveur));
+        ServerPlayer arrive = serveur.getPlayerList().getPlayers().get(serveur.getPlayerList().getPlayers().size() - 1);
+        assertSame(Strates.strate1(serveur), arrive.level());
+        // Le décalage de la surface vers la S1 : x et z ramenés au chunk près, y + 356.
+        assertEquals(ile.cx + 0.5 - Strates.dx(ile), arrive.getX(), 1e-9);
+        assertEquals(ile.cz + 0.5 - Strates.dz(ile), arrive.getZ(), 1e-9);
+        assertEquals(PassageStrate.SEUIL_Y - 4 + Strates.DECALAGE_Y, arrive.getY(), 1e-9);
     }
 
     @Test

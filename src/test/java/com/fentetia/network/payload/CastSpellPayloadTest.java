@@ -125,6 +125,18 @@ class CastSpellPayloadTest {
     }
 
     @Test
+    void leTetraUniqueLanceLeSortDUnAutreElementQueLeCourant() {
+        ServerPlayer joueur = tetrasomeEau("Polyvalent", 1, 280);
+        joueur.setData(ModAttachments.PLAYER_FACTION, JoueurDeTest.faction(joueur).devenirTetrasomieUnique("eau")
+                .withMaitrise("eau", 10, 0).withElementCourant("terre"));
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
+
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertEquals(1, autour(joueur, WaterShieldEntity.class).size());
+        assertEquals("eau", JoueurDeTest.faction(joueur).getElement());
+    }
+
+    @Test
     void unSortNonDebloqueNePeutEtreEquipe() {
         ServerPlayer joueur = tetrasomeEau("Novice", 9, 40);
         PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("water_shield", 0));
