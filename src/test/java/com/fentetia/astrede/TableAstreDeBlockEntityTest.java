@@ -162,6 +162,29 @@ class TableAstreDeBlockEntityTest {
     }
 
     @Test
+    void deuxHabitantsSeulsJouentUnePartieEntiereEntreEux() {
+        BlockPos pos = new BlockPos(168, 100, 8);
+        TableAstreDeBlockEntity table = poserTable(pos);
+        Villager nord = habitant(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5 - 1.15);
+        Villager sud = habitant(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5 + 1.15);
+        assertTrue(table.accueillir(nord));
+        assertTrue(table.accueillir(sud));
+
+        // Au bout de trois battements de deux secondes, ils lancent la partie, puis la jouent seuls.
+        PartieAstreDe partie = table.partie();
+        for (int tic = 0; tic < 12_000 && !partie.terminee(); tic++) {
+            monde.tick(() -> true);
+        }
+        assertTrue(partie.terminee());
+        assertTrue(partie.pnj());
+        assertEquals(1, SystemeElo.carriereDe(nord).parties());
+        assertEquals(1, SystemeElo.carriereDe(sud).parties());
+        // La partie réglée, ils se lèvent et reprennent leur vie.
+        assertFalse(nord.isPassenger());
+        assertFalse(sud.isPassenger());
+    }
+
+    @Test
     void lHabitantAppeleVientJouerContreLeJoueur() {
         BlockPos pos = new BlockPos(136, 100, 8);
         TableAstreDeBlockEntity table = poserTable(pos);
@@ -242,6 +265,13 @@ class TableAstreDeBlockEntityTest {
     private static void geste(ServerPlayer joueur, TableAstreDeBlockEntity table, int geste, int argument) {
         PacketDistributor.localPlayer = joueur;
         PacketDistributor.sendToServer(new ActionAstreDePayload(table.getBlockPos(), geste, argument, null));
+    }
+
+    private static Villager habitant(double x, double y, double z) {
+        Villager villageois = EntityType.VILLAGER.create(monde);
+        villageois.moveTo(x, y, z, 0f, 0f);
+        monde.addFreshEntity(villageois);
+        return villageois;
     }
 
     private static int libres(FeuilleAstreDe feuille) {

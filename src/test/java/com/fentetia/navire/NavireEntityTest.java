@@ -28,6 +28,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DirectionalBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -185,6 +187,31 @@ class NavireEntityTest {
         assertEquals(AncreNavire.Etat.REMONTEE, ancre.etat());
         ChantierNaval.ticks(60);
         assertEquals(AncreNavire.Etat.HISSEE, ancre.etat());
+    }
+
+    @Test
+    void lAmarreFrappeeAuQuaiRetientLeNavireSousVoiles() {
+        // Un anneau au bord ouest du radeau, un autre sur un pilier de pierre, à quatre blocs.
+        BlockState anneau = ModRegistry.ANNEAU_AMARRAGE.get().defaultBlockState().setValue(DirectionalBlock.FACING, Direction.UP);
+        monde.setBlock(coin.offset(0, 1, 1), anneau, 2);
+        BlockPos quai = coin.offset(-4, 1, 1);
+        for (int y = -7; y <= 0; y++) monde.setBlock(quai.offset(0, y - 1, 0), Blocks.STONE.defaultBlockState(), 2);
+        monde.setBlock(quai, anneau, 2);
+        NavireEntity navire = mettreALEau();
+        cliquer(navire, new BlockPos(-2, 0, -1), new ItemStack(ModRegistry.CORDE_AMARRAGE.get()));
+        assertEquals("navire.fentetia.amarre.prise", marin.dernierMessage());
+        assertTrue(marin.getMainHandItem().isEmpty());
+        monde.getBlockState(quai).useWithoutItem(monde, marin, new BlockHitResult(Vec3.atCenterOf(quai), Direction.UP, quai, false));
+        AmarreNavire amarre = navire.amarres().get(0);
+        assertEquals(AmarreNavire.QUAI, amarre.genre);
+        assertEquals(4.0F, amarre.longueur, 0.01F);
+
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        ChantierNaval.ticks(80);
+        Vec3 bord = navire.accrocheMonde(new BlockPos(-2, 0, -1));
+        assertTrue(new Vec3(bord.x - quai.getX() - 0.5, 0, bord.z - quai.getZ() - 0.5).length() < amarre.longueur + 1.0,
+                "anneau du bord en " + bord);
+        assertEquals(1, navire.amarres().size());
     }
 
     @Test
