@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -50,6 +51,27 @@ class SwordParryPayloadTest {
         assertEquals(1.5F, riposte.getDamageMultiplier());
         assertFalse(JoueurDeTest.faction(joueur).hasCounterAttackWindow());
         assertEquals(1.0F, NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false)).getDamageMultiplier());
+    }
+
+    @Test
+    void vingtCinqRipostesADeuxLamesDebloquentLaDoubleLame() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Ambidextre");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        joueur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
+        Zombie assaillant = EntityType.ZOMBIE.create(joueur.serverLevel());
+        assaillant.setPos(joueur.getX() + 2, joueur.getY(), joueur.getZ());
+        joueur.serverLevel().addFreshEntity(assaillant);
+        double vitesse = joueur.getAttributeValue(Attributes.ATTACK_SPEED);
+
+        for (int i = 0; i < PlayerFaction.DUAL_BLADES_GRIND_REQUIRED; i++) {
+            PacketDistributor.sendToServer(new SwordParryPayload());
+            joueur.hurt(joueur.damageSources().mobAttack(assaillant), 6F);
+            NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false));
+            assertEquals(i < PlayerFaction.DUAL_BLADES_GRIND_REQUIRED - 1, !JoueurDeTest.faction(joueur).hasDualBlades());
+        }
+        assertEquals(PlayerFaction.DUAL_BLADES_GRIND_REQUIRED, JoueurDeTest.faction(joueur).dualBladesGrindCount());
+        assertEquals(vitesse * 1.5, joueur.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
     }
 
     @Test

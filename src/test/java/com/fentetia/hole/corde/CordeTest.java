@@ -1,0 +1,130 @@
+package com.fentetia.hole.corde;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Les cordes à l'ancienne : accrochées contre une paroi, déroulées vers le bas, puis enroulées. */
+class CordeTest {
+
+    private static MinecraftServer serveur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+    }
+
+    /** Une paroi de pierre en {@code x, 200, z}, avec 50 blocs d'air sous ses quatre côtés. */
+    private static BlockPos paroi(ServerLevel monde, int x, int z) {
+        BlockPos pierre = new BlockPos(x, 200, z);
+        for (Direction d : Direction.Plane.HORIZONTAL) {
+            for (int dy = 0; dy < 50; dy++) {
+                monde.setBlock(pierre.relative(d).below(dy), Blocks.AIR.defaultBlockState(), 3);
+            }
+        }
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        return pierre;
+    }
+
+    private static int executer(String commande, List<String> retours) throws CommandSyntaxException {
+        CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,
+                "Server", c -> retours.add(c.getString()));
+        return serveur.getCommands().getDispatcher().execute(commande, console);
+    }
+
+    @Test
+    void commandesAccrocherEtatEnrouler() throws CommandSyntaxException {
+        ServerLevel monde = serveur.overworld();
+        BlockPos pierre = paroi(monde, 40, 40);
+        BlockPos ancre = pierre.north();
+        List<String> retours = new ArrayList<>();
+
+        // Sans sorte, c'est un grappin : l'ancre se pose contre la face nord et déroule 24 bouts.
+        assertEquals(1, executer("fentetia_hole corde accrocher 40 200 40 north", retours));
+        assertEquals("[Hole] corde : ancre en 40, 200, 39 ; 24 bouts de corde", retours.get(0));
+        assertTrue(monde.getBlockState(ancre).is(Cordes.ANCRE.get()));
+        assertEquals(Direction.SOUTH, monde.getBlockState(ancre).getValue(BlocAncre.FACING));
+        assertTrue(monde.getBlockState(ancre.below(24)).is(Cordes.CORDE.get()));
+        assertFalse(monde.getBlockState(ancre.below(25)).is(Cordes.CORDE.get()));
+
+        assertEquals(1, executer("fentetia_hole corde etat 40 200 39", retours));
+        assertTrue(retours.get(1).endsWith(", 24 bouts dessous"), retours.get(1));
+
+        // Enrouler depuis le bas du brin remonte à l'ancre, l'ôte et rend le grappin au sol.
+        assertEquals(1, executer("fentetia_hole corde enrouler 40 176 39", retours));
+        assertEquals("[Hole] corde : enroulee", retours.get(2));
+        assertTrue(monde.getBlockState(ancre).isAir());
+        assertFalse(monde.getBlockState(ancre.below()).is(Cordes.CORDE.get()));
+        assertEquals(1, monde.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new net.minecraft.world.phys.AABB(ancre).inflate(1), e -> e.getItem().is(Cordes.GRAPPIN.get())).size());
+    }
+
+    @Test
+    void accrocherRefuseFaceInconnueEtParoiSansAppui() throws CommandSyntaxException {
+        List<String> retours = new ArrayList<>();
+        assertEquals(0, executer("fentetia_hole corde accrocher 44 200 44 nord", retours));
+        assertEquals("[echec] [Hole] corde : face inconnue (up, down, north, south, east, west)", retours.get(0));
+        retours.clear();
+        // Une face sur de l'air : rien ne tient, rien n'est posé.
+        ServerLevel monde = serveur.overworld();
+        monde.setBlock(new BlockPos(48, 200, 48), Blocks.AIR.defaultBlockState(), 3);
+        assertEquals(0, executer("fentetia_hole corde accrocher 48 200 48 east", retours));
+        assertEquals("[Hole] corde : pas de prise sur 48, 200, 48 face east", retours.get(0));
+        assertTrue(monde.getBlockState(new BlockPos(49, 200, 48)).isAir());
+    }
+
+    @Test
+    void rouleauPoseSurLeDessusDuCoteDuRegardEtDerouleTrenteDeux() {
+        ServerLevel monde = serveur.overworld();
+        BlockPos pierre = paroi(monde, 52, 52);
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Cordiste"));
+        monde.addFreshEntity(joueur);
+        ItemStack rouleau = new ItemStack(Cordes.ROULEAU.get(), 2);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, rouleau);
+        joueur.setYRot(90f); // regard vers l'ouest
+
+        // Un clic sur le dessus : l'ancre se met du côté du regard (ouest), le rouleau donne 32 bouts.
+        InteractionResult r = rouleau.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pierre), Direction.UP, pierre, false)));
+        assertEquals(InteractionResult.CONSUME, r);
+        BlockPos ancre = pierre.west();
+        assertTrue(monde.getBlockState(ancre).is(Cordes.ANCRE.get()));
+        assertFalse(monde.getBlockState(ancre).getValue(BlocAncre.GRAPPIN));
+        assertEquals(Ancrage.LONGUEUR_ROULEAU, Ancrage.longueur(monde, ancre));
+        assertEquals(1, rouleau.getCount());
+
+        // Accroupi sur la corde, le joueur l'enroule et récupère son rouleau.
+        joueur.setShiftKeyDown(true);
+        r = rouleau.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ancre.below(5)), Direction.WEST, ancre.below(5), false)));
+        assertEquals(InteractionResult.CONSUME, r);
+        assertTrue(monde.getBlockState(ancre).isAir());
+        assertEquals(2, joueur.getInventory().countItem(Cordes.ROULEAU.get()));
+    }
+}

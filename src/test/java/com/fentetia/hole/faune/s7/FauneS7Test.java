@@ -1,0 +1,142 @@
+package com.fentetia.hole.faune.s7;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Les bêtes de la lave (strate 7) écrites d'après {@link TestsS7} : la meute du braisillon, la harde du
+ * cerf de feu, l'élémentaire qui garde son foyer, le dard du scorpion et la salamandre qui mange le feu.
+ */
+class FauneS7Test {
+
+    private static MinecraftServer serveur;
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+        monde = serveur.overworld();
+    }
+
+    /** Un joueur en survie posé dans une arène de pierre propre à chaque essai. */
+    private static ServerPlayer joueur(String nom, double x, double y, double z) {
+        ServerPlayer j = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), nom));
+        j.setPos(x, y, z);
+        monde.addFreshEntity(j);
+        return j;
+    }
+
+    private static <T extends Mob> T poser(EntityType<T> type, double x, double y, double z) {
+        monde.setBlock(BlockPos.containing(x, y - 1, z), Blocks.STONE.defaultBlockState(), 3);
+        T mob = type.create(monde);
+        mob.setPos(x, y, z);
+        monde.addFreshEntity(mob);
+        return mob;
+    }
+
+    @Test
+    void leBraisillonAlerteSaMeuteEtEnflamme() {
+        ServerPlayer proie = joueur("ProieBraise", 1000.5, 100, 1006.5);
+        Braisillon chef = poser(FauneS7.BRAISILLON.get(), 1000.5, 100, 1000.5);
+        Braisillon voisin = poser(FauneS7.BRAISILLON.get(), 1003.5, 100, 1000.5);
+        int alertes = Braisillon.alertes;
+        chef.setTarget(proie);
+        chef.aiStep();
+        assertSame(proie, voisin.getTarget());
+        assertEquals(alertes + 1, Braisillon.alertes);
+        // Le voisin connaît déjà la cible : il ne relance pas l'alerte.
+        voisin.aiStep();
+        assertEquals(alertes + 1, Braisillon.alertes);
+        // Un coup qui porte met le feu à la proie.
+        assertTrue(chef.doHurtTarget(proie));
+        assertTrue(proie.isOnFire());
+    }
+
+    @Test
+    void laHardeDuCerfRepliqueContreLAgresseur() {
+        ServerPlayer chasseur = joueur("Chasseur", 2000.5, 100, 1006.5);
+        CerfFeu cerf = poser(FauneS7.CERF.get(), 2000.5, 100, 1000.5);
+        CerfFeu harde = poser(FauneS7.CERF.get(), 2004.5, 100, 1000.5);
+        // Paisible tant qu'on ne le frappe pas.
+        cerf.aiStep();
+        assertNull(cerf.getTarget());
+        assertTrue(cerf.hurt(monde.damageSources().playerAttack(chasseur), 2f));
+        assertSame(chasseur, cerf.getTarget());
+        assertSame(chasseur, harde.getTarget());
+        int charges = CerfFeu.charges;
+        assertTrue(harde.doHurtTarget(chasseur));
+        assertEquals(charges + 1, CerfFeu.charges);
+        assertTrue(chasseur.getHealth() < chasseur.getMaxHealth());
+    }
+
+    @Test
+    void lElementaireChasseLIntrusDeSonFoyerEtTire() {
+        ElementaireFeu elementaire = poser(FauneS7.ELEMENTAIRE.get(), 3000.5, 100, 1000.5);
+        // Le foyer est fixé au premier pas ; au calme, pas de cible.
+        while (elementaire.tickCount % 5 != 1) elementaire.tickCount++;
+        elementaire.aiStep();
+        assertEquals(BlockPos.containing(3000.5, 100, 1000.5), elementaire.foyer());
+        assertNull(elementaire.getTarget());
+        int intrusions = ElementaireFeu.intrusions;
+        int tirs = ElementaireFeu.tirs;
+        ServerPlayer intrus = joueur("Intrus", 3000.5, 100, 1008.5);
+        elementaire.tickCount = 10;
+        elementaire.aiStep();
+        assertSame(intrus, elementaire.getTarget());
+        assertEquals(intrusions + 1, ElementaireFeu.intrusions);
+        // À portée et à vue, il tire une boule de feu.
+        elementaire.aiStep();
+        assertEquals(tirs + 1, ElementaireFeu.tirs);
+    }
+
+    @Test
+    void leDardDuScorpionRalentitDeuxFois() {
+        ServerPlayer proie = joueur("ProieDard", 4000.5, 100, 1001.5);
+        ScorpionLave scorpion = poser(FauneS7.SCORPION.get(), 4000.5, 100, 1000.5);
+        assertTrue(scorpion.getAttributeValue(Attributes.ARMOR) >= 14);
+        int piqures = ScorpionLave.piqures;
+        assertTrue(scorpion.doHurtTarget(proie));
+        MobEffectInstance lenteur = proie.getEffect(MobEffects.MOVEMENT_SLOWDOWN);
+        assertNotNull(lenteur);
+        assertEquals(1, lenteur.getAmplifier());
+        assertEquals(piqures + 1, ScorpionLave.piqures);
+    }
+
+    @Test
+    void laSalamandreMangeLeFeuDuJoueurSansLAttaquer() {
+        ServerPlayer brulant = joueur("Brulant", 5001.5, 100, 1000.5);
+        Salamandre salamandre = poser(FauneS7.SALAMANDRE.get(), 5000.5, 100, 1000.5);
+        brulant.igniteForSeconds(10);
+        assertTrue(brulant.isOnFire());
+        int feux = Salamandre.feuxManges;
+        salamandre.tickCount = 5;
+        salamandre.setTarget(brulant);
+        salamandre.aiStep();
+        assertFalse(brulant.isOnFire());
+        assertNull(salamandre.getTarget());
+        assertEquals(feux + 1, Salamandre.feuxManges);
+    }
+}

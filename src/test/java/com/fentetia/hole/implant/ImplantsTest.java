@@ -1,0 +1,78 @@
+package com.fentetia.hole.implant;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+
+import java.util.List;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Les implants : posés d'un clic droit, listés par {@code /fentetia_hole implants}, perdus à la mort. */
+class ImplantsTest {
+
+    private static MinecraftServer serveur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+    }
+
+    private static int implants(String joueur) throws CommandSyntaxException {
+        CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,
+                "Server", c -> {});
+        return serveur.getCommands().getDispatcher().execute("fentetia_hole implants " + joueur, console);
+    }
+
+    @Test
+    void poseUneFoisListePuisPerdAlaMort() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Implante");
+        String espece = "fentetia_hole:hole_ailerine";
+        ItemStack objet = new ItemStack(Implants.OBJETS.get(espece).get(), 2);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
+
+        // Le clic droit pose l'implant et consomme l'objet ; un second clic est refusé, l'objet reste.
+        objet.getItem().use(joueur.level(), joueur, InteractionHand.MAIN_HAND);
+        assertEquals(List.of(espece), Implants.portes(joueur));
+        assertEquals(1, objet.getCount());
+        objet.getItem().use(joueur.level(), joueur, InteractionHand.MAIN_HAND);
+        assertEquals(1, Implants.portes(joueur).size());
+        assertEquals(1, objet.getCount());
+
+        // La commande rend le nombre d'implants qui comptent.
+        assertEquals(1, implants("Implante"));
+
+        // La mort vide les portes.
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(joueur, joueur.damageSources().generic()));
+        assertTrue(Implants.portes(joueur).isEmpty());
+        assertEquals(0, implants("Implante"));
+    }
+
+    @Test
+    void reductionParStratePlafonnee() {
+        // 2 % par implant en S1, 0,1 point de moins par strate, jamais négative ; le total plafonne à 100 %.
+        assertEquals(0.02, Implants.parImplant(1), 1e-9);
+        assertEquals(0.014, Implants.parImplant(7), 1e-9);
+        assertEquals(0.0, Implants.parImplant(25), 1e-9);
+        assertEquals(0.6, Implants.reduction(30, 1), 1e-9);
+        assertEquals(1.0, Implants.reduction(80, 1), 1e-9);
+        assertFalse(Implants.implantable("pas un id"));
+        assertEquals("2.0", Implants.pourcent(0.02));
+    }
+}
