@@ -50,6 +50,8 @@ public enum Direction implements StringRepresentable {
     public Vec3i getNormal() { return normal; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
+    /** Printed by its lower-case name, like the host. */
+    @Override public String toString() { return name; }
     public float toYRot() { return (data2d & 3) * 90.0F; }
 
     /** Turns a horizontal direction a quarter turn clockwise seen from above (north, east, south, west). */

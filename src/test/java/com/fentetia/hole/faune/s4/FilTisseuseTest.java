@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
-import com.mojang.authlib.GameProfile;
-
-import java.util.UUID;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -32,9 +31,9 @@ class FilTisseuseTest {
         Tisseuse tisseuse = FauneS4.TISSEUSE.get().create(monde);
         tisseuse.setPos(600.5, 150, 600.5);
         monde.addFreshEntity(tisseuse);
-        ServerPlayer proie = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Proie"));
+        // Une proie d'une faction : sans faction, le joueur est protégé des bêtes.
+        ServerPlayer proie = JoueurDeTest.connecter("ProieTisseuse", PlayerFaction.frontalier());
         proie.setPos(600.5, 149, 604.5);
-        monde.addFreshEntity(proie);
 
         // Tiré comme le fait Tisseuse.tirer, vers le milieu de la proie.
         FilTisseuse fil = new FilTisseuse(monde, tisseuse);

@@ -8,9 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
-import com.mojang.authlib.GameProfile;
-
-import java.util.UUID;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -41,11 +40,10 @@ class FauneS7Test {
         monde = serveur.overworld();
     }
 
-    /** Un joueur en survie posé dans une arène de pierre propre à chaque essai. */
+    /** Un joueur en survie, d'une faction (sans faction, il est protégé des bêtes), posé à l'essai. */
     private static ServerPlayer joueur(String nom, double x, double y, double z) {
-        ServerPlayer j = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), nom));
+        ServerPlayer j = JoueurDeTest.connecter(nom, PlayerFaction.frontalier());
         j.setPos(x, y, z);
-        monde.addFreshEntity(j);
         return j;
     }
 

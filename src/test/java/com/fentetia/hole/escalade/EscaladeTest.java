@@ -1,0 +1,156 @@
+package com.fentetia.hole.escalade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.ModAttachments;
+import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.corde.Ancrage;
+
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** L'escalade : piolets techniques, descente sur corde, chutes arrêtées et fil du baudrier, au tick du joueur. */
+class EscaladeTest {
+
+    private static MinecraftServer serveur;
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+        monde = serveur.overworld();
+    }
+
+    private static ServerPlayer grimpeur(String nom, double x, double y, double z) {
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), nom));
+        joueur.moveTo(x, y, z);
+        monde.addFreshEntity(joueur);
+        joueur.setOnGround(false);
+        // Sans faction, un joueur est protégé de tout dégât (roue des factions).
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        return joueur;
+    }
+
+    /** Une corde de grappin (24 bouts) pendue contre la face nord d'une pierre en {@code x, 200, z}. */
+    private static BlockPos corde(int x, int z) {
+        BlockPos pierre = new BlockPos(x, 200, z);
+        for (int dy = 0; dy < 30; dy++) {
+            monde.setBlock(pierre.north().below(dy), Blocks.AIR.defaultBlockState(), 3);
+        }
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        BlockPos ancre = Ancrage.accrocher(monde, pierre, Direction.NORTH, Direction.NORTH, true);
+        assertNotNull(ancre);
+        return ancre;
+    }
+
+    @Test
+    void pioletsTechniquesMontentContreLaParoi() {
+        // Un mur de pierre à l'est, le joueur en l'air tout contre, regard vers l'est.
+        monde.setBlock(new BlockPos(61, 200, 60), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(61, 201, 60), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = grimpeur("Piolets", 60.7, 200, 60.5);
+        joueur.setYRot(-90f);
+        joueur.horizontalCollision = true;
+        joueur.fallDistance = 2f;
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.TECHS.get(0).get()));
+
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(Grimpe.TECH_V[0], joueur.getDeltaMovement().y, 1e-9);
+        assertEquals(0f, joueur.fallDistance);
+
+        // Une main gauche occupée : la paire n'est plus tenue, rien ne retient le joueur.
+        joueur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Escalade.DESCENDEURS.get(0).get()));
+        joueur.setDeltaMovement(0, -0.5, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(-0.5, joueur.getDeltaMovement().y, 1e-9);
+    }
+
+    @Test
+    void descendeurSurCordeSUseAuBlocDescendu() {
+        BlockPos ancre = corde(70, 70);
+        ServerPlayer joueur = grimpeur("Descente", 70.5, 190, 69.5);
+        ItemStack descendeur = new ItemStack(Escalade.DESCENDEURS.get(0).get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, descendeur);
+        assertTrue(SurCorde.surCorde(joueur), "le joueur pend sous l'ancre " + ancre);
+
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(SurCorde.Mode.DESCEND, SurCorde.etat(joueur).mode);
+        // 2,3 blocs descendus : deux points d'usure, le reste est gardé pour la suite.
+        joueur.moveTo(70.5, 187.7, 69.5);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(2, descendeur.getDamageValue());
+
+        // Accroupi, le descendeur bloque la descente.
+        joueur.setShiftKeyDown(true);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(SurCorde.Mode.ARRET, SurCorde.etat(joueur).mode);
+    }
+
+    @Test
+    void chuteRattrapeeParLaCordeSelonLeBaudrier() {
+        corde(80, 80);
+        // Sans baudrier : l'à-coup blesse de deux points et use le descendeur double.
+        ServerPlayer sans = grimpeur("SansBaudrier", 80.5, 190, 79.5);
+        ItemStack d1 = new ItemStack(Escalade.DESCENDEURS.get(0).get());
+        sans.setItemInHand(InteractionHand.MAIN_HAND, d1);
+        sans.fallDistance = 8f;
+        float pv = sans.getHealth();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(sans));
+        assertEquals(0f, sans.fallDistance);
+        assertEquals(pv - Baudriers.ACOUP_PV, sans.getHealth(), 1e-6);
+        assertEquals(2, d1.getDamageValue());
+
+        // Avec un baudrier : la chute est arrêtée sans à-coup, usure simple.
+        ServerPlayer avec = grimpeur("AvecBaudrier", 80.5, 185, 79.5);
+        avec.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(0).get()));
+        ItemStack d2 = new ItemStack(Escalade.DESCENDEURS.get(0).get());
+        avec.setItemInHand(InteractionHand.MAIN_HAND, d2);
+        avec.fallDistance = 8f;
+        pv = avec.getHealth();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(avec));
+        assertEquals(0f, avec.fallDistance);
+        assertEquals(pv, avec.getHealth(), 1e-6);
+        assertEquals(1, d2.getDamageValue());
+    }
+
+    @Test
+    void filDuBaudrierTisseusePoseSurLaCordeProche() {
+        BlockPos ancre = corde(90, 90);
+        // En chute libre à deux blocs de la corde, baudrier tisseuse aux jambières.
+        ServerPlayer joueur = grimpeur("Tisseuse", 92.5, 190, 89.5);
+        joueur.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(2).get()));
+        joueur.fallDistance = 10f;
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(joueur));
+        assertEquals(ancre.getX() + 0.5, joueur.getX(), 1e-9);
+        assertEquals(ancre.getZ() + 0.5, joueur.getZ(), 1e-9);
+        assertEquals(0f, joueur.fallDistance);
+        assertTrue(joueur.getCooldowns().isOnCooldown(Escalade.BAUDRIERS.get(2).get()));
+
+        // Un baudrier de base n'a pas de fil : le joueur continue de tomber.
+        ServerPlayer base = grimpeur("Base", 92.5, 185, 89.5);
+        base.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(0).get()));
+        base.fallDistance = 10f;
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(base));
+        assertEquals(92.5, base.getX(), 1e-9);
+        assertEquals(10f, base.fallDistance);
+    }
+}
