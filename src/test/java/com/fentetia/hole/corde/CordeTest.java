@@ -127,4 +127,77 @@ class CordeTest {
         assertTrue(monde.getBlockState(ancre).isAir());
         assertEquals(2, joueur.getInventory().countItem(Cordes.ROULEAU.get()));
     }
+
+    @Test
+    void pitonFichePuisCordeEtEnroulementQuiLeLaisse() throws CommandSyntaxException {
+        ServerLevel monde = serveur.overworld();
+        BlockPos pierre = paroi(monde, 60, 60);
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Pitonneur"));
+        monde.addFreshEntity(joueur);
+        ItemStack piton = new ItemStack(Cordes.PITONS.get(0).get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, piton);
+        // Sur une face latérale de pierre tendre, le piton de fer se fiche toujours.
+        assertEquals(InteractionResult.CONSUME, piton.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pierre), Direction.SOUTH, pierre, false))));
+        BlockPos fiche = pierre.south();
+        assertTrue(monde.getBlockState(fiche).is(Cordes.PITON.get()));
+        assertTrue(piton.isEmpty());
+
+        // Un rouleau donné au piton y pend 32 bouts de corde.
+        ItemStack rouleau = new ItemStack(Cordes.ROULEAU.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, rouleau);
+        assertEquals(InteractionResult.CONSUME, rouleau.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(fiche), Direction.SOUTH, fiche, false))));
+        assertTrue(monde.getBlockState(fiche).getValue(BlocPiton.CORDEE));
+        assertEquals(BlocPiton.LONGUEUR[0], Ancrage.longueur(monde, fiche));
+
+        // Enrouler reprend la corde et laisse le piton.
+        assertEquals(1, executer("fentetia_hole corde enrouler 60 180 61", new ArrayList<>()));
+        assertTrue(monde.getBlockState(fiche).is(Cordes.PITON.get()));
+        assertFalse(monde.getBlockState(fiche).getValue(BlocPiton.CORDEE));
+        assertFalse(monde.getBlockState(fiche.below()).is(Cordes.CORDE.get()));
+    }
+
+    @Test
+    void pitonSeTordDansLaRocheDureEtRefuseLeDessus() {
+        ServerLevel monde = serveur.overworld();
+        BlockPos roche = new BlockPos(66, 200, 66);
+        monde.setBlock(roche, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        monde.setBlock(roche.east(), Blocks.AIR.defaultBlockState(), 3);
+        monde.setBlock(roche.east().below(), Blocks.AIR.defaultBlockState(), 3);
+        // Un tirage sous le seuil de torsion du fer (0,5) : le piton se tord, rien n'est posé.
+        assertEquals(1, ObjetPiton.poser(monde, roche, Direction.EAST, 0, 0.4f));
+        assertTrue(monde.getBlockState(roche.east()).isAir());
+        // Le prismite ne se tord jamais.
+        assertEquals(0, ObjetPiton.poser(monde, roche, Direction.EAST, 3, 0.0f));
+        assertEquals(3, monde.getBlockState(roche.east()).getValue(BlocPiton.MATIERE));
+        assertEquals(2, ObjetPiton.poser(monde, roche, Direction.UP, 0, 1f));
+    }
+
+    @Test
+    void grappinCorneLanceSAccrocheEtDerouleQuaranteHuit() {
+        ServerLevel monde = serveur.overworld();
+        BlockPos pierre = paroi(monde, 74, 74);
+        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Lanceur"));
+        // Trois blocs au nord de la paroi, regard vers le sud, à l'horizontale.
+        joueur.moveTo(74.5, 199.5, 70.5);
+        joueur.setYRot(0f);
+        monde.addFreshEntity(joueur);
+        ItemStack grappin = new ItemStack(Cordes.GRAPPIN_CORNE.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, grappin);
+        grappin.getItem().use(monde, joueur, InteractionHand.MAIN_HAND);
+        assertTrue(grappin.isEmpty());
+        List<GrappinLance> lances = monde.getEntitiesOfClass(GrappinLance.class,
+                new net.minecraft.world.phys.AABB(joueur.blockPosition()).inflate(3), l -> true);
+        assertEquals(1, lances.size());
+        GrappinLance lance = lances.get(0);
+        for (int t = 0; t < 10 && lance.isAlive(); t++) {
+            lance.tick();
+        }
+        // La lance touche la face nord : l'ancre y tient, avec le brin long de la corne.
+        BlockPos ancre = pierre.north();
+        assertFalse(lance.isAlive());
+        assertTrue(monde.getBlockState(ancre).getValue(BlocAncre.CORNE));
+        assertEquals(Ancrage.LONGUEUR_CORNE, Ancrage.longueur(monde, ancre));
+    }
 }

@@ -1,5 +1,6 @@
 package com.fentetia.hole.details;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -33,13 +34,21 @@ class CommandeScenesTest {
     }
 
     @Test
-    void scenesDeLaStrate3() throws CommandSyntaxException {
-        List<String> retours = new ArrayList<>();
-        int n = executer("fentetia_hole scenes 3", retours);
-        System.out.println("SCENES " + n + " " + retours);
-        List<String> d = new ArrayList<>();
-        int m = executer("fentetia_hole details strate 3", d);
-        System.out.println("DETAILS " + m + " " + d);
+    void scenesListeesPuisVerifiees() throws CommandSyntaxException {
+        // La liste cliquable des scènes de la strate 3 : une ligne par ancre, chacune avec son /tp.
+        List<String> scenes = new ArrayList<>();
+        int n = executer("fentetia_hole scenes 3", scenes);
         assertTrue(n > 0);
+        assertEquals(n + 1, scenes.size());
+        assertTrue(scenes.get(1).contains("/execute in fentetia_hole:strate_3 run tp @s "), scenes.get(1));
+
+        // La vérification pose les tronçons et compare à l'attendu : la scène du ramoneur (sans carnet)
+        // est complète, avec ses deux objets.
+        List<String> details = new ArrayList<>();
+        executer("fentetia_hole details strate 3", details);
+        assertTrue(details.get(details.size() - 1).endsWith("scenes completes (" + n + " ancres)"), details.toString());
+        String ramonet = details.stream().filter(l -> l.contains(" s3 ramonet ")).findFirst().orElseThrow();
+        assertTrue(ramonet.contains(" OK ") && ramonet.contains("objet casquette_ramonet")
+                && ramonet.contains("objet sac_suie"), ramonet);
     }
 }

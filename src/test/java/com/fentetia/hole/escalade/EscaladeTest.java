@@ -8,6 +8,7 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.corde.Ancrage;
+import com.fentetia.hole.corde.ObjetPiton;
 
 import java.util.UUID;
 
@@ -20,8 +21,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -82,6 +87,56 @@ class EscaladeTest {
         joueur.setDeltaMovement(0, -0.5, 0);
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
         assertEquals(-0.5, joueur.getDeltaMovement().y, 1e-9);
+    }
+
+    @Test
+    void pioletFreineLaChuteContreUneParoiOuIlNeMordPas() {
+        // Le piolet simple ne mord pas la pierre : tenu en usage contre elle, il freine la chute.
+        monde.setBlock(new BlockPos(57, 200, 60), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(57, 201, 60), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = grimpeur("Piolet", 56.7, 200, 60.5);
+        joueur.setYRot(-90f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.PIOLETS.get(0).get()));
+        joueur.startUsingItem(InteractionHand.MAIN_HAND);
+        joueur.fallDistance = 5f;
+        joueur.setDeltaMovement(0.2, -1.0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        // Vitesse de chute bornée à 0,35, la distance de chute rabotée de 0,7 par bloc de chute.
+        assertEquals(-0.35, joueur.getDeltaMovement().y, 1e-9);
+        assertEquals(0.12, joueur.getDeltaMovement().x, 1e-9);
+        assertEquals(4.3f, joueur.fallDistance, 1e-5);
+
+        // Sans usage du piolet, rien ne freine.
+        joueur.stopUsingItem();
+        joueur.setDeltaMovement(0, -1.0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(-1.0, joueur.getDeltaMovement().y, 1e-9);
+    }
+
+    @Test
+    void cramponsRendentLAdherenceSurLaGlaceEtRalentissentSurLaPierre() {
+        monde.setBlock(new BlockPos(64, 199, 64), Blocks.ICE.defaultBlockState(), 3);
+        ServerPlayer joueur = grimpeur("Crampons", 64.5, 200, 64.5);
+        joueur.setOnGround(true);
+        joueur.setItemSlot(EquipmentSlot.FEET, new ItemStack(Grimpe.CRAMPONS.get(0).get()));
+        joueur.setDeltaMovement(0.98, 0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(joueur));
+        // La glace (0,98) ramenée à l'adhérence d'un sol ordinaire (0,6).
+        assertEquals(0.6, joueur.getDeltaMovement().x, 1e-6);
+
+        // Sur la pierre, les crampons font marcher 10 % moins vite.
+        double vitesse = joueur.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        monde.setBlock(new BlockPos(64, 199, 64), Blocks.STONE.defaultBlockState(), 3);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(joueur));
+        assertEquals(vitesse * 0.9, joueur.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+
+        // Sans crampons, la glace garde sa glisse.
+        monde.setBlock(new BlockPos(64, 199, 64), Blocks.ICE.defaultBlockState(), 3);
+        joueur.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+        joueur.setDeltaMovement(0.98, 0, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(joueur));
+        assertEquals(vitesse, joueur.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+        assertEquals(0.98, joueur.getDeltaMovement().x, 1e-6);
     }
 
     @Test
@@ -152,5 +207,33 @@ class EscaladeTest {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(base));
         assertEquals(92.5, base.getX(), 1e-9);
         assertEquals(10f, base.fallDistance);
+    }
+
+    @Test
+    void longeClippeeAuPitonArreteLaChute() {
+        BlockPos pierre = new BlockPos(170, 200, 170);
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        for (int dy = -10; dy < 3; dy++) {
+            monde.setBlock(pierre.south().above(dy), Blocks.AIR.defaultBlockState(), 3);
+        }
+        assertEquals(0, ObjetPiton.poser(monde, pierre, Direction.SOUTH, 3, 1f));
+        BlockPos piton = pierre.south();
+        ServerPlayer joueur = grimpeur("Longe", 170.5, 199, 172.5);
+        joueur.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(0).get()));
+        ItemStack longe = new ItemStack(Escalade.LONGES.get(0).get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, longe);
+        longe.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(piton), Direction.SOUTH, piton, false)));
+        assertEquals(1, Longe.points(longe).size());
+
+        // Il tombe sous le piton : la longe tendue le retient à bout de bras et s'use d'un cran.
+        joueur.moveTo(170.5, 194, 171.5);
+        joueur.fallDistance = 5f;
+        joueur.setDeltaMovement(0, -1, 0);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        assertEquals(200.5 - Longe.BRAS - Longe.TAILLE, joueur.getY(), 1e-6);
+        assertEquals(0f, joueur.fallDistance);
+        assertEquals(0.0, joueur.getDeltaMovement().y, 1e-9);
+        assertEquals(1, longe.getDamageValue());
     }
 }

@@ -2,21 +2,29 @@ package com.fentetia.hole.implant;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 
 import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -24,14 +32,20 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les implants : posés d'un clic droit, listés par {@code /fentetia_hole implants}, perdus à la mort. */
+/** Les implants : posés d'un clic droit, recopiés au client, listés par {@code /fentetia_hole implants}, perdus à la mort. */
 class ImplantsTest {
 
     private static MinecraftServer serveur;
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        // Le client, pour que la copie envoyée au joueur local soit reçue.
+        serveur = ServeurDeTest.client();
+        ClientLevel monde = new ClientLevel(Level.OVERWORLD, serveur.overworld().dimensionType(),
+                serveur.overworld().registryAccess());
+        Minecraft.getInstance().level = monde;
+        Minecraft.getInstance().player = new LocalPlayer(monde, new GameProfile(UUID.randomUUID(), "Local"),
+                new ClientPacketListener(p -> {}));
     }
 
     private static int implants(String joueur) throws CommandSyntaxException {
@@ -48,10 +62,11 @@ class ImplantsTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
 
         // Le clic droit pose l'implant et consomme l'objet ; un second clic est refusé, l'objet reste.
-        objet.getItem().use(joueur.level(), joueur, InteractionHand.MAIN_HAND);
+        joueur.gameMode.useItem(joueur, joueur.level(), objet, InteractionHand.MAIN_HAND);
         assertEquals(List.of(espece), Implants.portes(joueur));
+        assertEquals(List.of(espece), Implants.client);
         assertEquals(1, objet.getCount());
-        objet.getItem().use(joueur.level(), joueur, InteractionHand.MAIN_HAND);
+        joueur.gameMode.useItem(joueur, joueur.level(), objet, InteractionHand.MAIN_HAND);
         assertEquals(1, Implants.portes(joueur).size());
         assertEquals(1, objet.getCount());
 
@@ -61,7 +76,24 @@ class ImplantsTest {
         // La mort vide les portes.
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(joueur, joueur.damageSources().generic()));
         assertTrue(Implants.portes(joueur).isEmpty());
+        assertTrue(Implants.client.isEmpty());
         assertEquals(0, implants("Implante"));
+    }
+
+    @Test
+    void unJoueurSansDroitsNeVoitQueSesImplants() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Simple");
+        CommandSourceStack source = new CommandSourceStack(serveur, serveur.overworld(), joueur.position(), joueur, 0,
+                "Simple", c -> {});
+        var repartiteur = serveur.getCommands().getDispatcher();
+        // Sans argument, la commande vise l'appelant, sans condition de niveau.
+        assertEquals(0, repartiteur.execute("fentetia_hole implants", source));
+        // Nommer un autre joueur, ou les autres sous-commandes du Trou, demandent le niveau 2.
+        assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole implants Simple", source));
+        try { repartiteur.execute("fentetia_hole oeufs effacer", source); } catch (CommandSyntaxException e) { System.out.println("DEBUG " + e.getMessage()); }
+        System.out.println("DEBUG racine " + repartiteur.getRoot().getChild("fentetia_hole").canUse(source) + " " + repartiteur.getRoot().getChild("fentetia_hole").getChild("oeufs").canUse(source));
+        assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole oeufs effacer", source));
+        assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole maree phase 0.5", source));
     }
 
     @Test

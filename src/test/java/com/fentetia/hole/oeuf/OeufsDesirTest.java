@@ -1,6 +1,7 @@
 package com.fentetia.hole.oeuf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -13,6 +14,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -78,12 +81,67 @@ class OeufsDesirTest {
         List<String> retours = new ArrayList<>();
         int avant = executer("fentetia_hole oeufs etat", retours);
 
-        // Un œuf de la surface posé est suivi ; effacer le retire du monde et du registre.
-        monde.setBlock(pos, OeufsDesir.BLOC_0.get().defaultBlockState(), 3);
+        // Un œuf de la surface posé par un joueur accroupi est suivi ; effacer le retire du monde et du registre.
+        ServerPlayer joueur = JoueurDeTest.connecter("Poseur");
+        ItemStack oeuf = new ItemStack(OeufsDesir.OEUF_0.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        joueur.setShiftKeyDown(true);
+        monde.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        joueur.gameMode.useItemOn(joueur, monde, oeuf, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+        assertTrue(monde.getBlockState(pos).is(OeufsDesir.BLOC_0.get()));
+        assertTrue(oeuf.isEmpty());
         assertEquals(avant + 1, executer("fentetia_hole oeufs etat", retours));
         assertTrue(retours.get(retours.size() - 1).startsWith("[Hole] oeufs suivis : strate 0 " + (avant + 1)), retours.toString());
         assertEquals(avant + 1, executer("fentetia_hole oeufs effacer", retours));
         assertTrue(monde.getBlockState(pos).is(Blocks.AIR));
         assertEquals(0, executer("fentetia_hole oeufs etat", retours));
+    }
+
+    @Test
+    void leGlonkMalFormeBriseLOeuf() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Glonkeur");
+        ItemStack oeuf = new ItemStack(OeufsDesir.OEUF_0.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        int avant = joueur.getInventory().items.stream().mapToInt(ItemStack::getCount).sum();
+
+        // Glonk majoritaire mêlé d'un mot inconnu : l'Hole ne comprend pas, l'œuf se brise pour rien.
+        PacketDistributor.sendToServer(new VoeuOeuf("ANASA KARAGA URASA blorptique", false));
+        assertTrue(oeuf.isEmpty());
+        assertEquals(avant - 1, joueur.getInventory().items.stream().mapToInt(ItemStack::getCount).sum());
+    }
+
+    @Test
+    void leVerdictDuGlonk() {
+        // Tout glonk : doublé, et traduit mot à mot (NUMAKAMA MARANA se lit d'un bloc).
+        assertEquals(GlonkDesir.Verdict.DOUBLE, GlonkDesir.verdict("ANASA KARAGA"));
+        assertEquals("moi force", GlonkDesir.traduire("anasa, karaga!"));
+        assertEquals("resistance blorp", GlonkDesir.traduire("NUMAKAMA MARANA blorp"));
+        // Glonk en majorité stricte sans langue courante : raté ; à égalité, ou avec un mot courant : ordinaire.
+        assertEquals(GlonkDesir.Verdict.RATE, GlonkDesir.verdict("ANASA KARAGA blorptique"));
+        assertEquals(GlonkDesir.Verdict.ORDINAIRE, GlonkDesir.verdict("ANASA KARAGA blorptique zogmar"));
+        assertEquals(GlonkDesir.Verdict.ORDINAIRE, GlonkDesir.verdict("ANASA KARAGA URASA veux"));
+        assertEquals(GlonkDesir.Verdict.ORDINAIRE, GlonkDesir.verdict("je veux un diamant"));
+    }
+
+    @Test
+    void laQuantiteDemandeeEtLesPaliers() {
+        // Le nombre écrit dans le vœu, en chiffres ou en lettres ; sans nombre, 1.
+        assertEquals(12, AnalyseDesir.nombre("donne moi 12 pommes").nombre());
+        assertEquals(32, AnalyseDesir.nombre("trente deux fleches").nombre());
+        assertEquals(200, AnalyseDesir.nombre("deux cents fleches").nombre());
+        assertEquals(17, AnalyseDesir.nombre("dix sept pains").nombre());
+        assertEquals("je veux diamants", AnalyseDesir.nombre("je veux 5 diamants").reste());
+        // Le nombre qui suit « strate » est un palier, pas une quantité.
+        AnalyseDesir.Nombre strate = AnalyseDesir.nombre("un oeuf de la strate 5");
+        assertTrue(strate.nombre() == 1 && !strate.precise(), strate.toString());
+
+        // Un palier ne baisse jamais ; un cran au-dessus du plafond, seuls les chemins permis passent,
+        // et les permis tombent quand le plafond monte.
+        Palier p = new Palier(0, 1, 2).suivant(2, 2, java.util.Set.of("elytra"));
+        assertTrue(p.permet(3, "elytra"));
+        assertTrue(!p.permet(3, "diamond") && !p.permet(4, "elytra"));
+        assertTrue(!p.suivant(2, 3, java.util.Set.of()).permet(4, "elytra"));
+        assertThrows(IllegalArgumentException.class, () -> p.suivant(1, 2, java.util.Set.of()));
     }
 }

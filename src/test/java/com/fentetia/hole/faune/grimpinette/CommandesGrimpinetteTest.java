@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** {@code /fentetia_hole hole grimpinette} : la cage d'essai pose une grimpinette sur chaque sorte de face. */
+/** {@code /fentetia_hole grimpinette} : la cage d'essai pose une grimpinette sur chaque sorte de face. */
 class CommandesGrimpinetteTest {
 
     private static MinecraftServer serveur;
@@ -37,13 +37,13 @@ class CommandesGrimpinetteTest {
 
     @Test
     void laCagePoseQuatreGrimpinettesAuSolAuxMursEtAuPlafond() throws CommandSyntaxException {
-        List<String> cage = executer("fentetia_hole hole grimpinette cage 700 120 700");
+        List<String> cage = executer("fentetia_hole grimpinette cage 700 120 700");
         assertEquals("cage en 700, 120, 700, 4 grimpinettes", cage.get(0));
-        String stats = executer("fentetia_hole hole grimpinette stats").get(0);
+        String stats = executer("fentetia_hole grimpinette stats").get(0);
         assertTrue(stats.startsWith("grimpinettes : 4"), stats);
         // Une au sol, une au plafond, une contre chaque mur est et ouest.
         assertTrue(stats.contains("faces bas/haut/N/S/O/E : 1/1/0/0/1/1"), stats);
-        executer("fentetia_hole hole grimpinette nettoyer");
-        assertTrue(executer("fentetia_hole hole grimpinette stats").get(0).startsWith("grimpinettes : 0"));
+        executer("fentetia_hole grimpinette nettoyer");
+        assertTrue(executer("fentetia_hole grimpinette stats").get(0).startsWith("grimpinettes : 0"));
     }
 }

@@ -1,0 +1,111 @@
+package com.fentetia.hole.escalade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.hole.corde.Ancrage;
+import com.fentetia.hole.corde.Cordes;
+
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Les ancrages posés à la main sur la paroi : sangle, coinceur, et l'à-coup d'une chute qu'ils retiennent. */
+class AncragesTest {
+
+    private static MinecraftServer serveur;
+    private static ServerLevel monde;
+    private static ServerPlayer joueur;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+        monde = serveur.overworld();
+        joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Poseur"));
+        monde.addFreshEntity(joueur);
+    }
+
+    @AfterEach
+    void sansHasard() {
+        Ancrages.hasard = null;
+    }
+
+    /** Une paroi de pierre en {@code x, 200, z}, l'air devant sa face nord sur 40 blocs. */
+    private static BlockPos paroi(int x, int z) {
+        BlockPos pierre = new BlockPos(x, 200, z);
+        for (int dy = -40; dy < 3; dy++) {
+            monde.setBlock(pierre.north().above(dy), Blocks.AIR.defaultBlockState(), 3);
+        }
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        return pierre;
+    }
+
+    private static InteractionResult utiliser(ItemStack s, BlockPos pos, Direction face) {
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, s);
+        return s.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false)));
+    }
+
+    @Test
+    void coinceurPoseCordePuisSauteSousUneChuteLourde() {
+        BlockPos pierre = paroi(100, 100);
+        BlockPos place = pierre.north();
+        // Un toit de pierre au-dessus de la fissure où le coinceur se cale.
+        monde.setBlock(place.above(), Blocks.STONE.defaultBlockState(), 3);
+        ItemStack coinceur = new ItemStack(Ancrages.objets(Ancrages.COINCEUR).get(0).get(), 2);
+        assertEquals(InteractionResult.CONSUME, utiliser(coinceur, pierre, Direction.NORTH));
+        assertTrue(monde.getBlockState(place).is(Ancrages.bloc(Ancrages.COINCEUR)));
+        assertEquals(Direction.SOUTH, monde.getBlockState(place).getValue(BlocAncrageB.FACING));
+        assertTrue(monde.getBlockState(place).getValue(BlocCoinceur.HAUT));
+        assertEquals(1, coinceur.getCount());
+
+        // Un rouleau donné au coinceur y pend la corde.
+        assertEquals(InteractionResult.CONSUME, utiliser(new ItemStack(Cordes.ROULEAU.get()), place, Direction.NORTH));
+        assertTrue(BlocAncrageB.cordee(monde.getBlockState(place)));
+        assertTrue(monde.getBlockState(place.below()).is(Cordes.CORDE.get()));
+        assertEquals(place, Ancrage.ancrageDe(monde, place.below(10)));
+
+        // Une chute légère tient ; une chute de plus de 8 blocs fait sauter un coinceur de rang 0.
+        Ancrages.hasard = () -> 0.0;
+        assertTrue(Ancrages.acoup(monde, place, 5f, joueur, List.of(joueur)));
+        assertTrue(monde.getBlockState(place).is(Ancrages.bloc(Ancrages.COINCEUR)));
+        assertFalse(Ancrages.acoup(monde, place, 9f, joueur, List.of(joueur)));
+        assertTrue(monde.getBlockState(place).isAir());
+    }
+
+    @Test
+    void posesRefuseesSansPriseNiFissure() {
+        BlockPos pierre = paroi(110, 110);
+        // Une sangle demande une forme saillante : la pierre lisse la refuse, l'objet reste.
+        ItemStack sangle = new ItemStack(Ancrages.objets(Ancrages.SANGLE).get(0).get());
+        assertEquals(InteractionResult.FAIL, utiliser(sangle, pierre, Direction.NORTH));
+        assertTrue(monde.getBlockState(pierre.north()).isAir());
+        assertEquals(1, sangle.getCount());
+        // Un coinceur sans toit ni plancher autour de la fissure ne tient pas.
+        ItemStack coinceur = new ItemStack(Ancrages.objets(Ancrages.COINCEUR).get(0).get());
+        assertEquals(InteractionResult.FAIL, utiliser(coinceur, pierre, Direction.NORTH));
+        // Aucun ancrage ne se pose sur le dessus d'un bloc.
+        assertEquals(2, Ancrages.poser(monde, Ancrages.COINCEUR, 0, pierre, Direction.UP, -1));
+        assertTrue(monde.getBlockState(pierre.north()).isAir());
+    }
+}

@@ -1,0 +1,123 @@
+package com.fentetia.hole.escalade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.ModAttachments;
+import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.corde.Ancrage;
+import com.fentetia.hole.corde.BlocAncre;
+import com.fentetia.hole.corde.BlocCorde;
+import com.fentetia.hole.corde.Cordes;
+
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent. */
+class LevageTest {
+
+    private static MinecraftServer serveur;
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        serveur = ServeurDeTest.serveur();
+        monde = serveur.overworld();
+    }
+
+    private static ServerPlayer joueur(String nom, double x, double y, double z) {
+        ServerPlayer j = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), nom));
+        j.moveTo(x, y, z);
+        monde.addFreshEntity(j);
+        j.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        return j;
+    }
+
+    /** Pose une corde statique de rang 0 usée de 5 contre la face nord d'une pierre en {@code x, 200, z}. */
+    private static BlockPos poserStatique(ServerPlayer j, int x, int z) {
+        BlockPos pierre = new BlockPos(x, 200, z);
+        for (int dy = 0; dy < 60; dy++) {
+            monde.setBlock(pierre.north().below(dy), Blocks.AIR.defaultBlockState(), 3);
+        }
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack corde = new ItemStack(Levage.STATIQUES.get(0).get(), 2);
+        corde.setDamageValue(5);
+        j.setItemInHand(InteractionHand.MAIN_HAND, corde);
+        assertEquals(InteractionResult.CONSUME, corde.getItem().useOn(new UseOnContext(j, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pierre), Direction.NORTH, pierre, false))));
+        assertEquals(1, corde.getCount());
+        return pierre.north();
+    }
+
+    @Test
+    void cordeStatiquePoseePuisRendueAvecSonUsure() {
+        ServerPlayer j = joueur("Statique", 130.5, 201, 128.5);
+        BlockPos haut = poserStatique(j, 130, 130);
+        assertTrue(monde.getBlockState(haut).getValue(BlocAncre.STATIQUE));
+        assertEquals(Levage.L_STATIQUE[0], Ancrage.longueur(monde, haut));
+        assertEquals(1, monde.getBlockState(haut.below()).getValue(BlocCorde.SORTE));
+        ItemStack gardee = CordesPosees.ici(monde, haut);
+        assertNotNull(gardee);
+        assertEquals(5, gardee.getDamageValue());
+
+        // Accroupi sur le brin, le joueur la reprend telle quelle, et non un rouleau neuf.
+        j.getInventory().clearContent();
+        j.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Levage.STATIQUES.get(0).get()));
+        j.setShiftKeyDown(true);
+        BlockPos brin = haut.below(20);
+        ItemStack main = j.getMainHandItem();
+        assertEquals(InteractionResult.CONSUME, main.getItem().useOn(new UseOnContext(j, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(brin), Direction.NORTH, brin, false))));
+        assertTrue(monde.getBlockState(haut).isAir());
+        assertEquals(0, j.getInventory().countItem(Cordes.ROULEAU.get()));
+        assertEquals(2, j.getInventory().countItem(Levage.STATIQUES.get(0).get()));
+        assertTrue(j.getInventory().items.stream().anyMatch(s -> s.getDamageValue() == 5));
+    }
+
+    @Test
+    void chuteSurCordeStatiqueDonneUnAcoupMemeAvecBaudrierPuisLaCordeRompt() {
+        ServerPlayer poseur = joueur("Poseur", 140.5, 201, 138.5);
+        BlockPos haut = poserStatique(poseur, 140, 140);
+        // Une chute rattrapée au descendeur, baudrier aux jambières : la corde statique n'amortit pas.
+        ServerPlayer j = joueur("Chuteur", 140.5, 180, 139.5);
+        j.setOnGround(false);
+        j.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(0).get()));
+        j.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Escalade.DESCENDEURS.get(0).get()));
+        j.fallDistance = 8f;
+        float pv = j.getHealth();
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(j));
+        assertEquals(pv - Baudriers.ACOUP_PV, j.getHealth(), 1e-6);
+        assertEquals(8, CordesPosees.ici(monde, haut).getDamageValue());
+
+        // Usée jusqu'au bout, elle rompt : l'ancre et le premier bout disparaissent.
+        ItemStack corde = CordesPosees.ici(monde, haut);
+        corde.setDamageValue(corde.getMaxDamage() - 3);
+        assertTrue(CordesPosees.user(monde, haut, 3));
+        assertTrue(monde.getBlockState(haut).isAir());
+        assertFalse(monde.getBlockState(haut.below()).is(Cordes.CORDE.get()));
+        assertEquals(null, CordesPosees.ici(monde, haut));
+    }
+}

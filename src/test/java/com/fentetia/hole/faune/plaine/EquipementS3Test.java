@@ -1,0 +1,65 @@
+package com.fentetia.hole.faune.plaine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.registries.DeferredItem;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
+ * complet empoisonne en plus l'agresseur.
+ */
+class EquipementS3Test {
+
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        monde = ServeurDeTest.serveur().overworld();
+    }
+
+    private static Zombie zombie(double x) {
+        Zombie z = EntityType.ZOMBIE.create(monde);
+        z.setPos(x, 100, 1900.5);
+        monde.addFreshEntity(z);
+        return z;
+    }
+
+    @Test
+    void lePlastronRendLeCoupEtLeJeuCompletEmpoisonne() {
+        Zombie victime = zombie(1900.5);
+        Zombie agresseur = zombie(1901.5);
+        victime.setItemSlot(EquipmentSlot.CHEST, new ItemStack(EquipementS3.PLASTRON_CARAPINCE.get()));
+        float pv = agresseur.getHealth();
+        victime.hurt(monde.damageSources().mobAttack(agresseur), 2f);
+        assertEquals(pv - EquipementS3.EPINES, agresseur.getHealth(), 1e-4);
+        assertFalse(agresseur.hasEffect(MobEffects.POISON));
+
+        // Le jeu complet : les épines et trois secondes de poison.
+        List<DeferredItem<ArmorItem>> jeu = EquipementS3.jeuCarapince();
+        EquipmentSlot[] emplacements = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < 4; i++) {
+            victime.setItemSlot(emplacements[i], new ItemStack(jeu.get(i).get()));
+        }
+        Zombie second = zombie(1899.5);
+        victime.invulnerableTime = 0;
+        victime.hurt(monde.damageSources().mobAttack(second), 2f);
+        assertTrue(second.getHealth() < second.getMaxHealth());
+        assertTrue(second.hasEffect(MobEffects.POISON));
+    }
+}

@@ -1,0 +1,55 @@
+package com.fentetia.hole.faune.s9;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Le lapinuage frappé par un joueur rallie les bêtes paisibles alentour, qui frappent le joueur à leur tour. */
+class LapinuageTest {
+
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        monde = ServeurDeTest.serveur().overworld();
+    }
+
+    @Test
+    void frappeIlRallieLesBetesPaisiblesContreLeJoueur() {
+        Lapinuage lapin = FauneS9.LAPINUAGE.get().create(monde);
+        lapin.setPos(2900.5, 100, 2900.5);
+        monde.addFreshEntity(lapin);
+        Pig cochon = EntityType.PIG.create(monde);
+        cochon.setPos(2902.5, 100, 2900.5);
+        monde.addFreshEntity(cochon);
+        // Une proie d'une faction : sans faction, le joueur est protégé des bêtes.
+        ServerPlayer joueur = JoueurDeTest.connecter("Chasseur9", PlayerFaction.frontalier());
+        joueur.setPos(2903.5, 100, 2900.5);
+
+        int ralliements = Lapinuage.ralliements;
+        lapin.hurt(monde.damageSources().playerAttack(joueur), 1f);
+        assertEquals(ralliements + 1, Lapinuage.ralliements);
+        // Le cochon, à portée, frappe une fois en vingt tics.
+        int coups = Lapinuage.coups;
+        for (int i = 0; i < 20; i++) {
+            lapin.essaiTic();
+        }
+        assertEquals(coups + 1, Lapinuage.coups);
+        assertTrue(joueur.getHealth() < joueur.getMaxHealth());
+        // Un second coup pendant la recharge ne relance pas le ralliement.
+        lapin.invulnerableTime = 0;
+        lapin.hurt(monde.damageSources().playerAttack(joueur), 1f);
+        assertEquals(ralliements + 1, Lapinuage.ralliements);
+    }
+}
