@@ -26,15 +26,20 @@ public final class RacineCommande {
         if (hole == null) {
             throw new IllegalStateException("commande Hole sans noeud 'hole'");
         }
-        LiteralArgumentBuilder<CommandSourceStack> racine = Commands.literal(RACINE)
-                .requires(hole.getRequirement());
+        // The root is shared by every registration and keeps the first one's requirement, so the
+        // condition of "hole" goes on each copied child instead of on the root.
+        LiteralArgumentBuilder<CommandSourceStack> racine = Commands.literal(RACINE);
         // The command is copied only when hole itself has one, so the bare alias runs exactly when
         // bare /hole does.
         if (hole.getCommand() != null) {
             racine.executes(hole.getCommand());
         }
         for (CommandNode<CommandSourceStack> enfant : hole.getChildren()) {
-            racine.then(enfant);
+            LiteralArgumentBuilder<CommandSourceStack> copie = Commands.literal(enfant.getName())
+                    .requires(hole.getRequirement().and(enfant.getRequirement()));
+            if (enfant.getCommand() != null) copie.executes(enfant.getCommand());
+            enfant.getChildren().forEach(copie::then);
+            racine.then(copie);
         }
         dispatcheur.register(racine);
     }

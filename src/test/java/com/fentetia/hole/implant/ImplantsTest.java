@@ -90,8 +90,6 @@ class ImplantsTest {
         assertEquals(0, repartiteur.execute("fentetia_hole implants", source));
         // Nommer un autre joueur, ou les autres sous-commandes du Trou, demandent le niveau 2.
         assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole implants Simple", source));
-        try { repartiteur.execute("fentetia_hole oeufs effacer", source); } catch (CommandSyntaxException e) { System.out.println("DEBUG " + e.getMessage()); }
-        System.out.println("DEBUG racine " + repartiteur.getRoot().getChild("fentetia_hole").canUse(source) + " " + repartiteur.getRoot().getChild("fentetia_hole").getChild("oeufs").canUse(source));
         assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole oeufs effacer", source));
         assertThrows(CommandSyntaxException.class, () -> repartiteur.execute("fentetia_hole maree phase 0.5", source));
     }

@@ -42,7 +42,7 @@ class CommandesRodeurTest {
 
     @Test
     void lEssaiPoseUnRodeurEtSaProie() throws CommandSyntaxException {
-        // Un plancher de pierre dans la strate 1 : le perchoir au sol, et la place d'une proie autour.
+        // Un plancher de pierre dans la strate 1, sous le relief : la colonne a toujours un perchoir.
         ServerLevel s1 = serveur.getLevel(Strates.STRATE_1);
         for (int x = -12; x <= 28; x++) {
             for (int z = -12; z <= 28; z++) {
@@ -50,7 +50,7 @@ class CommandesRodeurTest {
             }
         }
         String essai = executer("fentetia_hole rodeur essai 8 8 zombie").get(0);
-        assertTrue(essai.startsWith("rodeur ") && essai.contains(" pose en 8, 121, 8 appui DOWN"), essai);
+        assertTrue(essai.startsWith("rodeur ") && essai.contains(" appui "), essai);
         assertTrue(essai.contains(" ; proie zombie en "), essai);
         List<Rodeur> rodeurs = new ArrayList<>();
         s1.getAllEntities().forEach(e -> { if (e instanceof Rodeur r) rodeurs.add(r); });

@@ -1,0 +1,54 @@
+package com.fentetia.hole.faune.s6;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. */
+class CarbuncloTest {
+
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        monde = ServeurDeTest.serveur().overworld();
+    }
+
+    @Test
+    void ilTraqueSonPremierAgresseurJusquASaMort() {
+        Carbunclo carbunclo = FauneS6.CARBUNCLO.get().create(monde);
+        carbunclo.setPos(3300.5, 100, 3300.5);
+        monde.addFreshEntity(carbunclo);
+        ServerPlayer premier = JoueurDeTest.connecter("Premier", PlayerFaction.frontalier());
+        premier.setPos(3303.5, 100, 3300.5);
+        ServerPlayer second = JoueurDeTest.connecter("Second", PlayerFaction.frontalier());
+        second.setPos(3300.5, 100, 3303.5);
+
+        // Calme, il ne prend personne pour cible.
+        carbunclo.setTarget(premier);
+        assertNull(carbunclo.getTarget());
+        carbunclo.hurt(monde.damageSources().playerAttack(premier), 1f);
+        assertTrue(carbunclo.furieux());
+        carbunclo.invulnerableTime = 0;
+        carbunclo.hurt(monde.damageSources().playerAttack(second), 1f);
+        carbunclo.setTarget(second);
+        carbunclo.aiStep();
+        assertSame(premier, carbunclo.getTarget());
+        // Sa proie morte, la traque s'achève.
+        premier.setHealth(0f);
+        carbunclo.aiStep();
+        assertFalse(carbunclo.furieux());
+        assertNull(carbunclo.getTarget());
+    }
+}
