@@ -67,7 +67,8 @@ class BibelotsTest {
     }
 
     @Test
-    void laTouchOuvreLesPoches() {
+    void laToucheKOuvreLesPoches() {
+        // La touche K (ou le bouton des gants) envoie la demande ; le serveur ouvre les poches.
         ServerPlayer joueur = JoueurDeTest.connecter("Ouvreur");
         PacketDistributor.sendToServer(new PaquetOuvrirBibelots());
         assertInstanceOf(MenuBibelots.class, joueur.containerMenu);
