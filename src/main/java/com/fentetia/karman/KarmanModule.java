@@ -5,6 +5,7 @@ import com.fentetia.karman.bois.BoisDesNues;
 import com.fentetia.karman.compagnon.ArmureDHermine;
 import com.fentetia.karman.coquillage.CoquillageBraiseItem;
 import com.fentetia.karman.coquillage.Coquillages;
+import com.fentetia.karman.dimension.GenerateurDesNues;
 import com.fentetia.karman.habitant.HabitantsDesNues;
 import com.fentetia.karman.nuage.LegumesCelestes;
 import com.fentetia.karman.nuage.NuageCompresse;
@@ -82,6 +83,7 @@ public final class KarmanModule {
         NuageCompresse.MENUS.register(bus);
         HabitantsDesNues.ENTITES.register(bus);
         ArmureDHermine.MATERIAUX.register(bus);
+        GenerateurDesNues.GENERATEURS.register(bus);
         ONGLETS.register(bus);
 
         bus.addListener(HabitantsDesNues::attributs);

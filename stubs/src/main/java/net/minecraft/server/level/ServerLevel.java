@@ -179,6 +179,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             WorldGenRegion region = new WorldGenRegion(this, proto);
             generator.buildSurface(region, structureManager, randomState, proto);
             generator.applyCarvers(region, seed, randomState, new net.minecraft.world.level.biome.BiomeManager(), structureManager, proto, GenerationStep.Carving.AIR);
+            generator.applyBiomeDecoration(region, proto, structureManager);
             for (LevelChunkSection s : proto.getSections()) s.recalcBlockCounts();
             LevelChunk chunk = new LevelChunk(this, proto);
             region.spawnAfter = chunk;
