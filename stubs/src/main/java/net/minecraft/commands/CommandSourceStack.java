@@ -51,10 +51,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return entity;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer j ? j : null;
     }

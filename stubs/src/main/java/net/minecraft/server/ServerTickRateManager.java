@@ -13,10 +13,6 @@ public class ServerTickRateManager {
         }
     }
 
-    public boolean isFrozen() {
-        return gele;
-    }
-
     /** Lets the frozen game run this many ticks; false when it is not frozen. */
     public boolean stepGameIfPaused(int ticks) {
         if (!gele) {

@@ -8,8 +8,4 @@ public class MeshData {
     public MeshData(int vertexCount) {
         this.vertexCount = vertexCount;
     }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
 }

@@ -46,9 +46,6 @@ public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSourc
         for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++) level.getChunk(pos.x + dx, pos.z + dz);
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) {
-    }
-
     public void tick(BooleanSupplier hasTime, boolean tickChunks) {
     }
 

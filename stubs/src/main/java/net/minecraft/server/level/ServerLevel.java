@@ -220,8 +220,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return forcedChunks.remove(key);
     }
 
-    public java.util.Set<Long> getForcedChunks() { return forcedChunks; }
-
     public boolean isPositionEntityTicking(BlockPos pos) { return hasChunkAt(pos); }
 
     // ---- entities ----

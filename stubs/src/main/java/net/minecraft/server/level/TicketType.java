@@ -19,8 +19,6 @@ public class TicketType<T> {
 
     public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) { return new TicketType<>(name, comparator, lifespan); }
 
-    public long timeout() { return timeout; }
-
     @Override
     public String toString() { return name; }
 }

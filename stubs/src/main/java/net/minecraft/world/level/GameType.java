@@ -17,6 +17,4 @@ public enum GameType {
     }
 
     public boolean isCreative() { return this == CREATIVE; }
-
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
 }

@@ -146,17 +146,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
 
     public boolean isDay() { return dayTime % 24000L < 12300L; }
 
-    public boolean isNight() { return !isDay(); }
-
     public boolean isRaining() { return rainLevel > 0.2F; }
 
     public boolean isThundering() { return thunderLevel > 0.9F && isRaining(); }
-
-    public float getRainLevel(float partialTick) { return rainLevel; }
-
-    public float getThunderLevel(float partialTick) { return thunderLevel; }
-
-    public void setRainLevel(float level) { this.rainLevel = level; }
 
     /** Rain falls here: it rains, the sky is open above and the biome has rain. */
     public boolean isRainingAt(BlockPos pos) {

@@ -93,9 +93,6 @@ public interface LevelAccessor extends LevelReader {
     default void gameEvent(Entity entity, Holder<GameEvent> event, Vec3 pos) {
     }
 
-    default void blockUpdated(BlockPos pos, Block block) {
-    }
-
     // ---- entities ----
 
     default <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, e -> true); }

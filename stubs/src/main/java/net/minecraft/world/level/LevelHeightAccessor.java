@@ -21,8 +21,6 @@ public interface LevelHeightAccessor {
 
     default int getSectionIndex(int y) { return (y >> 4) - getMinSection(); }
 
-    default int getSectionIndexFromSectionY(int sectionY) { return sectionY - getMinSection(); }
-
     default int getSectionYFromSectionIndex(int index) { return index + getMinSection(); }
 
     static LevelHeightAccessor create(int minY, int height) {

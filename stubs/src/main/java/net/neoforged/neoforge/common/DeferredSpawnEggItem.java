@@ -17,8 +17,4 @@ public class DeferredSpawnEggItem extends SpawnEggItem {
         super(null, backgroundColor, highlightColor, proprietes);
         this.typeDiffere = type;
     }
-
-    protected EntityType<?> getDefaultType() {
-        return typeDiffere.get();
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.resources.sounds;
 
 /** A sound that is updated every tick while it plays. */
 public interface TickableSoundInstance extends SoundInstance {
-    boolean isStopped();
 
     void tick();
 }

@@ -15,10 +15,6 @@ public class MerchantOffer {
         this.result = result;
     }
 
-    public ItemStack getCostA() {
-        return costA;
-    }
-
     /** The first cost before any price adjustment; this stand-in adjusts no price. */
     public ItemStack getBaseCostA() {
         return costA;

@@ -194,10 +194,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public float getFriction() { return friction; }
 
-    public float getSpeedFactor() { return speedFactor; }
-
-    public float getJumpFactor() { return jumpFactor; }
-
     public SoundType getSoundType(BlockState state) { return soundType; }
 
     public ResourceKey<LootTable> getLootTable() {

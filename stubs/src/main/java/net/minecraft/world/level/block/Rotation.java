@@ -16,6 +16,4 @@ public enum Rotation {
             default -> d;
         };
     }
-
-    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
 }

@@ -119,6 +119,4 @@ public abstract class ChunkAccess implements BlockGetter, IAttachmentHolder {
     public ChunkSkyLightSources getSkyLightSources() { return skyLightSources; }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-
-    public boolean isUnsaved() { return unsaved; }
 }

@@ -36,8 +36,6 @@ public class Heightmap {
         return chunk.getMinBuildHeight();
     }
 
-    public int getHighestTaken(int x, int z) { return getFirstAvailable(x, z) - 1; }
-
     /** The kinds of heightmap. */
     public enum Types {
         WORLD_SURFACE_WG(s -> !s.isAir()),

@@ -14,8 +14,4 @@ public class WorldOptions {
     }
 
     public long seed() { return seed; }
-
-    public boolean generateStructures() { return generateStructures; }
-
-    public boolean generateBonusChest() { return generateBonusChest; }
 }

@@ -29,8 +29,6 @@ public class Path {
 
     public BlockPos getNextNodePos() { return nodes.get(nextNodeIndex).asBlockPos(); }
 
-    public void advance() { nextNodeIndex++; }
-
     public Vec3 getNextEntityPos(Entity entity) {
         Node n = nodes.get(nextNodeIndex);
         return new Vec3(n.x + (int) (entity.getBbWidth() + 1.0F) * 0.5, n.y, n.z + (int) (entity.getBbWidth() + 1.0F) * 0.5);

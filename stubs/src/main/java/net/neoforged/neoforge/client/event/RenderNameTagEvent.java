@@ -23,7 +23,5 @@ public class RenderNameTagEvent extends Event {
 
     public void setContent(Component content) { this.content = content; }
 
-    public TriState canRender() { return canRender; }
-
     public void setCanRender(TriState canRender) { this.canRender = canRender; }
 }

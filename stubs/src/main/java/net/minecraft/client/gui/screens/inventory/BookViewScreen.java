@@ -19,10 +19,6 @@ public class BookViewScreen extends Screen {
         this.bookAccess = bookAccess;
     }
 
-    private void updateButtonVisibility() {
-        currentPage = Math.max(0, Math.min(currentPage, bookAccess.getPageCount() - 1));
-    }
-
     /** The pages of a book. */
     public record BookAccess(List<Component> pages) {
         public int getPageCount() {

@@ -28,11 +28,7 @@ public class BannerBlockEntity extends BlockEntity {
         this.name = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
     }
 
-    public DyeColor getBaseColor() { return baseColor; }
-
     public BannerPatternLayers getPatterns() { return patterns; }
-
-    public void setPatterns(BannerPatternLayers patterns) { this.patterns = patterns; }
 
     public Component getCustomName() { return name; }
 

@@ -44,8 +44,6 @@ public class BlockEntityType<T extends BlockEntity> {
     /** Gives more blocks to this type (the NeoForge event that adds blocks uses it). */
     public void addValidBlocks(Block... blocks) { validBlocks.addAll(Arrays.asList(blocks)); }
 
-    public Set<Block> getValidBlocks() { return validBlocks; }
-
     public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
 
     /** Makes a block entity at a position. */

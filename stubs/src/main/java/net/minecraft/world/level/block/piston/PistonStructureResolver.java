@@ -47,6 +47,4 @@ public class PistonStructureResolver {
     public List<BlockPos> getToPush() { return toPush; }
 
     public List<BlockPos> getToDestroy() { return toDestroy; }
-
-    public Direction getPushDirection() { return pushDirection; }
 }

@@ -51,8 +51,6 @@ public class BlockState {
 
     public Block getBlock() { return owner; }
 
-    public Holder<Block> getBlockHolder() { return owner.builtInRegistryHolder(); }
-
     public boolean is(Block block) { return owner == block; }
 
     public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }

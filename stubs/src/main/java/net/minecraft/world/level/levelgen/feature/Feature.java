@@ -10,8 +10,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public Feature(Codec<FC> codec) { this.configurationCodec = codec; }
 
-    public Codec<FC> configurationCodec() { return configurationCodec; }
-
     /** Places the feature; true when something was placed. */
     public abstract boolean place(FeaturePlaceContext<FC> context);
 }

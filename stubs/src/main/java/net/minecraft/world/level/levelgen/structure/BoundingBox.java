@@ -25,7 +25,6 @@ public class BoundingBox {
     public int minY() { return minY; }
     public int minZ() { return minZ; }
     public int maxX() { return maxX; }
-    public int maxY() { return maxY; }
     public int maxZ() { return maxZ; }
 
     public boolean intersects(BoundingBox o) {

@@ -23,8 +23,4 @@ public class CanContinueSleepingEvent extends LivingEvent {
     public void setContinueSleeping(boolean continuer) {
         this.continueSleeping = continuer;
     }
-
-    public boolean mayContinueSleeping() {
-        return continueSleeping;
-    }
 }

@@ -42,11 +42,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    /** What the interaction returns when the event is cancelled. */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult resultat) {
         this.cancellationResult = resultat;
     }
@@ -72,10 +67,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
             super(player, hand, pos, face);
-        }
-
-        public TriState getUseBlock() {
-            return useBlock;
         }
 
         public void setUseBlock(TriState etat) {

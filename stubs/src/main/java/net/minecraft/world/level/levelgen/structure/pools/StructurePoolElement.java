@@ -17,8 +17,6 @@ public class StructurePoolElement {
         return projection -> new StructurePoolElement(id, projection);
     }
 
-    public StructureTemplatePool.Projection getProjection() { return projection; }
-
     @Override
     public String toString() { return "Single[" + location + "]"; }
 }

@@ -46,8 +46,6 @@ public class StructurePlaceSettings {
         return this;
     }
 
-    public Mirror getMirror() { return mirror; }
-
     public Rotation getRotation() { return rotation; }
 
     public BoundingBox getBoundingBox() { return boundingBox; }

@@ -17,8 +17,6 @@ public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = Vec3i.ZERO;
 
-    public Vec3i getSize() { return size; }
-
     /** The box the template covers when placed at pos (rotation turns it about the corner). */
     public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos) {
         int sx = size.getX(), sz = size.getZ();
