@@ -1,19 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.advancements;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/** A player's progress on one advancement: the criteria it has met. */
+/** A player's progress on one advancement. The stand-in loads no advancement, so none is ever done. */
 public class AdvancementProgress {
-    private final Set<String> done = new HashSet<>();
-    private boolean complete;
-
-    public boolean isDone() { return complete; }
-
-    public boolean grantProgress(String criterion) {
-        boolean added = done.add(criterion);
-        complete = true;
-        return added;
-    }
+    public boolean isDone() { return false; }
 }

@@ -21,10 +21,6 @@ public class BookViewScreen extends Screen {
 
     /** The pages of a book. */
     public record BookAccess(List<Component> pages) {
-        public int getPageCount() {
-            return pages.size();
-        }
-
         /** The pages of a written book in the stack, or null when it holds none. */
         public static BookAccess fromItem(ItemStack stack) {
             WrittenBookContent written = stack.get(DataComponents.WRITTEN_BOOK_CONTENT);
