@@ -28,8 +28,6 @@ public interface DensityFunction {
 
     /** Gives the context for each slot of an array. */
     interface ContextProvider {
-        FunctionContext forIndex(int index);
-
         void fillAllDirectly(double[] values, DensityFunction function);
     }
 
