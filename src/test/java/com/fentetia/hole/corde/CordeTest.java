@@ -179,8 +179,8 @@ class CordeTest {
         ServerLevel monde = serveur.overworld();
         BlockPos pierre = paroi(monde, 74, 74);
         ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Lanceur"));
-        // Trois blocs au nord de la paroi, regard vers le sud, à l'horizontale.
-        joueur.moveTo(74.5, 199.5, 70.5);
+        // Trois blocs au nord de la paroi, regard vers le sud, à l'horizontale : la lance part à mi-hauteur de la pierre.
+        joueur.moveTo(74.5, 199.0, 70.5);
         joueur.setYRot(0f);
         monde.addFreshEntity(joueur);
         ItemStack grappin = new ItemStack(Cordes.GRAPPIN_CORNE.get());
