@@ -27,6 +27,7 @@ import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -190,6 +191,9 @@ class TableAstreDeBlockEntityTest {
         TableAstreDeBlockEntity table = poserTable(pos);
         ServerPlayer iris = joueur("Iris");
         cliquer(iris, table);
+        for (int x = -2; x <= 8; x++) {
+            for (int z = -2; z <= 8; z++) monde.setBlock(pos.offset(x, -1, z), Blocks.STONE.defaultBlockState(), 2);
+        }
         Villager habitant = EntityType.VILLAGER.create(monde);
         habitant.moveTo(pos.getX() + 6.5, pos.getY(), pos.getZ() + 6.5, 0f, 0f);
         monde.addFreshEntity(habitant);
@@ -201,9 +205,11 @@ class TableAstreDeBlockEntityTest {
         assertFalse(table.enRoute().isEmpty());
         assertFalse(table.partie().commencee());
 
-        // Arrivé au bord de la table, il s'assoit et la partie commence, Iris ayant la main.
-        habitant.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5 + 1.15, 0f, 0f);
-        assertTrue(table.accueillir(habitant));
+        // Il marche jusqu'au bord de la table, s'y assoit, et la partie commence, Iris ayant la main.
+        for (int tic = 0; tic < 400 && !habitant.isPassenger(); tic++) {
+            monde.tick(() -> true);
+        }
+        assertTrue(habitant.isPassenger());
         assertTrue(table.partie().commencee());
         assertTrue(table.partie().pnj());
         assertEquals(0, table.partie().actif());

@@ -1,20 +1,30 @@
 package com.fentetia.organic;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.catalog.CatalogMobRegistry;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import org.junit.jupiter.api.Test;
 
-/** La limite de mobs par chunk : seules les apparitions naturelles de non-hostiles s'y heurtent. */
+/**
+ * La limite de mobs par chunk : seules les apparitions naturelles de non-hostiles s'y heurtent ; un
+ * passif frappé riposte.
+ */
 class OrganicEvolutionEventsTest {
 
     private static boolean annulee(ServerLevel monde, EntityType<? extends Mob> type, double y, MobSpawnType raison) {
@@ -42,5 +52,24 @@ class OrganicEvolutionEventsTest {
         // À zéro, toute apparition limitée est refusée, même dans un chunk vide.
         ChunkMobLimitSettings.setRuntimeLimit(0);
         assertTrue(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 200.0, MobSpawnType.NATURAL));
+    }
+
+    @Test
+    void uneVacheFrappeeParUnJoueurSeRetourneContreLuiEtLeFrappe() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        for (int x = -4; x <= 4; x++) {
+            for (int z = -4; z <= 4; z++) monde.setBlock(new BlockPos(300 + x, 99, 300 + z), Blocks.STONE.defaultBlockState(), 2);
+        }
+        Cow vache = EntityType.COW.create(monde);
+        vache.moveTo(300.5, 100, 300.5, 0f, 0f);
+        monde.addFreshEntity(vache);
+        ServerPlayer joueur = JoueurDeTest.connecter("Bouvier", PlayerFaction.frontalier());
+        joueur.moveTo(303.5, 100, 300.5, 0f, 0f);
+
+        vache.hurt(vache.damageSources().playerAttack(joueur), 1.0F);
+        float pv = joueur.getHealth();
+        for (int tic = 0; tic < 100 && joueur.getHealth() == pv; tic++) monde.tick(() -> true);
+        assertSame(joueur, vache.getTarget());
+        assertTrue(joueur.getHealth() < pv, "la vache n'a pas frappe");
     }
 }

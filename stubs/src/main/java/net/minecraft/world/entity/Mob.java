@@ -28,8 +28,8 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
 
 /**
- * A living entity with goals, a target, controls and a navigation. The goals are only held (no AI
- * scheduling); each server tick runs the mob's own customServerAiStep().
+ * A living entity with goals, a target, controls and a navigation; each server tick runs its
+ * goals, its navigation, its own customServerAiStep() and its controls (serverAiStep).
  */
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
@@ -218,8 +218,29 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void aiStep() {
-        if (isEffectiveAi()) customServerAiStep();
+        if (isEffectiveAi()) serverAiStep();
         super.aiStep();
+    }
+
+    /**
+     * One tick of thought: the target goals and the goals (chosen every other tick, as
+     * Goal.reducedTickDelay counts, the goals that ask for it ticking in between), the navigation,
+     * the mob's own step, then its move, look and jump controls.
+     */
+    protected void serverAiStep() {
+        boolean choix = (tickCount + getId()) % 2 == 0 || tickCount <= 1;
+        if (choix) {
+            targetSelector.tick();
+            goalSelector.tick();
+        } else {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        }
+        navigation.tick();
+        customServerAiStep();
+        moveControl.tick();
+        lookControl.tick();
+        jumpControl.tick();
     }
 
     @Override

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.phys.AABB;
 
-/** Targets the nearest entity of a class (held only: no AI scheduling here.) */
+/** Targets the nearest entity of a class that the conditions let it attack (tried now and then). */
 public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetGoal {
     protected final Class<T> targetType;
     protected final int randomInterval;
@@ -38,7 +38,19 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 
 
     @Override
-    public boolean canUse() { return false; }
+    public boolean canUse() {
+        if (randomInterval > 0 && mob.getRandom().nextInt(randomInterval) != 0) return false;
+        double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE);
+        target = mob.level().getNearestEntity(targetType, targetConditions, mob, mob.getX(), mob.getEyeY(), mob.getZ(),
+                getTargetSearchArea(range));
+        return target != null;
+    }
+
+    @Override
+    public void start() {
+        mob.setTarget(target);
+        targetMob = target;
+    }
 
     protected AABB getTargetSearchArea(double distance) { return mob.getBoundingBox().inflate(distance, 4.0, distance); }
 }

@@ -4,9 +4,10 @@ package net.minecraft.world.entity.ai.goal.target;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-/** Chooses a target for a mob (held only: no AI scheduling here.) */
+/** Chooses a target for a mob, and keeps it while it lives and stays within the mob's follow range. */
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
@@ -18,6 +19,14 @@ public abstract class TargetGoal extends Goal {
         this.mustSee = mustSee;
     }
 
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        if (target == null || !mob.canAttack(target)) return false;
+        double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE);
+        return mob.distanceToSqr(target) <= range * range;
+    }
 
     @Override
     public void stop() {
