@@ -53,7 +53,7 @@ class DeLanceTest {
         de.set(MatiereDe.TYPE.get(), "minecraft:stone");
         joueur.setItemInHand(InteractionHand.MAIN_HAND, de);
 
-        joueur.getItemInHand(InteractionHand.MAIN_HAND).use(monde, joueur, InteractionHand.MAIN_HAND);
+        joueur.gameMode.useItem(joueur, monde, de, InteractionHand.MAIN_HAND);
         assertTrue(joueur.getMainHandItem().isEmpty());
         List<DeLance> lances = monde.getEntitiesOfClass(DeLance.class, new AABB(new BlockPos(200, 100, 200)).inflate(4));
         assertEquals(1, lances.size());
@@ -65,7 +65,7 @@ class DeLanceTest {
         assertTrue(lance.posee());
         assertTrue(lance.face() >= 1 && lance.face() <= 12);
 
-        lance.interact(joueur, InteractionHand.MAIN_HAND);
+        joueur.interactOn(lance, InteractionHand.MAIN_HAND);
         assertTrue(lance.isRemoved());
         assertTrue(joueur.getMainHandItem().is(AstreDe.DE.get()));
         assertEquals("minecraft:stone", MatiereDe.lire(joueur.getMainHandItem()));

@@ -10,8 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -19,9 +17,10 @@ import org.junit.jupiter.api.Test;
 /** Les armes à distance du Frontalier : verrouillées, l'arc se débloque après cent essais dans la journée. */
 class FactionItemRestrictionHandlerTest {
 
+    /** Le clic droit du joueur avec l'objet en main ; vrai s'il est refusé. */
     private static boolean clicDroit(ServerPlayer joueur, ItemStack objet) {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(joueur, InteractionHand.MAIN_HAND)).isCanceled();
+        return !joueur.gameMode.useItem(joueur, joueur.serverLevel(), objet, InteractionHand.MAIN_HAND).consumesAction();
     }
 
     @Test

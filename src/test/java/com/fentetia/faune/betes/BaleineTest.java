@@ -50,13 +50,13 @@ class BaleineTest {
         monde.addFreshEntity(joueur);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
 
-        assertTrue(baleine.interact(joueur, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(joueur.interactOn(baleine, InteractionHand.MAIN_HAND).consumesAction());
         int raclees = balanes();
         assertTrue(raclees >= 1 && raclees <= 3, "balanes : " + raclees);
         assertEquals(1, joueur.getMainHandItem().getDamageValue());
 
         // Tant qu'elles repoussent, les cisailles ne raclent plus rien.
-        assertEquals(InteractionResult.PASS, baleine.interact(joueur, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.PASS, joueur.interactOn(baleine, InteractionHand.MAIN_HAND));
         assertEquals(raclees, balanes());
     }
 

@@ -17,8 +17,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,7 +46,7 @@ class PrisonsS11Test {
 
         ServerPlayer briseur = JoueurDeTest.connecter("Briseur", PlayerFaction.frontalier());
         briseur.setPos(2703.5, 100, 2701.5);
-        NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(monde, brise, monde.getBlockState(brise), briseur));
+        assertTrue(briseur.gameMode.destroyBlock(brise));
         assertFalse(PrisonsS11.prisonnier(captif));
         assertFalse(captif.isNoAi() || captif.isInvulnerable());
         assertSame(briseur, captif.getTarget());

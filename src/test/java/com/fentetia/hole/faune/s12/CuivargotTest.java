@@ -42,11 +42,11 @@ class CuivargotTest {
         assertEquals(3, cuivargot.brosser(eleveur, brosse, null));
         eleveur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.RAW_COPPER, 2));
         int nourris = Cuivargot.nourris;
-        assertEquals(InteractionResult.SUCCESS, cuivargot.interact(eleveur, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, eleveur.interactOn(cuivargot, InteractionHand.MAIN_HAND));
         assertEquals(nourris + 1, Cuivargot.nourris);
         assertEquals(1, eleveur.getMainHandItem().getCount());
         // Repu, il refuse le second cuivre ; ses dépôts ne sont pas encore prêts.
-        assertEquals(InteractionResult.CONSUME, cuivargot.interact(eleveur, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.CONSUME, eleveur.interactOn(cuivargot, InteractionHand.MAIN_HAND));
         assertEquals(1, eleveur.getMainHandItem().getCount());
         assertEquals(2, cuivargot.brosser(eleveur, brosse, null));
     }

@@ -36,11 +36,11 @@ class CornedrueTest {
         vacher.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE, 2));
 
         int traites = Cornedrue.traites;
-        assertTrue(cornedrue.interact(vacher, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(vacher.interactOn(cornedrue, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(traites + 1, Cornedrue.traites);
         assertTrue(vacher.getInventory().contains(new ItemStack(FauneS8.LAIT_GIVRE.get())));
         // Tarie : la seconde fiole reste vide.
-        cornedrue.interact(vacher, InteractionHand.MAIN_HAND);
+        vacher.interactOn(cornedrue, InteractionHand.MAIN_HAND);
         assertEquals(traites + 1, Cornedrue.traites);
         assertEquals(1, vacher.getMainHandItem().getCount());
     }

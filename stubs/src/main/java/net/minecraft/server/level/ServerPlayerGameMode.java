@@ -3,6 +3,10 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** A server player's game mode, and what it does to blocks. */
 public class ServerPlayerGameMode {
@@ -31,18 +35,25 @@ public class ServerPlayerGameMode {
     public net.minecraft.world.InteractionResult useItem(ServerPlayer player, net.minecraft.world.level.Level level,
                                                          net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand) {
         if (gameModeForPlayer == GameType.SPECTATOR || player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
+        var clic = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (clic.isCanceled()) return clic.getCancellationResult();
         var held = stack.use(level, player, hand);
         if (held.getObject() != stack) player.setItemInHand(hand, held.getObject());
         return held.getResult();
     }
 
-    /** The player uses the stack on a block face: the block first (unless sneaking with an item), then the item. */
+    /**
+     * The player uses the stack on a block face: RightClickBlock first (cancelled: its result), then the block
+     * (unless sneaking with an item, or as the event forces it), then the item (unless the event denies it).
+     */
     public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
                                                            net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
                                                            net.minecraft.world.phys.BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.PASS;
+        var clic = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit.getDirection()));
+        if (clic.isCanceled()) return clic.getCancellationResult();
         var state = level.getBlockState(hit.getBlockPos());
-        if (!(player.isSecondaryUseActive() && !stack.isEmpty())) {
+        if (clic.getUseBlock() == TriState.TRUE || clic.getUseBlock() == TriState.DEFAULT && !(player.isSecondaryUseActive() && !stack.isEmpty())) {
             var r = state.useItemOn(stack, level, player, hand, hit);
             if (r.consumesAction()) return r.result();
             if (r == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
@@ -50,12 +61,25 @@ public class ServerPlayerGameMode {
                 if (w.consumesAction()) return w;
             }
         }
-        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return net.minecraft.world.InteractionResult.PASS;
+        if (clic.getUseItem() == TriState.FALSE) return net.minecraft.world.InteractionResult.PASS;
+        if (clic.getUseItem() != TriState.TRUE && (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()))) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
         return stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
     }
 
-    /** Breaks the block as the player would (dropping it unless in creative). */
+    /**
+     * Breaks the block as the player would: BreakEvent may keep it (false); the block hears playerWillDestroy
+     * as it goes, and out of creative drops as the held tool breaks it.
+     */
     public boolean destroyBlock(BlockPos pos) {
-        return player.level().destroyBlock(pos, !isCreative(), player);
+        var level = player.level();
+        var state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
+        var be = level.getBlockEntity(pos);
+        var tool = player.getMainHandItem().copy();
+        if (!state.getBlock().onDestroyedByPlayer(state, level, pos, player, !isCreative(), level.getFluidState(pos))) return false;
+        if (!isCreative()) state.getBlock().playerDestroy(level, player, pos, state, be, tool);
+        return true;
     }
 }

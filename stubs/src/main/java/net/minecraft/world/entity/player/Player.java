@@ -139,6 +139,23 @@ public abstract class Player extends LivingEntity {
 
     public void awardStat(Stat<?> stat) {}
 
+    /**
+     * The player right-clicks an entity: EntityInteract first (cancelled: its result), then the entity's own
+     * interact, then the held item's use on a living target.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        var clic = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (clic.isCanceled()) return clic.getCancellationResult();
+        net.minecraft.world.InteractionResult r = entity.interact(this, hand);
+        if (r.consumesAction()) return r;
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity cible) {
+            return stack.getItem().interactLivingEntity(stack, this, cible, hand);
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         AbstractContainerMenu menu = provider.createMenu(0, inventory, this);

@@ -46,6 +46,11 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.cancellationResult = resultat;
     }
 
+    /** What the action answers when a listener cancelled it (PASS unless set). */
+    public InteractionResult getCancellationResult() {
+        return cancellationResult;
+    }
+
     /** Right click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
@@ -67,6 +72,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, Direction face) {
             super(player, hand, pos, face);
+        }
+
+        public TriState getUseBlock() {
+            return useBlock;
         }
 
         public void setUseBlock(TriState etat) {
