@@ -2,22 +2,29 @@ package com.fentetia.fluid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** La saumure : son type, ses fluides, son bloc et son seau, et ses dégâts. */
+/** La saumure : son type, ses fluides, son bloc et son seau qui la verse, et ses dégâts. */
 class BrineFluidsTest {
 
     @Test
@@ -29,9 +36,16 @@ class BrineFluidsTest {
         assertSame(ModRegistry.BRINE_BUCKET.get(), BrineFluids.SOURCE.get().getBucket());
         assertSame(BrineFluids.TYPE.get(), BrineFluids.FLOWING.get().getFluidType());
 
+        // Le joueur, qui regarde à ses pieds une pierre, y verse son seau : la saumure se pose dessus.
         BlockPos pos = new BlockPos(40, 70, 40);
-        monde.setBlock(pos, ModRegistry.BRINE.get().defaultBlockState(), 3);
+        monde.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Saunier");
+        joueur.moveTo(40.5, 70, 40.5, 0.0F, 90.0F);
+        ItemStack seau = new ItemStack(ModRegistry.BRINE_BUCKET.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, seau);
+        joueur.gameMode.useItem(joueur, monde, seau, InteractionHand.MAIN_HAND);
         assertSame(BrineFluids.TYPE.get(), monde.getFluidState(pos).getFluidType());
+        assertTrue(joueur.getMainHandItem().is(Items.BUCKET));
     }
 
     @Test

@@ -1,15 +1,27 @@
 package com.fentetia.organic;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.catalog.CatalogMobEntity;
 import com.fentetia.catalog.CatalogMobRegistry;
+import com.fentetia.faction.JoueurDeTest;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import org.junit.jupiter.api.Test;
@@ -34,8 +46,16 @@ class OrganicEvolutionEventsTest {
         }
 
         assertTrue(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 64.0, MobSpawnType.NATURAL));
-        // Un œuf n'est jamais limité, ni un hostile, ni une bande de hauteur encore vide.
-        assertFalse(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 64.0, MobSpawnType.SPAWN_EGG));
+        // Un œuf n'est jamais limité : posé dans la bande pleine, il y fait apparaître un troisième mob.
+        ServerPlayer joueur = JoueurDeTest.connecter("Pondeur");
+        ItemStack oeuf = new ItemStack(CatalogMobRegistry.eggs().iterator().next().getValue().get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        BlockPos sol = new BlockPos(200, 63, 202);
+        monde.setBlock(sol, Blocks.STONE.defaultBlockState(), 3);
+        joueur.gameMode.useItemOn(joueur, monde, oeuf, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(sol), Direction.UP, sol, false));
+        assertEquals(3, monde.getEntitiesOfClass(CatalogMobEntity.class, new AABB(190, 60, 190, 215, 70, 215)).size());
+        // Ni un hostile, ni une bande de hauteur encore vide.
         assertFalse(annulee(monde, EntityType.ZOMBIE, 64.0, MobSpawnType.NATURAL));
         assertFalse(annulee(monde, CatalogMobRegistry.CATALOG_MOB.get(), 200.0, MobSpawnType.NATURAL));
 

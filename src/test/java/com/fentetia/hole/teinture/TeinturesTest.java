@@ -6,18 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
 import net.minecraft.world.level.block.entity.BedBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les jeux de couleurs : des lits et bannières qui portent leur entité vanilla, du verre qui se lie. */
+/** Les jeux de couleurs : des lits posés en entier et des bannières qui portent leur entité vanilla, du verre qui se lie. */
 class TeinturesTest {
 
     private static ServerLevel monde;
@@ -28,11 +37,21 @@ class TeinturesTest {
     }
 
     @Test
-    void litEtBanniereTeintsPortentLeurEntite() {
+    void litPoseAvecSaTeteEtBanniereTeintsPortentLeurEntite() {
         Teintures.Jeu jeu = Teintures.parId("braise");
         BlockPos lit = new BlockPos(20, 90, 20);
         BlockPos banniere = new BlockPos(24, 90, 20);
-        monde.setBlock(lit, jeu.lit().get().defaultBlockState(), 3);
+        // Le joueur, tourné vers l'est, pose le lit sur une pierre : le pied là, la tête au-delà.
+        monde.setBlock(lit.below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Dormeur");
+        joueur.moveTo(18.5, 90, 20.5, -90.0F, 0.0F);
+        ItemStack objet = new ItemStack(jeu.lit().get().asItem());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
+        joueur.gameMode.useItemOn(joueur, monde, objet, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(lit.below()), Direction.UP, lit.below(), false));
+        assertEquals(BedPart.FOOT, monde.getBlockState(lit).getValue(BedBlock.PART));
+        assertEquals(BedPart.HEAD, monde.getBlockState(lit.east()).getValue(BedBlock.PART));
+        assertTrue(monde.getBlockState(lit.east()).is(jeu.lit().get()));
         monde.setBlock(banniere, jeu.banniere().get().defaultBlockState(), 3);
         assertInstanceOf(BedBlockEntity.class, monde.getBlockEntity(lit));
         assertInstanceOf(BannerBlockEntity.class, monde.getBlockEntity(banniere));

@@ -2,8 +2,16 @@
 package net.minecraft.world.item;
 
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.context.UseOnContext;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
 /** A spawn egg: the creature it makes and its two colours. */
 public class SpawnEggItem extends Item {
@@ -23,5 +31,35 @@ public class SpawnEggItem extends Item {
     /** The background colour for tint 0, the spots' colour otherwise. */
     public int getColor(int tintIndex) {
         return tintIndex == 0 ? backgroundColor : highlightColor;
+    }
+
+    /** The creature the egg makes. */
+    @Nullable
+    public EntityType<?> getType(ItemStack stack) {
+        return defaultType;
+    }
+
+    /**
+     * Spawns the creature in the clicked block if it is open, else against the clicked face. A mob is finalized
+     * as from an egg once FinalizeSpawnEvent lets it (a cancelled spawn keeps it out and the egg); one egg is used.
+     */
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        EntityType<?> type = getType(context.getItemInHand());
+        if (!(context.getLevel() instanceof ServerLevel level) || type == null) return InteractionResult.PASS;
+        BlockPos pos = context.getClickedPos();
+        if (!level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) pos = pos.relative(context.getClickedFace());
+        Entity entity = type.create(level);
+        if (entity == null) return InteractionResult.FAIL;
+        entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.random.nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(), mob.getZ(),
+                    MobSpawnType.SPAWN_EGG));
+            if (event.isSpawnCancelled()) return InteractionResult.CONSUME;
+            if (!event.isCanceled()) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.SPAWN_EGG, null);
+        }
+        level.addFreshEntity(entity);
+        context.getItemInHand().consume(1, context.getPlayer());
+        return InteractionResult.CONSUME;
     }
 }

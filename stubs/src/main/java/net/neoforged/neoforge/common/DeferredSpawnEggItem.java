@@ -17,4 +17,9 @@ public class DeferredSpawnEggItem extends SpawnEggItem {
         super(null, backgroundColor, highlightColor, proprietes);
         this.typeDiffere = type;
     }
+
+    @Override
+    public EntityType<?> getType(net.minecraft.world.item.ItemStack stack) {
+        return typeDiffere.get();
+    }
 }
