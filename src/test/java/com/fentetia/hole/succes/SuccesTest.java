@@ -1,10 +1,14 @@
 package com.fentetia.hole.succes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.HoleMod;
+import com.fentetia.hole.strate1.Strate1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Registry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,5 +58,25 @@ class SuccesTest {
             Succes.espion = null;
         }
         assertEquals(List.of("Grimpeur:grappin"), vus);
+    }
+
+    @Test
+    void leLaitGueritLeMalDeRemontee() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Laitier");
+        joueur.addEffect(new MobEffectInstance(Strate1.MAL_REMONTEE, 200, 0));
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MILK_BUCKET));
+        List<String> vus = new ArrayList<>();
+        Succes.espion = (j, e) -> vus.add(e);
+        try {
+            joueur.gameMode.useItem(joueur, joueur.serverLevel(), joueur.getMainHandItem(), InteractionHand.MAIN_HAND);
+            for (int i = 0; i < 32; i++) {
+                joueur.serverLevel().tick(() -> true);
+            }
+        } finally {
+            Succes.espion = null;
+        }
+        assertFalse(joueur.hasEffect(Strate1.MAL_REMONTEE));
+        assertTrue(vus.contains("mal_gueri"), vus.toString());
+        assertSame(Items.BUCKET, joueur.getMainHandItem().getItem());
     }
 }

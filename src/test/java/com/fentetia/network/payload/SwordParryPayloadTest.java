@@ -17,8 +17,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.CriticalHitEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -47,10 +45,13 @@ class SwordParryPayloadTest {
         assertTrue(apres.hasCounterAttackWindow());
 
         // La riposte est critique (x1,5), une seule fois.
-        CriticalHitEvent riposte = NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false));
-        assertEquals(1.5F, riposte.getDamageMultiplier());
+        float coup = (float) joueur.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        joueur.attack(assaillant);
+        assertEquals(20F - coup * 1.5F, assaillant.getHealth(), 1e-4);
         assertFalse(JoueurDeTest.faction(joueur).hasCounterAttackWindow());
-        assertEquals(1.0F, NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false)).getDamageMultiplier());
+        assaillant.invulnerableTime = 0;
+        joueur.attack(assaillant);
+        assertEquals(20F - coup * 2.5F, assaillant.getHealth(), 1e-4);
     }
 
     @Test
@@ -67,7 +68,8 @@ class SwordParryPayloadTest {
         for (int i = 0; i < PlayerFaction.DUAL_BLADES_GRIND_REQUIRED; i++) {
             PacketDistributor.sendToServer(new SwordParryPayload());
             joueur.hurt(joueur.damageSources().mobAttack(assaillant), 6F);
-            NeoForge.EVENT_BUS.post(new CriticalHitEvent(joueur, assaillant, 1.0F, false));
+            joueur.attack(assaillant);
+            assaillant.setHealth(20F);
             assertEquals(i < PlayerFaction.DUAL_BLADES_GRIND_REQUIRED - 1, !JoueurDeTest.faction(joueur).hasDualBlades());
         }
         assertEquals(PlayerFaction.DUAL_BLADES_GRIND_REQUIRED, JoueurDeTest.faction(joueur).dualBladesGrindCount());

@@ -336,9 +336,12 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 
-    public boolean removeEffect(Holder<MobEffect> effect) {
+    public boolean removeEffect(Holder<MobEffect> effect) { return removeEffect(effect, null); }
+
+    /** Takes the effect off unless a MobEffectEvent.Remove listener keeps it (cure: what cured it, or null). */
+    private boolean removeEffect(Holder<MobEffect> effect, @Nullable EffectCure cure) {
         MobEffectInstance present = activeEffects.get(effect.value());
-        if (present != null && NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, null, present)).isCanceled()) return false;
+        if (present != null && NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect, cure, present)).isCanceled()) return false;
         MobEffectInstance gone = activeEffects.remove(effect.value());
         if (gone != null) effect.value().removeAttributeModifiers(attributes);
         return gone != null;
@@ -353,7 +356,7 @@ public abstract class LivingEntity extends Entity {
     public boolean removeEffectsCuredBy(EffectCure cure) {
         boolean any = false;
         for (MobEffectInstance e : List.copyOf(activeEffects.values())) {
-            if (e.getCures().contains(cure)) any |= removeEffect(e.getEffect());
+            if (e.getCures().contains(cure)) any |= removeEffect(e.getEffect(), cure);
         }
         return any;
     }

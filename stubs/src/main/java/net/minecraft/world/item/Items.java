@@ -103,7 +103,7 @@ public class Items {
     public static final Item WIND_CHARGE = register("wind_charge", new Item(new Item.Properties()));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item BUNDLE = register("bundle", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item MILK_BUCKET = register("milk_bucket", new MilkBucketItem(new Item.Properties().stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item LIGHTNING_ROD = register("lightning_rod", new Item(new Item.Properties()));
     public static final Item STICKY_PISTON = register("sticky_piston", new Item(new Item.Properties()));

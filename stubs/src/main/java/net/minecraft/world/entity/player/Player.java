@@ -169,6 +169,21 @@ public abstract class Player extends LivingEntity {
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
+    /**
+     * The player hits the entity: AttackEntityEvent may cancel it; a hit while falling (not on the ground,
+     * in water or riding) is critical, CriticalHitEvent having the last word; the target takes the
+     * player's attack damage, times the multiplier on a critical hit.
+     */
+    public void attack(Entity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
+        boolean falling = fallDistance > 0.0F && !onGround() && !isInWater() && !isPassenger() && target instanceof LivingEntity;
+        var hit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, falling ? 1.5F : 1.0F, falling));
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (hit.isCriticalHit() ? hit.getDamageMultiplier() : 1.0F);
+        resetAttackStrengthTicker();
+        target.hurt(damageSources().playerAttack(this), damage);
+    }
+
     public void disableShield() {
         cooldowns.addCooldown(net.minecraft.world.item.Items.SHIELD, 100);
         stopUsingItem();

@@ -17,6 +17,10 @@ public class CriticalHitEvent extends PlayerEvent {
         this.criticalHit = criticalHit;
     }
 
+    public boolean isCriticalHit() {
+        return criticalHit;
+    }
+
     public void setCriticalHit(boolean critique) {
         this.criticalHit = critique;
     }
