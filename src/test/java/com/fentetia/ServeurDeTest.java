@@ -13,11 +13,12 @@ public final class ServeurDeTest {
 
     private ServeurDeTest() {}
 
-    public static synchronized MinecraftServer serveur() {
+    /** The server, started on the first call with that call's arguments (those of the command line, e.g. --level-type). */
+    public static synchronized MinecraftServer serveur(String... arguments) {
         if (serveur == null) {
             try {
                 Main.charger(Dist.DEDICATED_SERVER);
-                serveur = Main.demarrer(new String[0]);
+                serveur = Main.demarrer(arguments);
             } catch (Exception e) {
                 throw new IllegalStateException("le serveur ne demarre pas", e);
             }

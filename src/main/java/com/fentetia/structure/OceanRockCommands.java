@@ -1,5 +1,6 @@
 package com.fentetia.structure;
 
+import com.fentetia.worldgen.IslandWorldType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
@@ -68,8 +69,7 @@ public final class OceanRockCommands {
 
     /** Première colonne occupée, par anneaux carrés croissants autour de (x, z). */
     static Optional<BlockPos> nearestColumn(long seed, int x, int z, int sea, ColumnTest test) {
-        int range = SEARCH_RANGE / 2;
-        for (int ring = 0; ring <= range; ring += LINE_STEP) {
+        for (int ring = 0; ring <= SEARCH_RANGE; ring += LINE_STEP) {
             for (int d = -ring; d <= ring; d += LINE_STEP) {
                 int[][] candidates = {{x + d, z - ring}, {x + d, z + ring}, {x - ring, z + d}, {x + ring, z + d}};
                 for (int[] c : candidates) {
@@ -85,6 +85,11 @@ public final class OceanRockCommands {
     private static int locate(CommandContext<CommandSourceStack> ctx, String label, Finder finder) {
         CommandSourceStack source = ctx.getSource();
         ServerLevel level = source.getLevel();
+        // Ces structures n'existent que dans l'archipel.
+        if (!IslandWorldType.isIslandWorld(level)) {
+            source.sendFailure(Component.literal("Ce monde n'est pas un archipel Fentetia."));
+            return 0;
+        }
         Vec3 origin = source.getPosition();
         int x = Mth.floor(origin.x);
         int z = Mth.floor(origin.z);

@@ -25,20 +25,10 @@ public final class OceanRockNoise {
         return sum / norm;
     }
 
-    /** Bruit en crêtes dans [0, 1] : 1 sur les lignes où le bruit de base passe par zéro. */
+    /** Bruit en crêtes dans [0, 1] : 1 sur les lignes où le bruit de base ({@link #fbm2}) passe par zéro. */
     public static double ridged2(long seed, double x, double z) {
-        double sum = 0.0D;
-        double amplitude = 1.0D;
-        double norm = 0.0D;
-        double frequency = 1.0D;
-        for (int octave = 0; octave < OCTAVES; octave++) {
-            double n = 1.0D - Math.abs(value(seed + octave * 0x2545F491L, x * frequency, z * frequency));
-            sum += n * n * amplitude;
-            norm += amplitude;
-            amplitude *= 0.5D;
-            frequency *= 2.0D;
-        }
-        return sum / norm;
+        double n = 1.0D - Math.abs(fbm2(seed, x, z));
+        return n * n;
     }
 
     /** Bruit de valeur dans [-1, 1], interpolé en smoothstep entre les nœuds entiers. */

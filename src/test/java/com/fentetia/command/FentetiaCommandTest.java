@@ -119,17 +119,10 @@ class FentetiaCommandTest {
     }
 
     @Test
-    void uneRechercheDeStructureAmeneLeJoueurAuDessusDeLaMer() throws CommandSyntaxException {
-        joueur.teleportTo(serveur.overworld(), 0.5, 64.0, 0.5, 0.0F, 0.0F);
-        assertEquals(1, executerCommeJoueur("fentetia rocher"));
-        assertEquals(serveur.overworld().getSeaLevel() + 1, joueur.getY());
-        String rapport = retours.get(retours.size() - 1);
-        assertTrue(rapport.contains("(" + joueur.getBlockX() + ", " + joueur.getBlockZ() + ")"), rapport);
-    }
-
-    @Test
     void horsArchipelLesBranchesDesIlesEchouent() throws CommandSyntaxException {
-        assertEquals(0, executerCommeJoueur("fentetia epave"));
+        for (String branche : List.of("epave", "rocher", "fosse", "trou_bleu", "mont_sous_marin", "crete_basalte", "saumure")) {
+            assertEquals(0, executerCommeJoueur("fentetia " + branche), branche);
+        }
         assertEquals(0, executerCommeJoueur("fentetia ilespawn deplacer"));
         // Depuis la console, la cible doit être nommée.
         assertThrows(CommandSyntaxException.class, () -> executer("fentetia ilespawn suivant", 4));

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
-import com.fentetia.worldgen.IslandBiomeSource;
 import com.fentetia.worldgen.IslandField;
-import com.fentetia.worldgen.IslandWorldType;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -18,23 +16,13 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderSet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.biome.MobSpawnSettings;
-import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
-import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,17 +34,9 @@ class PerPlayerIslandSpawnServiceTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
-        // Un overworld d'archipel, comme le préréglage de monde du mod le fait, puis son montage au démarrage.
-        Holder<Biome> plaine = Holder.direct(new Biome(true, 0.8F, MobSpawnSettings.EMPTY));
-        HolderSet<Biome> biomes = () -> List.of(plaine);
-        IslandBiomeSource source = new IslandBiomeSource(biomes, biomes, biomes, plaine, Optional.empty(), Optional.empty(),
-                Optional.empty(), Optional.of(plaine), Optional.of(plaine), Optional.of(plaine));
-        monde = new ServerLevel(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false),
-                new NoiseBasedChunkGenerator(source, Holder.direct(new NoiseGeneratorSettings(63))), 0L, new GameRules());
-        monde.setDefaultSpawnPos(BlockPos.ZERO, 0.0F);
-        serveur.addLevel(Level.OVERWORLD, monde);
-        IslandWorldType.onServerAboutToStart(new ServerAboutToStartEvent(serveur));
+        // Le serveur démarre sur le préréglage de monde du mod, comme « level-type » le demande.
+        serveur = ServeurDeTest.serveur("--level-type", "fentetia:fentetia_islands");
+        monde = serveur.overworld();
     }
 
     private static ServerPlayer connecter(String nom) {
@@ -75,12 +55,15 @@ class PerPlayerIslandSpawnServiceTest {
     }
 
     @Test
-    void chaqueNouveauJoueurRecoitSaPropreIle() {
-        PerPlayerIslandSpawnService.setEnabled(monde, true);
+    void chaqueNouveauJoueurRecoitSaPropreIle() throws CommandSyntaxException {
+        assertEquals(1, executer("fentetia ilespawn activer"));
         ServerPlayer premier = connecter("Berenice");
         ServerPlayer second = connecter("Corentin");
-        assertTrue(IslandField.isLand(premier.getBlockX(), premier.getBlockZ()));
-        assertTrue(IslandField.isLand(second.getBlockX(), second.getBlockZ()));
+        // Chacun se tient sur la terre de son île, celle que le générateur a posée.
+        for (ServerPlayer joueur : List.of(premier, second)) {
+            assertTrue(IslandField.isLand(joueur.getBlockX(), joueur.getBlockZ()));
+            assertTrue(monde.getBlockState(joueur.blockPosition().below()).is(Blocks.STONE), joueur.blockPosition().toString());
+        }
         assertNotEquals(IslandField.islandAt(premier.getBlockX(), premier.getBlockZ()),
                 IslandField.islandAt(second.getBlockX(), second.getBlockZ()));
     }

@@ -108,8 +108,9 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 /**
  * Does the host's part: finds and constructs the mod, registers its subscribers, loads its configs,
  * fills the registries, posts the setup events, then runs as a server (a tick loop and a console).
- * Arguments: [--player NAME] [--ticks N] [--seed S] (N: stop after N ticks, or at "stop"; without
- * it the server runs until "stop" or the end of standard input; S: the world seed, 0 by default).
+ * Arguments: [--player NAME] [--ticks N] [--seed S] [--level-type NS:ID] (N: stop after N ticks, or at
+ * "stop"; without it the server runs until "stop" or the end of standard input; S: the world seed, 0
+ * by default; NS:ID: the world preset whose overworld the server builds, a plain overworld without it).
  */
 public class Main {
     /** The mod bus of the loaded mod. */
@@ -190,7 +191,7 @@ public class Main {
         ServerLifecycleHooks.setCurrentServer(serveur);
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, serveur.getPackRepository()::addSource));
         serveur.getPackRepository().reload();
-        creerNiveaux(serveur, graine == null ? 0L : Long.parseLong(graine));
+        creerNiveaux(serveur, graine == null ? 0L : Long.parseLong(graine), option(args, "--level-type"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(serveur));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         PotionBrewing.Builder brassage = new PotionBrewing.Builder();
@@ -215,6 +216,7 @@ public class Main {
         "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.item.crafting.RecipeSerializer",
         "net.minecraft.world.entity.npc.VillagerType", "net.minecraft.world.entity.npc.VillagerProfession",
         "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.item.CreativeModeTabs",
+        "net.minecraft.world.level.levelgen.DensityFunctions", "net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator",
     };
 
     /** Registers the vanilla entries, as the game's bootstrap does. */
@@ -230,10 +232,22 @@ public class Main {
 
     /**
      * The levels: the overworld, and one for each dimension file (data/NS/dimension/NAME.json) on the
-     * class path, with the generator that the file names, made by that generator's codec.
+     * class path, with the generator that the file names, made by that generator's codec. With a
+     * level type, the overworld is the world preset's (data/NS/worldgen/world_preset/ID.json). The
+     * biome files (data/NS/worldgen/biome) are loaded first.
      */
-    private static void creerNiveaux(MinecraftServer serveur, long graine) throws IOException {
+    private static void creerNiveaux(MinecraftServer serveur, long graine, String typeDeMonde) throws IOException {
+        for (ResourceLocation biome : fichiersDeDonnees("worldgen/biome").keySet()) {
+            Biome.CODEC.parse(JsonOps.INSTANCE, new com.google.gson.JsonPrimitive(biome.toString())).getOrThrow();
+        }
         Map<ResourceLocation, JsonObject> dimensions = fichiersDeDonnees("dimension");
+        if (typeDeMonde != null) {
+            JsonObject preset = fichiersDeDonnees("worldgen/world_preset").get(ResourceLocation.parse(typeDeMonde));
+            if (preset == null) {
+                throw new IllegalArgumentException("Type de monde inconnu : " + typeDeMonde);
+            }
+            dimensions.put(Level.OVERWORLD.location(), preset.getAsJsonObject("dimensions").getAsJsonObject(Level.OVERWORLD.location().toString()));
+        }
         if (!dimensions.containsKey(Level.OVERWORLD.location())) {
             Holder<Biome> plaine = Holder.direct(new Biome(true, 0.8F, MobSpawnSettings.EMPTY));
             BiomeSource source = new BiomeSource() {
@@ -286,7 +300,7 @@ public class Main {
         serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, new GameRules()));
     }
 
-    /** The JSON files data/NS/FOLDER/NAME.json of the class path, by NS:NAME. */
+    /** The JSON files data/NS/FOLDER/NAME.json of the class path (FOLDER may hold a '/'), by NS:NAME. */
     private static Map<ResourceLocation, JsonObject> fichiersDeDonnees(String dossier) throws IOException {
         Map<ResourceLocation, JsonObject> fichiers = new LinkedHashMap<>();
         for (String entree : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
@@ -296,9 +310,9 @@ public class Main {
             }
             try (Stream<Path> s = Files.walk(racine.resolve("data"))) {
                 for (Path f : (Iterable<Path>) s::iterator) {
-                    String[] p = racine.resolve("data").relativize(f).toString().replace(java.io.File.separatorChar, '/').split("/", 3);
-                    if (p.length == 3 && p[1].equals(dossier) && p[2].endsWith(".json")) {
-                        fichiers.put(ResourceLocation.fromNamespaceAndPath(p[0], p[2].substring(0, p[2].length() - 5)),
+                    String[] p = racine.resolve("data").relativize(f).toString().replace(java.io.File.separatorChar, '/').split("/", 2);
+                    if (p.length == 2 && p[1].startsWith(dossier + "/") && p[1].endsWith(".json")) {
+                        fichiers.put(ResourceLocation.fromNamespaceAndPath(p[0], p[1].substring(dossier.length() + 1, p[1].length() - 5)),
                                 JsonParser.parseString(Files.readString(f)).getAsJsonObject());
                     }
                 }

@@ -38,6 +38,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** One state of a block: the block and a value for each of its properties. Equal states are one object. */
 public class BlockState {
+    /** A state from data, by its block's "Name": that block's default state (its "Properties" are not read). */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.Codec.STRING.fieldOf("Name").codec().xmap(
+            name -> net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.parse(name)).defaultBlockState(),
+            state -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
     private final StateDefinition<Block, BlockState> definition;
