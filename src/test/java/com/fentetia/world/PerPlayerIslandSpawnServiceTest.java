@@ -19,11 +19,16 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -35,10 +40,11 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** L'île de départ par joueur, dans un overworld d'archipel, selon la règle de jeu du mod. */
+/** L'île de départ par joueur, dans un overworld d'archipel, selon la règle de jeu du mod ; la boussole qui mène d'île en île. */
 class PerPlayerIslandSpawnServiceTest {
 
     private static MinecraftServer serveur;
@@ -111,5 +117,22 @@ class PerPlayerIslandSpawnServiceTest {
         joueur.teleportTo(monde, 9000.5, 64.0, 9000.5, 0.0F, 0.0F);
         assertEquals(1, executer("fentetia ilespawn ici Elouan"));
         assertEquals(seconde, IslandField.islandAt(joueur.getBlockX(), joueur.getBlockZ()));
+    }
+
+    @Test
+    void laBoussoleUtiliseeSurUneIleFaitSonRelevePuisViseUneAutreIle() throws CommandSyntaxException {
+        PerPlayerIslandSpawnService.setEnabled(monde, false);
+        ServerPlayer joueur = connecter("Firmin");
+        executer("fentetia ilespawn deplacer Firmin");
+        ItemStack boussole = new ItemStack(Items.COMPASS);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, boussole);
+        joueur.gameMode.useItem(joueur, monde, boussole, InteractionHand.MAIN_HAND);
+        // Le relevé dure de 30 s à 3 min selon l'île ; il se fait à chaque tic du joueur.
+        for (int tic = 0; tic < 3600 && !boussole.has(DataComponents.LODESTONE_TRACKER); tic++) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(joueur));
+        }
+        GlobalPos cible = boussole.get(DataComponents.LODESTONE_TRACKER).target().orElseThrow();
+        assertNotEquals(IslandField.islandAt(joueur.getBlockX(), joueur.getBlockZ()),
+                IslandField.islandAt(cible.pos().getX(), cible.pos().getZ()));
     }
 }

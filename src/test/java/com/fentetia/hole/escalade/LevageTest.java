@@ -36,7 +36,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent. */
+/** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent ; le treuil se charge accroupi. */
 class LevageTest {
 
     private static MinecraftServer serveur;
@@ -119,5 +119,21 @@ class LevageTest {
         assertTrue(monde.getBlockState(haut).isAir());
         assertFalse(monde.getBlockState(haut.below()).is(Cordes.CORDE.get()));
         assertEquals(null, CordesPosees.ici(monde, haut));
+    }
+
+    @Test
+    void accroupiLeClicDroitSurLeTreuilLeChargeDuRouleauTenu() {
+        ServerPlayer j = joueur("Treuilleur", 150.5, 201, 148.5);
+        BlockPos treuil = new BlockPos(150, 201, 150);
+        monde.setBlock(treuil.below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(treuil, Levage.TREUIL_B.get().defaultBlockState(), 3);
+        ItemStack rouleau = new ItemStack(Cordes.ROULEAU.get(), 2);
+        j.setItemInHand(InteractionHand.MAIN_HAND, rouleau);
+        // Accroupi, objet en main, le clic irait à l'objet : sur un treuil, il va au bloc.
+        j.setShiftKeyDown(true);
+        j.gameMode.useItemOn(j, monde, rouleau, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(treuil), Direction.UP, treuil, false));
+        assertEquals(32, ((TreuilBE) monde.getBlockEntity(treuil)).stock());
+        assertEquals(1, rouleau.getCount());
     }
 }

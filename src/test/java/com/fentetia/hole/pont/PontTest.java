@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le pont de corde : deux cordes lancées d'une rive à l'autre font un pont à quatre noeuds. */
+/** Le pont de corde : deux cordes lancées d'une rive à l'autre font un pont à quatre noeuds, que les planches couvrent. */
 class PontTest {
 
     private static MinecraftServer serveur;
@@ -87,6 +87,16 @@ class PontTest {
         assertEquals(8, pont.nombre());
         assertEquals("intact", Pont.etat(pont.masque));
 
+        // Depuis la rive ouest, tourné vers le pont, un clic droit planches en main pose la première planche.
+        ServerPlayer poseur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Poseur"));
+        poseur.moveTo(119.5, 201, 121.5, -90.0F, 20.0F);
+        monde.addFreshEntity(poseur);
+        ItemStack planches = new ItemStack(Items.OAK_PLANKS, 2);
+        poseur.setItemInHand(InteractionHand.MAIN_HAND, planches);
+        poseur.gameMode.useItem(poseur, monde, planches, InteractionHand.MAIN_HAND);
+        assertEquals(1, pont.planches.size());
+        assertEquals(1, planches.getCount());
+
         // Un noeud coupé aux ciseaux : le pont tient sur un coin ; la diagonale le fait s'effondrer.
         BlockPos premier = new BlockPos(120, 201, 120);
         int index = couper(premier);
@@ -111,7 +121,7 @@ class PontTest {
         ItemStack ciseaux = new ItemStack(Items.SHEARS);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, ciseaux);
         int index = ((NoeudBE) monde.getBlockEntity(noeud)).index;
-        monde.getBlockState(noeud).useItemOn(ciseaux, monde, joueur, InteractionHand.MAIN_HAND,
+        joueur.gameMode.useItemOn(joueur, monde, ciseaux, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(noeud), Direction.NORTH, noeud, false));
         assertEquals(1, ciseaux.getDamageValue());
         return index;

@@ -34,7 +34,12 @@ public class BucketItem extends Item {
         if (!level.getBlockState(pos).canBeReplaced()) pos = pos.relative(hit.getDirection());
         if (!level.getBlockState(pos).canBeReplaced()) return InteractionResultHolder.fail(stack);
         level.setBlock(pos, content.defaultFluidState().createLegacyBlock(), 11);
+        checkExtraContent(player, level, stack, pos);
         return InteractionResultHolder.sidedSuccess(player.hasInfiniteMaterials() ? stack : new ItemStack(Items.BUCKET),
                 level.isClientSide());
+    }
+
+    /** What else the bucket lets out where its fluid went (nothing for a plain bucket). */
+    public void checkExtraContent(Player player, Level level, ItemStack stack, BlockPos pos) {
     }
 }
