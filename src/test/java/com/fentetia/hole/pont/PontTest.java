@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.navire.ChantierNaval;
 
 import java.util.List;
 import java.util.UUID;
@@ -87,6 +88,14 @@ class PontTest {
         assertEquals(8, pont.nombre());
         assertEquals("intact", Pont.etat(pont.masque));
 
+        // Les noeuds se chargent au tic suivant : vingt tics du serveur plus tard, le pont tient toujours.
+        ChantierNaval.ticks(20);
+        assertEquals(1, donnees.ponts.size());
+        assertEquals("intact", Pont.etat(pont.masque));
+        for (BlockPos p : pont.noeud) {
+            assertTrue(monde.getBlockState(p).is(Ponts.NOEUD.get()), p.toString());
+        }
+
         // Depuis la rive ouest, tourné vers le pont, un clic droit planches en main pose la première planche.
         ServerPlayer poseur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Poseur"));
         poseur.moveTo(119.5, 201, 121.5, -90.0F, 20.0F);
@@ -107,6 +116,7 @@ class PontTest {
             if (monde.getBlockEntity(p) instanceof NoeudBE n && n.index == 3 - index) diagonale = p;
         }
         couper(diagonale);
+        ChantierNaval.ticks(20);
         assertTrue(donnees.ponts.isEmpty());
         for (BlockPos p : pont.noeud) {
             assertFalse(monde.getBlockState(p).is(Ponts.NOEUD.get()), p.toString());

@@ -361,6 +361,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void tickBlockEntities() {
+        for (LevelChunk chunk : List.copyOf(loadedChunks())) chunk.loadNewBlockEntities();
         for (LevelChunk chunk : List.copyOf(loadedChunks())) {
             for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) {
                 if (be.isRemoved()) continue;

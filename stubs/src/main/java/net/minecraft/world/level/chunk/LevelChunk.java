@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.chunk;
 
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -16,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 public class LevelChunk extends ChunkAccess {
     private final Level level;
     private List<CompoundTag> pendingEntities = List.of();
+    private final List<BlockEntity> unloaded = new ArrayList<>();
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, UpgradeData.EMPTY, level, null, 0L, null, null);
@@ -29,6 +31,7 @@ public class LevelChunk extends ChunkAccess {
         for (BlockEntity be : proto.getBlockEntities().values()) {
             be.setLevel(level);
             blockEntities.put(be.getBlockPos(), be);
+            unloaded.add(be);
         }
         proto.getFluidTicks().drainTo(getFluidTicks(), 0L);
         proto.getBlockTicks().drainTo(getBlockTicks(), 0L);
@@ -86,8 +89,18 @@ public class LevelChunk extends ChunkAccess {
         blockEntity.clearRemoved();
     }
 
+    /** Adds the block entity; it loads (onLoad) on the next block-entity tick of the level, as NeoForge does. */
     public void addAndRegisterBlockEntity(BlockEntity blockEntity) {
         setBlockEntity(blockEntity);
-        blockEntity.onLoad();
+        unloaded.add(blockEntity);
+    }
+
+    /** Loads the block entities added since the last block-entity tick (those still in place). */
+    public void loadNewBlockEntities() {
+        List<BlockEntity> added = List.copyOf(unloaded);
+        unloaded.clear();
+        for (BlockEntity be : added) {
+            if (!be.isRemoved() && blockEntities.get(be.getBlockPos()) == be) be.onLoad();
+        }
     }
 }
