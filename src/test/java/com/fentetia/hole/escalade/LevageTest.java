@@ -27,6 +27,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -36,7 +37,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent ; le treuil se charge accroupi. */
+/** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent ; le treuil se charge accroupi et sa manivelle tourne au clic gauche. */
 class LevageTest {
 
     private static MinecraftServer serveur;
@@ -135,5 +136,11 @@ class LevageTest {
                 new BlockHitResult(Vec3.atCenterOf(treuil), Direction.UP, treuil, false));
         assertEquals(32, ((TreuilBE) monde.getBlockEntity(treuil)).stock());
         assertEquals(1, rouleau.getCount());
+        // Debout, le clic gauche tourne la manivelle au lieu de miner, même en créatif.
+        j.setShiftKeyDown(false);
+        j.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
+        j.gameMode.startDestroyBlock(treuil, Direction.UP);
+        assertEquals(20, ((TreuilBE) monde.getBlockEntity(treuil)).manivelle);
+        assertTrue(monde.getBlockState(treuil).is(Levage.TREUIL_B.get()));
     }
 }

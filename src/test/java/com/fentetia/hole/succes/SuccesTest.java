@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.FentetiaHole;
 import com.fentetia.hole.HoleMod;
 import com.fentetia.hole.strate1.Strate1;
 
@@ -18,6 +19,8 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Registry;
 import net.minecraft.server.MinecraftServer;
@@ -78,5 +81,20 @@ class SuccesTest {
         assertFalse(joueur.hasEffect(Strate1.MAL_REMONTEE));
         assertTrue(vus.contains("mal_gueri"), vus.toString());
         assertSame(Items.BUCKET, joueur.getMainHandItem().getItem());
+    }
+
+    @Test
+    void frapperUnNuageAbyssal() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Frappeur");
+        BlockPos nuage = new BlockPos(170, 201, 170);
+        joueur.serverLevel().setBlock(nuage, FentetiaHole.NUAGE.get().defaultBlockState(), 3);
+        List<String> vus = new ArrayList<>();
+        Succes.espion = (j, e) -> vus.add(e);
+        try {
+            joueur.gameMode.startDestroyBlock(nuage, Direction.UP);
+        } finally {
+            Succes.espion = null;
+        }
+        assertTrue(vus.contains("attrape_nuage"), vus.toString());
     }
 }

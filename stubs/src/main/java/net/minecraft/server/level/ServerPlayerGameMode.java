@@ -69,6 +69,17 @@ public class ServerPlayerGameMode {
     }
 
     /**
+     * The player starts hitting a block face (left click): LeftClickBlock START first, and cancelled, nothing is mined.
+     * In creative, or where one hit is enough, the block breaks at once; the stand-in keeps no mining progress.
+     */
+    public void startDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        if (gameModeForPlayer == GameType.SPECTATOR) return;
+        var clic = new PlayerInteractEvent.LeftClickBlock(player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START);
+        if (NeoForge.EVENT_BUS.post(clic).isCanceled()) return;
+        if (isCreative() || player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos) >= 1.0F) destroyBlock(pos);
+    }
+
+    /**
      * Breaks the block as the player would: BreakEvent may keep it (false); the block hears playerWillDestroy
      * as it goes, and out of creative drops as the held tool breaks it.
      */
