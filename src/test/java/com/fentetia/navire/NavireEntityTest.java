@@ -29,7 +29,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DirectionalBlock;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -165,6 +168,19 @@ class NavireEntityTest {
         // Le boulet part de la bouche sans toucher la coque qui le tire.
         ChantierNaval.ticks(5);
         assertTrue(navire.fissures().isEmpty() && navire.breches().isEmpty());
+    }
+
+    @Test
+    void leLevierDuBordAllumeLaLampeVoisine() {
+        monde.setBlock(coin.offset(1, 1, 1), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.FACE, AttachFace.FLOOR), 2);
+        monde.setBlock(coin.offset(1, 1, 0), Blocks.REDSTONE_LAMP.defaultBlockState(), 2);
+        NavireEntity navire = mettreALEau();
+        BlockPos levier = new BlockPos(-1, 0, -1);
+        cliquer(navire, levier, ItemStack.EMPTY);
+        assertTrue(navire.structure().bloc(levier).getValue(LeverBlock.POWERED));
+        assertTrue(navire.structure().bloc(levier.north()).getValue(RedstoneLampBlock.LIT));
+        cliquer(navire, levier, ItemStack.EMPTY);
+        assertFalse(navire.structure().bloc(levier.north()).getValue(RedstoneLampBlock.LIT));
     }
 
     @Test

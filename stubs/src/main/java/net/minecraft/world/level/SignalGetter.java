@@ -2,16 +2,45 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.RepeaterBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
-/** Redstone signals (none flow in the stand-in: no block gives power). */
+/**
+ * Redstone signals, read from the blocks' own getSignal and getDirectSignal. In each query the
+ * direction goes from the block that receives toward the block at pos, which sends.
+ */
 public interface SignalGetter extends BlockGetter {
-    default boolean hasNeighborSignal(BlockPos pos) { return false; }
+    /** The strong signal that the block at pos sends that way. */
+    default int getDirectSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getDirectSignal(this, pos, direction); }
 
-    default int getBestNeighborSignal(BlockPos pos) { return 0; }
+    /** The strongest strong signal that the block at pos receives from its six neighbours. */
+    default int getDirectSignalTo(BlockPos pos) {
+        int best = 0;
+        for (Direction d : Direction.values()) best = Math.max(best, getDirectSignal(pos.relative(d), d));
+        return best;
+    }
 
-    default int getSignal(BlockPos pos, net.minecraft.core.Direction direction) { return 0; }
+    /** The signal that the block at pos sends that way; a conductor block passes on the strong signals it receives. */
+    default int getSignal(BlockPos pos, Direction direction) {
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
+    }
 
-    default boolean hasSignal(BlockPos pos, net.minecraft.core.Direction direction) { return getSignal(pos, direction) > 0; }
+    default boolean hasSignal(BlockPos pos, Direction direction) { return getSignal(pos, direction) > 0; }
 
-    default int getControlInputSignal(BlockPos pos, net.minecraft.core.Direction direction, boolean diodesOnly) { return 0; }
+    /** The strongest signal that the block at pos receives from its six neighbours. */
+    default int getBestNeighborSignal(BlockPos pos) {
+        int best = 0;
+        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
+        return best;
+    }
+
+    default boolean hasNeighborSignal(BlockPos pos) { return getBestNeighborSignal(pos) > 0; }
+
+    /** The signal into the side of a diode from pos; with diodesOnly, only another diode counts. */
+    default int getControlInputSignal(BlockPos pos, Direction direction, boolean diodesOnly) {
+        return diodesOnly && !(getBlockState(pos).getBlock() instanceof RepeaterBlock) ? 0 : getSignal(pos, direction);
+    }
 }

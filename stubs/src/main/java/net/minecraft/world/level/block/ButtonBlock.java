@@ -30,6 +30,26 @@ public class ButtonBlock extends Block {
     @Override
     protected MapCodec<? extends ButtonBlock> codec() { return MapCodec.unit(this); }
 
+    /** A pressed button gives 15 all round, and a strong 15 to the block it hangs on. */
+    @Override
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) ? 15 : 0;
+    }
+
+    @Override
+    protected int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) && direction == fromSupport(state) ? 15 : 0;
+    }
+
+    /** The way from the block that a lever or button hangs on toward it. */
+    static net.minecraft.core.Direction fromSupport(BlockState state) {
+        return switch (state.getValue(FACE)) {
+            case FLOOR -> net.minecraft.core.Direction.UP;
+            case CEILING -> net.minecraft.core.Direction.DOWN;
+            default -> state.getValue(FACING);
+        };
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, POWERED, FACE); }
 }

@@ -26,6 +26,17 @@ public class LeverBlock extends Block {
     @Override
     protected MapCodec<? extends LeverBlock> codec() { return CODEC; }
 
+    /** A powered lever gives 15 all round, and a strong 15 to the block it hangs on. */
+    @Override
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) ? 15 : 0;
+    }
+
+    @Override
+    protected int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) && direction == ButtonBlock.fromSupport(state) ? 15 : 0;
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, POWERED, FACE); }
 }

@@ -21,6 +21,14 @@ public class RedstoneLampBlock extends Block {
     @Override
     protected MapCodec<? extends RedstoneLampBlock> codec() { return CODEC; }
 
+    /** Lights while a neighbour powers it. */
+    @Override
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, Block neighbor,
+                                   net.minecraft.core.BlockPos neighborPos, boolean movedByPiston) {
+        boolean powered = level.hasNeighborSignal(pos);
+        if (!level.isClientSide && powered != state.getValue(LIT)) level.setBlock(pos, state.setValue(LIT, powered), UPDATE_CLIENTS);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(LIT); }
 }

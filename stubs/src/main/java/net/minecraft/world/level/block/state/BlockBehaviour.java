@@ -95,6 +95,12 @@ public abstract class BlockBehaviour {
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean movedByPiston) {
     }
 
+    /** The redstone signal that this block sends to a neighbour (direction: from that neighbour toward this block). */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
+
+    /** The strong signal, which a conductor block that receives it passes on to its own neighbours. */
+    protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
+
     protected boolean skipRendering(BlockState state, BlockState adjacent, Direction direction) { return false; }
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
