@@ -276,15 +276,22 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     }
 
     /**
-     * Shifts the entity by the motion asked. The only collision is with the ground: a downward move
-     * stops on the top of a block with a collision shape (no walls, no ceilings).
+     * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape
+     * (horizontalCollision); a downward move stops on the top of one (no ceilings, no stepping up). Landing
+     * goes through the block's fallOn, then the blocks the entity is in act on it (entityInside).
      */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
             setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
             return;
         }
-        double x = getX() + motion.x, y = getY() + motion.y, z = getZ() + motion.z;
+        double dx = motion.x, dz = motion.z;
+        if ((dx != 0.0 || dz != 0.0) && level.noCollision(this, bb)) {
+            dx *= freeFraction(bb, dx, 0.0);
+            dz *= freeFraction(bb.move(dx, 0.0, 0.0), 0.0, dz);
+        }
+        horizontalCollision = dx != motion.x || dz != motion.z;
+        double x = getX() + dx, y = getY() + motion.y, z = getZ() + dz;
         boolean landed = false;
         if (motion.y < 0.0) {
             for (int by = (int) Math.floor(getY() - 1.0E-7); by >= (int) Math.floor(y); by--) {
@@ -303,8 +310,22 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         verticalCollision = landed;
         verticalCollisionBelow = landed;
         setOnGround(landed || motion.y == 0.0 && isSupportedAt(x, y, z));
-        if (landed) setDeltaMovement(deltaMovement.x, 0.0, deltaMovement.z);
         checkFallDamage(motion.y, onGround, getBlockStateOn(), getOnPos());
+        if (horizontalCollision) setDeltaMovement(dx != motion.x ? 0.0 : deltaMovement.x, deltaMovement.y, dz != motion.z ? 0.0 : deltaMovement.z);
+        if (landed) getBlockStateOn().getBlock().updateEntityAfterFallOn(level, this);
+        checkInsideBlocks();
+    }
+
+    /** The part (0 to 1) of the horizontal step that the box can take before a block's collision shape stops it. */
+    private double freeFraction(AABB box, double dx, double dz) {
+        if (level.noCollision(this, box.move(dx, 0.0, dz))) return 1.0;
+        double free = 0.0, blocked = 1.0;
+        for (int i = 0; i < 12; i++) {
+            double f = (free + blocked) / 2.0;
+            if (level.noCollision(this, box.move(dx * f, 0.0, dz * f))) free = f;
+            else blocked = f;
+        }
+        return free;
     }
 
     /** Whether a block's collision shape tops out right under the given feet position. */
@@ -328,7 +349,18 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     }
 
     public Vec3 getCollisionHorizontalEscapeVector(double width, double height, double depth) { return Vec3.ZERO; }
-    protected void checkInsideBlocks() {}
+    /** Each block that the box is in acts on the entity (a web slows it, a plate is pressed...). */
+    protected void checkInsideBlocks() {
+        AABB box = bb.deflate(1.0E-5);
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++)
+            for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY); by++)
+                for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++) {
+                    if (isRemoved()) return;
+                    BlockState state = level.getBlockState(p.set(bx, by, bz));
+                    if (!state.isAir()) state.entityInside(level, p.immutable(), this);
+                }
+    }
     public boolean isIgnoringBlockTriggers() { return false; }
     public boolean isSuppressingBounce() { return shiftKeyDown; }
     protected double getDefaultGravity() { return 0.0; }
@@ -357,7 +389,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
         if (onGround) {
-            if (fallDistance > 0.0F) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            if (fallDistance > 0.0F) state.getBlock().fallOn(level, state, pos, this, fallDistance);
             resetFallDistance();
         } else if (y < 0.0) {
             fallDistance -= (float) y;
@@ -416,9 +448,11 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         this.pose = pose;
         refreshDimensions();
     }
+    /** The size for the pose, as EntityEvent.Size listeners leave it. */
     public void refreshDimensions() {
         EntityDimensions before = dimensions;
-        dimensions = getDimensions(pose);
+        dimensions = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityEvent.Size(this, getDimensions(pose))).getNewSize();
         this.bb = makeBoundingBox();
         if (dimensions.width() < before.width()) return;
         fudgePositionAfterSizeChange(before);

@@ -69,6 +69,15 @@ public class Inventory implements Container {
         return player == this.player;
     }
 
+    /** Each stack has its tick, told its slot within its part and whether it is the selected hotbar slot. */
+    public void tick() {
+        for (NonNullList<ItemStack> part : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < part.size(); i++) {
+                part.get(i).inventoryTick(player.level(), player, i, part == items && i == selected);
+            }
+        }
+    }
+
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
 
     /** Puts the stack in: first onto like stacks, then into free main slots; what fits is taken from it. */

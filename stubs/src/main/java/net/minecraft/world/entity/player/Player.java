@@ -111,11 +111,12 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
 
-    /** Players pick up the item entities and arrows they touch. */
+    /** The stacks of the inventory tick; players pick up the item entities and arrows they touch. */
     @Override
     public void aiStep() {
         setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
+        inventory.tick();
         if (isSpectator() || level().isClientSide() || !isAlive()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
             if (!e.isRemoved()) e.playerTouch(this);

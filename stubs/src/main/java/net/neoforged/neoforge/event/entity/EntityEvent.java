@@ -26,6 +26,10 @@ public abstract class EntityEvent extends Event {
             this.newSize = size;
         }
 
+        public EntityDimensions getNewSize() {
+            return newSize;
+        }
+
         public void setNewSize(EntityDimensions size) {
             this.newSize = size;
         }
