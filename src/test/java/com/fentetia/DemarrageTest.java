@@ -21,6 +21,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,15 @@ class DemarrageTest {
         for (String commande : List.of("fentetia", "fentetia_hole", "fentetia_faune")) {
             assertTrue(racine.getChild(commande) != null, "/" + commande);
         }
+    }
+
+    @Test
+    void lesOngletsVanillaMontrentLesObjetsQueLeModYAjoute() {
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        CreativeModeTab combat = BuiltInRegistries.CREATIVE_MODE_TAB.get(CreativeModeTabs.COMBAT.location());
+        combat.buildContents(new CreativeModeTab.ItemDisplayParameters(serveur.getWorldData().enabledFeatures(), true,
+                serveur.registryAccess()));
+        assertTrue(combat.getDisplayItems().stream().anyMatch(pile -> pile.is(ModRegistry.EPE.get())));
     }
 
     @Test

@@ -90,6 +90,14 @@ class ChimereBlessingServiceTest {
     }
 
     @Test
+    void lOursPolaireDonneQuatrePointsDeVieDePlus() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Ours");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        assertTrue(ChimereBlessingService.assignBlessingForced(joueur, GodIds.OURS_POLAIRE));
+        assertEquals(24.0F, joueur.getMaxHealth());
+    }
+
+    @Test
     void lAuraNePartEnRechargeQueSiUnMonstreEstAPortee() {
         ServerPlayer joueur = JoueurDeTest.connecter("Aura");
         PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));

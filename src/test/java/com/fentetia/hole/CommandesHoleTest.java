@@ -29,11 +29,29 @@ class CommandesHoleTest {
 
     /** Exécute la commande depuis la console (niveau 4) ; renvoie les retours reçus. */
     private static List<String> executer(String commande) throws CommandSyntaxException {
+        return executer(commande, 1);
+    }
+
+    private static List<String> executer(String commande, int resultat) throws CommandSyntaxException {
         List<String> retours = new ArrayList<>();
         CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,
                 "Server", c -> retours.add(c.getString()));
-        assertEquals(1, serveur.getCommands().getDispatcher().execute(commande, console));
+        assertEquals(resultat, serveur.getCommands().getDispatcher().execute(commande, console), retours.toString());
         return retours;
+    }
+
+    @Test
+    void lEssaiDuPuitsPasseToutesSesVerifications() throws CommandSyntaxException {
+        // La bourrade de la bourrebouche sur un faux joueur passe par sa connexion.
+        executer("fentetia_hole puits test");
+    }
+
+    @Test
+    void lEssaiDeLAtelierPoseLesBannieresAMotifEtDurcitLeBeton() throws CommandSyntaxException {
+        // L'essai entier échoue encore ailleurs (recettes, ressources) ; ces deux lignes passent.
+        List<String> retours = executer("fentetia_hole atelier test", 0);
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK bannieres teintes posees avec motif")), retours.toString());
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK beton en poudre")), retours.toString());
     }
 
     @Test

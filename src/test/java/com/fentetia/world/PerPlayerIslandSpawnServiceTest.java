@@ -62,7 +62,13 @@ class PerPlayerIslandSpawnServiceTest {
 
     @Test
     void chaqueNouveauJoueurRecoitSaPropreIle() throws CommandSyntaxException {
-        assertEquals(1, executer("fentetia ilespawn activer"));
+        // Tapée depuis une autre dimension, la commande règle la règle de jeu que tous les niveaux partagent.
+        ServerLevel ailleurs = null;
+        for (ServerLevel niveau : serveur.getAllLevels()) {
+            if (niveau != monde) ailleurs = niveau;
+        }
+        assertEquals(1, serveur.getCommands().getDispatcher().execute("fentetia ilespawn activer",
+                new CommandSourceStack(serveur, ailleurs, Vec3.ZERO, null, 4, "Server", c -> {})));
         ServerPlayer premier = connecter("Berenice");
         ServerPlayer second = connecter("Corentin");
         // Chacun se tient sur la terre de son île, celle que le générateur a posée.

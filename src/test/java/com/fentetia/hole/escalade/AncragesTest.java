@@ -94,6 +94,18 @@ class AncragesTest {
     }
 
     @Test
+    void leSpitSePoseDansLaPierreAuBoutDuGeste() {
+        BlockPos pierre = paroi(120, 120);
+        monde.setBlock(pierre.north(2).below(), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(120.5, 200, 118.5, 0f, 0f);
+        ItemStack spit = new ItemStack(Ancrages.objets(Ancrages.SPIT).get(0).get(), 2);
+        assertEquals(InteractionResult.CONSUME, utiliser(spit, pierre, Direction.NORTH));
+        for (int tic = 0; tic <= Ancrages.POSE_SPIT; tic++) monde.tick(() -> true);
+        assertTrue(monde.getBlockState(pierre.north()).is(Ancrages.SPIT_B.get()));
+        assertEquals(1, spit.getCount());
+    }
+
+    @Test
     void posesRefuseesSansPriseNiFissure() {
         BlockPos pierre = paroi(110, 110);
         // Une sangle demande une forme saillante : la pierre lisse la refuse, l'objet reste.

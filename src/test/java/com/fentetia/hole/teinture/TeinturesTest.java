@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BannerBlockEntity;
@@ -55,6 +56,22 @@ class TeinturesTest {
         monde.setBlock(banniere, jeu.banniere().get().defaultBlockState(), 3);
         assertInstanceOf(BedBlockEntity.class, monde.getBlockEntity(lit));
         assertInstanceOf(BannerBlockEntity.class, monde.getBlockEntity(banniere));
+    }
+
+    @Test
+    void laPoudreDeBetonTeinteDurcitQuandLEauLaTouche() {
+        Teintures.Jeu jeu = Teintures.parId("rosace");
+        BlockPos poudre = new BlockPos(40, 90, 20);
+        monde.setBlock(poudre.below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(poudre, jeu.bloc("beton_poudre").get().defaultBlockState(), 3);
+        // Un joueur vide un seau d'eau à côté.
+        ServerPlayer joueur = JoueurDeTest.connecter("Macon");
+        joueur.moveTo(43.5, 90, 20.5, 90.0F, 30.0F);
+        ItemStack seau = new ItemStack(Items.WATER_BUCKET);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, seau);
+        joueur.gameMode.useItem(joueur, monde, seau, InteractionHand.MAIN_HAND);
+        assertTrue(monde.getBlockState(poudre.east()).is(Blocks.WATER));
+        assertTrue(monde.getBlockState(poudre).is(jeu.bloc("beton").get()));
     }
 
     @Test

@@ -39,7 +39,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeSource;
@@ -216,6 +215,7 @@ public class Main {
         "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.item.crafting.RecipeSerializer",
         "net.minecraft.world.entity.npc.VillagerType", "net.minecraft.world.entity.npc.VillagerProfession",
         "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.item.CreativeModeTabs",
+        "net.minecraft.world.level.block.entity.BannerPatterns",
         "net.minecraft.world.level.levelgen.DensityFunctions", "net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator",
     };
 
@@ -297,7 +297,7 @@ public class Main {
     private static void ajouterNiveau(MinecraftServer serveur, ResourceKey<Level> cle, DimensionType type, ChunkGenerator generateur,
             long graine) {
         Registry.register(Registry.ofKey(Registries.LEVEL_STEM), cle.location(), new LevelStem(Holder.direct(type), generateur));
-        serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, new GameRules()));
+        serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, serveur.getGameRules()));
     }
 
     /** The JSON files data/NS/FOLDER/NAME.json of the class path (FOLDER may hold a '/'), by NS:NAME. */

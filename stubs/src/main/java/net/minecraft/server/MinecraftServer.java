@@ -59,6 +59,12 @@ public class MinecraftServer {
         };
     }
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
+
+    /** The game rules, one set that all the levels share. */
+    public net.minecraft.world.level.GameRules getGameRules() {
+        return gameRules;
+    }
 
     /** Adds a level (called by the start). */
     public void addLevel(ResourceKey<Level> cle, ServerLevel niveau) {

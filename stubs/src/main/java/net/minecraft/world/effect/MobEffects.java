@@ -7,6 +7,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * The vanilla effects, registered under their minecraft: ids (plain effects: no tick behaviour here).
@@ -26,7 +28,9 @@ public class MobEffects {
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> GLOWING = register("glowing", MobEffectCategory.NEUTRAL);
     public static final Holder<MobEffect> HEAL = register("instant_health", MobEffectCategory.BENEFICIAL);
-    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", MobEffectCategory.BENEFICIAL);
+    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0)
+            .addAttributeModifier(Attributes.MAX_HEALTH, ResourceLocation.withDefaultNamespace("effect.health_boost"), 4.0,
+                    AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> HUNGER = register("hunger", MobEffectCategory.HARMFUL);
     public static final Holder<MobEffect> INVISIBILITY = register("invisibility", MobEffectCategory.BENEFICIAL);
     public static final Holder<MobEffect> JUMP = register("jump_boost", MobEffectCategory.BENEFICIAL);
@@ -54,8 +58,12 @@ public class MobEffects {
     public static final Holder<MobEffect> WIND_CHARGED = register("wind_charged", MobEffectCategory.HARMFUL);
 
     private static Holder<MobEffect> register(String id, MobEffectCategory category) {
+        return register(id, new MobEffect(category, 0));
+    }
+
+    private static Holder<MobEffect> register(String id, MobEffect effect) {
         ResourceLocation loc = ResourceLocation.withDefaultNamespace(id);
-        Registry.register(BuiltInRegistries.MOB_EFFECT, loc, new MobEffect(category, 0));
+        Registry.register(BuiltInRegistries.MOB_EFFECT, loc, effect);
         return BuiltInRegistries.MOB_EFFECT.getHolderOrThrow(ResourceKey.create(Registries.MOB_EFFECT, loc));
     }
 }

@@ -38,10 +38,15 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    /** Runs the generator and keeps what it lists. */
+    /** Runs the generator, then posts BuildCreativeModeTabContentsEvent, and keeps what both list. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> l = new ArrayList<>();
         displayItemsGenerator.accept(parameters, l::add);
+        var key = net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this);
+        if (key.isPresent() && net.minecraft.server.Main.modBus != null) {
+            l.addAll(net.minecraft.server.Main.modBus.post(
+                    new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(this, key.get())).getContents());
+        }
         displayItems = l;
     }
 

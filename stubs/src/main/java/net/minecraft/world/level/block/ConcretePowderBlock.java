@@ -2,12 +2,16 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
-/** Concrete powder, which sets into concrete in water. */
+/** Concrete powder, which sets into concrete where it touches water. */
 public class ConcretePowderBlock extends Block {
     protected final Block concrete;
 
@@ -19,4 +23,21 @@ public class ConcretePowderBlock extends Block {
     @Override
     protected MapCodec<? extends ConcretePowderBlock> codec() { return MapCodec.unit(this); }
 
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return touchesWater(context.getLevel(), context.getClickedPos()) ? concrete.defaultBlockState() : super.getStateForPlacement(context);
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbor, LevelAccessor level, BlockPos pos,
+                                     BlockPos neighborPos) {
+        return touchesWater(level, pos) ? concrete.defaultBlockState() : super.updateShape(state, direction, neighbor, level, pos, neighborPos);
+    }
+
+    private static boolean touchesWater(BlockGetter level, BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (level.getFluidState(pos.relative(d)).is(FluidTags.WATER)) return true;
+        }
+        return false;
+    }
 }
