@@ -91,4 +91,36 @@ class DemarrageTest {
         assertTrue(lu.contains("Limite de mobs par chunk (runtime) : 30 (config de base : 24)"), lu);
         assertTrue(lu.contains("[commande] fentetia chunklimit 30 -> 1"), lu);
     }
+
+    @Test
+    void laLimiteEcriteDansLeFichierDeConfigEstCelleDuServeurRedemarre() throws Exception {
+        Path jeu = Files.createTempDirectory("jeu");
+        // Un premier démarrage écrit la config commune avec ses valeurs par défaut.
+        String defauts = demarrerDans(jeu, "", "--ticks", "0");
+        Path fichier = jeu.resolve("config/fentetia-common.toml");
+        String config = Files.readString(fichier);
+        assertTrue(config.contains("maxMobsPerChunk = 24"), defauts + config);
+        Files.writeString(fichier, config.replace("maxMobsPerChunk = 24", "maxMobsPerChunk = 7"));
+
+        String lu = demarrerDans(jeu, "fentetia chunklimit\n", "--player", "Alex");
+        assertTrue(lu.contains("limite Fentetia 7 par catégorie (config)"), lu);
+    }
+
+    /** Démarre le serveur dans ce dossier de jeu, tape ces lignes à sa console ; rend ce qu'il affiche. */
+    private static String demarrerDans(Path jeu, String lignes, String... options) throws Exception {
+        List<String> commande = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main"));
+        commande.addAll(List.of(options));
+        Path sortie = Files.createTempFile("console", ".txt");
+        Process serveur = new ProcessBuilder(commande).directory(jeu.toFile())
+                .redirectErrorStream(true).redirectOutput(sortie.toFile()).start();
+        try (OutputStream console = serveur.getOutputStream()) {
+            console.write(lignes.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(serveur.waitFor(60, TimeUnit.SECONDS), "le serveur ne s'arrête pas");
+        String lu = Files.readString(sortie);
+        Files.delete(sortie);
+        assertEquals(0, serveur.exitValue(), lu);
+        return lu;
+    }
 }

@@ -2,23 +2,35 @@ package com.fentetia.astrede;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fentetia.ModCreativeTabs;
 import com.fentetia.ServeurDeTest;
-import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * La taille d'un dé au tailleur de pierre : la recette lue de son json donne un dé qui porte la
- * matière du bloc taillé.
+ * Les dés d'Astre et leurs matières (le tag fentetia:matiere_de) : l'onglet en montre un par matière,
+ * et le tailleur de pierre en taille un de chaque bloc de matière, par la recette fentetia:taille_de.
  */
 class RecetteTailleDeTest {
 
@@ -30,16 +42,34 @@ class RecetteTailleDeTest {
     }
 
     @Test
-    void leDeTaillePorteLaMatiereDuBloc() {
-        RecetteTailleDe recette = AstreDe.TAILLE_DE.get().codec().codec().parse(JsonOps.INSTANCE,
-                JsonParser.parseString("{\"ingredient\": {\"item\": \"minecraft:calcite\"}}")).getOrThrow();
+    void lOngletAstreDeMontreUnDeParMatiere() {
+        List<String> matieres = new ArrayList<>();
+        for (var h : BuiltInRegistries.ITEM.getTagOrEmpty(TagKey.create(Registries.ITEM,
+                ResourceLocation.fromNamespaceAndPath("fentetia", "matiere_de")))) {
+            matieres.add(BuiltInRegistries.BLOCK.getKey(((BlockItem) h.value()).getBlock()).toString());
+        }
+        assertTrue(matieres.size() > 30, matieres.toString());
 
-        SingleRecipeInput calcite = new SingleRecipeInput(new ItemStack(Items.CALCITE));
-        assertTrue(recette.matches(calcite, monde));
-        assertFalse(recette.matches(new SingleRecipeInput(new ItemStack(Items.DIAMOND)), monde));
+        CreativeModeTab onglet = ModCreativeTabs.ASTRE_TAB.get();
+        onglet.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlagSet.of(), false, RegistryAccess.ALL));
+        List<String> des = new ArrayList<>();
+        for (ItemStack s : onglet.getDisplayItems()) {
+            if (s.is(AstreDe.DE.get())) des.add(MatiereDe.lire(s));
+        }
+        assertEquals(matieres, des);
+    }
 
-        ItemStack de = recette.assemble(calcite, monde.registryAccess());
+    @Test
+    void leTailleurDePierreTailleUnDeDansUnBlocDeMatiere() {
+        SingleRecipeInput fer = new SingleRecipeInput(new ItemStack(BuiltInRegistries.ITEM.get(
+                ResourceLocation.withDefaultNamespace("iron_block"))));
+        var recette = monde.getRecipeManager().getRecipeFor(RecipeType.STONECUTTING, fer, monde).orElseThrow();
+        assertEquals(ResourceLocation.fromNamespaceAndPath("fentetia", "taille_de"), recette.id());
+        ItemStack de = assertInstanceOf(RecetteTailleDe.class, recette.value()).assemble(fer, monde.registryAccess());
         assertTrue(de.is(AstreDe.DE.get()));
-        assertEquals("minecraft:calcite", MatiereDe.lire(de));
+        assertEquals("minecraft:iron_block", MatiereDe.lire(de));
+        // Ce qui n'est pas une matière ne se taille pas.
+        assertFalse(monde.getRecipeManager().getRecipeFor(RecipeType.STONECUTTING,
+                new SingleRecipeInput(new ItemStack(Items.DIAMOND)), monde).isPresent());
     }
 }

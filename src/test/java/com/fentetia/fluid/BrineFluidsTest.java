@@ -2,22 +2,25 @@ package com.fentetia.fluid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** La saumure : son type, ses fluides, son bloc et son seau, et ses dégâts. */
+/** La saumure : son type, ses fluides, son bloc et son seau, et ses dégâts, du type fentetia:brine. */
 class BrineFluidsTest {
 
     @Test
@@ -35,26 +38,25 @@ class BrineFluidsTest {
     }
 
     @Test
-    void unMobBaigneDansLaSaumurePerdUnPointParSeconde() {
+    void unJoueurBaigneDansLaSaumurePerdUnPointParSecondeEnDegatsDeSaumure() {
         ServerLevel monde = ServeurDeTest.serveur().overworld();
         BlockPos pos = new BlockPos(60, 70, 60);
+        monde.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         monde.setBlock(pos, ModRegistry.BRINE.get().defaultBlockState(), 3);
-        Zombie baigne = EntityType.ZOMBIE.create(monde);
-        baigne.setPos(60.5, 70.0, 60.5);
+        monde.setBlock(new BlockPos(80, 69, 80), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer baigneur = JoueurDeTest.connecter("Baigneur", PlayerFaction.frontalier());
+        baigneur.setPos(60.5, 70.0, 60.5);
         Zombie aSec = EntityType.ZOMBIE.create(monde);
         aSec.setPos(80.5, 70.0, 80.5);
-        float vie = baigne.getHealth();
+        monde.addFreshEntity(aSec);
+        float vie = baigneur.getHealth();
 
-        for (Zombie z : new Zombie[] {baigne, aSec}) {
-            z.tickCount = 19;
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
+        // Une seconde de jeu : le monde fait vivre ses entités, la saumure mord une fois.
+        for (int t = 0; t < 20; t++) {
+            monde.tick(() -> true);
         }
-        assertEquals(vie, baigne.getHealth());
-        for (Zombie z : new Zombie[] {baigne, aSec}) {
-            z.tickCount = 20;
-            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(z));
-        }
-        assertEquals(vie - 1.0F, baigne.getHealth());
-        assertEquals(vie, aSec.getHealth());
+        assertEquals(vie - 1.0F, baigneur.getHealth());
+        assertTrue(baigneur.getLastDamageSource().is(BrineFluids.DAMAGE));
+        assertEquals(aSec.getMaxHealth(), aSec.getHealth());
     }
 }

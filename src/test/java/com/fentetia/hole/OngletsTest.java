@@ -49,6 +49,8 @@ class OngletsTest {
         assertEquals(FentetiaHole.OBJETS.getEntries().size(), ou.size());
         assertEquals("hole_couleurs", ou.get(BuiltInRegistries.ITEM.get(
                 ResourceLocation.fromNamespaceAndPath(HoleMod.NS, "hole_laine_rosace"))));
+        assertEquals("hole_minerais", ou.get(BuiltInRegistries.ITEM.get(
+                ResourceLocation.fromNamespaceAndPath(HoleMod.NS, "hole_lingot_keraunite"))));
     }
 
     @Test

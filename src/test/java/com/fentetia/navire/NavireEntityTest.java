@@ -24,6 +24,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -37,7 +39,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Le navire : mis à l'eau par la barre, barré, mené à la voile, touché, mouillé, démonté. */
+/** Le navire : mis à l'eau par la barre, barré, mené à la voile, écrasant ce qu'il heurte, touché, mouillé, démonté. */
 class NavireEntityTest {
     private ServerLevel monde;
     private BlockPos coin;
@@ -119,6 +121,21 @@ class NavireEntityTest {
         marin.setPos(barre.getX() + 0.5, barre.getY(), barre.getZ() + 9.5);
         PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
         assertEquals(0, ManoeuvresVoiles.grandVoile(navire).pourcentageVise());
+    }
+
+    @Test
+    void unCochonSurLaRouteDuNavireEstEcrase() {
+        NavireEntity navire = mettreALEau();
+        // Un cochon debout sur un haut-fond, droit devant la proue, à hauteur de coque.
+        monde.setBlock(coin.offset(10, -1, 2), Blocks.STONE.defaultBlockState(), 2);
+        Pig cochon = EntityType.PIG.create(monde);
+        cochon.moveTo(coin.getX() + 10.5, coin.getY(), coin.getZ() + 2.5, 0f, 0f);
+        monde.addFreshEntity(cochon);
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        ChantierNaval.ticks(80);
+        assertTrue(cochon.getLastDamageSource() != null
+                && cochon.getLastDamageSource().is(EcrasementNavire.ECRASEMENT), String.valueOf(cochon.getLastDamageSource()));
+        assertSame(navire, cochon.getLastDamageSource().getEntity());
     }
 
     @Test

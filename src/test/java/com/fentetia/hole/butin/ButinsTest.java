@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.bibelot.Bibelots;
+import com.fentetia.hole.bibelot.PaquetOuvrirBibelots;
 import com.fentetia.hole.strate1.eau.EauBouillante;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -16,9 +17,12 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,7 +38,15 @@ class ButinsTest {
     @Test
     void lesGantsEnBabioleFontGrimperEtSUsent() {
         ServerPlayer joueur = JoueurDeTest.connecter("Grimpeur");
-        Bibelots.poche(joueur).setStackInSlot(0, new ItemStack(Butins.GANTS.get()));
+        // La touche K ouvre les poches ; un clic maj y range les gants de la barre d'action, pas la terre.
+        joueur.getInventory().setItem(0, new ItemStack(Butins.GANTS.get()));
+        joueur.getInventory().setItem(1, new ItemStack(Items.DIRT));
+        PacketDistributor.sendToServer(new PaquetOuvrirBibelots());
+        joueur.containerMenu.clicked(Bibelots.NB + 27, 0, ClickType.QUICK_MOVE, joueur);
+        joueur.containerMenu.clicked(Bibelots.NB + 28, 0, ClickType.QUICK_MOVE, joueur);
+        assertTrue(Bibelots.poche(joueur).getStackInSlot(0).is(Butins.GANTS.get()));
+        assertTrue(joueur.getInventory().getItem(0).isEmpty());
+        assertTrue(joueur.getInventory().getItem(1).is(Items.DIRT));
         joueur.setOnGround(false);
         joueur.horizontalCollision = true;
 

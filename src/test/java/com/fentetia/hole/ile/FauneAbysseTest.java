@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.hole.faune.grimpinette.Grimpinettes;
 import com.fentetia.hole.faune.s7.FauneS7;
 import com.fentetia.hole.strate.Strates;
 
@@ -51,6 +52,9 @@ class FauneAbysseTest {
         assertTrue(annulee(surface, EntityType.ZOMBIE, ile.cx + 0.5, 0, ile.cz + 0.5, MobSpawnType.NATURAL));
         assertTrue(annulee(surface, EntityType.ZOMBIE, ile.cx + 0.5, 0, ile.cz + 0.5, MobSpawnType.SPAWNER));
         assertEquals(bloques + 2, FauneAbysse.BLOQUES.get());
+        // La faune du Trou (le tag hole/faune_abysse) y apparaît : la grimpinette n'est pas annulée.
+        assertTrue(Grimpinettes.TYPE.get().is(FauneAbysse.FAUNE));
+        assertFalse(annulee(surface, Grimpinettes.TYPE.get(), ile.cx + 0.5, 0, ile.cz + 0.5, MobSpawnType.NATURAL));
         // Une commande ou un oeuf passent ; loin de l'île, rien n'est filtré.
         assertFalse(annulee(surface, EntityType.ZOMBIE, ile.cx + 0.5, 0, ile.cz + 0.5, MobSpawnType.COMMAND));
         assertFalse(annulee(surface, EntityType.ZOMBIE, ile.cx + 5000.5, 0, ile.cz + 0.5, MobSpawnType.NATURAL));

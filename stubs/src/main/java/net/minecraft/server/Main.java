@@ -62,7 +62,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -162,9 +166,9 @@ public class Main {
         }
         System.out.println("[start] " + abonnes + " classes abonnees");
 
-        // The configs, with their defaults.
+        // The configs, read from their files under config/ (written with their defaults when absent).
         for (ModConfig config : conteneur.getConfigs()) {
-            config.getSpec().loadDefaults();
+            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
         }
 
         // The registries, each filled by its RegisterEvent.
@@ -190,6 +194,7 @@ public class Main {
         ServerLifecycleHooks.setCurrentServer(serveur);
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, serveur.getPackRepository()::addSource));
         serveur.getPackRepository().reload();
+        chargerDonnees(serveur);
         creerNiveaux(serveur, graine == null ? 0L : Long.parseLong(graine));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(serveur));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
@@ -286,8 +291,46 @@ public class Main {
         serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, new GameRules()));
     }
 
-    /** The JSON files data/NS/FOLDER/NAME.json of the class path, by NS:NAME. */
-    private static Map<ResourceLocation, JsonObject> fichiersDeDonnees(String dossier) throws IOException {
+    /**
+     * The data packs' files that the server loads as the game does: the damage types
+     * (data/NS/damage_type), the loot tables (data/NS/loot_table) and the recipes (data/NS/recipe, each
+     * read by the codec of the serializer that its "type" names). A file that can't be read is left
+     * out, as the game leaves it out.
+     */
+    public static void chargerDonnees(MinecraftServer serveur) throws IOException {
+        Registry<DamageType> types = Registry.ofKey(Registries.DAMAGE_TYPE);
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("damage_type").entrySet()) {
+            if (!types.containsKey(e.getKey())) {
+                Registry.register(types, e.getKey(), new DamageType(e.getValue().get("message_id").getAsString(),
+                        e.getValue().get("exhaustion").getAsFloat()));
+            }
+        }
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("loot_table").entrySet()) {
+            try {
+                serveur.reloadableRegistries().addLootTable(ResourceKey.create(Registries.LOOT_TABLE, e.getKey()),
+                        LootTable.read(e.getValue()));
+            } catch (RuntimeException ex) {
+                System.out.println("[start] table de butin " + e.getKey() + " non chargee : " + ex);
+            }
+        }
+        List<RecipeHolder<?>> recettes = new ArrayList<>();
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("recipe").entrySet()) {
+            try {
+                RecipeSerializer<?> s = BuiltInRegistries.RECIPE_SERIALIZER.get(
+                        ResourceLocation.parse(e.getValue().get("type").getAsString()));
+                if (s == null) {
+                    throw new IllegalStateException("type inconnu " + e.getValue().get("type"));
+                }
+                recettes.add(new RecipeHolder<>(e.getKey(), s.codec().codec().parse(JsonOps.INSTANCE, e.getValue()).getOrThrow()));
+            } catch (RuntimeException ex) {
+                System.out.println("[start] recette " + e.getKey() + " non chargee : " + ex);
+            }
+        }
+        serveur.getRecipeManager().replaceRecipes(recettes);
+    }
+
+    /** The JSON files data/NS/FOLDER/PATH.json of the class path, by NS:PATH (PATH may hold folders). */
+    public static Map<ResourceLocation, JsonObject> fichiersDeDonnees(String dossier) throws IOException {
         Map<ResourceLocation, JsonObject> fichiers = new LinkedHashMap<>();
         for (String entree : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
             Path racine = Paths.get(entree);

@@ -2,12 +2,17 @@ package com.fentetia.hole.faune.plumobulle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.butin.Butins;
 import com.fentetia.hole.ile.IleAbysse;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -15,7 +20,10 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les plumobulles du puits : avec un joueur près de l'île, le régulateur en pose une par passage, jusqu'au quota. */
+/**
+ * Les plumobulles du puits : avec un joueur près de l'île, le régulateur en pose une par passage, jusqu'au
+ * quota ; tuée par un joueur, une plumobulle lâche ce que donne sa table, son orbe.
+ */
 class PopulationPlumobulleTest {
 
     private static ServerLevel monde;
@@ -49,5 +57,18 @@ class PopulationPlumobulleTest {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, monde));
             assertEquals(Math.min(i, PopulationPlumobulle.QUOTA), dansLePuits(ile));
         }
+    }
+
+    @Test
+    void tueeParUnJoueurLaPlumobulleLacheSonOrbe() {
+        ServerPlayer chasseur = JoueurDeTest.connecter("Chasseur");
+        Plumobulle bulle = Plumobulles.TYPE.get().create(monde);
+        bulle.moveTo(900.5, 120, 900.5, 0f, 0f);
+        monde.addFreshEntity(bulle);
+        bulle.hurt(monde.damageSources().playerAttack(chasseur), 1000f);
+
+        List<Item> butin = monde.getEntitiesOfClass(ItemEntity.class, new AABB(898, 116, 898, 903, 124, 903)).stream()
+                .map(e -> e.getItem().getItem()).toList();
+        assertEquals(List.of(Butins.ORBE.get()), butin);
     }
 }

@@ -17,13 +17,9 @@ public class DamageSources {
 
     public static DamageSources get() { return INSTANCE; }
 
-    /** The registered holder of the type; a type missing from the registry is registered plainly first. */
+    /** The registered holder of the type (loaded from the data packs); a missing type throws. */
     private static Holder<DamageType> holder(ResourceKey<DamageType> key) {
-        Registry<DamageType> registry = Registry.ofKey(Registries.DAMAGE_TYPE);
-        if (registry.getHolder(key).isEmpty()) {
-            Registry.register(registry, key, new DamageType(key.location().getPath(), 0.1F));
-        }
-        return registry.getHolderOrThrow(key);
+        return Registry.ofKey(Registries.DAMAGE_TYPE).getHolderOrThrow(key);
     }
 
     public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(holder(key)); }

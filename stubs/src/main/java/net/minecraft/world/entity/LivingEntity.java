@@ -32,6 +32,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.EffectCure;
 import net.neoforged.neoforge.common.NeoForge;
@@ -224,16 +226,38 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
 
-    /** Collects the drops, lets LivingDropsEvent listeners change or cancel them, then puts them in the level. */
+    /**
+     * Collects the drops (the entity's loot table, then its own), lets LivingDropsEvent listeners change
+     * or cancel them, then puts them in the level.
+     */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
         List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
         captureDrops(drops);
-        if (shouldDropLoot()) dropCustomDeathLoot(level, source, byPlayer);
+        if (shouldDropLoot()) {
+            dropFromLootTable(source, byPlayer);
+            dropCustomDeathLoot(level, source, byPlayer);
+        }
         captureDrops(null);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, byPlayer)).isCanceled()) {
             for (net.minecraft.world.entity.item.ItemEntity item : drops) level.addFreshEntity(item);
         }
+    }
+
+    /** Rolls the entity's loot table; each stack drops at its feet. */
+    protected void dropFromLootTable(DamageSource source, boolean byPlayer) {
+        if (!(level() instanceof ServerLevel server)) return;
+        LootTable table = server.getServer().reloadableRegistries().getLootTable(getLootTable());
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
+                .withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ORIGIN, position())
+                .withParameter(LootContextParams.DAMAGE_SOURCE, source);
+        if (source.getEntity() != null) params.withParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity());
+        if (source.getDirectEntity() != null) params.withParameter(LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity());
+        if (byPlayer && source.getEntity() instanceof net.minecraft.world.entity.player.Player player) {
+            params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player);
+        }
+        for (ItemStack stack : table.getRandomItems(params.create(LootContextParamSets.ENTITY))) spawnAtLocation(stack);
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean byPlayer) {}

@@ -23,6 +23,11 @@ public class ModConfig {
         return spec;
     }
 
+    /** The file's path under the config folder. */
+    public String getFileName() {
+        return fileName;
+    }
+
     public enum Type {
         COMMON,
         CLIENT,

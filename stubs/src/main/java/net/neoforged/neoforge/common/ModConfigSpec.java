@@ -1,13 +1,21 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 /**
  * A config spec: the values that a builder defined, each with its path and default. The start
- * loads a registered spec with its defaults; get() then returns the value and set() replaces it.
+ * loads a registered spec from its TOML file (written with the defaults when absent); get() then
+ * returns the value and set() replaces it.
  */
 public class ModConfigSpec {
     private final List<ConfigValue<?>> valeurs;
@@ -21,10 +29,33 @@ public class ModConfigSpec {
         return charge;
     }
 
-    /** Loads every value with its default (called by the start for each registered config). */
-    public void loadDefaults() {
+    /**
+     * Loads every value from the TOML file: a value that is absent, or that its checks refuse, takes
+     * its default, and the file is then written again whole (as it is when it does not exist yet).
+     */
+    public void load(Path fichier) throws IOException {
+        CommentedConfig lu = Files.exists(fichier)
+                ? TomlFormat.instance().createParser().parse(fichier, FileNotFoundAction.THROW_ERROR)
+                : TomlFormat.newConfig();
+        CommentedConfig ecrit = TomlFormat.instance().createConfig(java.util.LinkedHashMap::new);
+        boolean corrige = !Files.exists(fichier);
         for (ConfigValue<?> v : valeurs) {
             v.remettre();
+            Object brut = lu.get(v.getPath());
+            try {
+                if (brut != null) {
+                    v.lire(brut);
+                }
+            } catch (RuntimeException e) {
+                v.remettre();
+                brut = null;
+            }
+            corrige |= brut == null;
+            ecrit.set(v.getPath(), v.get());
+        }
+        if (corrige) {
+            Files.createDirectories(fichier.toAbsolutePath().getParent());
+            TomlFormat.instance().createWriter().write(ecrit, fichier, WritingMode.REPLACE);
         }
         charge = true;
     }
@@ -124,6 +155,15 @@ public class ModConfigSpec {
         void remettre() {
             this.valeur = defaut;
         }
+
+        /** Sets the value read from the file (a ClassCastException or a refused value throws). */
+        @SuppressWarnings("unchecked")
+        void lire(Object brut) {
+            if (defaut instanceof List<?> ? !(brut instanceof List<?>) : !defaut.getClass().isInstance(brut)) {
+                throw new ClassCastException(getPath() + " : " + brut);
+            }
+            set((T) brut);
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -143,6 +183,11 @@ public class ModConfigSpec {
         }
 
         @Override
+        void lire(Object brut) {
+            set(((Number) brut).intValue());
+        }
+
+        @Override
         public void set(Integer valeur) {
             if (valeur < min || valeur > max) {
                 throw new IllegalArgumentException(getPath() + " hors de [" + min + ", " + max + "] : " + valeur);
@@ -159,6 +204,11 @@ public class ModConfigSpec {
             super(chemin, defaut);
             this.min = min;
             this.max = max;
+        }
+
+        @Override
+        void lire(Object brut) {
+            set(((Number) brut).doubleValue());
         }
 
         @Override

@@ -72,6 +72,9 @@ public final class Ingredient implements Predicate<ItemStack> {
                 return new Ingredient(List.copyOf(l), null);
             });
 
+    /** Accepts only an empty slot. */
+    public static final Ingredient EMPTY = new Ingredient(List.of(), null);
+
     private final List<Item> items;
     @Nullable
     private final TagKey<Item> tag;

@@ -10,9 +10,15 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 
-/** The recipes known to the server, by id (the stand-in loads none: the mod ships no recipe files). */
+/** The recipes known to the server, by id: those that the start read from the data packs. */
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
+
+    /** Replaces the recipes with those given (called by the start with the data packs' recipes). */
+    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
+        byId.clear();
+        for (RecipeHolder<?> r : recipes) byId.put(r.id(), r);
+    }
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));

@@ -54,6 +54,35 @@ public interface RecipeSerializer<T extends Recipe<?>> {
                     ShapelessRecipe::getIngredients,
                     ShapelessRecipe::new));
 
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped",
+            RecordCodecBuilder.mapCodec(i -> i.group(
+                    Codec.STRING.optionalFieldOf("group", "").forGetter(ShapedRecipe::getGroup),
+                    CATEGORY_CODEC.optionalFieldOf("category", CraftingBookCategory.MISC).forGetter(ShapedRecipe::category),
+                    Codec.unboundedMap(Codec.STRING, Ingredient.CODEC).fieldOf("key").forGetter((ShapedRecipe r) -> r.key),
+                    Codec.STRING.listOf().fieldOf("pattern").forGetter((ShapedRecipe r) -> r.pattern),
+                    ItemStack.CODEC.fieldOf("result").forGetter((ShapedRecipe r) -> r.result))
+                    .apply(i, ShapedRecipe::new)),
+            StreamCodec.of((buf, r) -> {
+                buf.writeUtf(r.group);
+                buf.writeVarInt(r.category.ordinal());
+                buf.writeVarInt(r.key.size());
+                r.key.forEach((c, ingredient) -> {
+                    buf.writeUtf(c);
+                    Ingredient.CONTENTS_STREAM_CODEC.encode(buf, ingredient);
+                });
+                buf.writeVarInt(r.pattern.size());
+                r.pattern.forEach(buf::writeUtf);
+                ItemStack.STREAM_CODEC.encode(buf, r.result);
+            }, buf -> {
+                String group = buf.readUtf();
+                CraftingBookCategory category = CraftingBookCategory.values()[buf.readVarInt()];
+                Map<String, Ingredient> key = new java.util.LinkedHashMap<>();
+                for (int n = buf.readVarInt(); n > 0; n--) key.put(buf.readUtf(), Ingredient.CONTENTS_STREAM_CODEC.decode(buf));
+                List<String> pattern = new java.util.ArrayList<>();
+                for (int n = buf.readVarInt(); n > 0; n--) pattern.add(buf.readUtf());
+                return new ShapedRecipe(group, category, key, pattern, ItemStack.STREAM_CODEC.decode(buf));
+            }));
+
     RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = register("smelting",
             RecordCodecBuilder.mapCodec(i -> i.group(
                     Codec.STRING.optionalFieldOf("group", "").forGetter(SmeltingRecipe::getGroup),

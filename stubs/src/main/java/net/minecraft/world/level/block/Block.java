@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -122,7 +123,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return !other.canOcclude() || !other.isSolidRender(level, neighborPos);
     }
 
-    /** What the block drops: its own item (the stand-in keeps no loot tables for blocks). */
+    /** What the block drops: its loot table's roll when the data packs hold one, else its own item. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
@@ -130,6 +131,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         Block block = state.getBlock();
         if (block.properties().noLootTable || state.isAir()) return new ArrayList<>();
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(block.getLootTable());
+        if (table != LootTable.EMPTY) {
+            return table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
+        }
         Block from = block.properties().dropsLike != null ? block.properties().dropsLike : block;
         Item it = from.asItem();
         List<ItemStack> out = new ArrayList<>();

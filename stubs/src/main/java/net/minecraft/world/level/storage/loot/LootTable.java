@@ -1,12 +1,102 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.level.storage.loot;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** A loot table (the stand-in reads no loot data, so a table gives nothing). */
+/**
+ * A loot table read from its data file: pools, each rolled its number of times, each roll picking
+ * one entry by weight (an item, or nothing); minecraft:set_count sets the count of an item entry.
+ */
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable();
+    public static final LootTable EMPTY = new LootTable(List.of());
 
-    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) { return new ObjectArrayList<>(); }
+    private final List<Pool> pools;
+
+    private LootTable(List<Pool> pools) {
+        this.pools = pools;
+    }
+
+    /** Reads a table file; what the stand-in can't roll (another entry type or function) throws. */
+    public static LootTable read(JsonObject json) {
+        List<Pool> pools = new ArrayList<>();
+        if (json.has("pools")) {
+            for (JsonElement p : json.getAsJsonArray("pools")) {
+                JsonObject pool = p.getAsJsonObject();
+                List<Entry> entries = new ArrayList<>();
+                for (JsonElement e : pool.getAsJsonArray("entries")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    String type = entry.get("type").getAsString();
+                    int weight = entry.has("weight") ? entry.get("weight").getAsInt() : 1;
+                    if (type.equals("minecraft:empty")) {
+                        entries.add(new Entry(null, weight, Range.ONE));
+                        continue;
+                    }
+                    if (!type.equals("minecraft:item")) throw new IllegalArgumentException("entree " + type);
+                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
+                    if (item == null) throw new IllegalArgumentException("objet inconnu " + entry.get("name"));
+                    Range count = Range.ONE;
+                    if (entry.has("functions")) {
+                        for (JsonElement f : entry.getAsJsonArray("functions")) {
+                            String function = f.getAsJsonObject().get("function").getAsString();
+                            if (!function.equals("minecraft:set_count")) throw new IllegalArgumentException("fonction " + function);
+                            count = Range.read(f.getAsJsonObject().get("count"));
+                        }
+                    }
+                    entries.add(new Entry(item, weight, count));
+                }
+                pools.add(new Pool(Range.read(pool.get("rolls")), entries));
+            }
+        }
+        return new LootTable(List.copyOf(pools));
+    }
+
+    public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
+        RandomSource random = params.getLevel().getRandom();
+        ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
+        for (Pool pool : pools) {
+            int total = pool.entries.stream().mapToInt(Entry::weight).sum();
+            for (int n = pool.rolls.roll(random); n > 0 && total > 0; n--) {
+                int pick = random.nextInt(total);
+                for (Entry entry : pool.entries) {
+                    pick -= entry.weight;
+                    if (pick < 0) {
+                        int count = entry.count.roll(random);
+                        if (entry.item != null && count > 0) out.add(new ItemStack(entry.item, count));
+                        break;
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private record Pool(Range rolls, List<Entry> entries) {}
+
+    /** An item entry, or an empty one (item null). */
+    private record Entry(Item item, int weight, Range count) {}
+
+    /** A whole number from min to max (a constant, or a uniform {min, max}). */
+    private record Range(int min, int max) {
+        static final Range ONE = new Range(1, 1);
+
+        static Range read(JsonElement json) {
+            if (json.isJsonPrimitive()) return new Range(json.getAsInt(), json.getAsInt());
+            JsonObject o = json.getAsJsonObject();
+            if (o.has("value")) return new Range(o.get("value").getAsInt(), o.get("value").getAsInt());
+            return new Range((int) Math.floor(o.get("min").getAsFloat()), (int) Math.floor(o.get("max").getAsFloat()));
+        }
+
+        int roll(RandomSource random) {
+            return max <= min ? min : min + random.nextInt(max - min + 1);
+        }
+    }
 }
