@@ -8,6 +8,7 @@ import com.fentetia.block.CanonBlockEntity;
 import com.fentetia.block.GouvernailBlock;
 import com.fentetia.block.SafranBlock;
 import com.fentetia.entity.BouletCanonEntity;
+import com.fentetia.item.MarteauReparationItem;
 import com.fentetia.network.payload.MajBlocNavirePayload;
 import com.fentetia.network.payload.SyncAmarresPayload;
 import com.fentetia.network.payload.SyncAncrePayload;
@@ -840,6 +841,13 @@ public class NavireEntity extends Entity {
         BlockState etat = structure.bloc(bloc);
         if (etat.isAir()) return;
         ItemStack enMain = marin.getItemInHand(main);
+        if (enMain.getItem() instanceof MarteauReparationItem marteau) {
+            if (fiche != null && pointsVie < fiche.pointsVie()) {
+                pointsVie = Math.min(fiche.pointsVie(), pointsVie + marteau.variant().pvParCoup(fiche.pointsVie()));
+                enMain.hurtAndBreak(1, marin, LivingEntity.getSlotForHand(main));
+            }
+            return;
+        }
 
         BlockPos culasse = InteractionsCanon.offsetCulasse(structure, bloc);
         if (culasse != null) {

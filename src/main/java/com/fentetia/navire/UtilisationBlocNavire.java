@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.BellBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ButtonBlock;
@@ -17,12 +18,13 @@ import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.level.block.NoteBlock;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 /**
  * L'usage, main vide ou non, des blocs de bord qui ne sont ni canon ni voile : redstone,
- * portes, cloches, coffres, anneaux et ancres.
+ * portes, cloches, lits, coffres, anneaux et ancres.
  */
 public final class UtilisationBlocNavire {
 
@@ -68,6 +70,13 @@ public final class UtilisationBlocNavire {
         }
         if (bloc instanceof BellBlock) {
             RedstoneNavire.sonner(navire, offset, etat.getValue(BellBlock.FACING));
+            return true;
+        }
+        if (bloc instanceof BedBlock) {
+            // Le lit du bord n'est pas dans le monde : on se couche à sa place, la nuit seulement.
+            if (marin.level().isDay()) return false;
+            marin.startSleeping(navire.positionMonde(etat.getValue(BedBlock.PART) == BedPart.HEAD
+                    ? offset : offset.relative(etat.getValue(BedBlock.FACING))));
             return true;
         }
         if (bloc instanceof DoorBlock || bloc instanceof TrapDoorBlock || bloc instanceof FenceGateBlock) {

@@ -1,10 +1,13 @@
 package com.fentetia.organic;
 
+import com.fentetia.organic.passive.PassiveSpeciesPack;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 
@@ -13,7 +16,8 @@ import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
  *  - un mob géré qui tue regagne toute sa vie et, s'il y a droit, gagne de
  *    l'XP selon le niveau de sa victime ;
  *  - l'XP lâchée par un mob est mise à l'échelle de son niveau ;
- *  - les changements de cible interdits par les règles sont annulés.
+ *  - les changements de cible interdits par les règles sont annulés ;
+ *  - un passif blessé par un vivant rallie les siens.
  */
 @EventBusSubscriber(modid = "fentetia")
 public final class OrganicCombatEvents {
@@ -70,6 +74,14 @@ public final class OrganicCombatEvents {
         // Clearing the target (null) is never cancelled.
         if (candidate != null && !OrganicMobRules.canTarget(hunter, candidate)) {
             event.setCanceled(true);
+        }
+    }
+
+    /** Un passif éligible blessé par un vivant appelle ceux de son espèce alentour. */
+    @SubscribeEvent
+    public static void onLivingDamage(LivingDamageEvent.Post event) {
+        if (event.getEntity() instanceof Mob victim && event.getSource().getEntity() instanceof LivingEntity attacker) {
+            PassiveSpeciesPack.rally(victim, attacker);
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,5 +52,31 @@ class CommandesHoleTest {
         List<String> retours = executer("fentetia_hole oeuf je veux un diamant");
         assertTrue(retours.get(0).startsWith("[Hole] oeuf palier 0 "), retours.toString());
         assertTrue(retours.get(0).contains("tirage d'essai : minecraft:diamond"), retours.toString());
+    }
+
+    @Test
+    void trou9ProcheSitueLePuitsDepuisLeJoueur() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Puisatier");
+        List<String> retours = new ArrayList<>();
+        CommandSourceStack source = new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4,
+                "Puisatier", c -> retours.add(c.getString()));
+        assertEquals(1, serveur.getCommands().getDispatcher().execute("fentetia_hole trou9 proche", source));
+        assertTrue(retours.get(0).startsWith("[Hole] trou S9 → S10 (puits d'os de l'Ossuaire) : centre "), retours.toString());
+    }
+
+    @Test
+    void lAtelierTrouveUnMateriauAChaqueOutilDuTrou() throws CommandSyntaxException {
+        // Chaque outil à tiers du trou a un matériau connu : la suite rend 1, sans échec.
+        executer("fentetia_hole atelier test seul t218");
+    }
+
+    @Test
+    void lesDemiCuvesDeLaBoucheSontPoseesDansUnNuageSansPoche() throws CommandSyntaxException {
+        List<String> retours = new ArrayList<>();
+        CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,
+                "Server", c -> retours.add(c.getString()));
+        serveur.getCommands().getDispatcher().execute("fentetia_hole atelier test seul t245", console);
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK S12 t249 : aucune poche d'air")), retours.toString());
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK S12 t247 : demi-cuves du bord")), retours.toString());
     }
 }

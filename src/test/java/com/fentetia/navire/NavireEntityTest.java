@@ -13,6 +13,7 @@ import java.util.Optional;
 import com.fentetia.ModRegistry;
 import com.fentetia.block.CanonBlockEntity;
 import com.fentetia.entity.BouletCanonEntity;
+import com.fentetia.item.MarteauVariant;
 import com.fentetia.navire.ChantierNaval.Marin;
 import com.fentetia.network.payload.ClicNavirePayload;
 import com.fentetia.network.payload.DemonterNavirePayload;
@@ -27,9 +28,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -145,6 +148,47 @@ class NavireEntityTest {
         assertTrue(navire.fissures().containsKey(mat) || navire.breches().containsKey(mat),
                 "fissures " + navire.fissures() + " breches " + navire.breches().keySet());
         assertFalse(boulet.isAlive());
+    }
+
+    private static int pointsVie(NavireEntity navire) {
+        return navire.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getInt("points_vie");
+    }
+
+    @Test
+    void leMarteauRendSesPointsDeVieALaCoqueSansPasserLeMaximum() {
+        NavireEntity navire = mettreALEau();
+        int max = pointsVie(navire);
+        // Deux boulets de 12 sur deux planches du pont : 24 points perdus, plus qu'un coup de marteau de bois n'en rend.
+        navire.encaisserTirDeCanon(navire.centreMonde(new BlockPos(-1, -1, -2)).add(0, 0, -0.49), 12.0F, new Vec3(0, 0, 1));
+        navire.encaisserTirDeCanon(navire.centreMonde(new BlockPos(1, -1, -2)).add(0, 0, -0.49), 12.0F, new Vec3(0, 0, 1));
+        ItemStack marteau = new ItemStack(ModRegistry.marteau(MarteauVariant.BOIS).get());
+        cliquer(navire, new BlockPos(1, -1, 1), marteau);
+        assertEquals(max - 24 + MarteauVariant.BOIS.pvParCoup(max), pointsVie(navire));
+        cliquer(navire, new BlockPos(1, -1, 1), marteau);
+        assertEquals(max, pointsVie(navire));
+        assertEquals(2, marteau.getDamageValue());
+        // Sur une coque intacte, le marteau ne s'use pas.
+        cliquer(navire, new BlockPos(1, -1, 1), marteau);
+        assertEquals(2, marteau.getDamageValue());
+    }
+
+    @Test
+    void unLitDuBordSertLaNuitAlaPlaceDuLitDansLeMonde() {
+        BlockState lit = Blocks.WHITE_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.EAST);
+        monde.setBlock(coin.offset(0, 1, 3), lit, 2);
+        monde.setBlock(coin.offset(1, 1, 3), lit.setValue(BedBlock.PART, BedPart.HEAD), 2);
+        NavireEntity navire = mettreALEau();
+        marin.stopRiding();
+        monde.setDayTime(1000);
+        cliquer(navire, new BlockPos(-2, 0, 1), ItemStack.EMPTY);
+        assertFalse(marin.isSleeping());
+        monde.setDayTime(14000);
+        cliquer(navire, new BlockPos(-2, 0, 1), ItemStack.EMPTY);
+        assertTrue(marin.isSleeping());
+        // Couché sur la tête du lit, là où le navire la porte.
+        BlockPos tete = navire.positionMonde(new BlockPos(-1, 0, 1));
+        assertEquals(tete.getX() + 0.5, marin.getX(), 1e-6);
+        assertEquals(tete.getZ() + 0.5, marin.getZ(), 1e-6);
     }
 
     @Test

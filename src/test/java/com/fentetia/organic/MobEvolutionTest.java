@@ -1,6 +1,8 @@
 package com.fentetia.organic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -10,6 +12,8 @@ import com.fentetia.catalog.CatalogMobRegistry;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
 import net.neoforged.neoforge.common.NeoForge;
@@ -17,7 +21,10 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** L'évolution organique : un mob qui tue gagne l'XP de sa proie et monte de niveau. */
+/**
+ * L'évolution organique : un mob qui tue gagne l'XP de sa proie et monte de niveau ; un passif
+ * blessé rallie les siens.
+ */
 class MobEvolutionTest {
 
     private static ServerLevel monde;
@@ -68,5 +75,22 @@ class MobEvolutionTest {
         assertEquals(1, MobEvolution.of(zombie).gainXp(-500.0));
         assertEquals(OrganicLevelCurve.MAX_LEVEL, MobEvolution.of(zombie).gainXp(1.0e12));
         assertEquals(OrganicLevelCurve.MAX_LEVEL, MobEvolution.of(zombie).gainXp(1.0e12));
+    }
+
+    @Test
+    void uneVacheBlesseeRallieLesVachesAlentourContreSonAgresseur() {
+        Cow victime = apparaitre(EntityType.COW);
+        Cow voisine = apparaitre(EntityType.COW);
+        voisine.setPos(6.5, 64.0, 0.5);
+        Cow lointaine = apparaitre(EntityType.COW);
+        lointaine.setPos(40.5, 64.0, 0.5);
+        Pig cochon = apparaitre(EntityType.PIG);
+        Zombie agresseur = apparaitre(EntityType.ZOMBIE);
+
+        agresseur.doHurtTarget(victime);
+        assertSame(agresseur, voisine.getTarget());
+        // Hors des 16 blocs, ou d'une autre espèce : personne ne vient.
+        assertNull(lointaine.getTarget());
+        assertNull(cochon.getTarget());
     }
 }

@@ -118,11 +118,10 @@ public final class Strates {
                 || estS14(niveau);
     }
 
-    /** Strate située dessous (null à partir de S8). */
+    /** Strate située dessous (null à partir de S14). */
     @Nullable
     public static ResourceKey<Level> dessous(Level niveau) {
-        // The chain stops at S8. S8 through S14, and any other dimension, give null, even though
-        // Raccord links strates down to S14.
+        // S14, and any other dimension, give null.
         final ResourceKey<Level> d = niveau.dimension();
         if (d == Level.OVERWORLD) return STRATE_1;
         if (d == STRATE_1) return STRATE_2;
@@ -132,6 +131,12 @@ public final class Strates {
         if (d == STRATE_5) return STRATE_6;
         if (d == STRATE_6) return STRATE_7;
         if (d == STRATE_7) return STRATE_8;
+        if (d == STRATE_8) return STRATE_9;
+        if (d == STRATE_9) return STRATE_10;
+        if (d == STRATE_10) return STRATE_11;
+        if (d == STRATE_11) return STRATE_12;
+        if (d == STRATE_12) return STRATE_13;
+        if (d == STRATE_13) return STRATE_14;
         return null;
     }
 

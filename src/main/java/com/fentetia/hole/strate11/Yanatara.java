@@ -547,19 +547,19 @@ public final class Yanatara {
     public BlockState bloc(Lot l, Col c, int x, int y, int z) {
         if (c == null) c = col(x, z);
         if (y < MIN_Y) return Blocks.AIR.defaultBlockState();
-        if (y == MIN_Y || (y == MIN_Y + 1 && (Ossuaire.hache(x, y, z) & 1) == 0))
-            return Blocks.BEDROCK.defaultBlockState();
         // La bouche : les demi-cuves de l'entonnoir des Cuves, le puits ouvert, son bouchon.
         if (l.bouche && y <= bsol + 4) {
             double db = Math.hypot(x + 0.5 - bx, z + 0.5 - bz);
             if (db < RAYON_BOUCHE + 3) {
                 BlockState d = cuves().demiHaute(x, y + 356, z);
-                if (d != null) return d;
+                if (d != null && !(d.isAir() && y <= NUAGE_BOUCHE)) return d;
                 if (db < RAYON_BOUCHE && y <= bsol)
                     return y <= NUAGE_BOUCHE ? FentetiaHole.NUAGE.get().defaultBlockState()
                             : Blocks.AIR.defaultBlockState();
             }
         }
+        if (y == MIN_Y || (y == MIN_Y + 1 && (Ossuaire.hache(x, y, z) & 1) == 0))
+            return Blocks.BEDROCK.defaultBlockState();
         if (pic(x, y, z)) return b(Strate11.AMBRE);
         // La gorge, de la voûte jusqu'à la bande.
         if (y > c.sol && y < BANDE && Math.hypot(x + 0.5 - cx, z + 0.5 - cz) < RAYON_GORGE)

@@ -39,8 +39,7 @@ public final class Trou9 {
 
     /** Câblage du bloc hole/trou9 sous /fentetia_hole, enregistré via {@link com.fentetia.hole.RacineCommande}. */
     public static void enregistrer(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // The hole branch requires permission level 2. The trou9 proche branch sets no
-        // requirement, but it fails for any source that is not a player.
+        // The hole branch, trou9 proche included, requires permission level 2.
         RacineCommande.enregistrer(dispatcher, Commands.literal("fentetia_hole")
                 .then(Commands.literal("hole")
                         .requires(source -> source.hasPermission(2))
@@ -48,10 +47,10 @@ public final class Trou9 {
                                 .then(Commands.literal("trou9")
                                         .executes(ctx -> tpTrou9(ctx.getSource())))
                                 .then(Commands.literal("s10")
-                                        .executes(ctx -> tpS10(ctx.getSource())))))
-                .then(Commands.literal("trou9")
-                        .then(Commands.literal("proche")
-                                .executes(ctx -> proche(ctx.getSource())))));
+                                        .executes(ctx -> tpS10(ctx.getSource()))))
+                        .then(Commands.literal("trou9")
+                                .then(Commands.literal("proche")
+                                        .executes(ctx -> proche(ctx.getSource()))))));
     }
 
     /* ──────────────────────────────────────────────────────────────────────

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.ile.IleAbysse;
+import com.fentetia.hole.strate10.Ossuaire;
+import com.fentetia.hole.strate9.TerrainStrate9;
 
 import java.util.UUID;
 
@@ -21,8 +24,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
@@ -97,6 +103,24 @@ class PassageStrateTest {
         assertEquals(avant + Strates.DECALAGE_Y, arrive.getY(), 1e-9);
         assertEquals(arrivee.getX() + 0.5, arrive.getX(), 1e-9);
         assertEquals(arrivee.getZ() + 0.5, arrive.getZ(), 1e-9);
+    }
+
+    @Test
+    void enStrate9UneBeteTombeeDansLePuitsEstRetenueAuDessusDuVide() {
+        ServerLevel s9 = Strates.strate9(serveur);
+        Ossuaire o = TerrainStrate9.actuel().ossuaire;
+        int x = Mth.floor(o.axeX(300)), z = Mth.floor(o.axeZ(300));
+        assertTrue(PassageStrate.trou10(x, z));
+        // Un joueur plus bas que y 20 dans la strate : les bêtes qui tombent autour de lui sont suivies.
+        ServerPlayer temoin = JoueurDeTest.connecter("Temoin9");
+        temoin.teleportTo(s9, x + 40.5, 0, z + 0.5, 0F, 0F);
+        Zombie zombie = EntityType.ZOMBIE.create(s9);
+        zombie.setPos(x + 0.5, PassageStrate.SEUIL_Y - 4, z + 0.5);
+        s9.addFreshEntity(zombie);
+        // Un mob du jeu ne quitte pas la strate : il est retenu à y -57 au lieu de tomber dans le vide.
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, serveur));
+        assertSame(s9, zombie.level());
+        assertEquals(-57.0, zombie.getY(), 1e-9);
     }
 
     @Test
