@@ -111,11 +111,12 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
 
-    /** Players pick up the item entities and arrows they touch. */
+    /** The stacks of the inventory tick; players pick up the item entities and arrows they touch. */
     @Override
     public void aiStep() {
         setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
+        inventory.tick();
         if (isSpectator() || level().isClientSide() || !isAlive()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
             if (!e.isRemoved()) e.playerTouch(this);
@@ -138,6 +139,23 @@ public abstract class Player extends LivingEntity {
     }
 
     public void awardStat(Stat<?> stat) {}
+
+    /**
+     * The player right-clicks an entity: EntityInteract first (cancelled: its result), then the entity's own
+     * interact, then the held item's use on a living target.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        var clic = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (clic.isCanceled()) return clic.getCancellationResult();
+        net.minecraft.world.InteractionResult r = entity.interact(this, hand);
+        if (r.consumesAction()) return r;
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity cible) {
+            return stack.getItem().interactLivingEntity(stack, this, cible, hand);
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
@@ -168,6 +186,21 @@ public abstract class Player extends LivingEntity {
         return Math.max(0.0F, Math.min(1.0F, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay()));
     }
     public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
+
+    /**
+     * The player hits the entity: AttackEntityEvent may cancel it; a hit while falling (not on the ground,
+     * in water or riding) is critical, CriticalHitEvent having the last word; the target takes the
+     * player's attack damage, times the multiplier on a critical hit.
+     */
+    public void attack(Entity target) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
+        boolean falling = fallDistance > 0.0F && !onGround() && !isInWater() && !isPassenger() && target instanceof LivingEntity;
+        var hit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, falling ? 1.5F : 1.0F, falling));
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (hit.isCriticalHit() ? hit.getDamageMultiplier() : 1.0F);
+        resetAttackStrengthTicker();
+        target.hurt(damageSources().playerAttack(this), damage);
+    }
 
     public void disableShield() {
         cooldowns.addCooldown(net.minecraft.world.item.Items.SHIELD, 100);
