@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.catalog.CatalogMobEntity;
 import com.fentetia.catalog.CatalogMobRegistry;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Cow;
@@ -78,17 +81,18 @@ class MobEvolutionTest {
     }
 
     @Test
-    void uneVacheBlesseeRallieLesVachesAlentourContreSonAgresseur() {
+    void uneVacheFrappeeRallieLesVachesAlentourContreLeJoueur() {
         Cow victime = apparaitre(EntityType.COW);
         Cow voisine = apparaitre(EntityType.COW);
         voisine.setPos(6.5, 64.0, 0.5);
         Cow lointaine = apparaitre(EntityType.COW);
         lointaine.setPos(40.5, 64.0, 0.5);
         Pig cochon = apparaitre(EntityType.PIG);
-        Zombie agresseur = apparaitre(EntityType.ZOMBIE);
+        ServerPlayer chasseur = JoueurDeTest.connecter("Chasseur", PlayerFaction.frontalier());
+        chasseur.setPos(2.5, 64.0, 0.5);
 
-        agresseur.doHurtTarget(victime);
-        assertSame(agresseur, voisine.getTarget());
+        chasseur.attack(victime);
+        assertSame(chasseur, voisine.getTarget());
         // Hors des 16 blocs, ou d'une autre espèce : personne ne vient.
         assertNull(lointaine.getTarget());
         assertNull(cochon.getTarget());
