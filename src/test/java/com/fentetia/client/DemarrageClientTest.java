@@ -2,47 +2,56 @@ package com.fentetia.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.astrede.AstreDe;
+import com.fentetia.astrede.EcranAstreDe;
+import com.fentetia.astrede.SystemeElo;
+import com.fentetia.astrede.TableAstreDeBlock;
+import com.fentetia.client.screen.FactionSelectionScreen;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
+import com.fentetia.navire.ChantierNaval;
+import com.fentetia.navire.ManoeuvresVoiles;
+import com.fentetia.navire.NavireEntity;
 
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.MinecraftServer;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
-/** Le démarrage du client : ses enregistrements (rendus, écrans), puis les touches jusqu'au serveur. */
+/**
+ * Le démarrage du client : ses enregistrements (rendus, écrans), puis le joueur qui s'y connecte,
+ * ses touches, ses écrans et ce que le serveur lui envoie.
+ */
 class DemarrageClientTest {
 
-    private static ServerPlayer joueur;
-    private static LocalPlayer local;
+    private static final Minecraft MC = Minecraft.getInstance();
 
     @BeforeAll
     static void demarrer() {
-        MinecraftServer serveur = ServeurDeTest.client();
-        joueur = JoueurDeTest.connecter("Touches");
-        ClientLevel monde = new ClientLevel(Level.OVERWORLD, serveur.overworld().dimensionType(),
-                serveur.overworld().registryAccess());
-        local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(p -> {}));
-        Minecraft.getInstance().level = monde;
-        Minecraft.getInstance().player = local;
+        ServeurDeTest.client();
     }
 
     private static boolean duMod(String espace) {
@@ -51,7 +60,7 @@ class DemarrageClientTest {
 
     @Test
     void chaqueEntiteAUnRenduEtChaqueMenuUnEcran() {
-        var rendus = Minecraft.getInstance().getEntityRenderDispatcher().getRenderers();
+        var rendus = MC.getEntityRenderDispatcher().getRenderers();
         assertTrue(rendus.containsKey(com.fentetia.ModRegistry.NAVIRE.get()));
         for (var e : BuiltInRegistries.ENTITY_TYPE.entrySet()) {
             if (duMod(e.getKey().location().getNamespace())) {
@@ -66,31 +75,35 @@ class DemarrageClientTest {
         }
     }
 
-    private static void appuyer(KeyMapping touche) {
-        KeyMapping.click(touche.getKey());
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    private static void tick() {
+        Main.tick(ServeurDeTest.serveur());
     }
 
-    private static void factions(PlayerFaction faction) {
-        local.setData(ModAttachments.PLAYER_FACTION, faction);
-        joueur.setData(ModAttachments.PLAYER_FACTION, faction);
+    /** Un appui sur la touche, relâchée, puis un tic du client. */
+    private static void touche(int code) {
+        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
+        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
+        tick();
     }
 
     @Test
-    void laToucheDAllongeCoucheLeFrontalierEtUnAppuiSansActionEstOublie() {
-        factions(PlayerFaction.frontalier());
-        appuyer(KeyInputHandler.ALLONGE);
-        assertTrue(JoueurDeTest.faction(joueur).isProne());
-        appuyer(KeyInputHandler.ALLONGE);
+    void leBoutonDuChoixDonneLeFrontalierQueLaToucheXCouche() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Touches");
+        // Sans faction, l'appui sur X ne sert à rien et ne part pas plus tard.
+        touche(GLFW.GLFW_KEY_X);
+        touche(GLFW.GLFW_KEY_J);
+        FactionSelectionScreen ecran = assertInstanceOf(FactionSelectionScreen.class, MC.screen);
+        AbstractButton frontalier = ecran.children().stream().map(AbstractButton.class::cast)
+                .filter(b -> ((TranslatableContents) b.getMessage().getContents()).getKey().equals("faction.fentetia.frontalier"))
+                .findFirst().orElseThrow();
+        assertTrue(ecran.mouseClicked(frontalier.getX() + 1, frontalier.getY() + 1, 0));
+        assertNull(MC.screen);
+        tick();
+        assertTrue(MC.player.getData(ModAttachments.PLAYER_FACTION).isFrontalier());
         assertFalse(JoueurDeTest.faction(joueur).isProne());
 
-        // Un appui qu'aucune action ne prend (la Chimère ne s'allonge pas) ne part pas plus tard.
-        factions(PlayerFaction.chimere());
-        KeyMapping.click(KeyInputHandler.ALLONGE.getKey());
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        factions(PlayerFaction.frontalier());
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        assertFalse(JoueurDeTest.faction(joueur).isProne());
+        touche(GLFW.GLFW_KEY_X);
+        assertTrue(JoueurDeTest.faction(joueur).isProne());
     }
 
     @Test
@@ -98,9 +111,43 @@ class DemarrageClientTest {
         PlayerFaction tetrasome = PlayerFaction.tetrasomie().withElement("eau").withElementProgression(30, 0);
         List<String> debloques = TetrasomieSpellCatalog.getUnlockedSpellIds(tetrasome);
         assertTrue(debloques.size() > 1, debloques.toString());
-        factions(tetrasome.withEquippedSpell(0, debloques.get(debloques.size() - 1)));
+        // La faction donnée par le serveur après la connexion (celle-ci tire au sort le titre unique).
+        ServerPlayer joueur = JoueurDeTest.connecter("Sorcier");
+        joueur.setData(ModAttachments.PLAYER_FACTION, tetrasome.withEquippedSpell(0, debloques.get(debloques.size() - 1)));
 
-        appuyer(KeyInputHandler.EQUIPER_SORT);
+        touche(GLFW.GLFW_KEY_M);
         assertEquals(debloques.get(0), JoueurDeTest.faction(joueur).equippedSpell(0));
+    }
+
+    @Test
+    void aLaTableDAstreDeLEcranSOuvreSurLEtatQueLeServeurEnvoie() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Joueuse");
+        BlockPos pos = new BlockPos(8, 100, 8);
+        joueur.serverLevel().setBlock(pos, AstreDe.TABLE.get().defaultBlockState()
+                .setValue(TableAstreDeBlock.FACING, Direction.NORTH), 3);
+        joueur.moveTo(8.5, 100, 5.5, 0f, 0f);
+        joueur.gameMode.useItemOn(joueur, joueur.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+
+        EcranAstreDe ecran = assertInstanceOf(EcranAstreDe.class, MC.screen);
+        assertSame(ecran.getMenu(), MC.player.containerMenu);
+        assertEquals(pos, ecran.getMenu().table());
+        assertEquals(SystemeElo.joueur(joueur), ecran.getMenu().nom(0));
+    }
+
+    @Test
+    void aBordLesFlechesReglentLaVoileQueLeNavireDuClientMontre() {
+        BlockPos barre = ChantierNaval.radeau(ChantierNaval.mer());
+        ServerPlayer marin = JoueurDeTest.connecter("Marin");
+        marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
+        marin.gameMode.useItemOn(marin, marin.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(barre), Direction.UP, barre, false));
+        NavireEntity navire = assertInstanceOf(NavireEntity.class, marin.getVehicle());
+
+        touche(GLFW.GLFW_KEY_DOWN);
+        NavireEntity vu = assertInstanceOf(NavireEntity.class, MC.level.getEntity(navire.getId()));
+        assertEquals(1.0F, ManoeuvresVoiles.grandVoile(vu).cible());
+        touche(GLFW.GLFW_KEY_UP);
+        assertEquals(0.0F, ManoeuvresVoiles.grandVoile(vu).cible());
     }
 }

@@ -9,68 +9,55 @@ import com.fentetia.faction.JoueurDeTest;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import com.fentetia.hole.bibelot.client.EcranBibelots;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.CommonListenerCookie;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** La poche des babioles : recopiée au client à la connexion, ouverte à sa demande. */
 class BibelotsTest {
 
     private static MinecraftServer serveur;
-    private static LocalPlayer local;
 
     @BeforeAll
     static void demarrer() {
         serveur = ServeurDeTest.client();
-        ClientLevel monde = new ClientLevel(Level.OVERWORLD, serveur.overworld().dimensionType(),
-                serveur.overworld().registryAccess());
-        local = new LocalPlayer(monde, new GameProfile(UUID.randomUUID(), "Local"), new ClientPacketListener(p -> {}));
-        Minecraft.getInstance().level = monde;
-        Minecraft.getInstance().player = local;
     }
 
     @Test
     void laPocheArriveAuClientALaConnexion() {
-        // Un joueur qui revient avec une babiole dans sa poche, puis se connecte.
-        ServerLevel monde = serveur.overworld();
-        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(
+        // Un joueur qui revient avec une babiole dans sa poche, puis se connecte par le client.
+        ServerPlayer joueur = new ServerPlayer(serveur, serveur.overworld(), new GameProfile(
                 UUID.nameUUIDFromBytes("OfflinePlayer:Poche".getBytes(StandardCharsets.UTF_8)), "Poche"));
         Bibelots.poche(joueur).setStackInSlot(1, new ItemStack(Items.DIAMOND));
-        joueur.connection = new ServerGamePacketListenerImpl(serveur, new Connection(PacketFlow.CLIENTBOUND), joueur,
-                CommonListenerCookie.createInitial(joueur.getGameProfile(), false));
-        serveur.getPlayerList().getPlayers().add(joueur);
-        monde.addFreshEntity(joueur);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joueur));
+        Main.connecter(serveur, joueur);
 
         // La copie du client porte la même babiole, au même emplacement, et l'écho s'arrête là.
+        LocalPlayer local = Minecraft.getInstance().player;
         assertTrue(Bibelots.poche(local).getStackInSlot(1).is(Items.DIAMOND));
         assertTrue(Bibelots.poche(local).getStackInSlot(0).isEmpty());
     }
 
     @Test
     void laToucheKOuvreLesPoches() {
-        // La touche K (ou le bouton des gants) envoie la demande ; le serveur ouvre les poches.
+        // La touche K envoie la demande ; le serveur ouvre les poches, et le client leur écran.
         ServerPlayer joueur = JoueurDeTest.connecter("Ouvreur");
-        PacketDistributor.sendToServer(new PaquetOuvrirBibelots());
+        Minecraft mc = Minecraft.getInstance();
+        mc.keyboardHandler.keyPress(0L, InputConstants.KEY_K, 0, GLFW.GLFW_PRESS, 0);
+        Main.tick(serveur);
         assertInstanceOf(MenuBibelots.class, joueur.containerMenu);
+        assertInstanceOf(EcranBibelots.class, mc.screen);
+        assertInstanceOf(MenuBibelots.class, mc.player.containerMenu);
     }
 }

@@ -9,22 +9,14 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 
 import java.util.List;
-import java.util.UUID;
-
-import com.mojang.authlib.GameProfile;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -39,13 +31,8 @@ class ImplantsTest {
 
     @BeforeAll
     static void demarrer() {
-        // Le client, pour que la copie envoyée au joueur local soit reçue.
+        // Le client, pour que la copie envoyée au joueur qui s'y connecte soit reçue.
         serveur = ServeurDeTest.client();
-        ClientLevel monde = new ClientLevel(Level.OVERWORLD, serveur.overworld().dimensionType(),
-                serveur.overworld().registryAccess());
-        Minecraft.getInstance().level = monde;
-        Minecraft.getInstance().player = new LocalPlayer(monde, new GameProfile(UUID.randomUUID(), "Local"),
-                new ClientPacketListener(p -> {}));
     }
 
     private static int implants(String joueur) throws CommandSyntaxException {

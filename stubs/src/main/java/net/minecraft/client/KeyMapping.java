@@ -31,6 +31,13 @@ public class KeyMapping {
         }
     }
 
+    /** Sets down (or up) every mapping bound to the key. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping m : ALL) {
+            if (m.key.equals(key)) m.isDown = down;
+        }
+    }
+
     public boolean isDown() {
         return isDown;
     }

@@ -54,6 +54,7 @@ public class Minecraft {
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
     public final MouseHandler mouseHandler = new MouseHandler();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public ClientLevel level;
     public LocalPlayer player;
     public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();

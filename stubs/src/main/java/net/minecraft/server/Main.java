@@ -81,6 +81,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -309,15 +310,26 @@ public class Main {
 
     /** The named player joins the overworld at its spawn. */
     private static ServerPlayer connecter(MinecraftServer serveur, String nom) {
-        ServerLevel monde = serveur.overworld();
-        ServerPlayer joueur = new ServerPlayer(serveur, monde,
-                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom));
+        return connecter(serveur, new ServerPlayer(serveur, serveur.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom)));
+    }
+
+    /**
+     * The player joins its level through this process's client, whose player it becomes (on
+     * Dist.CLIENT, the client gets its level and player first, as the login gives them).
+     */
+    public static ServerPlayer connecter(MinecraftServer serveur, ServerPlayer joueur) {
+        ServerLevel monde = joueur.serverLevel();
         joueur.connection = new ServerGamePacketListenerImpl(serveur, new Connection(PacketFlow.CLIENTBOUND), joueur,
                 CommonListenerCookie.createInitial(joueur.getGameProfile(), false));
         serveur.getPlayerList().getPlayers().add(joueur);
+        PacketDistributor.localPlayer = joueur;
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            net.minecraft.client.main.Main.rejoindre(joueur);
+        }
         monde.addFreshEntity(joueur);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joueur));
-        System.out.println("[start] " + nom + " rejoint " + monde.dimension().location());
+        System.out.println("[start] " + joueur.getGameProfile().getName() + " rejoint " + monde.dimension().location());
         return joueur;
     }
 
@@ -429,7 +441,7 @@ public class Main {
     public static void executer(MinecraftServer serveur, String[] args) throws InterruptedException {
         String nomJoueur = option(args, "--player");
         if (nomJoueur != null) {
-            PacketDistributor.localPlayer = connecter(serveur, nomJoueur);
+            connecter(serveur, nomJoueur);
         }
         long ticksMax = option(args, "--ticks") == null ? Long.MAX_VALUE : Long.parseLong(option(args, "--ticks"));
         LinkedBlockingQueue<String> lignes = new LinkedBlockingQueue<>();
@@ -475,8 +487,16 @@ public class Main {
         }
     }
 
-    /** One tick: the server, level and player tick events. */
-    private static void tick(MinecraftServer serveur) {
+    /**
+     * One tick: the server, level and player tick events; on Dist.CLIENT, the client's tick around
+     * it, once the client has taken in what the server sent it.
+     */
+    public static void tick(MinecraftServer serveur) {
+        boolean client = FMLEnvironment.dist == Dist.CLIENT;
+        if (client) {
+            net.minecraft.client.main.Main.recevoir();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, serveur));
         boolean niveauxActifs = serveur.tickRateManager().runsNormally();
         for (ServerLevel niveau : niveauxActifs ? serveur.getAllLevels() : List.<ServerLevel>of()) {
@@ -490,6 +510,9 @@ public class Main {
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, serveur));
         serveur.tickServer();
+        if (client) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
     }
 
     /** Runs a console line as the named player (when on the server) or as the console; true on "stop". */

@@ -1,7 +1,28 @@
 // Stand-in for Minecraft 1.21.1 (host): the start of the client (the host part only; nothing is drawn).
 package net.minecraft.client.main;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.IExtensionPoint;
@@ -11,9 +32,15 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 /**
  * The same start as the server's with Dist.CLIENT, plus the client setup and the client
  * registration events, so that the client side's registrations are seen to be joined; then the
- * integrated server runs as the dedicated one does (same arguments).
+ * integrated server runs as the dedicated one does (same arguments), and the player who joins it is
+ * this client's: it gets a client level and a LocalPlayer, and what the server sends it.
  */
 public class Main {
+    /** The server's player that this client plays, as it last joined. */
+    private static ServerPlayer joueurServeur;
+    /** The synced data of that player as last received, by attachment type: the bytes sent. */
+    private static final Map<AttachmentType<?>, byte[]> RECU = new HashMap<>();
+
     /** The client registration events, posted in this order (each with its no-argument constructor). */
     private static final String[] EVENEMENTS_CLIENT = {
         "net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent",
@@ -28,6 +55,7 @@ public class Main {
         "net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent",
         "net.neoforged.neoforge.client.event.RegisterGuiLayersEvent",
         "net.neoforged.neoforge.client.event.ModelEvent$RegisterAdditional",
+        "net.neoforged.neoforge.client.event.ModelEvent$ModifyBakingResult",
         "net.neoforged.neoforge.client.event.RegisterDimensionTransitionScreenEvent",
     };
 
@@ -62,5 +90,67 @@ public class Main {
         ModList.get().getModContainerById("fentetia").ifPresent(c -> System.out.println("[start] ecran de configuration : "
                 + (c.getCustomExtension(IExtensionPoint.class).isPresent() ? "enregistre" : "aucun")));
         return serveur;
+    }
+
+    /** The player who joins through this client becomes its player; the screen shown until then closes. */
+    public static void rejoindre(ServerPlayer joueur) {
+        Minecraft.getInstance().setScreen(null);
+        suivre(joueur);
+    }
+
+    /**
+     * The client follows its player (at its login, its respawn, its change of dimension): a client
+     * level for the player's dimension, and in it a LocalPlayer at the player's place, under the
+     * player's id.
+     */
+    private static void suivre(ServerPlayer joueur) {
+        ServerLevel niveau = joueur.serverLevel();
+        ClientLevel monde = new ClientLevel(niveau.dimension(), niveau.dimensionType(), niveau.registryAccess());
+        LocalPlayer local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(p -> {}));
+        local.setId(joueur.getId());
+        local.moveTo(joueur.getX(), joueur.getY(), joueur.getZ(), joueur.getYRot(), joueur.getXRot());
+        monde.addEntity(local);
+        Minecraft.getInstance().level = monde;
+        Minecraft.getInstance().player = local;
+        joueurServeur = joueur;
+        PacketDistributor.localPlayer = joueur;
+        RECU.clear();
+    }
+
+    /**
+     * Takes in what the server has for this client: its player's new self or new level, the
+     * player's place, its synced data and its effects.
+     */
+    public static void recevoir() {
+        LocalPlayer local = Minecraft.getInstance().player;
+        MinecraftServer serveur = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer joueur = local == null || serveur == null ? null : serveur.getPlayerList().getPlayer(local.getUUID());
+        if (joueur == null) {
+            return;
+        }
+        if (joueur != joueurServeur || joueur.level().dimension() != local.level().dimension()) {
+            suivre(joueur);
+            local = Minecraft.getInstance().player;
+        }
+        local.setPos(joueur.position());
+        AttachmentType.synchroniser(joueur, joueur, local, RECU);
+        for (MobEffectInstance effet : List.copyOf(local.getActiveEffects())) {
+            local.removeEffectNoUpdate(effet.getEffect());
+        }
+        for (MobEffectInstance effet : joueur.getActiveEffects()) {
+            local.forceAddEffect(new MobEffectInstance(effet), null);
+        }
+    }
+
+    /** A menu that the server opened for this client's player opens here too, from the extra data written for it. */
+    public static void ouvrirMenu(ServerPlayer joueur, Component titre, Consumer<RegistryFriendlyByteBuf> donnees) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player == null || !minecraft.player.getUUID().equals(joueur.getUUID())
+                || joueur.containerMenu.getType() == null) {
+            return;
+        }
+        RegistryFriendlyByteBuf tampon = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.ALL);
+        donnees.accept(tampon);
+        MenuScreens.create(joueur.containerMenu.getType(), minecraft, joueur.containerMenu.containerId, titre, tampon);
     }
 }

@@ -88,6 +88,22 @@ public class ServerPlayer extends Player {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
+    @Override
+    public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider) {
+        return openMenu(provider, data -> {});
+    }
+
+    /** Opens the menu; the player's client, when it is this process's, opens it too from the extra data. */
+    @Override
+    public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider,
+            java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        java.util.OptionalInt id = super.openMenu(provider);
+        if (id.isPresent() && net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
+            net.minecraft.client.main.Main.ouvrirMenu(this, provider.getDisplayName(), extraData);
+        }
+        return id;
+    }
+
     /** Moves the player into a level (changing level if need be) at a position and rotation. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         teleportTo(level, x, y, z, Set.<RelativeMovement>of(), yRot, xRot);

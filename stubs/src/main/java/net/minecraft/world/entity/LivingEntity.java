@@ -344,6 +344,17 @@ public abstract class LivingEntity extends Entity {
         return gone != null;
     }
 
+    /** Puts the effect in place as it is, with no event: the client's copy of an effect that the server sent. */
+    public void forceAddEffect(MobEffectInstance effect, @Nullable Entity source) {
+        activeEffects.put(effect.getEffect().value(), effect);
+    }
+
+    /** Takes the effect off with no event: the client's copy of an effect that the server took off. */
+    @Nullable
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect.value());
+    }
+
     public boolean removeAllEffects() {
         if (activeEffects.isEmpty()) return false;
         for (MobEffectInstance e : List.copyOf(activeEffects.values())) removeEffect(e.getEffect());

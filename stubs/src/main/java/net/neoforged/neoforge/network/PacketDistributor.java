@@ -104,9 +104,13 @@ public final class PacketDistributor {
         e.codec().encode(tampon, payload);
         Object recu = e.codec().decode(tampon);
         // A payload for a player is handled by that player's client, with the client's own player:
-        // in this process, the client of Dist.CLIENT when it has a player; a dedicated server has none.
+        // in this process, the client of Dist.CLIENT when that player is its own (a dedicated server
+        // has none), once it has taken in what the server sent before.
+        if (versClient && FMLEnvironment.dist == Dist.CLIENT) {
+            net.minecraft.client.main.Main.recevoir();
+        }
         Player destinataire = versClient ? joueurClient() : joueur;
-        if (versClient && destinataire == null) {
+        if (versClient && (destinataire == null || !destinataire.getUUID().equals(joueur.getUUID()))) {
             return;
         }
         IPayloadContext contexte = () -> destinataire;

@@ -1,10 +1,6 @@
 // Stand-in for NeoForge 21.1 / FML (host): only the members that the mod uses.
 package net.neoforged.neoforge.common.extensions;
 
-import io.netty.buffer.Unpooled;
-
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -14,7 +10,6 @@ import net.neoforged.neoforge.network.IContainerFactory;
 public interface IMenuTypeExtension<T> {
     /** A menu type whose client menus are made from extra data (empty when made without any). */
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        return new MenuType<>((id, inv) -> factory.create(id, inv,
-                new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.ALL)), FeatureFlags.VANILLA_SET);
+        return new MenuType<>(factory, FeatureFlags.VANILLA_SET);
     }
 }
