@@ -151,6 +151,11 @@ public class Main {
         }
         RegistryFriendlyByteBuf tampon = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.ALL);
         donnees.accept(tampon);
-        MenuScreens.create(joueur.containerMenu.getType(), minecraft, joueur.containerMenu.containerId, titre, tampon);
+        try {
+            MenuScreens.create(joueur.containerMenu.getType(), minecraft, joueur.containerMenu.containerId, titre, tampon);
+        } catch (RuntimeException ex) {
+            // The client is another process in the game: its failure does not reach the server.
+            System.out.println("[client] le menu " + joueur.containerMenu.getType() + " ne s'ouvre pas : " + ex);
+        }
     }
 }
