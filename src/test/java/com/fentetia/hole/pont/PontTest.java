@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.navire.ChantierNaval;
 
 import java.util.List;
 import java.util.UUID;
@@ -28,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le pont de corde : deux cordes lancées d'une rive à l'autre font un pont à quatre noeuds. */
+/** Le pont de corde : deux cordes lancées d'une rive à l'autre font un pont à quatre noeuds, que les planches couvrent. */
 class PontTest {
 
     private static MinecraftServer serveur;
@@ -87,6 +88,24 @@ class PontTest {
         assertEquals(8, pont.nombre());
         assertEquals("intact", Pont.etat(pont.masque));
 
+        // Les noeuds se chargent au tic suivant : vingt tics du serveur plus tard, le pont tient toujours.
+        ChantierNaval.ticks(20);
+        assertEquals(1, donnees.ponts.size());
+        assertEquals("intact", Pont.etat(pont.masque));
+        for (BlockPos p : pont.noeud) {
+            assertTrue(monde.getBlockState(p).is(Ponts.NOEUD.get()), p.toString());
+        }
+
+        // Depuis la rive ouest, tourné vers le pont, un clic droit planches en main pose la première planche.
+        ServerPlayer poseur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Poseur"));
+        poseur.moveTo(119.5, 201, 121.5, -90.0F, 20.0F);
+        monde.addFreshEntity(poseur);
+        ItemStack planches = new ItemStack(Items.OAK_PLANKS, 2);
+        poseur.setItemInHand(InteractionHand.MAIN_HAND, planches);
+        poseur.gameMode.useItem(poseur, monde, planches, InteractionHand.MAIN_HAND);
+        assertEquals(1, pont.planches.size());
+        assertEquals(1, planches.getCount());
+
         // Un noeud coupé aux ciseaux : le pont tient sur un coin ; la diagonale le fait s'effondrer.
         BlockPos premier = new BlockPos(120, 201, 120);
         int index = couper(premier);
@@ -97,6 +116,7 @@ class PontTest {
             if (monde.getBlockEntity(p) instanceof NoeudBE n && n.index == 3 - index) diagonale = p;
         }
         couper(diagonale);
+        ChantierNaval.ticks(20);
         assertTrue(donnees.ponts.isEmpty());
         for (BlockPos p : pont.noeud) {
             assertFalse(monde.getBlockState(p).is(Ponts.NOEUD.get()), p.toString());
@@ -111,7 +131,7 @@ class PontTest {
         ItemStack ciseaux = new ItemStack(Items.SHEARS);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, ciseaux);
         int index = ((NoeudBE) monde.getBlockEntity(noeud)).index;
-        monde.getBlockState(noeud).useItemOn(ciseaux, monde, joueur, InteractionHand.MAIN_HAND,
+        joueur.gameMode.useItemOn(joueur, monde, ciseaux, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(noeud), Direction.NORTH, noeud, false));
         assertEquals(1, ciseaux.getDamageValue());
         return index;
