@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.entity.ThrownSwordEntity;
+import com.fentetia.organic.OrganicEvolutionMobAccess;
 import com.fentetia.network.payload.SelectFactionPayload;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -67,5 +68,22 @@ class FactionProgressionHandlerTest {
         tuer(second, 50);
         assertEquals(50, JoueurDeTest.faction(second).shurikenKillCount());
         assertFalse(JoueurDeTest.faction(second).hasShurikenSkill());
+    }
+
+    @Test
+    void lXpDuMobTueSuitSonNiveauEtNourritLeFrontalier() {
+        ServerPlayer joueur = frontalier("Chasseur");
+        int niveau = JoueurDeTest.faction(joueur).factionLevel();
+        Zombie proie = ennemi(joueur);
+        OrganicEvolutionMobAccess.set(proie, OrganicEvolutionMobAccess.get(proie).withLevel(3));
+        proie.setPos(joueur.getX() + 1, joueur.getY(), joueur.getZ());
+        proie.setHealth(1F);
+
+        joueur.attack(proie);
+        assertTrue(proie.isDeadOrDying());
+        joueur.serverLevel().tick(() -> true);
+        // 5 XP d'un zombie, x (2 x 3 - 1) au niveau 3, ramassés d'un coup.
+        assertEquals(25, joueur.totalExperience);
+        assertTrue(JoueurDeTest.faction(joueur).factionLevel() > niveau);
     }
 }

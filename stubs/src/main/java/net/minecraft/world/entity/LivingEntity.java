@@ -43,6 +43,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
@@ -211,9 +212,21 @@ public abstract class LivingEntity extends Entity {
         if (level() instanceof ServerLevel server) {
             if (source.getEntity() instanceof LivingEntity killer) killer.killedEntity(server, this);
             dropAllDeathLoot(server, source);
+            dropExperience(server, source.getEntity());
         }
         setPose(Pose.DYING);
     }
+
+    /** Killed by a player, the entity leaves an experience orb worth its reward, as LivingExperienceDropEvent leaves it. */
+    protected void dropExperience(ServerLevel level, @Nullable Entity killer) {
+        if (lastHurtByPlayer == null) return;
+        LivingExperienceDropEvent event = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, lastHurtByPlayer, getExperienceReward(level, killer)));
+        if (!event.isCanceled() && event.getDroppedExperience() > 0) {
+            level.addFreshEntity(new ExperienceOrb(level, getX(), getY(), getZ(), event.getDroppedExperience()));
+        }
+    }
+
+    protected int getExperienceReward(ServerLevel level, @Nullable Entity killer) { return 0; }
 
     public boolean killedEntity(ServerLevel level, LivingEntity killed) { return true; }
 

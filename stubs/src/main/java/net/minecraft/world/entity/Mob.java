@@ -55,6 +55,9 @@ public abstract class Mob extends LivingEntity {
     private BlockPos restrictCenter;
     private float restrictRadius = -1.0F;
 
+    @Override
+    protected int getExperienceReward(net.minecraft.server.level.ServerLevel level, @Nullable Entity killer) { return xpReward; }
+
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
         this.lookControl = new LookControl(this);

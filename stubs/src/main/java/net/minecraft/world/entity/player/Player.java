@@ -39,6 +39,7 @@ public abstract class Player extends LivingEntity {
     @Nullable
     private Pose forcedPose;
     private int attackStrengthTicker;
+    public int totalExperience;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -107,6 +108,8 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
 
     public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+
+    public void giveExperiencePoints(int points) { totalExperience += points; }
 
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }

@@ -22,6 +22,10 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         return originalExperience;
     }
 
+    public int getDroppedExperience() {
+        return droppedExperience;
+    }
+
     public void setDroppedExperience(int xp) {
         this.droppedExperience = xp;
     }
