@@ -11,8 +11,6 @@ import com.fentetia.network.payload.FactionWheelClosedPayload;
 import com.fentetia.network.payload.SelectFactionPayload;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -40,16 +38,17 @@ class FactionSelectionProtectionTest {
     @Test
     void aLaMortLaFactionEtLaPlaceDuDieuSontRendues() {
         ServerPlayer mort = JoueurDeTest.connecter("Defunt");
-        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"), new FactionWheelClosedPayload());
         GodDefinition dieu = GodCatalog.findById(mort.getData(ModAttachments.CHIMERE_BLESSING).godId());
         GodBlessingRegistry registre = GodBlessingRegistry.get(mort.server);
         assertTrue(registre.isHolder(dieu, mort.getUUID()));
 
-        ServerPlayer renaissant = new ServerPlayer(mort.server, mort.serverLevel(), mort.getGameProfile());
-        renaissant.setData(ModAttachments.PLAYER_FACTION, JoueurDeTest.faction(mort));
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(renaissant, mort, true));
+        mort.hurt(mort.damageSources().generic(), 1000F);
+        assertTrue(mort.isDeadOrDying());
+        ServerPlayer renaissant = mort.server.getPlayerList().respawn(mort, false);
 
         assertFalse(registre.isHolder(dieu, mort.getUUID()));
         assertTrue(JoueurDeTest.faction(renaissant).isNone());
+        assertTrue(mort.server.getPlayerList().getPlayers().contains(renaissant));
     }
 }

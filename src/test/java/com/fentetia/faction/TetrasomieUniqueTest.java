@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +25,8 @@ class TetrasomieUniqueTest {
         assertTrue(registre.estTitulaire(titulaire.getUUID()));
 
         // À sa mort, le titulaire libère la place et en devient le précédent.
-        ServerPlayer renaissant = new ServerPlayer(titulaire.server, titulaire.serverLevel(), titulaire.getGameProfile());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(renaissant, titulaire, true));
+        titulaire.hurt(titulaire.damageSources().generic(), 1000F);
+        titulaire.server.getPlayerList().respawn(titulaire, false);
         assertTrue(registre.placeLibre());
         assertTrue(registre.estLePrecedent(titulaire.getUUID()));
         assertFalse(registre.revendiquer(titulaire.getUUID()));

@@ -499,6 +499,11 @@ public class Main {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, niveau));
         }
         for (ServerPlayer j : new ArrayList<>(serveur.getPlayerList().getPlayers())) {
+            // A dead player's client asks to come back once the death animation is over.
+            if (j.isDeadOrDying() && j.deathTime >= 20) {
+                serveur.getPlayerList().respawn(j, false);
+                continue;
+            }
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(j));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(j));
         }

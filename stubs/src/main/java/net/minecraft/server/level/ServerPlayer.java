@@ -107,6 +107,11 @@ public class ServerPlayer extends Player {
         return result;
     }
 
+    @Nullable
+    public BlockPos getRespawnPosition() { return respawnPosition; }
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension != null ? respawnDimension : Level.OVERWORLD; }
+    public float getRespawnAngle() { return respawnAngle; }
+
     public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         this.respawnDimension = pos == null ? null : dimension;
         this.respawnPosition = pos;

@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 /** A kind of data attached to a holder (entity, level...), made from its default when first read. */
 public class AttachmentType<T> {
     private final Function<IAttachmentHolder, T> defaut;
-    private final boolean copieALaMort;
+    final boolean copieALaMort;
 
     private AttachmentType(Builder<T> b) {
         this.defaut = b.defaut;
