@@ -107,6 +107,18 @@ class DemarrageClientTest {
     }
 
     @Test
+    void mourirRouvreLeChoixDeFaction() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Mortel");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        tick();
+        joueur.hurt(joueur.damageSources().generic(), Float.MAX_VALUE);
+        for (int i = 0; i < 30 && MC.player.getData(ModAttachments.PLAYER_FACTION).isFrontalier(); i++) tick();
+
+        assertInstanceOf(FactionSelectionScreen.class, MC.screen);
+        assertTrue(MC.player.getData(ModAttachments.PLAYER_FACTION).isNone());
+    }
+
+    @Test
     void laToucheDEquipementPasseAuSortDebloqueSuivantEnBouclant() {
         PlayerFaction tetrasome = PlayerFaction.tetrasomie().withElement("eau").withElementProgression(30, 0);
         List<String> debloques = TetrasomieSpellCatalog.getUnlockedSpellIds(tetrasome);
