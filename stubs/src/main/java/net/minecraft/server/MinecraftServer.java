@@ -134,7 +134,7 @@ public class MinecraftServer {
         return packRepository;
     }
 
-    /** Reloads the data of the packs (the stand-in loads no data: the packs are only found again). */
+    /** Reloads the data of the packs (the stand-in loads the data once, at the start: the packs are only found again). */
     public CompletableFuture<Void> reloadResources(Collection<String> packs) {
         packRepository.reload();
         return CompletableFuture.completedFuture(null);
