@@ -61,7 +61,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -80,6 +84,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
@@ -162,9 +167,9 @@ public class Main {
         }
         System.out.println("[start] " + abonnes + " classes abonnees");
 
-        // The configs, with their defaults.
+        // The configs, read from their files under config/ (written with their defaults when absent).
         for (ModConfig config : conteneur.getConfigs()) {
-            config.getSpec().loadDefaults();
+            config.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(config.getFileName()));
         }
 
         // The registries, each filled by its RegisterEvent.
@@ -190,6 +195,7 @@ public class Main {
         ServerLifecycleHooks.setCurrentServer(serveur);
         modBus.post(new AddPackFindersEvent(PackType.SERVER_DATA, serveur.getPackRepository()::addSource));
         serveur.getPackRepository().reload();
+        chargerDonnees(serveur);
         creerNiveaux(serveur, graine == null ? 0L : Long.parseLong(graine), option(args, "--level-type"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(serveur));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
@@ -300,8 +306,49 @@ public class Main {
         serveur.addLevel(cle, new ServerLevel(serveur, cle, type, generateur, graine, serveur.getGameRules()));
     }
 
-    /** The JSON files data/NS/FOLDER/NAME.json of the class path (FOLDER may hold a '/'), by NS:NAME. */
-    private static Map<ResourceLocation, JsonObject> fichiersDeDonnees(String dossier) throws IOException {
+    /**
+     * The data packs' files that the server loads as the game does: the damage types
+     * (data/NS/damage_type), the loot tables (data/NS/loot_table) and the recipes (data/NS/recipe, each
+     * read by the codec of the serializer that its "type" names). A file that can't be read is left
+     * out, as the game leaves it out.
+     */
+    public static void chargerDonnees(MinecraftServer serveur) throws IOException {
+        Registry<DamageType> types = Registry.ofKey(Registries.DAMAGE_TYPE);
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("damage_type").entrySet()) {
+            if (!types.containsKey(e.getKey())) {
+                Registry.register(types, e.getKey(), new DamageType(e.getValue().get("message_id").getAsString(),
+                        e.getValue().get("exhaustion").getAsFloat()));
+            }
+        }
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("loot_table").entrySet()) {
+            try {
+                serveur.reloadableRegistries().addLootTable(ResourceKey.create(Registries.LOOT_TABLE, e.getKey()),
+                        LootTable.read(e.getValue()));
+            } catch (RuntimeException ex) {
+                System.out.println("[start] table de butin " + e.getKey() + " non chargee : " + ex);
+            }
+        }
+        List<RecipeHolder<?>> recettes = new ArrayList<>();
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("recipe").entrySet()) {
+            try {
+                RecipeSerializer<?> s = BuiltInRegistries.RECIPE_SERIALIZER.get(
+                        ResourceLocation.parse(e.getValue().get("type").getAsString()));
+                if (s == null) {
+                    throw new IllegalStateException("type inconnu " + e.getValue().get("type"));
+                }
+                recettes.add(new RecipeHolder<>(e.getKey(), s.codec().codec().parse(JsonOps.INSTANCE, e.getValue()).getOrThrow()));
+            } catch (RuntimeException ex) {
+                System.out.println("[start] recette " + e.getKey() + " non chargee : " + ex);
+            }
+        }
+        serveur.getRecipeManager().replaceRecipes(recettes);
+    }
+
+    /**
+     * The JSON files data/NS/FOLDER/NAME.json of the class path (FOLDER may hold a '/', NAME folders), by
+     * NS:NAME.
+     */
+    public static Map<ResourceLocation, JsonObject> fichiersDeDonnees(String dossier) throws IOException {
         Map<ResourceLocation, JsonObject> fichiers = new LinkedHashMap<>();
         for (String entree : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
             Path racine = Paths.get(entree);
@@ -323,15 +370,26 @@ public class Main {
 
     /** The named player joins the overworld at its spawn. */
     private static ServerPlayer connecter(MinecraftServer serveur, String nom) {
-        ServerLevel monde = serveur.overworld();
-        ServerPlayer joueur = new ServerPlayer(serveur, monde,
-                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom));
+        return connecter(serveur, new ServerPlayer(serveur, serveur.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + nom).getBytes(StandardCharsets.UTF_8)), nom)));
+    }
+
+    /**
+     * The player joins its level through this process's client, whose player it becomes (on
+     * Dist.CLIENT, the client gets its level and player first, as the login gives them).
+     */
+    public static ServerPlayer connecter(MinecraftServer serveur, ServerPlayer joueur) {
+        ServerLevel monde = joueur.serverLevel();
         joueur.connection = new ServerGamePacketListenerImpl(serveur, new Connection(PacketFlow.CLIENTBOUND), joueur,
                 CommonListenerCookie.createInitial(joueur.getGameProfile(), false));
         serveur.getPlayerList().getPlayers().add(joueur);
+        PacketDistributor.localPlayer = joueur;
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            net.minecraft.client.main.Main.rejoindre(joueur);
+        }
         monde.addFreshEntity(joueur);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joueur));
-        System.out.println("[start] " + nom + " rejoint " + monde.dimension().location());
+        System.out.println("[start] " + joueur.getGameProfile().getName() + " rejoint " + monde.dimension().location());
         return joueur;
     }
 
@@ -443,7 +501,7 @@ public class Main {
     public static void executer(MinecraftServer serveur, String[] args) throws InterruptedException {
         String nomJoueur = option(args, "--player");
         if (nomJoueur != null) {
-            PacketDistributor.localPlayer = connecter(serveur, nomJoueur);
+            connecter(serveur, nomJoueur);
         }
         long ticksMax = option(args, "--ticks") == null ? Long.MAX_VALUE : Long.parseLong(option(args, "--ticks"));
         LinkedBlockingQueue<String> lignes = new LinkedBlockingQueue<>();
@@ -489,8 +547,16 @@ public class Main {
         }
     }
 
-    /** One tick: the server, level and player tick events. */
-    private static void tick(MinecraftServer serveur) {
+    /**
+     * One tick: the server, level and player tick events; on Dist.CLIENT, the client's tick around
+     * it, once the client has taken in what the server sent it.
+     */
+    public static void tick(MinecraftServer serveur) {
+        boolean client = FMLEnvironment.dist == Dist.CLIENT;
+        if (client) {
+            net.minecraft.client.main.Main.recevoir();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, serveur));
         boolean niveauxActifs = serveur.tickRateManager().runsNormally();
         for (ServerLevel niveau : niveauxActifs ? serveur.getAllLevels() : List.<ServerLevel>of()) {
@@ -499,11 +565,19 @@ public class Main {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, niveau));
         }
         for (ServerPlayer j : new ArrayList<>(serveur.getPlayerList().getPlayers())) {
+            // A dead player's client asks to come back once the death animation is over.
+            if (j.isDeadOrDying() && j.deathTime >= 20) {
+                serveur.getPlayerList().respawn(j, false);
+                continue;
+            }
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(j));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(j));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, serveur));
         serveur.tickServer();
+        if (client) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
     }
 
     /** Runs a console line as the named player (when on the server) or as the console; true on "stop". */
