@@ -89,6 +89,18 @@ class CommandesHoleTest {
     }
 
     @Test
+    void leMenuCreatifSauteLesSetsDArmureReduitsAuCasque() throws CommandSyntaxException {
+        // Un set qui n'existe qu'en casque se reconnaît à l'air que le registre des objets rend pour un id inconnu.
+        executer("fentetia_hole atelier test seul t286");
+    }
+
+    @Test
+    void leSangDOrageTraverseLArmureSansReculParSesTagsDeDegats() throws CommandSyntaxException {
+        List<String> retours = executer("fentetia_hole atelier test seul t279", 0);
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK sang S13 : type de degats propre")), retours.toString());
+    }
+
+    @Test
     void lesDemiCuvesDeLaBoucheSontPoseesDansUnNuageSansPoche() throws CommandSyntaxException {
         List<String> retours = new ArrayList<>();
         CommandSourceStack console = new CommandSourceStack(serveur, serveur.overworld(), Vec3.ZERO, null, 4,

@@ -35,6 +35,10 @@ class SwordParryPayloadTest {
 
         PacketDistributor.sendToServer(new SwordParryPayload());
         assertTrue(JoueurDeTest.faction(joueur).isSwordParrying());
+        // Une flèche ne se pare pas (minecraft:is_projectile garde ses flèches à côté des types du mod).
+        joueur.hurt(joueur.damageSources().arrow(EntityType.ARROW.create(joueur.serverLevel()), assaillant), 1F);
+        assertTrue(JoueurDeTest.faction(joueur).isSwordParrying());
+        joueur.invulnerableTime = 0;
 
         float vie = joueur.getHealth();
         assertFalse(joueur.hurt(joueur.damageSources().mobAttack(assaillant), 6F));

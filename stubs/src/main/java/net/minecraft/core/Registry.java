@@ -2,9 +2,10 @@
 package net.minecraft.core;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -29,8 +30,9 @@ import net.minecraft.tags.TagKey;
 /**
  * A registry: entries by id, in registration order (which gives their numeric ids). Every registry
  * is listed by its key in BuiltInRegistries.REGISTRY. A tag is read, the first time it is asked for
- * (again once more entries are registered), from data/&lt;ns&gt;/tags/&lt;registry path&gt;/&lt;path&gt;.json
- * on the class path; a tag with no such file has its built-in contents, if any, or is unbound.
+ * (again once more entries are registered), from its built-in contents and every
+ * data/&lt;ns&gt;/tags/&lt;registry path&gt;/&lt;path&gt;.json on the class path; a tag with neither is unbound.
+ * A defaulted registry (items, blocks, entity types) answers its default entry for an unknown id.
  */
 public class Registry<T> implements Iterable<T> {
     private static final Map<TagKey<?>, List<String>> BUILT_IN_TAGS = new ConcurrentHashMap<>();
@@ -43,6 +45,7 @@ public class Registry<T> implements Iterable<T> {
     private final Map<T, Holder.Reference<T>> intrusive = new IdentityHashMap<>();
     private final Map<TagKey<T>, Optional<HolderSet.Named<T>>> tags = new HashMap<>();
     private int tagsReadAt = -1;
+    private ResourceLocation defaultKey;
     private final HolderLookup.RegistryLookup<T> lookup = new HolderLookup.RegistryLookup<>() {
         @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
         @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) { return getHolder(k); }
@@ -65,6 +68,13 @@ public class Registry<T> implements Iterable<T> {
             }
             return (Registry<T>) r;
         }
+    }
+
+    /** The registry of that key, made defaulted: get answers the entry of defaultId for an id it does not hold. */
+    public static <T> Registry<T> defaulted(ResourceKey<? extends Registry<T>> key, String defaultId) {
+        Registry<T> r = ofKey(key);
+        r.defaultKey = ResourceLocation.withDefaultNamespace(defaultId);
+        return r;
     }
 
     /** Contents that a tag has when no data file gives it (the host's own tags that the stand-ins know). */
@@ -119,13 +129,15 @@ public class Registry<T> implements Iterable<T> {
 
     public T get(ResourceLocation id) {
         Holder.Reference<T> h = id == null ? null : byLocation.get(id);
+        if (h == null && defaultKey != null) h = byLocation.get(defaultKey);
         return h == null ? null : h.value();
     }
 
-    public T get(ResourceKey<T> entryKey) { return entryKey == null ? null : get(entryKey.location()); }
+    public T get(ResourceKey<T> entryKey) { return getOptional(entryKey).orElse(null); }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
-    public Optional<T> getOptional(ResourceKey<T> entryKey) { return Optional.ofNullable(get(entryKey)); }
+    /** Only an entry that the registry holds (no default). */
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(id == null ? null : byLocation.get(id)).map(Holder.Reference::value); }
+    public Optional<T> getOptional(ResourceKey<T> entryKey) { return entryKey == null ? Optional.empty() : getOptional(entryKey.location()); }
     public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
     public boolean containsKey(ResourceKey<T> entryKey) { return byLocation.containsKey(entryKey.location()); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(new LinkedHashSet<>(byLocation.keySet())); }
@@ -166,32 +178,41 @@ public class Registry<T> implements Iterable<T> {
         return getTag(tag).<Iterable<Holder<T>>>map(n -> n).orElse(List.of());
     }
 
+    /**
+     * A tag merges, in pack order, its built-in contents (the host's own pack) and every file of that path on the
+     * class path; a file with "replace": true drops what came before it.
+     */
     private Optional<List<Holder<T>>> readTag(TagKey<T> tag, Set<ResourceLocation> seen) {
         if (!seen.add(tag.location())) return Optional.of(List.of());
         String path = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/" + tag.location().getPath() + ".json";
-        InputStream in = Registry.class.getClassLoader().getResourceAsStream(path);
-        List<Holder<T>> out = new ArrayList<>();
-        if (in == null) {
-            List<String> ids = BUILT_IN_TAGS.get(tag);
-            if (ids == null) return Optional.empty();
-            for (String id : ids) {
-                Holder.Reference<T> h = byLocation.get(ResourceLocation.parse(id));
-                if (h != null) out.add(h);
-            }
-            return Optional.of(out);
-        }
-        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("values")) {
-                String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
-                if (id.startsWith("#")) {
-                    readTag(new TagKey<>(key, ResourceLocation.parse(id.substring(1))), seen).ifPresent(out::addAll);
-                } else {
-                    Holder.Reference<T> h = byLocation.get(ResourceLocation.parse(id));
-                    if (h != null && !out.contains(h)) out.add(h);
+        List<String> ids = BUILT_IN_TAGS.get(tag);
+        List<String> values = new ArrayList<>(ids == null ? List.of() : ids);
+        boolean found = ids != null;
+        try {
+            for (URL file : Collections.list(Registry.class.getClassLoader().getResources(path))) {
+                found = true;
+                try (InputStreamReader r = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+                    JsonObject o = JsonParser.parseReader(r).getAsJsonObject();
+                    if (o.has("replace") && o.get("replace").getAsBoolean()) values.clear();
+                    for (JsonElement e : o.getAsJsonArray("values")) {
+                        values.add(e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString());
+                    }
                 }
             }
         } catch (Exception ex) {
             return Optional.empty();
+        }
+        if (!found) return Optional.empty();
+        List<Holder<T>> out = new ArrayList<>();
+        for (String id : values) {
+            if (id.startsWith("#")) {
+                for (Holder<T> h : readTag(new TagKey<>(key, ResourceLocation.parse(id.substring(1))), seen).orElse(List.of())) {
+                    if (!out.contains(h)) out.add(h);
+                }
+            } else {
+                Holder.Reference<T> h = byLocation.get(ResourceLocation.parse(id));
+                if (h != null && !out.contains(h)) out.add(h);
+            }
         }
         return Optional.of(out);
     }

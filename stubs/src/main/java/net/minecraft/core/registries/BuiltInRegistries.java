@@ -29,14 +29,14 @@ public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY = new Registry<>(ROOT_KEY);
     public static final Registry<Attribute> ATTRIBUTE = Registry.ofKey(Registries.ATTRIBUTE);
     public static final Registry<MapCodec<? extends BiomeSource>> BIOME_SOURCE = Registry.ofKey(Registries.BIOME_SOURCE);
-    public static final Registry<Block> BLOCK = Registry.ofKey(Registries.BLOCK);
+    public static final Registry<Block> BLOCK = Registry.defaulted(Registries.BLOCK, "air");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = Registry.ofKey(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = Registry.ofKey(Registries.CREATIVE_MODE_TAB);
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = Registry.ofKey(Registries.DENSITY_FUNCTION_TYPE);
-    public static final Registry<EntityType<?>> ENTITY_TYPE = Registry.ofKey(Registries.ENTITY_TYPE);
+    public static final Registry<EntityType<?>> ENTITY_TYPE = Registry.defaulted(Registries.ENTITY_TYPE, "pig");
     public static final Registry<Feature<?>> FEATURE = Registry.ofKey(Registries.FEATURE);
     public static final Registry<Fluid> FLUID = Registry.ofKey(Registries.FLUID);
-    public static final Registry<Item> ITEM = Registry.ofKey(Registries.ITEM);
+    public static final Registry<Item> ITEM = Registry.defaulted(Registries.ITEM, "air");
     public static final Registry<net.minecraft.world.item.alchemy.Potion> POTION = Registry.ofKey(Registries.POTION);
     public static final Registry<net.minecraft.world.item.ArmorMaterial> ARMOR_MATERIAL = Registry.ofKey(Registries.ARMOR_MATERIAL);
     public static final Registry<net.minecraft.core.component.DataComponentType<?>> DATA_COMPONENT_TYPE = Registry.ofKey(Registries.DATA_COMPONENT_TYPE);

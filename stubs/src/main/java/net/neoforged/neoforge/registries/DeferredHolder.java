@@ -54,7 +54,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         if (valeur == null) {
             Registry<R> registre = (Registry<R>) BuiltInRegistries.REGISTRY.get(key.registry());
             if (registre != null) {
-                valeur = (T) registre.get(key.location());
+                valeur = (T) registre.getOptional(key.location()).orElse(null);
             }
             if (valeur == null && exiger) {
                 throw new NullPointerException("Trying to access unbound value: " + key);

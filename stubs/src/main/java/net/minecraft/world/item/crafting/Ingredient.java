@@ -45,7 +45,7 @@ public final class Ingredient implements Predicate<ItemStack> {
                 }
                 if (m.containsKey("item")) {
                     String n = ops.getStringValue(m.get("item")).result().orElse("");
-                    Item i = BuiltInRegistries.ITEM.get(ResourceLocation.parse(n));
+                    Item i = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(n)).orElse(null);
                     if (i == null) return DataResult.error(() -> "Unknown item " + n);
                     items.add(i);
                 }

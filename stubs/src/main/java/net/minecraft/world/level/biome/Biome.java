@@ -62,7 +62,7 @@ public class Biome {
                     for (com.google.gson.JsonElement el : e.getValue().getAsJsonArray()) {
                         com.google.gson.JsonObject d = el.getAsJsonObject();
                         net.minecraft.world.entity.EntityType<?> type =
-                                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(d.get("type").getAsString()));
+                                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.parse(d.get("type").getAsString())).orElse(null);
                         if (type != null) list.add(new MobSpawnSettings.SpawnerData(type, d.get("weight").getAsInt(),
                                 d.get("minCount").getAsInt(), d.get("maxCount").getAsInt()));
                     }

@@ -41,7 +41,7 @@ public class LootTable {
                         continue;
                     }
                     if (!type.equals("minecraft:item")) throw new IllegalArgumentException("entree " + type);
-                    Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()));
+                    Item item = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(entry.get("name").getAsString())).orElse(null);
                     if (item == null) throw new IllegalArgumentException("objet inconnu " + entry.get("name"));
                     Range count = Range.ONE;
                     if (entry.has("functions")) {
