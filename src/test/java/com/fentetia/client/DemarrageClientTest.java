@@ -17,6 +17,9 @@ import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
+import com.fentetia.faction.WallJumpMath;
+import com.fentetia.hole.escalade.Chutes;
+import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.navire.ChantierNaval;
 import com.fentetia.navire.ManoeuvresVoiles;
 import com.fentetia.navire.NavireEntity;
@@ -34,6 +37,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -104,6 +108,58 @@ class DemarrageClientTest {
 
         touche(GLFW.GLFW_KEY_X);
         assertTrue(JoueurDeTest.faction(joueur).isProne());
+    }
+
+    /** La touche tenue pendant un tic du client. */
+    private static void tenir(int code) {
+        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
+        tick();
+        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    @Test
+    void sauterEnLAirContreUnMurFaitRebondirLeFrontalier() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Grimpeur");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        for (int y = 90; y < 110; y++) {
+            joueur.serverLevel().setBlock(new BlockPos(40, y, 41), Blocks.STONE.defaultBlockState(), 3);
+        }
+        // En l'air, il marche vers le mur au sud.
+        joueur.moveTo(40.5, 104, 40.5, 0f, 0f);
+        joueur.zza = 1.0F;
+        for (int i = 0; i < 8; i++) tick();
+
+        tenir(GLFW.GLFW_KEY_SPACE);
+        assertEquals(WallJumpMath.VERTICAL_PUSH, joueur.getDeltaMovement().y);
+        assertTrue(joueur.getDeltaMovement().z < 0);
+    }
+
+    @Test
+    void sauterEnLAirPlaneurOuvertLanceLeVolPlane() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Aeronaute");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.tetrasomie().withElement("air"));
+        ItemStack baton = new ItemStack(com.fentetia.ModRegistry.BATON_PLANEUR.get());
+        BatonPlaneurItem.ouvrir(baton, true);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, baton);
+        joueur.moveTo(60.5, 150, 60.5, 0f, 0f);
+        tick();
+
+        tenir(GLFW.GLFW_KEY_SPACE);
+        assertTrue(joueur.isFallFlying());
+    }
+
+    @Test
+    void quitterOublieLesParachutesVus() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Parachutiste");
+        joueur.getInventory().setItem(0, new ItemStack(Chutes.PARACHUTES.get(0).get()));
+        joueur.moveTo(80.5, 200, 80.5, 0f, 0f);
+        joueur.fallDistance = 30;
+        tick();
+        assertTrue(Chutes.VOILES.containsKey(joueur.getId()));
+
+        net.minecraft.client.main.Main.quitter();
+        assertTrue(Chutes.VOILES.isEmpty());
+        assertNull(MC.player);
     }
 
     @Test

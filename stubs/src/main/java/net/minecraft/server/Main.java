@@ -526,6 +526,10 @@ public class Main {
                 }
             }
         }
+        // On Dist.CLIENT the client leaves its world before its integrated server stops.
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            net.minecraft.client.main.Main.quitter();
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(serveur));
         serveur.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(serveur));

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -16,11 +17,15 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import net.neoforged.api.distmarker.Dist;
@@ -106,7 +111,7 @@ public class Main {
     private static void suivre(ServerPlayer joueur) {
         ServerLevel niveau = joueur.serverLevel();
         ClientLevel monde = new ClientLevel(niveau.dimension(), niveau.dimensionType(), niveau.registryAccess());
-        LocalPlayer local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(p -> {}));
+        LocalPlayer local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(Main::envoyer));
         local.setId(joueur.getId());
         local.moveTo(joueur.getX(), joueur.getY(), joueur.getZ(), joueur.getYRot(), joueur.getXRot());
         monde.addEntity(local);
@@ -118,8 +123,19 @@ public class Main {
     }
 
     /**
+     * A packet of the game that the client sends goes to its player's end of the connection on the
+     * server, which handles it as the game's server does.
+     */
+    private static void envoyer(Packet<?> paquet) {
+        if (joueurServeur != null && paquet instanceof ServerboundPlayerCommandPacket commande) {
+            joueurServeur.connection.handlePlayerCommand(commande);
+        }
+    }
+
+    /**
      * Takes in what the server has for this client: its player's new self or new level, the
-     * player's place, its synced data and its effects.
+     * player's place, its inventory, its synced data and its effects; then the movement keys held
+     * make the player's input for this tick.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -133,6 +149,11 @@ public class Main {
             local = Minecraft.getInstance().player;
         }
         local.setPos(joueur.position());
+        local.setOnGround(joueur.onGround());
+        for (int i = 0; i < joueur.getInventory().getContainerSize(); i++) {
+            local.getInventory().setItem(i, joueur.getInventory().getItem(i).copy());
+        }
+        local.getInventory().selected = joueur.getInventory().selected;
         AttachmentType.synchroniser(joueur, joueur, local, RECU);
         for (MobEffectInstance effet : List.copyOf(local.getActiveEffects())) {
             local.removeEffectNoUpdate(effet.getEffect());
@@ -140,6 +161,23 @@ public class Main {
         for (MobEffectInstance effet : joueur.getActiveEffects()) {
             local.forceAddEffect(new MobEffectInstance(effet), null);
         }
+        Options touches = Minecraft.getInstance().options;
+        local.input.forwardImpulse = (touches.keyUp.isDown() ? 1 : 0) - (touches.keyDown.isDown() ? 1 : 0);
+        local.input.leftImpulse = (touches.keyLeft.isDown() ? 1 : 0) - (touches.keyRight.isDown() ? 1 : 0);
+        local.input.jumping = touches.keyJump.isDown();
+    }
+
+    /** The client leaves its world (at its stop): LoggingOut is posted, then it holds no level nor player. */
+    public static void quitter() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player == null) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        minecraft.level = null;
+        minecraft.player = null;
+        joueurServeur = null;
+        RECU.clear();
     }
 
     /** A menu that the server opened for this client's player opens here too, from the extra data written for it. */

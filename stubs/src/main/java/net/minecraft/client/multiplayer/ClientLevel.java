@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -12,10 +13,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/** The level as the client holds it: blocks, entities and players; no particles are drawn. */
+/**
+ * The level as the client holds it: its players, and what the server's level of the same dimension
+ * holds (blocks, entities, clock), as the game sends it; no particles are drawn.
+ */
 public class ClientLevel extends Level {
     private final ClientChunkCache chunkSource = new ClientChunkCache(this);
     private final List<AbstractClientPlayer> players = new ArrayList<>();
@@ -40,15 +47,56 @@ public class ClientLevel extends Level {
     }
 
     /**
-     * The entity with that id: this level's own (its player), else the entity of the server's level
-     * of the same dimension, which the client of this one process sees as it is.
+     * The server's level of the same dimension, which the client of this one process sees as it is
+     * (its blocks, its entities, its clock); null without a server.
      */
+    private ServerLevel serverLevel() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null ? null : server.getLevel(dimension());
+    }
+
+    /** The entity with that id: this level's own (its player), else the server level's. */
     @Override
     public Entity getEntity(int id) {
         Entity entity = super.getEntity(id);
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        ServerLevel level = entity != null || server == null ? null : server.getLevel(dimension());
+        ServerLevel level = entity != null ? null : serverLevel();
         return level == null ? entity : level.getEntity(id);
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        ServerLevel level = serverLevel();
+        return level == null ? super.getBlockState(pos) : level.getBlockState(pos);
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        ServerLevel level = serverLevel();
+        return level == null ? super.getFluidState(pos) : level.getFluidState(pos);
+    }
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        ServerLevel level = serverLevel();
+        return level == null ? super.getBlockEntity(pos) : level.getBlockEntity(pos);
+    }
+
+    @Override
+    public boolean hasChunk(int x, int z) {
+        ServerLevel level = serverLevel();
+        return level == null ? super.hasChunk(x, z) : level.hasChunk(x, z);
+    }
+
+    @Override
+    public long getGameTime() {
+        ServerLevel level = serverLevel();
+        return level == null ? super.getGameTime() : level.getGameTime();
+    }
+
+    @Override
+    public long getDayTime() {
+        ServerLevel level = serverLevel();
+        return level == null ? super.getDayTime() : level.getDayTime();
     }
 
     public void removeEntity(int id, Entity.RemovalReason reason) {

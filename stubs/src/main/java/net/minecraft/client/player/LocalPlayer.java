@@ -40,13 +40,4 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean isPassenger() {
         return getVehicle() != null;
     }
-
-    /** Starts gliding when the player could: in the air, not already gliding, not riding. */
-    public boolean tryToStartFallFlying() {
-        if (!onGround() && !isFallFlying() && !isPassenger()) {
-            startFallFlying();
-            return true;
-        }
-        return false;
-    }
 }

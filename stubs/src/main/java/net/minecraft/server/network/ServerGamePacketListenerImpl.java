@@ -5,11 +5,12 @@ import java.util.Set;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.RelativeMovement;
 
-/** The server's end of a player's connection: what it sends to the player's client. */
+/** The server's end of a player's connection: what it sends to the player's client, and what that client asks. */
 public class ServerGamePacketListenerImpl {
     public final Connection connection;
     public ServerPlayer player;
@@ -24,6 +25,13 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> paquet) {
         connection.send(paquet);
+    }
+
+    /** The client asks to start gliding: the player starts if it can, else stops. */
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket paquet) {
+        if (paquet.getAction() == ServerboundPlayerCommandPacket.Action.START_FALL_FLYING && !player.tryToStartFallFlying()) {
+            player.stopFallFlying();
+        }
     }
 
     /** Moves the player to the place, as the client is told to. */

@@ -181,6 +181,15 @@ public abstract class Player extends LivingEntity {
     public void startFallFlying() { setFallFlying(true); }
     public void stopFallFlying() { setFallFlying(false); }
 
+    /** Starts gliding when the player could: in the air, not already gliding, not riding (what it wears is not checked). */
+    public boolean tryToStartFallFlying() {
+        if (!onGround() && !isFallFlying() && !isPassenger()) {
+            startFallFlying();
+            return true;
+        }
+        return false;
+    }
+
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
