@@ -20,6 +20,9 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.item.BatonPlaneurItem;
+import com.fentetia.mobhead.HeadCatalog;
+import com.fentetia.mobhead.MobHeadData;
+import com.fentetia.mobhead.MobHeads;
 import com.fentetia.navire.ChantierNaval;
 import com.fentetia.navire.ManoeuvresVoiles;
 import com.fentetia.navire.NavireEntity;
@@ -217,5 +220,23 @@ class DemarrageClientTest {
         assertEquals(1.0F, ManoeuvresVoiles.grandVoile(vu).cible());
         touche(GLFW.GLFW_KEY_UP);
         assertEquals(0.0F, ManoeuvresVoiles.grandVoile(vu).cible());
+    }
+
+    @Test
+    void rejoindreUnMondeRemplitLOngletDesTetesDeSonCatalogue() {
+        JoueurDeTest.connecter("Collectionneur");
+
+        List<String> attendues = new java.util.ArrayList<>();
+        for (HeadCatalog.Entry entree : HeadCatalog.discover(MC.level).entries()) {
+            for (String variante : entree.variants().isEmpty() ? List.of("") : entree.variants()) {
+                attendues.add(entree.entityId() + "/" + variante);
+            }
+        }
+        assertTrue(attendues.contains("minecraft:zombie/"), attendues.toString());
+        // Le plateau que l'onglet liste lui-même, puis les têtes.
+        List<ItemStack> onglet = List.copyOf(MobHeads.MOB_HEADS_TAB.get().getDisplayItems());
+        assertTrue(onglet.get(0).is(MobHeads.PLATEAU_ITEM.get()));
+        assertEquals(attendues, onglet.subList(1, onglet.size()).stream()
+                .map(tete -> MobHeadData.entityId(tete) + "/" + MobHeadData.variant(tete)).toList());
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -23,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -97,10 +99,19 @@ public class Main {
         return serveur;
     }
 
-    /** The player who joins through this client becomes its player; the screen shown until then closes. */
+    /**
+     * The player who joins through this client becomes its player; the screen shown until then
+     * closes, and every creative tab's contents are rebuilt for the world joined (its features and
+     * registries; this start's player is an operator, as its commands are).
+     */
     public static void rejoindre(ServerPlayer joueur) {
         Minecraft.getInstance().setScreen(null);
         suivre(joueur);
+        CreativeModeTab.ItemDisplayParameters parametres = new CreativeModeTab.ItemDisplayParameters(
+                joueur.server.getWorldData().enabledFeatures(), true, Minecraft.getInstance().level.registryAccess());
+        for (CreativeModeTab onglet : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            onglet.buildContents(parametres);
+        }
     }
 
     /**
