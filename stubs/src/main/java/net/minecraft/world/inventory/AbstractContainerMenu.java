@@ -74,6 +74,7 @@ public abstract class AbstractContainerMenu {
                     if (!inSlot.isEmpty() && slot.mayPickup(player)) {
                         int n = button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2;
                         carried = slot.remove(n);
+                        slot.onTake(player, carried);
                     }
                 } else if (slot.mayPlace(carried)) {
                     if (inSlot.isEmpty()) {

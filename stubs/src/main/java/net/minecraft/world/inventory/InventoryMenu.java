@@ -12,20 +12,23 @@ import net.minecraft.world.item.ItemStack;
  * 9-35 the inventory rows, 36-44 the hotbar, 45 the off hand.
  */
 public class InventoryMenu extends AbstractContainerMenu {
-    private final SimpleContainer craft = new SimpleContainer(5);
+    private final SimpleContainer craft = new SimpleContainer(4);
+    private final SimpleContainer result = new SimpleContainer(1);
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        for (int i = 0; i < 5; i++) addSlot(new Slot(craft, i, 0, 0));
+        addSlot(new ResultSlot(craft, 2, result, 0, 154, 28));
+        for (int i = 0; i < 4; i++) addSlot(new Slot(craft, i, 98 + i % 2 * 18, 18 + i / 2 * 18));
         for (int i = 0; i < 4; i++) addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18));
         for (int r = 0; r < 3; r++) {
             for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c + (r + 1) * 9, 8 + c * 18, 84 + r * 18));
         }
         for (int c = 0; c < 9; c++) addSlot(new Slot(inventory, c, 8 + c * 18, 142));
         addSlot(new Slot(inventory, 40, 77, 62));
+        craft.addListener(c -> CraftingMenu.slotChangedCraftingGrid(owner.level(), craft, 2, result));
     }
 
-    /** The 2x2 crafting grid (and its result slot). */
+    /** The 2x2 crafting grid. */
     public Container getCraftSlots() {
         return craft;
     }
@@ -35,18 +38,20 @@ public class InventoryMenu extends AbstractContainerMenu {
         return true;
     }
 
-    /** Between the inventory rows and the hotbar. */
+    /** The result (a craft) to the inventory; between the inventory rows and the hotbar. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
         if (!slot.hasItem()) return ItemStack.EMPTY;
         ItemStack stack = slot.getItem();
         ItemStack copy = stack.copy();
-        boolean moved = index >= 9 && index < 36 ? moveItemStackTo(stack, 36, 45, false)
+        boolean moved = index == 0 ? moveItemStackTo(stack, 9, 45, true)
+                : index >= 9 && index < 36 ? moveItemStackTo(stack, 36, 45, false)
                 : moveItemStackTo(stack, 9, 36, false);
         if (!moved) return ItemStack.EMPTY;
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
         else slot.setChanged();
+        if (index == 0) slot.onTake(player, copy);
         return copy;
     }
 }

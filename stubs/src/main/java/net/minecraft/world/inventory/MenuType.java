@@ -13,6 +13,7 @@ import net.neoforged.neoforge.network.IContainerFactory;
 /** A kind of menu, and how to make one on the client side. */
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
+    public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
     public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6",
             (id, inv) -> ChestMenu.sixRows(id, inv, new net.minecraft.world.SimpleContainer(54)));
 

@@ -57,6 +57,11 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
+    /** The player took the stack out of this slot. */
+    public void onTake(Player player, ItemStack stack) {
+        setChanged();
+    }
+
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
     }
