@@ -648,9 +648,10 @@ public final class ApercuStrate5 {
         if (trou6 > 0) erreurs.add("trou 6 : " + trou6 + " blocs non nuage");
         for (int k = 0; k < 16; k++) {
             // The rays are turned by 0.1 rad from the 16 angles of test 5. Each ray probes 45
-            // blocks beyond the radius, every 4 blocks from y 0 to 288.
+            // blocks beyond the radius, every 4 blocks from y 0 to 288. The radius is read at the
+            // angle the terrain gives the column (atan2's, -π to π).
             double a = k * Math.PI / 8.0 + 0.1;
-            double d = t.rayon(a) + 45;
+            double d = t.rayon(Math.atan2(Math.sin(a), Math.cos(a))) + 45;
             int x = Mth.floor(t.centreX + Math.cos(a) * d);
             int z = Mth.floor(t.centreZ + Math.sin(a) * d);
             for (int y = 0; y < 292; y += 4) {
