@@ -21,6 +21,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,15 @@ class DemarrageTest {
         for (String commande : List.of("fentetia", "fentetia_hole", "fentetia_faune")) {
             assertTrue(racine.getChild(commande) != null, "/" + commande);
         }
+    }
+
+    @Test
+    void lesOngletsVanillaMontrentLesObjetsQueLeModYAjoute() {
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        CreativeModeTab combat = BuiltInRegistries.CREATIVE_MODE_TAB.get(CreativeModeTabs.COMBAT.location());
+        combat.buildContents(new CreativeModeTab.ItemDisplayParameters(serveur.getWorldData().enabledFeatures(), true,
+                serveur.registryAccess()));
+        assertTrue(combat.getDisplayItems().stream().anyMatch(pile -> pile.is(ModRegistry.EPE.get())));
     }
 
     @Test
@@ -90,5 +101,37 @@ class DemarrageTest {
         assertEquals(0, serveur.exitValue(), lu);
         assertTrue(lu.contains("Limite de mobs par chunk (runtime) : 30 (config de base : 24)"), lu);
         assertTrue(lu.contains("[commande] fentetia chunklimit 30 -> 1"), lu);
+    }
+
+    @Test
+    void laLimiteEcriteDansLeFichierDeConfigEstCelleDuServeurRedemarre() throws Exception {
+        Path jeu = Files.createTempDirectory("jeu");
+        // Un premier démarrage écrit la config commune avec ses valeurs par défaut.
+        String defauts = demarrerDans(jeu, "", "--ticks", "0");
+        Path fichier = jeu.resolve("config/fentetia-common.toml");
+        String config = Files.readString(fichier);
+        assertTrue(config.contains("maxMobsPerChunk = 24"), defauts + config);
+        Files.writeString(fichier, config.replace("maxMobsPerChunk = 24", "maxMobsPerChunk = 7"));
+
+        String lu = demarrerDans(jeu, "fentetia chunklimit\n", "--player", "Alex");
+        assertTrue(lu.contains("limite Fentetia 7 par catégorie (config)"), lu);
+    }
+
+    /** Démarre le serveur dans ce dossier de jeu, tape ces lignes à sa console ; rend ce qu'il affiche. */
+    private static String demarrerDans(Path jeu, String lignes, String... options) throws Exception {
+        List<String> commande = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main"));
+        commande.addAll(List.of(options));
+        Path sortie = Files.createTempFile("console", ".txt");
+        Process serveur = new ProcessBuilder(commande).directory(jeu.toFile())
+                .redirectErrorStream(true).redirectOutput(sortie.toFile()).start();
+        try (OutputStream console = serveur.getOutputStream()) {
+            console.write(lignes.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(serveur.waitFor(60, TimeUnit.SECONDS), "le serveur ne s'arrête pas");
+        String lu = Files.readString(sortie);
+        Files.delete(sortie);
+        assertEquals(0, serveur.exitValue(), lu);
+        return lu;
     }
 }

@@ -59,6 +59,12 @@ public class MinecraftServer {
         };
     }
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
+
+    /** The game rules, one set that all the levels share. */
+    public net.minecraft.world.level.GameRules getGameRules() {
+        return gameRules;
+    }
 
     /** Adds a level (called by the start). */
     public void addLevel(ResourceKey<Level> cle, ServerLevel niveau) {
@@ -134,7 +140,7 @@ public class MinecraftServer {
         return packRepository;
     }
 
-    /** Reloads the data of the packs (the stand-in loads no data: the packs are only found again). */
+    /** Reloads the data of the packs (the stand-in loads the data once, at the start: the packs are only found again). */
     public CompletableFuture<Void> reloadResources(Collection<String> packs) {
         packRepository.reload();
         return CompletableFuture.completedFuture(null);

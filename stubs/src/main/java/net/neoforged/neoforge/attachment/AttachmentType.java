@@ -24,7 +24,7 @@ public class AttachmentType<T> {
     private static final List<AttachmentType<?>> SYNCHRONISES = new ArrayList<>();
 
     private final Function<IAttachmentHolder, T> defaut;
-    private final boolean copieALaMort;
+    final boolean copieALaMort;
     private final BiPredicate<IAttachmentHolder, ServerPlayer> envoyerA;
     private final StreamCodec<? super RegistryFriendlyByteBuf, T> codecReseau;
 

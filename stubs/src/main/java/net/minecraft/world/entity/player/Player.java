@@ -39,6 +39,7 @@ public abstract class Player extends LivingEntity {
     @Nullable
     private Pose forcedPose;
     private int attackStrengthTicker;
+    public int totalExperience;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(EntityType.PLAYER, level);
@@ -107,6 +108,8 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
 
     public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+
+    public void giveExperiencePoints(int points) { totalExperience += points; }
 
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) { return drop(stack, false, includeThrowerName); }
@@ -177,6 +180,15 @@ public abstract class Player extends LivingEntity {
 
     public void startFallFlying() { setFallFlying(true); }
     public void stopFallFlying() { setFallFlying(false); }
+
+    /** Starts gliding when the player could: in the air, not already gliding, not riding (what it wears is not checked). */
+    public boolean tryToStartFallFlying() {
+        if (!onGround() && !isFallFlying() && !isPassenger()) {
+            startFallFlying();
+            return true;
+        }
+        return false;
+    }
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
