@@ -1,29 +1,37 @@
 package com.fentetia.astrede;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModCreativeTabs;
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.StonecutterMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,15 +69,29 @@ class RecetteTailleDeTest {
 
     @Test
     void leTailleurDePierreTailleUnDeDansUnBlocDeMatiere() {
-        SingleRecipeInput fer = new SingleRecipeInput(new ItemStack(BuiltInRegistries.ITEM.get(
-                ResourceLocation.withDefaultNamespace("iron_block"))));
-        var recette = monde.getRecipeManager().getRecipeFor(RecipeType.STONECUTTING, fer, monde).orElseThrow();
-        assertEquals(ResourceLocation.fromNamespaceAndPath("fentetia", "taille_de"), recette.id());
-        ItemStack de = assertInstanceOf(RecetteTailleDe.class, recette.value()).assemble(fer, monde.registryAccess());
+        ServerPlayer joueur = JoueurDeTest.connecter("Tailleur");
+        BlockPos tailleur = joueur.blockPosition().east();
+        monde.setBlock(tailleur, Blocks.STONECUTTER.defaultBlockState(), 3);
+        joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(tailleur), Direction.WEST, tailleur, false));
+        StonecutterMenu menu = assertInstanceOf(StonecutterMenu.class, joueur.containerMenu);
+
+        // Ce qui n'est pas une matière ne se taille pas.
+        menu.setCarried(new ItemStack(Items.DIAMOND));
+        menu.clicked(0, 0, ClickType.PICKUP, joueur);
+        assertTrue(menu.getRecipes().isEmpty());
+
+        // Deux blocs de fer prennent sa place ; la taille d'un dé choisie, le dé pris use un bloc.
+        menu.setCarried(new ItemStack(Items.IRON_BLOCK, 2));
+        menu.clicked(0, 0, ClickType.PICKUP, joueur);
+        menu.setCarried(ItemStack.EMPTY);
+        int taille = menu.getRecipes().stream().map(RecipeHolder::id).toList()
+                .indexOf(ResourceLocation.fromNamespaceAndPath("fentetia", "taille_de"));
+        assertTrue(menu.clickMenuButton(joueur, taille));
+        menu.clicked(1, 0, ClickType.PICKUP, joueur);
+        ItemStack de = menu.getCarried();
         assertTrue(de.is(AstreDe.DE.get()));
         assertEquals("minecraft:iron_block", MatiereDe.lire(de));
-        // Ce qui n'est pas une matière ne se taille pas.
-        assertFalse(monde.getRecipeManager().getRecipeFor(RecipeType.STONECUTTING,
-                new SingleRecipeInput(new ItemStack(Items.DIAMOND)), monde).isPresent());
+        assertEquals(1, menu.getSlot(0).getItem().getCount());
     }
 }

@@ -51,6 +51,11 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {
     }
 
+    /** A button of the menu's screen (the client sends its id); no menu has any unless it says so. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
     public void slotsChanged(Container container) {
         broadcastChanges();
     }
