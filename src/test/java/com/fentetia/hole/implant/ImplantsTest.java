@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import java.util.List;
 
@@ -18,8 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,7 +42,8 @@ class ImplantsTest {
 
     @Test
     void poseUneFoisListePuisPerdAlaMort() throws CommandSyntaxException {
-        ServerPlayer joueur = JoueurDeTest.connecter("Implante");
+        // Avec une faction : sans elle, un joueur est protégé de tout dégât (roue des factions).
+        ServerPlayer joueur = JoueurDeTest.connecter("Implante", PlayerFaction.frontalier());
         String espece = "fentetia_hole:hole_ailerine";
         ItemStack objet = new ItemStack(Implants.OBJETS.get(espece).get(), 2);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, objet);
@@ -61,7 +61,7 @@ class ImplantsTest {
         assertEquals(1, implants("Implante"));
 
         // La mort vide les portes.
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(joueur, joueur.damageSources().generic()));
+        joueur.hurt(joueur.damageSources().generic(), 1000F);
         assertTrue(Implants.portes(joueur).isEmpty());
         assertTrue(Implants.client.isEmpty());
         assertEquals(0, implants("Implante"));

@@ -77,6 +77,22 @@ class SwordParryPayloadTest {
     }
 
     @Test
+    void lAssaillantEtourdiParLaParadeNeFrappePlus() {
+        ServerPlayer assaillant = JoueurDeTest.connecter("Assaillant", PlayerFaction.frontalier());
+        ServerPlayer paradeur = JoueurDeTest.connecter("Paradeur", PlayerFaction.frontalier());
+        paradeur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        assaillant.setPos(paradeur.getX() + 2, paradeur.getY(), paradeur.getZ());
+        float vie = paradeur.getHealth();
+
+        PacketDistributor.sendToServer(new SwordParryPayload());
+        assaillant.attack(paradeur);
+        assertNotNull(assaillant.getEffect(MobEffects.WEAKNESS));
+        // La parade est consommée, mais l'assaillant étourdi ne porte plus de coup.
+        assaillant.attack(paradeur);
+        assertEquals(vie, paradeur.getHealth());
+    }
+
+    @Test
     void sansEpeeEnMainPasDeParade() {
         ServerPlayer joueur = JoueurDeTest.connecter("Desarme");
         joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
