@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.entity.LavaBallEntity;
 import com.fentetia.entity.IcePrisonEntity;
 import com.fentetia.entity.WaterPillarEntity;
 import com.fentetia.entity.WaterShieldEntity;
@@ -184,5 +185,29 @@ class CastSpellPayloadTest {
         assertEquals(1, prisons.size());
         assertEquals(xpAvant + 20.0, JoueurDeTest.faction(joueur).elementXp(), 1e-9);
         assertFalse(cible.isRemoved());
+    }
+
+    @Test
+    void laBouleDeLaveNePartQuePresDeLaLaveEtFileDroitDevant() {
+        avancer(700);
+        ServerPlayer joueur = tetrasomeEau("Volcan", 1, 320);
+        ServerLevel monde = joueur.serverLevel();
+        joueur.setData(ModAttachments.PLAYER_FACTION,
+                PlayerFaction.tetrasomie().withElement("terre").withElementProgression(75, 0));
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("boule_lave", 0));
+
+        // Sans lave à portée ni essence de lave, le sort est refusé.
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(autour(joueur, LavaBallEntity.class).isEmpty());
+
+        // De la lave à deux blocs : la boule part du regard et file d'un bloc par tic.
+        monde.setBlockAndUpdate(new BlockPos(322, 100, 0), Blocks.LAVA.defaultBlockState());
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        List<LavaBallEntity> boules = autour(joueur, LavaBallEntity.class);
+        assertEquals(1, boules.size());
+        double z = boules.get(0).getZ();
+        monde.tick(() -> true);
+        assertFalse(boules.get(0).isRemoved());
+        assertEquals(z + LavaBallEntity.SPEED, boules.get(0).getZ(), 1e-9);
     }
 }
