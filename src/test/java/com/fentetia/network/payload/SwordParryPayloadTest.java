@@ -35,6 +35,10 @@ class SwordParryPayloadTest {
 
         PacketDistributor.sendToServer(new SwordParryPayload());
         assertTrue(JoueurDeTest.faction(joueur).isSwordParrying());
+        // Une flèche ne se pare pas (minecraft:is_projectile garde ses flèches à côté des types du mod).
+        joueur.hurt(joueur.damageSources().arrow(EntityType.ARROW.create(joueur.serverLevel()), assaillant), 1F);
+        assertTrue(JoueurDeTest.faction(joueur).isSwordParrying());
+        joueur.invulnerableTime = 0;
 
         float vie = joueur.getHealth();
         assertFalse(joueur.hurt(joueur.damageSources().mobAttack(assaillant), 6F));
@@ -74,6 +78,22 @@ class SwordParryPayloadTest {
         }
         assertEquals(PlayerFaction.DUAL_BLADES_GRIND_REQUIRED, JoueurDeTest.faction(joueur).dualBladesGrindCount());
         assertEquals(vitesse * 1.5, joueur.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
+    }
+
+    @Test
+    void lAssaillantEtourdiParLaParadeNeFrappePlus() {
+        ServerPlayer assaillant = JoueurDeTest.connecter("Assaillant", PlayerFaction.frontalier());
+        ServerPlayer paradeur = JoueurDeTest.connecter("Paradeur", PlayerFaction.frontalier());
+        paradeur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        assaillant.setPos(paradeur.getX() + 2, paradeur.getY(), paradeur.getZ());
+        float vie = paradeur.getHealth();
+
+        PacketDistributor.sendToServer(new SwordParryPayload());
+        assaillant.attack(paradeur);
+        assertNotNull(assaillant.getEffect(MobEffects.WEAKNESS));
+        // La parade est consommée, mais l'assaillant étourdi ne porte plus de coup.
+        assaillant.attack(paradeur);
+        assertEquals(vie, paradeur.getHealth());
     }
 
     @Test
