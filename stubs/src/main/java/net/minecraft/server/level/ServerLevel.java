@@ -68,6 +68,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.seed = seed;
         this.gameRules = gameRules;
         this.randomState = RandomState.create(seed);
+        // The level's random source starts from the world seed, so its draws come out the same on each start.
+        random.setSeed(seed);
         this.chunkSource = new ServerChunkCache(this, generator);
     }
 
