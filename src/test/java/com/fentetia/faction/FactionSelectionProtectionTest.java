@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** La protection du joueur sans faction et pendant la roue, et la perte de la faction à la mort. */
+/** La protection du joueur sans faction et pendant la roue (jusqu'à son départ), et la perte de la faction à la mort. */
 class FactionSelectionProtectionTest {
 
     @Test
@@ -33,6 +33,17 @@ class FactionSelectionProtectionTest {
         PacketDistributor.sendToServer(new FactionWheelClosedPayload());
         assertTrue(joueur.hurt(joueur.damageSources().generic(), 5F));
         assertEquals(vie - 5F, joueur.getHealth());
+    }
+
+    @Test
+    void leJoueurPartiPendantLaRoueRevientSansProtection() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Partant");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        joueur.server.getPlayerList().remove(joueur);
+
+        // Revenu avec sa faction, il n'est plus sous la protection de la roue qu'il n'a pas fermée.
+        ServerPlayer revenu = JoueurDeTest.connecter("Partant", JoueurDeTest.faction(joueur));
+        assertTrue(revenu.hurt(revenu.damageSources().generic(), 5F));
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.fentetia.network.payload.ReglerVoilesPayload;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -45,7 +47,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Le navire : mis à l'eau par la barre, barré, mené à la voile, écrasant ce qu'il heurte, touché, mouillé, démonté. */
+/** Le navire : mis à l'eau par la barre, quitté et rejoint par son marin, barré, mené à la voile, écrasant ce qu'il heurte, touché, mouillé, démonté. */
 class NavireEntityTest {
     private ServerLevel monde;
     private BlockPos coin;
@@ -98,6 +100,19 @@ class NavireEntityTest {
         assertNull(marin.getVehicle());
         cliquer(navire, BlockPos.ZERO, ItemStack.EMPTY);
         assertSame(navire, marin.getVehicle());
+    }
+
+    @Test
+    void leMarinQuiSEnVaDescendDuNavireEtYRemonteASonRetour() {
+        NavireEntity navire = mettreALEau();
+        ChantierNaval.serveur().getPlayerList().remove(marin);
+        assertNull(marin.getVehicle());
+        assertFalse(navire.getPassengers().contains(marin));
+
+        // Revenu au point d'apparition, il est remis sur le pont où il se tenait.
+        ServerPlayer revenu = Main.connecter(ChantierNaval.serveur(), new ServerPlayer(ChantierNaval.serveur(), monde, marin.getGameProfile()));
+        ChantierNaval.ticks(2);
+        assertSame(navire, NavireEntity.porteurDe(revenu));
     }
 
     @Test

@@ -124,4 +124,24 @@ class PerPlayerIslandSpawnServiceTest {
         assertNotEquals(IslandField.islandAt(joueur.getBlockX(), joueur.getBlockZ()),
                 IslandField.islandAt(cible.pos().getX(), cible.pos().getZ()));
     }
+
+    @Test
+    void leReleveDeLaBoussoleNeSurvitPasAuDepartDuJoueur() throws CommandSyntaxException {
+        PerPlayerIslandSpawnService.setEnabled(monde, false);
+        ServerPlayer joueur = connecter("Armel");
+        executer("fentetia ilespawn deplacer Armel");
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COMPASS));
+        joueur.gameMode.useItem(joueur, monde, joueur.getMainHandItem(), InteractionHand.MAIN_HAND);
+        serveur.getPlayerList().remove(joueur);
+
+        // Revenu au même endroit, boussole en main : le relevé commencé avant son départ ne s'achève pas.
+        ServerPlayer revenu = connecter("Armel");
+        revenu.setPos(joueur.position());
+        ItemStack boussole = new ItemStack(Items.COMPASS);
+        revenu.setItemInHand(InteractionHand.MAIN_HAND, boussole);
+        for (int tic = 0; tic < 3600; tic++) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(revenu));
+        }
+        assertFalse(boussole.has(DataComponents.LODESTONE_TRACKER));
+    }
 }

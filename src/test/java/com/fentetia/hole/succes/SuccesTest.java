@@ -23,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.Registry;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -96,5 +97,29 @@ class SuccesTest {
             Succes.espion = null;
         }
         assertTrue(vus.contains("attrape_nuage"), vus.toString());
+    }
+
+    @Test
+    void uneChuteQuitteeParLeDepartNeFaitPasDeSautDeFoi() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Sauteur");
+        joueur.setPos(150.5, 200, 150.5);
+        joueur.fallDistance = EvenementsSucces.SAUT_FOI + 10F;
+        Main.tick(serveur);
+        serveur.getPlayerList().remove(joueur);
+
+        // Revenu dans le nuage du fond sans être tombé : la chute d'avant son départ ne compte plus.
+        BlockPos nuage = new BlockPos(150, -40, 150);
+        serveur.overworld().setBlock(nuage, FentetiaHole.NUAGE.get().defaultBlockState(), 3);
+        ServerPlayer revenu = JoueurDeTest.connecter("Sauteur");
+        revenu.setPos(150.5, -39.5, 150.5);
+        List<String> vus = new ArrayList<>();
+        Succes.espion = (j, e) -> vus.add(e);
+        try {
+            Main.tick(serveur);
+        } finally {
+            Succes.espion = null;
+        }
+        assertTrue(serveur.overworld().getBlockState(revenu.blockPosition()).is(FentetiaHole.NUAGE.get()));
+        assertFalse(vus.contains("saut_foi"), vus.toString());
     }
 }

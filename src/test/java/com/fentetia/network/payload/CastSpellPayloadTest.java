@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.entity.CorpsMeditationEntity;
 import com.fentetia.entity.IcePrisonEntity;
 import com.fentetia.entity.WaterPillarEntity;
 import com.fentetia.entity.WaterShieldEntity;
@@ -27,7 +28,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Les sorts de la Tétrasomie lancés par la touche de sort, côté serveur. */
+/** Les sorts de la Tétrasomie lancés par la touche de sort, côté serveur, et ce qu'il en reste au départ du lanceur. */
 class CastSpellPayloadTest {
 
     /** Un Tétrasome de l'eau au niveau donné, près d'une source d'eau, regardant vers +Z. */
@@ -184,5 +185,38 @@ class CastSpellPayloadTest {
         assertEquals(1, prisons.size());
         assertEquals(xpAvant + 20.0, JoueurDeTest.faction(joueur).elementXp(), 1e-9);
         assertFalse(cible.isRemoved());
+    }
+
+    @Test
+    void leVentEnProjectionQuiSEnVaReprendSonCorps() {
+        avancer(1300);
+        ServerPlayer joueur = JoueurDeTest.connecter("Projete");
+        joueur.setPos(400.5, 100, 0.5);
+        joueur.setData(ModAttachments.PLAYER_FACTION,
+                PlayerFaction.tetrasomie().withElement("air").withElementProgression(95, 0));
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("projection_spirituelle", 0));
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(joueur.isSpectator());
+        CorpsMeditationEntity corps = autour(joueur, CorpsMeditationEntity.class).get(0);
+
+        joueur.server.getPlayerList().remove(joueur);
+        assertFalse(joueur.isSpectator());
+        assertTrue(corps.isRemoved());
+    }
+
+    @Test
+    void laMarionnetteDeSangEstRelacheeQuandSonLanceurSEnVa() {
+        avancer(1300);
+        ServerPlayer joueur = tetrasomeEau("Marionnettiste", 100, 440);
+        ServerLevel monde = joueur.serverLevel();
+        Zombie cible = EntityType.ZOMBIE.create(monde);
+        cible.setPos(joueur.getX(), 100, joueur.getZ() + 5);
+        monde.addFreshEntity(cible);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("marionnette_sang", 0));
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(cible.isNoAi());
+
+        joueur.server.getPlayerList().remove(joueur);
+        assertFalse(cible.isNoAi());
     }
 }

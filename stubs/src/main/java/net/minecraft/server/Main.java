@@ -531,6 +531,10 @@ public class Main {
             net.minecraft.client.main.Main.quitter();
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(serveur));
+        // The players still connected leave the stopping server.
+        for (ServerPlayer j : new ArrayList<>(serveur.getPlayerList().getPlayers())) {
+            serveur.getPlayerList().remove(j);
+        }
         serveur.halt(false);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(serveur));
         System.out.println("[start] arret apres " + serveur.getTickCount() + " ticks");

@@ -70,6 +70,16 @@ public class PlayerList {
         return nouveau;
     }
 
+    /**
+     * The player leaves the server (its connection closes): PlayerLoggedOutEvent is posted while it is still in
+     * its level, then it is taken out of its level and of the list.
+     */
+    public void remove(ServerPlayer joueur) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(joueur));
+        joueur.serverLevel().removePlayerImmediately(joueur, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        joueurs.remove(joueur);
+    }
+
     /** Every player gets the message (here: it is printed once on the console). */
     public void broadcastSystemMessage(Component message, boolean barreAction) {
         System.out.println(message.getString());
