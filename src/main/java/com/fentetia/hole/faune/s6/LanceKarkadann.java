@@ -12,6 +12,6 @@ public class LanceKarkadann extends Item {
 
     public LanceKarkadann(Item.Properties props) {
         // 12 plus the diamond tier's 3 gives the lance's 15; -3.0 is a slow swing.
-        super(props.attributes(SwordItem.createAttributes(Tiers.DIAMOND, 12, -3.0F)));
+        super(props.stacksTo(1).attributes(SwordItem.createAttributes(Tiers.DIAMOND, 12, -3.0F)));
     }
 }
