@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.mojang.authlib.GameProfile;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -25,8 +26,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
 /** Les têtes de mobs : le butin à la mort, les chances selon la rareté, et la tête posée. */
@@ -38,17 +37,24 @@ class MobHeadsTest {
         ServerLevel monde = serveur.overworld();
         HeadsConfig.HEAD_DROP_CHANCE.set(1.0);
         ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Fanny"));
-        Zombie zombie = EntityType.ZOMBIE.create(monde);
-        Zombie autre = EntityType.ZOMBIE.create(monde);
 
-        List<ItemEntity> butin = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, monde.damageSources().playerAttack(joueur), butin, true));
+        List<ItemEntity> butin = tuer(monde, 2600.5, joueur::attack);
         assertEquals(1, butin.size());
         assertEquals(ResourceLocation.withDefaultNamespace("zombie"), MobHeadData.entityId(butin.get(0).getItem()));
 
-        List<ItemEntity> sansJoueur = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(zombie, monde.damageSources().mobAttack(autre), sansJoueur, true));
-        assertTrue(sansJoueur.isEmpty());
+        Zombie autre = EntityType.ZOMBIE.create(monde);
+        assertTrue(tuer(monde, 2610.5, autre::doHurtTarget).isEmpty());
+    }
+
+    /** Ce qu'un zombie à bout de forces, achevé d'un coup, laisse au sol. */
+    private static List<ItemEntity> tuer(ServerLevel monde, double x, Consumer<Entity> coup) {
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setPos(x, 120, 0.5);
+        monde.addFreshEntity(zombie);
+        zombie.setHealth(1.0F);
+        coup.accept(zombie);
+        assertTrue(zombie.isDeadOrDying());
+        return monde.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(1));
     }
 
     @Test

@@ -19,8 +19,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -51,7 +49,8 @@ class MobEvolutionTest {
         Zombie proie = apparaitre(EntityType.ZOMBIE);
         OrganicEvolutionMobAccess.set(proie, OrganicEvolutionMobAccess.get(proie).withLevel(10));
 
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(proie, monde.damageSources().mobAttack(tueur)));
+        proie.setHealth(1.0F);
+        tueur.doHurtTarget(proie);
 
         // 35 % des 3 162 XP du niveau 10 : 1 106,8 XP, soit 100 + 282,8 + 519,6 pour trois niveaux.
         OrganicEvolutionData etat = OrganicEvolutionMobAccess.get(tueur);
@@ -67,7 +66,9 @@ class MobEvolutionTest {
     void unCreeperNeGagneRienDeSesVictimes() {
         Creeper creeper = apparaitre(EntityType.CREEPER);
         Zombie proie = apparaitre(EntityType.ZOMBIE);
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(proie, monde.damageSources().mobAttack(creeper)));
+        proie.setHealth(1.0F);
+        creeper.doHurtTarget(proie);
+        assertTrue(proie.isDeadOrDying());
         assertEquals(OrganicEvolutionData.DEFAULT_LEVEL, OrganicEvolutionMobAccess.get(creeper).level());
         assertEquals(0.0, OrganicEvolutionMobAccess.get(creeper).experience());
     }

@@ -7,17 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faune.betes.Crabe;
 import com.fentetia.faune.betes.Crabes;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,18 +37,28 @@ class ChairCrabeTest {
 
     @Test
     void laChairTombeeDuCrabeEstDateeDeSaMort() {
+        ServerPlayer pecheur = JoueurDeTest.connecter("Pecheur");
+        ItemStack crue = chair(pecheur, false);
+        ItemStack cuite = chair(pecheur, true);
+
+        assertTrue(crue.is(Viandes.CRABE_CRU.get()));
+        assertEquals(monde.getGameTime(), crue.get(ComposantsFaune.MORT_CRABE.get()));
+        assertTrue(cuite.is(Viandes.CRABE.get()));
+        assertEquals(Boolean.TRUE, cuite.get(ComposantsFaune.CRABE_SAIN.get()));
+        assertFalse(ChairCrabe.avariee(crue, monde));
+    }
+
+    /** La chair qu'un crabe achevé d'un coup par un joueur laisse au sol (cuite s'il brûlait). */
+    private static ItemStack chair(ServerPlayer joueur, boolean enFeu) {
         Crabe crabe = Crabes.TYPE.get().create(monde);
-        crabe.moveTo(0.5, 64, 0.5, 0f, 0f);
+        crabe.moveTo(enFeu ? 2810.5 : 2800.5, 120, 0.5, 0f, 0f);
         monde.addFreshEntity(crabe);
-        ItemEntity crue = new ItemEntity(monde, 0.5, 64, 0.5, new ItemStack(Viandes.CRABE_CRU.get()));
-        ItemEntity cuite = new ItemEntity(monde, 0.5, 64, 0.5, new ItemStack(Viandes.CRABE.get()));
-
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(crabe, monde.damageSources().generic(),
-                List.of(crue, cuite), false));
-
-        assertEquals(monde.getGameTime(), crue.getItem().get(ComposantsFaune.MORT_CRABE.get()));
-        assertEquals(Boolean.TRUE, cuite.getItem().get(ComposantsFaune.CRABE_SAIN.get()));
-        assertFalse(ChairCrabe.avariee(crue.getItem(), monde));
+        if (enFeu) crabe.setRemainingFireTicks(100);
+        crabe.setHealth(1f);
+        joueur.attack(crabe);
+        List<ItemEntity> sol = monde.getEntitiesOfClass(ItemEntity.class, crabe.getBoundingBox().inflate(1));
+        assertEquals(1, sol.size());
+        return sol.get(0).getItem();
     }
 
     @Test

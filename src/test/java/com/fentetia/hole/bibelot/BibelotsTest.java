@@ -1,12 +1,15 @@
 package com.fentetia.hole.bibelot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import com.fentetia.hole.bibelot.client.EcranBibelots;
@@ -18,6 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -25,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** La poche des babioles : recopiée au client à la connexion, ouverte à sa demande. */
+/** La poche des babioles : recopiée au client à la connexion, ouverte à sa demande, vidée au sol à la mort. */
 class BibelotsTest {
 
     private static MinecraftServer serveur;
@@ -59,5 +63,22 @@ class BibelotsTest {
         assertInstanceOf(MenuBibelots.class, joueur.containerMenu);
         assertInstanceOf(EcranBibelots.class, mc.screen);
         assertInstanceOf(MenuBibelots.class, mc.player.containerMenu);
+    }
+
+    @Test
+    void aLaMortLaPocheTombeAvecLInventaire() {
+        // Avec une faction : sans elle, un joueur est protégé de tout dégât (roue des factions).
+        ServerPlayer joueur = JoueurDeTest.connecter("Defunt", PlayerFaction.frontalier());
+        joueur.moveTo(3000.5, 120, 3000.5);
+        joueur.getInventory().setItem(4, new ItemStack(Items.DIRT, 3));
+        Bibelots.poche(joueur).setStackInSlot(1, new ItemStack(Items.DIAMOND));
+
+        joueur.hurt(joueur.damageSources().generic(), 1000F);
+        List<ItemEntity> sol = joueur.level().getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(2));
+        assertEquals(2, sol.size());
+        assertTrue(sol.stream().anyMatch(e -> e.getItem().is(Items.DIRT) && e.getItem().getCount() == 3));
+        assertTrue(sol.stream().anyMatch(e -> e.getItem().is(Items.DIAMOND)));
+        assertTrue(joueur.getInventory().isEmpty());
+        assertTrue(Bibelots.poche(joueur).getStackInSlot(1).isEmpty());
     }
 }

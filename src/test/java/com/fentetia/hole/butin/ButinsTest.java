@@ -10,16 +10,20 @@ import com.fentetia.hole.bibelot.Bibelots;
 import com.fentetia.hole.bibelot.PaquetOuvrirBibelots;
 import com.fentetia.hole.strate1.eau.EauBouillante;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -47,8 +51,10 @@ class ButinsTest {
         assertTrue(Bibelots.poche(joueur).getStackInSlot(0).is(Butins.GANTS.get()));
         assertTrue(joueur.getInventory().getItem(0).isEmpty());
         assertTrue(joueur.getInventory().getItem(1).is(Items.DIRT));
-        joueur.setOnGround(false);
-        joueur.horizontalCollision = true;
+        ServerLevel monde = joueur.serverLevel();
+        monde.setBlock(new BlockPos(2701, 150, 2700), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(2700.5, 150, 2700.5);
+        joueur.move(MoverType.SELF, new Vec3(0.5, 0, 0));
 
         // Contre un mur, en l'air : le joueur monte, la réserve baisse d'un, et les gants s'usent
         // en passant sous 60.

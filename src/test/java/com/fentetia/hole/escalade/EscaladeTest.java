@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -72,9 +73,9 @@ class EscaladeTest {
         // Un mur de pierre à l'est, le joueur en l'air tout contre, regard vers l'est.
         monde.setBlock(new BlockPos(61, 200, 60), Blocks.STONE.defaultBlockState(), 3);
         monde.setBlock(new BlockPos(61, 201, 60), Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer joueur = grimpeur("Piolets", 60.7, 200, 60.5);
+        ServerPlayer joueur = grimpeur("Piolets", 60.6, 200, 60.5);
         joueur.setYRot(-90f);
-        joueur.horizontalCollision = true;
+        joueur.move(MoverType.SELF, new Vec3(0.2, 0, 0));
         joueur.fallDistance = 2f;
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.TECHS.get(0).get()));
 

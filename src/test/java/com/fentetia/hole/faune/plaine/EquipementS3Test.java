@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
- * complet empoisonne en plus l'agresseur.
+ * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe.
  */
 class EquipementS3Test {
 
@@ -61,5 +64,17 @@ class EquipementS3Test {
         victime.hurt(monde.damageSources().mobAttack(second), 2f);
         assertTrue(second.getHealth() < second.getMaxHealth());
         assertTrue(second.hasEffect(MobEffects.POISON));
+    }
+
+    @Test
+    void lEstocEmpoisonneSaCibleEtSUse() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Escrimeur");
+        ItemStack estoc = new ItemStack(EquipementS3.ESTOC_CRANEPINE.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, estoc);
+        Zombie cible = zombie(1903.5);
+
+        joueur.attack(cible);
+        assertEquals(EquipementS3.VENIN_ESTOC, cible.getEffect(MobEffects.POISON).getDuration());
+        assertEquals(1, estoc.getDamageValue());
     }
 }

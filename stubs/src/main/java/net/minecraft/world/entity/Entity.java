@@ -278,7 +278,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     /**
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape
      * (horizontalCollision); a downward move stops on the top of one (no ceilings, no stepping up). Landing
-     * goes through the block's fallOn, then the blocks the entity is in act on it (entityInside).
+     * goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
+     * on; then the blocks the entity is in act on it (entityInside).
      */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
@@ -313,6 +314,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         checkFallDamage(motion.y, onGround, getBlockStateOn(), getOnPos());
         if (horizontalCollision) setDeltaMovement(dx != motion.x ? 0.0 : deltaMovement.x, deltaMovement.y, dz != motion.z ? 0.0 : deltaMovement.z);
         if (landed) getBlockStateOn().getBlock().updateEntityAfterFallOn(level, this);
+        if (onGround) getBlockStateOn().getBlock().stepOn(level, getOnPos(), getBlockStateOn(), this);
         checkInsideBlocks();
     }
 

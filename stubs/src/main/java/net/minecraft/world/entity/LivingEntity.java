@@ -240,8 +240,8 @@ public abstract class LivingEntity extends Entity {
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
 
     /**
-     * Collects the drops (the entity's loot table, then its own), lets LivingDropsEvent listeners change
-     * or cancel them, then puts them in the level.
+     * Collects the drops (the entity's loot table, then its own, then what it carries), lets LivingDropsEvent
+     * listeners change or cancel them, then puts them in the level.
      */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
@@ -251,6 +251,7 @@ public abstract class LivingEntity extends Entity {
             dropFromLootTable(source, byPlayer);
             dropCustomDeathLoot(level, source, byPlayer);
         }
+        dropEquipment();
         captureDrops(null);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, byPlayer)).isCanceled()) {
             for (net.minecraft.world.entity.item.ItemEntity item : drops) level.addFreshEntity(item);
@@ -274,6 +275,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean byPlayer) {}
+
+    /** What the entity carries falls with it at its death (a player's inventory). */
+    protected void dropEquipment() {}
 
     protected boolean shouldDropLoot() { return true; }
 

@@ -116,6 +116,14 @@ public class Inventory implements Container {
         return false;
     }
 
+    /** Every stack falls at the player's feet (the death drops take them), leaving the inventory empty. */
+    public void dropAll() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack s = removeItemNoUpdate(i);
+            if (!s.isEmpty()) player.spawnAtLocation(s);
+        }
+    }
+
     public void clearContent() {
         items.replaceAll(s -> ItemStack.EMPTY);
         armor.replaceAll(s -> ItemStack.EMPTY);

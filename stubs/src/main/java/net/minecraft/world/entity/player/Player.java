@@ -143,6 +143,12 @@ public abstract class Player extends LivingEntity {
 
     public void awardStat(Stat<?> stat) {}
 
+    /** A dead player's inventory falls, unless the keepInventory rule keeps it for the respawn. */
+    @Override
+    protected void dropEquipment() {
+        if (!level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) inventory.dropAll();
+    }
+
     /**
      * The player right-clicks an entity: EntityInteract first (cancelled: its result), then the entity's own
      * interact, then the held item's use on a living target.
@@ -202,7 +208,8 @@ public abstract class Player extends LivingEntity {
     /**
      * The player hits the entity: AttackEntityEvent may cancel it; a hit while falling (not on the ground,
      * in water or riding) is critical, CriticalHitEvent having the last word; the target takes the
-     * player's attack damage, times the multiplier on a critical hit.
+     * player's attack damage, times the multiplier on a critical hit. A hit that lands on a living target
+     * goes to the held item's hurtEnemy, and, when that answers true, to its postHurtEnemy (where it wears).
      */
     public void attack(Entity target) {
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
@@ -211,7 +218,10 @@ public abstract class Player extends LivingEntity {
                 new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, falling ? 1.5F : 1.0F, falling));
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (hit.isCriticalHit() ? hit.getDamageMultiplier() : 1.0F);
         resetAttackStrengthTicker();
-        target.hurt(damageSources().playerAttack(this), damage);
+        if (target.hurt(damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
+            ItemStack weapon = getMainHandItem();
+            if (!weapon.isEmpty() && weapon.getItem().hurtEnemy(weapon, living, this)) weapon.getItem().postHurtEnemy(weapon, living, this);
+        }
     }
 
     public void disableShield() {

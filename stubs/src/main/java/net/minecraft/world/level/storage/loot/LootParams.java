@@ -19,6 +19,9 @@ public class LootParams {
 
     public ServerLevel getLevel() { return level; }
 
+    @SuppressWarnings("unchecked")
+    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
+
     /** Gathers the parameters. */
     public static class Builder {
         private final ServerLevel level;
