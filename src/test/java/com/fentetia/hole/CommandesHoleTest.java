@@ -12,6 +12,7 @@ import java.util.List;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -46,6 +47,17 @@ class CommandesHoleTest {
     void lEssaiDuPuitsPasseToutesSesVerifications() throws CommandSyntaxException {
         // La bourrade de la bourrebouche sur un faux joueur passe par sa connexion.
         executer("fentetia_hole puits test");
+    }
+
+    @Test
+    void lEssaiDeLaStrate6TrouveLePontContinuJusquAuLacis() throws CommandSyntaxException, InterruptedException {
+        // L'essai tourne sur son propre fil ; son bilan revient au serveur, qui le rend à un tick.
+        List<String> retours = executer("fentetia_hole strate6 test");
+        for (int i = 0; i < 1200 && retours.size() < 2; i++) {
+            Thread.sleep(50);
+            Main.tick(serveur);
+        }
+        assertTrue(retours.get(retours.size() - 1).startsWith("[Hole] strate 6 test OK"), retours.toString());
     }
 
     @Test

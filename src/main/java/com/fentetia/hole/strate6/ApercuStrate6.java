@@ -498,8 +498,10 @@ public final class ApercuStrate6 {
         // en S6 ; en dessous, jusqu'à noeudHaut, cristal en S6.
         int communs = 0, manque = 0, auDessus = 0;
         for (TerrainStrate6.Cristal c : t.descente) {
-            // Nine points at eighths of the segment. On a pointe, the tip (f = 1) is left out.
-            for (int q = 0; q <= (c.pointe ? 7 : 8); q++) {
+            // Nine points at eighths of the segment. On a pointe, the tip (f = 1) is left out, and on
+            // the top segment its upper end (f = 0, at hautPont): no segment overlaps that flat end, so
+            // the block holding it is crystal only when the block's centre falls inside the end.
+            for (int q = c.ay == hautPont ? 1 : 0; q <= (c.pointe ? 7 : 8); q++) {
                 double f = q / 8.0;
                 int x = Mth.floor(c.ax + (c.bx - c.ax) * f), y = Mth.floor(c.ay + (c.by - c.ay) * f), z = Mth.floor(c.az + (c.bz - c.az) * f);
                 boolean dans5 = c5.bloc(x, y - 356, z).getBlock() instanceof CristalS6;
