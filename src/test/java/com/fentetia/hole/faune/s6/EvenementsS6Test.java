@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,11 +68,15 @@ class EvenementsS6Test {
 
     @Test
     void laLanceDuKarkadannPorteSeizeEnMain() {
-        ItemStack lance = new ItemStack(FauneS6.LANCE_KARKADANN.get());
-        double[] degats = {1.0};
-        lance.getAttributeModifiers().forEach(EquipmentSlot.MAINHAND, (attribut, modificateur) -> {
-            if (attribut.is(Attributes.ATTACK_DAMAGE)) degats[0] += modificateur.amount();
-        });
-        assertEquals(16.0, degats[0], 0.01);
+        ServerPlayer joueur = JoueurDeTest.connecter("Lancier");
+        monde.setBlock(new BlockPos(820, 99, 800), Blocks.STONE.defaultBlockState(), 3);
+        joueur.setPos(820.5, 100, 800.5);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS6.LANCE_KARKADANN.get()));
+        // La lance prise en main compte au tic suivant du joueur.
+        joueur.tick();
+        Zombie cible = zombie(821.5);
+        float pv = cible.getHealth();
+        joueur.attack(cible);
+        assertEquals(pv - 16f, cible.getHealth(), 1e-4);
     }
 }

@@ -59,6 +59,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<?> brain = new Brain<>();
     private float health;
     private float absorption;
@@ -114,7 +115,8 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
                 .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.STEP_HEIGHT)
                 .add(Attributes.SCALE).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER)
-                .add(Attributes.JUMP_STRENGTH).add(Attributes.OXYGEN_BONUS).add(Attributes.WATER_MOVEMENT_EFFICIENCY);
+                .add(Attributes.JUMP_STRENGTH).add(Attributes.OXYGEN_BONUS).add(Attributes.WATER_MOVEMENT_EFFICIENCY)
+                .add(net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED);
     }
 
     // ---- attributes ----
@@ -444,6 +446,28 @@ public abstract class LivingEntity extends Entity {
     protected void onEquipmentChanged(EquipmentSlot slot, ItemStack from, ItemStack to) {
         if (from != to && !level().isClientSide()) NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
     }
+
+    /**
+     * Each tick, a slot that holds another stack than at the last look gives up the attribute modifiers
+     * that the old stack gave in that slot and takes those of the new one (its component, or its item's).
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (before.getCount() == now.getCount() && ItemStack.isSameItemSameComponents(before, now)) continue;
+            before.getAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.removeModifier(modifier);
+            });
+            if (!now.isEmpty()) now.getAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.addOrUpdateTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, now.copy());
+        }
+    }
+
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(getSlotForHand(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(getSlotForHand(hand), stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
@@ -620,7 +644,10 @@ public abstract class LivingEntity extends Entity {
             setItemInHand(getUsedItemHand(), done);
             stopUsingItem();
         }
-        if (!level().isClientSide()) tickEffects();
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+            tickEffects();
+        }
         if (isDeadOrDying()) tickDeath();
         else aiStep();
     }

@@ -7,9 +7,16 @@ import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
-/** The attributes of each living entity type (filled by the start from EntityAttributeCreationEvent). */
+/**
+ * The attributes of each living entity type: the player's own, the mod's filled by the start from
+ * EntityAttributeCreationEvent.
+ */
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> PAR_TYPE = new HashMap<>();
+
+    static {
+        PAR_TYPE.put(EntityType.PLAYER, net.minecraft.world.entity.player.Player.createAttributes().build());
+    }
 
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         return PAR_TYPE.get(type);
