@@ -98,6 +98,8 @@ class CommandesHoleTest {
     void leSangDOrageTraverseLArmureSansReculParSesTagsDeDegats() throws CommandSyntaxException {
         List<String> retours = executer("fentetia_hole atelier test seul t279", 0);
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK sang S13 : type de degats propre")), retours.toString());
+        // Le Nether du serveur, plafonné et sans lumière du ciel, n'a pas de météo.
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK tempete : meteo dans l'Overworld")), retours.toString());
     }
 
     @Test

@@ -240,7 +240,8 @@ public class Main {
      * The levels: the overworld, and one for each dimension file (data/NS/dimension/NAME.json) on the
      * class path, with the generator that the file names, made by that generator's codec. With a
      * level type, the overworld is the world preset's (data/NS/worldgen/world_preset/ID.json). The
-     * biome files (data/NS/worldgen/biome) are loaded first.
+     * biome files (data/NS/worldgen/biome) are loaded first. The game's own Nether and End are there
+     * too, with their types' height, ceiling, sky light and heat, and empty chunks (no vanilla terrain).
      */
     private static void creerNiveaux(MinecraftServer serveur, long graine, String typeDeMonde) throws IOException {
         for (ResourceLocation biome : fichiersDeDonnees("worldgen/biome").keySet()) {
@@ -255,25 +256,8 @@ public class Main {
             dimensions.put(Level.OVERWORLD.location(), preset.getAsJsonObject("dimensions").getAsJsonObject(Level.OVERWORLD.location().toString()));
         }
         if (!dimensions.containsKey(Level.OVERWORLD.location())) {
-            Holder<Biome> plaine = Holder.direct(new Biome(true, 0.8F, MobSpawnSettings.EMPTY));
-            BiomeSource source = new BiomeSource() {
-                @Override
-                protected MapCodec<? extends BiomeSource> codec() {
-                    return MapCodec.unit(this);
-                }
-
-                @Override
-                protected Stream<Holder<Biome>> collectPossibleBiomes() {
-                    return Stream.of(plaine);
-                }
-
-                @Override
-                public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
-                    return plaine;
-                }
-            };
             ajouterNiveau(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false),
-                    new NoiseBasedChunkGenerator(source, Holder.direct(new NoiseGeneratorSettings(63))), graine);
+                    generateurVide(new Biome(true, 0.8F, MobSpawnSettings.EMPTY)), graine);
         }
         Map<ResourceLocation, JsonObject> types = fichiersDeDonnees("dimension_type");
         for (Map.Entry<ResourceLocation, JsonObject> e : dimensions.entrySet()) {
@@ -296,7 +280,37 @@ public class Main {
                 System.out.println("[start] dimension " + e.getKey() + " non chargee : " + ex);
             }
         }
+        if (serveur.getLevel(Level.NETHER) == null) {
+            ajouterNiveau(serveur, Level.NETHER, new DimensionType(0, 256, false, true, true),
+                    generateurVide(new Biome(false, 2.0F, MobSpawnSettings.EMPTY)), graine);
+        }
+        if (serveur.getLevel(Level.END) == null) {
+            ajouterNiveau(serveur, Level.END, new DimensionType(0, 256, false, false, false),
+                    generateurVide(new Biome(false, 0.5F, MobSpawnSettings.EMPTY)), graine);
+        }
         System.out.println("[start] " + serveur.getLevelCount() + " niveaux");
+    }
+
+    /** A noise generator without terrain (its chunks stay empty) whose one biome is the given one. */
+    private static ChunkGenerator generateurVide(Biome biome) {
+        Holder<Biome> seul = Holder.direct(biome);
+        BiomeSource source = new BiomeSource() {
+            @Override
+            protected MapCodec<? extends BiomeSource> codec() {
+                return MapCodec.unit(this);
+            }
+
+            @Override
+            protected Stream<Holder<Biome>> collectPossibleBiomes() {
+                return Stream.of(seul);
+            }
+
+            @Override
+            public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
+                return seul;
+            }
+        };
+        return new NoiseBasedChunkGenerator(source, Holder.direct(new NoiseGeneratorSettings(63)));
     }
 
     /** Makes the level, and lists its dimension (type and generator) in the LEVEL_STEM registry. */
