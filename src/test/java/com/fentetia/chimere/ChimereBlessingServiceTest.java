@@ -18,7 +18,10 @@ import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -95,6 +98,20 @@ class ChimereBlessingServiceTest {
         PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
         assertTrue(ChimereBlessingService.assignBlessingForced(joueur, GodIds.OURS_POLAIRE));
         assertEquals(24.0F, joueur.getMaxHealth());
+    }
+
+    @Test
+    void laChimereQuiPasseASonEpeeDansLaBarreRecoitLeBonusDeSonDieu() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Squelette");
+        PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
+        assertTrue(ChimereBlessingService.assignBlessingForced(joueur, GodIds.WITHER_SQUELETTE));
+        joueur.getInventory().setItem(1, new ItemStack(Items.IRON_SWORD));
+
+        // Le joueur choisit la case de l'épée dans sa barre ; le changement compte à son tic suivant.
+        joueur.getInventory().selected = 1;
+        joueur.tick();
+        // 1 à mains nues, 5 de l'épée de fer, 3 du Wither squelette pour une épée.
+        assertEquals(9.0, joueur.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
     }
 
     @Test

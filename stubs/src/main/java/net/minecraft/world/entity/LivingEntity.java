@@ -436,20 +436,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        ItemStack old = equipment.getOrDefault(slot, ItemStack.EMPTY);
-        equipment.put(slot, stack);
-        onEquipmentChanged(slot, old, stack);
-    }
-
-    /** Tells LivingEquipmentChangeEvent listeners when a slot now holds something else. */
-    protected void onEquipmentChanged(EquipmentSlot slot, ItemStack from, ItemStack to) {
-        if (from != to && !level().isClientSide()) NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
-    }
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
     /**
      * Each tick, a slot that holds another stack than at the last look gives up the attribute modifiers
-     * that the old stack gave in that slot and takes those of the new one (its component, or its item's).
+     * that the old stack gave in that slot and takes those of the new one (its component, or its item's),
+     * then tells LivingEquipmentChangeEvent listeners, whatever made the change.
      */
     private void detectEquipmentUpdates() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
@@ -465,6 +457,7 @@ public abstract class LivingEntity extends Entity {
                 if (instance != null) instance.addOrUpdateTransientModifier(modifier);
             });
             lastEquipment.put(slot, now.copy());
+            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, now));
         }
     }
 
