@@ -22,6 +22,16 @@ public class CopperBulbBlock extends Block {
     @Override
     protected MapCodec<? extends CopperBulbBlock> codec() { return CODEC; }
 
+    /** Each time a neighbour starts powering it, the bulb turns on or off. */
+    @Override
+    protected void neighborChanged(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, Block neighbor,
+                                   net.minecraft.core.BlockPos neighborPos, boolean movedByPiston) {
+        boolean powered = level.hasNeighborSignal(pos);
+        if (level.isClientSide || powered == state.getValue(POWERED)) return;
+        BlockState next = state.setValue(POWERED, powered);
+        level.setBlock(pos, powered ? next.cycle(LIT) : next, UPDATE_CLIENTS);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(POWERED, LIT); }
 }

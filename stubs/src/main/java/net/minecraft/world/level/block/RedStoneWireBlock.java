@@ -21,6 +21,17 @@ public class RedStoneWireBlock extends Block {
     @Override
     protected MapCodec<? extends RedStoneWireBlock> codec() { return CODEC; }
 
+    /** Wire gives its power to its sides and to the block under it (strongly), not to the block above. */
+    @Override
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return direction == net.minecraft.core.Direction.DOWN ? 0 : state.getValue(POWER);
+    }
+
+    @Override
+    protected int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return direction == net.minecraft.core.Direction.UP ? state.getValue(POWER) : 0;
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(POWER); }
 }

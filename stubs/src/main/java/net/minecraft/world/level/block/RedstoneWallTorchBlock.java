@@ -22,5 +22,8 @@ public class RedstoneWallTorchBlock extends RedstoneTorchBlock {
     protected MapCodec<? extends RedstoneWallTorchBlock> codec() { return CODEC; }
 
     @Override
+    protected net.minecraft.core.Direction fromSupport(BlockState state) { return state.getValue(FACING); }
+
+    @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(LIT, FACING); }
 }

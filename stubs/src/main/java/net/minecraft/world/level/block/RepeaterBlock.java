@@ -26,6 +26,17 @@ public class RepeaterBlock extends Block {
     @Override
     protected MapCodec<? extends RepeaterBlock> codec() { return CODEC; }
 
+    /** A powered repeater gives a strong 15 out of its front, the side opposite its FACING (its input). */
+    @Override
+    protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return state.getValue(POWERED) && direction == state.getValue(FACING) ? 15 : 0;
+    }
+
+    @Override
+    protected int getDirectSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+        return getSignal(state, level, pos, direction);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, DELAY, LOCKED, POWERED); }
 }
