@@ -133,6 +133,11 @@ public class Main {
         RECU.clear();
     }
 
+    /** The server's player that this client plays (its actions, from the client's game mode, go to it). */
+    public static ServerPlayer joueurServeur() {
+        return joueurServeur;
+    }
+
     /**
      * A packet of the game that the client sends goes to its player's end of the connection on the
      * server, which handles it as the game's server does.

@@ -1,15 +1,16 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.GameType;
 
-/** The client's game mode: hands the player's actions on to the game. */
+/** The client's game mode: hands the player's actions on to the server's player (of this one process), who does them. */
 public class MultiPlayerGameMode {
     private GameType localPlayerMode = GameType.SURVIVAL;
 
@@ -18,14 +19,20 @@ public class MultiPlayerGameMode {
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {
-        return player.getItemInHand(hand).use(player.level(), player, hand).getResult();
+        ServerPlayer joueur = Main.joueurServeur();
+        return joueur.gameMode.useItem(joueur, joueur.level(), joueur.getItemInHand(hand), hand);
     }
 
+    /** The server's player attacks the entity of the same id in its level. */
     public void attack(Player player, Entity target) {
-        target.hurt(player.damageSources().playerAttack(player), (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE));
+        ServerPlayer joueur = Main.joueurServeur();
+        Entity cible = joueur.level().getEntity(target.getId());
+        if (cible != null) joueur.attack(cible);
     }
 
+    /** The click goes to the server's player's open menu, when it is the one clicked. */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
-        if (player.containerMenu.containerId == containerId) player.containerMenu.clicked(slotId, button, type, player);
+        ServerPlayer joueur = Main.joueurServeur();
+        if (joueur.containerMenu.containerId == containerId) joueur.containerMenu.clicked(slotId, button, type, joueur);
     }
 }
