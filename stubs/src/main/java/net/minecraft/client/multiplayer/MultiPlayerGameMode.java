@@ -8,14 +8,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.level.GameType;
 
 /** The client's game mode: hands the player's actions on to the server's player (of this one process), who does them. */
 public class MultiPlayerGameMode {
-    private GameType localPlayerMode = GameType.SURVIVAL;
-
+    /** The server's player's game mode, as the server tells it to its client. */
     public boolean hasInfiniteItems() {
-        return localPlayerMode == GameType.CREATIVE;
+        ServerPlayer joueur = Main.joueurServeur();
+        return joueur != null && joueur.gameMode.isCreative();
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {
