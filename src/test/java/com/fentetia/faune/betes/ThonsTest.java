@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faune.FauneMod;
+import com.fentetia.mobhead.MobHeads;
 
 import java.util.List;
 
@@ -32,8 +33,9 @@ class ThonsTest {
             monde.addFreshEntity(thon);
             thon.hurt(monde.damageSources().playerAttack(pecheur), 1000f);
 
+            // Une tête peut tomber aussi (HeadDropEvents, au hasard) : elle ne compte pas ici.
             List<ItemStack> butin = monde.getEntitiesOfClass(ItemEntity.class, new AABB(x - 2, 66, -2, x + 2, 74, 2))
-                    .stream().map(ItemEntity::getItem).toList();
+                    .stream().map(ItemEntity::getItem).filter(p -> !p.is(MobHeads.MOB_HEAD_ITEM.get())).toList();
             assertEquals(1, butin.size(), espece + " " + butin);
             assertEquals(BuiltInRegistries.ITEM.get(FauneMod.id("thon_" + espece.id() + "_cru")), butin.get(0).getItem());
             x += 20;

@@ -56,7 +56,9 @@ class ChairCrabeTest {
         if (enFeu) crabe.setRemainingFireTicks(100);
         crabe.setHealth(1f);
         joueur.attack(crabe);
-        List<ItemEntity> sol = monde.getEntitiesOfClass(ItemEntity.class, crabe.getBoundingBox().inflate(1));
+        // Une tête peut tomber aussi (HeadDropEvents, au hasard) : seule la chair compte ici.
+        List<ItemEntity> sol = monde.getEntitiesOfClass(ItemEntity.class, crabe.getBoundingBox().inflate(1),
+                e -> e.getItem().is(Viandes.CRABE_CRU.get()) || e.getItem().is(Viandes.CRABE.get()));
         assertEquals(1, sol.size());
         return sol.get(0).getItem();
     }

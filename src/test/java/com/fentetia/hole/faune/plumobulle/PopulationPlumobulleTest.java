@@ -8,6 +8,7 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.butin.Butins;
 import com.fentetia.hole.ile.IleAbysse;
+import com.fentetia.mobhead.MobHeads;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -67,8 +68,9 @@ class PopulationPlumobulleTest {
         monde.addFreshEntity(bulle);
         bulle.hurt(monde.damageSources().playerAttack(chasseur), 1000f);
 
+        // Une tête peut tomber aussi (HeadDropEvents, au hasard) : elle ne compte pas ici.
         List<Item> butin = monde.getEntitiesOfClass(ItemEntity.class, new AABB(898, 116, 898, 903, 124, 903)).stream()
-                .map(e -> e.getItem().getItem()).toList();
+                .map(e -> e.getItem().getItem()).filter(i -> i != MobHeads.MOB_HEAD_ITEM.get()).toList();
         assertEquals(List.of(Butins.ORBE.get()), butin);
     }
 }
