@@ -59,12 +59,12 @@ public final class IceArmorCraftHandler {
                                      PlayerEvent.ItemCraftedEvent event,
                                      ItemStack resultat) {
         Item piece = resultat.getItem();
-        // Stoppe le craft : on force le résultat à vide et on retire la pièce du curseur ou de l'inventaire.
-        event.getCrafting().setCount(0);
+        // Stoppe le craft : on retire la pièce du curseur ou de l'inventaire, puis on force le résultat à vide.
         // Removes exactly one matching piece, first from the cursor, otherwise from the first
         // inventory slot holding that item. Any copy of the item qualifies, not necessarily the
         // one just crafted.
         retirerPieceFabriquee(joueur, piece);
+        event.getCrafting().setCount(0);
         // On rend les essences de glace consommées par la pièce.
         rembourserEssenceGlace(joueur, coûtEssenceGlace(piece));
         joueur.displayClientMessage(MESSAGE_NIVEAU_REQUIS, false);

@@ -12,6 +12,6 @@ public final class BasaltRidgeCommands {
 
     public static ArgumentBuilder<CommandSourceStack, ?> branch() {
         return OceanRockCommands.branch("crete_basalte", "crête de basalte", (level, seed, x, z, sea) ->
-                OceanRockCommands.nearestColumn(seed, x, z, sea, BasaltRidgeField::covers));
+                OceanRockCommands.nearestColumn(level, seed, x, z, sea, BasaltRidgeField::covers));
     }
 }

@@ -14,6 +14,6 @@ public final class BlueHoleCommands {
     public static ArgumentBuilder<CommandSourceStack, ?> branch() {
         return OceanRockCommands.branch("trou_bleu", "gouffre bleu", (level, seed, x, z, sea) -> OceanRockCommands.nearestOf(
                 BlueHoleAnchors.around(x, z, OceanRockCommands.SEARCH_RANGE)
-                        .stream().map(site -> new BlockPos(site.x(), sea, site.z())).toList(), x, z));
+                        .stream().map(site -> new BlockPos(site.x(), sea, site.z())).toList(), level, x, z));
     }
 }

@@ -18,6 +18,6 @@ public final class BrinePoolCommands {
         return OceanRockCommands.branch("saumure", "lac de saumure", (level, seed, x, z, sea) -> OceanRockCommands.nearestOf(
                 BrinePoolField.within(seed, x - OceanRockCommands.SEARCH_RANGE, z - OceanRockCommands.SEARCH_RANGE,
                                 x + OceanRockCommands.SEARCH_RANGE, z + OceanRockCommands.SEARCH_RANGE, POOL_THRESHOLD)
-                        .stream().map(pool -> new BlockPos(pool.x(), sea, pool.z())).toList(), x, z));
+                        .stream().map(pool -> new BlockPos(pool.x(), sea, pool.z())).toList(), level, x, z));
     }
 }

@@ -46,20 +46,20 @@ public final class OceanRockCommands {
     public static ArgumentBuilder<CommandSourceStack, ?> branch() {
         return branch("rocher", "piton rocheux", (level, seed, x, z, sea) -> nearestOf(
                 OceanRockPeakFeature.within(seed, x - SEARCH_RANGE, z - SEARCH_RANGE, x + SEARCH_RANGE, z + SEARCH_RANGE)
-                        .stream().map(peak -> new BlockPos(peak.x(), sea, peak.z())).toList(), x, z));
+                        .stream().map(peak -> new BlockPos(peak.x(), sea, peak.z())).toList(), level, x, z));
     }
 
     static ArgumentBuilder<CommandSourceStack, ?> branch(String literal, String label, Finder finder) {
         return Commands.literal(literal).executes(ctx -> locate(ctx, label, finder));
     }
 
-    /** Le point de la liste le plus proche de (x, z). */
-    static Optional<BlockPos> nearestOf(List<BlockPos> points, int x, int z) {
+    /** Le point de la liste le plus proche de (x, z), en pleine mer. */
+    static Optional<BlockPos> nearestOf(List<BlockPos> points, ServerLevel level, int x, int z) {
         BlockPos best = null;
         double bestDistance = Double.MAX_VALUE;
         for (BlockPos point : points) {
             double distance = Math.hypot(point.getX() - x, point.getZ() - z);
-            if (distance < bestDistance) {
+            if (distance < bestDistance && OceanRockPeakFeature.isOceanColumn(level.getBiome(point))) {
                 bestDistance = distance;
                 best = point;
             }
@@ -67,13 +67,14 @@ public final class OceanRockCommands {
         return Optional.ofNullable(best);
     }
 
-    /** Première colonne occupée, par anneaux carrés croissants autour de (x, z). */
-    static Optional<BlockPos> nearestColumn(long seed, int x, int z, int sea, ColumnTest test) {
+    /** Première colonne occupée en pleine mer, par anneaux carrés croissants autour de (x, z). */
+    static Optional<BlockPos> nearestColumn(ServerLevel level, long seed, int x, int z, int sea, ColumnTest test) {
         for (int ring = 0; ring <= SEARCH_RANGE; ring += LINE_STEP) {
             for (int d = -ring; d <= ring; d += LINE_STEP) {
                 int[][] candidates = {{x + d, z - ring}, {x + d, z + ring}, {x - ring, z + d}, {x + ring, z + d}};
                 for (int[] c : candidates) {
-                    if (test.test(seed, c[0], c[1], sea)) {
+                    if (test.test(seed, c[0], c[1], sea)
+                            && OceanRockPeakFeature.isOceanColumn(level.getBiome(new BlockPos(c[0], sea, c[1])))) {
                         return Optional.of(new BlockPos(c[0], sea, c[1]));
                     }
                 }

@@ -12,7 +12,7 @@ public final class OceanTrenchCommands {
 
     public static ArgumentBuilder<CommandSourceStack, ?> branch() {
         return OceanRockCommands.branch("fosse", "fosse océanique", (level, seed, x, z, sea) ->
-                OceanRockCommands.nearestColumn(seed, x, z, sea, (s, cx, cz, ignored) -> {
+                OceanRockCommands.nearestColumn(level, seed, x, z, sea, (s, cx, cz, ignored) -> {
                     OceanTrenchField.Trace trace = OceanTrenchField.traceAt(s, cx, cz);
                     return trace != null && trace.zone() == OceanTrenchField.Zone.FLOOR;
                 }));

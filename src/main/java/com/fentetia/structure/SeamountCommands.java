@@ -16,6 +16,6 @@ public final class SeamountCommands {
                 SeamountField.within(seed, x - OceanRockCommands.SEARCH_RANGE, z - OceanRockCommands.SEARCH_RANGE,
                                 x + OceanRockCommands.SEARCH_RANGE, z + OceanRockCommands.SEARCH_RANGE,
                                 SeamountConfiguration.DEFAULT.passThreshold())
-                        .stream().map(mount -> new BlockPos(mount.x(), sea, mount.z())).toList(), x, z));
+                        .stream().map(mount -> new BlockPos(mount.x(), sea, mount.z())).toList(), level, x, z));
     }
 }

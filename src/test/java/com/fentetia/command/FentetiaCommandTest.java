@@ -114,8 +114,11 @@ class FentetiaCommandTest {
         assertEquals(1, executer("fentetia chunklimit 3", 4));
         assertTrue(ChunkMobLimitSettings.hasRuntimeOverride());
         assertEquals(3, ChunkMobLimitSettings.getMaxMobsPerChunk());
-        assertThrows(CommandSyntaxException.class, () -> executer("fentetia chunklimit 513", 4));
+        CommandSyntaxException e = assertThrows(CommandSyntaxException.class, () -> executer("fentetia chunklimit 999", 4));
+        assertTrue(e.getMessage().contains("[0, 512]"), e.getMessage());
         assertEquals(3, ChunkMobLimitSettings.getMaxMobsPerChunk());
+        e = assertThrows(CommandSyntaxException.class, () -> executer("fentetia ilespawn", 4));
+        assertFalse(e.getMessage().contains("frontalier"), e.getMessage());
     }
 
     @Test

@@ -26,6 +26,7 @@ class IceArmorCraftHandlerTest {
     void sousLeNiveauLaPieceEstRepriseEtLEssenceRendue() {
         ServerPlayer joueur = JoueurDeTest.connecter("Givre",
                 PlayerFaction.tetrasomie().withElement("eau").withElementProgression(10, 0));
+        joueur.getInventory().add(new ItemStack(ModRegistry.ARMURE_GLACE_HELMET.get()));
         ServerLevel monde = joueur.serverLevel();
         BlockPos table = joueur.blockPosition().east();
         monde.setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
@@ -51,5 +52,7 @@ class IceArmorCraftHandlerTest {
             if (pile.is(ModRegistry.ESSENCE_GLACE.get())) essences += pile.getCount();
         }
         assertEquals(5, essences);
+        // Le casque déjà possédé reste.
+        assertEquals(1, joueur.getInventory().countItem(ModRegistry.ARMURE_GLACE_HELMET.get()));
     }
 }

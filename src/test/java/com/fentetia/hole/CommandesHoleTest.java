@@ -61,6 +61,16 @@ class CommandesHoleTest {
     }
 
     @Test
+    void lEssaiDeLaStrate8PasseSansSonCoussin() throws CommandSyntaxException, InterruptedException {
+        List<String> retours = executer("fentetia_hole strate8 test");
+        for (int i = 0; i < 2400 && retours.size() < 2; i++) {
+            Thread.sleep(50);
+            Main.tick(serveur);
+        }
+        assertTrue(retours.get(retours.size() - 1).startsWith("[Hole] strate 8 test : OK"), retours.toString());
+    }
+
+    @Test
     void lEssaiDeLAtelierPoseLesBannieresAMotifEtDurcitLeBeton() throws CommandSyntaxException {
         // L'essai entier échoue encore ailleurs (recettes, ressources) ; ces deux lignes passent.
         List<String> retours = executer("fentetia_hole atelier test", 0);

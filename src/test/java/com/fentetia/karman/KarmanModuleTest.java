@@ -5,19 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.karman.compagnon.ArmureDHermine;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faune.viande.Viandes;
+import com.fentetia.karman.nuage.NuageCompresse;
 import com.fentetia.karman.nuage.NuageFluids;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +67,20 @@ class KarmanModuleTest {
         BlockPos pos = new BlockPos(10, 90, 10);
         monde.setBlock(pos, NuageFluids.BLOC.get().defaultBlockState(), 3);
         assertSame(NuageFluids.TYPE.get(), monde.getFluidState(pos).getFluidType());
+    }
+
+    @Test
+    void leFourDeNuageCuitLeCrabeEtLeRendALaMainVide() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer joueur = JoueurDeTest.connecter("Cuisinier");
+        BlockPos pos = new BlockPos(20, 90, 20);
+        monde.setBlock(pos, NuageCompresse.FOUR.get().defaultBlockState(), 3);
+        BlockHitResult clic = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        ItemStack cru = new ItemStack(Viandes.CRABE_CRU.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, cru);
+        joueur.gameMode.useItemOn(joueur, monde, cru, InteractionHand.MAIN_HAND, clic);
+        for (int i = 0; i <= 200; i++) monde.tick(() -> true);
+        joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND, clic);
+        assertTrue(joueur.getInventory().contains(new ItemStack(Viandes.CRABE.get())));
     }
 }

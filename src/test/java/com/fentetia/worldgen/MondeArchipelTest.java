@@ -7,6 +7,7 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.ile.BiomesIle;
 import com.fentetia.hole.ile.IleAbysse;
+import com.fentetia.structure.OceanRockPeakFeature;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
@@ -97,5 +98,20 @@ class MondeArchipelTest {
         }
         // Les structures marines le posent juste au-dessus de la mer.
         assertEquals(monde.getSeaLevel() + 1, joueur.getY());
+    }
+
+    @Test
+    void depuisSonIleLesStructuresMarinesRepondentEnMer() throws CommandSyntaxException {
+        // D'île en île : de chacune, la réponse est une colonne océanique, jamais la terre de l'île.
+        for (int i = 0; i < 6; i++) {
+            assertEquals(1, executerCommeJoueur("fentetia ilespawn suivant"));
+            BlockPos ile = joueur.blockPosition();
+            for (String branche : List.of("crete_basalte", "rocher", "mont_sous_marin")) {
+                joueur.teleportTo(monde, ile.getX() + 0.5, ile.getY(), ile.getZ() + 0.5, 0.0F, 0.0F);
+                assertEquals(1, executerCommeJoueur("fentetia " + branche), branche);
+                assertTrue(OceanRockPeakFeature.isOceanColumn(monde.getBiome(joueur.blockPosition().below())), branche + " " + joueur.blockPosition());
+            }
+            joueur.teleportTo(monde, ile.getX() + 0.5, ile.getY(), ile.getZ() + 0.5, 0.0F, 0.0F);
+        }
     }
 }

@@ -346,8 +346,8 @@ public final class ApercuStrate8 {
         if (bouche > 0) {
             erreurs.add("puits de l'entree bouche : " + bouche + " blocs " + bouches);
         }
-        // At least 12 of the 16 cushion probes must be cloud.
-        if (coussin < 12) {
+        // Unless the cushion is removed, at least 12 of the 16 cushion probes must be cloud.
+        if (!Entree8.COUSSIN_RETIRE && coussin < 12) {
             erreurs.add("coussin de nuage absent : " + coussin + "/16");
         }
         notes.add("puits ouvert, rampe " + marches + " blocs vus, coussin " + coussin + "/16");

@@ -58,7 +58,7 @@ public class FourDeNuageBlock extends AbstractFurnaceBlock implements EntityBloc
     @Override
     protected ItemInteractionResult useItemOn(ItemStack pile, BlockState etat, Level niveau, BlockPos pos,
                                               Player joueur, InteractionHand main, BlockHitResult impact) {
-        if (!(niveau.getBlockEntity(pos) instanceof FourDeNuageBlockEntity four)) {
+        if (pile.isEmpty() || !(niveau.getBlockEntity(pos) instanceof FourDeNuageBlockEntity four)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         if (niveau.isClientSide) {

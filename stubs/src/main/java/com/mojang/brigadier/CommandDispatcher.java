@@ -85,6 +85,9 @@ public class CommandDispatcher<S> {
                 arguments.putAll(essai);
                 return trouve;
             } catch (CommandSyntaxException e) {
+                if (enfant instanceof LiteralCommandNode) {
+                    throw e; // a matched literal answers alone: its siblings are not tried
+                }
                 derniere = e;
                 lecteur.setCursor(debut);
             }

@@ -91,7 +91,6 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
-import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -181,9 +180,6 @@ public class Main {
         modBus.post(new RegisterSpawnPlacementsEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new BlockEntityTypeAddBlocksEvent());
-        for (var e : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(e.getValue(), e.getKey()));
-        }
         FMLCommonSetupEvent setup = modBus.post(new FMLCommonSetupEvent());
         setup.runEnqueuedWork();
     }
