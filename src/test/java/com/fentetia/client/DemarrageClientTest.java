@@ -3,6 +3,7 @@ package com.fentetia.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,8 @@ import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.hole.escalade.Chutes;
+import com.fentetia.hole.oeuf.OeufsDesir;
+import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.mobhead.HeadCatalog;
 import com.fentetia.mobhead.MobHeadData;
@@ -40,6 +43,7 @@ import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -204,6 +208,29 @@ class DemarrageClientTest {
         assertSame(ecran.getMenu(), MC.player.containerMenu);
         assertEquals(pos, ecran.getMenu().table());
         assertEquals(SystemeElo.joueur(joueur), ecran.getMenu().nom(0));
+        assertEquals(joueur.containerMenu.containerId, ecran.getMenu().containerId);
+        assertNotEquals(MC.player.inventoryMenu.containerId, ecran.getMenu().containerId);
+
+        // Échap ferme l'écran et le menu du serveur : la table n'envoie plus rien à ce joueur.
+        touche(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(MC.screen);
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
+    }
+
+    @Test
+    void lOeufDeDesirOuvreLEcranDuVoeuQuiEstExauce() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Souhaiteuse");
+        ItemStack oeuf = new ItemStack(OeufsDesir.OEUF_0.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        tick();
+
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(EcranOeuf.class, MC.screen);
+        "je veux un diamant".chars().forEach(c -> MC.keyboardHandler.charTyped(0L, c, 0));
+        touche(GLFW.GLFW_KEY_ENTER);
+        assertNull(MC.screen);
+        assertTrue(oeuf.isEmpty());
+        assertEquals(1, joueur.getInventory().countItem(Items.DIAMOND));
     }
 
     @Test

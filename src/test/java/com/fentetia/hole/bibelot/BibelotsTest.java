@@ -17,6 +17,8 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -63,6 +65,20 @@ class BibelotsTest {
         assertInstanceOf(MenuBibelots.class, joueur.containerMenu);
         assertInstanceOf(EcranBibelots.class, mc.screen);
         assertInstanceOf(MenuBibelots.class, mc.player.containerMenu);
+    }
+
+    @Test
+    void laToucheEOuvreLInventaireEtSonBoutonDesGantsLesPoches() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Gantier");
+        Minecraft mc = Minecraft.getInstance();
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_E, 0, GLFW.GLFW_PRESS, 0);
+        mc.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_E, 0, GLFW.GLFW_RELEASE, 0);
+        InventoryScreen inventaire = assertInstanceOf(InventoryScreen.class, mc.screen);
+        AbstractButton gants = inventaire.children().stream().filter(AbstractButton.class::isInstance)
+                .map(AbstractButton.class::cast).findFirst().orElseThrow();
+        assertTrue(inventaire.mouseClicked(gants.getX() + 1, gants.getY() + 1, 0));
+        assertInstanceOf(MenuBibelots.class, joueur.containerMenu);
+        assertInstanceOf(EcranBibelots.class, mc.screen);
     }
 
     @Test

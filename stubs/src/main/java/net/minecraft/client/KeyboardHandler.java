@@ -2,11 +2,15 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
-/** A key event goes to the open screen, or else to the key mappings bound to the key; then InputEvent.Key is posted. */
+/**
+ * A key event goes to the open screen, or else to the key mappings bound to the key (the inventory key opens the
+ * inventory); then InputEvent.Key is posted.
+ */
 public class KeyboardHandler {
     private final Minecraft minecraft;
 
@@ -24,7 +28,15 @@ public class KeyboardHandler {
         } else {
             KeyMapping.set(k, true);
             if (action == GLFW.GLFW_PRESS) KeyMapping.click(k);
+            if (minecraft.options.keyInventory.consumeClick() && minecraft.player != null) {
+                minecraft.setScreen(new InventoryScreen(minecraft.player));
+            }
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+    }
+
+    /** A character typed (the window hands on its code point) goes to the open screen. */
+    public void charTyped(long window, int codePoint, int modifiers) {
+        if (minecraft.screen != null) minecraft.screen.charTyped((char) codePoint, modifiers);
     }
 }

@@ -17,7 +17,9 @@ public class MultiPlayerGameMode {
         return joueur != null && joueur.gameMode.isCreative();
     }
 
+    /** The client half of the use first (the item's use by the client's player, in its level), then the server's. */
     public InteractionResult useItem(Player player, InteractionHand hand) {
+        player.getItemInHand(hand).use(player.level(), player, hand);
         ServerPlayer joueur = Main.joueurServeur();
         return joueur.gameMode.useItem(joueur, joueur.level(), joueur.getItemInHand(hand), hand);
     }

@@ -36,6 +36,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         return vehicle == null ? null : level().getEntity(vehicle.getId());
     }
 
+    /** Closes the open menu here and, as the close packet does, the same menu of the server's player. */
+    @Override
+    public void closeContainer() {
+        ServerPlayer player = net.minecraft.client.main.Main.joueurServeur();
+        if (player != null && player.containerMenu.containerId == containerMenu.containerId) player.doCloseContainer();
+        super.closeContainer();
+    }
+
     @Override
     public boolean isPassenger() {
         return getVehicle() != null;

@@ -104,6 +104,12 @@ public class ServerPlayer extends Player {
         return id;
     }
 
+    /** The open menu closes, as the client's close packet asks: its removed runs, and the player is back on its inventory. */
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        closeContainer();
+    }
+
     /** Moves the player into a level (changing level if need be) at a position and rotation. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         teleportTo(level, x, y, z, Set.<RelativeMovement>of(), yRot, xRot);

@@ -37,6 +37,14 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(value);
     }
 
+    /** A character typed while the field has the focus goes at the end of its text. */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (!isFocused() || value.length() >= maxLength) return false;
+        setValue(value + codePoint);
+        return true;
+    }
+
     public String getValue() {
         return value;
     }

@@ -103,6 +103,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
+    /** A typed character goes to the focused widget. */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
     public boolean shouldCloseOnEsc() {
         return true;
     }

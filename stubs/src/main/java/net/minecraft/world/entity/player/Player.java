@@ -39,6 +39,7 @@ public abstract class Player extends LivingEntity {
     @Nullable
     private Pose forcedPose;
     private int attackStrengthTicker;
+    private int containerCounter;
     public int totalExperience;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
@@ -167,10 +168,17 @@ public abstract class Player extends LivingEntity {
 
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
-        AbstractContainerMenu menu = provider.createMenu(0, inventory, this);
+        // Each menu gets the next id (1 to 100, then round again), so that screens and clicks tell menus apart.
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
         return OptionalInt.of(menu.containerId);
+    }
+
+    /** Closes the open menu: the player is back on its inventory. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
     }
 
     /** NeoForge form: the extra data writer goes to the client, which there is none of here. */

@@ -15,6 +15,10 @@ public interface GuiEventListener {
         return false;
     }
 
+    default boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
     default boolean isFocused() {
         return false;
     }
