@@ -26,12 +26,14 @@ import com.fentetia.mobhead.MobHeads;
 import com.fentetia.navire.ChantierNaval;
 import com.fentetia.navire.ManoeuvresVoiles;
 import com.fentetia.navire.NavireEntity;
+import com.fentetia.navire.NavireMenu;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -39,7 +41,10 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -220,6 +225,58 @@ class DemarrageClientTest {
         assertEquals(1.0F, ManoeuvresVoiles.grandVoile(vu).cible());
         touche(GLFW.GLFW_KEY_UP);
         assertEquals(0.0F, ManoeuvresVoiles.grandVoile(vu).cible());
+    }
+
+    /** Un appui sur le bouton de la souris, relâché, puis un tic du client. */
+    private static void bouton(int code) {
+        MC.mouseHandler.onPress(0L, code, GLFW.GLFW_PRESS, 0);
+        MC.mouseHandler.onPress(0L, code, GLFW.GLFW_RELEASE, 0);
+        tick();
+    }
+
+    @Test
+    void leBoutonDUtiliserSurLeCoffreDuNavireOuvreLaSoute() {
+        BlockPos coin = ChantierNaval.mer();
+        BlockPos barre = ChantierNaval.radeau(coin);
+        BlockPos coffre = coin.offset(1, 1, 1);
+        ChantierNaval.serveur().overworld().setBlock(coffre, Blocks.CHEST.defaultBlockState(), 2);
+        ServerPlayer marin = JoueurDeTest.connecter("Gabier");
+        marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
+        tick();
+        // Le bouton sur la barre met le navire à l'eau et le marin à la barre ; de là, sur le coffre du bord.
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(barre));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertInstanceOf(NavireEntity.class, marin.getVehicle());
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(coffre));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertInstanceOf(NavireMenu.class, marin.containerMenu);
+    }
+
+    @Test
+    void leBoutonDAttaqueADeuxLamesFrappeUnCoupSurDeuxDeLaMainGauche() {
+        ServerPlayer bretteur = JoueurDeTest.connecter("Bretteur");
+        bretteur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier().withHasDualBlades(true));
+        bretteur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        bretteur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
+        for (int z = 100; z < 103; z++) {
+            bretteur.serverLevel().setBlock(new BlockPos(100, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        bretteur.moveTo(100.5, 100, 100.5, 0f, 0f);
+        Zombie cible = EntityType.ZOMBIE.create(bretteur.serverLevel());
+        cible.setNoAi(true);
+        cible.moveTo(100.5, 100, 102.5, 180f, 0f);
+        bretteur.serverLevel().addFreshEntity(cible);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getEyePosition());
+
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(cible.getHealth() < cible.getMaxHealth());
+        assertEquals(0, bretteur.getOffhandItem().getDamageValue());
+        for (int i = 0; i < 10; i++) tick();
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(1, bretteur.getOffhandItem().getDamageValue());
+        assertEquals(InteractionHand.OFF_HAND, MC.player.swingingArm);
     }
 
     @Test

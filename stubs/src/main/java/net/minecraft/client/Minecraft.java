@@ -32,12 +32,21 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -53,7 +62,7 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final LevelRenderer levelRenderer = new LevelRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
-    public final MouseHandler mouseHandler = new MouseHandler();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public ClientLevel level;
     public LocalPlayer player;
@@ -100,6 +109,72 @@ public class Minecraft {
         if (old != null && old != opening.getNewScreen()) old.removed();
         screen = opening.getNewScreen();
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /**
+     * The client's tick, in the game's order: what the player looks at is picked, then, with no screen
+     * open, each press of attack and use acts on it.
+     */
+    public void tick() {
+        if (player == null || level == null) return;
+        pick();
+        if (screen != null) return;
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** From the eyes: the nearest entity box within the entity reach, else the block within the block reach, else a miss. */
+    private void pick() {
+        Entity camera = getCameraEntity();
+        double blocs = player.blockInteractionRange(), entites = player.entityInteractionRange();
+        double portee = Math.max(blocs, entites);
+        Vec3 oeil = camera.getEyePosition();
+        Vec3 regard = camera.getViewVector(1.0F);
+        Vec3 fin = oeil.add(regard.scale(portee));
+        BlockHitResult bloc = level.clip(new ClipContext(oeil, fin, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double max = bloc.getType() == HitResult.Type.MISS ? portee * portee : oeil.distanceToSqr(bloc.getLocation());
+        EntityHitResult entite = ProjectileUtil.getEntityHitResult(camera, oeil, fin,
+                camera.getBoundingBox().expandTowards(regard.scale(portee)).inflate(1.0), e -> !e.isSpectator() && e.isPickable(), max);
+        if (entite != null && oeil.distanceToSqr(entite.getLocation()) <= entites * entites) {
+            hitResult = entite;
+        } else if (bloc.getType() != HitResult.Type.MISS && oeil.distanceToSqr(bloc.getLocation()) <= blocs * blocs) {
+            hitResult = bloc;
+        } else {
+            hitResult = BlockHitResult.miss(fin, bloc.getDirection(), BlockPos.containing(fin));
+        }
+    }
+
+    /** The attack press: the event may cancel it; else an entity looked at is attacked. The main hand swings unless told not to. */
+    private void startAttack() {
+        var clic = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+        if (!clic.isCanceled() && hitResult instanceof EntityHitResult visee) gameMode.attack(player, visee.getEntity());
+        if (clic.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The use press, hand by hand until one acts: the event may cancel it; else the entity or the block
+     * looked at is used, then the held item (in the air).
+     */
+    private void startUseItem() {
+        for (InteractionHand main : InteractionHand.values()) {
+            var clic = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, main));
+            if (clic.isCanceled()) {
+                if (clic.shouldSwingHand()) player.swing(main);
+                return;
+            }
+            InteractionResult r = InteractionResult.PASS;
+            if (hitResult instanceof EntityHitResult visee) {
+                r = gameMode.interact(player, visee.getEntity(), main);
+            } else if (hitResult instanceof BlockHitResult bloc && bloc.getType() == HitResult.Type.BLOCK) {
+                r = gameMode.useItemOn(player, main, bloc);
+                if (r == InteractionResult.FAIL) return;
+            }
+            if (!r.consumesAction() && !player.getItemInHand(main).isEmpty()) r = gameMode.useItem(player, main);
+            if (r.consumesAction()) {
+                if (clic.shouldSwingHand()) player.swing(main);
+                return;
+            }
+        }
     }
 
     public boolean isPaused() {

@@ -578,6 +578,7 @@ public class Main {
         if (client) {
             net.minecraft.client.main.Main.recevoir();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            net.minecraft.client.Minecraft.getInstance().tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, serveur));
         boolean niveauxActifs = serveur.tickRateManager().runsNormally();

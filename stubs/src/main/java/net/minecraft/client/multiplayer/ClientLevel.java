@@ -63,6 +63,20 @@ public class ClientLevel extends Level {
         return level == null ? entity : level.getEntity(id);
     }
 
+    /** The entities that queries see: this level's own, then the server level's that none of its own stands for (same id). */
+    @Override
+    public Iterable<Entity> entitiesForQueries() {
+        ServerLevel level = serverLevel();
+        List<Entity> entities = new ArrayList<>();
+        super.entitiesForQueries().forEach(entities::add);
+        if (level != null) {
+            for (Entity entity : level.entitiesForQueries()) {
+                if (super.getEntity(entity.getId()) == null) entities.add(entity);
+            }
+        }
+        return entities;
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         ServerLevel level = serverLevel();

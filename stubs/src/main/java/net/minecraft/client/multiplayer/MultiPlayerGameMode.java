@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** The client's game mode: hands the player's actions on to the server's player (of this one process), who does them. */
 public class MultiPlayerGameMode {
@@ -20,6 +21,19 @@ public class MultiPlayerGameMode {
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ServerPlayer joueur = Main.joueurServeur();
         return joueur.gameMode.useItem(joueur, joueur.level(), joueur.getItemInHand(hand), hand);
+    }
+
+    /** The server's player uses the stack in hand on the block face looked at. */
+    public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+        ServerPlayer joueur = Main.joueurServeur();
+        return joueur.gameMode.useItemOn(joueur, joueur.level(), joueur.getItemInHand(hand), hand, hit);
+    }
+
+    /** The server's player right-clicks the entity of the same id in its level. */
+    public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+        ServerPlayer joueur = Main.joueurServeur();
+        Entity cible = joueur.level().getEntity(target.getId());
+        return cible == null ? InteractionResult.PASS : joueur.interactOn(cible, hand);
     }
 
     /** The server's player attacks the entity of the same id in its level. */
