@@ -3,6 +3,7 @@ package com.fentetia.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.astrede.AstreDe;
 import com.fentetia.astrede.EcranAstreDe;
+import com.fentetia.astrede.SiegeAstreDe;
 import com.fentetia.astrede.SystemeElo;
 import com.fentetia.astrede.TableAstreDeBlock;
 import com.fentetia.client.screen.FactionSelectionScreen;
@@ -29,6 +31,7 @@ import com.fentetia.navire.NavireEntity;
 
 import java.util.List;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -127,12 +130,13 @@ class DemarrageClientTest {
         for (int y = 90; y < 110; y++) {
             joueur.serverLevel().setBlock(new BlockPos(40, y, 41), Blocks.STONE.defaultBlockState(), 3);
         }
-        // En l'air, il marche vers le mur au sud.
+        // En l'air, il marche (W tenu) vers le mur au sud.
         joueur.moveTo(40.5, 104, 40.5, 0f, 0f);
-        joueur.zza = 1.0F;
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 8; i++) tick();
 
         tenir(GLFW.GLFW_KEY_SPACE);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
         assertEquals(WallJumpMath.VERTICAL_PUSH, joueur.getDeltaMovement().y);
         assertTrue(joueur.getDeltaMovement().z < 0);
     }
@@ -208,18 +212,66 @@ class DemarrageClientTest {
 
     @Test
     void aBordLesFlechesReglentLaVoileQueLeNavireDuClientMontre() {
-        BlockPos barre = ChantierNaval.radeau(ChantierNaval.mer());
-        ServerPlayer marin = JoueurDeTest.connecter("Marin");
-        marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
-        marin.gameMode.useItemOn(marin, marin.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(barre), Direction.UP, barre, false));
-        NavireEntity navire = assertInstanceOf(NavireEntity.class, marin.getVehicle());
+        NavireEntity navire = aLaBarre("Marin");
 
         touche(GLFW.GLFW_KEY_DOWN);
+        // La copie du client, où son joueur est assis, remplie par la coque qu'il a demandée.
         NavireEntity vu = assertInstanceOf(NavireEntity.class, MC.level.getEntity(navire.getId()));
+        assertNotSame(navire, vu);
+        assertSame(vu, MC.player.getVehicle());
         assertEquals(1.0F, ManoeuvresVoiles.grandVoile(vu).cible());
         touche(GLFW.GLFW_KEY_UP);
         assertEquals(0.0F, ManoeuvresVoiles.grandVoile(vu).cible());
+    }
+
+    /**
+     * Le marin du radeau d'essai, à sa barre, quand la copie du navire chez le client a sa coque
+     * (le client la redemande au plus toutes les deux secondes).
+     */
+    private static NavireEntity aLaBarre(String nom) {
+        BlockPos barre = ChantierNaval.radeau(ChantierNaval.mer());
+        ServerPlayer marin = JoueurDeTest.connecter(nom);
+        marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
+        marin.gameMode.useItemOn(marin, marin.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(barre), Direction.UP, barre, false));
+        for (int i = 0; i < 50 && !(MC.player.getVehicle() instanceof NavireEntity vu && !vu.structure().estVide()); i++) {
+            tick();
+        }
+        return assertInstanceOf(NavireEntity.class, marin.getVehicle());
+    }
+
+    @Test
+    void laToucheATenueALaBarreFaitVenirLeCapAGauche() {
+        NavireEntity navire = aLaBarre("Barreur");
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_A, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 10; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_A, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(navire.getYRot() < -5.0F, "cap " + navire.getYRot());
+    }
+
+    @Test
+    void laToucheCALaBarreAllumeLaCameraDeBarre() {
+        aLaBarre("Vigie");
+        touche(GLFW.GLFW_KEY_C);
+        assertTrue(CameraBarreClient.description().startsWith("caméra de barre à"), CameraBarreClient.description());
+        assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
+    }
+
+    @Test
+    void laToucheMajLeveLeJoueurDuBancDAstreDe() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Assis");
+        BlockPos banc = new BlockPos(20, 100, 8);
+        joueur.serverLevel().setBlock(banc, AstreDe.VARIANTES.getFirst().banc().get().defaultBlockState(), 3);
+        joueur.moveTo(20.5, 100, 6.5, 0f, 0f);
+        joueur.gameMode.useItemOn(joueur, joueur.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(banc), Direction.UP, banc, false));
+        tick();
+        assertInstanceOf(SiegeAstreDe.class, MC.player.getVehicle());
+
+        tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertFalse(joueur.isPassenger());
+        tick();
+        assertNull(MC.player.getVehicle());
     }
 
     @Test

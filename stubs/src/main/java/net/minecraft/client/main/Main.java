@@ -20,10 +20,12 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -145,13 +147,15 @@ public class Main {
     private static void envoyer(Packet<?> paquet) {
         if (joueurServeur != null && paquet instanceof ServerboundPlayerCommandPacket commande) {
             joueurServeur.connection.handlePlayerCommand(commande);
+        } else if (joueurServeur != null && paquet instanceof ServerboundPlayerInputPacket entree) {
+            joueurServeur.connection.handlePlayerInput(entree);
         }
     }
 
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
-     * player's place, its inventory, its synced data and its effects; then the movement keys held
-     * make the player's input for this tick.
+     * player's place and what it rides, its inventory, its synced data and its effects; then the
+     * movement keys held make the player's input for this tick, sent to the server's player.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -166,6 +170,7 @@ public class Main {
         }
         local.setPos(joueur.position());
         local.setOnGround(joueur.onGround());
+        suivreMonture(joueur, local);
         for (int i = 0; i < joueur.getInventory().getContainerSize(); i++) {
             local.getInventory().setItem(i, joueur.getInventory().getItem(i).copy());
         }
@@ -181,6 +186,35 @@ public class Main {
         local.input.forwardImpulse = (touches.keyUp.isDown() ? 1 : 0) - (touches.keyDown.isDown() ? 1 : 0);
         local.input.leftImpulse = (touches.keyLeft.isDown() ? 1 : 0) - (touches.keyRight.isDown() ? 1 : 0);
         local.input.jumping = touches.keyJump.isDown();
+        local.input.shiftKeyDown = touches.keyShift.isDown();
+        local.connection.send(new ServerboundPlayerInputPacket(local.input.leftImpulse, local.input.forwardImpulse,
+                local.input.jumping, local.input.shiftKeyDown));
+    }
+
+    /**
+     * What the server's player rides has its own copy on the client, made from its type under the
+     * same id at the same place, with the client's player seated in it; the copy is dropped when the
+     * player gets off.
+     */
+    private static void suivreMonture(ServerPlayer joueur, LocalPlayer local) {
+        ClientLevel monde = Minecraft.getInstance().level;
+        Entity monture = joueur.getVehicle();
+        Entity copie = local.getVehicle();
+        if (copie != null && (monture == null || copie.getId() != monture.getId())) {
+            local.stopRiding();
+            monde.removeEntity(copie.getId(), Entity.RemovalReason.DISCARDED);
+            copie = null;
+        }
+        if (monture == null) {
+            return;
+        }
+        if (copie == null) {
+            copie = monture.getType().create(monde);
+            copie.setId(monture.getId());
+            monde.addEntity(copie);
+            local.startRiding(copie, true);
+        }
+        copie.moveTo(monture.getX(), monture.getY(), monture.getZ(), monture.getYRot(), monture.getXRot());
     }
 
     /** The client leaves its world (at its stop): LoggingOut is posted, then it holds no level nor player. */

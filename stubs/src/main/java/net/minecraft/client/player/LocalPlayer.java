@@ -4,10 +4,6 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /** The player of this client: its input and its connection. */
 public class LocalPlayer extends AbstractClientPlayer {
@@ -22,22 +18,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean isLocalPlayer() {
         return true;
-    }
-
-    /**
-     * The vehicle that the server gives this player, as this client's level finds it by id (the
-     * vehicle counts the server's player among its passengers, not this copy).
-     */
-    @Override
-    public Entity getVehicle() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        ServerPlayer player = server == null ? null : server.getPlayerList().getPlayer(getUUID());
-        Entity vehicle = player == null ? null : player.getVehicle();
-        return vehicle == null ? null : level().getEntity(vehicle.getId());
-    }
-
-    @Override
-    public boolean isPassenger() {
-        return getVehicle() != null;
     }
 }

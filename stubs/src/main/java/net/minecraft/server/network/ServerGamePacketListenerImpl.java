@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.RelativeMovement;
@@ -32,6 +33,14 @@ public class ServerGamePacketListenerImpl {
         if (paquet.getAction() == ServerboundPlayerCommandPacket.Action.START_FALL_FLYING && !player.tryToStartFallFlying()) {
             player.stopFallFlying();
         }
+    }
+
+    /** The keys that the client holds become its player's impulses, jump and sneak (by which the player moves and steers what it rides). */
+    public void handlePlayerInput(ServerboundPlayerInputPacket paquet) {
+        player.xxa = paquet.getXxa();
+        player.zza = paquet.getZza();
+        player.setJumping(paquet.isJumping());
+        player.setShiftKeyDown(paquet.isShiftKeyDown());
     }
 
     /** Moves the player to the place, as the client is told to. */

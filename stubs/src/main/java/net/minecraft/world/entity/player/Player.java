@@ -256,6 +256,8 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker++;
         cooldowns.tick();
         super.tick();
+        // A sneaking rider gets off (the server decides; its client follows).
+        if (!level().isClientSide() && isPassenger() && isShiftKeyDown()) stopRiding();
     }
 
     @Override
