@@ -224,6 +224,9 @@ class NavireEntityTest {
         BlockPos tete = navire.positionMonde(new BlockPos(-1, 0, 1));
         assertEquals(tete.getX() + 0.5, marin.getX(), 1e-6);
         assertEquals(tete.getZ() + 0.5, marin.getZ(), 1e-6);
+        // Le monde n'a pas de lit là, mais le navire le porte : le marin dort encore.
+        ChantierNaval.ticks(40);
+        assertTrue(marin.isSleeping());
     }
 
     @Test

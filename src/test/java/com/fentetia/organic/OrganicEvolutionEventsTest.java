@@ -11,16 +11,23 @@ import com.fentetia.catalog.CatalogMobRegistry;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -31,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * La limite de mobs par chunk : seules les apparitions naturelles de non-hostiles s'y heurtent ; un
- * passif frappé riposte.
+ * passif frappé riposte ; l'arme protégée d'un mob retombe à sa mort avec son usure.
  */
 class OrganicEvolutionEventsTest {
 
@@ -87,5 +94,27 @@ class OrganicEvolutionEventsTest {
         for (int tic = 0; tic < 100 && joueur.getHealth() == pv; tic++) monde.tick(() -> true);
         assertSame(joueur, vache.getTarget());
         assertTrue(joueur.getHealth() < pv, "la vache n'a pas frappe");
+    }
+
+    @Test
+    void lEpeeProtegeeDUnZombieTueRetombeAvecSonUsure() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.moveTo(350.5, 100, 350.5, 0f, 0f);
+        zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        // Une épée ramassée tombe toujours à la mort du mob.
+        zombie.setDropChance(EquipmentSlot.MAINHAND, 2.0F);
+        monde.addFreshEntity(zombie);
+        monde.tick(() -> true);
+        assertTrue(zombie.getMainHandItem().has(DataComponents.UNBREAKABLE));
+
+        ServerPlayer joueur = JoueurDeTest.connecter("Pourfendeur");
+        joueur.moveTo(352.5, 100, 350.5, 0f, 0f);
+        zombie.setHealth(1.0F);
+        joueur.attack(zombie);
+        List<ItemStack> epees = monde.getEntitiesOfClass(ItemEntity.class, new AABB(345, 90, 345, 356, 110, 356)).stream()
+                .map(ItemEntity::getItem).filter(p -> p.is(Items.IRON_SWORD)).toList();
+        assertEquals(1, epees.size());
+        assertFalse(epees.get(0).has(DataComponents.UNBREAKABLE));
     }
 }

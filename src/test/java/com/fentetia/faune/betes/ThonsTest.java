@@ -9,16 +9,22 @@ import com.fentetia.mobhead.MobHeads;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Le butin des thons : chaque espèce tuée par un joueur lâche ce que donne sa table, sa chair crue. */
+/** Le butin des thons : chaque espèce, née de son oeuf, tuée par un joueur lâche ce que donne sa table, sa chair crue. */
 class ThonsTest {
 
     @Test
@@ -27,10 +33,14 @@ class ThonsTest {
         ServerPlayer pecheur = JoueurDeTest.connecter("Pecheur");
         int x = 500;
         for (EspeceThon espece : EspeceThon.values()) {
-            Thon thon = Thons.TYPE.get().create(monde);
-            thon.definirEspece(espece);
-            thon.moveTo(x + 0.5, 70, 0.5, 0f, 0f);
-            monde.addFreshEntity(thon);
+            BlockPos sol = new BlockPos(x, 69, 0);
+            monde.setBlock(sol, Blocks.STONE.defaultBlockState(), 3);
+            ItemStack oeuf = new ItemStack(BuiltInRegistries.ITEM.get(FauneMod.id("thon_" + espece.id() + "_spawn_egg")));
+            pecheur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+            pecheur.gameMode.useItemOn(pecheur, monde, oeuf, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(sol), Direction.UP, sol, false));
+            Thon thon = monde.getEntitiesOfClass(Thon.class, new AABB(sol.above())).get(0);
+            assertEquals(espece, thon.espece());
             thon.hurt(monde.damageSources().playerAttack(pecheur), 1000f);
 
             // Une tête peut tomber aussi (HeadDropEvents, au hasard) : elle ne compte pas ici.

@@ -256,7 +256,7 @@ public class Main {
             dimensions.put(Level.OVERWORLD.location(), preset.getAsJsonObject("dimensions").getAsJsonObject(Level.OVERWORLD.location().toString()));
         }
         if (!dimensions.containsKey(Level.OVERWORLD.location())) {
-            ajouterNiveau(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false),
+            ajouterNiveau(serveur, Level.OVERWORLD, new DimensionType(-64, 384, true, false, false, true),
                     generateurVide(new Biome(true, 0.8F, MobSpawnSettings.EMPTY)), graine);
         }
         Map<ResourceLocation, JsonObject> types = fichiersDeDonnees("dimension_type");
@@ -271,21 +271,21 @@ public class Main {
                 }
                 ChunkGenerator generateur = codec.codec().parse(JsonOps.INSTANCE, gen).getOrThrow();
                 JsonObject t = types.get(ResourceLocation.parse(e.getValue().get("type").getAsString()));
-                DimensionType type = t == null ? new DimensionType(-64, 384, true, false, false)
+                DimensionType type = t == null ? new DimensionType(-64, 384, true, false, false, true)
                         : new DimensionType(t.get("min_y").getAsInt(), t.get("height").getAsInt(),
                                 t.get("has_skylight").getAsBoolean(), t.get("has_ceiling").getAsBoolean(),
-                                t.get("ultrawarm").getAsBoolean());
+                                t.get("ultrawarm").getAsBoolean(), t.get("natural").getAsBoolean());
                 ajouterNiveau(serveur, cle, type, generateur, graine);
             } catch (RuntimeException ex) {
                 System.out.println("[start] dimension " + e.getKey() + " non chargee : " + ex);
             }
         }
         if (serveur.getLevel(Level.NETHER) == null) {
-            ajouterNiveau(serveur, Level.NETHER, new DimensionType(0, 256, false, true, true),
+            ajouterNiveau(serveur, Level.NETHER, new DimensionType(0, 256, false, true, true, false),
                     generateurVide(new Biome(false, 2.0F, MobSpawnSettings.EMPTY)), graine);
         }
         if (serveur.getLevel(Level.END) == null) {
-            ajouterNiveau(serveur, Level.END, new DimensionType(0, 256, false, false, false),
+            ajouterNiveau(serveur, Level.END, new DimensionType(0, 256, false, false, false, false),
                     generateurVide(new Biome(false, 0.5F, MobSpawnSettings.EMPTY)), graine);
         }
         System.out.println("[start] " + serveur.getLevelCount() + " niveaux");

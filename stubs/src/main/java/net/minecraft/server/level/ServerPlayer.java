@@ -142,14 +142,14 @@ public class ServerPlayer extends Player {
     public boolean hasChangedDimension() { return false; }
 
     /**
-     * Lies down in the bed at pos. Only the overworld lets one sleep, only at night and within reach of the bed;
+     * Lies down in the bed at pos. Only a natural dimension lets one sleep, only at night and within reach of the bed;
      * CanPlayerSleepEvent has the last word, a null problem letting the player lie down.
      */
     public Either<Player.BedSleepingProblem, Unit> startSleepInBed(BlockPos pos) {
         Player.BedSleepingProblem probleme = null;
         if (!(level().getBlockState(pos).getBlock() instanceof BedBlock)) {
             probleme = Player.BedSleepingProblem.OTHER_PROBLEM;
-        } else if (!Level.OVERWORLD.equals(level().dimension())) {
+        } else if (!level().dimensionType().natural()) {
             probleme = Player.BedSleepingProblem.NOT_POSSIBLE_HERE;
         } else if (level().isDay()) {
             probleme = Player.BedSleepingProblem.NOT_POSSIBLE_NOW;

@@ -50,6 +50,7 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+import net.neoforged.neoforge.event.entity.player.CanContinueSleepingEvent;
 
 /**
  * An entity with health, attributes, effects and equipment. hurt() takes health and kills at 0;
@@ -77,7 +78,8 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     private InteractionHand usedHand;
     private int useItemRemaining;
-    private boolean sleeping;
+    @Nullable
+    private BlockPos sleepingPos;
     private boolean fallFlying;
     protected boolean jumping;
     private float speed;
@@ -538,16 +540,22 @@ public abstract class LivingEntity extends Entity {
     public boolean isBaby() { return false; }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     public float getAgeScale() { return isBaby() ? 0.5F : 1.0F; }
-    public boolean isSleeping() { return sleeping; }
+    public boolean isSleeping() { return sleepingPos != null; }
+    public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
     public void startSleeping(BlockPos pos) {
-        sleeping = true;
+        sleepingPos = pos;
         setPose(Pose.SLEEPING);
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
         setDeltaMovement(Vec3.ZERO);
     }
     public void stopSleeping() {
-        sleeping = false;
+        sleepingPos = null;
         setPose(Pose.STANDING);
+    }
+
+    /** Asks CanContinueSleepingEvent whether the sleeper sleeps on despite the problem (none: it does), and wakes it if not. */
+    protected void continueSleeping(@Nullable net.minecraft.world.entity.player.Player.BedSleepingProblem problem) {
+        if (!NeoForge.EVENT_BUS.post(new CanContinueSleepingEvent(this, problem)).mayContinueSleeping()) stopSleeping();
     }
 
     @Override
@@ -640,6 +648,10 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide()) {
             detectEquipmentUpdates();
             tickEffects();
+            BlockState bed = isSleeping() ? level().getBlockState(sleepingPos) : null;
+            if (bed != null && !bed.getBlock().isBed(bed, level(), sleepingPos, this)) {
+                continueSleeping(net.minecraft.world.entity.player.Player.BedSleepingProblem.OTHER_PROBLEM);
+            }
         }
         if (isDeadOrDying()) tickDeath();
         else aiStep();

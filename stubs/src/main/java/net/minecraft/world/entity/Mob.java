@@ -54,6 +54,7 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     private BlockPos restrictCenter;
     private float restrictRadius = -1.0F;
+    private final Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
 
     @Override
     protected int getExperienceReward(net.minecraft.server.level.ServerLevel level, @Nullable Entity killer) { return xpReward; }
@@ -212,6 +213,23 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setBaby(boolean baby) {}
+
+    /** The chance that a slot's item falls when the mob dies (0.085 unless set; above 1, even when no player killed it). */
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+
+    /** Each equipment slot drops its item by its drop chance, into the death drops. */
+    @Override
+    protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source,
+                                       boolean byPlayer) {
+        super.dropCustomDeathLoot(level, source, byPlayer);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            float chance = dropChances.getOrDefault(slot, 0.085F);
+            if (!getItemBySlot(slot).isEmpty() && (byPlayer || chance > 1.0F) && random.nextFloat() < chance) {
+                spawnAtLocation(getItemBySlot(slot));
+                setItemSlot(slot, net.minecraft.world.item.ItemStack.EMPTY);
+            }
+        }
+    }
 
     protected void customServerAiStep() {}
 

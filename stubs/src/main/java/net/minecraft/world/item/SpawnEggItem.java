@@ -3,12 +3,15 @@ package net.minecraft.world.item;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
@@ -40,8 +43,9 @@ public class SpawnEggItem extends Item {
     }
 
     /**
-     * Spawns the creature in the clicked block if it is open, else against the clicked face. A mob is finalized
-     * as from an egg once FinalizeSpawnEvent lets it (a cancelled spawn keeps it out and the egg); one egg is used.
+     * Spawns the creature in the clicked block if it is open, else against the clicked face, with the entity data
+     * the egg carries read over its own. A mob is finalized as from an egg once FinalizeSpawnEvent lets it (a
+     * cancelled spawn keeps it out and the egg); one egg is used.
      */
     @Override
     public InteractionResult useOn(UseOnContext context) {
@@ -52,6 +56,12 @@ public class SpawnEggItem extends Item {
         Entity entity = type.create(level);
         if (entity == null) return InteractionResult.FAIL;
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.random.nextFloat() * 360.0F, 0.0F);
+        CustomData data = context.getItemInHand().get(DataComponents.ENTITY_DATA);
+        if (data != null) {
+            CompoundTag tag = entity.saveWithoutId(new CompoundTag()), extra = data.copyTag();
+            for (String key : extra.getAllKeys()) tag.put(key, extra.get(key));
+            entity.load(tag);
+        }
         if (entity instanceof Mob mob) {
             FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(), mob.getZ(),
                     MobSpawnType.SPAWN_EGG));

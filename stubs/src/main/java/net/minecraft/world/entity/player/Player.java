@@ -256,6 +256,7 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker++;
         cooldowns.tick();
         super.tick();
+        if (isSleeping() && !level().isClientSide()) continueSleeping(level().isDay() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null);
     }
 
     @Override

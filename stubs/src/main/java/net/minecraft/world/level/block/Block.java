@@ -261,7 +261,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public boolean isLadder(BlockState state, LevelReader level, BlockPos pos, LivingEntity entity) { return false; }
 
-    public boolean isBed(BlockState state, BlockGetter level, BlockPos pos, LivingEntity sleeper) { return false; }
+    public boolean isBed(BlockState state, BlockGetter level, BlockPos pos, LivingEntity sleeper) { return this instanceof BedBlock; }
 
     public Direction getBedDirection(BlockState state, LevelReader level, BlockPos pos) { return Direction.NORTH; }
 

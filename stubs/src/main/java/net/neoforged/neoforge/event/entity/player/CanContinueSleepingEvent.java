@@ -20,6 +20,10 @@ public class CanContinueSleepingEvent extends LivingEvent {
         return problem;
     }
 
+    public boolean mayContinueSleeping() {
+        return continueSleeping;
+    }
+
     public void setContinueSleeping(boolean continuer) {
         this.continueSleeping = continuer;
     }
