@@ -266,6 +266,7 @@ public abstract class Player extends LivingEntity {
         super.tick();
         // A sneaking rider gets off (the server decides; its client follows).
         if (!level().isClientSide() && isPassenger() && isShiftKeyDown()) stopRiding();
+        if (isSleeping() && !level().isClientSide()) continueSleeping(level().isDay() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null);
     }
 
     @Override
