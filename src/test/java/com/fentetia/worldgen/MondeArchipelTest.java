@@ -1,12 +1,16 @@
 package com.fentetia.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.ile.BiomesIle;
 import com.fentetia.hole.ile.IleAbysse;
+import com.fentetia.hole.strate1.SourceBiomesStrate1;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
@@ -16,10 +20,14 @@ import java.util.Set;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -78,6 +86,27 @@ class MondeArchipelTest {
             }
         }
         assertTrue(vus.size() >= 5, vus.toString());
+    }
+
+    @Test
+    void lesBiomesDesStratesSontLusDansLeursFichiersEtRestentHorsDesIles() {
+        // Les 14 strates sont chargées, chacune avec son biome de données, tagué sous terre.
+        TagKey<Biome> sousTerre = TagKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("c", "is_underground"));
+        Set<Holder<Biome>> biomes = new HashSet<>();
+        int strates = 0;
+        for (ServerLevel niveau : serveur.getAllLevels()) {
+            if (niveau.dimension().location().getNamespace().equals("fentetia_hole")) {
+                strates++;
+                niveau.getChunkSource().getGenerator().getBiomeSource().possibleBiomes().stream().filter(b -> b.is(sousTerre)).forEach(biomes::add);
+            }
+        }
+        assertEquals(14, strates);
+        assertEquals(14, biomes.size(), biomes.toString());
+        // Aucune île de l'archipel ne prend un biome de strate.
+        assertTrue(monde.getChunkSource().getGenerator().getBiomeSource().possibleBiomes().stream().noneMatch(b -> b.is(sousTerre)));
+        // Un biome du mod sans fichier est refusé, comme le jeu refuse la dimension qui le nomme.
+        assertThrows(RuntimeException.class, () -> SourceBiomesStrate1.CODEC.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(
+                "{\"caverne\": \"fentetia_hole:strate15_absente\", \"bande\": \"fentetia_hole:hole_paroi\", \"y_bande\": 292}")).getOrThrow());
     }
 
     private static int executerCommeJoueur(String commande) throws CommandSyntaxException {

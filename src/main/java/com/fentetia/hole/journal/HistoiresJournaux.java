@@ -1,7 +1,7 @@
 package com.fentetia.hole.journal;
 
-import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Holds the fixed table of links between journal entries, as pairs of entry titles, the groups of
@@ -29,10 +29,11 @@ public final class HistoiresJournaux {
 
     /**
      * Les histoires propres à chaque strate, par numéro de strate 0..13. L'indice 0 (la surface)
-     * reste vide : le carnet du revenant et celui de KOSAONA sont à part. La classe ne tient encore
-     * aucun récit des strates 1 à 13, si bien que chaque liste est vide.
+     * reste vide : le carnet du revenant et celui de KOSAONA sont à part. Les récits des strates 1 à
+     * 13 manquent : chacune tient une histoire vierge (titre, auteur et page vides) à leur place.
      */
-    public static final List<List<Histoire>> PAR_STRATE = Collections.nCopies(14, List.of());
+    public static final List<List<Histoire>> PAR_STRATE = IntStream.range(0, 14)
+            .mapToObj(strate -> strate == 0 ? List.<Histoire>of() : List.of(h("", "", ""))).toList();
 
     /** Les histoires écrites pour la strate {@code strate} ; vide hors de 0..13. */
     public static List<Histoire> propres(int strate) {

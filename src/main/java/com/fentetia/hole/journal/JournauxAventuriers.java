@@ -189,8 +189,6 @@ public final class JournauxAventuriers {
      * la position écrite, ou {@code null}.
      */
     public static BlockPos placerDans(ChunkAccess chunk, int strate, RandomSource random, boolean monde, ServerLevel level) {
-        // Une strate sans histoire n'a aucun journal à porter.
-        if (strate > 0 && HistoiresJournaux.de(strate).isEmpty()) return null;
         ChunkPos cp = chunk.getPos();
         // Les strates 10 à 13 sont plafonnées à 288.
         int bas = chunk.getMinBuildHeight() + 1;

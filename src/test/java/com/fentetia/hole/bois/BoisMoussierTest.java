@@ -4,15 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, et il brûle comme du bois. */
+/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre. */
 class BoisMoussierTest {
 
     @BeforeAll
@@ -32,5 +42,22 @@ class BoisMoussierTest {
         assertEquals(20, feu.getFlammability(BoisMoussier.PLANCHES.get().defaultBlockState()));
         assertEquals(30, feu.getFireSpreadSpeed(BoisMoussier.FEUILLES.get().defaultBlockState()));
         assertEquals(60, feu.getFlammability(BoisMoussier.FEUILLES_FALAISE.get().defaultBlockState()));
+    }
+
+    @Test
+    void unePousseSeuleDevientUnArbreSousLaPoudreDOs() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer joueur = JoueurDeTest.connecter("Jardinier");
+        BlockPos pousse = new BlockPos(40, 100, 40);
+        monde.setBlock(pousse.below(), Blocks.DIRT.defaultBlockState(), 3);
+        monde.setBlock(pousse, BoisMoussier.POUSSE_BLOC.get().defaultBlockState(), 3);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL, 8));
+        for (int i = 0; i < 8 && monde.getBlockState(pousse).is(BoisMoussier.POUSSE_BLOC.get()); i++) {
+            joueur.gameMode.useItemOn(joueur, monde, joueur.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pousse), Direction.UP, pousse, false));
+        }
+        // La pousse a laissé place au tronc du Moussier, coiffé de ses feuilles.
+        assertTrue(monde.getBlockState(pousse).is(BoisMoussier.BUCHE.get()));
+        assertTrue(monde.getBlockState(pousse.above(5)).is(BoisMoussier.FEUILLES.get()));
     }
 }

@@ -42,6 +42,18 @@ class BlocObjetPoseTest {
     }
 
     @Test
+    void laSacocheDeSainfoinDonneSesDeuxJournauxEtSesPansements() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Bastide");
+        BlockPos sacoche = new BlockPos(74, 90, 70);
+        monde.setBlock(sacoche, BlocObjetPose.etat(BlocObjetPose.SACOCHE_SAINFOIN, Direction.NORTH), 3);
+        clic(joueur, sacoche);
+        assertTrue(monde.getBlockState(sacoche).isAir());
+        ItemStack sac = joueur.getInventory().items.stream().filter(s -> s.is(Details.SAC.get())).findFirst().orElseThrow();
+        assertEquals(2, SacADos.contenu(sac).stream().filter(s -> s.is(Items.WRITTEN_BOOK)).count());
+        assertEquals(4, SacADos.contenu(sac).stream().filter(s -> s.is(Items.PAPER)).mapToInt(ItemStack::getCount).sum());
+    }
+
+    @Test
     void ramasserLaBalleDuColporteurPuisSonnerLeCor() {
         ServerPlayer joueur = JoueurDeTest.connecter("Ramasseur");
         BlockPos balle = new BlockPos(70, 90, 70);

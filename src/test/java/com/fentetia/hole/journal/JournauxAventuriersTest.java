@@ -2,7 +2,6 @@ package com.fentetia.hole.journal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -80,14 +79,13 @@ class JournauxAventuriersTest {
     }
 
     @Test
-    void strateSansHistoireSansJournal() {
-        // Une strate dont la liste est vide ne tire aucun journal : la génération de ses chunks
-        // (la S4 y passe au chunk 0,0) ne doit pas échouer.
+    void uneStrateTireSonJournal() {
+        // Le journal tiré pour un chunk de la S4 est posé dans ce chunk, et se lit.
         ServerLevel s4 = Strates.strate4(serveur);
         LevelChunk chunk = s4.getChunk(0, 0);
-        assertNotNull(chunk);
-        if (HistoiresJournaux.de(4).isEmpty()) {
-            assertNull(JournauxAventuriers.placerDans(chunk, 4, RandomSource.create(1L), false, null));
-        }
+        BlockPos pos = JournauxAventuriers.placerDans(chunk, 4, RandomSource.create(1L), false, null);
+        assertNotNull(pos);
+        assertTrue(chunk.getBlockState(pos).is(JournauxAventuriers.JOURNAL.get()));
+        assertEquals(HistoiresJournaux.de(4).get(0), JournauxAventuriers.histoire(4, chunk.getBlockState(pos).getValue(BlocJournal.HISTOIRE)));
     }
 }

@@ -55,6 +55,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -223,6 +225,7 @@ public class Main {
         "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.item.CreativeModeTabs",
         "net.minecraft.world.level.block.entity.BannerPatterns",
         "net.minecraft.world.level.levelgen.DensityFunctions", "net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator",
+        "net.minecraft.world.level.levelgen.feature.Feature",
     };
 
     /** Registers the vanilla entries, as the game's bootstrap does. */
@@ -322,9 +325,10 @@ public class Main {
 
     /**
      * The data packs' files that the server loads as the game does: the damage types
-     * (data/NS/damage_type), the loot tables (data/NS/loot_table) and the recipes (data/NS/recipe, each
-     * read by the codec of the serializer that its "type" names). A file that can't be read is left
-     * out, as the game leaves it out.
+     * (data/NS/damage_type), the loot tables (data/NS/loot_table), the recipes (data/NS/recipe, each
+     * read by the codec of the serializer that its "type" names) and the configured features
+     * (data/NS/worldgen/configured_feature, each read by its feature's codec). A file that can't be
+     * read is left out, as the game leaves it out.
      */
     public static void chargerDonnees(MinecraftServer serveur) throws IOException {
         Registry<DamageType> types = Registry.ofKey(Registries.DAMAGE_TYPE);
@@ -356,6 +360,20 @@ public class Main {
             }
         }
         serveur.getRecipeManager().replaceRecipes(recettes);
+        Registry<ConfiguredFeature<?, ?>> traits = Registry.ofKey(Registries.CONFIGURED_FEATURE);
+        for (Map.Entry<ResourceLocation, JsonObject> e : fichiersDeDonnees("worldgen/configured_feature").entrySet()) {
+            try {
+                Feature<?> trait = BuiltInRegistries.FEATURE.get(ResourceLocation.parse(e.getValue().get("type").getAsString()));
+                if (trait == null) {
+                    throw new IllegalStateException("type inconnu " + e.getValue().get("type"));
+                }
+                if (!traits.containsKey(e.getKey())) {
+                    Registry.register(traits, e.getKey(), trait.configuredCodec().codec().parse(JsonOps.INSTANCE, e.getValue()).getOrThrow());
+                }
+            } catch (RuntimeException ex) {
+                System.out.println("[start] trait configure " + e.getKey() + " non charge : " + ex);
+            }
+        }
     }
 
     /**

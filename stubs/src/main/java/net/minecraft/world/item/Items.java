@@ -56,7 +56,7 @@ public class Items {
     public static final Item APPLE = register("apple", new Item(new Item.Properties().food(food(4, 0.3F))));
     public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
     public static final Item BEEF = register("beef", new Item(new Item.Properties().food(food(3, 0.3F))));
-    public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties().food(food(5, 0.6F))));

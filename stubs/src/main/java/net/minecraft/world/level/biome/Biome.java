@@ -12,7 +12,10 @@ import net.minecraft.core.HolderSet;
 
 /** A biome: whether it rains, how warm it is, and which mobs spawn in it. */
 public class Biome {
-    /** A biome by id, from the biome registry; an id that no data defines gets a plain biome (rain, mild, no spawns). */
+    /**
+     * A biome by id, from the biome registry; a game's own id that no data defines gets a plain biome (rain, mild,
+     * no spawns), another namespace's is refused.
+     */
     public static final Codec<Holder<Biome>> CODEC = Codec.STRING.xmap(Biome::byId,
             h -> h.unwrapKey().map(k -> k.location().toString()).orElse("minecraft:plains"));
     public static final Codec<HolderSet<Biome>> LIST_CODEC = CODEC.listOf().xmap(l -> {
@@ -38,8 +41,9 @@ public class Biome {
 
     /**
      * The registered biome of that id. A biome not registered yet is read from its data file
-     * (data/NS/worldgen/biome/PATH.json on the class path: precipitation, temperature, spawners),
-     * or is a plain biome (rain, mild, no spawns) when there is no such file.
+     * (data/NS/worldgen/biome/PATH.json on the class path: precipitation, temperature, spawners).
+     * Without such a file, a minecraft: id is a plain biome (rain, mild, no spawns); any other id is
+     * refused, as the game refuses a biome that no data defines.
      */
     static synchronized Holder<Biome> byId(String id) {
         ResourceLocation loc = ResourceLocation.parse(id);
@@ -51,7 +55,10 @@ public class Biome {
     private static Biome read(ResourceLocation loc) {
         String file = "data/" + loc.getNamespace() + "/worldgen/biome/" + loc.getPath() + ".json";
         try (java.io.InputStream in = Biome.class.getClassLoader().getResourceAsStream(file)) {
-            if (in == null) return new Biome(true, 0.8F, MobSpawnSettings.EMPTY);
+            if (in == null) {
+                if (!loc.getNamespace().equals("minecraft")) throw new IllegalStateException("no file " + file);
+                return new Biome(true, 0.8F, MobSpawnSettings.EMPTY);
+            }
             com.google.gson.JsonObject o = com.google.gson.JsonParser.parseReader(
                     new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
             java.util.Map<net.minecraft.world.entity.MobCategory, net.minecraft.util.random.WeightedRandomList<MobSpawnSettings.SpawnerData>> spawners =

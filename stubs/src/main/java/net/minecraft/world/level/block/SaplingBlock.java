@@ -2,6 +2,11 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.grower.TreeGrower;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -9,8 +14,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
-/** A sapling. */
-public class SaplingBlock extends BushBlock {
+/** A sapling: bone meal brings it a stage on, and past its last stage its grower's tree takes its place. */
+public class SaplingBlock extends BushBlock implements BonemealableBlock {
     public static final IntegerProperty STAGE = IntegerProperty.create("stage", 0, 1);
     protected final TreeGrower treeGrower;
 
@@ -22,6 +27,18 @@ public class SaplingBlock extends BushBlock {
 
     @Override
     protected MapCodec<? extends SaplingBlock> codec() { return MapCodec.unit(this); }
+
+    @Override
+    public boolean isValidBonemealTarget(LevelReader level, BlockPos pos, BlockState state) { return true; }
+
+    @Override
+    public boolean isBonemealSuccess(Level level, RandomSource random, BlockPos pos, BlockState state) { return true; }
+
+    @Override
+    public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        if (state.getValue(STAGE) == 0) level.setBlock(pos, state.cycle(STAGE), 4);
+        else treeGrower.growTree(level, level.getChunkSource().getGenerator(), pos, state, random);
+    }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(STAGE); }
