@@ -76,6 +76,8 @@ class CommandesHoleTest {
         List<String> retours = executer("fentetia_hole atelier test", 0);
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK bannieres teintes posees avec motif")), retours.toString());
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK beton en poudre")), retours.toString());
+        // Il va jusqu'au bout, journaux des strates compris.
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK bancs poses")), retours.toString());
     }
 
     @Test

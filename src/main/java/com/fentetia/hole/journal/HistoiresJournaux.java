@@ -1,5 +1,6 @@
 package com.fentetia.hole.journal;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -30,10 +31,11 @@ public final class HistoiresJournaux {
     /**
      * Les histoires propres à chaque strate, par numéro de strate 0..13. L'indice 0 (la surface)
      * reste vide : le carnet du revenant et celui de KOSAONA sont à part. Les récits des strates 1 à
-     * 13 manquent : chacune tient une histoire vierge (titre, auteur et page vides) à leur place.
+     * 13 manquent : chacune tient une histoire vierge (titre, auteur et page vides) à leur place, la
+     * strate 3 deux, car l'atelier (T169) y lit la seconde.
      */
     public static final List<List<Histoire>> PAR_STRATE = IntStream.range(0, 14)
-            .mapToObj(strate -> strate == 0 ? List.<Histoire>of() : List.of(h("", "", ""))).toList();
+            .mapToObj(strate -> strate == 0 ? List.<Histoire>of() : Collections.nCopies(strate == 3 ? 2 : 1, h("", "", ""))).toList();
 
     /** Les histoires écrites pour la strate {@code strate} ; vide hors de 0..13. */
     public static List<Histoire> propres(int strate) {
