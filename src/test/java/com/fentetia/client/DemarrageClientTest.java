@@ -111,6 +111,9 @@ class DemarrageClientTest {
 
         touche(GLFW.GLFW_KEY_X);
         assertTrue(JoueurDeTest.faction(joueur).isProne());
+        // Couché, il prend la pose forcée et sa boîte de 0,6 de haut.
+        tick();
+        assertEquals(0.6F, joueur.getBoundingBox().getYsize(), 1.0E-6);
     }
 
     /** La touche tenue pendant un tic du client. */

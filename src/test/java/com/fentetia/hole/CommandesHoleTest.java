@@ -27,7 +27,8 @@ class CommandesHoleTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        // À la graine 4, le barrage du puits ne tient que si les bourrebouches arrêtent le zombie qui marche.
+        serveur = ServeurDeTest.serveur("--seed", "4");
     }
 
     /** Exécute la commande depuis la console (niveau 4) ; renvoie les retours reçus. */

@@ -17,6 +17,7 @@ import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -97,5 +98,17 @@ class MondeArchipelTest {
         }
         // Les structures marines le posent juste au-dessus de la mer.
         assertEquals(monde.getSeaLevel() + 1, joueur.getY());
+    }
+
+    @Test
+    void auDessusDeLaFosseLeJoueurCouleSansSeBlesser() throws CommandSyntaxException {
+        // Une faction choisie lève la protection du joueur sans faction.
+        assertEquals(1, executerCommeJoueur("fentetia Alix frontalier"));
+        joueur.teleportTo(monde, 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        assertEquals(1, executerCommeJoueur("fentetia fosse"));
+        // L'eau remet la chute à zéro : au fond, pas de dégâts de chute.
+        for (int tic = 0; tic < 100; tic++) Main.tick(serveur);
+        assertTrue(joueur.isAlive());
+        assertEquals(joueur.getMaxHealth(), joueur.getHealth());
     }
 }

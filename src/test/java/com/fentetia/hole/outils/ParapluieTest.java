@@ -34,10 +34,11 @@ class ParapluieTest {
         j.gameMode.useItem(j, monde, parapluie, InteractionHand.MAIN_HAND);
         assertTrue(Parapluie.ouvert(parapluie));
 
-        j.setDeltaMovement(0, -0.5, 0);
-        monde.tick(() -> true);
+        // Lâché sans élan : en une demi-seconde, moins de 0,2 bloc par tic (4 blocs sans le frein).
+        for (int tic = 0; tic < 10; tic++) monde.tick(() -> true);
         assertTrue(j.hasEffect(MobEffects.SLOW_FALLING));
         assertEquals(0f, j.fallDistance);
+        assertTrue(280 - j.getY() < 2.0, "chute " + (280 - j.getY()));
 
         j.getInventory().selected = 1;
         monde.tick(() -> true);

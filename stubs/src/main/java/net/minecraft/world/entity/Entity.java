@@ -276,10 +276,11 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     }
 
     /**
-     * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape
-     * (horizontalCollision); a downward move stops on the top of one (no ceilings, no stepping up). Landing
-     * goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
-     * on; then the blocks the entity is in act on it (entityInside).
+     * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
+     * box of an entity that can be collided with (horizontalCollision); a downward move stops on the top of a
+     * block's shape (no ceilings, no stepping up). Landing goes through the block's fallOn; each move on the
+     * ground goes through the stepOn of the block stood on; then the blocks the entity is in act on it
+     * (entityInside).
      */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
@@ -287,7 +288,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             return;
         }
         double dx = motion.x, dz = motion.z;
-        if ((dx != 0.0 || dz != 0.0) && level.noCollision(this, bb)) {
+        if ((dx != 0.0 || dz != 0.0) && isFree(bb)) {
             dx *= freeFraction(bb, dx, 0.0);
             dz *= freeFraction(bb.move(dx, 0.0, 0.0), 0.0, dz);
         }
@@ -318,16 +319,22 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         checkInsideBlocks();
     }
 
-    /** The part (0 to 1) of the horizontal step that the box can take before a block's collision shape stops it. */
+    /** The part (0 to 1) of the horizontal step that the box can take before a collision stops it. */
     private double freeFraction(AABB box, double dx, double dz) {
-        if (level.noCollision(this, box.move(dx, 0.0, dz))) return 1.0;
+        if (isFree(box.move(dx, 0.0, dz))) return 1.0;
         double free = 0.0, blocked = 1.0;
         for (int i = 0; i < 12; i++) {
             double f = (free + blocked) / 2.0;
-            if (level.noCollision(this, box.move(dx * f, 0.0, dz * f))) free = f;
+            if (isFree(box.move(dx * f, 0.0, dz * f))) free = f;
             else blocked = f;
         }
         return free;
+    }
+
+    /** Whether the box meets no block's collision shape and no box of an entity that can be collided with (but its vehicle's or rider's). */
+    private boolean isFree(AABB box) {
+        return level.noCollision(this, box)
+                && level.getEntities(this, box, e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e)).isEmpty();
     }
 
     /** Whether a block's collision shape tops out right under the given feet position. */
@@ -390,7 +397,9 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public void resetFallDistance() { fallDistance = 0.0F; }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
-        if (onGround) {
+        if (isInWater()) {
+            resetFallDistance();
+        } else if (onGround) {
             if (fallDistance > 0.0F) state.getBlock().fallOn(level, state, pos, this, fallDistance);
             resetFallDistance();
         } else if (y < 0.0) {

@@ -563,12 +563,16 @@ public abstract class LivingEntity extends Entity {
         return pose == Pose.SLEEPING ? EntityDimensions.fixed(0.2F, 0.2F) : getDefaultDimensions(pose).scale(getScale());
     }
 
-    /** Moves by the motion held (the asked input turned to the body's yaw), with gravity, air drag and ground friction. */
+    /**
+     * Moves by the motion held (the asked input turned to the body's yaw), with gravity (0.01 while falling
+     * under Slow Falling), air drag and ground friction.
+     */
     public void travel(Vec3 input) {
         moveRelative(onGround() ? getSpeed() : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 m = getDeltaMovement();
-        double g = isNoGravity() || onGround() ? 0.0 : 0.08;
+        double g = isNoGravity() || onGround() ? 0.0
+                : m.y <= 0.0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING) ? 0.01 : 0.08;
         double drag = onGround() ? 0.546 : 0.91;
         setDeltaMovement(m.x * drag, (m.y - g) * 0.98, m.z * drag);
     }

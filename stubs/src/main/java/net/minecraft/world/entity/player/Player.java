@@ -256,6 +256,16 @@ public abstract class Player extends LivingEntity {
         attackStrengthTicker++;
         cooldowns.tick();
         super.tick();
+        // The pose follows the forced pose; once that is cleared, standing again (or sleeping, in a bed).
+        Pose pose = forcedPose != null ? forcedPose : isSleeping() ? Pose.SLEEPING : Pose.STANDING;
+        if (!isDeadOrDying() && getPose() != pose) setPose(pose);
+    }
+
+    /** Swimming (or lying prone, which forces that pose), a player is 0.6 high. */
+    @Override
+    protected net.minecraft.world.entity.EntityDimensions getDefaultDimensions(Pose pose) {
+        return pose == Pose.SWIMMING ? net.minecraft.world.entity.EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F)
+                : super.getDefaultDimensions(pose);
     }
 
     @Override
