@@ -25,6 +25,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,5 +143,17 @@ class MondeArchipelTest {
             }
             joueur.teleportTo(monde, ile.getX() + 0.5, ile.getY(), ile.getZ() + 0.5, 0.0F, 0.0F);
         }
+    }
+
+    @Test
+    void auDessusDeLaFosseLeJoueurCouleSansSeBlesser() throws CommandSyntaxException {
+        // Une faction choisie lève la protection du joueur sans faction.
+        assertEquals(1, executerCommeJoueur("fentetia Alix frontalier"));
+        joueur.teleportTo(monde, 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        assertEquals(1, executerCommeJoueur("fentetia fosse"));
+        // L'eau remet la chute à zéro : au fond, pas de dégâts de chute.
+        for (int tic = 0; tic < 100; tic++) Main.tick(serveur);
+        assertTrue(joueur.isAlive());
+        assertEquals(joueur.getMaxHealth(), joueur.getHealth());
     }
 }
