@@ -1,8 +1,10 @@
 package com.fentetia;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Starts the stand-in server with the whole mod, as {@code net.minecraft.server.Main} does, once per
@@ -39,5 +41,38 @@ public final class ServeurDeTest {
             }
         }
         return serveur;
+    }
+
+    /** One tick of the server's loop (on the client start, with the client's tick around it). */
+    public static void tick() {
+        Main.tick(serveur());
+    }
+
+    /** A key pressed and released, as the window hands them on, then a tick. */
+    public static void touche(int code) {
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
+        tick();
+    }
+
+    /** A key held down for one tick. */
+    public static void tenir(int code) {
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
+        tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** A mouse button pressed and released, then a tick. */
+    public static void bouton(int code) {
+        Minecraft.getInstance().mouseHandler.onPress(0L, code, GLFW.GLFW_PRESS, 0);
+        Minecraft.getInstance().mouseHandler.onPress(0L, code, GLFW.GLFW_RELEASE, 0);
+        tick();
+    }
+
+    /** The same, Shift held (the player sneaking). */
+    public static void boutonAccroupi(int code) {
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_PRESS, 0);
+        bouton(code);
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_RELEASE, 0);
     }
 }

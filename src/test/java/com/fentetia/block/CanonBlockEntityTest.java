@@ -6,15 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
+import com.fentetia.ServeurDeTest;
 import com.fentetia.entity.BouletCanonEntity;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.navire.ChantierNaval;
 import com.fentetia.navire.ChantierNaval.Marin;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -22,8 +27,10 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Le canon au sol : on le sert par clics sur ses blocs, sa mèche le fait tirer devant lui. */
 class CanonBlockEntityTest {
@@ -31,6 +38,11 @@ class CanonBlockEntityTest {
     private BlockPos culasse;
     private Marin artilleur;
     private CanonBlockEntity canon;
+
+    @BeforeAll
+    static void demarrer() {
+        ServeurDeTest.client();
+    }
 
     @BeforeEach
     void batterie() {
@@ -125,14 +137,19 @@ class CanonBlockEntityTest {
     void pencheMainVideOnRetireLaPoudrePuisLeProjectile() {
         servir(culasse, pile(ModRegistry.POUDRE_CANON.get(), 1));
         servir(culasse, pile(Items.CALCITE, 1));
-        artilleur.setShiftKeyDown(true);
-        servir(culasse, ItemStack.EMPTY);
+        // Le joueur du client, au flanc nord du canon, Maj tenue, clic droit main vide.
+        ServerPlayer pointeur = JoueurDeTest.connecter("Pointeur");
+        pointeur.moveTo(culasse.getX() + 1.0, culasse.getY(), culasse.getZ() - 1.0);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(culasse));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertFalse(canon.aPoudre());
         assertTrue(canon.aMunition());
-        servir(culasse.east(), ItemStack.EMPTY);
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(culasse.east()));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertFalse(canon.aMunition());
-        assertEquals(1, artilleur.getInventory().countItem(ModRegistry.POUDRE_CANON.get()));
-        assertEquals(1, artilleur.getInventory().countItem(Items.CALCITE));
+        assertEquals(1, pointeur.getInventory().countItem(ModRegistry.POUDRE_CANON.get()));
+        assertEquals(1, pointeur.getInventory().countItem(Items.CALCITE));
     }
 
     @Test

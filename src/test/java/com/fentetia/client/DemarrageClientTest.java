@@ -1,5 +1,9 @@
 package com.fentetia.client;
 
+import static com.fentetia.ServeurDeTest.bouton;
+import static com.fentetia.ServeurDeTest.tenir;
+import static com.fentetia.ServeurDeTest.tick;
+import static com.fentetia.ServeurDeTest.touche;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -44,7 +48,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -93,17 +96,6 @@ class DemarrageClientTest {
         }
     }
 
-    private static void tick() {
-        Main.tick(ServeurDeTest.serveur());
-    }
-
-    /** Un appui sur la touche, relâchée, puis un tic du client. */
-    private static void touche(int code) {
-        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
-        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
-        tick();
-    }
-
     @Test
     void leBoutonDuChoixDonneLeFrontalierQueLaToucheXCouche() {
         ServerPlayer joueur = JoueurDeTest.connecter("Touches");
@@ -125,13 +117,6 @@ class DemarrageClientTest {
         // Couché, il prend la pose forcée et sa boîte de 0,6 de haut.
         tick();
         assertEquals(0.6F, joueur.getBoundingBox().getYsize(), 1.0E-6);
-    }
-
-    /** La touche tenue pendant un tic du client. */
-    private static void tenir(int code) {
-        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_PRESS, 0);
-        tick();
-        MC.keyboardHandler.keyPress(0L, code, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     @Test
@@ -258,13 +243,6 @@ class DemarrageClientTest {
         assertEquals(0.0F, ManoeuvresVoiles.grandVoile(vu).cible());
     }
 
-    /** Un appui sur le bouton de la souris, relâché, puis un tic du client. */
-    private static void bouton(int code) {
-        MC.mouseHandler.onPress(0L, code, GLFW.GLFW_PRESS, 0);
-        MC.mouseHandler.onPress(0L, code, GLFW.GLFW_RELEASE, 0);
-        tick();
-    }
-
     @Test
     void leBoutonDUtiliserSurLeCoffreDuNavireOuvreLaSoute() {
         BlockPos coin = ChantierNaval.mer();
@@ -338,6 +316,10 @@ class DemarrageClientTest {
         for (int i = 0; i < 10; i++) tick();
         MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_A, 0, GLFW.GLFW_RELEASE, 0);
         assertTrue(navire.getYRot() < -5.0F, "cap " + navire.getYRot());
+        // A lâchée, le cap tient.
+        float cap = navire.getYRot();
+        for (int i = 0; i < 5; i++) tick();
+        assertEquals(cap, navire.getYRot());
     }
 
     @Test

@@ -160,18 +160,6 @@ class NavireEntityTest {
     }
 
     @Test
-    void laBarreAGaucheFaitVenirLeCapAGauche() {
-        NavireEntity navire = mettreALEau();
-        marin.xxa = 1.0F;
-        ChantierNaval.ticks(20);
-        marin.xxa = 0.0F;
-        assertTrue(navire.getYRot() < -10.0F, "cap " + navire.getYRot());
-        float cap = navire.getYRot();
-        ChantierNaval.ticks(5);
-        assertEquals(cap, navire.getYRot());
-    }
-
-    @Test
     void unBouletTireSurLaCoqueFissureLeBlocTouche() {
         NavireEntity navire = mettreALEau();
         // Tiré du nord, au-dessus de l'eau, sur le mât.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,9 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -29,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Les cordes à l'ancienne : accrochées contre une paroi, déroulées vers le bas, puis enroulées. */
 class CordeTest {
@@ -37,7 +41,7 @@ class CordeTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
     }
 
     /** Une paroi de pierre en {@code x, 200, z}, avec 50 blocs d'air sous ses quatre côtés. */
@@ -103,16 +107,16 @@ class CordeTest {
     void rouleauPoseSurLeDessusDuCoteDuRegardEtDerouleTrenteDeux() {
         ServerLevel monde = serveur.overworld();
         BlockPos pierre = paroi(monde, 52, 52);
-        ServerPlayer joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Cordiste"));
-        monde.addFreshEntity(joueur);
+        ServerPlayer joueur = JoueurDeTest.connecter("Cordiste");
         ItemStack rouleau = new ItemStack(Cordes.ROULEAU.get(), 2);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, rouleau);
-        joueur.setYRot(90f); // regard vers l'ouest
+        joueur.moveTo(52.5, 201, 52.5);
+        ServeurDeTest.tick();
 
-        // Un clic sur le dessus : l'ancre se met du côté du regard (ouest), le rouleau donne 32 bouts.
-        InteractionResult r = rouleau.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pierre), Direction.UP, pierre, false)));
-        assertEquals(InteractionResult.CONSUME, r);
+        // Debout sur la pierre, un clic sur son dessus, regard vers l'ouest : l'ancre se met du côté
+        // du regard, le rouleau donne 32 bouts.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(52.1, 201, 52.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         BlockPos ancre = pierre.west();
         assertTrue(monde.getBlockState(ancre).is(Cordes.ANCRE.get()));
         assertFalse(monde.getBlockState(ancre).getValue(BlocAncre.GRAPPIN));
@@ -120,10 +124,10 @@ class CordeTest {
         assertEquals(1, rouleau.getCount());
 
         // Accroupi sur la corde, le joueur l'enroule et récupère son rouleau.
-        joueur.setShiftKeyDown(true);
-        r = rouleau.getItem().useOn(new UseOnContext(joueur, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(ancre.below(5)), Direction.WEST, ancre.below(5), false)));
-        assertEquals(InteractionResult.CONSUME, r);
+        joueur.moveTo(ancre.getX() + 0.5, ancre.getY() - 6, ancre.getZ() - 1.5);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(ancre.below(5)));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(monde.getBlockState(ancre).isAir());
         assertEquals(2, joueur.getInventory().countItem(Cordes.ROULEAU.get()));
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.corde.Ancrage;
@@ -33,6 +34,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** L'escalade : piolets techniques, descente sur corde, chutes arrêtées et fil du baudrier, au tick du joueur. */
 class EscaladeTest {
@@ -42,7 +44,7 @@ class EscaladeTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
         monde = serveur.overworld();
     }
 
@@ -143,21 +145,21 @@ class EscaladeTest {
     @Test
     void descendeurSurCordeSUseAuBlocDescendu() {
         BlockPos ancre = corde(70, 70);
-        ServerPlayer joueur = grimpeur("Descente", 70.5, 190, 69.5);
+        ServerPlayer joueur = JoueurDeTest.connecter("Descente", PlayerFaction.frontalier());
+        joueur.moveTo(70.5, 190, 69.5);
         ItemStack descendeur = new ItemStack(Escalade.DESCENDEURS.get(0).get());
         joueur.setItemInHand(InteractionHand.MAIN_HAND, descendeur);
         assertTrue(SurCorde.surCorde(joueur), "le joueur pend sous l'ancre " + ancre);
 
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        ServeurDeTest.tick();
         assertEquals(SurCorde.Mode.DESCEND, SurCorde.etat(joueur).mode);
         // 2,3 blocs descendus : deux points d'usure, le reste est gardé pour la suite.
         joueur.moveTo(70.5, 187.7, 69.5);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        ServeurDeTest.tick();
         assertEquals(2, descendeur.getDamageValue());
 
-        // Accroupi, le descendeur bloque la descente.
-        joueur.setShiftKeyDown(true);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
+        // Accroupi (Maj tenue), le descendeur bloque la descente.
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
         assertEquals(SurCorde.Mode.ARRET, SurCorde.etat(joueur).mode);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.corde.Ancrage;
@@ -17,6 +18,8 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -36,6 +39,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Les cordes statiques posées : gardées avec leur usure à l'ancrage, elles encaissent les chutes et rompent ; le treuil se charge accroupi et sa manivelle tourne au clic gauche. */
 class LevageTest {
@@ -45,7 +49,7 @@ class LevageTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
         monde = serveur.overworld();
     }
 
@@ -75,7 +79,7 @@ class LevageTest {
 
     @Test
     void cordeStatiquePoseePuisRendueAvecSonUsure() {
-        ServerPlayer j = joueur("Statique", 130.5, 201, 128.5);
+        ServerPlayer j = JoueurDeTest.connecter("Statique");
         BlockPos haut = poserStatique(j, 130, 130);
         assertTrue(monde.getBlockState(haut).getValue(BlocAncre.STATIQUE));
         assertEquals(Levage.L_STATIQUE[0], Ancrage.longueur(monde, haut));
@@ -87,11 +91,11 @@ class LevageTest {
         // Accroupi sur le brin, le joueur la reprend telle quelle, et non un rouleau neuf.
         j.getInventory().clearContent();
         j.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Levage.STATIQUES.get(0).get()));
-        j.setShiftKeyDown(true);
         BlockPos brin = haut.below(20);
-        ItemStack main = j.getMainHandItem();
-        assertEquals(InteractionResult.CONSUME, main.getItem().useOn(new UseOnContext(j, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(brin), Direction.NORTH, brin, false))));
+        j.moveTo(brin.getX() + 0.5, brin.getY(), brin.getZ() - 0.5);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(brin));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(monde.getBlockState(haut).isAir());
         assertEquals(0, j.getInventory().countItem(Cordes.ROULEAU.get()));
         assertEquals(2, j.getInventory().countItem(Levage.STATIQUES.get(0).get()));
@@ -124,23 +128,23 @@ class LevageTest {
 
     @Test
     void accroupiLeClicDroitSurLeTreuilLeChargeDuRouleauTenu() {
-        ServerPlayer j = joueur("Treuilleur", 150.5, 201, 148.5);
+        ServerPlayer j = JoueurDeTest.connecter("Treuilleur");
+        j.moveTo(150.5, 201, 148.5);
         BlockPos treuil = new BlockPos(150, 201, 150);
         monde.setBlock(treuil.below(), Blocks.STONE.defaultBlockState(), 3);
         monde.setBlock(treuil, Levage.TREUIL_B.get().defaultBlockState(), 3);
         ItemStack rouleau = new ItemStack(Cordes.ROULEAU.get(), 2);
         j.setItemInHand(InteractionHand.MAIN_HAND, rouleau);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(treuil));
         // Accroupi, objet en main, le clic irait à l'objet : sur un treuil, il va au bloc.
-        j.setShiftKeyDown(true);
-        j.gameMode.useItemOn(j, monde, rouleau, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(treuil), Direction.UP, treuil, false));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertEquals(32, ((TreuilBE) monde.getBlockEntity(treuil)).stock());
         assertEquals(1, rouleau.getCount());
-        // Debout, le clic gauche tourne la manivelle au lieu de miner, même en créatif.
-        j.setShiftKeyDown(false);
+        // Debout, le clic gauche tourne la manivelle (lente : 20 tics, dont celui du clic) au lieu de miner, même en créatif.
         j.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
-        j.gameMode.startDestroyBlock(treuil, Direction.UP);
-        assertEquals(20, ((TreuilBE) monde.getBlockEntity(treuil)).manivelle);
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(19, ((TreuilBE) monde.getBlockEntity(treuil)).manivelle);
         assertTrue(monde.getBlockState(treuil).is(Levage.TREUIL_B.get()));
     }
 }

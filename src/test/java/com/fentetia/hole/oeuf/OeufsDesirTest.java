@@ -12,9 +12,10 @@ import java.util.List;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,12 +23,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Les œufs du désir : le vœu envoyé par l'écran est exaucé, et le registre suit les œufs posés. */
 class OeufsDesirTest {
@@ -36,7 +37,7 @@ class OeufsDesirTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
     }
 
     private static int executer(String commande, List<String> retours) throws CommandSyntaxException {
@@ -85,10 +86,11 @@ class OeufsDesirTest {
         ServerPlayer joueur = JoueurDeTest.connecter("Poseur");
         ItemStack oeuf = new ItemStack(OeufsDesir.OEUF_0.get());
         joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
-        joueur.setShiftKeyDown(true);
         monde.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        joueur.gameMode.useItemOn(joueur, monde, oeuf, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+        joueur.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(pos.below()));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(monde.getBlockState(pos).is(OeufsDesir.BLOC_0.get()));
         assertTrue(oeuf.isEmpty());
         assertEquals(avant + 1, executer("fentetia_hole oeufs etat", retours));

@@ -144,10 +144,15 @@ public class Minecraft {
         }
     }
 
-    /** The attack press: the event may cancel it; else an entity looked at is attacked. The main hand swings unless told not to. */
+    /**
+     * The attack press: the event may cancel it; else an entity looked at is attacked, or the block looked at
+     * starts being hit. The main hand swings unless told not to.
+     */
     private void startAttack() {
         var clic = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
         if (!clic.isCanceled() && hitResult instanceof EntityHitResult visee) gameMode.attack(player, visee.getEntity());
+        else if (!clic.isCanceled() && hitResult instanceof BlockHitResult bloc && bloc.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(bloc.getBlockPos()).isAir()) gameMode.startDestroyBlock(bloc.getBlockPos(), bloc.getDirection());
         if (clic.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
@@ -47,6 +48,8 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 public class Main {
     /** The server's player that this client plays, as it last joined. */
     private static ServerPlayer joueurServeur;
+    /** The look of this client's player as last sent to the server (the game sends it when the player turns). */
+    private static float yRotEnvoye, xRotEnvoye;
     /** The synced data of that player as last received, by attachment type: the bytes sent. */
     private static final Map<AttachmentType<?>, byte[]> RECU = new HashMap<>();
 
@@ -131,6 +134,8 @@ public class Main {
         Minecraft.getInstance().level = monde;
         Minecraft.getInstance().player = local;
         joueurServeur = joueur;
+        yRotEnvoye = joueur.getYRot();
+        xRotEnvoye = joueur.getXRot();
         PacketDistributor.localPlayer = joueur;
         RECU.clear();
     }
@@ -149,13 +154,16 @@ public class Main {
             joueurServeur.connection.handlePlayerCommand(commande);
         } else if (joueurServeur != null && paquet instanceof ServerboundPlayerInputPacket entree) {
             joueurServeur.connection.handlePlayerInput(entree);
+        } else if (joueurServeur != null && paquet instanceof ServerboundMovePlayerPacket mouvement) {
+            joueurServeur.connection.handleMovePlayer(mouvement);
         }
     }
 
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
      * player's place and what it rides, its inventory, its synced data and its effects; then the
-     * movement keys held make the player's input for this tick, sent to the server's player.
+     * movement keys held make the player's input for this tick, sent to the server's player, with
+     * its look when it has turned.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -189,6 +197,11 @@ public class Main {
         local.input.shiftKeyDown = touches.keyShift.isDown();
         local.connection.send(new ServerboundPlayerInputPacket(local.input.leftImpulse, local.input.forwardImpulse,
                 local.input.jumping, local.input.shiftKeyDown));
+        if (local.getYRot() != yRotEnvoye || local.getXRot() != xRotEnvoye) {
+            yRotEnvoye = local.getYRot();
+            xRotEnvoye = local.getXRot();
+            local.connection.send(new ServerboundMovePlayerPacket.Rot(yRotEnvoye, xRotEnvoye));
+        }
     }
 
     /**

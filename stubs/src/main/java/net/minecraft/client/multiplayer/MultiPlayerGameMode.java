@@ -2,6 +2,8 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -43,6 +45,12 @@ public class MultiPlayerGameMode {
         ServerPlayer joueur = Main.joueurServeur();
         Entity cible = joueur.level().getEntity(target.getId());
         if (cible != null) joueur.attack(cible);
+    }
+
+    /** The server's player starts hitting the block face looked at. */
+    public void startDestroyBlock(BlockPos pos, Direction face) {
+        ServerPlayer joueur = Main.joueurServeur();
+        joueur.gameMode.startDestroyBlock(pos, face);
     }
 
     /** The click goes to the server's player's open menu, when it is the one clicked. */

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerInputPacket;
 import net.minecraft.server.MinecraftServer;
@@ -41,6 +42,12 @@ public class ServerGamePacketListenerImpl {
         player.zza = paquet.getZza();
         player.setJumping(paquet.isJumping());
         player.setShiftKeyDown(paquet.isShiftKeyDown());
+    }
+
+    /** The client's player has turned: the player here looks the same way. */
+    public void handleMovePlayer(ServerboundMovePlayerPacket paquet) {
+        player.setYRot(paquet.getYRot());
+        player.setXRot(paquet.getXRot());
     }
 
     /** Moves the player to the place, as the client is told to. */
