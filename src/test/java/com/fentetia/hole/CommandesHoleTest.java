@@ -27,8 +27,9 @@ class CommandesHoleTest {
 
     @BeforeAll
     static void demarrer() {
-        // À la graine 4, le barrage du puits ne tient que si les bourrebouches arrêtent le zombie qui marche.
-        serveur = ServeurDeTest.serveur("--seed", "4");
+        // À la graine 2, le barrage du puits ne tient que si la bourrebouche arrête le zombie qui marche
+        // en biais le long du boyau.
+        serveur = ServeurDeTest.serveur("--seed", "2");
     }
 
     /** Exécute la commande depuis la console (niveau 4) ; renvoie les retours reçus. */

@@ -419,9 +419,11 @@ public final class CommandesPuits {
         for (int k = 0; k < 10; k++) z.move(net.minecraft.world.entity.MoverType.SELF,
                 axeH.scale(0.6));
         double d1 = z.position().subtract(pb).dot(axeH);
-        // Stopped means the two boxes touch: with widths 1.5 and 0.6 the zombie centre must stay
-        // below -1.05 + 0.05 = -1.0 along the axis.
-        verif(d1 < -(b.getBbWidth() + z.getBbWidth()) * 0.5 + 0.05,
+        // Stopped means the two boxes touch. Head on, with widths 1.5 and 0.6, the zombie centre
+        // stays below -1.05 + 0.05 = -1.0 along the axis; the boxes don't turn with a slanting
+        // tunnel, so there they can meet nearer than that.
+        verif(d1 < -(b.getBbWidth() + z.getBbWidth()) * 0.5 + 0.05
+                        || z.getBoundingBox().inflate(0.05).intersects(b.getBoundingBox()),
                 "barrage : le zombie bute (" + f(d0) + " -> " + f(d1)
                         + " le long du boyau)");
 
