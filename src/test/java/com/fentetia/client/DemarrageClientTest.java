@@ -24,6 +24,7 @@ import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
+import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.oeuf.OeufsDesir;
@@ -36,8 +37,11 @@ import com.fentetia.navire.ChantierNaval;
 import com.fentetia.navire.ManoeuvresVoiles;
 import com.fentetia.navire.NavireEntity;
 import com.fentetia.navire.NavireMenu;
+import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -47,14 +51,21 @@ import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -102,11 +113,7 @@ class DemarrageClientTest {
         // Sans faction, l'appui sur X ne sert à rien et ne part pas plus tard.
         touche(GLFW.GLFW_KEY_X);
         touche(GLFW.GLFW_KEY_J);
-        FactionSelectionScreen ecran = assertInstanceOf(FactionSelectionScreen.class, MC.screen);
-        AbstractButton frontalier = ecran.children().stream().map(AbstractButton.class::cast)
-                .filter(b -> ((TranslatableContents) b.getMessage().getContents()).getKey().equals("faction.fentetia.frontalier"))
-                .findFirst().orElseThrow();
-        assertTrue(ecran.mouseClicked(frontalier.getX() + 1, frontalier.getY() + 1, 0));
+        choisirFrontalier();
         assertNull(MC.screen);
         tick();
         assertTrue(MC.player.getData(ModAttachments.PLAYER_FACTION).isFrontalier());
@@ -117,6 +124,15 @@ class DemarrageClientTest {
         // Couché, il prend la pose forcée et sa boîte de 0,6 de haut.
         tick();
         assertEquals(0.6F, joueur.getBoundingBox().getYsize(), 1.0E-6);
+    }
+
+    /** Le clic sur le bouton du Frontalier de l'écran du choix de faction. */
+    private static void choisirFrontalier() {
+        FactionSelectionScreen ecran = assertInstanceOf(FactionSelectionScreen.class, MC.screen);
+        AbstractButton frontalier = ecran.children().stream().map(AbstractButton.class::cast)
+                .filter(b -> ((TranslatableContents) b.getMessage().getContents()).getKey().equals("faction.fentetia.frontalier"))
+                .findFirst().orElseThrow();
+        assertTrue(ecran.mouseClicked(frontalier.getX() + 1, frontalier.getY() + 1, 0));
     }
 
     @Test
@@ -191,6 +207,19 @@ class DemarrageClientTest {
     }
 
     @Test
+    void majEtNChoisitLEmplacementDuSortSecondaire() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Sorciere", PlayerFaction.tetrasomie().withElement("feu"));
+        int principal = JoueurDeTest.faction(joueur).primarySpellSlot();
+        int secondaire = JoueurDeTest.faction(joueur).secondarySpellSlot();
+
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_PRESS, 0);
+        touche(GLFW.GLFW_KEY_N);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_SHIFT, 0, GLFW.GLFW_RELEASE, 0);
+        assertEquals((secondaire + 1) % TetrasomieSpellSlots.COUNT, JoueurDeTest.faction(joueur).secondarySpellSlot());
+        assertEquals(principal, JoueurDeTest.faction(joueur).primarySpellSlot());
+    }
+
+    @Test
     void aLaTableDAstreDeLEcranSOuvreSurLEtatQueLeServeurEnvoie() {
         ServerPlayer joueur = JoueurDeTest.connecter("Joueuse");
         BlockPos pos = new BlockPos(8, 100, 8);
@@ -211,6 +240,30 @@ class DemarrageClientTest {
         touche(GLFW.GLFW_KEY_ESCAPE);
         assertNull(MC.screen);
         assertSame(joueur.inventoryMenu, joueur.containerMenu);
+    }
+
+    @Test
+    void loinDeLaTableDAstreDeSonMenuSeFerme() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Distraite");
+        BlockPos pos = new BlockPos(30, 100, 8);
+        joueur.serverLevel().setBlock(pos, AstreDe.TABLE.get().defaultBlockState()
+                .setValue(TableAstreDeBlock.FACING, Direction.NORTH), 3);
+        joueur.serverLevel().setBlock(new BlockPos(30, 99, 5), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(30.5, 100, 5.5, 0f, 0f);
+        tick();
+        // Le plateau de la table, dont le bord est à 14/16 de haut.
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(30.5, 100.95, 8.5));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertInstanceOf(EcranAstreDe.class, MC.screen);
+
+        // Levée de son siège et emportée à 20 blocs de la table (l'écran ouvert, elle ne marche pas) : le menu
+        // se ferme, son écran aussi, et la table ne lui envoie plus son état.
+        joueur.stopRiding();
+        joueur.moveTo(30.5, 100, -14.5, 0f, 0f);
+        tick();
+        assertNull(MC.screen);
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
+        assertSame(MC.player.inventoryMenu, MC.player.containerMenu);
     }
 
     @Test
@@ -300,8 +353,11 @@ class DemarrageClientTest {
      * (le client la redemande au plus toutes les deux secondes).
      */
     private static NavireEntity aLaBarre(String nom) {
+        return aLaBarre(JoueurDeTest.connecter(nom));
+    }
+
+    private static NavireEntity aLaBarre(ServerPlayer marin) {
         BlockPos barre = ChantierNaval.radeau(ChantierNaval.mer());
-        ServerPlayer marin = JoueurDeTest.connecter(nom);
         marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
         marin.gameMode.useItemOn(marin, marin.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(barre), Direction.UP, barre, false));
@@ -310,8 +366,16 @@ class DemarrageClientTest {
     }
 
     @Test
-    void laToucheATenueALaBarreFaitVenirLeCapAGauche() {
-        NavireEntity navire = aLaBarre("Barreur");
+    void laToucheATenueALaBarreFaitVenirLeCapAGaucheMemeApresUneMort() {
+        // Le barreur meurt et revient : ses touches vont à son nouveau joueur.
+        ServerPlayer mort = JoueurDeTest.connecter("Barreur", PlayerFaction.frontalier());
+        tick();
+        mort.hurt(mort.damageSources().generic(), Float.MAX_VALUE);
+        for (int i = 0; i < 30 && ServeurDeTest.serveur().getPlayerList().getPlayer(mort.getUUID()) == mort; i++) tick();
+        ServerPlayer revenu = ServeurDeTest.serveur().getPlayerList().getPlayer(mort.getUUID());
+        assertNotSame(mort, revenu);
+        choisirFrontalier();
+        NavireEntity navire = aLaBarre(revenu);
         MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_A, 0, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 10; i++) tick();
         MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_A, 0, GLFW.GLFW_RELEASE, 0);
@@ -345,6 +409,49 @@ class DemarrageClientTest {
         assertFalse(joueur.isPassenger());
         tick();
         assertNull(MC.player.getVehicle());
+    }
+
+    @Test
+    void leLitCliqueDeJourDitSonRefus() {
+        List<String> barre = new java.util.ArrayList<>();
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        ServerPlayer dormeur = net.minecraft.server.Main.connecter(serveur, new ServerPlayer(serveur, serveur.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dormeur".getBytes(StandardCharsets.UTF_8)), "Dormeur")) {
+            @Override
+            public void displayClientMessage(Component message, boolean barreAction) {
+                if (barreAction) barre.add(((TranslatableContents) message.getContents()).getKey());
+            }
+        });
+        BlockPos lit = new BlockPos(140, 100, 140);
+        dormeur.serverLevel().setBlock(lit.below().north(2), Blocks.STONE.defaultBlockState(), 3);
+        dormeur.serverLevel().setBlock(lit, Blocks.WHITE_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.SOUTH), 3);
+        dormeur.serverLevel().setBlock(lit.south(), Blocks.WHITE_BED.defaultBlockState()
+                .setValue(BedBlock.FACING, Direction.SOUTH).setValue(BedBlock.PART, BedPart.HEAD), 3);
+        dormeur.moveTo(140.5, 100, 138.5, 0f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(lit));
+
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertFalse(dormeur.isSleeping());
+        assertEquals(List.of("block.minecraft.bed.no_sleep"), barre);
+    }
+
+    @Test
+    void leLevierCliqueAllumeLaLampeVoisine() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Allumeur");
+        BlockPos levier = new BlockPos(160, 100, 160);
+        joueur.serverLevel().setBlock(levier.below(), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(levier.below().north(2), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(levier, Blocks.LEVER.defaultBlockState().setValue(LeverBlock.FACE, AttachFace.FLOOR), 3);
+        joueur.serverLevel().setBlock(levier.east(), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        joueur.moveTo(160.5, 100, 158.5, 0f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(levier));
+
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(joueur.serverLevel().getBlockState(levier.east()).getValue(RedstoneLampBlock.LIT));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertFalse(joueur.serverLevel().getBlockState(levier.east()).getValue(RedstoneLampBlock.LIT));
     }
 
     @Test

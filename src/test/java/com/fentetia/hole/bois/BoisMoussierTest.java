@@ -1,11 +1,14 @@
 package com.fentetia.hole.bois;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -14,20 +17,24 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ButtonBlock;
 import net.minecraft.world.level.block.FireBlock;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
-/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre. */
+/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre, son bouton alimente une lampe. */
 class BoisMoussierTest {
 
     @BeforeAll
     static void demarrer() {
-        ServeurDeTest.serveur();
+        ServeurDeTest.client();
     }
 
     @Test
@@ -59,5 +66,26 @@ class BoisMoussierTest {
         // La pousse a laissé place au tronc du Moussier, coiffé de ses feuilles.
         assertTrue(monde.getBlockState(pousse).is(BoisMoussier.BUCHE.get()));
         assertTrue(monde.getBlockState(pousse.above(5)).is(BoisMoussier.FEUILLES.get()));
+    }
+
+    @Test
+    void leBoutonCliqueAllumeLaLampeLeTempsDeSonDelai() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Sonneur");
+        ServerLevel monde = joueur.serverLevel();
+        BlockPos bouton = new BlockPos(60, 100, 60);
+        monde.setBlock(bouton.below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(bouton, BoisMoussier.BOUTON.get().defaultBlockState().setValue(ButtonBlock.FACE, AttachFace.FLOOR), 3);
+        monde.setBlock(bouton.east(), Blocks.REDSTONE_LAMP.defaultBlockState(), 3);
+        joueur.moveTo(60.5, 100, 58.5, 0f, 0f);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(bouton));
+
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        // Enfoncé 30 tics, puis relâché.
+        for (int i = 1; i < 30; i++) {
+            assertTrue(monde.getBlockState(bouton.east()).getValue(RedstoneLampBlock.LIT), "tic " + i);
+            ServeurDeTest.tick();
+        }
+        assertFalse(monde.getBlockState(bouton.east()).getValue(RedstoneLampBlock.LIT));
     }
 }

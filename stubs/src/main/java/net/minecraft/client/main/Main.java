@@ -243,6 +243,14 @@ public class Main {
         RECU.clear();
     }
 
+    /** A menu that the server closes for this client's player closes here too, with its screen. */
+    public static void fermerMenu(ServerPlayer joueur) {
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null && local.getUUID().equals(joueur.getUUID()) && local.containerMenu.containerId == joueur.containerMenu.containerId) {
+            local.clientSideCloseContainer();
+        }
+    }
+
     /** A menu that the server opened for this client's player opens here too, from the extra data written for it. */
     public static void ouvrirMenu(ServerPlayer joueur, Component titre, Consumer<RegistryFriendlyByteBuf> donnees) {
         Minecraft minecraft = Minecraft.getInstance();

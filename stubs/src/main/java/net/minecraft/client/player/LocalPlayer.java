@@ -21,6 +21,18 @@ public class LocalPlayer extends AbstractClientPlayer {
         return true;
     }
 
+    /** The client's player sneaks as its input says (Shift held). */
+    @Override
+    public boolean isShiftKeyDown() {
+        return input != null && input.shiftKeyDown;
+    }
+
+    /** The server closed the menu: the player is back on its inventory, and the screen closes. */
+    public void clientSideCloseContainer() {
+        super.closeContainer();
+        net.minecraft.client.Minecraft.getInstance().setScreen(null);
+    }
+
     /** Closes the open menu here and, as the close packet does, the same menu of the server's player. */
     @Override
     public void closeContainer() {

@@ -107,7 +107,23 @@ public class ServerPlayer extends Player {
     /** The open menu closes, as the client's close packet asks: its removed runs, and the player is back on its inventory. */
     public void doCloseContainer() {
         containerMenu.removed(this);
-        closeContainer();
+        super.closeContainer();
+    }
+
+    /** The server closes the open menu: the player's client closes it and its screen, then it closes here. */
+    @Override
+    public void closeContainer() {
+        if (net.neoforged.fml.loading.FMLEnvironment.dist == net.neoforged.api.distmarker.Dist.CLIENT) {
+            net.minecraft.client.main.Main.fermerMenu(this);
+        }
+        doCloseContainer();
+    }
+
+    /** Each tick an open menu other than the inventory that is no longer valid closes. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
     }
 
     /** Moves the player into a level (changing level if need be) at a position and rotation. */

@@ -58,6 +58,8 @@ public class PlayerList {
             nouveau.setRespawnPosition(niveau.dimension(), pos, old.getRespawnAngle(), true, false);
         }
         nouveau.connection = old.connection;
+        // The connection's input (keys, look, glide) now goes to the new player.
+        if (nouveau.connection != null) nouveau.connection.player = nouveau;
         Donnees.copier(old, nouveau, !keepAllPlayerData);
         if (keepAllPlayerData || old.level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
             for (int i = 0; i < old.getInventory().getContainerSize(); i++) nouveau.getInventory().setItem(i, old.getInventory().getItem(i));

@@ -542,7 +542,9 @@ public abstract class LivingEntity extends Entity {
     public float getAgeScale() { return isBaby() ? 0.5F : 1.0F; }
     public boolean isSleeping() { return sleepingPos != null; }
     public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
+    /** The sleeper gets off what it rides, then lies in the bed at pos. */
     public void startSleeping(BlockPos pos) {
+        if (isPassenger()) stopRiding();
         sleepingPos = pos;
         setPose(Pose.SLEEPING);
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);

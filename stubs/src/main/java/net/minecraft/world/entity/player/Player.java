@@ -293,6 +293,19 @@ public abstract class Player extends LivingEntity {
         if (tag.contains("foodLevel")) foodData.setFoodLevel(tag.getInt("foodLevel"));
     }
 
-    /** Why a player can't sleep. */
-    public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }
+    /** Why a player can't sleep, with the message that the player is shown (none for a bed that explodes or another problem). */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_HERE(null), NOT_POSSIBLE_NOW("block.minecraft.bed.no_sleep"), TOO_FAR_AWAY("block.minecraft.bed.too_far_away"),
+        OBSTRUCTED("block.minecraft.bed.obstructed"), OTHER_PROBLEM(null), NOT_SAFE("block.minecraft.bed.not_safe");
+
+        @Nullable
+        private final String message;
+
+        BedSleepingProblem(@Nullable String message) { this.message = message; }
+
+        @Nullable
+        public net.minecraft.network.chat.Component getMessage() {
+            return message == null ? null : net.minecraft.network.chat.Component.translatable(message);
+        }
+    }
 }

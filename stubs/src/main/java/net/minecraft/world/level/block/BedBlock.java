@@ -50,12 +50,14 @@ public class BedBlock extends HorizontalDirectionalBlock implements EntityBlock 
         if (!level.isClientSide()) level.setBlock(pos.relative(state.getValue(FACING)), state.setValue(PART, BedPart.HEAD), UPDATE_ALL);
     }
 
-    /** A click lies the player down in the bed's head, if startSleepInBed finds no problem left. */
+    /** A click lies the player down in the bed's head, if startSleepInBed finds no problem left; else the problem's message shows on the action bar. */
     @Override
     protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
             net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
         if (player instanceof net.minecraft.server.level.ServerPlayer sleeper) {
-            sleeper.startSleepInBed(state.getValue(PART) == BedPart.HEAD ? pos : pos.relative(state.getValue(FACING)));
+            sleeper.startSleepInBed(state.getValue(PART) == BedPart.HEAD ? pos : pos.relative(state.getValue(FACING)))
+                    .left().map(net.minecraft.world.entity.player.Player.BedSleepingProblem::getMessage)
+                    .ifPresent(message -> sleeper.displayClientMessage(message, true));
         }
         return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
     }

@@ -30,6 +30,30 @@ public class ButtonBlock extends Block {
     @Override
     protected MapCodec<? extends ButtonBlock> codec() { return MapCodec.unit(this); }
 
+    /** A click presses the button (one already down stays as it is) until its ticks to stay pressed are over. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (state.getValue(POWERED)) return net.minecraft.world.InteractionResult.CONSUME;
+        if (!level.isClientSide()) {
+            pressed(state.setValue(POWERED, true), level, pos);
+            level.scheduleTick(pos, this, ticksToStayPressed);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** The pressed button comes back up. */
+    @Override
+    protected void tick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        if (state.getValue(POWERED)) pressed(state.setValue(POWERED, false), level, pos);
+    }
+
+    /** The new state, told to the neighbours and to those of the block it hangs on. */
+    private void pressed(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        level.setBlock(pos, state, UPDATE_ALL);
+        level.updateNeighborsAt(pos.relative(fromSupport(state).getOpposite()), this);
+    }
+
     /** A pressed button gives 15 all round, and a strong 15 to the block it hangs on. */
     @Override
     protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {

@@ -26,6 +26,17 @@ public class LeverBlock extends Block {
     @Override
     protected MapCodec<? extends LeverBlock> codec() { return CODEC; }
 
+    /** A click flips the lever, which tells its neighbours and those of the block it hangs on. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!level.isClientSide()) {
+            level.setBlock(pos, state.cycle(POWERED), UPDATE_ALL);
+            level.updateNeighborsAt(pos.relative(ButtonBlock.fromSupport(state).getOpposite()), this);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
     /** A powered lever gives 15 all round, and a strong 15 to the block it hangs on. */
     @Override
     protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
