@@ -120,6 +120,47 @@ class DemarrageClientTest {
     }
 
     @Test
+    void laToucheEspaceFaitSauterEtLeveLeFrontalierCouche() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Sauteur");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        joueur.serverLevel().setBlock(new BlockPos(120, 99, 120), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(120.5, 100, 120.5, 0f, 0f);
+        tick();
+        touche(GLFW.GLFW_KEY_X);
+        assertTrue(JoueurDeTest.faction(joueur).isProne());
+
+        tenir(GLFW.GLFW_KEY_SPACE);
+        assertTrue(joueur.getY() > 100.3, "y " + joueur.getY());
+        assertFalse(JoueurDeTest.faction(joueur).isProne());
+    }
+
+    @Test
+    void marcherSurUnTapisYMonte() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Promeneur");
+        for (int z = 140; z < 150; z++) {
+            joueur.serverLevel().setBlock(new BlockPos(140, 99, z), Blocks.STONE.defaultBlockState(), 3);
+            if (z >= 143) joueur.serverLevel().setBlock(new BlockPos(140, 100, z), Blocks.MOSS_CARPET.defaultBlockState(), 3);
+        }
+        joueur.moveTo(140.5, 100, 140.5, 0f, 0f);
+        tick();
+        // W tenue, il marche vers le sud, jusque sur le tapis.
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(joueur.getZ() > 144, "z " + joueur.getZ());
+        assertEquals(100 + 1 / 16.0, joueur.getY(), 1.0E-6);
+    }
+
+    @Test
+    void laToucheMajAccroupitLeJoueur() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Accroupi");
+        tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertTrue(joueur.isCrouching());
+        tick();
+        assertFalse(joueur.isCrouching());
+    }
+
+    @Test
     void sauterEnLAirContreUnMurFaitRebondirLeFrontalier() {
         ServerPlayer joueur = JoueurDeTest.connecter("Grimpeur");
         joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());

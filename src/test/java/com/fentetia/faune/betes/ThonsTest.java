@@ -1,14 +1,18 @@
 package com.fentetia.faune.betes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faune.FauneMod;
 import com.fentetia.mobhead.MobHeads;
+import com.fentetia.navire.ChantierNaval;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,10 +26,39 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
-/** Le butin des thons : chaque espèce, née de son oeuf, tuée par un joueur lâche ce que donne sa table, sa chair crue. */
+/**
+ * Les thons : l'oeuf jeté sur la mer y fait naître le sien ; chaque espèce, née de son oeuf, tuée par un
+ * joueur lâche ce que donne sa table, sa chair crue.
+ */
 class ThonsTest {
+
+    @BeforeAll
+    static void demarrer() {
+        ServeurDeTest.client();
+    }
+
+    @Test
+    void lOeufUtiliseSurLaMerYFaitNaitreSonThon() {
+        BlockPos coin = ChantierNaval.mer();
+        ServerPlayer pecheur = JoueurDeTest.connecter("Lanceur");
+        pecheur.serverLevel().setBlock(coin, Blocks.STONE.defaultBlockState(), 3);
+        pecheur.setItemInHand(InteractionHand.MAIN_HAND,
+                new ItemStack(BuiltInRegistries.ITEM.get(FauneMod.id("thon_listao_spawn_egg"))));
+        pecheur.moveTo(coin.getX() + 0.5, coin.getY() + 1, coin.getZ() + 0.5, 0f, 0f);
+        BlockPos eau = coin.south(2);
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(eau));
+        ServeurDeTest.tick();
+
+        // Le fond est hors de portée : le clic droit est un usage en l'air, qui vise la surface.
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        Thon thon = pecheur.serverLevel().getEntitiesOfClass(Thon.class, new AABB(eau).inflate(2)).get(0);
+        assertEquals(EspeceThon.LISTAO, thon.espece());
+        assertTrue(pecheur.getMainHandItem().isEmpty());
+    }
 
     @Test
     void chaqueEspeceTueeParUnJoueurLacheSaChairCrue() {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.bibelot.Bibelots;
 import com.fentetia.hole.bibelot.PaquetOuvrirBibelots;
 import com.fentetia.hole.strate1.eau.EauBouillante;
@@ -93,12 +94,19 @@ class ButinsTest {
 
     @Test
     void lOrbeDonneLaChuteLente() {
-        ServerPlayer joueur = JoueurDeTest.connecter("Flotteur");
+        ServerPlayer joueur = JoueurDeTest.connecter("Flotteur", PlayerFaction.frontalier());
         ItemStack orbe = new ItemStack(Butins.ORBE.get(), 2);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, orbe);
         joueur.gameMode.useItem(joueur, joueur.level(), orbe, InteractionHand.MAIN_HAND);
         assertEquals(Butins.ORBE_TICKS, joueur.getEffect(MobEffects.SLOW_FALLING).getDuration());
         assertEquals(1, orbe.getCount());
         assertTrue(joueur.getCooldowns().isOnCooldown(Butins.ORBE.get()));
+
+        // Une chute de 15 blocs sous la chute lente ne blesse pas (la faction choisie, le joueur n'est plus protégé).
+        joueur.serverLevel().setBlock(new BlockPos(2800, 149, 2800), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(2800.5, 165, 2800.5);
+        for (int i = 0; i < Butins.ORBE_TICKS && !joueur.onGround(); i++) ServeurDeTest.tick();
+        assertEquals(150.0, joueur.getY());
+        assertEquals(joueur.getMaxHealth(), joueur.getHealth());
     }
 }

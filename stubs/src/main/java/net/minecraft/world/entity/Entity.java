@@ -277,10 +277,10 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     /**
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
-     * box of an entity that can be collided with (horizontalCollision); a downward move stops on the top of a
-     * block's shape (no ceilings, no stepping up). Landing goes through the block's fallOn; each move on the
-     * ground goes through the stepOn of the block stood on; then the blocks the entity is in act on it
-     * (entityInside).
+     * box of an entity that can be collided with (horizontalCollision), but on the ground an edge no higher than
+     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box (no ceilings).
+     * Landing goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
+     * on; then the blocks the entity is in act on it (entityInside).
      */
     public void move(MoverType type, Vec3 motion) {
         if (noPhysics) {
@@ -292,26 +292,35 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             dx *= freeFraction(bb, dx, 0.0);
             dz *= freeFraction(bb.move(dx, 0.0, 0.0), 0.0, dz);
         }
+        // On the ground, an edge no higher than the step is climbed: the box rises onto it and goes on from there.
+        double rise = 0.0;
+        if ((dx != motion.x || dz != motion.z) && onGround && maxUpStep() > 0.0F) {
+            double edge = topUnder(bb.move(motion.x, 0.0, motion.z), getY() + maxUpStep(), getY()) - getY();
+            AABB up = bb.move(0.0, edge, 0.0);
+            if (edge > 0.0 && isFree(up)) {
+                double sx = motion.x * freeFraction(up, motion.x, 0.0);
+                double sz = motion.z * freeFraction(up.move(sx, 0.0, 0.0), 0.0, motion.z);
+                if (sx * sx + sz * sz > dx * dx + dz * dz) {
+                    dx = sx;
+                    dz = sz;
+                    rise = edge;
+                }
+            }
+        }
         horizontalCollision = dx != motion.x || dz != motion.z;
-        double x = getX() + dx, y = getY() + motion.y, z = getZ() + dz;
+        double x = getX() + dx, y = getY() + rise + motion.y, z = getZ() + dz;
         boolean landed = false;
         if (motion.y < 0.0) {
-            for (int by = (int) Math.floor(getY() - 1.0E-7); by >= (int) Math.floor(y); by--) {
-                BlockPos below = BlockPos.containing(x, by, z);
-                var shape = level.getBlockState(below).getCollisionShape(level, below);
-                if (shape.isEmpty()) continue;
-                double top = by + shape.max(Direction.Axis.Y);
-                if (top <= getY() + 1.0E-7 && top >= y) {
-                    y = top;
-                    landed = true;
-                    break;
-                }
+            double top = topUnder(bb.move(dx, 0.0, dz), getY() + rise + 1.0E-7, y);
+            if (!Double.isNaN(top)) {
+                y = top;
+                landed = true;
             }
         }
         setPos(x, y, z);
         verticalCollision = landed;
         verticalCollisionBelow = landed;
-        setOnGround(landed || motion.y == 0.0 && isSupportedAt(x, y, z));
+        setOnGround(landed || motion.y == 0.0 && onGround && isSupportedAt(x, y, z));
         checkFallDamage(motion.y, onGround, getBlockStateOn(), getOnPos());
         if (horizontalCollision) setDeltaMovement(dx != motion.x ? 0.0 : deltaMovement.x, deltaMovement.y, dz != motion.z ? 0.0 : deltaMovement.z);
         if (landed) getBlockStateOn().getBlock().updateEntityAfterFallOn(level, this);
@@ -337,11 +346,27 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                 && level.getEntities(this, box, e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e)).isEmpty();
     }
 
-    /** Whether a block's collision shape tops out right under the given feet position. */
+    /** Whether a block's collision shape tops out right under the box placed at the given feet position. */
     private boolean isSupportedAt(double x, double y, double z) {
-        BlockPos below = BlockPos.containing(x, y - 1.0E-3, z);
-        var shape = level.getBlockState(below).getCollisionShape(level, below);
-        return !shape.isEmpty() && Math.abs(below.getY() + shape.max(Direction.Axis.Y) - y) < 1.0E-3;
+        return !Double.isNaN(topUnder(bb.move(x - getX(), y - getY(), z - getZ()), y + 1.0E-3, y - 1.0E-3));
+    }
+
+    /** The highest top, between the heights from and to, of a block's collision shape under the box (NaN: none). */
+    private double topUnder(AABB box, double from, double to) {
+        double top = Double.NaN;
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int bx = (int) Math.floor(box.minX); bx <= (int) Math.floor(box.maxX); bx++)
+            for (int bz = (int) Math.floor(box.minZ); bz <= (int) Math.floor(box.maxZ); bz++)
+                for (int by = (int) Math.floor(to) - 1; by <= (int) Math.floor(from); by++) {
+                    BlockState state = level.getBlockState(p.set(bx, by, bz));
+                    if (state.isAir()) continue;
+                    for (AABB b : state.getCollisionShape(level, p).toAabbs()) {
+                        double t = by + b.maxY;
+                        if (t <= from && t >= to && !(t <= top) && bx + b.maxX > box.minX && bx + b.minX < box.maxX
+                                && bz + b.maxZ > box.minZ && bz + b.minZ < box.maxZ) top = t;
+                    }
+                }
+        return top;
     }
 
     public void moveRelative(float speed, Vec3 input) {
@@ -397,6 +422,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public void resetFallDistance() { fallDistance = 0.0F; }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        // In a fluid other than water, the fall distance is multiplied by its type's modifier.
+        if (!isInWater() && isInFluidType()) fallDistance *= level.getFluidState(blockPosition).getFluidType().getFallDistanceModifier(this);
         if (isInWater()) {
             resetFallDistance();
         } else if (onGround) {

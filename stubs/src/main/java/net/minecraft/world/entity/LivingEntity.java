@@ -528,6 +528,9 @@ public abstract class LivingEntity extends Entity {
         hasImpulse = true;
     }
     public boolean onClimbable() { return false; }
+    /** A living entity steps up as high as its STEP_HEIGHT. */
+    @Override
+    public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
     public double getFluidJumpThreshold() { return getEyeHeight() < 0.4 ? 0.0 : 0.4; }
     protected void doPush(Entity entity) { entity.push(this); }
     public boolean isFallFlying() { return fallFlying; }
@@ -573,9 +576,10 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Moves by the motion held (the asked input turned to the body's yaw), with gravity (0.01 while falling
-     * under Slow Falling), air drag and ground friction.
+     * under Slow Falling, which also resets the fall distance), air drag and ground friction.
      */
     public void travel(Vec3 input) {
+        if (getDeltaMovement().y <= 0.0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING)) resetFallDistance();
         moveRelative(onGround() ? getSpeed() : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 m = getDeltaMovement();
@@ -591,6 +595,7 @@ public abstract class LivingEntity extends Entity {
             xxa = 0.0F;
             zza = 0.0F;
         }
+        if (jumping && onGround()) jumpFromGround();
         if (isEffectiveAi() && !isPassenger()) travel(new Vec3(xxa, yya, zza));
         calculateEntityAnimation(false);
     }

@@ -23,6 +23,11 @@ public class FluidType {
         return proprietes.sons.get(action);
     }
 
+    /** What the fall distance of an entity in this fluid is multiplied by, each tick. */
+    public float getFallDistanceModifier(net.minecraft.world.entity.Entity entity) {
+        return proprietes.fallDistanceModifier;
+    }
+
     /** Whether placing the fluid there makes it vaporize (no for the default type). */
     public boolean isVaporizedOnPlacement(Level level, BlockPos pos, FluidStack stack) {
         return false;

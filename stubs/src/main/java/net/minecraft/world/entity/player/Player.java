@@ -267,8 +267,10 @@ public abstract class Player extends LivingEntity {
         // A sneaking rider gets off (the server decides; its client follows).
         if (!level().isClientSide() && isPassenger() && isShiftKeyDown()) stopRiding();
         if (isSleeping() && !level().isClientSide()) continueSleeping(level().isDay() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null);
-        // The pose follows the forced pose; once that is cleared, standing again (or sleeping, in a bed).
-        Pose pose = forcedPose != null ? forcedPose : isSleeping() ? Pose.SLEEPING : Pose.STANDING;
+        // The pose follows the forced pose; once that is cleared, standing again (or sleeping, in a bed, or
+        // crouching, sneaking but not flying).
+        Pose pose = forcedPose != null ? forcedPose : isSleeping() ? Pose.SLEEPING
+                : isShiftKeyDown() && !abilities.flying ? Pose.CROUCHING : Pose.STANDING;
         if (!isDeadOrDying() && getPose() != pose) setPose(pose);
     }
 
