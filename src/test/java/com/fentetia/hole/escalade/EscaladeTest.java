@@ -10,11 +10,13 @@ import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.corde.Ancrage;
 import com.fentetia.hole.corde.ObjetPiton;
+import com.fentetia.hole.strate8.Strate8;
 
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -238,5 +240,20 @@ class EscaladeTest {
         assertEquals(0f, joueur.fallDistance);
         assertEquals(0.0, joueur.getDeltaMovement().y, 1e-9);
         assertEquals(1, longe.getDamageValue());
+    }
+
+    @Test
+    void laLianeGeleeSeGrimpeSautTenu() {
+        BlockPos pied = new BlockPos(190, 200, 190);
+        monde.setBlock(pied.below(), Blocks.STONE.defaultBlockState(), 3);
+        for (int dy = 0; dy < 6; dy++) monde.setBlock(pied.above(dy), Strate8.LIANE_CORPS.get().defaultBlockState(), 2);
+        ServerPlayer joueur = JoueurDeTest.connecter("Lianeur");
+        joueur.moveTo(190.5, 200, 190.5, 0f, 0f);
+        ServeurDeTest.tick();
+        // Espace tenu dans la liane : il y monte plus haut qu'un saut ne le porterait.
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 30; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(joueur.getY() > 202.5, "y " + joueur.getY());
     }
 }

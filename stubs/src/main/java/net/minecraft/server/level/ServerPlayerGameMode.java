@@ -81,7 +81,7 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block as the player would: BreakEvent may keep it (false); the block hears playerWillDestroy
-     * as it goes, and out of creative drops as the held tool breaks it.
+     * as it goes, and out of creative drops as the held tool breaks it, if that tool harvests it.
      */
     public boolean destroyBlock(BlockPos pos) {
         var level = player.level();
@@ -89,8 +89,9 @@ public class ServerPlayerGameMode {
         if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         var be = level.getBlockEntity(pos);
         var tool = player.getMainHandItem().copy();
-        if (!state.getBlock().onDestroyedByPlayer(state, level, pos, player, !isCreative(), level.getFluidState(pos))) return false;
-        if (!isCreative()) state.getBlock().playerDestroy(level, player, pos, state, be, tool);
+        boolean harvest = !isCreative() && player.hasCorrectToolForDrops(state);
+        if (!state.getBlock().onDestroyedByPlayer(state, level, pos, player, harvest, level.getFluidState(pos))) return false;
+        if (harvest) state.getBlock().playerDestroy(level, player, pos, state, be, tool);
         return true;
     }
 }

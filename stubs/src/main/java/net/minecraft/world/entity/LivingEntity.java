@@ -527,7 +527,23 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(m.x, Math.max(getAttributeValue(Attributes.JUMP_STRENGTH), m.y), m.z);
         hasImpulse = true;
     }
-    public boolean onClimbable() { return false; }
+    /** Whether the block at its feet is climbed (Block.isLadder: by default one in minecraft:climbable). */
+    public boolean onClimbable() {
+        BlockPos pos = blockPosition();
+        return !isSpectator() && level().getBlockState(pos).isLadder(level(), pos, this);
+    }
+    /** On a climbable block the fall is held to 0.15 a tick at most (and its distance dropped), the sideways motion too. */
+    private Vec3 handleOnClimbable(Vec3 motion) {
+        if (!onClimbable()) return motion;
+        resetFallDistance();
+        return new Vec3(Math.max(-0.15, Math.min(0.15, motion.x)), Math.max(-0.15, motion.y), Math.max(-0.15, Math.min(0.15, motion.z)));
+    }
+    /** False while a worn armour piece is in minecraft:freeze_immune_wearables. */
+    @Override
+    public boolean canFreeze() {
+        for (ItemStack piece : getArmorSlots()) if (piece.is(net.minecraft.tags.ItemTags.FREEZE_IMMUNE_WEARABLES)) return false;
+        return super.canFreeze();
+    }
     public double getFluidJumpThreshold() { return getEyeHeight() < 0.4 ? 0.0 : 0.4; }
     protected void doPush(Entity entity) { entity.push(this); }
     public boolean isFallFlying() { return fallFlying; }
@@ -573,12 +589,14 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Moves by the motion held (the asked input turned to the body's yaw), with gravity (0.01 while falling
-     * under Slow Falling), air drag and ground friction.
+     * under Slow Falling), air drag and ground friction; on a climbable block it climbs while it meets a wall or jumps.
      */
     public void travel(Vec3 input) {
         moveRelative(onGround() ? getSpeed() : 0.02F, input);
+        setDeltaMovement(handleOnClimbable(getDeltaMovement()));
         move(MoverType.SELF, getDeltaMovement());
         Vec3 m = getDeltaMovement();
+        if ((horizontalCollision || jumping) && onClimbable()) m = new Vec3(m.x, 0.2, m.z);
         double g = isNoGravity() || onGround() ? 0.0
                 : m.y <= 0.0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING) ? 0.01 : 0.08;
         double drag = onGround() ? 0.546 : 0.91;

@@ -73,6 +73,10 @@ public abstract class Player extends LivingEntity {
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
     public boolean isLocalPlayer() { return false; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
+    /** Whether breaking the block now drops it: it needs no right tool, or the stack in hand is one. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
+    }
     public boolean mayBuild() { return abilities.mayBuild; }
     public void onUpdateAbilities() {}
 

@@ -259,7 +259,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (state.hasProperty(BedBlock.OCCUPIED)) level.setBlock(pos, state.setValue(BedBlock.OCCUPIED, occupied), UPDATE_ALL);
     }
 
-    public boolean isLadder(BlockState state, LevelReader level, BlockPos pos, LivingEntity entity) { return false; }
+    /** Whether a living entity climbs it: by default, a block in minecraft:climbable. */
+    public boolean isLadder(BlockState state, LevelReader level, BlockPos pos, LivingEntity entity) { return state.is(net.minecraft.tags.BlockTags.CLIMBABLE); }
 
     public boolean isBed(BlockState state, BlockGetter level, BlockPos pos, LivingEntity sleeper) { return this instanceof BedBlock; }
 

@@ -1,0 +1,73 @@
+package com.fentetia.hole.faune.s8;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.strate8.Strate8;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, et le louveteau de givre prend la viande. */
+class GivreS8Test {
+
+    private static ServerLevel monde;
+
+    @BeforeAll
+    static void demarrer() {
+        monde = ServeurDeTest.client().overworld();
+    }
+
+    @Test
+    void laLianeGeleeGivreLeZombieNuPasCeluiAuCasqueDeTigre() {
+        Zombie nu = zombie(new BlockPos(2200, 100, 2200));
+        Zombie auChaud = zombie(new BlockPos(2204, 100, 2200));
+        auChaud.setItemSlot(EquipmentSlot.HEAD, new ItemStack(FauneS8.CASQUE_TIGRE.get()));
+        for (int i = 0; i < 10; i++) ServeurDeTest.tick();
+        assertTrue(nu.getTicksFrozen() > 0);
+        assertEquals(0, auChaud.getTicksFrozen());
+    }
+
+    private static Zombie zombie(BlockPos pos) {
+        monde.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(pos, Strate8.LIANE.get().defaultBlockState(), 2);
+        Zombie z = EntityType.ZOMBIE.create(monde);
+        z.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        monde.addFreshEntity(z);
+        return z;
+    }
+
+    @Test
+    void leLouveteauDeGivrePrendLaViandeDeTigreAuClic() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Louvetier");
+        for (int z = 2300; z < 2303; z++) monde.setBlock(new BlockPos(2300, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(2300.5, 100, 2300.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS8.VIANDE_TIGRE.get(), 2));
+        LoupGivre petit = FauneS8.LOUP.get().create(monde);
+        petit.setAge(-24000);
+        petit.setNoAi(true);
+        petit.moveTo(2300.5, 100, 2302.5);
+        monde.addFreshEntity(petit);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, petit.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(1, joueur.getMainHandItem().getCount());
+        // Une bouchée avance sa croissance de 2 400 tics.
+        assertTrue(petit.getAge() > -22000, "age " + petit.getAge());
+    }
+}
