@@ -240,7 +240,6 @@ public final class KeyInputHandler {
         }
         envoyer(new DualBladesOffHandAttackPayload(cible.getId()));
         envoyer(new DualBladesSwingSyncPayload(etape));
-        DualBladesComboState.consumeNextStep(joueur.getUUID());
         joueur.swing(InteractionHand.OFF_HAND);
         event.setSwingHand(false);
         event.setCanceled(true);

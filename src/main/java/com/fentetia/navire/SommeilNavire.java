@@ -31,7 +31,7 @@ public final class SommeilNavire {
     public static void continuerABord(CanContinueSleepingEvent event) {
         LivingEntity dormeur = event.getEntity();
         if (event.getProblem() == Player.BedSleepingProblem.OTHER_PROBLEM
-                && dormeur.getSleepingPos().filter(lit -> empecherSnapDuLit(dormeur, lit)).isPresent()) {
+                && empecherSnapDuLit(dormeur, dormeur.blockPosition())) {
             event.setContinueSleeping(true);
         }
     }

@@ -4,6 +4,7 @@ import com.fentetia.block.AncreBlock;
 import com.fentetia.block.AnneauBlock;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -74,7 +75,10 @@ public final class UtilisationBlocNavire {
         }
         if (bloc instanceof BedBlock) {
             // Le lit du bord n'est pas dans le monde : on se couche à sa place, la nuit seulement.
-            if (marin.level().isDay()) return false;
+            if (marin.level().isDay()) {
+                marin.displayClientMessage(Component.translatable("block.minecraft.bed.no_sleep"), true);
+                return false;
+            }
             marin.startSleeping(navire.positionMonde(etat.getValue(BedBlock.PART) == BedPart.HEAD
                     ? offset : offset.relative(etat.getValue(BedBlock.FACING))));
             return true;

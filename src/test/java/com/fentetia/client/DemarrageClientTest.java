@@ -4,6 +4,7 @@ import static com.fentetia.ServeurDeTest.bouton;
 import static com.fentetia.ServeurDeTest.tenir;
 import static com.fentetia.ServeurDeTest.tick;
 import static com.fentetia.ServeurDeTest.touche;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,6 +21,7 @@ import com.fentetia.astrede.SiegeAstreDe;
 import com.fentetia.astrede.SystemeElo;
 import com.fentetia.astrede.TableAstreDeBlock;
 import com.fentetia.client.screen.FactionSelectionScreen;
+import com.fentetia.faction.DualBladesComboState;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
@@ -51,6 +53,7 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -274,18 +277,26 @@ class DemarrageClientTest {
         bretteur.moveTo(100.5, 100, 100.5, 0f, 0f);
         Zombie cible = EntityType.ZOMBIE.create(bretteur.serverLevel());
         cible.setNoAi(true);
+        // Assez de vie pour six coups.
+        cible.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
+        cible.setHealth(100.0F);
         cible.moveTo(100.5, 100, 102.5, 180f, 0f);
         bretteur.serverLevel().addFreshEntity(cible);
         tick();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getEyePosition());
 
-        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        assertTrue(cible.getHealth() < cible.getMaxHealth());
-        assertEquals(0, bretteur.getOffhandItem().getDamageValue());
-        for (int i = 0; i < 10; i++) tick();
-        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        assertEquals(1, bretteur.getOffhandItem().getDamageValue());
-        assertEquals(InteractionHand.OFF_HAND, MC.player.swingingArm);
+        // Six appuis : droite, gauche, croix finale, puis de nouveau ; la main gauche frappe aux étapes 1.
+        int[] etapes = new int[6];
+        for (int i = 0; i < 6; i++) {
+            etapes[i] = DualBladesComboState.peekNextStep(MC.player.getUUID());
+            float vie = cible.getHealth();
+            bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            assertTrue(cible.getHealth() < vie, "coup " + i);
+            assertEquals(i < 1 ? 0 : i < 4 ? 1 : 2, bretteur.getOffhandItem().getDamageValue());
+            if (i == 1) assertEquals(InteractionHand.OFF_HAND, MC.player.swingingArm);
+            for (int t = 0; t < 10; t++) tick();
+        }
+        assertArrayEquals(new int[] {0, 1, 2, 0, 1, 2}, etapes);
     }
 
     /** Les tics qu'il faut pour que la copie du navire chez le client ait sa coque (redemandée au plus toutes les deux secondes). */

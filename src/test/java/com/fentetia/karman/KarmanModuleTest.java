@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.karman.bois.BoisDeSaule;
+import com.fentetia.karman.bois.BoisDesNues;
 import com.fentetia.karman.compagnon.ArmureDHermine;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faune.viande.Viandes;
@@ -24,6 +26,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -67,6 +71,26 @@ class KarmanModuleTest {
         BlockPos pos = new BlockPos(10, 90, 10);
         monde.setBlock(pos, NuageFluids.BLOC.get().defaultBlockState(), 3);
         assertSame(NuageFluids.TYPE.get(), monde.getFluidState(pos).getFluidType());
+    }
+
+    @Test
+    void chaquePousseDesNuesDevientSonArbreSousLaPoudreDOs() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer joueur = JoueurDeTest.connecter("Jardinier");
+        BlockPos pousse = new BlockPos(30, 90, 30);
+        for (var arbre : List.of(List.of(BoisDesNues.POUSSE, BoisDesNues.BUCHE, BoisDesNues.FEUILLES),
+                List.of(BoisDeSaule.POUSSE, BoisDeSaule.BUCHE, BoisDeSaule.FEUILLES))) {
+            pousse = pousse.east(10);
+            monde.setBlock(pousse.below(), Blocks.DIRT.defaultBlockState(), 3);
+            monde.setBlock(pousse, arbre.get(0).get().defaultBlockState(), 3);
+            joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE_MEAL, 8));
+            for (int i = 0; i < 8 && monde.getBlockState(pousse).is(arbre.get(0).get()); i++) {
+                joueur.gameMode.useItemOn(joueur, monde, joueur.getMainHandItem(), InteractionHand.MAIN_HAND,
+                        new BlockHitResult(Vec3.atCenterOf(pousse), Direction.UP, pousse, false));
+            }
+            assertTrue(monde.getBlockState(pousse).is(arbre.get(1).get()), arbre.get(0).getId().toString());
+            assertTrue(monde.getBlockState(pousse.above(5)).is(arbre.get(2).get()), arbre.get(0).getId().toString());
+        }
     }
 
     @Test

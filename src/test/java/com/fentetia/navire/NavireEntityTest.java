@@ -205,6 +205,8 @@ class NavireEntityTest {
         monde.setDayTime(1000);
         cliquer(navire, new BlockPos(-2, 0, 1), ItemStack.EMPTY);
         assertFalse(marin.isSleeping());
+        // Le jour, le refus d'un lit du monde, sur la barre d'action.
+        assertEquals("block.minecraft.bed.no_sleep", marin.dernierMessage());
         monde.setDayTime(14000);
         cliquer(navire, new BlockPos(-2, 0, 1), ItemStack.EMPTY);
         assertTrue(marin.isSleeping());
@@ -215,6 +217,13 @@ class NavireEntityTest {
         // Le monde n'a pas de lit là, mais le navire le porte : le marin dort encore.
         ChantierNaval.ticks(40);
         assertTrue(marin.isSleeping());
+        // Un autre marin, sur le pont, établit la voile : le dormeur file avec son lit et dort encore, 20 blocs plus loin.
+        ChantierNaval.marin(barre.getX() + 0.5, barre.getY(), barre.getZ() + 1.5);
+        PacketDistributor.sendToServer(new ReglerVoilesPayload(true));
+        double depart = navire.getX();
+        for (int i = 0; i < 600 && navire.getX() - depart < 20; i++) ChantierNaval.ticks(1);
+        assertTrue(navire.getX() - depart >= 20, "parcours " + (navire.getX() - depart));
+        assertTrue(marin.isSleeping() && marin.getX() - tete.getX() > 19, "dormeur en " + marin.position());
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.fentetia.hole.journal;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 /**
  * Holds the fixed table of links between journal entries, as pairs of entry titles, the groups of
@@ -31,11 +30,69 @@ public final class HistoiresJournaux {
     /**
      * Les histoires propres à chaque strate, par numéro de strate 0..13. L'indice 0 (la surface)
      * reste vide : le carnet du revenant et celui de KOSAONA sont à part. Les récits des strates 1 à
-     * 13 manquent : chacune tient une histoire vierge (titre, auteur et page vides) à leur place, la
-     * strate 3 deux, car l'atelier (T169) y lit la seconde.
+     * 13 manquent : à leur place, chaque titre qu'une scène ou un survivant cherche dans la strate y
+     * tient une histoire vierge (auteur et page vides).
      */
-    public static final List<List<Histoire>> PAR_STRATE = IntStream.range(0, 14)
-            .mapToObj(strate -> strate == 0 ? List.<Histoire>of() : Collections.nCopies(strate == 3 ? 2 : 1, h("", "", ""))).toList();
+    public static final List<List<Histoire>> PAR_STRATE = Stream.of(
+            new String[0],
+            new String[]{"Pèlerins de Lourmel, Gervais", "Les Gueules noires, Brugère", "Le parrain",
+                    "Compagnie Lenoir, Gilles", "Le parapluie", "Les fiançailles", "L'horloger",
+                    "Leçon de piano", "L'allumeur", "Relevé géologique (incomplet)", "Le colporteur",
+                    "Les derniers mots de Léandre", "Journal de la cordée Brissac", "Le contrôleur",
+                    "Le chasseur de papillons", "Le photographe", "Sœurs Vimont, Agathe"},
+            new String[]{"Carnet de Rosalie Chabert", "Mes amies les boules", "Le maçon",
+                    "Le maître d'école", "Les frères Dulac, Alcide", "Retrouvé cinq mois plus tard",
+                    "Le sonneur de cor", "Deux sous de corde", "Lettres à personne"},
+            new String[]{"L'arpenteur", "Les chaussons", "Notes d'un apiculteur", "Le muet de l'étang",
+                    "Brigade Kessler, caporal Huet", "Le pas feutré", "La lavandière", "Le maire",
+                    "Mémoire d'une cavalière", "Carnet de Philibert, randonneur", "Le chevrier",
+                    "Compagnie Lenoir, Prosper", "Tome troisième, Sainfoin"},
+            new String[]{"Journal de la mission Delorme", "Feuillet couvert de spores",
+                    "Cahier d'écolier", "Famille Pinçon, Achille", "Herbier raisonné d'Honorine",
+                    "Le botaniste fâché", "Le mycologue", "Carnet de Margot Lévêque", "Le petit frère",
+                    "Le marchand de parapluies", "La berceuse", "Le jongleur", "La sourcière",
+                    "Le sceptique", "La dent", "Le marchand de vrilles", "Sœurs Vimont, Berthe",
+                    "La tricoteuse", "Le peintre", "Les fils", "Pèlerins de Lourmel, Clotilde",
+                    "Calculs de l'ingénieur Bastide", "Les sœurs Aubry, Jeanne", "Les chapeaux bleus",
+                    "Rapport de chute", "Le photographe de mode"},
+            new String[]{"Le facteur des racines", "Le chercheur d'or", "Le jardinier", "La veuve gaie",
+                    "La pendue", "Le cordier", "La sage-femme", "L'oiseleur", "Les Morel, Henri",
+                    "Brigade Kessler, sergent Mazure", "Le bûcheron", "La somnambule",
+                    "Compagnie Lenoir, Mathilde", "Le carillonneur", "Le draveur de la Matapédia"},
+            new String[]{"La collectionneuse", "Le rhinocéros", "Le carnet des jumeaux",
+                    "Carnet d'Hortense et Basile", "Notes sur le seigneur", "Le miroitier",
+                    "Tout ce que je sais", "Carnet d'Éloi Marchand", "Le collectionneur de sel",
+                    "Carnet du bourreau", "Les Gueules noires, Lelong", "Mission Hartmann, Dufresne",
+                    "Mission Sainfoin, tome IV"},
+            new String[]{"Les vents", "Dernier courrier", "La pénitente", "Le curé et le voleur",
+                    "Le chat des cendres", "Le forgeron muet", "La forgeronne",
+                    "Pèlerins de Lourmel, Anselme", "Le charbonnier", "Le chauffeur de locomotive",
+                    "Le souffleur de verre", "Contrebande Soubise, Nénette", "Le pompier volontaire",
+                    "Le pompier", "Brigade Kessler, lieutenant", "La chute lente",
+                    "Registre du docteur Vasseur", "Le fumeur", "La cendrière",
+                    "Journal du marchand Vidal", "Le vendeur de glace", "Mémoires du pompier Ducasse",
+                    "La chanteuse d'opéra", "Les frères Dulac, Victor", "Le registre des noms",
+                    "Carnet de Raymond Ollier"},
+            new String[]{"Carnet d'Aurore Dumas", "Journal de Célestine", "Famille Pinçon, Colette",
+                    "Le marchand de fourrures", "La cache de la renarde", "La plume", "Pour Joachim",
+                    "Le skieur", "La patineuse", "Le chasseur de tigres", "L'homme qui regardait",
+                    "Le gardien de phare", "Troupe Gavarni, Pépé", "La fille aux plumes",
+                    "Mission Hartmann, Wagner", "Carnets d'Adèle Montel", "La Gaspésienne"},
+            new String[]{"Les engrenages d'Armand", "Basile, le dernier filon", "Ce qui renaît",
+                    "La pêcheuse", "Les Morel, Louise", "Le dernier soldat", "Le guetteur",
+                    "La conteuse", "Le jardin d'en bas", "Le jardinier du quai",
+                    "Le cartographe aveugle", "La raie étoilée"},
+            new String[]{"Le serment rompu", "L'apprentie d'ivoire", "Le rebouteux",
+                    "La chasseuse de raptors", "Contre le gardien", "Nos os",
+                    "Le fossoyeur de l'Ossuaire"},
+            new String[]{"Le fossoyeur d'en bas", "Les bêtes de l'ambre", "L'ambre dans les veines",
+                    "Je vais voir, maman", "Le passeur du nuage", "La baleine et le harpon",
+                    "La géode d'or", "Le vœu de garde"},
+            new String[]{"Au-delà de l'or", "La ligne de cent brasses", "Le sac de la corniche",
+                    "Les bêtes du vert", "Mesures du vitriol", "La tente de chair"},
+            new String[]{"Sous la dernière cuve", "Les pointes qui appellent", "Le sang d'orage",
+                    "La bête qui boit l'éclair", "À l'abri de l'ozone", "Le nuage qui ne porte pas"})
+            .map(titres -> Stream.of(titres).map(titre -> h(titre, "", "")).toList()).toList();
 
     /** Les histoires écrites pour la strate {@code strate} ; vide hors de 0..13. */
     public static List<Histoire> propres(int strate) {

@@ -59,5 +59,14 @@ class BoisMoussierTest {
         // La pousse a laissé place au tronc du Moussier, coiffé de ses feuilles.
         assertTrue(monde.getBlockState(pousse).is(BoisMoussier.BUCHE.get()));
         assertTrue(monde.getBlockState(pousse.above(5)).is(BoisMoussier.FEUILLES.get()));
+        // Ses feuilles tiennent : 1 200 tics plus tard, pas une n'est tombée.
+        long feuilles = feuilles(monde, pousse);
+        for (int i = 0; i < 1200; i++) ServeurDeTest.tick();
+        assertEquals(feuilles, feuilles(monde, pousse));
+    }
+
+    private static long feuilles(ServerLevel monde, BlockPos pousse) {
+        return BlockPos.betweenClosedStream(pousse.offset(-3, 0, -3), pousse.offset(3, 9, 3))
+                .filter(p -> monde.getBlockState(p).is(BoisMoussier.FEUILLES.get())).count();
     }
 }

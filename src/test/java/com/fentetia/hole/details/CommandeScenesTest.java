@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,13 @@ import java.util.List;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,5 +57,34 @@ class CommandeScenesTest {
         String ramonet = details.stream().filter(l -> l.contains(" s3 ramonet ")).findFirst().orElseThrow();
         assertTrue(ramonet.contains(" OK ") && ramonet.contains("objet casquette_ramonet")
                 && ramonet.contains("objet sac_suie"), ramonet);
+    }
+
+    @Test
+    void lesScenesDeLaStrate2PosentLeursCarnets() throws CommandSyntaxException {
+        // Chaque scène de la strate 2 est complète, son carnet trouvé par son titre et posé.
+        List<String> details = new ArrayList<>();
+        int n = executer("fentetia_hole details s2", details);
+        assertEquals(ScenesS2.Scene.values().length, n, details.toString());
+    }
+
+    @Test
+    void chaqueSurvivantTueParUnJoueurLacheSonCarnet() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Chasseur");
+        ServerLevel monde = joueur.serverLevel();
+        for (Survivant.Variante v : Survivant.VARIANTES) {
+            Survivant survivant = (Survivant) EntityType.loadEntityRecursive(
+                    Survivant.etiquette(v.id(), joueur.getX() + 1, joueur.getY(), joueur.getZ(), 0f), monde, e -> e);
+            monde.addFreshEntity(survivant);
+            survivant.setHealth(1.0F);
+            joueur.attack(survivant);
+            assertTrue(survivant.isDeadOrDying(), v.id());
+            List<String> titres = new ArrayList<>();
+            for (ItemEntity livre : monde.getEntitiesOfClass(ItemEntity.class, survivant.getBoundingBox().inflate(3))) {
+                WrittenBookContent w = livre.getItem().get(DataComponents.WRITTEN_BOOK_CONTENT);
+                if (w != null) titres.add(w.title().raw());
+                livre.discard();
+            }
+            assertEquals(List.of(v.carnet()), titres, v.id());
+        }
     }
 }

@@ -86,6 +86,6 @@ class JournauxAventuriersTest {
         BlockPos pos = JournauxAventuriers.placerDans(chunk, 4, RandomSource.create(1L), false, null);
         assertNotNull(pos);
         assertTrue(chunk.getBlockState(pos).is(JournauxAventuriers.JOURNAL.get()));
-        assertEquals(HistoiresJournaux.de(4).get(0), JournauxAventuriers.histoire(4, chunk.getBlockState(pos).getValue(BlocJournal.HISTOIRE)));
+        assertTrue(HistoiresJournaux.de(4).contains(JournauxAventuriers.histoire(4, chunk.getBlockState(pos).getValue(BlocJournal.HISTOIRE))));
     }
 }

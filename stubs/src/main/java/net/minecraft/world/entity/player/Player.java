@@ -247,9 +247,10 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public net.minecraft.world.scores.PlayerTeam getTeam() { return null; }
 
-    /** A flying player moves as asked, without falling. */
+    /** A flying player moves as asked, without falling; a sleeper lies still in its bed. */
     @Override
     public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (isSleeping()) return;
         if (!abilities.flying || isPassenger()) {
             super.travel(input);
             return;

@@ -38,10 +38,20 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** One state of a block: the block and a value for each of its properties. Equal states are one object. */
 public class BlockState {
-    /** A state from data, by its block's "Name": that block's default state (its "Properties" are not read). */
-    public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.Codec.STRING.fieldOf("Name").codec().xmap(
-            name -> net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.parse(name)).defaultBlockState(),
-            state -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+    /** A state from data, by its block's "Name": that block's default state with the values of its "Properties" (written by its name alone). */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            com.mojang.serialization.Codec.STRING.fieldOf("Name").forGetter(state -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock()))),
+            com.mojang.serialization.Codec.unboundedMap(com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.STRING)
+                    .optionalFieldOf("Properties", Map.of()).forGetter(state -> Map.of())
+    ).apply(i, (name, properties) -> {
+        BlockState state = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.parse(name)).defaultBlockState();
+        for (Property<?> p : state.getProperties()) if (properties.containsKey(p.getName())) state = withValue(state, p, properties.get(p.getName()));
+        return state;
+    }));
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> p, String text) {
+        return p.getValue(text).map(v -> state.setValue(p, v)).orElse(state);
+    }
 
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
