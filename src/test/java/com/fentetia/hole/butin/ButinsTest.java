@@ -10,19 +10,41 @@ import com.fentetia.hole.bibelot.Bibelots;
 import com.fentetia.hole.bibelot.PaquetOuvrirBibelots;
 import com.fentetia.hole.strate1.eau.EauBouillante;
 
+import com.fentetia.hole.escalade.Bivouac;
+import com.fentetia.hole.faune.s12.ButinS12;
+import com.fentetia.hole.faune.s12.FauneS12;
+import com.fentetia.hole.faune.s12.Lucilose;
+import com.fentetia.hole.faune.s13.FauneS13;
+import com.fentetia.hole.faune.s13.Paratonnelle;
+import com.fentetia.hole.strate11.EquipementS11;
+import com.fentetia.hole.strate12.EquipementS12;
+import com.fentetia.karman.nuage.NuageCompresse;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -31,7 +53,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le butin des bêtes : les gants d'escalade portés en babiole, les bottes de guettemare. */
+/**
+ * Le butin des bêtes : les gants d'escalade portés en babiole, les bottes de guettemare ; les tables de butin
+ * et les recettes que lit le jeu (une bête tuée, un minerai cassé, l'établi, le réchaud et le four).
+ */
 class ButinsTest {
 
     @BeforeAll
@@ -100,5 +125,131 @@ class ButinsTest {
         assertEquals(Butins.ORBE_TICKS, joueur.getEffect(MobEffects.SLOW_FALLING).getDuration());
         assertEquals(1, orbe.getCount());
         assertTrue(joueur.getCooldowns().isOnCooldown(Butins.ORBE.get()));
+    }
+
+    @Test
+    void lesBetesTueesParUnJoueurLachentLeurTable() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer chasseur = JoueurDeTest.connecter("Chasseuse");
+        chasseur.moveTo(3300.5, 120, 3300.5);
+        // Une lucilose : 0 à 1 soie et 1 à 2 poudres d'ailes à chaque mort, les bornes vues sur 40 morts.
+        int soieMin = 9, soieMax = 0, poudreMin = 9, poudreMax = 0;
+        for (int k = 0; k < 40; k++) {
+            Lucilose lucilose = FauneS12.LUCILOSE.get().create(monde);
+            List<ItemStack> butin = tuer(monde, chasseur, lucilose);
+            int soie = compte(butin, ButinS12.SOIE.get()), poudre = compte(butin, ButinS12.POUDRE_AILES.get());
+            soieMin = Math.min(soieMin, soie);
+            soieMax = Math.max(soieMax, soie);
+            poudreMin = Math.min(poudreMin, poudre);
+            poudreMax = Math.max(poudreMax, poudre);
+        }
+        assertEquals(List.of(0, 1, 1, 2), List.of(soieMin, soieMax, poudreMin, poudreMax));
+        // Une paratonnelle chargée (la décharge sur le chasseur lui en laisse deux) lâche sa spire ; déchargée, non.
+        Paratonnelle chargee = FauneS13.PARATONNELLE.get().create(monde);
+        chargee.charge(Paratonnelle.MAX);
+        assertEquals(1, compte(tuer(monde, chasseur, chargee), FauneS13.SPIRE.get()));
+        assertEquals(0, compte(tuer(monde, chasseur, FauneS13.PARATONNELLE.get().create(monde)), FauneS13.SPIRE.get()));
+    }
+
+    /** Ce qu'une bête à bout de forces, achevée d'un coup du joueur, laisse au sol (ramassé). */
+    private static List<ItemStack> tuer(ServerLevel monde, ServerPlayer joueur, LivingEntity bete) {
+        bete.moveTo(joueur.getX() + 1, joueur.getY(), joueur.getZ());
+        monde.addFreshEntity(bete);
+        bete.setHealth(1.0F);
+        joueur.attack(bete);
+        assertTrue(bete.isDeadOrDying());
+        List<ItemStack> butin = new ArrayList<>();
+        for (ItemEntity e : monde.getEntitiesOfClass(ItemEntity.class, bete.getBoundingBox().inflate(2))) {
+            butin.add(e.getItem());
+            e.discard();
+        }
+        bete.discard();
+        return butin;
+    }
+
+    private static int compte(List<ItemStack> piles, Item objet) {
+        return piles.stream().filter(p -> p.is(objet)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    @Test
+    void leMineraiDeViresciteCasseALaPiocheDeSuccinite() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer mineur = JoueurDeTest.connecter("Mineuse");
+        BlockPos pos = new BlockPos(3320, 120, 3320);
+        ItemStack pioche = new ItemStack(EquipementS11.PIOCHE.get());
+        assertEquals(List.of(new ItemStack(EquipementS12.BRUTE.get()).getItem()), casser(monde, mineur, pos, pioche));
+        // Au toucher de soie, le minerai lui-même.
+        pioche.enchant(monde.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(Enchantments.SILK_TOUCH), 1);
+        assertEquals(List.of(EquipementS12.O_MINERAI.get()), casser(monde, mineur, pos, pioche));
+    }
+
+    /** Les objets (un par pile, d'une unité) que le minerai posé laisse, cassé par le joueur qui tient l'outil. */
+    private static List<Item> casser(ServerLevel monde, ServerPlayer joueur, BlockPos pos, ItemStack outil) {
+        monde.setBlock(pos, EquipementS12.MINERAI.get().defaultBlockState(), 3);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, outil);
+        assertTrue(joueur.gameMode.destroyBlock(pos));
+        List<Item> objets = new ArrayList<>();
+        for (ItemEntity e : monde.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1))) {
+            assertEquals(1, e.getItem().getCount());
+            objets.add(e.getItem().getItem());
+            e.discard();
+        }
+        return objets;
+    }
+
+    @Test
+    void lLingotEtLeBlocDeViresciteSeFontALEtabli() {
+        ServerPlayer forgeron = JoueurDeTest.connecter("Forgeron");
+        ServerLevel monde = forgeron.serverLevel();
+        BlockPos table = forgeron.blockPosition().east();
+        monde.setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        forgeron.gameMode.useItemOn(forgeron, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(table), Direction.WEST, table, false));
+        AbstractContainerMenu etabli = forgeron.containerMenu;
+        // Deux brutes, un éclat d'hérissacide et un lingot de succinite, posés un à un : un lingot de virescite.
+        poser(etabli, forgeron, new ItemStack(EquipementS12.BRUTE.get(), 2), 1, 2);
+        poser(etabli, forgeron, new ItemStack(ButinS12.ECLAT.get()), 4);
+        poser(etabli, forgeron, new ItemStack(EquipementS11.LINGOT.get()), 5);
+        etabli.clicked(0, 0, ClickType.PICKUP, forgeron);
+        assertTrue(etabli.getCarried().is(EquipementS12.LINGOT.get()));
+        etabli.setCarried(ItemStack.EMPTY);
+        // Neuf lingots : un bloc.
+        poser(etabli, forgeron, new ItemStack(EquipementS12.LINGOT.get(), 9), 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        etabli.clicked(0, 0, ClickType.PICKUP, forgeron);
+        assertTrue(etabli.getCarried().is(EquipementS12.O_BLOC.get()));
+    }
+
+    /** Pose la pile tenue une unité par case (clic droit), sur les cases de la grille données. */
+    private static void poser(AbstractContainerMenu menu, ServerPlayer joueur, ItemStack pile, int... cases) {
+        menu.setCarried(pile);
+        for (int c : cases) menu.clicked(c, 1, ClickType.PICKUP, joueur);
+    }
+
+    @Test
+    void laChairDeRubanacideGrilleAuRechaudEtAuFour() {
+        ServerPlayer cuisinier = JoueurDeTest.connecter("Grilleur");
+        ServerLevel monde = cuisinier.serverLevel();
+        // Le réchaud : un charbon, puis la chair crue ; 100 tics plus tard, la main vide reprend la chair grillée.
+        BlockPos rechaud = new BlockPos(3340, 120, 3340);
+        monde.setBlock(rechaud, Bivouac.RECHAUDS.get(0).get().defaultBlockState(), 3);
+        cuire(monde, cuisinier, rechaud, new ItemStack(Items.COAL), Bivouac.CUISSON[0]);
+        // Le four de nuage, qui cuit selon les recettes de fonte, sans combustible.
+        BlockPos four = new BlockPos(3342, 120, 3340);
+        monde.setBlock(four, NuageCompresse.FOUR.get().defaultBlockState(), 3);
+        cuire(monde, cuisinier, four, ItemStack.EMPTY, 200);
+    }
+
+    private static void cuire(ServerLevel monde, ServerPlayer joueur, BlockPos pos, ItemStack combustible, int tics) {
+        BlockHitResult clic = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        for (ItemStack pile : List.of(combustible, new ItemStack(ButinS12.CHAIR_RUBA.get()))) {
+            if (pile.isEmpty()) continue;
+            joueur.setItemInHand(InteractionHand.MAIN_HAND, pile);
+            joueur.gameMode.useItemOn(joueur, monde, pile, InteractionHand.MAIN_HAND, clic);
+        }
+        for (int i = 0; i <= tics; i++) monde.tick(() -> true);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND, clic);
+        assertEquals(1, joueur.getInventory().countItem(ButinS12.CHAIR_RUBA_GRILLEE.get()));
+        joueur.getInventory().clearContent();
     }
 }

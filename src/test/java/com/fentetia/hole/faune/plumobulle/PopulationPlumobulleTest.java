@@ -7,6 +7,8 @@ import java.util.List;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.butin.Butins;
+import com.fentetia.hole.butin.Peaux;
+import com.fentetia.hole.butin.Viandes;
 import com.fentetia.hole.ile.IleAbysse;
 import com.fentetia.mobhead.MobHeads;
 
@@ -23,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les plumobulles du puits : avec un joueur près de l'île, le régulateur en pose une par passage, jusqu'au
- * quota ; tuée par un joueur, une plumobulle lâche ce que donne sa table, son orbe.
+ * quota ; tuée par un joueur, une plumobulle lâche ce que donne sa table : son orbe, sa viande, sa peau.
  */
 class PopulationPlumobulleTest {
 
@@ -71,6 +73,6 @@ class PopulationPlumobulleTest {
         // Une tête peut tomber aussi (HeadDropEvents, au hasard) : elle ne compte pas ici.
         List<Item> butin = monde.getEntitiesOfClass(ItemEntity.class, new AABB(898, 116, 898, 903, 124, 903)).stream()
                 .map(e -> e.getItem().getItem()).filter(i -> i != MobHeads.MOB_HEAD_ITEM.get()).toList();
-        assertEquals(List.of(Butins.ORBE.get()), butin);
+        assertEquals(List.of(Butins.ORBE.get(), Viandes.PLUMOBULLE.get(), Peaux.PEAU_PLUMOBULLE.get()), butin);
     }
 }

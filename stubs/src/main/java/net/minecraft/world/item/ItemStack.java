@@ -431,6 +431,11 @@ public final class ItemStack {
         return !enchantments.isEmpty();
     }
 
+    /** The level of the enchantment on the stack (NeoForge's IItemStackExtension), 0 without it. */
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
+        return enchantments.getOrDefault(enchantment, 0);
+    }
+
     public void enchant(Holder<Enchantment> enchantment, int level) {
         if (this == EMPTY) return;
         enchantments.put(enchantment, Math.max(level, enchantments.getOrDefault(enchantment, 0)));

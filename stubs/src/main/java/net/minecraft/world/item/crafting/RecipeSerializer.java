@@ -92,6 +92,9 @@ public interface RecipeSerializer<T extends Recipe<?>> {
             StreamCodec.composite(ByteBufCodecs.STRING_UTF8, SmeltingRecipe::getGroup,
                     Ingredient.CONTENTS_STREAM_CODEC, (SmeltingRecipe r) -> r.ingredient,
                     ItemStack.STREAM_CODEC, (SmeltingRecipe r) -> r.result, SmeltingRecipe::new));
+    RecipeSerializer<SmokingRecipe> SMOKING_RECIPE = cooking("smoking", SmokingRecipe::new);
+    RecipeSerializer<BlastingRecipe> BLASTING_RECIPE = cooking("blasting", BlastingRecipe::new);
+    RecipeSerializer<CampfireCookingRecipe> CAMPFIRE_COOKING_RECIPE = cooking("campfire_cooking", CampfireCookingRecipe::new);
     RecipeSerializer<StonecutterRecipe> STONECUTTER = register("stonecutting",
             RecordCodecBuilder.mapCodec(i -> i.group(
                     Codec.STRING.optionalFieldOf("group", "").forGetter(StonecutterRecipe::getGroup),
@@ -113,6 +116,18 @@ public interface RecipeSerializer<T extends Recipe<?>> {
         NonNullList<Ingredient> n = NonNullList.create();
         n.addAll(l);
         return n;
+    }
+
+    /** A cooking recipe read as smelting is: group, ingredient and result (the block that cooks sets the time). */
+    private static <T extends AbstractCookingRecipe> RecipeSerializer<T> cooking(String id,
+            com.mojang.datafixers.util.Function3<String, Ingredient, ItemStack, T> make) {
+        return register(id, RecordCodecBuilder.mapCodec(i -> i.group(
+                        Codec.STRING.optionalFieldOf("group", "").forGetter((T r) -> r.group),
+                        Ingredient.CODEC.fieldOf("ingredient").forGetter((T r) -> r.ingredient),
+                        ItemStack.CODEC.fieldOf("result").forGetter((T r) -> r.result))
+                        .apply(i, make)),
+                StreamCodec.composite(ByteBufCodecs.STRING_UTF8, (T r) -> r.group, Ingredient.CONTENTS_STREAM_CODEC,
+                        (T r) -> r.ingredient, ItemStack.STREAM_CODEC, (T r) -> r.result, make));
     }
 
     private static <T extends Recipe<?>> RecipeSerializer<T> register(String id, MapCodec<T> codec,

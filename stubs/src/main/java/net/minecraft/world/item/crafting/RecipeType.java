@@ -10,6 +10,7 @@ public interface RecipeType<T extends Recipe<?>> {
     RecipeType<CraftingRecipe> CRAFTING = register("crafting");
     RecipeType<SmeltingRecipe> SMELTING = register("smelting");
     RecipeType<AbstractCookingRecipe> SMOKING = register("smoking");
+    RecipeType<AbstractCookingRecipe> BLASTING = register("blasting");
     RecipeType<AbstractCookingRecipe> CAMPFIRE_COOKING = register("campfire_cooking");
     RecipeType<StonecutterRecipe> STONECUTTING = register("stonecutting");
 

@@ -133,9 +133,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (block.properties().noLootTable || state.isAir()) return new ArrayList<>();
         LootTable table = level.getServer().reloadableRegistries().getLootTable(block.getLootTable());
         if (table != LootTable.EMPTY) {
-            return table.getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
                     .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
-                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool);
+            if (entity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity);
+            return table.getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
         }
         Block from = block.properties().dropsLike != null ? block.properties().dropsLike : block;
         Item it = from.asItem();
