@@ -126,7 +126,9 @@ public final class BlockTags {
             "minecraft:light_gray_glazed_terracotta", "minecraft:cyan_glazed_terracotta",
             "minecraft:purple_glazed_terracotta", "minecraft:blue_glazed_terracotta",
             "minecraft:brown_glazed_terracotta", "minecraft:green_glazed_terracotta", "minecraft:red_glazed_terracotta",
-            "minecraft:black_glazed_terracotta");
+            "minecraft:black_glazed_terracotta", "minecraft:bricks", "minecraft:prismarine", "minecraft:purpur_block",
+            "minecraft:quartz_block", "minecraft:copper_block", "minecraft:iron_block", "minecraft:gold_block",
+            "minecraft:lapis_block", "minecraft:diamond_block", "minecraft:emerald_block");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = bind("mineable/shovel");
     public static final TagKey<Block> MUSHROOM_GROW_BLOCK = Registry.builtInTag(bind("mushroom_grow_block"),
             "minecraft:mycelium", "minecraft:podzol", "minecraft:crimson_nylium", "minecraft:warped_nylium");
