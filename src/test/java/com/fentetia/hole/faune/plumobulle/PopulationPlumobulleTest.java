@@ -3,6 +3,7 @@ package com.fentetia.hole.faune.plumobulle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.Set;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
@@ -73,6 +74,7 @@ class PopulationPlumobulleTest {
         // Une tête peut tomber aussi (HeadDropEvents, au hasard) : elle ne compte pas ici.
         List<Item> butin = monde.getEntitiesOfClass(ItemEntity.class, new AABB(898, 116, 898, 903, 124, 903)).stream()
                 .map(e -> e.getItem().getItem()).filter(i -> i != MobHeads.MOB_HEAD_ITEM.get()).toList();
-        assertEquals(List.of(Butins.ORBE.get(), Viandes.PLUMOBULLE.get(), Peaux.PEAU_PLUMOBULLE.get()), butin);
+        assertEquals(3, butin.size());
+        assertEquals(Set.of(Butins.ORBE.get(), Viandes.PLUMOBULLE.get(), Peaux.PEAU_PLUMOBULLE.get()), Set.copyOf(butin));
     }
 }
