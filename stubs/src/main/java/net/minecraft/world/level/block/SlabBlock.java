@@ -31,4 +31,11 @@ public class SlabBlock extends Block implements SimpleWaterloggedBlock {
     protected net.minecraft.world.level.material.FluidState getFluidState(BlockState state) {
         return state.getValue(WATERLOGGED) ? net.minecraft.world.level.material.Fluids.WATER.getSource(false) : super.getFluidState(state);
     }
+
+    /** Half a block, low or high, or the whole block when double. */
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        SlabType t = state.getValue(TYPE);
+        return t == SlabType.DOUBLE ? net.minecraft.world.phys.shapes.Shapes.block() : t == SlabType.BOTTOM ? box(0, 0, 0, 16, 8, 16) : box(0, 8, 0, 16, 16, 16);
+    }
 }
