@@ -4,10 +4,10 @@ import com.fentetia.block.AncreBlock;
 import com.fentetia.block.AnneauBlock;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.BellBlock;
@@ -76,7 +76,7 @@ public final class UtilisationBlocNavire {
         if (bloc instanceof BedBlock) {
             // Le lit du bord n'est pas dans le monde : on se couche à sa place, la nuit seulement.
             if (marin.level().isDay()) {
-                marin.displayClientMessage(Component.translatable("block.minecraft.bed.no_sleep"), true);
+                marin.displayClientMessage(Player.BedSleepingProblem.NOT_POSSIBLE_NOW.getMessage(), true);
                 return false;
             }
             marin.startSleeping(navire.positionMonde(etat.getValue(BedBlock.PART) == BedPart.HEAD
