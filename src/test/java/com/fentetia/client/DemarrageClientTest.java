@@ -252,7 +252,9 @@ class DemarrageClientTest {
 
     @Test
     void majEtNChoisitLEmplacementDuSortSecondaire() {
-        ServerPlayer joueur = JoueurDeTest.connecter("Sorciere", PlayerFaction.tetrasomie().withElement("feu"));
+        // La faction donnée après la connexion, qui tire au sort le titre unique d'un Tétrasome déjà connu.
+        ServerPlayer joueur = JoueurDeTest.connecter("Sorciere");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.tetrasomie().withElement("feu"));
         int principal = JoueurDeTest.faction(joueur).primarySpellSlot();
         int secondaire = JoueurDeTest.faction(joueur).secondarySpellSlot();
 
