@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -43,8 +44,8 @@ class MineraisTest {
         attendu.put("minecraft:air", "00000000000");
         attendu.put("minecraft:diamond_pickaxe", "11100000100");
         attendu.put("minecraft:netherite_pickaxe", "11111000000");
-        attendu.put("fentetia_hole:hole_pioche_mycorite", "11011000000");
-        attendu.put("fentetia_hole:hole_pioche_rhizorite", "11111000000");
+        attendu.put("fentetia_hole:hole_pioche_mycorite", "11000000000");
+        attendu.put("fentetia_hole:hole_pioche_rhizorite", "11110000000");
         attendu.put("fentetia_hole:hole_pioche_prismite", "11111000000");
         attendu.put("fentetia_hole:hole_pioche_pyrocite", "11111100000");
         attendu.put("fentetia_hole:hole_pioche_cryolite", "11111110000");
@@ -66,5 +67,43 @@ class MineraisTest {
             }
             assertEquals(outil.getValue(), tombes.toString(), outil.getKey());
         }
+    }
+
+    @Test
+    void lesMineraisDePrismiteEtDePyrociteDonnentLeurBrut() {
+        ServerPlayer mineur = JoueurDeTest.connecter("Fondeur");
+        mineur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.NETHERITE_PICKAXE));
+        for (String minerai : List.of("prismite", "pyrocite")) {
+            List<ItemStack> tombes = casser(mineur, new BlockPos(3100, 100, 3000), HoleMod.id("hole_minerai_" + minerai));
+            assertEquals(1, tombes.size(), minerai);
+            assertEquals(HoleMod.id("hole_" + minerai + "_brute"), BuiltInRegistries.ITEM.getKey(tombes.get(0).getItem()));
+        }
+    }
+
+    @Test
+    void laPiocheDeFerRendLaRocheEtLeMetalQueLaMainNueNeRendPas() {
+        ServerPlayer mineur = JoueurDeTest.connecter("Carrier");
+        for (String bloc : List.of("fentetia_hole:hole_bloc_virescite", "fentetia_hole:hole_beton_givre",
+                "fentetia_hole:hole_grave_pierre", "fentetia_hole:hole_roche_ferreuse", "fentetia_hole:hole_marbre",
+                "fentetia:ancre_navire")) {
+            ResourceLocation id = ResourceLocation.parse(bloc);
+            mineur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+            List<ItemStack> tombes = casser(mineur, new BlockPos(3200, 100, 3000), id);
+            assertEquals(1, tombes.size(), bloc);
+            assertEquals(id, BuiltInRegistries.ITEM.getKey(tombes.get(0).getItem()));
+            mineur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            assertTrue(casser(mineur, new BlockPos(3200, 100, 3000), id).isEmpty(), bloc);
+        }
+    }
+
+    /** Le bloc posé en pos, cassé par le joueur en survie : ce qui en tombe. */
+    private static List<ItemStack> casser(ServerPlayer mineur, BlockPos pos, ResourceLocation bloc) {
+        ServerLevel monde = mineur.serverLevel();
+        mineur.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5);
+        monde.setBlock(pos, BuiltInRegistries.BLOCK.get(bloc).defaultBlockState(), 3);
+        assertTrue(mineur.gameMode.destroyBlock(pos));
+        List<ItemEntity> sol = monde.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
+        sol.forEach(Entity::discard);
+        return sol.stream().map(ItemEntity::getItem).toList();
     }
 }
