@@ -41,6 +41,7 @@ public class SacDeDesMenu extends AbstractContainerMenu {
                 }
             });
         }
+        contenu.addListener(this::slotsChanged);
         for (int rangee = 0; rangee < 3; rangee++) {
             for (int col = 0; col < 9; col++) {
                 // Inventory indexes 9 to 35 are the main rows; 0 to 8, added next, are the hotbar.

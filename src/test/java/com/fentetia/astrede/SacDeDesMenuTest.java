@@ -8,17 +8,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Le sac de dés : il s'ouvre de la main, ne prend que des dés, et garde dans ses trous les dés
@@ -31,7 +34,7 @@ class SacDeDesMenuTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
         monde = serveur.overworld();
     }
 
@@ -60,5 +63,24 @@ class SacDeDesMenuTest {
         assertEquals(SacDeDesItem.PLACES - 1, paquet.length() - paquet.replace("|", "").length());
         assertEquals("minecraft:calcite", MatiereDe.une(paquet, 0));
         assertEquals(paquet, MatiereDe.enMain(joueur));
+    }
+
+    @Test
+    void unDePoseDansLeSacYResteQuandOnPrendLeSac() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Joueuse");
+        joueur.moveTo(0.5, 200, 0.5, 0f, -90f);
+        joueur.getInventory().setItem(0, new ItemStack(AstreDe.SAC.get()));
+        joueur.getInventory().setItem(9, new ItemStack(AstreDe.DE.get()));
+        ServeurDeTest.tick();
+        // Le clic droit en l'air ouvre le sac ; le dé pris dans l'inventaire va au premier trou,
+        // puis le sac lui-même est pris sur le curseur depuis la barre.
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        SacDeDesMenu menu = assertInstanceOf(SacDeDesMenu.class, joueur.containerMenu);
+        menu.clicked(SacDeDesItem.PLACES, 0, ClickType.PICKUP, joueur);
+        menu.clicked(0, 0, ClickType.PICKUP, joueur);
+        menu.clicked(SacDeDesItem.PLACES + 27, 0, ClickType.PICKUP, joueur);
+        ItemStack sac = menu.getCarried();
+        assertTrue(sac.is(AstreDe.SAC.get()));
+        assertTrue(SacDeDesItem.lire(sac).get(0).is(AstreDe.DE.get()));
     }
 }
