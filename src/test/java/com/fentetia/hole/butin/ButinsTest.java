@@ -15,6 +15,7 @@ import com.fentetia.hole.escalade.Bivouac;
 import com.fentetia.hole.faune.s12.ButinS12;
 import com.fentetia.hole.faune.s12.FauneS12;
 import com.fentetia.hole.faune.s12.Lucilose;
+import com.fentetia.hole.faune.s12.Ricanacide;
 import com.fentetia.hole.faune.s13.FauneS13;
 import com.fentetia.hole.faune.s13.Paratonnelle;
 import com.fentetia.hole.strate11.EquipementS11;
@@ -24,6 +25,8 @@ import com.fentetia.karman.nuage.NuageCompresse;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -53,6 +56,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Le butin des bêtes : les gants d'escalade portés en babiole, les bottes de guettemare ; les tables de butin
@@ -62,7 +66,7 @@ class ButinsTest {
 
     @BeforeAll
     static void demarrer() {
-        ServeurDeTest.serveur();
+        ServeurDeTest.client();
     }
 
     @Test
@@ -159,6 +163,53 @@ class ButinsTest {
         assertEquals(0, compte(tuer(monde, chasseur, FauneS13.PARATONNELLE.get().create(monde)), FauneS13.SPIRE.get()));
     }
 
+    @Test
+    void leRicanacideFrappeParLeJoueurPuisTueParUneChuteLacheSaGlande() {
+        ServerPlayer chasseur = JoueurDeTest.connecter("Frappeuse", PlayerFaction.frontalier());
+        ServerLevel monde = chasseur.serverLevel();
+        for (int x = 3390; x <= 3410; x++) {
+            for (int z = 3390; z <= 3410; z++) monde.setBlock(new BlockPos(x, 119, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        chasseur.moveTo(3400.5, 120, 3400.5, 0f, 0f);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(3400.5, 121, 3402.5));
+        // Trente frappés du bouton d'attaque, puis lâchés de 40 blocs à l'ouest ; trente jamais frappés, à l'est.
+        // La glande ne tombe qu'à 35 % : l'aléa du monde a sa graine.
+        monde.getRandom().setSeed(38);
+        List<Ricanacide> betes = new ArrayList<>();
+        for (int k = 0; k < 60; k++) {
+            Ricanacide bete = FauneS12.RICANACIDE.get().create(monde);
+            bete.setNoAi(true);
+            bete.moveTo(3400.5, 120, 3402.5, 180f, 0f);
+            monde.addFreshEntity(bete);
+            if (k % 2 == 0) {
+                ServeurDeTest.tick();
+                ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+                assertTrue(bete.getHealth() < bete.getMaxHealth());
+            }
+            bete.setNoAi(false);
+            bete.moveTo(k % 2 == 0 ? 3395.5 : 3405.5, 160, 3400.5);
+            bete.setDeltaMovement(Vec3.ZERO);
+            betes.add(bete);
+        }
+        for (int i = 0; i < 100 && betes.stream().anyMatch(LivingEntity::isAlive); i++) ServeurDeTest.tick();
+        List<ItemStack> frappes = ramasser(monde, new AABB(3390, 115, 3390, 3400, 125, 3411));
+        List<ItemStack> jamais = ramasser(monde, new AABB(3401, 115, 3390, 3411, 125, 3411));
+        assertEquals(List.of(30, 30), List.of(compte(frappes, ButinS12.TYMPAN.get()), compte(jamais, ButinS12.TYMPAN.get())));
+        assertTrue(compte(frappes, ButinS12.GLANDE_CRACHAT.get()) > 0);
+        assertEquals(0, compte(jamais, ButinS12.GLANDE_CRACHAT.get()));
+    }
+
+    /** Les piles au sol dans la zone, ramassées. */
+    private static List<ItemStack> ramasser(ServerLevel monde, AABB zone) {
+        List<ItemStack> butin = new ArrayList<>();
+        for (ItemEntity e : monde.getEntitiesOfClass(ItemEntity.class, zone)) {
+            butin.add(e.getItem());
+            e.discard();
+        }
+        return butin;
+    }
+
     /** Ce qu'une bête à bout de forces, achevée d'un coup du joueur, laisse au sol (ramassé). */
     private static List<ItemStack> tuer(ServerLevel monde, ServerPlayer joueur, LivingEntity bete) {
         bete.moveTo(joueur.getX() + 1, joueur.getY(), joueur.getZ());
@@ -166,11 +217,7 @@ class ButinsTest {
         bete.setHealth(1.0F);
         joueur.attack(bete);
         assertTrue(bete.isDeadOrDying());
-        List<ItemStack> butin = new ArrayList<>();
-        for (ItemEntity e : monde.getEntitiesOfClass(ItemEntity.class, bete.getBoundingBox().inflate(2))) {
-            butin.add(e.getItem());
-            e.discard();
-        }
+        List<ItemStack> butin = ramasser(monde, bete.getBoundingBox().inflate(2));
         bete.discard();
         return butin;
     }

@@ -67,6 +67,7 @@ public abstract class LivingEntity extends Entity {
     protected float lastHurt;
     @Nullable
     protected net.minecraft.world.entity.player.Player lastHurtByPlayer;
+    protected int lastHurtByPlayerTime;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -188,7 +189,10 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
-            if (attacker instanceof net.minecraft.world.entity.player.Player player) lastHurtByPlayer = player;
+            if (attacker instanceof net.minecraft.world.entity.player.Player player) {
+                lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
+            }
         }
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
@@ -245,10 +249,10 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Collects the drops (the entity's loot table, then its own, then what it carries), lets LivingDropsEvent
-     * listeners change or cancel them, then puts them in the level.
+     * listeners change or cancel them, then puts them in the level. Killed by a player: a player hit it in the last 100 ticks.
      */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
-        boolean byPlayer = source.getEntity() instanceof net.minecraft.world.entity.player.Player;
+        boolean byPlayer = lastHurtByPlayerTime > 0;
         List<net.minecraft.world.entity.item.ItemEntity> drops = new ArrayList<>();
         captureDrops(drops);
         if (shouldDropLoot()) {
@@ -272,9 +276,7 @@ public abstract class LivingEntity extends Entity {
                 .withParameter(LootContextParams.DAMAGE_SOURCE, source);
         if (source.getEntity() != null) params.withParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity());
         if (source.getDirectEntity() != null) params.withParameter(LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity());
-        if (byPlayer && source.getEntity() instanceof net.minecraft.world.entity.player.Player player) {
-            params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player);
-        }
+        if (byPlayer && lastHurtByPlayer != null) params.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, lastHurtByPlayer);
         for (ItemStack stack : table.getRandomItems(params.create(LootContextParamSets.ENTITY))) spawnAtLocation(stack);
     }
 
@@ -663,6 +665,8 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         oAttackAnim = attackAnim;
         if (hurtTime > 0) hurtTime--;
+        if (lastHurtByPlayerTime > 0) lastHurtByPlayerTime--;
+        else lastHurtByPlayer = null;
         if (swinging && ++swingTime >= 6) {
             swingTime = 0;
             swinging = false;
