@@ -464,7 +464,7 @@ class DemarrageClientTest {
     }
 
     @Test
-    void leLitCliqueDeJourDitSonRefus() {
+    void leLitCliqueDeJourDitSonRefusEtDeNuitCouche() {
         List<String> barre = new java.util.ArrayList<>();
         MinecraftServer serveur = ServeurDeTest.serveur();
         ServerPlayer dormeur = net.minecraft.server.Main.connecter(serveur, new ServerPlayer(serveur, serveur.overworld(),
@@ -486,6 +486,13 @@ class DemarrageClientTest {
         bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertFalse(dormeur.isSleeping());
         assertEquals(List.of("block.minecraft.bed.no_sleep"), barre);
+        // La nuit, à un bloc et demi devant le pied, il se couche ; le jour revenu le réveille.
+        long jour = dormeur.serverLevel().getDayTime();
+        dormeur.serverLevel().setDayTime(14000);
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(dormeur.isSleeping());
+        dormeur.serverLevel().setDayTime(jour);
+        tick();
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.datafixers.util.Either;
 import net.minecraft.util.Unit;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.minecraft.core.BlockPos;
@@ -164,19 +165,20 @@ public class ServerPlayer extends Player {
     public boolean hasChangedDimension() { return false; }
 
     /**
-     * Lies down in the bed at pos. Only a natural dimension lets one sleep, only at night and within reach of the bed;
-     * CanPlayerSleepEvent has the last word, a null problem letting the player lie down.
+     * Lies down in the bed whose head is at pos. Only a natural dimension lets one sleep, only within reach of the bed's
+     * head or foot, and only at night; CanPlayerSleepEvent has the last word, a null problem letting the player lie down.
      */
     public Either<Player.BedSleepingProblem, Unit> startSleepInBed(BlockPos pos) {
         Player.BedSleepingProblem probleme = null;
-        if (!(level().getBlockState(pos).getBlock() instanceof BedBlock)) {
+        BlockState bed = level().getBlockState(pos);
+        if (!(bed.getBlock() instanceof BedBlock)) {
             probleme = Player.BedSleepingProblem.OTHER_PROBLEM;
         } else if (!level().dimensionType().natural()) {
             probleme = Player.BedSleepingProblem.NOT_POSSIBLE_HERE;
+        } else if (!bedPartInReach(pos) && !bedPartInReach(pos.relative(bed.getValue(BedBlock.FACING).getOpposite()))) {
+            probleme = Player.BedSleepingProblem.TOO_FAR_AWAY;
         } else if (level().isDay()) {
             probleme = Player.BedSleepingProblem.NOT_POSSIBLE_NOW;
-        } else if (position().distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 9.0) {
-            probleme = Player.BedSleepingProblem.TOO_FAR_AWAY;
         }
         CanPlayerSleepEvent evenement = NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, pos, probleme));
         if (evenement.getProblem() != null) {
@@ -184,6 +186,12 @@ public class ServerPlayer extends Player {
         }
         startSleeping(pos);
         return Either.right(Unit.INSTANCE);
+    }
+
+    /** Within 3 blocks across and 2 up or down of the bottom centre of a bed's half. */
+    private boolean bedPartInReach(BlockPos part) {
+        return Math.abs(getX() - (part.getX() + 0.5)) <= 3.0 && Math.abs(getY() - part.getY()) <= 2.0
+                && Math.abs(getZ() - (part.getZ() + 0.5)) <= 3.0;
     }
 
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {
