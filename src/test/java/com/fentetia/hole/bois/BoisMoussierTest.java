@@ -72,6 +72,29 @@ class BoisMoussierTest {
         assertEquals(feuilles, feuilles(monde, pousse));
     }
 
+    @Test
+    void laPousseUtiliseeSurLaPierreEstRefuseeEtGardee() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Planteuse");
+        ServerLevel monde = joueur.serverLevel();
+        BlockPos sol = new BlockPos(80, 99, 80);
+        monde.setBlock(sol, Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(sol.north(2), Blocks.STONE.defaultBlockState(), 3);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BoisMoussier.O_POUSSE.get()));
+        joueur.moveTo(80.5, 100, 78.5, 0f, 0f);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(80.5, 100, 80.5));
+
+        // Sur la pierre, la pousse ne tient pas : refusée, gardée en main.
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(sol.above()).isAir());
+        assertEquals(1, joueur.getMainHandItem().getCount());
+        // Sur la terre, elle prend.
+        monde.setBlock(sol, Blocks.DIRT.defaultBlockState(), 3);
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(sol.above()).is(BoisMoussier.POUSSE_BLOC.get()));
+        assertTrue(joueur.getMainHandItem().isEmpty());
+    }
+
     private static long feuilles(ServerLevel monde, BlockPos pousse) {
         return BlockPos.betweenClosedStream(pousse.offset(-3, 0, -3), pousse.offset(3, 9, 3))
                 .filter(p -> monde.getBlockState(p).is(BoisMoussier.FEUILLES.get())).count();

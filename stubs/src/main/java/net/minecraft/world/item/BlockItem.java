@@ -46,8 +46,10 @@ public class BlockItem extends Item {
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
+    /** The block's state for the place, if the block can stand there. */
     protected BlockState getPlacementState(BlockPlaceContext context) {
-        return block.getStateForPlacement(context);
+        BlockState state = block.getStateForPlacement(context);
+        return state != null && state.canSurvive(context.getLevel(), context.getClickedPos()) ? state : null;
     }
 
     protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
