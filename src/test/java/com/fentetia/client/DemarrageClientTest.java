@@ -28,9 +28,11 @@ import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
+import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
+import com.fentetia.hole.strate12.EquipementS12;
 import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.mobhead.HeadCatalog;
 import com.fentetia.mobhead.MobHeadData;
@@ -49,6 +51,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -61,6 +64,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
@@ -308,6 +313,51 @@ class DemarrageClientTest {
         assertNull(MC.screen);
         assertSame(joueur.inventoryMenu, joueur.containerMenu);
         assertSame(MC.player.inventoryMenu, MC.player.containerMenu);
+    }
+
+    @Test
+    void aLEtabliUnClicMajFaitDeuxBlocsEtLeMenuSeFermeADixBlocs() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Forgeronne");
+        BlockPos table = new BlockPos(180, 100, 180);
+        joueur.serverLevel().setBlock(table.below().north(2), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        joueur.getInventory().setItem(1, new ItemStack(EquipementS12.LINGOT.get(), 18));
+        joueur.moveTo(180.5, 100, 178.5, 0f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(table));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        int etabli = assertInstanceOf(CraftingMenu.class, joueur.containerMenu).containerId;
+
+        // Les lingots pris de la barre d'action (case 38), deux posés par case de la grille au clic droit, puis
+        // un clic maj sur le résultat : deux blocs.
+        MC.gameMode.handleInventoryMouseClick(etabli, 38, 0, ClickType.PICKUP, MC.player);
+        for (int c = 1; c <= 9; c++) {
+            MC.gameMode.handleInventoryMouseClick(etabli, c, 1, ClickType.PICKUP, MC.player);
+            MC.gameMode.handleInventoryMouseClick(etabli, c, 1, ClickType.PICKUP, MC.player);
+        }
+        MC.gameMode.handleInventoryMouseClick(etabli, 0, 0, ClickType.QUICK_MOVE, MC.player);
+        assertEquals(2, joueur.getInventory().countItem(EquipementS12.O_BLOC.get()));
+
+        // Emportée à 10 blocs de la table, le menu se ferme.
+        joueur.moveTo(180.5, 100, 170.5, 0f, 0f);
+        tick();
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
+    }
+
+    @Test
+    void leSacADosOuvreSonEcranQueEchapFerme() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Randonneuse");
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Details.SAC.get()));
+        joueur.moveTo(200.5, 100, 200.5, 0f, 0f);
+        tick();
+        MC.player.setXRot(-90f);
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        ContainerScreen ecran = assertInstanceOf(ContainerScreen.class, MC.screen);
+        assertEquals(joueur.containerMenu.containerId, ecran.getMenu().containerId);
+
+        touche(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(MC.screen);
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
     }
 
     @Test

@@ -129,7 +129,8 @@ public final class BlockTags {
             "minecraft:black_glazed_terracotta", "minecraft:bricks", "minecraft:prismarine", "minecraft:purpur_block",
             "minecraft:quartz_block", "minecraft:copper_block", "minecraft:iron_block", "minecraft:gold_block",
             "minecraft:lapis_block", "minecraft:diamond_block", "minecraft:emerald_block");
-    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = bind("mineable/shovel");
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = Registry.builtInTag(bind("mineable/shovel"),
+            "minecraft:snow", "minecraft:snow_block");
     public static final TagKey<Block> MUSHROOM_GROW_BLOCK = Registry.builtInTag(bind("mushroom_grow_block"),
             "minecraft:mycelium", "minecraft:podzol", "minecraft:crimson_nylium", "minecraft:warped_nylium");
     public static final TagKey<Block> NEEDS_DIAMOND_TOOL = bind("needs_diamond_tool");

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.strate8.EquipementS8;
 import com.fentetia.hole.strate8.Strate8;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
@@ -15,15 +18,22 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, et le louveteau de givre prend la viande. */
+/**
+ * Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, le louveteau de givre prend la viande,
+ * et la pelle casse la neige.
+ */
 class GivreS8Test {
 
     private static ServerLevel monde;
@@ -69,5 +79,22 @@ class GivreS8Test {
         assertEquals(1, joueur.getMainHandItem().getCount());
         // Une bouchée avance sa croissance de 2 400 tics.
         assertTrue(petit.getAge() > -22000, "age " + petit.getAge());
+    }
+
+    @Test
+    void laPelleDeCryoliteCasseLeBlocDeNeigeDUnClic() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Pelleteur");
+        BlockPos neige = new BlockPos(2400, 100, 2402);
+        monde.setBlock(new BlockPos(2400, 99, 2400), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(neige, Blocks.SNOW_BLOCK.defaultBlockState(), 3);
+        joueur.moveTo(2400.5, 100, 2400.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EquipementS8.PELLE.get()));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(neige));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(monde.getBlockState(neige).isAir());
+        // Le jeu n'a pas ici sa table : le bloc lui-même.
+        assertEquals(List.of(Items.SNOW_BLOCK), monde.getEntitiesOfClass(ItemEntity.class, new AABB(neige).inflate(1)).stream()
+                .map(e -> e.getItem().getItem()).toList());
     }
 }

@@ -100,7 +100,11 @@ public abstract class AbstractContainerMenu {
                     }
                 }
             }
-            case QUICK_MOVE -> quickMoveStack(player, slotId);
+            case QUICK_MOVE -> {
+                // Again while the slot holds the same item as the one moved (a result crafted again).
+                ItemStack moved = quickMoveStack(player, slotId);
+                while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) moved = quickMoveStack(player, slotId);
+            }
             case SWAP -> {
                 Inventory inv = player.getInventory();
                 ItemStack hotbar = inv.getItem(button);

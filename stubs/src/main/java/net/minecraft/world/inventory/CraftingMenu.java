@@ -3,6 +3,8 @@ package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -11,14 +13,26 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 /** The crafting table's menu: 0 the result, 1-9 the 3x3 grid, 10-36 the inventory rows, 37-45 the hotbar. */
 public class CraftingMenu extends AbstractContainerMenu {
     private final SimpleContainer craftSlots = new SimpleContainer(9);
     private final SimpleContainer resultSlots = new SimpleContainer(1);
+    /** The table's level and place (the game's access); none on the client's side. */
+    @Nullable
+    private final Level level;
+    @Nullable
+    private final BlockPos table;
 
     public CraftingMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, null, null);
+    }
+
+    public CraftingMenu(int containerId, Inventory inventory, @Nullable Level level, @Nullable BlockPos table) {
         super(MenuType.CRAFTING, containerId);
+        this.level = level;
+        this.table = table;
         addSlot(new ResultSlot(craftSlots, 3, resultSlots, 0, 124, 35));
         for (int i = 0; i < 9; i++) addSlot(new Slot(craftSlots, i, 30 + i % 3 * 18, 17 + i / 3 * 18));
         for (int r = 0; r < 3; r++) {
@@ -43,9 +57,11 @@ public class CraftingMenu extends AbstractContainerMenu {
                 .map(r -> r.value().assemble(input, level.registryAccess())).orElse(ItemStack.EMPTY));
     }
 
+    /** Open while the crafting table stands and the player is within 8 blocks of its centre. */
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return table == null || level.getBlockState(table).is(Blocks.CRAFTING_TABLE)
+                && player.distanceToSqr(table.getX() + 0.5, table.getY() + 0.5, table.getZ() + 0.5) <= 64.0;
     }
 
     /** The result (a craft) and the grid go to the inventory; the inventory rows and the hotbar trade places. */

@@ -120,6 +120,8 @@ public class Items {
     public static final Item MOSS_CARPET = register("moss_carpet", new BlockItem(Blocks.MOSS_CARPET, new Item.Properties()));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));
     public static final Item SAND = register("sand", new BlockItem(Blocks.SAND, new Item.Properties()));
+    public static final Item SNOW = register("snow", new BlockItem(Blocks.SNOW, new Item.Properties()));
+    public static final Item SNOW_BLOCK = register("snow_block", new BlockItem(Blocks.SNOW_BLOCK, new Item.Properties()));
     public static final Item SPRUCE_PLANKS = register("spruce_planks", new BlockItem(Blocks.SPRUCE_PLANKS, new Item.Properties()));
     public static final Item TORCH = register("torch", new StandingAndWallBlockItem(Blocks.TORCH, Blocks.WALL_TORCH,
             new Item.Properties(), Direction.DOWN));
