@@ -2,6 +2,7 @@ package com.fentetia.hole.faune.s11;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,11 +18,15 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Les prisons d'ambre : briser un cube relâche le captif, furieux contre le briseur, et ses autres cubes. */
+/**
+ * Les prisons d'ambre : briser un cube relâche le captif, furieux contre le briseur, et ses autres cubes. La
+ * mouche-larme crache sur le joueur qu'elle cible.
+ */
 class PrisonsS11Test {
 
     private static ServerLevel monde;
@@ -53,5 +58,25 @@ class PrisonsS11Test {
         assertTrue(captif.hasEffect(MobEffects.DAMAGE_BOOST));
         assertTrue(monde.getBlockState(autre).isAir());
         assertEquals(1, PrisonsS11.liberes);
+    }
+
+    @Test
+    void laMoucheLarmeCracheSurLeJoueurQuElleCibleAHuitBlocs() {
+        monde.setBlock(new BlockPos(2750, 99, 2750), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer cible = JoueurDeTest.connecter("Cible", PlayerFaction.frontalier());
+        cible.moveTo(2750.5, 100, 2750.5);
+        MoucheLarme mouche = FauneS11.MOUCHE.get().create(monde);
+        mouche.moveTo(2758.5, 100, 2750.5);
+        monde.addFreshEntity(mouche);
+        mouche.setTarget(cible);
+        CrachatResine crachat = null;
+        for (int i = 0; i < 80 && crachat == null; i++) {
+            ServeurDeTest.tick();
+            crachat = monde.getEntitiesOfClass(CrachatResine.class, mouche.getBoundingBox().inflate(3))
+                    .stream().filter(c -> c.getOwner() == mouche).findFirst().orElse(null);
+        }
+        assertNotNull(crachat);
+        Vec3 versCible = cible.position().subtract(crachat.position()).normalize();
+        assertTrue(crachat.getDeltaMovement().normalize().dot(versCible) > 0.9);
     }
 }

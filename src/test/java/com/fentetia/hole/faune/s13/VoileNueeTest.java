@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Le Voile de nuée : la fiole bue disperse le premier coup reçu ; l'écran de nuée fait perdre leur cible
- * aux mobs qui s'y trouvent et les empêche d'en prendre une.
+ * aux mobs qui s'y trouvent et les empêche d'en prendre une. L'éclairvol fuit le Fulguro-Faucheux.
  */
 class VoileNueeTest {
 
@@ -68,5 +70,21 @@ class VoileNueeTest {
         assertNull(chasseur.getTarget());
         chasseur.setTarget(proie);
         assertNull(chasseur.getTarget());
+    }
+
+    @Test
+    void lEclairvolFuitLeFaucheuxApparuASixBlocs() {
+        for (BlockPos p : BlockPos.betweenClosed(2530, 99, 2698, 2580, 99, 2702)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        // Dans la nuée, le faucheux ne peut être pris pour cible : l'éclairvol ne le charge pas.
+        VoileNuee.poser(monde, new Vec3(2544.5, 100, 2700.5));
+        FulguroFaucheux faucheux = FauneS13.FAUCHEUX.get().create(monde);
+        faucheux.setNoAi(true);
+        faucheux.moveTo(2544.5, 100, 2700.5);
+        monde.addFreshEntity(faucheux);
+        Eclairvol eclairvol = FauneS13.ECLAIRVOL.get().create(monde);
+        eclairvol.moveTo(2550.5, 100, 2700.5);
+        monde.addFreshEntity(eclairvol);
+        for (int i = 0; i < 30; i++) ServeurDeTest.tick();
+        assertTrue(eclairvol.getX() > 2554.5, "x " + eclairvol.getX());
     }
 }
