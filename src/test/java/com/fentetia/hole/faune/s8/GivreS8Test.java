@@ -1,6 +1,7 @@
 package com.fentetia.hole.faune.s8;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -23,7 +24,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, et le louveteau de givre prend la viande. */
+/**
+ * Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, et le louveteau de givre prend la
+ * viande ; élevé, il suit son maître et attaque ce que celui-ci frappe.
+ */
 class GivreS8Test {
 
     private static ServerLevel monde;
@@ -69,5 +73,42 @@ class GivreS8Test {
         assertEquals(1, joueur.getMainHandItem().getCount());
         // Une bouchée avance sa croissance de 2 400 tics.
         assertTrue(petit.getAge() > -22000, "age " + petit.getAge());
+    }
+
+    @Test
+    void leLoupGivreEleveSuitSonMaitreEtAttaqueCeQuIlFrappe() {
+        for (BlockPos p : BlockPos.betweenClosed(2400, 99, 2398, 2425, 99, 2406)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer maitre = JoueurDeTest.connecter("Maitre");
+        maitre.moveTo(2402.5, 100, 2402.5, 0f, 0f);
+        maitre.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS8.VIANDE_TIGRE.get(), 4));
+        // Un louveteau sur le point de grandir : quatre bouchées font le palier de soins.
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.setAge(-60);
+        loup.setNoAi(true);
+        loup.moveTo(2402.5, 100, 2404.5);
+        monde.addFreshEntity(loup);
+        ServeurDeTest.tick();
+        for (int i = 0; i < 4; i++) {
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, loup.getBoundingBox().getCenter());
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        }
+        for (int i = 0; i < 60; i++) ServeurDeTest.tick();
+        assertTrue(loup.isTame() && loup.isOwnedBy(maitre));
+        loup.setNoAi(false);
+
+        maitre.moveTo(2417.5, 100, 2402.5, 0f, 0f);
+        for (int i = 0; i < 40; i++) ServeurDeTest.tick();
+        assertTrue(loup.distanceTo(maitre) < 5, "distance " + loup.distanceTo(maitre));
+
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setNoAi(true);
+        zombie.moveTo(2418.7, 100, 2402.5);
+        monde.addFreshEntity(zombie);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertSame(maitre, zombie.getLastHurtByMob());
+        for (int i = 0; i < 60 && zombie.getLastHurtByMob() != loup; i++) ServeurDeTest.tick();
+        assertSame(loup, zombie.getLastHurtByMob());
     }
 }

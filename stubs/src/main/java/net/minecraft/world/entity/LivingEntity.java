@@ -72,6 +72,7 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     @Nullable
     private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     @Nullable
     private DamageSource lastDamageSource;
     private ItemStack useItem = ItemStack.EMPTY;
@@ -303,7 +304,11 @@ public abstract class LivingEntity extends Entity {
     }
     public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity l ? l : null;
+        this.lastHurtMobTimestamp = tickCount;
     }
+    @Nullable
+    public LivingEntity getLastHurtMob() { return lastHurtMob; }
+    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public boolean canAttack(LivingEntity target) { return target.isAlive() && !(target.isSpectator()); }
 
     public void knockback(double strength, double x, double z) {

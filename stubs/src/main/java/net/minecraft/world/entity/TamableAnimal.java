@@ -3,6 +3,8 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
@@ -50,6 +52,30 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     @Override
     public boolean canAttack(LivingEntity target) { return !isOwnedBy(target) && super.canAttack(target); }
+
+    /** Whether it may not go to its owner: told to sit, riding or leashed. */
+    public boolean unableToMoveToOwner() { return isOrderedToSit() || isPassenger() || isLeashed(); }
+
+    public boolean shouldTryTeleportToOwner() {
+        LivingEntity owner = getOwner();
+        return owner != null && distanceToSqr(owner) >= 144.0;
+    }
+
+    /** Puts it on a free place over a solid floor, 2 or 3 blocks from its owner (ten random tries), and ends its move. */
+    public void tryToTeleportToOwner() {
+        LivingEntity owner = getOwner();
+        if (owner == null) return;
+        for (int i = 0; i < 10; i++) {
+            int dx = random.nextInt(7) - 3, dz = random.nextInt(7) - 3;
+            if (Math.abs(dx) < 2 && Math.abs(dz) < 2) continue;
+            BlockPos pos = owner.blockPosition().offset(dx, random.nextInt(3) - 1, dz);
+            if (!level().getBlockState(pos.below()).isFaceSturdy(level(), pos.below(), Direction.UP)
+                    || !level().noCollision(this, getBoundingBox().move(pos.getX() + 0.5 - getX(), pos.getY() - getY(), pos.getZ() + 0.5 - getZ()))) continue;
+            moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, getYRot(), getXRot());
+            getNavigation().stop();
+            return;
+        }
+    }
 
     public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean sit) { this.orderedToSit = sit; }

@@ -6,6 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
 /** Chooses a target for a mob, and keeps it while it lives and stays within the mob's follow range. */
 public abstract class TargetGoal extends Goal {
@@ -32,5 +33,10 @@ public abstract class TargetGoal extends Goal {
     public void stop() {
         mob.setTarget(null);
         targetMob = null;
+    }
+
+    /** Whether the mob may take that target: the conditions let it, and it stands within the mob's restriction. */
+    protected boolean canAttack(@Nullable LivingEntity target, TargetingConditions conditions) {
+        return target != null && conditions.test(mob, target) && mob.isWithinRestriction(target.blockPosition());
     }
 }
