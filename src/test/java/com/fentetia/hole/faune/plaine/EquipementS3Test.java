@@ -2,6 +2,7 @@ package com.fentetia.hole.faune.plaine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -9,6 +10,9 @@ import com.fentetia.faction.JoueurDeTest;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -18,14 +22,18 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
- * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe.
+ * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
+ * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur.
  */
 class EquipementS3Test {
 
@@ -33,7 +41,7 @@ class EquipementS3Test {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     private static Zombie zombie(double x) {
@@ -76,5 +84,37 @@ class EquipementS3Test {
         joueur.attack(cible);
         assertEquals(EquipementS3.VENIN_ESTOC, cible.getEffect(MobEffects.POISON).getDuration());
         assertEquals(1, estoc.getDamageValue());
+    }
+
+    @Test
+    void laSylvemousseJetteSonCavalierPuisNourrieSeLaisseApprivoiser() {
+        for (BlockPos p : BlockPos.betweenClosed(1950, 99, 1890, 1975, 99, 1915)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer cavalier = JoueurDeTest.connecter("Cavalier");
+        Sylvemousse monture = FaunePlaine.SYLVEMOUSSE.get().create(monde);
+        // La graine fixe seulement quand la course folle prend fin.
+        monture.getRandom().setSeed(3);
+        monture.moveTo(1962.5, 100, 1902.5);
+        monde.addFreshEntity(monture);
+
+        monter(cavalier, monture);
+        for (int i = 0; i < 600 && monture.isVehicle(); i++) ServeurDeTest.tick();
+        assertFalse(monture.isVehicle() || monture.isTamed());
+        assertEquals(5, monture.getTemper());
+
+        while (monture.getTemper() < monture.getMaxTemper()) monture.fedFood(cavalier, new ItemStack(Items.MOSS_BLOCK));
+        monter(cavalier, monture);
+        for (int i = 0; i < 600 && !monture.isTamed(); i++) ServeurDeTest.tick();
+        assertTrue(monture.isTamed());
+        assertEquals(cavalier.getUUID(), monture.getOwnerUUID());
+        assertSame(monture, cavalier.getVehicle());
+    }
+
+    /** Le joueur, à deux blocs, clique la monture. */
+    private static void monter(ServerPlayer joueur, Sylvemousse monture) {
+        joueur.moveTo(monture.getX(), 100, monture.getZ() - 2, 0f, 0f);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, monture.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(monture, joueur.getVehicle());
     }
 }

@@ -58,6 +58,29 @@ public abstract class AbstractHorse extends Animal {
         return true;
     }
 
+    /** Makes it angry: it gives its angry sound. */
+    public void makeMad() {
+        SoundEvent sound = getAngrySound();
+        if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
+    }
+
+    /**
+     * A click on a grown horse that nobody rides seats the player on it, unless the held item acts on it
+     * first (the horse's inventory, on a sneaking click when tamed, is not held here); a baby or a ridden
+     * one answers as any animal.
+     */
+    @Override
+    protected net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+        if (isVehicle() || isBaby() || isTamed() && player.isSecondaryUseActive()) return super.mobInteract(player, hand);
+        ItemStack stack = player.getItemInHand(hand);
+        if (!stack.isEmpty()) {
+            net.minecraft.world.InteractionResult r = stack.getItem().interactLivingEntity(stack, player, this, hand);
+            if (r.consumesAction()) return r;
+        }
+        if (!level().isClientSide) player.startRiding(this);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
+    }
+
     public boolean isSaddled() { return saddled; }
     public void equipSaddle(ItemStack stack, @Nullable SoundSource source) { saddled = true; }
 
