@@ -33,7 +33,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
  * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
- * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur.
+ * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
  */
 class EquipementS3Test {
 
@@ -107,6 +107,24 @@ class EquipementS3Test {
         assertTrue(monture.isTamed());
         assertEquals(cavalier.getUUID(), monture.getOwnerUUID());
         assertSame(monture, cavalier.getVehicle());
+    }
+
+    @Test
+    void leHarnaisSeMetAuClicSurLaSylvemousse() {
+        ServerPlayer palefrenier = JoueurDeTest.connecter("Palefrenier");
+        palefrenier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EquipementS3.HARNAIS_SYLVEMOUSSE.get()));
+        Sylvemousse monture = FaunePlaine.SYLVEMOUSSE.get().create(monde);
+        monture.setNoAi(true);
+        monture.moveTo(1962.5, 100, 1880.5);
+        monde.addFreshEntity(monture);
+        monde.setBlock(new BlockPos(1962, 99, 1878), Blocks.STONE.defaultBlockState(), 3);
+        palefrenier.moveTo(1962.5, 100, 1878.5, 0f, 0f);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, monture.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monture.harnachee());
+        assertTrue(palefrenier.getMainHandItem().isEmpty());
+        assertFalse(palefrenier.isPassenger());
     }
 
     /** Le joueur, à deux blocs, clique la monture. */

@@ -66,8 +66,8 @@ public abstract class AbstractHorse extends Animal {
 
     /**
      * A click on a grown horse that nobody rides seats the player on it, unless the held item acts on it
-     * first (the horse's inventory, on a sneaking click when tamed, is not held here); a baby or a ridden
-     * one answers as any animal.
+     * first or is body armor it takes and lacks, which it then wears (the horse's inventory, on a sneaking
+     * click when tamed, is not held here); a baby or a ridden one answers as any animal.
      */
     @Override
     protected net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
@@ -76,6 +76,11 @@ public abstract class AbstractHorse extends Animal {
         if (!stack.isEmpty()) {
             net.minecraft.world.InteractionResult r = stack.getItem().interactLivingEntity(stack, player, this, hand);
             if (r.consumesAction()) return r;
+            if (canUseSlot(EquipmentSlot.BODY) && isBodyArmorItem(stack) && !isWearingBodyArmor()) {
+                setItemSlot(EquipmentSlot.BODY, stack.copyWithCount(1));
+                stack.consume(1, player);
+                return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
+            }
         }
         if (!level().isClientSide) player.startRiding(this);
         return net.minecraft.world.InteractionResult.sidedSuccess(level().isClientSide);
