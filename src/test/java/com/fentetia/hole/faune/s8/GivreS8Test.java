@@ -1,6 +1,7 @@
 package com.fentetia.hole.faune.s8;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -31,8 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, le louveteau de givre prend la viande,
- * et la pelle casse la neige.
+ * Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, le louveteau de givre prend la
+ * viande ; élevé, il suit son maître et attaque ce que celui-ci frappe ; la pelle casse la neige.
  */
 class GivreS8Test {
 
@@ -96,5 +97,42 @@ class GivreS8Test {
         // Le jeu n'a pas ici sa table : le bloc lui-même.
         assertEquals(List.of(Items.SNOW_BLOCK), monde.getEntitiesOfClass(ItemEntity.class, new AABB(neige).inflate(1)).stream()
                 .map(e -> e.getItem().getItem()).toList());
+    }
+
+    @Test
+    void leLoupGivreEleveSuitSonMaitreEtAttaqueCeQuIlFrappe() {
+        for (BlockPos p : BlockPos.betweenClosed(2500, 99, 2398, 2525, 99, 2406)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer maitre = JoueurDeTest.connecter("Maitre");
+        maitre.moveTo(2502.5, 100, 2402.5, 0f, 0f);
+        maitre.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS8.VIANDE_TIGRE.get(), 4));
+        // Un louveteau sur le point de grandir : quatre bouchées font le palier de soins.
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.setAge(-60);
+        loup.setNoAi(true);
+        loup.moveTo(2502.5, 100, 2404.5);
+        monde.addFreshEntity(loup);
+        ServeurDeTest.tick();
+        for (int i = 0; i < 4; i++) {
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, loup.getBoundingBox().getCenter());
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        }
+        for (int i = 0; i < 60; i++) ServeurDeTest.tick();
+        assertTrue(loup.isTame() && loup.isOwnedBy(maitre));
+        loup.setNoAi(false);
+
+        maitre.moveTo(2517.5, 100, 2402.5, 0f, 0f);
+        for (int i = 0; i < 40; i++) ServeurDeTest.tick();
+        assertTrue(loup.distanceTo(maitre) < 5, "distance " + loup.distanceTo(maitre));
+
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setNoAi(true);
+        zombie.moveTo(2518.7, 100, 2402.5);
+        monde.addFreshEntity(zombie);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertSame(maitre, zombie.getLastHurtByMob());
+        for (int i = 0; i < 60 && zombie.getLastHurtByMob() != loup; i++) ServeurDeTest.tick();
+        assertSame(loup, zombie.getLastHurtByMob());
     }
 }
