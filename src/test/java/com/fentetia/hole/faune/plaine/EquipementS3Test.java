@@ -9,6 +9,7 @@ import com.fentetia.faction.JoueurDeTest;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -18,6 +19,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +30,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
- * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe.
+ * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La floracaille
+ * nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte.
  */
 class EquipementS3Test {
 
@@ -41,6 +47,70 @@ class EquipementS3Test {
         z.setPos(x, 100, 1900.5);
         monde.addFreshEntity(z);
         return z;
+    }
+
+    /** Une floracaille sur un sol de pierre (hasard fixé). */
+    private static Floracaille floracaille(double x, double z) {
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                monde.setBlock(BlockPos.containing(x + dx, 99, z + dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Floracaille f = FaunePlaine.FLORACAILLE.get().create(monde);
+        f.setPos(x, 100, z);
+        f.getRandom().setSeed(3);
+        monde.addFreshEntity(f);
+        return f;
+    }
+
+    /** Un joueur créatif (la floracaille ne se replie pas devant lui) qui tient l'objet. */
+    private static ServerPlayer joueur(String nom, double x, double z, ItemStack tenu) {
+        ServerPlayer joueur = JoueurDeTest.connecter(nom);
+        joueur.setGameMode(GameType.CREATIVE);
+        joueur.setPos(x, 100, z);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, tenu);
+        return joueur;
+    }
+
+    @Test
+    void deuxFloracaillesNourriesFontUnPetitUneSeuleAucun() {
+        Floracaille a = floracaille(2000.5, 2000.5);
+        Floracaille b = floracaille(2004.5, 2000.5);
+        Floracaille seule = floracaille(2060.5, 2000.5);
+        floracaille(2064.5, 2000.5);
+        ServerPlayer eleveur = joueur("Eleveur3", 2002.5, 1996.5, new ItemStack(Items.CORNFLOWER));
+        for (Floracaille f : List.of(a, b, seule)) {
+            assertTrue(eleveur.interactOn(f, InteractionHand.MAIN_HAND).consumesAction());
+        }
+        eleveur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int i = 0; i < 120; i++) {
+            ServeurDeTest.tick();
+        }
+        assertEquals(1, monde.getEntitiesOfClass(Floracaille.class, new AABB(1990, 95, 1990, 2015, 105, 2010), Floracaille::isBaby).size());
+        assertEquals(0, monde.getEntitiesOfClass(Floracaille.class, new AABB(2050, 95, 1990, 2075, 105, 2010), Floracaille::isBaby).size());
+    }
+
+    @Test
+    void laFloracailleVientAQuiTientSaFleurPasAuBaton() {
+        Floracaille f = floracaille(2100.5, 2100.5);
+        ServerPlayer baton = joueur("Baton3", 2095.5, 2100.5, new ItemStack(Items.STICK));
+        ServerPlayer fleur = joueur("Fleur3", 2107.5, 2100.5, new ItemStack(Items.CORNFLOWER));
+        for (int i = 0; i < 160; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(f.distanceTo(fleur) < 3.0, "à " + f.distanceTo(fleur));
+        assertTrue(f.distanceTo(baton) > 8.0);
+    }
+
+    @Test
+    void lePetitSuitLAdulte() {
+        Floracaille adulte = floracaille(2200.5, 2200.5);
+        Floracaille petit = floracaille(2207.5, 2200.5);
+        petit.setBaby(true);
+        for (int i = 0; i < 160; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(petit.distanceTo(adulte) < 3.5, "à " + petit.distanceTo(adulte));
     }
 
     @Test

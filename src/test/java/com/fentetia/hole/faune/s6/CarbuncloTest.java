@@ -9,13 +9,20 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. */
+/**
+ * Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. Le critter
+ * vient à qui tient son sel.
+ */
 class CarbuncloTest {
 
     private static ServerLevel monde;
@@ -50,5 +57,25 @@ class CarbuncloTest {
         carbunclo.aiStep();
         assertFalse(carbunclo.furieux());
         assertNull(carbunclo.getTarget());
+    }
+
+    @Test
+    void leCritterVientAQuiTientSonSel() {
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                monde.setBlock(new BlockPos(3400 + dx, 99, 3400 + dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Critter critter = FauneS6.CRITTER.get().create(monde);
+        critter.setPos(3396.5, 100, 3400.5);
+        critter.getRandom().setSeed(6);
+        monde.addFreshEntity(critter);
+        ServerPlayer saunier = JoueurDeTest.connecter("Saunier");
+        saunier.setPos(3404.5, 100, 3400.5);
+        saunier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS6.SEL_CRITTER.get()));
+        for (int i = 0; i < 60; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(critter.distanceTo(saunier) < 3.0, "à " + critter.distanceTo(saunier));
     }
 }

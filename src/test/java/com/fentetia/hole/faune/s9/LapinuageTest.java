@@ -7,15 +7,20 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Le lapinuage frappé par un joueur rallie les bêtes paisibles alentour, qui frappent le joueur à leur tour. */
+/**
+ * Le lapinuage frappé par un joueur rallie les bêtes paisibles alentour, qui frappent le joueur à leur tour.
+ * L'amasa emmené loin de son âtre y revient.
+ */
 class LapinuageTest {
 
     private static ServerLevel monde;
@@ -51,5 +56,24 @@ class LapinuageTest {
         lapin.invulnerableTime = 0;
         lapin.hurt(monde.damageSources().playerAttack(joueur), 1f);
         assertEquals(ralliements + 1, Lapinuage.ralliements);
+    }
+
+    @Test
+    void lAmasaEmmeneATrenteBlocsDeSonAtreYRevient() {
+        for (int dx = -4; dx <= 34; dx++) {
+            for (int dz = -5; dz <= 5; dz++) {
+                monde.setBlock(new BlockPos(3000 + dx, 99, 3000 + dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        BlockPos feu = new BlockPos(3000, 100, 3000);
+        Amasa amasa = FauneS9.AMASA.get().create(monde);
+        amasa.rattacher(feu);
+        amasa.setPos(3030.5, 100, 3000.5);
+        amasa.getRandom().setSeed(9);
+        monde.addFreshEntity(amasa);
+        for (int i = 0; i < 200; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(amasa.blockPosition().distSqr(feu) < Amasa.PROMENADE * Amasa.PROMENADE, "à " + Math.sqrt(amasa.blockPosition().distSqr(feu)));
     }
 }

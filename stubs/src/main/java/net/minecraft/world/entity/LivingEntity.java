@@ -689,10 +689,14 @@ public abstract class LivingEntity extends Entity {
 
     public boolean shouldShowName() { return isCustomNameVisible(); }
 
-    /** Air: spent while the eyes are under water (unless it can breathe there), refilled otherwise; drowning hurts. */
+    /**
+     * The last attacker is forgotten 100 ticks after its hit. Air: spent while the eyes are under water
+     * (unless it can breathe there), refilled otherwise; drowning hurts.
+     */
     @Override
     public void baseTick() {
         super.baseTick();
+        if (lastHurtByMob != null && tickCount - lastHurtByMobTimestamp > 100) setLastHurtByMob(null);
         if (!isAlive() || level().isClientSide()) return;
         boolean canBreathe = !isEyeInFluid(net.minecraft.tags.FluidTags.WATER) || canBreatheUnderwater()
                 || hasEffect(net.minecraft.world.effect.MobEffects.WATER_BREATHING);

@@ -120,6 +120,7 @@ public abstract class Mob extends LivingEntity {
         this.restrictRadius = radius;
     }
     public boolean hasRestriction() { return restrictRadius != -1.0F; }
+    public BlockPos getRestrictCenter() { return restrictCenter; }
     public boolean isWithinRestriction(BlockPos pos) {
         return !hasRestriction() || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }

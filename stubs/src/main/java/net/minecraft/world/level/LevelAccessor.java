@@ -171,6 +171,20 @@ public interface LevelAccessor extends LevelReader {
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
     }
 
+    /** The nearest player that the conditions let the entity target. */
+    default Player getNearestPlayer(net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity source) {
+        Player best = null;
+        double bestD = Double.MAX_VALUE;
+        for (Player p : players()) {
+            double d = p.distanceToSqr(source);
+            if (d < bestD && conditions.test(source, p)) {
+                bestD = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
     default Player getPlayerByUUID(UUID id) {
         for (Player p : players()) if (p.getUUID().equals(id)) return p;
         return null;

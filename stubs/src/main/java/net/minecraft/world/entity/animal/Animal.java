@@ -30,6 +30,28 @@ public abstract class Animal extends AgeableMob {
 
     public boolean canFallInLove() { return inLove <= 0; }
 
+    /**
+     * Fed its food, a grown animal that may fall in love does, and a baby grows by a tenth of the time it
+     * has left; each takes one of the stack. Otherwise the mob answers as any mob.
+     */
+    @Override
+    protected net.minecraft.world.InteractionResult mobInteract(Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (isFood(stack)) {
+            if (!level().isClientSide() && getAge() == 0 && canFallInLove()) {
+                usePlayerItem(player, hand, stack);
+                setInLove(player);
+                return net.minecraft.world.InteractionResult.SUCCESS;
+            }
+            if (isBaby()) {
+                usePlayerItem(player, hand, stack);
+                ageUp(getSpeedUpSecondsWhenFeeding(-getAge()), true);
+                return net.minecraft.world.InteractionResult.SUCCESS;
+            }
+        }
+        return super.mobInteract(player, hand);
+    }
+
     public void setInLove(@Nullable Player player) {
         inLove = 600;
         if (player != null) loveCause = player.getUUID();

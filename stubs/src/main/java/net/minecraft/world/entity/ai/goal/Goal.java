@@ -30,6 +30,9 @@ public abstract class Goal {
 
     protected static int reducedTickDelay(int ticks) { return (ticks + 1) / 2; }
 
+    /** A delay in ticks counted in this goal's own ticks (every other tick, unless it asks for every one). */
+    protected int adjustedTickDelay(int ticks) { return requiresUpdateEveryTick() ? ticks : reducedTickDelay(ticks); }
+
     /** The controls of a mob a goal can take. */
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

@@ -61,6 +61,9 @@ public abstract class PathNavigation {
 
     public boolean isStuck() { return false; }
 
+    /** Whether the mob can end a walk at the place: a full block under it. */
+    public boolean isStableDestination(BlockPos pos) { return level.getBlockState(pos.below()).isSolidRender(level, pos.below()); }
+
     public void stop() { targetPos = null; }
 
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
