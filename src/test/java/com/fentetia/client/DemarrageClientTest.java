@@ -71,6 +71,8 @@ import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -447,15 +449,25 @@ class DemarrageClientTest {
     }
 
     @Test
-    void laToucheMajLeveLeJoueurDuBancDAstreDe() {
+    void surLeBancDAstreDeEspaceNeSautePasEtMajLeve() {
         ServerPlayer joueur = JoueurDeTest.connecter("Assis");
         BlockPos banc = new BlockPos(20, 100, 8);
         joueur.serverLevel().setBlock(banc, AstreDe.VARIANTES.getFirst().banc().get().defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(new BlockPos(20, 99, 6), Blocks.STONE.defaultBlockState(), 3);
         joueur.moveTo(20.5, 100, 6.5, 0f, 0f);
+        tick();
+        tick();
+        assertTrue(joueur.onGround());
         joueur.gameMode.useItemOn(joueur, joueur.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(banc), Direction.UP, banc, false));
         tick();
         assertInstanceOf(SiegeAstreDe.class, MC.player.getVehicle());
+
+        // Assis, Espace tenu ne fait pas sauter.
+        int[] sauts = {0};
+        NeoForge.EVENT_BUS.addListener(LivingEvent.LivingJumpEvent.class, e -> { if (e.getEntity() == joueur) sauts[0]++; });
+        tenir(GLFW.GLFW_KEY_SPACE);
+        assertEquals(0, sauts[0]);
 
         tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
         assertFalse(joueur.isPassenger());

@@ -80,10 +80,11 @@ class CommandesHoleTest {
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK beton en poudre")), retours.toString());
         // Il va jusqu'au bout, journaux des strates compris.
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK bancs poses")), retours.toString());
-        // Les tables de butin et les recettes que ses lignes décrivent en entier.
+        // Les tables de butin et les recettes que ses lignes décrivent en entier, la glisse des toboggans sur la neige.
         for (String ligne : List.of("lait de givre : se rechauffe sur un feu de camp", "t261 : table de butin du rubanacide",
                 "t263 virescite : lingot", "t263 virescite : butin du minerai", "t266 butins S13", "t268 butin", "t270 butin",
-                "t272 butin", "t273 butin", "t274 butin", "t275 butin", "t276 butin", "t277 butin", "t281 keraunite : butin du minerai")) {
+                "t272 butin", "t273 butin", "t274 butin", "t275 butin", "t276 butin", "t277 butin", "t281 keraunite : butin du minerai",
+                "t289 toboggan : 8 marches de neige", "t289 toboggan de toison")) {
             assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK " + ligne)), ligne);
         }
     }

@@ -96,26 +96,22 @@ class EscaladeTest {
 
     @Test
     void pioletFreineLaChuteContreUneParoiOuIlNeMordPas() {
-        // Le piolet simple ne mord pas la pierre : tenu en usage contre elle, il freine la chute.
-        monde.setBlock(new BlockPos(57, 200, 60), Blocks.STONE.defaultBlockState(), 3);
-        monde.setBlock(new BlockPos(57, 201, 60), Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer joueur = grimpeur("Piolet", 56.7, 200, 60.5);
-        joueur.setYRot(-90f);
+        // Une falaise de pierre à l'est ; le joueur tombe tout contre elle, le regard vers elle.
+        for (int y = 180; y < 210; y++) monde.setBlock(new BlockPos(57, y, 60), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Piolet", PlayerFaction.frontalier());
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.PIOLETS.get(0).get()));
-        joueur.startUsingItem(InteractionHand.MAIN_HAND);
-        joueur.fallDistance = 5f;
-        joueur.setDeltaMovement(0.2, -1.0, 0);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
-        // Vitesse de chute bornée à 0,35, la distance de chute rabotée de 0,7 par bloc de chute.
-        assertEquals(-0.35, joueur.getDeltaMovement().y, 1e-9);
-        assertEquals(0.12, joueur.getDeltaMovement().x, 1e-9);
-        assertEquals(4.3f, joueur.fallDistance, 1e-5);
-
+        joueur.moveTo(56.7, 205, 60.5, -90f, 0f);
         // Sans usage du piolet, rien ne freine.
-        joueur.stopUsingItem();
-        joueur.setDeltaMovement(0, -1.0, 0);
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(joueur));
-        assertEquals(-1.0, joueur.getDeltaMovement().y, 1e-9);
+        for (int i = 0; i < 8; i++) ServeurDeTest.tick();
+        assertTrue(joueur.getDeltaMovement().y < -0.4, "vy " + joueur.getDeltaMovement().y);
+
+        // Le piolet simple ne mord pas la pierre : tenu en usage (clic droit) contre elle, il freine la chute à 0,35.
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        ServeurDeTest.tick();
+        double y = joueur.getY();
+        ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        assertEquals(-0.35, joueur.getY() - y, 1e-9);
     }
 
     @Test

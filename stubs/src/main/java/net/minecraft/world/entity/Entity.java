@@ -278,7 +278,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     /**
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
      * box of an entity that can be collided with (horizontalCollision), but on the ground an edge no higher than
-     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box (no ceilings).
+     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box (no ceilings), before
+     * the horizontal move, which goes on at that height.
      * Landing goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
      * on; then the blocks the entity is in act on it (entityInside).
      */
@@ -287,13 +288,24 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
             return;
         }
+        // The fall first: a downward move stops on the top of a block's shape under the box where it stands.
+        double y = getY() + motion.y;
+        boolean landed = false;
+        if (motion.y < 0.0) {
+            double top = topUnder(bb, getY() + 1.0E-7, y);
+            if (!Double.isNaN(top)) {
+                y = top;
+                landed = true;
+            }
+        }
+        // Then the horizontal move, at that height.
+        AABB box = new AABB(bb.minX, y, bb.minZ, bb.maxX, y + bb.getYsize(), bb.maxZ);
         double dx = motion.x, dz = motion.z;
-        if ((dx != 0.0 || dz != 0.0) && isFree(bb)) {
-            dx *= freeFraction(bb, dx, 0.0);
-            dz *= freeFraction(bb.move(dx, 0.0, 0.0), 0.0, dz);
+        if ((dx != 0.0 || dz != 0.0) && isFree(box)) {
+            dx *= freeFraction(box, dx, 0.0);
+            dz *= freeFraction(box.move(dx, 0.0, 0.0), 0.0, dz);
         }
         // On the ground, an edge no higher than the step is climbed: the box rises onto it and goes on from there.
-        double rise = 0.0;
         if ((dx != motion.x || dz != motion.z) && onGround && maxUpStep() > 0.0F) {
             double edge = topUnder(bb.move(motion.x, 0.0, motion.z), getY() + maxUpStep(), getY()) - getY();
             AABB up = bb.move(0.0, edge, 0.0);
@@ -303,20 +315,12 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                 if (sx * sx + sz * sz > dx * dx + dz * dz) {
                     dx = sx;
                     dz = sz;
-                    rise = edge;
+                    y += edge;
                 }
             }
         }
         horizontalCollision = dx != motion.x || dz != motion.z;
-        double x = getX() + dx, y = getY() + rise + motion.y, z = getZ() + dz;
-        boolean landed = false;
-        if (motion.y < 0.0) {
-            double top = topUnder(bb.move(dx, 0.0, dz), getY() + rise + 1.0E-7, y);
-            if (!Double.isNaN(top)) {
-                y = top;
-                landed = true;
-            }
-        }
+        double x = getX() + dx, z = getZ() + dz;
         setPos(x, y, z);
         verticalCollision = landed;
         verticalCollisionBelow = landed;
@@ -362,8 +366,10 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                     if (state.isAir()) continue;
                     for (AABB b : state.getCollisionShape(level, p).toAabbs()) {
                         double t = by + b.maxY;
-                        if (t <= from && t >= to && !(t <= top) && bx + b.maxX > box.minX && bx + b.minX < box.maxX
-                                && bz + b.maxZ > box.minZ && bz + b.minZ < box.maxZ) top = t;
+                        // An overlap smaller than 1.0E-7 (a box flush against the shape) is none.
+                        if (t <= from && t >= to && !(t <= top)
+                                && Math.min(bx + b.maxX, box.maxX) - Math.max(bx + b.minX, box.minX) > 1.0E-7
+                                && Math.min(bz + b.maxZ, box.maxZ) - Math.max(bz + b.minZ, box.minZ) > 1.0E-7) top = t;
                     }
                 }
         return top;

@@ -616,7 +616,8 @@ public abstract class LivingEntity extends Entity {
             xxa = 0.0F;
             zza = 0.0F;
         }
-        if (jumping && onGround()) jumpFromGround();
+        // A passenger does not jump.
+        if (jumping && onGround() && !isPassenger()) jumpFromGround();
         if (isEffectiveAi() && !isPassenger()) travel(new Vec3(xxa, yya, zza));
         calculateEntityAnimation(false);
     }
