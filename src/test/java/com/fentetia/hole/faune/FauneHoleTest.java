@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.hole.FentetiaHole;
+import com.fentetia.hole.faune.plaine.FaunePlaine;
+import com.fentetia.hole.faune.plaine.Floracaille;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -14,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,5 +51,19 @@ class FauneHoleTest {
         }
         // Environ 140 types de la faune, des strates 1 à 14 et de l'Abysse.
         assertTrue(betes >= 120, "betes " + betes);
+    }
+
+    @Test
+    void uneFloracailleLaisseeSeuleQuitteSaPlace() {
+        // Un sol de pierre, 25 x 25 ; la graine de son hasard décide seule de ses balades.
+        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 12; z++) {
+            monde.setBlock(new BlockPos(4000 + x, 99, 4000 + z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        Floracaille floracaille = FaunePlaine.FLORACAILLE.get().create(monde);
+        floracaille.getRandom().setSeed(36L);
+        floracaille.setPos(4000.5, 100, 4000.5);
+        monde.addFreshEntity(floracaille);
+        for (int t = 0; t < 1200 && floracaille.distanceToSqr(4000.5, 100, 4000.5) < 4; t++) ServeurDeTest.tick();
+        assertTrue(floracaille.distanceToSqr(4000.5, 100, 4000.5) >= 4, "immobile en " + floracaille.position());
     }
 }

@@ -2,10 +2,15 @@
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
 
-/** Flies to random places away from water (held only: no AI scheduling here.) */
+/** Flies, now and then, to a random place in the air (out of any liquid) within 10 blocks across and 7 up or down. */
 public class WaterAvoidingRandomFlyingGoal extends WaterAvoidingRandomStrollGoal {
 
     public WaterAvoidingRandomFlyingGoal(PathfinderMob mob, double speed) { super(mob, speed); }
 
+    @Override
+    protected Vec3 getPosition() {
+        return getPosition(10, 7, pos -> mob.level().getFluidState(pos).isEmpty() && hasRoom(pos));
+    }
 }

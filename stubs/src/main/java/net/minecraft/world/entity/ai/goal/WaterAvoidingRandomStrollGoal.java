@@ -1,9 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.ai.goal;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
 
-/** Wanders, keeping out of water (held only: no AI scheduling here.) */
+/**
+ * Wanders on land: to a place out of any liquid (but, by the probability, to any place), and out of
+ * the water to land within 15 blocks across.
+ */
 public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
     protected final float probability;
 
@@ -14,4 +19,16 @@ public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
         this.probability = probability;
     }
 
+    @Override
+    protected Vec3 getPosition() {
+        if (mob.isInWaterOrBubble()) {
+            Vec3 land = getPosition(15, 7, this::onLand);
+            return land == null ? super.getPosition() : land;
+        }
+        return mob.getRandom().nextFloat() >= probability ? getPosition(10, 7, this::onLand) : super.getPosition();
+    }
+
+    private boolean onLand(BlockPos pos) {
+        return mob.level().getFluidState(pos).isEmpty() && canStandAt(pos);
+    }
 }
