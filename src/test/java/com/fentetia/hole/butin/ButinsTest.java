@@ -144,7 +144,8 @@ class ButinsTest {
         ServerLevel monde = ServeurDeTest.serveur().overworld();
         ServerPlayer chasseur = JoueurDeTest.connecter("Chasseuse");
         chasseur.moveTo(3300.5, 120, 3300.5);
-        // Une lucilose : 0 à 1 soie et 1 à 2 poudres d'ailes à chaque mort, les bornes vues sur 40 morts.
+        // Une lucilose : 0 à 1 soie et 1 à 2 poudres d'ailes à chaque mort, les bornes vues sur 40 morts (l'aléa du monde a sa graine).
+        monde.getRandom().setSeed(40);
         int soieMin = 9, soieMax = 0, poudreMin = 9, poudreMax = 0;
         for (int k = 0; k < 40; k++) {
             Lucilose lucilose = FauneS12.LUCILOSE.get().create(monde);
