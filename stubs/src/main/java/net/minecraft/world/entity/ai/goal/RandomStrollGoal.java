@@ -6,6 +6,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.util.DefaultRandomPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -66,23 +67,16 @@ public class RandomStrollGoal extends Goal {
     @Nullable
     Vec3 getPosition(int horizontal, int vertical, Predicate<BlockPos> fits) {
         RandomSource random = mob.getRandom();
-        Vec3 best = null;
-        float bestValue = Float.NEGATIVE_INFINITY;
-        for (int i = 0; i < 10; i++) {
-            BlockPos pos = mob.blockPosition().offset(random.nextInt(2 * horizontal + 1) - horizontal,
-                    random.nextInt(2 * vertical + 1) - vertical, random.nextInt(2 * horizontal + 1) - horizontal);
-            if (!mob.isWithinRestriction(pos) || !fits.test(pos)) continue;
-            Vec3 to = Vec3.atBottomCenterOf(pos);
-            Vec3 up = new Vec3(0.0, mob.getBbHeight() / 2.0, 0.0);
-            if (mob.level().clip(new ClipContext(mob.position().add(up), to.add(up), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mob))
-                    .getType() != HitResult.Type.MISS) continue;
-            float value = mob.getWalkTargetValue(pos);
-            if (value > bestValue) {
-                bestValue = value;
-                best = to;
-            }
-        }
-        return best;
+        return DefaultRandomPos.best(mob, () -> Vec3.atBottomCenterOf(mob.blockPosition().offset(random.nextInt(2 * horizontal + 1) - horizontal,
+                random.nextInt(2 * vertical + 1) - vertical, random.nextInt(2 * horizontal + 1) - horizontal)),
+                pos -> mob.isWithinRestriction(pos) && fits.test(pos) && reached(pos));
+    }
+
+    /** Whether a straight line from the mob's middle to the place's meets no block. */
+    private boolean reached(BlockPos pos) {
+        Vec3 up = new Vec3(0.0, mob.getBbHeight() / 2.0, 0.0);
+        return mob.level().clip(new ClipContext(mob.position().add(up), Vec3.atBottomCenterOf(pos).add(up), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, mob)).getType() == HitResult.Type.MISS;
     }
 
     /** Whether the mob's box fits at the place (no block collides with it). */

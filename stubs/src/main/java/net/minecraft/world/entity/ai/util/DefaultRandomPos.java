@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.ai.util;
 
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -47,12 +48,19 @@ public class DefaultRandomPos {
 
     @Nullable
     private static Vec3 best(PathfinderMob mob, Supplier<Vec3> draw) {
+        return best(mob, draw, pos -> mob.getNavigation().isStableDestination(pos)
+                && mob.level().getBlockState(pos).getCollisionShape(mob.level(), pos).isEmpty());
+    }
+
+    /** Of ten spots drawn, the one the mob likes best (getWalkTargetValue) among those that fit; null if none. */
+    @Nullable
+    public static Vec3 best(PathfinderMob mob, Supplier<Vec3> draw, Predicate<BlockPos> fits) {
         Vec3 best = null;
         float bestValue = Float.NEGATIVE_INFINITY;
         for (int i = 0; i < 10; i++) {
             Vec3 spot = draw.get();
             BlockPos pos = BlockPos.containing(spot);
-            if (!mob.getNavigation().isStableDestination(pos) || !mob.level().getBlockState(pos).getCollisionShape(mob.level(), pos).isEmpty()) continue;
+            if (!fits.test(pos)) continue;
             float value = mob.getWalkTargetValue(pos);
             if (value > bestValue) {
                 bestValue = value;
