@@ -37,6 +37,12 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos();
         Player player = context.getPlayer();
         ItemStack stack = context.getItemInHand();
+        // The item's block_state sets its properties on the block laid.
+        var values = stack.get(net.minecraft.core.component.DataComponents.BLOCK_STATE);
+        if (values != null && level.getBlockState(pos).is(state.getBlock())) {
+            BlockState set = values.apply(level.getBlockState(pos));
+            if (set != level.getBlockState(pos)) level.setBlock(pos, set, 2);
+        }
         net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
         if (be != null) {
             be.applyComponentsFromItemStack(stack);

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Predicate;
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -22,6 +23,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BlockItemStateProperties;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.Block;
@@ -33,7 +35,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
  * A loot table read from its data file: pools, each rolled its number of times when its conditions hold,
  * each roll picking one entry by weight among those whose conditions hold (an item, nothing, or the first
  * child of an alternatives entry that holds). Functions: minecraft:set_count, minecraft:apply_bonus (the
- * ore_drops formula), minecraft:furnace_smelt (by the smelting recipes), each when its conditions hold.
+ * ore_drops formula), minecraft:furnace_smelt (by the smelting recipes), minecraft:copy_state (the listed
+ * properties of the broken block into the item's block_state), each when its conditions hold.
  * Conditions: killed_by_player, random_chance, match_tool (the tool's enchantments), block_state_property,
  * entity_properties (of "this": on fire, or its saved data holding a flat compound of numbers such as
  * "{chargee:1b}").
@@ -94,6 +97,19 @@ public class LootTable {
             apply = (s, p) -> {
                 int level = level(p.getParamOrNull(LootContextParams.TOOL), enchantment);
                 return level <= 0 ? s : s.copyWithCount(s.getCount() * (1 + Math.max(0, p.getLevel().getRandom().nextInt(level + 2) - 1)));
+            };
+        } else if (name.equals("minecraft:copy_state")) {
+            // The listed properties of the broken block go into the item's block_state.
+            List<String> names = new ArrayList<>();
+            f.getAsJsonArray("properties").forEach(e -> names.add(e.getAsString()));
+            apply = (s, p) -> {
+                if (!(p.getParamOrNull(LootContextParams.BLOCK_STATE) instanceof BlockState state)) return s;
+                Map<String, String> values = new HashMap<>(s.getOrDefault(DataComponents.BLOCK_STATE, BlockItemStateProperties.EMPTY).properties());
+                for (String n : names) {
+                    if (state.getBlock().getStateDefinition().getProperty(n) instanceof Property<?> property) values.put(n, value(state, property));
+                }
+                s.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(Map.copyOf(values)));
+                return s;
             };
         } else {
             throw new IllegalArgumentException("fonction " + name);
