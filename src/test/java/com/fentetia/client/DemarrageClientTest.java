@@ -52,6 +52,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -63,9 +65,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
@@ -320,7 +322,7 @@ class DemarrageClientTest {
     }
 
     @Test
-    void aLEtabliUnClicMajFaitDeuxBlocsEtLeMenuSeFermeADixBlocs() {
+    void aLEtabliUnClicMajFaitDeuxBlocsEtLaisseAuxPiedsCeQuiNeTientPas() {
         ServerPlayer joueur = JoueurDeTest.connecter("Forgeronne");
         BlockPos table = new BlockPos(180, 100, 180);
         joueur.serverLevel().setBlock(table.below().north(2), Blocks.STONE.defaultBlockState(), 3);
@@ -330,10 +332,10 @@ class DemarrageClientTest {
         tick();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(table));
         bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        int etabli = assertInstanceOf(CraftingMenu.class, joueur.containerMenu).containerId;
+        int etabli = assertInstanceOf(CraftingScreen.class, MC.screen).getMenu().containerId;
 
         // Les lingots pris de la barre d'action (case 38), deux posés par case de la grille au clic droit, puis
-        // un clic maj sur le résultat : deux blocs.
+        // un clic maj sur le résultat : deux blocs (dans la dernière case de la barre, 45).
         MC.gameMode.handleInventoryMouseClick(etabli, 38, 0, ClickType.PICKUP, MC.player);
         for (int c = 1; c <= 9; c++) {
             MC.gameMode.handleInventoryMouseClick(etabli, c, 1, ClickType.PICKUP, MC.player);
@@ -342,10 +344,87 @@ class DemarrageClientTest {
         MC.gameMode.handleInventoryMouseClick(etabli, 0, 0, ClickType.QUICK_MOVE, MC.player);
         assertEquals(2, joueur.getInventory().countItem(EquipementS12.O_BLOC.get()));
 
-        // Emportée à 10 blocs de la table, le menu se ferme.
-        joueur.moveTo(180.5, 100, 170.5, 0f, 0f);
+        // L'inventaire plein, sauf 4 places sur 60 lingots : un bloc défait en neuf lingots au clic maj, 4 y
+        // vont et les 5 autres tombent à ses pieds.
+        for (int i = 0; i < 36; i++) {
+            if (joueur.getInventory().getItem(i).isEmpty()) joueur.getInventory().setItem(i, new ItemStack(Items.DIRT, 64));
+        }
+        joueur.getInventory().setItem(1, new ItemStack(EquipementS12.LINGOT.get(), 60));
+        MC.gameMode.handleInventoryMouseClick(etabli, 45, 0, ClickType.PICKUP, MC.player);
+        MC.gameMode.handleInventoryMouseClick(etabli, 1, 1, ClickType.PICKUP, MC.player);
+        MC.gameMode.handleInventoryMouseClick(etabli, 45, 0, ClickType.PICKUP, MC.player);
+        MC.gameMode.handleInventoryMouseClick(etabli, 0, 0, ClickType.QUICK_MOVE, MC.player);
+        assertEquals(64, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+        assertEquals(1, joueur.getInventory().countItem(EquipementS12.O_BLOC.get()));
+        assertEquals(5, joueur.level().getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(2)).stream()
+                .filter(e -> e.getItem().is(EquipementS12.LINGOT.get())).mapToInt(e -> e.getItem().getCount()).sum());
+    }
+
+    @Test
+    void lEtabliRendLesLingotsDeSaGrilleAEchapEtLoinOuCasse() {
+        ServerPlayer voisine = JoueurDeTest.connecter("Voisine");
+        ServerPlayer joueur = JoueurDeTest.connecter("Ouvriere");
+        BlockPos table = new BlockPos(190, 100, 180);
+        joueur.serverLevel().setBlock(new BlockPos(190, 99, 178), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(new BlockPos(190, 99, 171), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        joueur.getInventory().setItem(0, new ItemStack(EquipementS12.LINGOT.get(), 9));
+        // Le clic droit sur l'établi ouvre son écran ; les neuf lingots (case 37, où ils reviennent) posés un par
+        // case de la grille.
+        Runnable poser = () -> {
+            joueur.moveTo(190.5, 100, 178.5, 0f, 0f);
+            tick();
+            MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(table));
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            int etabli = assertInstanceOf(CraftingScreen.class, MC.screen).getMenu().containerId;
+            MC.gameMode.handleInventoryMouseClick(etabli, 37, 0, ClickType.PICKUP, MC.player);
+            for (int c = 1; c <= 9; c++) MC.gameMode.handleInventoryMouseClick(etabli, c, 1, ClickType.PICKUP, MC.player);
+            assertEquals(0, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+        };
+        // Échap, puis E, ferment l'écran et le menu : les lingots reviennent.
+        for (int cle : new int[] {GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_E}) {
+            poser.run();
+            touche(cle);
+            assertNull(MC.screen);
+            assertSame(joueur.inventoryMenu, joueur.containerMenu);
+            assertEquals(9, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+        }
+
+        // L'écran ouvert, W ne la fait pas marcher. Emportée à 8,3 blocs (à la portée plus 4 des yeux, mais à
+        // plus de 8 des pieds au centre), l'établi reste ouvert ; à 10 blocs il se ferme et rend les lingots.
+        poser.run();
+        tenir(GLFW.GLFW_KEY_W);
+        assertEquals(178.5, joueur.getZ(), 1e-6);
+        joueur.moveTo(190.5, 100, 171.7, 0f, 0f);
         tick();
-        assertSame(joueur.inventoryMenu, joueur.containerMenu);
+        assertInstanceOf(CraftingScreen.class, MC.screen);
+        joueur.moveTo(190.5, 100, 170.5, 0f, 0f);
+        tick();
+        assertNull(MC.screen);
+        assertEquals(9, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+
+        // Cassé par une autre joueuse, l'établi se ferme et rend les lingots.
+        poser.run();
+        voisine.gameMode.destroyBlock(table);
+        tick();
+        assertNull(MC.screen);
+        assertEquals(9, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+    }
+
+    @Test
+    void laGrilleDeLInventaireRendSesLingotsQuandEFerme() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Apprentie");
+        joueur.getInventory().setItem(1, new ItemStack(EquipementS12.LINGOT.get(), 4));
+        tick();
+        touche(GLFW.GLFW_KEY_E);
+        int inventaire = assertInstanceOf(InventoryScreen.class, MC.screen).getMenu().containerId;
+        // Les lingots pris de la barre d'action (case 37), un posé par case de la grille 2x2.
+        MC.gameMode.handleInventoryMouseClick(inventaire, 37, 0, ClickType.PICKUP, MC.player);
+        for (int c = 1; c <= 4; c++) MC.gameMode.handleInventoryMouseClick(inventaire, c, 1, ClickType.PICKUP, MC.player);
+        assertEquals(0, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
+        touche(GLFW.GLFW_KEY_E);
+        assertNull(MC.screen);
+        assertEquals(4, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
     }
 
     @Test

@@ -52,6 +52,11 @@ public class KeyMapping {
         return true;
     }
 
+    /** Whether the key (its GLFW code) is the one bound. */
+    public boolean matches(int keysym, int scancode) {
+        return key.type() == InputConstants.Type.KEYSYM && key.value() == keysym;
+    }
+
     public InputConstants.Key getKey() {
         return key;
     }

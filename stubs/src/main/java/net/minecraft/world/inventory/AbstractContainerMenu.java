@@ -68,6 +68,14 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /** Each stack of the container goes back to the player; what doesn't fit drops at its feet. */
+    protected void clearContainer(Player player, Container container) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack stack = container.removeItemNoUpdate(i);
+            if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
+        }
+    }
+
     /** A click on a slot: pick up / put down / merge, quick move, or swap with a hotbar slot. */
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (slotId < 0 || slotId >= slots.size()) return;

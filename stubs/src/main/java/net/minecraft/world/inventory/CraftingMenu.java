@@ -57,14 +57,23 @@ public class CraftingMenu extends AbstractContainerMenu {
                 .map(r -> r.value().assemble(input, level.registryAccess())).orElse(ItemStack.EMPTY));
     }
 
-    /** Open while the crafting table stands and the player is within 8 blocks of its centre. */
+    /** Open while the crafting table stands and its block lies within the player's block reach plus 4 of the eyes. */
     @Override
     public boolean stillValid(Player player) {
-        return table == null || level.getBlockState(table).is(Blocks.CRAFTING_TABLE)
-                && player.distanceToSqr(table.getX() + 0.5, table.getY() + 0.5, table.getZ() + 0.5) <= 64.0;
+        return table == null || level.getBlockState(table).is(Blocks.CRAFTING_TABLE) && player.canInteractWithBlock(table, 4.0);
     }
 
-    /** The result (a craft) and the grid go to the inventory; the inventory rows and the hotbar trade places. */
+    /** On closing, what is left in the grid goes back to the player (at the table's menu, on the server's side). */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        if (table != null) clearContainer(player, craftSlots);
+    }
+
+    /**
+     * The result (a craft) and the grid go to the inventory, what of the result doesn't fit dropping at the feet;
+     * the inventory rows and the hotbar trade places.
+     */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
@@ -77,6 +86,7 @@ public class CraftingMenu extends AbstractContainerMenu {
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
         else slot.setChanged();
         if (index == 0) slot.onTake(player, copy);
+        if (index == 0) player.drop(stack, false);
         return copy;
     }
 }

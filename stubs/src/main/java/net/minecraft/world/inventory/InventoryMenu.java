@@ -38,6 +38,14 @@ public class InventoryMenu extends AbstractContainerMenu {
         return true;
     }
 
+    /** On closing, what is left in the 2x2 grid goes back to the player (on the server's side). */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        result.clearContent();
+        if (!player.level().isClientSide()) clearContainer(player, craft);
+    }
+
     /** The result (a craft) to the inventory; between the inventory rows and the hotbar. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {

@@ -26,6 +26,14 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
 
+    /** The square of the distance from a point to the nearest point of the box (0 inside it). */
+    public double distanceToSqr(Vec3 p) {
+        double dx = Math.max(0.0, Math.max(minX - p.x, p.x - maxX));
+        double dy = Math.max(0.0, Math.max(minY - p.y, p.y - maxY));
+        double dz = Math.max(0.0, Math.max(minZ - p.z, p.z - maxZ));
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public static AABB ofSize(Vec3 c, double dx, double dy, double dz) {
         return new AABB(c.x - dx / 2, c.y - dy / 2, c.z - dz / 2, c.x + dx / 2, c.y + dy / 2, c.z + dz / 2);
     }

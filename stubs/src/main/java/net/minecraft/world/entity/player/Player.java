@@ -208,6 +208,12 @@ public abstract class Player extends LivingEntity {
     }
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
+
+    /** Whether the block's box lies within the block reach plus the distance, from the eyes. */
+    public boolean canInteractWithBlock(BlockPos pos, double distance) {
+        double portee = blockInteractionRange() + distance;
+        return new net.minecraft.world.phys.AABB(pos).distanceToSqr(getEyePosition()) < portee * portee;
+    }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
     public float getCurrentItemAttackStrengthDelay() { return (float) (1.0 / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0); }

@@ -60,6 +60,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return topPos;
     }
 
+    /** Escape, or else the inventory key, closes the screen. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (!minecraft.options.keyInventory.matches(keyCode, scanCode)) return false;
+        onClose();
+        return true;
+    }
+
     /** Closing the screen closes the player's menu too. */
     @Override
     public void onClose() {
