@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.corde.Ancrage;
 import com.fentetia.hole.corde.Cordes;
 
@@ -13,6 +14,8 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -29,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Les ancrages posés à la main sur la paroi : sangle, coinceur, et l'à-coup d'une chute qu'ils retiennent. */
 class AncragesTest {
@@ -39,7 +43,7 @@ class AncragesTest {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
         monde = serveur.overworld();
         joueur = new ServerPlayer(serveur, monde, new GameProfile(UUID.randomUUID(), "Poseur"));
         monde.addFreshEntity(joueur);
@@ -119,5 +123,28 @@ class AncragesTest {
         // Aucun ancrage ne se pose sur le dessus d'un bloc.
         assertEquals(2, Ancrages.poser(monde, Ancrages.COINCEUR, 0, pierre, Direction.UP, -1));
         assertTrue(monde.getBlockState(pierre.north()).isAir());
+    }
+
+    @Test
+    void laTerreRefuseLeCoinceurDeRangZeroAuClicDroit() {
+        // Une paroi de terre ; la fissure devant elle a un plancher de pierre, où le joueur se tient aussi.
+        BlockPos terre = paroi(130, 130);
+        monde.setBlock(terre, Blocks.DIRT.defaultBlockState(), 3);
+        monde.setBlock(terre.north().below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(terre.north(2).below(), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer grimpeur = JoueurDeTest.connecter("Coinceur");
+        grimpeur.moveTo(130.5, 200, 128.5, 0f, 0f);
+        ItemStack rang0 = new ItemStack(Ancrages.objets(Ancrages.COINCEUR).get(0).get());
+        grimpeur.setItemInHand(InteractionHand.MAIN_HAND, rang0);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(terre));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(terre.north()).isAir());
+        assertEquals(1, rang0.getCount());
+        // La roche molle demande le rang 1 : celui-là s'y cale.
+        grimpeur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Ancrages.objets(Ancrages.COINCEUR).get(1).get()));
+        ServeurDeTest.tick();
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(terre.north()).is(Ancrages.bloc(Ancrages.COINCEUR)));
     }
 }

@@ -48,10 +48,7 @@ public final class BlockTags {
             "minecraft:cherry_fence", "minecraft:bamboo_fence", "minecraft:crimson_fence", "minecraft:warped_fence",
             "minecraft:nether_brick_fence");
     public static final TagKey<Block> FLOWERS = Registry.builtInTag(bind("flowers"),
-            "minecraft:dandelion", "minecraft:poppy", "minecraft:blue_orchid", "minecraft:allium",
-            "minecraft:azure_bluet", "minecraft:red_tulip", "minecraft:orange_tulip", "minecraft:white_tulip",
-            "minecraft:pink_tulip", "minecraft:oxeye_daisy", "minecraft:cornflower", "minecraft:lily_of_the_valley",
-            "minecraft:wither_rose", "minecraft:torchflower", "minecraft:sunflower", "minecraft:lilac",
+            "#minecraft:small_flowers", "minecraft:sunflower", "minecraft:lilac",
             "minecraft:peony", "minecraft:rose_bush", "minecraft:pitcher_plant", "minecraft:flowering_azalea",
             "minecraft:flowering_azalea_leaves", "minecraft:cherry_leaves", "minecraft:mangrove_propagule",
             "minecraft:pink_petals", "minecraft:chorus_flower", "minecraft:spore_blossom");
@@ -130,7 +127,11 @@ public final class BlockTags {
             "minecraft:quartz_block", "minecraft:copper_block", "minecraft:iron_block", "minecraft:gold_block",
             "minecraft:lapis_block", "minecraft:diamond_block", "minecraft:emerald_block");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = Registry.builtInTag(bind("mineable/shovel"),
-            "minecraft:snow", "minecraft:snow_block");
+            "minecraft:dirt", "minecraft:coarse_dirt", "minecraft:rooted_dirt", "minecraft:grass_block",
+            "minecraft:podzol", "minecraft:mycelium", "minecraft:farmland", "minecraft:dirt_path", "minecraft:mud",
+            "minecraft:muddy_mangrove_roots", "minecraft:sand", "minecraft:red_sand", "minecraft:gravel",
+            "minecraft:suspicious_sand", "minecraft:suspicious_gravel", "minecraft:clay", "minecraft:soul_soil",
+            "minecraft:powder_snow", "minecraft:snow", "minecraft:snow_block", "minecraft:white_concrete_powder");
     public static final TagKey<Block> MUSHROOM_GROW_BLOCK = Registry.builtInTag(bind("mushroom_grow_block"),
             "minecraft:mycelium", "minecraft:podzol", "minecraft:crimson_nylium", "minecraft:warped_nylium");
     public static final TagKey<Block> NEEDS_DIAMOND_TOOL = bind("needs_diamond_tool");

@@ -33,7 +33,7 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Le froid de la strate 8 : la liane gelée givre qui n'y porte pas de fourrure, le louveteau de givre prend la
- * viande ; élevé, il suit son maître et attaque ce que celui-ci frappe ; la pelle casse la neige.
+ * viande ; élevé, il suit son maître et attaque ce que celui-ci frappe ; la pelle casse la neige et creuse la terre.
  */
 class GivreS8Test {
 
@@ -83,7 +83,7 @@ class GivreS8Test {
     }
 
     @Test
-    void laPelleDeCryoliteCasseLeBlocDeNeigeDUnClic() {
+    void laPelleDeCryoliteCasseLeBlocDeNeigeDUnClicEtCreuseLaTerre() {
         ServerPlayer joueur = JoueurDeTest.connecter("Pelleteur");
         BlockPos neige = new BlockPos(2400, 100, 2402);
         monde.setBlock(new BlockPos(2400, 99, 2400), Blocks.STONE.defaultBlockState(), 3);
@@ -97,6 +97,12 @@ class GivreS8Test {
         // Le jeu n'a pas ici sa table : le bloc lui-même.
         assertEquals(List.of(Items.SNOW_BLOCK), monde.getEntitiesOfClass(ItemEntity.class, new AABB(neige).inflate(1)).stream()
                 .map(e -> e.getItem().getItem()).toList());
+        // La terre est à la pelle : la cryolite (vitesse 10) la creuse dix fois plus vite que la main nue.
+        BlockPos terre = new BlockPos(2400, 100, 2405);
+        monde.setBlock(terre, Blocks.DIRT.defaultBlockState(), 3);
+        float pelle = monde.getBlockState(terre).getDestroyProgress(joueur, monde, terre);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(10f, pelle / monde.getBlockState(terre).getDestroyProgress(joueur, monde, terre), 1e-4f);
     }
 
     @Test

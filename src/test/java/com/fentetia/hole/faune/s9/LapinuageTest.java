@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.strate8.Strate8;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Le lapinuage frappé par un joueur rallie les bêtes paisibles alentour, qui frappent le joueur à leur tour.
- * L'amasa emmené loin de son âtre y revient.
+ * L'amasa emmené loin de son âtre y revient. Le colibri corail vise une fleur, celle de la strate 8 aussi.
  */
 class LapinuageTest {
 
@@ -75,5 +76,18 @@ class LapinuageTest {
             ServeurDeTest.tick();
         }
         assertTrue(amasa.blockPosition().distSqr(feu) < Amasa.PROMENADE * Amasa.PROMENADE, "à " + Math.sqrt(amasa.blockPosition().distSqr(feu)));
+    }
+
+    @Test
+    void leColibriCorailViseLaFleurDeGivre() {
+        // La fleur de givre est des petites fleurs, donc de minecraft:flowers.
+        BlockPos fleur = new BlockPos(3100, 100, 3102);
+        monde.setBlock(fleur.below(), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(fleur, Strate8.FLEUR.get().defaultBlockState(), 3);
+        ColibriCorail colibri = FauneS9.COLIBRI_CORAIL.get().create(monde);
+        colibri.setPos(3100.5, 102, 3100.5);
+        monde.addFreshEntity(colibri);
+        colibri.essaiTic();
+        assertEquals(fleur, colibri.fleur());
     }
 }
