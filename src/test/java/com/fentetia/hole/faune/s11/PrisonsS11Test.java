@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les prisons d'ambre : briser un cube relâche le captif, furieux contre le briseur, et ses autres cubes. La
- * mouche-larme crache sur le joueur qu'elle cible.
+ * mouche-larme crache sur le joueur qu'elle cible ; un joueur créatif, elle ne le cible pas.
  */
 class PrisonsS11Test {
 
@@ -78,5 +79,22 @@ class PrisonsS11Test {
         assertNotNull(crachat);
         Vec3 versCible = cible.position().subtract(crachat.position()).normalize();
         assertTrue(crachat.getDeltaMovement().normalize().dot(versCible) > 0.9);
+    }
+
+    @Test
+    void laMoucheLarmeNeCiblePasLeJoueurCreatifMaisCeluiEnSurvie() {
+        for (int x = 2800; x <= 2810; x++) monde.setBlock(new BlockPos(x, 99, 2800), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer creatif = JoueurDeTest.connecter("Createur", PlayerFaction.frontalier());
+        creatif.setGameMode(GameType.CREATIVE);
+        creatif.moveTo(2803.5, 100, 2800.5);
+        ServerPlayer survie = JoueurDeTest.connecter("Survivant", PlayerFaction.frontalier());
+        survie.moveTo(2810.5, 100, 2800.5);
+        MoucheLarme mouche = FauneS11.MOUCHE.get().create(monde);
+        mouche.moveTo(2800.5, 100, 2800.5);
+        mouche.getRandom().setSeed(11);
+        monde.addFreshEntity(mouche);
+        // Le plus proche est le créatif ; elle prend celui en survie.
+        for (int i = 0; i < 60 && mouche.getTarget() == null; i++) ServeurDeTest.tick();
+        assertSame(survie, mouche.getTarget());
     }
 }

@@ -311,7 +311,11 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
-    public boolean canAttack(LivingEntity target) { return target.isAlive() && !(target.isSpectator()); }
+    /** Whether this may take the target as an enemy: a living one, neither a spectator nor a player its abilities make invulnerable (creative). */
+    public boolean canAttack(LivingEntity target) {
+        return target.isAlive() && !(target.isSpectator())
+                && !(target instanceof net.minecraft.world.entity.player.Player p && p.getAbilities().invulnerable);
+    }
 
     public void knockback(double strength, double x, double z) {
         LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
