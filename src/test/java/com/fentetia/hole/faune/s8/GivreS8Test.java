@@ -132,6 +132,8 @@ class GivreS8Test {
 
         Zombie zombie = EntityType.ZOMBIE.create(monde);
         zombie.setNoAi(true);
+        // Le loup, posé à deux blocs de son maître, atteint le zombie sans passer par lui ni croiser le clic.
+        loup.moveTo(2517.5, 100, 2400.5);
         zombie.moveTo(2518.7, 100, 2402.5);
         monde.addFreshEntity(zombie);
         ServeurDeTest.tick();
