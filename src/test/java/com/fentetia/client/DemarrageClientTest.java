@@ -28,8 +28,10 @@ import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
+import com.fentetia.faune.butin.ButinMarteau;
 import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
+import com.fentetia.hole.escalade.Grimpe;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.hole.strate12.EquipementS12;
@@ -59,21 +61,25 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -445,6 +451,91 @@ class DemarrageClientTest {
             for (int t = 0; t < 10; t++) tick();
         }
         assertArrayEquals(new int[] {0, 1, 2, 0, 1, 2}, etapes);
+    }
+
+    @Test
+    void leBoutonDAttaqueTenuMineLeBlocViseAuRythmeDeLOutil() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Mineuse", PlayerFaction.frontalier());
+        BlockPos bloc = new BlockPos(220, 100, 222);
+        joueur.serverLevel().setBlock(new BlockPos(220, 99, 220), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(220.5, 100, 220.5, 0f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(bloc));
+
+        // La pioche de fer : 6 / 1,5 / 30 par tic, la pierre cède au 8e tic et tombe.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        joueur.serverLevel().setBlock(bloc, Blocks.STONE.defaultBlockState(), 3);
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 3; i++) tick();
+        // Relâché au 3e tic, la pierre reste, et l'avancée est perdue : il faut de nouveau 8 tics.
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 5; i++) tick();
+        assertTrue(joueur.serverLevel().getBlockState(bloc).is(Blocks.STONE));
+        assertEquals(8, miner(bloc, Blocks.STONE, 200));
+        assertFalse(ramasser(bloc).isEmpty());
+        // Une vitesse de casse doublée (block_break_speed 2) : 4 tics.
+        joueur.getAttribute(Attributes.BLOCK_BREAK_SPEED).setBaseValue(2.0);
+        assertEquals(4, miner(bloc, Blocks.STONE, 200));
+        joueur.getAttribute(Attributes.BLOCK_BREAK_SPEED).setBaseValue(1.0);
+        ramasser(bloc);
+
+        // A main nue : 1 / 1,5 / 100 par tic, quelque 150 tics, et rien ne tombe.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(150, miner(bloc, Blocks.STONE, 200), 1);
+        assertTrue(ramasser(bloc).isEmpty());
+
+        // Le piolet casse la glace trois fois plus vite que la main.
+        int nue = miner(bloc, Blocks.ICE, 100);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.PIOLETS.get(0).get()));
+        int piolet = miner(bloc, Blocks.ICE, 100);
+        assertTrue(piolet * 2 < nue, piolet + " contre " + nue);
+    }
+
+    /** Le bloc posé en pos, le bouton d'attaque tenu dessus : les tics qu'il lui faut pour céder (au plus max). */
+    private static int miner(BlockPos pos, Block bloc, int max) {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        monde.setBlock(pos, bloc.defaultBlockState(), 3);
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        int tics = 0;
+        while (tics < max && !monde.getBlockState(pos).isAir()) {
+            tick();
+            tics++;
+        }
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        return tics;
+    }
+
+    /** Les objets tombés autour de pos, ramassés (retirés du monde). */
+    private static List<ItemStack> ramasser(BlockPos pos) {
+        List<ItemEntity> sol = ServeurDeTest.serveur().overworld().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
+        sol.forEach(ItemEntity::discard);
+        return sol.stream().map(ItemEntity::getItem).toList();
+    }
+
+    @Test
+    void leMarteauChargeAuBoutonDUtiliserFrappeAuRelachement() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Marteleuse", PlayerFaction.frontalier());
+        joueur.serverLevel().setBlock(new BlockPos(230, 99, 230), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(230.5, 100, 230.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinMarteau.MARTEAU.get()));
+        Zombie cible = EntityType.ZOMBIE.create(joueur.serverLevel());
+        cible.setNoAi(true);
+        cible.moveTo(230.5, 100, 232.5, 180f, 0f);
+        joueur.serverLevel().addFreshEntity(cible);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getEyePosition());
+
+        // Tenu 20 tics (la charge en demande 16) : rien encore ; relâché, le marteau plaque le zombie.
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        assertTrue(joueur.isUsingItem());
+        assertEquals(cible.getMaxHealth(), cible.getHealth());
+        MC.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        tick();
+        assertFalse(joueur.isUsingItem());
+        assertEquals(cible.getMaxHealth() - 8, cible.getHealth(), 1.0E-4);
+        assertTrue(cible.hasEffect(ButinMarteau.EPINGLE));
+        assertEquals(2, joueur.getMainHandItem().getDamageValue());
     }
 
     /** Les tics qu'il faut pour que la copie du navire chez le client ait sa coque (redemandée au plus toutes les deux secondes). */

@@ -1,6 +1,7 @@
 package com.fentetia.hole.escalade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,6 +113,12 @@ class EscaladeTest {
         ServeurDeTest.tick();
         Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
         assertEquals(-0.35, joueur.getY() - y, 1e-9);
+        // Le bouton relâché, le piolet n'est plus en usage : la chute reprend sa vitesse.
+        ServeurDeTest.tick();
+        assertFalse(joueur.isUsingItem());
+        y = joueur.getY();
+        ServeurDeTest.tick();
+        assertTrue(joueur.getY() - y < -0.4, "dy " + (joueur.getY() - y));
     }
 
     @Test

@@ -113,14 +113,19 @@ public class Minecraft {
 
     /**
      * The client's tick, in the game's order: what the player looks at is picked, then, with no screen
-     * open, each press of attack and use acts on it.
+     * open, an item in use is let go with the use button, each press of attack and use acts on it, and
+     * the attack button held goes on mining the block looked at.
      */
     public void tick() {
         if (player == null || level == null) return;
         pick();
         if (screen != null) return;
+        if (player.isUsingItem() && !options.keyUse.isDown()) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        if (options.keyAttack.isDown() && hitResult instanceof BlockHitResult bloc && bloc.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(bloc.getBlockPos()).isAir()) gameMode.continueDestroyBlock(bloc.getBlockPos(), bloc.getDirection());
+        else gameMode.stopDestroyBlock();
     }
 
     /** From the eyes: the nearest entity box within the entity reach, else the block within the block reach, else a miss. */

@@ -53,6 +53,22 @@ public class MultiPlayerGameMode {
         joueur.gameMode.startDestroyBlock(pos, face);
     }
 
+    /** The attack button stays held on the block face looked at: the server's player goes on mining it. */
+    public void continueDestroyBlock(BlockPos pos, Direction face) {
+        Main.joueurServeur().gameMode.continueDestroyBlock(pos, face);
+    }
+
+    /** The attack button let go, or no block looked at: the server's player stops mining. */
+    public void stopDestroyBlock() {
+        Main.joueurServeur().gameMode.stopDestroyBlock();
+    }
+
+    /** The use button let go: the client's player, then the server's, stop using the item, which hears it. */
+    public void releaseUsingItem(Player player) {
+        player.releaseUsingItem();
+        Main.joueurServeur().releaseUsingItem();
+    }
+
     /** The click goes to the server's player's open menu, when it is the one clicked. */
     public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType type, Player player) {
         ServerPlayer joueur = Main.joueurServeur();

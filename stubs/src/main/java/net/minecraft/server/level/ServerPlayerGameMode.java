@@ -12,6 +12,10 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
+    /** The block last hit while the attack button stays held, whether it is being mined, and how far (1 breaks it). */
+    private BlockPos destroyPos;
+    private boolean destroying;
+    private float destroyProgress;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
 
@@ -70,13 +74,35 @@ public class ServerPlayerGameMode {
 
     /**
      * The player starts hitting a block face (left click): LeftClickBlock START first, and cancelled, nothing is mined.
-     * In creative, or where one hit is enough, the block breaks at once; the stand-in keeps no mining progress.
+     * In creative, or where one hit is enough, the block breaks at once; else it is mined while the attack button stays held.
      */
     public void startDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        destroyPos = pos;
+        destroying = false;
+        destroyProgress = 0.0F;
         if (gameModeForPlayer == GameType.SPECTATOR) return;
         var clic = new PlayerInteractEvent.LeftClickBlock(player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START);
         if (NeoForge.EVENT_BUS.post(clic).isCanceled()) return;
         if (isCreative() || player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos) >= 1.0F) destroyBlock(pos);
+        else destroying = true;
+    }
+
+    /**
+     * Each tick the attack button stays held on a block face: another block starts being hit; the block being mined
+     * adds this tick's share of the break (its destroy progress for the player) and breaks at 1.
+     */
+    public void continueDestroyBlock(BlockPos pos, net.minecraft.core.Direction face) {
+        if (!pos.equals(destroyPos)) startDestroyBlock(pos, face);
+        else if (destroying && (destroyProgress += player.level().getBlockState(pos).getDestroyProgress(player, player.level(), pos)) >= 1.0F) {
+            destroying = false;
+            destroyBlock(pos);
+        }
+    }
+
+    /** The attack button let go, or no block looked at: the mining progress is dropped. */
+    public void stopDestroyBlock() {
+        destroyPos = null;
+        destroying = false;
     }
 
     /**

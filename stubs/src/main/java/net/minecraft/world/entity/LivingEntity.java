@@ -508,6 +508,11 @@ public abstract class LivingEntity extends Entity {
         usedHand = hand;
         useItemRemaining = start.getDuration();
     }
+    /** The use button let go before the use's end: the item hears the ticks that were left, and the use stops. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         usedHand = null;

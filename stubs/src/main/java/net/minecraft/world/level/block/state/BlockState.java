@@ -138,11 +138,15 @@ public class BlockState {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
 
-    /** A hit's share of the break: the held item's speed on the block over its hardness, over 30 with the right tool (or none needed), else over 100. */
+    /**
+     * A hit's (a tick's) share of the break: the held item's speed on the block over its hardness, over 30 with the right
+     * tool (or none needed), else over 100, times the player's block break speed.
+     */
     public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
         float speed = getDestroySpeed(level, pos);
         return speed < 0.0F ? 0.0F : speed == 0.0F ? 1.0F
-                : player.getMainHandItem().getDestroySpeed(this) / speed / (player.hasCorrectToolForDrops(this) ? 30.0F : 100.0F);
+                : player.getMainHandItem().getDestroySpeed(this) * (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_BREAK_SPEED)
+                        / speed / (player.hasCorrectToolForDrops(this) ? 30.0F : 100.0F);
     }
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.getMapColor(this); }
