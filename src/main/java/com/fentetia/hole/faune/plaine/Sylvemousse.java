@@ -118,6 +118,13 @@ public class Sylvemousse extends AbstractHorse {
     }
 
     @Override
+    protected net.minecraft.world.InteractionResult mobInteract(Player joueur, net.minecraft.world.InteractionHand main) {
+        // Grown and unridden, it eats its food from the hand before any other use of the click.
+        ItemStack stack = joueur.getItemInHand(main);
+        return !isVehicle() && !isBaby() && isFood(stack) ? fedFood(joueur, stack) : super.mobInteract(joueur, main);
+    }
+
+    @Override
     protected boolean handleEating(Player joueur, ItemStack stack) {
         float soin;
         int age;

@@ -170,7 +170,13 @@ class EquipementS3Test {
         assertFalse(monture.isVehicle() || monture.isTamed());
         assertEquals(5, monture.getTemper());
 
-        while (monture.getTemper() < monture.getMaxTemper()) monture.fedFood(cavalier, new ItemStack(Items.MOSS_BLOCK));
+        // Nourrie de mousse au clic, son humeur monte.
+        cavalier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MOSS_BLOCK, 64));
+        cliquer(cavalier, monture);
+        assertEquals(11, monture.getTemper());
+        for (int i = 0; i < 20 && monture.getTemper() < monture.getMaxTemper(); i++) cliquer(cavalier, monture);
+        assertEquals(monture.getMaxTemper(), monture.getTemper());
+        cavalier.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         monter(cavalier, monture);
         for (int i = 0; i < 600 && !monture.isTamed(); i++) ServeurDeTest.tick();
         assertTrue(monture.isTamed());
@@ -194,6 +200,80 @@ class EquipementS3Test {
         assertTrue(monture.harnachee());
         assertTrue(palefrenier.getMainHandItem().isEmpty());
         assertFalse(palefrenier.isPassenger());
+    }
+
+    @Test
+    void laSylvemousseMangeSaNourritureAuClicEtPorteQuiTientUnBaton() {
+        for (BlockPos p : BlockPos.betweenClosed(2390, 99, 2390, 2415, 99, 2410)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        Sylvemousse blessee = sylvemousse(2392.5, 2400.5);
+        Sylvemousse a = sylvemousse(2405.5, 2400.5);
+        Sylvemousse b = sylvemousse(2409.5, 2400.5);
+        ServerPlayer eleveur = JoueurDeTest.connecter("Eleveur4");
+        blessee.setHealth(20f);
+        eleveur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.MOSS_BLOCK, 2));
+        cliquer(eleveur, blessee);
+        assertEquals(26f, blessee.getHealth(), 1e-4);
+        assertEquals(1, eleveur.getMainHandItem().getCount());
+        assertFalse(eleveur.isPassenger());
+
+        // Deux adultes apprivoisés nourris de baies lumineuses font un petit.
+        a.setTamed(true);
+        b.setTamed(true);
+        eleveur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLOW_BERRIES, 2));
+        cliquer(eleveur, a);
+        cliquer(eleveur, b);
+        assertTrue(a.isInLove() && b.isInLove());
+        eleveur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        for (int i = 0; i < 120; i++) ServeurDeTest.tick();
+        assertEquals(1, monde.getEntitiesOfClass(Sylvemousse.class, new AABB(2395, 95, 2390, 2420, 105, 2410), Sylvemousse::isBaby).size());
+
+        // Au bâton, le clic la monte.
+        monter(eleveur, blessee);
+    }
+
+    @Test
+    void laSelleSeMetSurLaSylvemousseApprivoiseeQuiSeMeneAuClavier() {
+        for (BlockPos p : BlockPos.betweenClosed(2490, 99, 2490, 2520, 99, 2530)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        Sylvemousse sauvage = sylvemousse(2495.5, 2495.5);
+        sauvage.setNoAi(true);
+        Sylvemousse monture = sylvemousse(2510.5, 2495.5);
+        monture.setTamed(true);
+        ServerPlayer cavalier = JoueurDeTest.connecter("Ecuyer");
+        cavalier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        cliquer(cavalier, sauvage);
+        assertFalse(sauvage.isSaddled());
+        assertTrue(cavalier.getMainHandItem().is(Items.SADDLE));
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertFalse(cavalier.isPassenger());
+
+        cliquer(cavalier, monture);
+        assertTrue(monture.isSaddled());
+        assertTrue(cavalier.getMainHandItem().isEmpty());
+        assertFalse(cavalier.isPassenger());
+        monter(cavalier, monture);
+
+        // W la mène droit devant (le regard vers +z), Espace la fait sauter.
+        double z = monture.getZ();
+        for (int i = 0; i < 10; i++) ServeurDeTest.tenir(GLFW.GLFW_KEY_W);
+        assertTrue(monture.getZ() > z + 2.0, "de " + (monture.getZ() - z));
+        double sol = monture.getY();
+        double haut = sol;
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_SPACE);
+        for (int i = 0; i < 10; i++) {
+            ServeurDeTest.tick();
+            haut = Math.max(haut, monture.getY());
+        }
+        assertTrue(haut > sol + 1.0, "saut de " + (haut - sol));
+        assertSame(monture, cavalier.getVehicle());
+    }
+
+    /** Une sylvemousse adulte sur le sol (hasard fixé). */
+    private static Sylvemousse sylvemousse(double x, double z) {
+        Sylvemousse s = FaunePlaine.SYLVEMOUSSE.get().create(monde);
+        s.getRandom().setSeed(3);
+        s.moveTo(x, 100, z);
+        monde.addFreshEntity(s);
+        return s;
     }
 
     /** Le joueur, à deux blocs, clique la bête du bouton droit. */

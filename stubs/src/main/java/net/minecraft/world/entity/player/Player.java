@@ -271,6 +271,8 @@ public abstract class Player extends LivingEntity {
         super.tick();
         // A sneaking rider gets off (the server decides; its client follows).
         if (!level().isClientSide() && isPassenger() && isShiftKeyDown()) stopRiding();
+        // A rider holding jump asks its horse for a whole jump (the game's client charges it; the ride moves on the server here).
+        if (!level().isClientSide() && jumping && getVehicle() instanceof net.minecraft.world.entity.animal.horse.AbstractHorse horse) horse.onPlayerJump(100);
         if (isSleeping() && !level().isClientSide()) continueSleeping(level().isDay() ? BedSleepingProblem.NOT_POSSIBLE_NOW : null);
         // The pose follows the forced pose; once that is cleared, standing again (or sleeping, in a bed, or
         // crouching, sneaking but not flying).

@@ -27,6 +27,7 @@ public abstract class AbstractHorse extends Animal {
     private UUID ownerUUID;
     private float eatAnim;
     private float standAnim;
+    private float playerJumpPendingScale;
 
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
         super(type, level);
@@ -88,6 +89,40 @@ public abstract class AbstractHorse extends Animal {
 
     public boolean isSaddled() { return saddled; }
     public void equipSaddle(ItemStack stack, @Nullable SoundSource source) { saddled = true; }
+
+    /** Saddled, the player who rides it steers it. */
+    @Override
+    @Nullable
+    public net.minecraft.world.entity.LivingEntity getControllingPassenger() {
+        return isSaddled() && getFirstPassenger() instanceof Player rider ? rider : super.getControllingPassenger();
+    }
+
+    /** The rider asks a jump (power 0 to 100; from 90 the whole jump strength), made when it next stands on the ground. */
+    public void onPlayerJump(int power) {
+        playerJumpPendingScale = power >= 90 ? 1.0F : 0.4F + 0.4F * Math.max(0, power) / 90.0F;
+    }
+
+    /**
+     * Steered by its rider, it turns to the rider's look and goes by the rider's keys at its movement speed (sideways
+     * at half, backward at a quarter); on the ground it jumps as asked at its jump strength.
+     */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (isAlive() && getControllingPassenger() instanceof Player rider) {
+            setYRot(rider.getYRot());
+            setXRot(rider.getXRot() * 0.5F);
+            setYBodyRot(getYRot());
+            setYHeadRot(getYRot());
+            if (onGround() && playerJumpPendingScale > 0.0F) {
+                setDeltaMovement(getDeltaMovement().x, getAttributeValue(Attributes.JUMP_STRENGTH) * playerJumpPendingScale, getDeltaMovement().z);
+                hasImpulse = true;
+                playerJumpPendingScale = 0.0F;
+            }
+            setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
+            input = new net.minecraft.world.phys.Vec3(rider.xxa * 0.5F, 0.0, rider.zza <= 0.0F ? rider.zza * 0.25F : rider.zza);
+        }
+        super.travel(input);
+    }
 
     public boolean canParent() { return !isVehicle() && !isPassenger() && isTamed() && !isBaby() && getHealth() >= getMaxHealth() && isInLove(); }
 
