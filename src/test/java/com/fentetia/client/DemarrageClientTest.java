@@ -178,6 +178,38 @@ class DemarrageClientTest {
     }
 
     @Test
+    void wTenueNeTraverseNiUnMurToucheNiLeFondDUnTunnelOuIlSaute() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Emmure");
+        // Un mur d'un bloc en z = 225 ; à côté, en x = 232, un tunnel de deux blocs de haut fermé en z = 225.
+        for (int z = 218; z <= 225; z++) {
+            for (int x = 220; x <= 233; x++) joueur.serverLevel().setBlock(new BlockPos(x, 99, z), Blocks.STONE.defaultBlockState(), 3);
+            for (int y = 100; y <= 102; y++) {
+                if (z == 225) joueur.serverLevel().setBlock(new BlockPos(220, y, z), Blocks.STONE.defaultBlockState(), 3);
+                for (int x = 231; x <= 233; x++) {
+                    if (x != 232 || y == 102 || z == 225) joueur.serverLevel().setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+                }
+            }
+        }
+        // Collé au mur (sa boîte y entre de 1.0E-8), W tenue vers le sud.
+        joueur.moveTo(220.5, 100, 225 - 0.3 + 1.0E-8, 0f, 0f);
+        tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        assertTrue(joueur.getZ() < 225, "z " + joueur.getZ());
+
+        // Dans le tunnel, W et Espace tenues : la tête reste sous le plafond, le joueur devant le fond.
+        joueur.moveTo(232.5, 100, 219.5, 0f, 0f);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 30; i++) {
+            tick();
+            assertTrue(joueur.getBoundingBox().maxY <= 102, "tete " + joueur.getBoundingBox().maxY);
+        }
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_RELEASE, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(joueur.getZ() < 225 && joueur.getZ() > 224, "z " + joueur.getZ());
+    }
+
+    @Test
     void laToucheMajAccroupitLeJoueur() {
         ServerPlayer joueur = JoueurDeTest.connecter("Accroupi");
         tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
@@ -538,12 +570,12 @@ class DemarrageClientTest {
                 if (barreAction) barre.add(((TranslatableContents) message.getContents()).getKey());
             }
         });
-        BlockPos lit = new BlockPos(140, 100, 140);
+        BlockPos lit = new BlockPos(240, 100, 240);
         dormeur.serverLevel().setBlock(lit.below().north(2), Blocks.STONE.defaultBlockState(), 3);
         dormeur.serverLevel().setBlock(lit, Blocks.WHITE_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.SOUTH), 3);
         dormeur.serverLevel().setBlock(lit.south(), Blocks.WHITE_BED.defaultBlockState()
                 .setValue(BedBlock.FACING, Direction.SOUTH).setValue(BedBlock.PART, BedPart.HEAD), 3);
-        dormeur.moveTo(140.5, 100, 138.5, 0f, 0f);
+        dormeur.moveTo(240.5, 100, 238.5, 0f, 0f);
         tick();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(lit));
 

@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Le Voile de nuée : la fiole bue disperse le premier coup reçu ; l'écran de nuée fait perdre leur cible
- * aux mobs qui s'y trouvent et les empêche d'en prendre une. L'éclairvol fuit le Fulguro-Faucheux.
+ * aux mobs qui s'y trouvent et les empêche d'en prendre une. L'éclairvol fuit le Fulguro-Faucheux ; le brumivore
+ * reste sous un plafond.
  */
 class VoileNueeTest {
 
@@ -86,5 +87,20 @@ class VoileNueeTest {
         monde.addFreshEntity(eclairvol);
         for (int i = 0; i < 30; i++) ServeurDeTest.tick();
         assertTrue(eclairvol.getX() > 2554.5, "x " + eclairvol.getX());
+    }
+
+    @Test
+    void leBrumivoreResteSousUnPlafondDUnBloc() {
+        // Une salle d'un bloc de haut : sol en y = 99, plafond en y = 101.
+        for (BlockPos p : BlockPos.betweenClosed(2700, 99, 2800, 2710, 101, 2810)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        for (BlockPos p : BlockPos.betweenClosed(2701, 100, 2801, 2709, 100, 2809)) monde.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        Brumivore brumivore = FauneS13.BRUMIVORE.get().create(monde);
+        brumivore.getRandom().setSeed(41L);
+        brumivore.moveTo(2705.5, 100, 2805.5);
+        monde.addFreshEntity(brumivore);
+        for (int i = 0; i < 400; i++) {
+            ServeurDeTest.tick();
+            assertTrue(brumivore.getBoundingBox().maxY <= 101, "haut " + brumivore.getBoundingBox().maxY);
+        }
     }
 }

@@ -278,8 +278,9 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     /**
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
      * box of an entity that can be collided with (horizontalCollision), but on the ground an edge no higher than
-     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box (no ceilings), before
-     * the horizontal move, which goes on at that height.
+     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box, an upward one under
+     * what is above, before the horizontal move, which goes on at that height; a box already in a block still stops at
+     * what lies ahead of it. A ceiling met stops the rise as a landing stops the fall (updateEntityAfterFallOn).
      * Landing goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
      * on; then the blocks the entity is in act on it (entityInside).
      */
@@ -290,28 +291,31 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         }
         // The fall first: a downward move stops on the top of a block's shape under the box where it stands.
         double y = getY() + motion.y;
-        boolean landed = false;
+        boolean landed = false, capped = false;
         if (motion.y < 0.0) {
             double top = topUnder(bb, getY() + 1.0E-7, y);
             if (!Double.isNaN(top)) {
                 y = top;
                 landed = true;
             }
+        } else if (motion.y > 0.0) {
+            y = getY() + motion.y * freeFraction(bb, 0.0, motion.y, 0.0);
+            capped = y != getY() + motion.y;
         }
         // Then the horizontal move, at that height.
         AABB box = new AABB(bb.minX, y, bb.minZ, bb.maxX, y + bb.getYsize(), bb.maxZ);
         double dx = motion.x, dz = motion.z;
-        if ((dx != 0.0 || dz != 0.0) && isFree(box)) {
-            dx *= freeFraction(box, dx, 0.0);
-            dz *= freeFraction(box.move(dx, 0.0, 0.0), 0.0, dz);
+        if (dx != 0.0 || dz != 0.0) {
+            dx *= freeFraction(box, dx, 0.0, 0.0);
+            dz *= freeFraction(box.move(dx, 0.0, 0.0), 0.0, 0.0, dz);
         }
         // On the ground, an edge no higher than the step is climbed: the box rises onto it and goes on from there.
         if ((dx != motion.x || dz != motion.z) && onGround && maxUpStep() > 0.0F) {
             double edge = topUnder(bb.move(motion.x, 0.0, motion.z), getY() + maxUpStep(), getY()) - getY();
             AABB up = bb.move(0.0, edge, 0.0);
-            if (edge > 0.0 && isFree(up)) {
-                double sx = motion.x * freeFraction(up, motion.x, 0.0);
-                double sz = motion.z * freeFraction(up.move(sx, 0.0, 0.0), 0.0, motion.z);
+            if (edge > 0.0 && isFree(bb, 0.0, edge, 0.0)) {
+                double sx = motion.x * freeFraction(up, motion.x, 0.0, 0.0);
+                double sz = motion.z * freeFraction(up.move(sx, 0.0, 0.0), 0.0, 0.0, motion.z);
                 if (sx * sx + sz * sz > dx * dx + dz * dz) {
                     dx = sx;
                     dz = sz;
@@ -322,32 +326,37 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         horizontalCollision = dx != motion.x || dz != motion.z;
         double x = getX() + dx, z = getZ() + dz;
         setPos(x, y, z);
-        verticalCollision = landed;
+        verticalCollision = landed || capped;
         verticalCollisionBelow = landed;
         setOnGround(landed || motion.y == 0.0 && onGround && isSupportedAt(x, y, z));
         checkFallDamage(motion.y, onGround, getBlockStateOn(), getOnPos());
         if (horizontalCollision) setDeltaMovement(dx != motion.x ? 0.0 : deltaMovement.x, deltaMovement.y, dz != motion.z ? 0.0 : deltaMovement.z);
-        if (landed) getBlockStateOn().getBlock().updateEntityAfterFallOn(level, this);
+        if (landed || capped) getBlockStateOn().getBlock().updateEntityAfterFallOn(level, this);
         if (onGround) getBlockStateOn().getBlock().stepOn(level, getOnPos(), getBlockStateOn(), this);
         checkInsideBlocks();
     }
 
-    /** The part (0 to 1) of the horizontal step that the box can take before a collision stops it. */
-    private double freeFraction(AABB box, double dx, double dz) {
-        if (isFree(box.move(dx, 0.0, dz))) return 1.0;
+    /** The part (0 to 1) of the step along one axis that the box can take before a collision stops it. */
+    private double freeFraction(AABB box, double dx, double dy, double dz) {
+        if (isFree(box, dx, dy, dz)) return 1.0;
         double free = 0.0, blocked = 1.0;
         for (int i = 0; i < 12; i++) {
             double f = (free + blocked) / 2.0;
-            if (isFree(box.move(dx * f, 0.0, dz * f))) free = f;
+            if (isFree(box, dx * f, dy * f, dz * f)) free = f;
             else blocked = f;
         }
         return free;
     }
 
-    /** Whether the box meets no block's collision shape and no box of an entity that can be collided with (but its vehicle's or rider's). */
-    private boolean isFree(AABB box) {
-        return level.noCollision(this, box)
-                && level.getEntities(this, box, e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e)).isEmpty();
+    /**
+     * Whether the box can take the step along one axis: what it sweeps ahead of its face meets no block's collision
+     * shape and no box of an entity that can be collided with (but its vehicle's or rider's, or one it already meets).
+     */
+    private boolean isFree(AABB box, double dx, double dy, double dz) {
+        AABB to = box.move(dx, dy, dz), ahead = new AABB(dx > 0.0 ? box.maxX : to.minX, dy > 0.0 ? box.maxY : to.minY,
+                dz > 0.0 ? box.maxZ : to.minZ, dx < 0.0 ? box.minX : to.maxX, dy < 0.0 ? box.minY : to.maxY, dz < 0.0 ? box.minZ : to.maxZ);
+        return level.noCollision(this, ahead) && level.getEntities(this, ahead,
+                e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e) && !e.getBoundingBox().intersects(box)).isEmpty();
     }
 
     /** Whether a block's collision shape tops out right under the box placed at the given feet position. */

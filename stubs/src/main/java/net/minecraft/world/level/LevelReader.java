@@ -76,7 +76,7 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
         return false;
     }
 
-    /** True when no block collision shape meets the box. */
+    /** True when no block collision shape meets the box (by 1.0E-7 or more). */
     default boolean noCollision(AABB box) { return noBlockCollision(this, box); }
 
     default boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
@@ -99,8 +99,9 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
             if (s.isAir()) continue;
             VoxelShape shape = s.getCollisionShape(level, p);
             for (AABB b : shape.toAabbs()) {
-                if (b.maxX + x > box.minX && b.minX + x < box.maxX && b.maxY + y > box.minY && b.minY + y < box.maxY
-                        && b.maxZ + z > box.minZ && b.minZ + z < box.maxZ) return false;
+                // An overlap under 1.0E-7 (a box flush against the shape) is none.
+                if (b.maxX + x - box.minX > 1.0E-7 && box.maxX - b.minX - x > 1.0E-7 && b.maxY + y - box.minY > 1.0E-7
+                        && box.maxY - b.minY - y > 1.0E-7 && b.maxZ + z - box.minZ > 1.0E-7 && box.maxZ - b.minZ - z > 1.0E-7) return false;
             }
         }
         return true;
