@@ -279,8 +279,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
      * box of an entity that can be collided with (horizontalCollision), but on the ground an edge no higher than
      * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box, an upward one under
-     * what is above, before the horizontal move, which goes on at that height; a box already in a block still stops at
-     * what lies ahead of it. A ceiling met stops the rise as a landing stops the fall (updateEntityAfterFallOn).
+     * what is above, before the horizontal move, which goes on at that height; what the box already meets stops none
+     * of these moves. A ceiling met stops the rise as a landing stops the fall (updateEntityAfterFallOn).
      * Landing goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
      * on; then the blocks the entity is in act on it (entityInside).
      */
@@ -313,7 +313,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         if ((dx != motion.x || dz != motion.z) && onGround && maxUpStep() > 0.0F) {
             double edge = topUnder(bb.move(motion.x, 0.0, motion.z), getY() + maxUpStep(), getY()) - getY();
             AABB up = bb.move(0.0, edge, 0.0);
-            if (edge > 0.0 && isFree(bb, 0.0, edge, 0.0)) {
+            if (edge > 0.0 && isFree(bb, up)) {
                 double sx = motion.x * freeFraction(up, motion.x, 0.0, 0.0);
                 double sz = motion.z * freeFraction(up.move(sx, 0.0, 0.0), 0.0, 0.0, motion.z);
                 if (sx * sx + sz * sz > dx * dx + dz * dz) {
@@ -338,25 +338,33 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     /** The part (0 to 1) of the step along one axis that the box can take before a collision stops it. */
     private double freeFraction(AABB box, double dx, double dy, double dz) {
-        if (isFree(box, dx, dy, dz)) return 1.0;
+        if (isFree(box, box.move(dx, dy, dz))) return 1.0;
         double free = 0.0, blocked = 1.0;
         for (int i = 0; i < 12; i++) {
             double f = (free + blocked) / 2.0;
-            if (isFree(box, dx * f, dy * f, dz * f)) free = f;
+            if (isFree(box, box.move(dx * f, dy * f, dz * f))) free = f;
             else blocked = f;
         }
         return free;
     }
 
     /**
-     * Whether the box can take the step along one axis: what it sweeps ahead of its face meets no block's collision
-     * shape and no box of an entity that can be collided with (but its vehicle's or rider's, or one it already meets).
+     * Whether the box moved to another place meets there no block's collision shape and no box of an entity that can
+     * be collided with (but its vehicle's or rider's) that it did not already meet where it was.
      */
-    private boolean isFree(AABB box, double dx, double dy, double dz) {
-        AABB to = box.move(dx, dy, dz), ahead = new AABB(dx > 0.0 ? box.maxX : to.minX, dy > 0.0 ? box.maxY : to.minY,
-                dz > 0.0 ? box.maxZ : to.minZ, dx < 0.0 ? box.minX : to.maxX, dy < 0.0 ? box.minY : to.maxY, dz < 0.0 ? box.minZ : to.maxZ);
-        return level.noCollision(this, ahead) && level.getEntities(this, ahead,
-                e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e) && !e.getBoundingBox().intersects(box)).isEmpty();
+    private boolean isFree(AABB box, AABB to) {
+        for (BlockPos p : BlockPos.betweenClosed((int) Math.floor(to.minX) - 1, (int) Math.floor(to.minY) - 1, (int) Math.floor(to.minZ) - 1,
+                (int) Math.floor(to.maxX) + 1, (int) Math.floor(to.maxY) + 1, (int) Math.floor(to.maxZ) + 1)) {
+            BlockState state = level.getBlockState(p);
+            if (!state.isAir()) for (AABB b : state.getCollisionShape(level, p).toAabbs()) if (meets(b.move(p), to) && !meets(b.move(p), box)) return false;
+        }
+        return level.getEntities(this, to, e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e) && !e.getBoundingBox().intersects(box)).isEmpty();
+    }
+
+    /** Whether two boxes overlap by 1.0E-7 or more (boxes flush against each other don't). */
+    private static boolean meets(AABB a, AABB b) {
+        return Math.min(a.maxX, b.maxX) - Math.max(a.minX, b.minX) > 1.0E-7 && Math.min(a.maxY, b.maxY) - Math.max(a.minY, b.minY) > 1.0E-7
+                && Math.min(a.maxZ, b.maxZ) - Math.max(a.minZ, b.minZ) > 1.0E-7;
     }
 
     /** Whether a block's collision shape tops out right under the box placed at the given feet position. */
