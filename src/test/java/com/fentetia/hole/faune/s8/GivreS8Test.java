@@ -97,12 +97,23 @@ class GivreS8Test {
         // Le jeu n'a pas ici sa table : le bloc lui-même.
         assertEquals(List.of(Items.SNOW_BLOCK), monde.getEntitiesOfClass(ItemEntity.class, new AABB(neige).inflate(1)).stream()
                 .map(e -> e.getItem().getItem()).toList());
-        // La terre est à la pelle : la cryolite (vitesse 10) la creuse dix fois plus vite que la main nue.
-        BlockPos terre = new BlockPos(2400, 100, 2405);
-        monde.setBlock(terre, Blocks.DIRT.defaultBlockState(), 3);
-        float pelle = monde.getBlockState(terre).getDestroyProgress(joueur, monde, terre);
+        // La terre est à la pelle : bouton tenu, la cryolite (vitesse 10) la creuse en deux tics, la main nue en quinze.
+        int pelle = ticsPourCreuser(neige);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertEquals(10f, pelle / monde.getBlockState(terre).getDestroyProgress(joueur, monde, terre), 1e-4f);
+        int main = ticsPourCreuser(neige);
+        assertTrue(pelle <= 2 && main >= 15, pelle + " tics a la pelle, " + main + " a la main");
+    }
+
+    /** De la terre posée là, minée le bouton d'attaque tenu : les tics qu'elle met à tomber. */
+    private static int ticsPourCreuser(BlockPos terre) {
+        monde.setBlock(terre, Blocks.DIRT.defaultBlockState(), 3);
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(terre));
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        int tics = 0;
+        for (; tics < 100 && !monde.getBlockState(terre).isAir(); tics++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        ServeurDeTest.tick();
+        return tics;
     }
 
     @Test
