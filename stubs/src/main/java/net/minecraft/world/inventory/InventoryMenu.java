@@ -46,7 +46,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         if (!player.level().isClientSide()) clearContainer(player, craft);
     }
 
-    /** The result (a craft) to the inventory; between the inventory rows and the hotbar. */
+    /** The result (a craft) to the inventory, what doesn't fit dropping at the feet; between the inventory rows and the hotbar. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
@@ -60,6 +60,7 @@ public class InventoryMenu extends AbstractContainerMenu {
         if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
         else slot.setChanged();
         if (index == 0) slot.onTake(player, copy);
+        if (index == 0) player.drop(stack, false);
         return copy;
     }
 }
