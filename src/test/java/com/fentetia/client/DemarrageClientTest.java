@@ -427,11 +427,14 @@ class DemarrageClientTest {
             assertEquals(9, joueur.getInventory().countItem(EquipementS12.LINGOT.get()));
         }
 
-        // L'écran ouvert, W ne la fait pas marcher. Emportée à 8,3 blocs (à la portée plus 4 des yeux, mais à
-        // plus de 8 des pieds au centre), l'établi reste ouvert ; à 10 blocs il se ferme et rend les lingots.
+        // S tenue quand l'écran s'ouvre ne la fait plus reculer. Emportée à 8,3 blocs (à la portée plus 4 des yeux,
+        // mais à plus de 8 des pieds au centre), l'établi reste ouvert ; à 10 blocs il se ferme et rend les lingots.
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_S, 0, GLFW.GLFW_PRESS, 0);
         poser.run();
-        tenir(GLFW.GLFW_KEY_W);
-        assertEquals(178.5, joueur.getZ(), 1e-6);
+        double z = joueur.getZ();
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_S, 0, GLFW.GLFW_RELEASE, 0);
+        assertEquals(z, joueur.getZ(), 0.3);
         joueur.moveTo(190.5, 100, 171.7, 0f, 0f);
         tick();
         assertInstanceOf(CraftingScreen.class, MC.screen);

@@ -38,6 +38,11 @@ public class KeyMapping {
         }
     }
 
+    /** Lets go of every mapping (a screen opens: the keys held no longer act). */
+    public static void releaseAll() {
+        for (KeyMapping m : ALL) m.isDown = false;
+    }
+
     public boolean isDown() {
         return isDown;
     }

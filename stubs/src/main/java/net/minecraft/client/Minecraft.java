@@ -108,7 +108,10 @@ public class Minecraft {
         Screen old = screen;
         if (old != null && old != opening.getNewScreen()) old.removed();
         screen = opening.getNewScreen();
-        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (screen == null) return;
+        // The keys held let go: with a screen open the player no longer walks, mines or uses.
+        KeyMapping.releaseAll();
+        screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     /**
