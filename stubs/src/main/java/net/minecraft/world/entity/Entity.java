@@ -44,7 +44,7 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 /**
  * Any thing in a level that is not a block: it keeps its position, rotation, motion, box, synced data,
- * tags and passengers (attachments through IAttachmentHolder). No physics: move() just shifts it by the motion asked.
+ * tags and passengers (attachments through IAttachmentHolder). move() shifts it by the motion asked, stopped by blocks and collidable boxes (see move).
  */
 public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     /** The source of entity ids (public, as NeoForge opens it for multipart entities). */
