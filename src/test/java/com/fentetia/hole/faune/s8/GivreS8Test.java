@@ -137,15 +137,16 @@ class GivreS8Test {
         assertTrue(loup.isTame() && loup.isOwnedBy(maitre));
         loup.setNoAi(false);
 
-        maitre.moveTo(2517.5, 100, 2402.5, 0f, 0f);
-        for (int i = 0; i < 40; i++) ServeurDeTest.tick();
+        // A onze blocs, il marche jusqu'à lui (au-delà de douze, il serait posé à côté de lui au hasard).
+        maitre.moveTo(2513.5, 100, 2402.5, 0f, 0f);
+        for (int i = 0; i < 60 && loup.distanceTo(maitre) >= 5; i++) ServeurDeTest.tick();
         assertTrue(loup.distanceTo(maitre) < 5, "distance " + loup.distanceTo(maitre));
 
         Zombie zombie = EntityType.ZOMBIE.create(monde);
         zombie.setNoAi(true);
         // Le loup, posé à deux blocs de son maître, atteint le zombie sans passer par lui ni croiser le clic.
-        loup.moveTo(2517.5, 100, 2400.5);
-        zombie.moveTo(2518.7, 100, 2402.5);
+        loup.moveTo(2513.5, 100, 2400.5);
+        zombie.moveTo(2514.7, 100, 2402.5);
         monde.addFreshEntity(zombie);
         ServeurDeTest.tick();
         Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getBoundingBox().getCenter());
