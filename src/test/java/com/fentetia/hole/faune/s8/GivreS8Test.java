@@ -125,6 +125,7 @@ class GivreS8Test {
         // Un louveteau sur le point de grandir : quatre bouchées font le palier de soins.
         LoupGivre loup = FauneS8.LOUP.get().create(monde);
         loup.setAge(-60);
+        loup.getRandom().setSeed(8);
         loup.setNoAi(true);
         loup.moveTo(2502.5, 100, 2404.5);
         monde.addFreshEntity(loup);
