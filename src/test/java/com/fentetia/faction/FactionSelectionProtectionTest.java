@@ -25,7 +25,8 @@ class FactionSelectionProtectionTest {
         // Sans faction, aucun coup ne porte.
         assertFalse(joueur.hurt(joueur.damageSources().generic(), 5F));
 
-        // La roue de la Chimère tourne : toujours protégé.
+        // La roue de la Chimère tourne : toujours protégé. Son tirage est semé (la Tortue amortirait le coup).
+        joueur.getRandom().setSeed(2);
         PacketDistributor.sendToServer(new SelectFactionPayload("CHIMERE"));
         assertFalse(joueur.hurt(joueur.damageSources().generic(), 5F));
         assertEquals(vie, joueur.getHealth());
