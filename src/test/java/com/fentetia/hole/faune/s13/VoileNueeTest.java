@@ -83,6 +83,8 @@ class VoileNueeTest {
         faucheux.moveTo(2544.5, 100, 2700.5);
         monde.addFreshEntity(faucheux);
         Eclairvol eclairvol = FauneS13.ECLAIRVOL.get().create(monde);
+        // La graine fixe quand sa fuite part (le lieu loin du faucheux est tiré au hasard).
+        eclairvol.getRandom().setSeed(13);
         eclairvol.moveTo(2550.5, 100, 2700.5);
         monde.addFreshEntity(eclairvol);
         for (int i = 0; i < 30; i++) ServeurDeTest.tick();
