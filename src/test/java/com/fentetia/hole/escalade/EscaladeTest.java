@@ -259,4 +259,55 @@ class EscaladeTest {
         Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_RELEASE, 0);
         assertTrue(joueur.getY() > 202.5, "y " + joueur.getY());
     }
+
+    @Test
+    void lEchelleSeGrimpeWEtEspaceTenuesPuisSeDescend() {
+        // Une échelle de cinq barreaux (tournée au nord) contre un mur de pierre plus haut qu'elle, au sud.
+        for (int z = 208; z < 213; z++) monde.setBlock(new BlockPos(210, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        for (int y = 99; y < 110; y++) monde.setBlock(new BlockPos(210, y, 213), Blocks.STONE.defaultBlockState(), 3);
+        for (int y = 100; y < 105; y++) monde.setBlock(new BlockPos(210, y, 212), Blocks.LADDER.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Echelle");
+        joueur.moveTo(210.5, 100, 209.5, 0f, 0f);
+        ServeurDeTest.tick();
+        // W tenue, il marche vers le sud jusque dans la case de l'échelle, contre ses barreaux.
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertEquals(212, joueur.getBlockZ());
+        // W et Espace tenues, il la monte jusqu'à son dernier barreau.
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 60 && joueur.getY() < 104.5; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_RELEASE, 0);
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertEquals(104, joueur.getBlockY());
+        // Lâchée, il la redescend à 0,15 par tick au plus, jusqu'en bas.
+        for (int i = 0; i < 40; i++) {
+            double y = joueur.getY();
+            ServeurDeTest.tick();
+            assertTrue(joueur.getY() >= y - 0.15, "dy " + (joueur.getY() - y));
+        }
+        assertEquals(100.0, joueur.getY(), 1e-9);
+    }
+
+    @Test
+    void laPriseDAmbreRattrapeUneChuteQueLaPriseSimpleNeRetientPas() {
+        // Deux prises (tournées au nord) contre un mur de pierre, quatre blocs sous un joueur qui tombe.
+        for (int y = 180; y < 200; y++) {
+            monde.setBlock(new BlockPos(220, y, 221), Blocks.STONE.defaultBlockState(), 3);
+            monde.setBlock(new BlockPos(224, y, 221), Blocks.STONE.defaultBlockState(), 3);
+        }
+        monde.setBlock(new BlockPos(220, 195, 220), Grimpe.PRISES.get(2).get().defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(224, 195, 220), Grimpe.PRISES.get(0).get().defaultBlockState(), 3);
+        int rattrapes = Grimpe.rattrapes;
+        ServerPlayer joueur = JoueurDeTest.connecter("Ambre");
+        joueur.moveTo(220.5, 199, 220.5);
+        for (int i = 0; i < 12; i++) ServeurDeTest.tick();
+        assertEquals(rattrapes + 1, Grimpe.rattrapes);
+        assertEquals(195, joueur.getBlockY());
+
+        // La prise simple se grimpe comme une échelle, sans arrêter la chute.
+        joueur.moveTo(224.5, 199, 220.5);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertEquals(rattrapes + 1, Grimpe.rattrapes);
+        assertTrue(joueur.getY() < 194, "y " + joueur.getY());
+    }
 }

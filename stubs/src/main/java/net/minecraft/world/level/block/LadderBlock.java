@@ -2,8 +2,10 @@
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -12,8 +14,10 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** A ladder on a wall. */
+/** A ladder on a wall: a plate 3/16 thick against the wall behind it, on the side opposite its FACING. */
 public class LadderBlock extends Block implements SimpleWaterloggedBlock {
     public static final MapCodec<LadderBlock> CODEC = simpleCodec(LadderBlock::new);
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
@@ -26,6 +30,16 @@ public class LadderBlock extends Block implements SimpleWaterloggedBlock {
 
     @Override
     public MapCodec<? extends LadderBlock> codec() { return CODEC; }
+
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return switch (state.getValue(FACING)) {
+            case SOUTH -> box(0.0, 0.0, 0.0, 16.0, 16.0, 3.0);
+            case WEST -> box(13.0, 0.0, 0.0, 16.0, 16.0, 16.0);
+            case EAST -> box(0.0, 0.0, 0.0, 3.0, 16.0, 16.0);
+            default -> box(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
+        };
+    }
 
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
