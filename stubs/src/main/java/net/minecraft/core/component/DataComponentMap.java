@@ -3,6 +3,7 @@ package net.minecraft.core.component;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import javax.annotation.Nullable;
 
 /** The components of an item or a stack, by type. */
@@ -24,6 +25,10 @@ public class DataComponentMap {
 
     public boolean has(DataComponentType<?> type) {
         return map.containsKey(type);
+    }
+
+    public Set<DataComponentType<?>> keySet() {
+        return map.keySet();
     }
 
     @Override

@@ -356,6 +356,12 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
+    /** Sets each of the given components on this stack. */
+    public void applyComponents(DataComponentMap added) {
+        if (this == EMPTY) return;
+        for (DataComponentType<?> type : added.keySet()) components.put(type, added.get(type));
+    }
+
     // ---- damage
 
     public int getDamageValue() {

@@ -138,6 +138,7 @@ public class Block extends BlockBehaviour implements ItemLike {
                     .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
                     .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL, tool);
             if (entity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, entity);
+            if (blockEntity != null) params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY, blockEntity);
             return table.getRandomItems(params.create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
         }
         Block from = block.properties().dropsLike != null ? block.properties().dropsLike : block;
@@ -203,7 +204,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public SoundType getSoundType(BlockState state) { return soundType; }
 
+    /** blocks/<id>; a block that drops like another reads that one's table. */
     public ResourceKey<LootTable> getLootTable() {
+        if (properties().dropsLike != null) return properties().dropsLike.getLootTable();
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         if (id == null) id = ResourceLocation.withDefaultNamespace("empty");
         return ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/"));

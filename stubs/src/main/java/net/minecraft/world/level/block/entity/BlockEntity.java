@@ -113,6 +113,13 @@ public abstract class BlockEntity {
     protected void collectImplicitComponents(DataComponentMap.Builder builder) {
     }
 
+    /** The components that this block entity gives back to an item (its implicit ones). */
+    public final DataComponentMap collectComponents() {
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        collectImplicitComponents(builder);
+        return builder.build();
+    }
+
     public void removeComponentsFromTag(CompoundTag tag) {
     }
 

@@ -27,6 +27,7 @@ import net.minecraft.world.item.component.BlockItemStateProperties;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
@@ -36,7 +37,8 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
  * each roll picking one entry by weight among those whose conditions hold (an item, nothing, or the first
  * child of an alternatives entry that holds). Functions: minecraft:set_count, minecraft:apply_bonus (the
  * ore_drops formula), minecraft:furnace_smelt (by the smelting recipes), minecraft:copy_state (the listed
- * properties of the broken block into the item's block_state), each when its conditions hold.
+ * properties of the broken block into the item's block_state), minecraft:copy_components (source block_entity: the
+ * components that the broken block's block entity collects), each when its conditions hold.
  * Conditions: killed_by_player, random_chance, match_tool (the tool's enchantments), block_state_property,
  * entity_properties (of "this": on fire, or its saved data holding a flat compound of numbers such as
  * "{chargee:1b}").
@@ -109,6 +111,12 @@ public class LootTable {
                     if (state.getBlock().getStateDefinition().getProperty(n) instanceof Property<?> property) values.put(n, value(state, property));
                 }
                 s.set(DataComponents.BLOCK_STATE, new BlockItemStateProperties(Map.copyOf(values)));
+                return s;
+            };
+        } else if (name.equals("minecraft:copy_components") && f.get("source").getAsString().equals("block_entity")) {
+            // The components that the broken block's block entity collects go onto the item.
+            apply = (s, p) -> {
+                if (p.getParamOrNull(LootContextParams.BLOCK_ENTITY) instanceof BlockEntity be) s.applyComponents(be.collectComponents());
                 return s;
             };
         } else {
