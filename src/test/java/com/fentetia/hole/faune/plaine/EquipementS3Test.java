@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.strate3.Strate3;
 
 import java.util.List;
 
@@ -19,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.registries.DeferredItem;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +40,8 @@ import org.lwjgl.glfw.GLFW;
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
  * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
- * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte.
+ * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La hampe-soleil
+ * coupée aux cisailles ne donne qu'un objet.
  */
 class EquipementS3Test {
 
@@ -265,6 +269,27 @@ class EquipementS3Test {
         }
         assertTrue(haut > sol + 1.0, "saut de " + (haut - sol));
         assertSame(monture, cavalier.getVehicle());
+    }
+
+    @Test
+    void laHampeSoleilCasseeAuxCisaillesDonneUnObjetDeSaMoitieBasse() {
+        for (BlockPos p : BlockPos.betweenClosed(2600, 99, 2600, 2600, 99, 2602)) monde.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        ServerPlayer jardinier = JoueurDeTest.connecter("Jardinier");
+        jardinier.moveTo(2600.5, 100, 2600.5, 0f, 0f);
+        BlockPos pied = new BlockPos(2600, 100, 2602);
+        ServeurDeTest.tick();
+        // Posée du bouton d'utiliser, la hampe tient sur deux blocs.
+        jardinier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Strate3.O_HAMPE_SOLEIL.get()));
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(pied.below()));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(pied.above()).is(Strate3.HAMPE_SOLEIL.get()));
+        // Le pied coupé aux cisailles, la tige entière tombe et ne laisse qu'une hampe.
+        jardinier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SHEARS));
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(pied));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(monde.getBlockState(pied.above()).isAir());
+        assertEquals(List.of("1 " + Strate3.O_HAMPE_SOLEIL.get()), monde.getEntitiesOfClass(ItemEntity.class, new AABB(pied).inflate(2)).stream()
+                .map(e -> e.getItem().getCount() + " " + e.getItem().getItem()).toList());
     }
 
     /** Une sylvemousse adulte sur le sol (hasard fixé). */
