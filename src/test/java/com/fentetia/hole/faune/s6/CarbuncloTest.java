@@ -1,5 +1,6 @@
 package com.fentetia.hole.faune.s6;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -9,19 +10,34 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. Le critter
- * vient à qui tient son sel.
+ * vient à qui tient son sel. Sept bêtes tuées par le joueur lâchent ce que nomment leurs essais.
  */
 class CarbuncloTest {
 
@@ -29,7 +45,7 @@ class CarbuncloTest {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     @Test
@@ -77,5 +93,39 @@ class CarbuncloTest {
             ServeurDeTest.tick();
         }
         assertTrue(critter.distanceTo(saunier) < 3.0, "à " + critter.distanceTo(saunier));
+    }
+
+    @Test
+    void septBetesTueesParLeJoueurLachentCeQueNommentLeursEssais() {
+        for (BlockPos p : BlockPos.betweenClosed(3496, 99, 3500, 3504, 99, 3508)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer chasseur = JoueurDeTest.connecter("Chasseur");
+        chasseur.moveTo(3500.5, 100, 3500.5, 0f, 0f);
+        chasseur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        List<Map.Entry<EntityType<? extends Mob>, Set<Item>>> butins = List.of(
+                Map.entry(FauneS6.KARKADANN.get(), Set.of(FauneS6.CORNE_KARKADANN.get())),
+                Map.entry(FauneS6.CARCO.get(), Set.of(FauneS6.BAVE_CARCO.get(), FauneS6.CARAPACE_CARCO.get())),
+                Map.entry(FauneS6.CRITTER.get(), Set.of(FauneS6.SEL_CRITTER.get())),
+                Map.entry(FauneS6.DIGGER.get(), Set.of(FauneS6.ECLAT_DIGGER.get())),
+                Map.entry(FauneS6.TSUCHINOKO.get(), Set.of(FauneS6.PEAU_TSUCHINOKO.get())),
+                Map.entry(FauneS6.SHAMIR.get(), Set.of(FauneS6.ANNEAU_SHAMIR.get())),
+                Map.entry(FauneS6.DRAGON.get(), Set.of(FauneS6.COEUR_DRAGON.get(), FauneS6.ECAILLE_DRAGON.get())));
+        for (Map.Entry<EntityType<? extends Mob>, Set<Item>> butin : butins) {
+            // A bout de forces, à un bloc devant lui, achevée d'un coup d'épée du bouton d'attaque, l'épée rechargée.
+            Mob bete = butin.getKey().create(monde);
+            bete.setNoAi(true);
+            bete.moveTo(3500.5, 100, 3501.5 + bete.getBbWidth() / 2);
+            monde.addFreshEntity(bete);
+            bete.setHealth(1.0F);
+            for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+            AABB corps = bete.getBoundingBox();
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES,
+                    new Vec3(bete.getX(), Math.min(chasseur.getEyeY(), corps.maxY - 0.1), corps.minZ + 0.1));
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            assertTrue(bete.isDeadOrDying(), butin.getKey().toString());
+            List<ItemEntity> tombes = monde.getEntitiesOfClass(ItemEntity.class, corps.inflate(2));
+            assertEquals(butin.getValue(), tombes.stream().map(e -> e.getItem().getItem()).collect(Collectors.toSet()));
+            tombes.forEach(ItemEntity::discard);
+            bete.discard();
+        }
     }
 }
