@@ -34,6 +34,7 @@ import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.escalade.Grimpe;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
+import com.fentetia.hole.outils.Outils;
 import com.fentetia.hole.strate12.EquipementS12;
 import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.mobhead.HeadCatalog;
@@ -591,6 +592,8 @@ class DemarrageClientTest {
         assertEquals(4, miner(bloc, Blocks.STONE, 200));
         joueur.getAttribute(Attributes.BLOCK_BREAK_SPEED).setBaseValue(1.0);
         ramasser(bloc);
+        // Chaque pierre minée l'a usée d'un point.
+        assertEquals(2, joueur.getMainHandItem().getDamageValue());
 
         // A main nue : 1 / 1,5 / 100 par tic, quelque 150 tics, et rien ne tombe.
         joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -602,6 +605,16 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.PIOLETS.get(0).get()));
         int piolet = miner(bloc, Blocks.ICE, 100);
         assertTrue(piolet * 2 < nue, piolet + " contre " + nue);
+        assertEquals(1, joueur.getMainHandItem().getDamageValue());
+
+        // Le couteau à soie tranche la toile : un fil de plus qu'à main nue, un point d'usure.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        miner(bloc, Blocks.COBWEB, 500);
+        int fils = ramasser(bloc).stream().filter(s -> s.is(Items.STRING)).mapToInt(ItemStack::getCount).sum();
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Outils.COUTEAU.get()));
+        miner(bloc, Blocks.COBWEB, 100);
+        assertEquals(fils + 1, ramasser(bloc).stream().filter(s -> s.is(Items.STRING)).mapToInt(ItemStack::getCount).sum());
+        assertEquals(1, joueur.getMainHandItem().getDamageValue());
     }
 
     /** Le bloc posé en pos, le bouton d'attaque tenu dessus : les tics qu'il lui faut pour céder (au plus max). */

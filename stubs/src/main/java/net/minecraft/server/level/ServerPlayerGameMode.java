@@ -107,7 +107,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block as the player would: BreakEvent may keep it (false); the block hears playerWillDestroy
-     * as it goes, and out of creative drops as the held tool breaks it, if that tool harvests it.
+     * as it goes, and out of creative the held stack hears it was mined (it may wear), and the block drops
+     * as the held tool broke it, if that tool harvests it.
      */
     public boolean destroyBlock(BlockPos pos) {
         var level = player.level();
@@ -117,6 +118,7 @@ public class ServerPlayerGameMode {
         var tool = player.getMainHandItem().copy();
         boolean harvest = !isCreative() && player.hasCorrectToolForDrops(state);
         if (!state.getBlock().onDestroyedByPlayer(state, level, pos, player, harvest, level.getFluidState(pos))) return false;
+        if (!isCreative()) player.getMainHandItem().getItem().mineBlock(player.getMainHandItem(), level, state, pos, player);
         if (harvest) state.getBlock().playerDestroy(level, player, pos, state, be, tool);
         return true;
     }
