@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -150,6 +151,21 @@ class CanonBlockEntityTest {
         assertFalse(canon.aMunition());
         assertEquals(1, pointeur.getInventory().countItem(ModRegistry.POUDRE_CANON.get()));
         assertEquals(1, pointeur.getInventory().countItem(Items.CALCITE));
+    }
+
+    @Test
+    void poseAuClicDroitLeCanonSeDresseCulasseEtVoleeDevant() {
+        ServerPlayer poseur = JoueurDeTest.connecter("Poseur");
+        BlockPos sol = new BlockPos(300, 99, 300);
+        monde.setBlock(sol, Blocks.STONE.defaultBlockState(), 3);
+        poseur.moveTo(300.5, 100, 298.5, 0f, 0f);
+        poseur.setItemInHand(InteractionHand.MAIN_HAND, pile(ModRegistry.CANON_ITEM.get(), 1));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(sol).add(0, 0.5, 0));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        // Le poseur regarde au sud : la culasse sur la pierre, la volée devant elle.
+        assertEquals(CanonPartie.CULASSE, monde.getBlockState(sol.above()).getValue(CanonBlock.PARTIE));
+        assertEquals(CanonPartie.VOLEE, monde.getBlockState(sol.above().south()).getValue(CanonBlock.PARTIE));
     }
 
     @Test

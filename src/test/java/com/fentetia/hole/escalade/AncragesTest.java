@@ -98,15 +98,32 @@ class AncragesTest {
     }
 
     @Test
-    void leSpitSePoseDansLaPierreAuBoutDuGeste() {
+    void leSpitSePoseDansLaPierreAuBoutDuGesteEtLacheResteEnMain() {
         BlockPos pierre = paroi(120, 120);
         monde.setBlock(pierre.north(2).below(), Blocks.STONE.defaultBlockState(), 3);
-        joueur.moveTo(120.5, 200, 118.5, 0f, 0f);
+        ServerPlayer poseur = JoueurDeTest.connecter("Spiteur");
+        poseur.moveTo(120.5, 200, 118.5, 0f, 0f);
         ItemStack spit = new ItemStack(Ancrages.objets(Ancrages.SPIT).get(0).get(), 2);
-        assertEquals(InteractionResult.CONSUME, utiliser(spit, pierre, Direction.NORTH));
-        for (int tic = 0; tic <= Ancrages.POSE_SPIT; tic++) monde.tick(() -> true);
+        poseur.setItemInHand(InteractionHand.MAIN_HAND, spit);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(pierre));
+        // Le bouton d'utiliser lâché au 15e des 40 tics du geste : rien n'est posé, les deux spits restent.
+        utiliserTenu(15);
+        for (int i = 0; i < Ancrages.POSE_SPIT; i++) ServeurDeTest.tick();
+        assertTrue(monde.getBlockState(pierre.north()).isAir());
+        assertEquals(2, spit.getCount());
+        // Tenu jusqu'au bout du geste, le spit se pose.
+        utiliserTenu(Ancrages.POSE_SPIT);
         assertTrue(monde.getBlockState(pierre.north()).is(Ancrages.SPIT_B.get()));
         assertEquals(1, spit.getCount());
+    }
+
+    /** Le bouton d'utiliser tenu tant de tics, puis lâché. */
+    private static void utiliserTenu(int tics) {
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < tics; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        ServeurDeTest.tick();
     }
 
     @Test

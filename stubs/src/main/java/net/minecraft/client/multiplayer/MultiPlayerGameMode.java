@@ -27,9 +27,10 @@ public class MultiPlayerGameMode {
         return joueur.gameMode.useItem(joueur, joueur.level(), joueur.getItemInHand(hand), hand);
     }
 
-    /** The server's player uses the stack in hand on the block face looked at. */
+    /** The client half of the use on the block face looked at first (by the client's player, in its level), then the server's. */
     public InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
         ServerPlayer joueur = Main.joueurServeur();
+        joueur.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
         return joueur.gameMode.useItemOn(joueur, joueur.level(), joueur.getItemInHand(hand), hand, hit);
     }
 

@@ -49,8 +49,9 @@ public class ServerPlayerGameMode {
     /**
      * The player uses the stack on a block face: RightClickBlock first (cancelled: its result), then the block
      * (unless sneaking with an item, or as the event forces it), then the item (unless the event denies it).
+     * The client's half runs the same for the client's player, in its level.
      */
-    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level,
                                                            net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
                                                            net.minecraft.world.phys.BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.PASS;

@@ -47,7 +47,8 @@ public class BlockItem extends Item {
         if (be != null) {
             be.applyComponentsFromItemStack(stack);
         }
-        state.getBlock().setPlacedBy(level, pos, level.getBlockState(pos), player, stack);
+        // The block laid hears it where it stands (the client's level shows the server's, where it is not laid yet).
+        if (level.getBlockState(pos).is(state.getBlock())) state.getBlock().setPlacedBy(level, pos, level.getBlockState(pos), player, stack);
         stack.consume(1, player);
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
