@@ -49,8 +49,9 @@ public class ServerPlayerGameMode {
     /**
      * The player uses the stack on a block face: RightClickBlock first (cancelled: its result), then the block
      * (unless sneaking with an item, or as the event forces it), then the item (unless the event denies it).
+     * The client's half runs the same for the client's player, in its level.
      */
-    public net.minecraft.world.InteractionResult useItemOn(ServerPlayer player, net.minecraft.world.level.Level level,
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level,
                                                            net.minecraft.world.item.ItemStack stack, net.minecraft.world.InteractionHand hand,
                                                            net.minecraft.world.phys.BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return net.minecraft.world.InteractionResult.PASS;
@@ -107,7 +108,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block as the player would: BreakEvent may keep it (false); the block hears playerWillDestroy
-     * as it goes, and out of creative drops as the held tool breaks it, if that tool harvests it.
+     * as it goes, and out of creative the held stack hears it was mined (it may wear), and the block drops
+     * as the held tool broke it, if that tool harvests it.
      */
     public boolean destroyBlock(BlockPos pos) {
         var level = player.level();
@@ -117,6 +119,7 @@ public class ServerPlayerGameMode {
         var tool = player.getMainHandItem().copy();
         boolean harvest = !isCreative() && player.hasCorrectToolForDrops(state);
         if (!state.getBlock().onDestroyedByPlayer(state, level, pos, player, harvest, level.getFluidState(pos))) return false;
+        if (!isCreative()) player.getMainHandItem().getItem().mineBlock(player.getMainHandItem(), level, state, pos, player);
         if (harvest) state.getBlock().playerDestroy(level, player, pos, state, be, tool);
         return true;
     }
