@@ -12,10 +12,16 @@ import com.fentetia.hole.strate12.Acide;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
-/** Les fluides du trou au contact d'un autre (ce que le mod enregistre comme interactions), et la chute qu'ils amortissent. */
+/**
+ * Les fluides du trou au contact d'un autre (ce que le mod enregistre comme interactions), la chute qu'ils amortissent, et
+ * l'eau bouillante qui ébouillante le corps qui y baigne.
+ */
 class FluidesHoleTest {
 
     @Test
@@ -49,5 +55,30 @@ class FluidesHoleTest {
         monde.setBlockAndUpdate(eau, EauBouillante.BLOC.get().defaultBlockState());
         monde.setBlockAndUpdate(eau.east(), Blocks.LAVA.defaultBlockState());
         assertTrue(monde.getBlockState(eau.east()).is(Blocks.OBSIDIAN));
+    }
+
+    @Test
+    void lEauBouillanteEbouillanteLeCorpsQuiYBaigneLesPiedsSurUneDalle() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        BlockState dalle = Blocks.STONE_SLAB.defaultBlockState(), eau = EauBouillante.BLOC.get().defaultBlockState();
+        Zombie surDalle = bain(monde, new BlockPos(120, 150, 40), dalle, eau);
+        Zombie dedans = bain(monde, new BlockPos(124, 150, 40), eau, Blocks.AIR.defaultBlockState());
+        Zombie auSec = bain(monde, new BlockPos(128, 150, 40), dalle, Blocks.AIR.defaultBlockState());
+        for (int i = 0; i < 30; i++) ServeurDeTest.tick();
+        assertTrue(surDalle.getHealth() < surDalle.getMaxHealth());
+        assertTrue(dedans.getHealth() < dedans.getMaxHealth());
+        assertEquals(auSec.getMaxHealth(), auSec.getHealth());
+    }
+
+    /** Un zombie posé au fond d'un puits de verre : le bloc du fond, et celui qui est au-dessus. */
+    private static Zombie bain(ServerLevel monde, BlockPos fond, BlockState bas, BlockState haut) {
+        for (BlockPos p : BlockPos.betweenClosed(fond.offset(-1, -1, -1), fond.offset(1, 2, 1))) monde.setBlock(p, Blocks.GLASS.defaultBlockState(), 2);
+        monde.setBlock(fond, bas, 3);
+        monde.setBlock(fond.above(), haut, 3);
+        monde.setBlock(fond.above(2), Blocks.AIR.defaultBlockState(), 2);
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.moveTo(fond.getX() + 0.5, fond.getY() + 0.5, fond.getZ() + 0.5);
+        monde.addFreshEntity(zombie);
+        return zombie;
     }
 }

@@ -603,11 +603,21 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         var fluid = level.getFluidState(blockPosition);
         return !fluid.isEmpty() && predicate.test(fluid.getFluidType(), 1.0);
     }
-    public boolean isInFluidType(FluidType fluidType) { return level.getFluidState(blockPosition).getFluidType() == fluidType; }
+    /** Whether the box (shrunk by 0.001) reaches into that fluid type's height in a block it overlaps. */
+    public boolean isInFluidType(FluidType fluidType) { return getFluidTypeHeight(fluidType) > 0.0; }
     public boolean isEyeInFluidType(FluidType fluidType) {
         return level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).getFluidType() == fluidType;
     }
-    public double getFluidTypeHeight(FluidType fluidType) { return isInFluidType(fluidType) ? 1.0 : 0.0; }
+    /** How high that fluid type stands over the bottom of the box (shrunk by 0.001), in the blocks the box overlaps (0: not in it). */
+    public double getFluidTypeHeight(FluidType fluidType) {
+        AABB box = bb.deflate(0.001);
+        double height = 0.0;
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            var fluid = level.getFluidState(p);
+            if (fluid.getFluidType() == fluidType) height = Math.max(height, p.getY() + fluid.getHeight(level, p) - box.minY);
+        }
+        return height;
+    }
     public boolean canDrownInFluidType(FluidType fluidType) { return true; }
 
     // ---- fire, frost, air ----
