@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
@@ -37,7 +38,8 @@ import org.lwjgl.glfw.GLFW;
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
  * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
- * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte.
+ * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La vache que la rubanelle
+ * emporte ne touche le sol qu'en retombant.
  */
 class EquipementS3Test {
 
@@ -274,6 +276,33 @@ class EquipementS3Test {
         s.moveTo(x, 100, z);
         monde.addFreshEntity(s);
         return s;
+    }
+
+    @Test
+    void laVacheQueLaRubanelleEmporteNEstAuSolQuEnRetombant() {
+        for (BlockPos p : BlockPos.betweenClosed(2700, 99, 1860, 2764, 99, 1924)) monde.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+        Rubanelle rubanelle = FaunePlaine.RUBANELLE.get().create(monde);
+        rubanelle.getRandom().setSeed(3);
+        rubanelle.moveTo(2725.5, 100, 1892.5, 0f, 0f);
+        monde.addFreshEntity(rubanelle);
+        Cow vache = EntityType.COW.create(monde);
+        vache.getRandom().setSeed(3);
+        vache.moveTo(2732.5, 100, 1892.5, 0f, 0f);
+        monde.addFreshEntity(vache);
+        for (int i = 0; i < 3; i++) ServeurDeTest.tick();
+        assertTrue(vache.onGround());
+        // La chasse que lance l'essai de la strate 3 : elle pique sur la vache, la saisit, l'emporte et la lâche.
+        rubanelle.attaquer(vache);
+        boolean auSolEnLAir = false;
+        for (int i = 0; i < 400 && rubanelle.derniereProie != vache; i++) {
+            ServeurDeTest.tick();
+            auSolEnLAir |= vache.isPassenger() && vache.onGround();
+        }
+        assertSame(vache, rubanelle.derniereProie);
+        assertFalse(auSolEnLAir);
+        assertTrue(vache.getY() > 105 && !vache.onGround(), "y " + vache.getY());
+        for (int i = 0; i < 100 && !vache.onGround(); i++) ServeurDeTest.tick();
+        assertEquals(100.0, vache.getY());
     }
 
     /** Le joueur, à deux blocs, clique la bête du bouton droit. */

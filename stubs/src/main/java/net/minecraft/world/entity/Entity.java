@@ -782,7 +782,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
 
     public void tick() { baseTick(); }
 
-    /** The entity's own per-tick upkeep (the level counts tickCount and keeps the old position); a passenger is put back on its seat. */
+    /** The entity's own per-tick upkeep (the level counts tickCount and keeps the old position); a passenger is put back on its seat, off the ground. */
     public void baseTick() {
         if (remainingFireTicks > 0 && !level.isClientSide()) {
             if (isInWaterOrBubble()) {
@@ -797,6 +797,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         if (invulnerableTime > 0) invulnerableTime--;
         if (vehicle != null) {
             setDeltaMovement(Vec3.ZERO);
+            setOnGround(false);
             if (!vehicle.isRemoved()) vehicle.positionRider(this);
         }
     }
