@@ -11,6 +11,8 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -24,10 +26,12 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Les bêtes de la lave (strate 7) écrites d'après {@link TestsS7} : la meute du braisillon, la harde du
- * cerf de feu, l'élémentaire qui garde son foyer, le dard du scorpion et la salamandre qui mange le feu.
+ * cerf de feu, l'élémentaire qui garde son foyer, le dard du scorpion, la salamandre qui mange le feu et l'ifrit
+ * qui s'enfuit dans la fumée.
  */
 class FauneS7Test {
 
@@ -36,7 +40,7 @@ class FauneS7Test {
 
     @BeforeAll
     static void demarrer() {
-        serveur = ServeurDeTest.serveur();
+        serveur = ServeurDeTest.client();
         monde = serveur.overworld();
     }
 
@@ -136,5 +140,25 @@ class FauneS7Test {
         assertFalse(brulant.isOnFire());
         assertNull(salamandre.getTarget());
         assertEquals(feux + 1, Salamandre.feuxManges);
+    }
+
+    @Test
+    void lIfritFrappeSeTeleporteSurLeSolDeLArenePasDansUnBloc() {
+        // Une arène d'une couche de pierre au-dessus du vide.
+        for (BlockPos p : BlockPos.betweenClosed(5992, 99, 992, 6008, 99, 1008)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        joueur("Exorciste", 6000.5, 100, 997.5);
+        Ifrit ifrit = FauneS7.IFRIT.get().create(monde);
+        // À ce tirage, le premier lieu visé est dans la pierre de l'arène : l'ifrit en vise d'autres jusqu'à un lieu sur le sol.
+        ifrit.getRandom().setSeed(5);
+        ifrit.moveTo(6000.5, 100, 1000.5);
+        monde.addFreshEntity(ifrit);
+        ServeurDeTest.tick();
+        int teleports = Ifrit.teleports;
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, ifrit.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(ifrit.getHealth() < ifrit.getMaxHealth());
+        assertEquals(teleports + 1, Ifrit.teleports);
+        assertEquals(100.0, ifrit.getY());
+        assertTrue(monde.noCollision(ifrit));
     }
 }

@@ -655,9 +655,16 @@ public abstract class LivingEntity extends Entity {
         return r;
     }
 
-    /** Moves straight to the place asked (no ground search here); true as it always succeeds. */
+    /**
+     * Moves to the place asked, gone down onto the first block below that blocks motion, if there is one and the box
+     * is free there and in no liquid; else stays where it is and answers false.
+     */
     public boolean randomTeleport(double x, double y, double z, boolean broadcast) {
-        teleportTo(x, y, z);
+        BlockPos.MutableBlockPos p = BlockPos.containing(x, y, z).mutable();
+        while (p.getY() > level().getMinBuildHeight() && !level().getBlockState(p.below()).blocksMotion()) p.move(net.minecraft.core.Direction.DOWN);
+        net.minecraft.world.phys.AABB box = getBoundingBox().move(x - getX(), p.getY() - getY(), z - getZ());
+        if (!level().getBlockState(p.below()).blocksMotion() || !level().noCollision(this, box) || level().containsAnyLiquid(box)) return false;
+        teleportTo(x, p.getY(), z);
         return true;
     }
 
