@@ -315,8 +315,7 @@ class EquipementS3Test {
         monde.addFreshEntity(vache);
         for (int i = 0; i < 3; i++) ServeurDeTest.tick();
         assertTrue(vache.onGround());
-        // La chasse que lance l'essai de la strate 3 : elle pique sur la vache, la saisit, l'emporte et la lâche.
-        rubanelle.attaquer(vache);
+        // Elle repère la vache, pique sur elle, la saisit, l'emporte et la lâche.
         boolean auSolEnLAir = false;
         for (int i = 0; i < 400 && rubanelle.derniereProie != vache; i++) {
             ServeurDeTest.tick();
