@@ -73,6 +73,15 @@ class CommandesHoleTest {
     }
 
     @Test
+    void lEssaiDeLaFauneS5FaitPousserUnArbreDesStrates3Et2PresDUnCoffreEtDUnMur() throws CommandSyntaxException {
+        List<String> retours = executer("fentetia_hole strate5 faune");
+        for (int i = 0; i < 200 && retours.size() < 2; i++) Main.tick(serveur);
+        String bilan = retours.get(retours.size() - 1);
+        assertTrue(bilan.contains("arbre S3 pres d'un coffre et d'un mur : pousse=true OK"), bilan);
+        assertTrue(bilan.contains("arbre S2 pres d'un coffre et d'un mur : pousse=true OK"), bilan);
+    }
+
+    @Test
     void lEssaiDeLAtelierPoseLesBannieresAMotifEtDurcitLeBeton() throws CommandSyntaxException {
         // L'essai entier échoue encore ailleurs (recettes, ressources) ; ces deux lignes passent.
         List<String> retours = executer("fentetia_hole atelier test", 0);

@@ -1,9 +1,11 @@
 package com.fentetia.hole.strate;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.hole.strate11.Strate11;
 import com.fentetia.hole.strate11.TerrainStrate11;
 import com.fentetia.hole.strate12.Acide;
@@ -12,6 +14,8 @@ import com.fentetia.hole.strate13.Strate13;
 import com.fentetia.hole.strate13.TerrainStrate13;
 import com.fentetia.hole.strate14.Strate14;
 import com.fentetia.hole.strate14.TerrainStrate14;
+import com.fentetia.hole.strate3.TerrainStrate3;
+import com.fentetia.hole.strate3.flore.FeuillesPlaine;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +23,10 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -28,7 +35,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Les générateurs des strates 11 à 14 remplissent, sans exception, le chunk du niveau de leur
- * strate là où l'on arrive du dessus, avec les blocs que leur monde y pose.
+ * strate là où l'on arrive du dessus, avec les blocs que leur monde y pose. Les arbres que la
+ * strate 3 génère gardent leurs feuilles.
  */
 class GenerationStratesTest {
 
@@ -95,5 +103,41 @@ class GenerationStratesTest {
         Set<Block> vus = blocs(Strates.strate14(serveur), pied[0], pied[2]);
         assertTrue(vus.contains(Strate14.PIERRE.get()));
         assertTrue(vus.contains(Strate14.RACINE_FOUDROYEE.get()));
+    }
+
+    /** Les feuilles de la plaine dans les 5 × 5 chunks autour de (x, z). */
+    private static int feuilles(ServerLevel niveau, int x, int z) {
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(x - 40, niveau.getMinBuildHeight(), z - 40, x + 40, niveau.getMaxBuildHeight() - 1, z + 40)) {
+            if (niveau.getBlockState(p).getBlock() instanceof FeuillesPlaine) n++;
+        }
+        return n;
+    }
+
+    @Test
+    void strate3LesFeuillesDesArbresGeneresTiennentAutourDUnJoueurImmobile() {
+        // Un joueur immobile au cœur d'une forêt de la plaine.
+        TerrainStrate3 t = TerrainStrate3.actuel();
+        TerrainStrate3.Colonne foret = null;
+        for (int x = 256; foret == null; x += 16) {
+            TerrainStrate3.Colonne c = t.colonne(x, 0);
+            if (c.zone == TerrainStrate3.Zone.FORET && c.densite > 0.6 && !c.eau) foret = c;
+        }
+        ServerLevel s3 = Strates.strate3(serveur);
+        ServerPlayer joueur = JoueurDeTest.connecter("Immobile");
+        joueur.teleportTo(s3, foret.x + 0.5, foret.sol + 1, foret.z + 0.5, 0f, 0f);
+        ServeurDeTest.tick();
+        int avant = feuilles(s3, foret.x, foret.z);
+        assertTrue(avant > 1000, avant + " feuilles");
+        // Cent fois les tics aléatoires du jeu, le temps que des feuilles loin de toute bûche pourrissent.
+        GameRules.IntegerValue vitesse = s3.getGameRules().getRule(GameRules.RULE_RANDOMTICKING);
+        vitesse.set(300, serveur);
+        try {
+            for (int i = 0; i < 200; i++) ServeurDeTest.tick();
+        } finally {
+            vitesse.set(3, serveur);
+        }
+        assertEquals(avant, feuilles(s3, foret.x, foret.z));
+        assertTrue(s3.getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(40, 200, 40)).isEmpty());
     }
 }
