@@ -37,7 +37,8 @@ import org.lwjgl.glfw.GLFW;
  * Les épines de la carapince : le plastron rend un coup au corps à corps, et le jeu
  * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
- * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte.
+ * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La cranepine
+ * n'entend pas à huit blocs le pas des bottes feutrées, mais celui des bottes de carapince.
  */
 class EquipementS3Test {
 
@@ -265,6 +266,38 @@ class EquipementS3Test {
         }
         assertTrue(haut > sol + 1.0, "saut de " + (haut - sol));
         assertSame(monture, cavalier.getVehicle());
+    }
+
+    @Test
+    void laCranepineNEntendPasLesBottesFeutreesMaisLaCarapince() {
+        for (BlockPos p : BlockPos.betweenClosed(2590, 99, 2590, 2620, 99, 2640)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        Cranepine cranepine = FaunePlaine.CRANEPINE.get().create(monde);
+        cranepine.getRandom().setSeed(3);
+        cranepine.moveTo(2610.5, 100, 2615.5);
+        monde.addFreshEntity(cranepine);
+        ServerPlayer marcheur = JoueurDeTest.connecter("Marcheur");
+        marcheur.moveTo(2602.5, 100, 2611.5, 0f, 0f);
+        ServeurDeTest.tick();
+        // Les bottes feutrées mises d'un clic droit en l'air, il marche (W tenue) vers le sud, à huit blocs d'elle.
+        marcher(marcheur, EquipementS3.BOTTES_FEUTREES.get().getDefaultInstance());
+        assertTrue(cranepine.etat() < Cranepine.TRAQUE, "etat " + cranepine.etat());
+        // En bottes de carapince, le même pas s'entend jusqu'à 14 blocs.
+        marcheur.moveTo(2602.5, 100, 2611.5, 0f, 0f);
+        ServeurDeTest.tick();
+        marcher(marcheur, EquipementS3.BOTTES_CARAPINCE.get().getDefaultInstance());
+        assertTrue(cranepine.etat() >= Cranepine.TRAQUE, "etat " + cranepine.etat());
+    }
+
+    private static void marcher(ServerPlayer joueur, ItemStack bottes) {
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, bottes);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, joueur.getEyePosition().add(0, 10, 0.1));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(bottes.getItem(), joueur.getItemBySlot(EquipmentSlot.FEET).getItem());
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, joueur.getEyePosition().add(0, 0, 10));
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 24; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     /** Une sylvemousse adulte sur le sol (hasard fixé). */

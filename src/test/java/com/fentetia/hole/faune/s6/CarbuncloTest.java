@@ -1,5 +1,6 @@
 package com.fentetia.hole.faune.s6;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.strate6.Strate6;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. Le critter
- * vient à qui tient son sel.
+ * vient à qui tient son sel. Le kobold vole les brillants posés au sol, pas les pierres.
  */
 class CarbuncloTest {
 
@@ -77,5 +81,30 @@ class CarbuncloTest {
             ServeurDeTest.tick();
         }
         assertTrue(critter.distanceTo(saunier) < 3.0, "à " + critter.distanceTo(saunier));
+    }
+
+    @Test
+    void leKoboldRamasseLeCristalRougeEtLaisseLaPierre() {
+        for (int dx = -6; dx <= 6; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                monde.setBlock(new BlockPos(3500 + dx, 99, 3500 + dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Kobold kobold = FauneS6.KOBOLD.get().create(monde);
+        kobold.setPos(3500.5, 100, 3500.5);
+        kobold.getRandom().setSeed(6);
+        monde.addFreshEntity(kobold);
+        // La pierre à ses pieds, le cristal trois blocs plus loin.
+        ItemEntity pierre = new ItemEntity(monde, 3499.5, 100, 3500.5, new ItemStack(Items.STONE));
+        ItemEntity cristal = new ItemEntity(monde, 3503.5, 100, 3500.5, new ItemStack(Strate6.O_CRISTAUX[3].get(), 3));
+        monde.addFreshEntity(pierre);
+        monde.addFreshEntity(cristal);
+        for (int i = 0; i < 100; i++) {
+            ServeurDeTest.tick();
+        }
+        assertFalse(cristal.isAlive());
+        assertEquals(1, kobold.sac().size());
+        assertTrue(kobold.sac().get(0).is(Strate6.O_CRISTAUX[3].get()));
+        assertTrue(pierre.isAlive());
     }
 }
