@@ -43,6 +43,7 @@ import org.lwjgl.glfw.GLFW;
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
  * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La hampe-soleil
  * coupée aux cisailles ne donne qu'un objet. La vache que la rubanelle emporte ne touche le sol qu'en retombant.
+ * La cranepine n'entend pas à huit blocs le pas des bottes feutrées, mais celui des bottes de carapince.
  */
 class EquipementS3Test {
 
@@ -291,6 +292,38 @@ class EquipementS3Test {
         assertTrue(monde.getBlockState(pied.above()).isAir());
         assertEquals(List.of("1 " + Strate3.O_HAMPE_SOLEIL.get()), monde.getEntitiesOfClass(ItemEntity.class, new AABB(pied).inflate(2)).stream()
                 .map(e -> e.getItem().getCount() + " " + e.getItem().getItem()).toList());
+    }
+
+    @Test
+    void laCranepineNEntendPasLesBottesFeutreesMaisLaCarapince() {
+        for (BlockPos p : BlockPos.betweenClosed(2790, 99, 2590, 2820, 99, 2640)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        Cranepine cranepine = FaunePlaine.CRANEPINE.get().create(monde);
+        cranepine.getRandom().setSeed(3);
+        cranepine.moveTo(2810.5, 100, 2615.5);
+        monde.addFreshEntity(cranepine);
+        ServerPlayer marcheur = JoueurDeTest.connecter("Marcheur");
+        marcheur.moveTo(2802.5, 100, 2611.5, 0f, 0f);
+        ServeurDeTest.tick();
+        // Les bottes feutrées mises d'un clic droit en l'air, il marche (W tenue) vers le sud, à huit blocs d'elle.
+        marcher(marcheur, EquipementS3.BOTTES_FEUTREES.get().getDefaultInstance());
+        assertTrue(cranepine.etat() < Cranepine.TRAQUE, "etat " + cranepine.etat());
+        // En bottes de carapince, le même pas s'entend jusqu'à 14 blocs.
+        marcheur.moveTo(2802.5, 100, 2611.5, 0f, 0f);
+        ServeurDeTest.tick();
+        marcher(marcheur, EquipementS3.BOTTES_CARAPINCE.get().getDefaultInstance());
+        assertTrue(cranepine.etat() >= Cranepine.TRAQUE, "etat " + cranepine.etat());
+    }
+
+    private static void marcher(ServerPlayer joueur, ItemStack bottes) {
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, bottes);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, joueur.getEyePosition().add(0, 10, 0.1));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(bottes.getItem(), joueur.getItemBySlot(EquipmentSlot.FEET).getItem());
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, joueur.getEyePosition().add(0, 0, 10));
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 24; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     /** Une sylvemousse adulte sur le sol (hasard fixé). */

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.strate6.Strate6;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,8 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Le carbunclo blessé traque son premier agresseur, et lui seul, jusqu'à la mort de celui-ci. Le critter
- * vient à qui tient son sel. Sept bêtes tuées par le joueur lâchent ce que nomment leurs essais.
+ * vient à qui tient son sel. Sept bêtes tuées par le joueur lâchent ce que nomment leurs essais. Le kobold vole
+ * les brillants posés au sol, pas les pierres.
  */
 class CarbuncloTest {
 
@@ -127,5 +129,30 @@ class CarbuncloTest {
             tombes.forEach(ItemEntity::discard);
             bete.discard();
         }
+    }
+
+    @Test
+    void leKoboldRamasseLeCristalRougeEtLaisseLaPierre() {
+        for (int dx = -6; dx <= 6; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                monde.setBlock(new BlockPos(3600 + dx, 99, 3500 + dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Kobold kobold = FauneS6.KOBOLD.get().create(monde);
+        kobold.setPos(3600.5, 100, 3500.5);
+        kobold.getRandom().setSeed(6);
+        monde.addFreshEntity(kobold);
+        // La pierre à ses pieds, le cristal trois blocs plus loin.
+        ItemEntity pierre = new ItemEntity(monde, 3599.5, 100, 3500.5, new ItemStack(Items.STONE));
+        ItemEntity cristal = new ItemEntity(monde, 3603.5, 100, 3500.5, new ItemStack(Strate6.O_CRISTAUX[3].get(), 3));
+        monde.addFreshEntity(pierre);
+        monde.addFreshEntity(cristal);
+        for (int i = 0; i < 100; i++) {
+            ServeurDeTest.tick();
+        }
+        assertFalse(cristal.isAlive());
+        assertEquals(1, kobold.sac().size());
+        assertTrue(kobold.sac().get(0).is(Strate6.O_CRISTAUX[3].get()));
+        assertTrue(pierre.isAlive());
     }
 }
