@@ -1,11 +1,13 @@
 package com.fentetia.hole.oeuf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.oeuf.client.EcranOeuf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -73,6 +78,54 @@ class OeufsDesirTest {
         joueur.getCooldowns().removeCooldown(autre.getItem());
         PacketDistributor.sendToServer(new VoeuOeuf("   ", false));
         assertEquals(1, autre.getCount());
+    }
+
+    /** Un vœu fait comme le joueur le fait : clic droit vers le ciel, le texte tapé dans l'écran, Entrée. */
+    private static void souhaiter(ServerPlayer joueur, ItemStack oeuf, String voeu) {
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setXRot(-90f);
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertInstanceOf(EcranOeuf.class, Minecraft.getInstance().screen);
+        voeu.chars().forEach(c -> Minecraft.getInstance().keyboardHandler.charTyped(0L, c, 0));
+        ServeurDeTest.touche(GLFW.GLFW_KEY_ENTER);
+    }
+
+    /** Le coup d'un joueur sur un zombie neuf posé devant lui : les points de vie qu'il lui ôte. */
+    private static float frapper(ServerPlayer joueur) {
+        Zombie zombie = EntityType.ZOMBIE.create(joueur.serverLevel());
+        zombie.moveTo(joueur.getX(), joueur.getY(), joueur.getZ() + 2);
+        joueur.serverLevel().addFreshEntity(zombie);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        zombie.discard();
+        return zombie.getMaxHealth() - zombie.getHealth();
+    }
+
+    @Test
+    void lesVoeuxDeForceEtDeVitessePosentLesModificateursDeLEffet() {
+        ServerLevel monde = serveur.overworld();
+        for (BlockPos p : BlockPos.betweenClosed(-320, 99, 300, -316, 99, 306)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Fortiche");
+        joueur.moveTo(-317.5, 100, 300.5, 0f, 0f);
+        double force = joueur.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        double vitesse = joueur.getAttributeValue(Attributes.MOVEMENT_SPEED);
+        float coup = frapper(joueur);
+
+        // L'œuf de la strate 7 accorde la force pleine : +3 de dégâts, et le coup ôte 3 de plus.
+        souhaiter(joueur, new ItemStack(OeufsDesir.OEUF_7.get()), "donne moi la force");
+        assertEquals(force + 3, joueur.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        assertEquals(coup + 3, frapper(joueur), 1e-6);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        souhaiter(joueur, new ItemStack(OeufsDesir.OEUF_7.get()), "je veux la vitesse");
+        assertEquals(vitesse * 1.2, joueur.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+
+        // Celui de la strate 5 la donne à demi.
+        ServerPlayer autre = JoueurDeTest.connecter("Demiforte");
+        autre.moveTo(-319.5, 100, 300.5, 0f, 0f);
+        souhaiter(autre, new ItemStack(OeufsDesir.OEUF_5.get()), "donne moi la force");
+        assertEquals(force + 1.5, autre.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
     }
 
     @Test

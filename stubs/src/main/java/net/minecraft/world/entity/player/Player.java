@@ -54,7 +54,7 @@ public abstract class Player extends LivingEntity {
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0).add(Attributes.MOVEMENT_SPEED, 0.1)
                 .add(Attributes.ATTACK_SPEED).add(Attributes.BLOCK_BREAK_SPEED).add(Attributes.ENTITY_INTERACTION_RANGE)
-                .add(Attributes.BLOCK_INTERACTION_RANGE);
+                .add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.LUCK);
     }
 
     @Override
