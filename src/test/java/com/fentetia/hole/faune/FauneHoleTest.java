@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.hole.FentetiaHole;
+import com.fentetia.hole.faune.plaine.Arpenteur;
 import com.fentetia.hole.faune.plaine.FaunePlaine;
 import com.fentetia.hole.faune.plaine.Floracaille;
 
@@ -65,5 +66,18 @@ class FauneHoleTest {
         monde.addFreshEntity(floracaille);
         for (int t = 0; t < 1200 && floracaille.distanceToSqr(4000.5, 100, 4000.5) < 4; t++) ServeurDeTest.tick();
         assertTrue(floracaille.distanceToSqr(4000.5, 100, 4000.5) >= 4, "immobile en " + floracaille.position());
+    }
+
+    @Test
+    void lArpenteurPasseLeBordDuChunkForce() {
+        // Le chunk forcé garde chargés ses voisins à 2 chunks : la sonde, 24 blocs devant lui, les trouve et il ne dévie pas.
+        monde.setChunkForced(400, 400, true);
+        Arpenteur arpenteur = FaunePlaine.ARPENTEUR.get().create(monde);
+        arpenteur.moveTo(6410.5, 100, 6408.5, -90, 0);
+        arpenteur.capEssai(-90);
+        monde.addFreshEntity(arpenteur);
+        for (int t = 0; t < 41; t++) ServeurDeTest.tick();
+        assertEquals(-90, arpenteur.getYRot(), 1e-3);
+        assertTrue(arpenteur.getX() > 6415, "x " + arpenteur.getX());
     }
 }

@@ -213,10 +213,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
+    /** A forced chunk loads the chunks within 2 of it too (no chunk is unloaded here). */
     public boolean setChunkForced(int x, int z, boolean forced) {
         long key = ChunkPos.asLong(x, z);
         if (forced) {
-            getChunk(x, z);
+            for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) getChunk(x + dx, z + dz);
             return forcedChunks.add(key);
         }
         return forcedChunks.remove(key);
