@@ -2,6 +2,7 @@ package com.fentetia.astrede;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModCreativeTabs;
@@ -11,6 +12,9 @@ import com.fentetia.faction.JoueurDeTest;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.StonecutterScreen;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
@@ -35,6 +39,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Les dés d'Astre et leurs matières (le tag fentetia:matiere_de) : l'onglet en montre un par matière,
@@ -46,7 +51,7 @@ class RecetteTailleDeTest {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     @Test
@@ -93,5 +98,45 @@ class RecetteTailleDeTest {
         assertTrue(de.is(AstreDe.DE.get()));
         assertEquals("minecraft:iron_block", MatiereDe.lire(de));
         assertEquals(1, menu.getSlot(0).getItem().getCount());
+    }
+
+    @Test
+    void auClicDroitLEcranDuTailleurTailleLeDeEtRendLeResteAEchapEtLoin() {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer joueur = JoueurDeTest.connecter("Tailleuse");
+        BlockPos tailleur = new BlockPos(300, 100, 300);
+        monde.setBlock(new BlockPos(300, 99, 302), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(tailleur, Blocks.STONECUTTER.defaultBlockState(), 3);
+        joueur.getInventory().setItem(0, new ItemStack(Items.IRON_BLOCK, 3));
+        // Le clic droit ouvre son écran ; les blocs de la barre d'action (case 29) posés à l'entrée.
+        Runnable poser = () -> {
+            joueur.moveTo(300.5, 100, 302.5, 0f, 0f);
+            ServeurDeTest.tick();
+            mc.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(tailleur));
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            int id = assertInstanceOf(StonecutterScreen.class, mc.screen).getMenu().containerId;
+            mc.gameMode.handleInventoryMouseClick(id, 29, 0, ClickType.PICKUP, mc.player);
+            mc.gameMode.handleInventoryMouseClick(id, 0, 0, ClickType.PICKUP, mc.player);
+            ServeurDeTest.tick();
+        };
+        poser.run();
+        // Le bouton de la taille d'un dé cliqué (4 par rang de 16 sur 18), le dé pris (posé case 37) use un bloc ;
+        // Échap rend les deux autres.
+        StonecutterScreen ecran = (StonecutterScreen) mc.screen;
+        int taille = ecran.getMenu().getRecipes().stream().map(RecipeHolder::id).toList()
+                .indexOf(ResourceLocation.fromNamespaceAndPath("fentetia", "taille_de"));
+        assertTrue(ecran.mouseClicked(ecran.getGuiLeft() + 53 + taille % 4 * 16, ecran.getGuiTop() + 15 + taille / 4 * 18, 0));
+        mc.gameMode.handleInventoryMouseClick(ecran.getMenu().containerId, 1, 0, ClickType.PICKUP, mc.player);
+        mc.gameMode.handleInventoryMouseClick(ecran.getMenu().containerId, 37, 0, ClickType.PICKUP, mc.player);
+        ServeurDeTest.touche(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(mc.screen);
+        assertEquals("minecraft:iron_block", MatiereDe.lire(joueur.getInventory().getItem(8)));
+        assertEquals(2, joueur.getInventory().getItem(0).getCount());
+        // Emporté à 10 blocs, l'écran se ferme et les blocs reviennent.
+        poser.run();
+        joueur.moveTo(300.5, 100, 310.5, 0f, 0f);
+        ServeurDeTest.tick();
+        assertNull(mc.screen);
+        assertEquals(2, joueur.getInventory().getItem(0).getCount());
     }
 }

@@ -21,6 +21,7 @@ public class KeyboardHandler {
     /** The key goes down (GLFW_PRESS), repeats (GLFW_REPEAT) or comes up (GLFW_RELEASE). */
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
         InputConstants.Key k = InputConstants.Type.KEYSYM.getOrCreate(key);
+        InputConstants.setKeyDown(key, action != GLFW.GLFW_RELEASE);
         if (action == GLFW.GLFW_RELEASE) {
             KeyMapping.set(k, false);
         } else if (minecraft.screen != null) {

@@ -116,13 +116,16 @@ public class Minecraft {
 
     /**
      * The client's tick, in the game's order: what the player looks at is picked, then, with no screen
-     * open, an item in use is let go with the use button, each press of attack and use acts on it, and
+     * open, the drop key drops from the selected stack (all of it with Control), an item in use is let go with the use button, each press of attack and use acts on it, and
      * the attack button held goes on mining the block looked at.
      */
     public void tick() {
         if (player == null || level == null) return;
         pick();
         if (screen != null) return;
+        while (options.keyDrop.consumeClick()) {
+            if (!player.isSpectator() && player.drop(Screen.hasControlDown())) player.swing(InteractionHand.MAIN_HAND);
+        }
         if (player.isUsingItem() && !options.keyUse.isDown()) gameMode.releaseUsingItem(player);
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();

@@ -7,6 +7,18 @@ public class InputConstants {
     public static final int KEY_V = 86;
     public static final int KEY_RETURN = 257;
     public static final int KEY_NUMPADENTER = 335;
+    /** The keys held down in the window, as the keyboard handler is handed them. */
+    private static final java.util.Set<Integer> HELD = new java.util.HashSet<>();
+
+    public static boolean isKeyDown(long window, int key) {
+        return HELD.contains(key);
+    }
+
+    /** The window hands on a key going down or up. */
+    public static void setKeyDown(int key, boolean down) {
+        if (down) HELD.add(key);
+        else HELD.remove(key);
+    }
 
     public enum Type {
         KEYSYM,

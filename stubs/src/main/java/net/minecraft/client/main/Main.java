@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -127,6 +128,7 @@ public class Main {
     private static void suivre(ServerPlayer joueur) {
         ServerLevel niveau = joueur.serverLevel();
         ClientLevel monde = new ClientLevel(niveau.dimension(), niveau.dimensionType(), niveau.registryAccess());
+        monde.getRecipeManager().replaceRecipes(niveau.getRecipeManager().getRecipes());
         LocalPlayer local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(Main::envoyer));
         local.setId(joueur.getId());
         local.moveTo(joueur.getX(), joueur.getY(), joueur.getZ(), joueur.getYRot(), joueur.getXRot());
@@ -161,7 +163,7 @@ public class Main {
 
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
-     * player's place and what it rides, its inventory, its synced data and its effects; then the
+     * player's place and what it rides, its inventory and the slots of its open menu, its synced data and its effects; then the
      * movement keys held make the player's input for this tick, sent to the server's player, with
      * its look when it has turned.
      */
@@ -183,6 +185,14 @@ public class Main {
             local.getInventory().setItem(i, joueur.getInventory().getItem(i).copy());
         }
         local.getInventory().selected = joueur.getInventory().selected;
+        if (local.containerMenu != local.inventoryMenu && local.containerMenu.containerId == joueur.containerMenu.containerId) {
+            for (int i = 0; i < local.containerMenu.slots.size(); i++) {
+                ItemStack recu = joueur.containerMenu.getSlot(i).getItem(), ici = local.containerMenu.getSlot(i).getItem();
+                if (recu.getCount() != ici.getCount() || !ItemStack.isSameItemSameComponents(recu, ici)) {
+                    local.containerMenu.getSlot(i).set(recu.copy());
+                }
+            }
+        }
         AttachmentType.synchroniser(joueur, joueur, local, RECU);
         for (MobEffectInstance effet : List.copyOf(local.getActiveEffects())) {
             local.removeEffectNoUpdate(effet.getEffect());

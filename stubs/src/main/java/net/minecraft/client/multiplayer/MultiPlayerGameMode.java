@@ -75,4 +75,10 @@ public class MultiPlayerGameMode {
         ServerPlayer joueur = Main.joueurServeur();
         if (joueur.containerMenu.containerId == containerId) joueur.containerMenu.clicked(slotId, button, type, joueur);
     }
+
+    /** The button clicked in a menu's screen goes to the server's player's open menu, when it is the one clicked. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer joueur = Main.joueurServeur();
+        if (joueur.containerMenu.containerId == containerId) joueur.containerMenu.clickMenuButton(joueur, buttonId);
+    }
 }

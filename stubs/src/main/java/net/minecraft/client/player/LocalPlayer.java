@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 
 /** The player of this client: its input and its connection. */
 public class LocalPlayer extends AbstractClientPlayer {
@@ -31,6 +32,14 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void clientSideCloseContainer() {
         super.closeContainer();
         net.minecraft.client.Minecraft.getInstance().setScreen(null);
+    }
+
+    /** The drop key: one item of the selected stack, or all of it, goes from here, and the server's player drops it. */
+    public boolean drop(boolean fullStack) {
+        ItemStack stack = getInventory().removeFromSelected(fullStack);
+        ServerPlayer player = net.minecraft.client.main.Main.joueurServeur();
+        if (player != null) player.drop(fullStack);
+        return !stack.isEmpty();
     }
 
     /** Closes the open menu here and, as the close packet does, the same menu of the server's player. */

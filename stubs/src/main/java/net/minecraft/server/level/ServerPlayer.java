@@ -105,6 +105,11 @@ public class ServerPlayer extends Player {
         return id;
     }
 
+    /** The drop key (as the client's packet asks): one item of the selected stack, or all of it, is thrown (ItemTossEvent posted). */
+    public boolean drop(boolean fullStack) {
+        return drop(getInventory().removeFromSelected(fullStack), false, true) != null;
+    }
+
     /** The open menu closes, as the client's close packet asks: its removed runs, and the player is back on its inventory. */
     public void doCloseContainer() {
         containerMenu.removed(this);

@@ -2,6 +2,8 @@
 package net.minecraft.world.inventory;
 
 import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -12,6 +14,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.StonecutterRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * The stonecutter's menu: 0 the input, 1 the result, 2-28 the inventory rows, 29-37 the hotbar. The input lists
@@ -25,10 +28,18 @@ public class StonecutterMenu extends AbstractContainerMenu {
     private List<RecipeHolder<StonecutterRecipe>> recipes = List.of();
     private int selectedRecipeIndex = -1;
     private ItemStack input = ItemStack.EMPTY;
+    /** The stonecutter's place (the game's access); none on the client's side. */
+    @Nullable
+    private final BlockPos cutter;
 
     public StonecutterMenu(int containerId, Inventory inventory) {
+        this(containerId, inventory, null);
+    }
+
+    public StonecutterMenu(int containerId, Inventory inventory, @Nullable BlockPos cutter) {
         super(MenuType.STONECUTTER, containerId);
         this.level = inventory.player.level();
+        this.cutter = cutter;
         addSlot(new Slot(container, 0, 20, 33));
         addSlot(new Slot(resultContainer, 0, 143, 33) {
             @Override
@@ -84,9 +95,19 @@ public class StonecutterMenu extends AbstractContainerMenu {
                 ? recipes.get(selectedRecipeIndex).value().assemble(new SingleRecipeInput(in), level.registryAccess()) : ItemStack.EMPTY);
     }
 
+    /** Open while the stonecutter stands and its block lies within the player's block reach plus 4 of the eyes. */
     @Override
     public boolean stillValid(Player player) {
-        return true;
+        return cutter == null || level.getBlockState(cutter).is(Blocks.STONECUTTER) && player.canInteractWithBlock(cutter, 4.0);
+    }
+
+    /** On closing, the result is dropped and what is left in the input goes back to the player (on the server's side). */
+    @Override
+    public void removed(Player player) {
+        super.removed(player);
+        if (cutter == null) return;
+        resultContainer.removeItemNoUpdate(0);
+        clearContainer(player, container);
     }
 
     /** The result (a cut) and the input go to the inventory; what a recipe cuts goes to the input, the rest trades places. */

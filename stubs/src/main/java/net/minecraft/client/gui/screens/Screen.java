@@ -4,6 +4,8 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -124,7 +126,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void removed() {
     }
 
+    /** Control (Command on a Mac) is held in the window. */
     public static boolean hasControlDown() {
-        return false;
+        long w = Minecraft.getInstance().getWindow().getWindow();
+        return Minecraft.ON_OSX ? InputConstants.isKeyDown(w, 343) || InputConstants.isKeyDown(w, 347)
+                : InputConstants.isKeyDown(w, 341) || InputConstants.isKeyDown(w, 345);
     }
 }

@@ -80,6 +80,12 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
 
+    /** Takes one item of the selected stack, or all of it. */
+    public ItemStack removeFromSelected(boolean all) {
+        ItemStack s = getSelected();
+        return s.isEmpty() ? ItemStack.EMPTY : removeItem(selected, all ? s.getCount() : 1);
+    }
+
     /** Puts the stack in: first onto like stacks, then into free main slots; what fits is taken from it. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

@@ -172,6 +172,8 @@ public abstract class Player extends LivingEntity {
 
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
+        // The menu still open closes first.
+        if (containerMenu != inventoryMenu) closeContainer();
         // Each menu gets the next id (1 to 100, then round again), so that screens and clicks tell menus apart.
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);

@@ -33,7 +33,7 @@ public class StonecutterBlock extends Block {
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         if (!level.isClientSide()) {
-            player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new StonecutterMenu(id, inventory), Component.translatable("container.stonecutter")));
+            player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new StonecutterMenu(id, inventory, pos), Component.translatable("container.stonecutter")));
         }
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
