@@ -21,6 +21,7 @@ import com.fentetia.astrede.SiegeAstreDe;
 import com.fentetia.astrede.SystemeElo;
 import com.fentetia.astrede.TableAstreDeBlock;
 import com.fentetia.client.screen.FactionSelectionScreen;
+import com.fentetia.faction.DagueInfinieHelper;
 import com.fentetia.faction.DualBladesComboState;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.ModAttachments;
@@ -810,5 +811,28 @@ class DemarrageClientTest {
         assertTrue(onglet.get(0).is(MobHeads.PLATEAU_ITEM.get()));
         assertEquals(attendues, onglet.subList(1, onglet.size()).stream()
                 .map(tete -> MobHeadData.entityId(tete) + "/" + MobHeadData.variant(tete)).toList());
+    }
+
+    @Test
+    void qJetteUnObjetCtrlQLeTasEtLaDagueInfinieNeTombePas() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Lanceuse");
+        joueur.serverLevel().setBlock(new BlockPos(250, 99, 250), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(250.5, 100, 250.5, 0f, 0f);
+        joueur.getInventory().setItem(0, new ItemStack(Items.ARROW, 5));
+        java.util.function.Function<net.minecraft.world.item.Item, Integer> auSol = item -> joueur.level()
+                .getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(8)).stream()
+                .filter(e -> e.getItem().is(item)).mapToInt(e -> e.getItem().getCount()).sum();
+        touche(GLFW.GLFW_KEY_Q);
+        assertEquals(4, joueur.getInventory().getItem(0).getCount());
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
+        touche(GLFW.GLFW_KEY_Q);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(joueur.getInventory().getItem(0).isEmpty());
+        assertEquals(5, auSol.apply(Items.ARROW));
+
+        ItemStack dague = DagueInfinieHelper.createDagueStack();
+        joueur.getInventory().setItem(0, dague);
+        touche(GLFW.GLFW_KEY_Q);
+        assertEquals(0, auSol.apply(dague.getItem()));
     }
 }
