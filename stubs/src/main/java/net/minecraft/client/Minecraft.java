@@ -116,8 +116,9 @@ public class Minecraft {
 
     /**
      * The client's tick, in the game's order: what the player looks at is picked, then, with no screen
-     * open, the drop key drops from the selected stack (all of it with Control), an item in use is let go with the use button, each press of attack and use acts on it, and
-     * the attack button held goes on mining the block looked at.
+     * open, the drop key drops from the selected stack (all of it with Control), an item in use is let go
+     * with the use button, each press of attack and use acts on it, and the attack button held goes on
+     * mining the block looked at.
      */
     public void tick() {
         if (player == null || level == null) return;
