@@ -18,6 +18,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -163,5 +165,33 @@ class AncragesTest {
         ServeurDeTest.tick();
         ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(monde.getBlockState(terre.north()).is(Ancrages.bloc(Ancrages.COINCEUR)));
+    }
+
+    @Test
+    void laSangleDeRangZeroTientAuClicDroitSurChaqueTroncDuModEtPasSurLaPierre() {
+        List<String> troncs = List.of("hole_moussier_log", "hole_moussier_wood", "hole_stripped_moussier_log",
+                "hole_stripped_moussier_wood", "hole_cendrier_log", "hole_braisier_log", "hole_buvelave_log",
+                "hole_sapin_renverse_buche", "hole_verrose_log", "hole_verrose_wood", "hole_stripped_verrose_log",
+                "hole_stripped_verrose_wood", "hole_paletuvier_wood", "hole_stripped_paletuvier_log",
+                "hole_stripped_paletuvier_wood", "hole_petrifie_log", "hole_petrifie_wood", "hole_mycete_wood",
+                "hole_stripped_mycete_wood", "karman:buche_des_nues", "karman:buche_de_saule",
+                "karman:buche_de_saule_ecorcee", "karman:bois_de_saule", "karman:bois_de_saule_ecorce", "stone");
+        ServerPlayer poseur = JoueurDeTest.connecter("Sangleur");
+        ItemStack sangles = new ItemStack(Ancrages.objets(Ancrages.SANGLE).get(0).get(), 64);
+        poseur.setItemInHand(InteractionHand.MAIN_HAND, sangles);
+        for (int i = 0; i < troncs.size(); i++) {
+            // Le tronc en x 150, le joueur deux blocs au nord, sur un plancher de pierre.
+            BlockPos tronc = paroi(150, 150 + 3 * i);
+            monde.setBlock(tronc.north(2).below(), Blocks.STONE.defaultBlockState(), 3);
+            String id = troncs.get(i);
+            if (!id.equals("stone")) monde.setBlock(tronc, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(
+                    id.startsWith("karman:") ? "fentetia_" + id : "fentetia_hole:" + id)).defaultBlockState(), 3);
+            poseur.moveTo(150.5, 200, 148.5 + 3 * i, 0f, 0f);
+            ServeurDeTest.tick();
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(tronc));
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            assertEquals(!id.equals("stone"), monde.getBlockState(tronc.north()).is(Ancrages.SANGLE_B.get()), id);
+        }
+        assertEquals(64 - troncs.size() + 1, sangles.getCount());
     }
 }
