@@ -51,6 +51,10 @@ class OngletsTest {
                 ResourceLocation.fromNamespaceAndPath(HoleMod.NS, "hole_laine_rosace"))));
         assertEquals("hole_minerais", ou.get(BuiltInRegistries.ITEM.get(
                 ResourceLocation.fromNamespaceAndPath(HoleMod.NS, "hole_lingot_keraunite"))));
+        // Les feuilles du mod, dans minecraft:leaves, vont à la flore.
+        for (String f : new String[] {"moussier_leaves", "aiguilles_falaise", "cendrier_leaves", "braisier_leaves", "buvelave_leaves"})
+            assertEquals("hole_flore", ou.get(BuiltInRegistries.ITEM.get(
+                    ResourceLocation.fromNamespaceAndPath(HoleMod.NS, "hole_" + f))), f);
     }
 
     @Test

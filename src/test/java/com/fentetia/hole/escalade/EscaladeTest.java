@@ -11,6 +11,8 @@ import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.corde.Ancrage;
 import com.fentetia.hole.corde.ObjetPiton;
+import com.fentetia.hole.bois.BoisMoussier;
+import com.fentetia.hole.strate3.Strate3;
 import com.fentetia.hole.strate8.Strate8;
 
 import java.util.UUID;
@@ -309,5 +311,25 @@ class EscaladeTest {
         for (int i = 0; i < 20; i++) ServeurDeTest.tick();
         assertEquals(rattrapes + 1, Grimpe.rattrapes);
         assertTrue(joueur.getY() < 194, "y " + joueur.getY());
+    }
+
+    @Test
+    void lesChaussonsGrimpentSansGantsLeTroncDuMoussierCommeCeluiDeLOmbrelier() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Chaussons");
+        joueur.setItemSlot(EquipmentSlot.FEET, new ItemStack(Grimpe.CHAUSSONS.get(2).get()));
+        for (var tronc : java.util.List.of(Strate3.BUCHE_OMBRELIER, BoisMoussier.BUCHE)) {
+            // Un tronc de dix blocs au sud d'un plancher de pierre ; W et Espace tenues, sans gants.
+            int x = tronc == BoisMoussier.BUCHE ? 240 : 244;
+            monde.setBlock(new BlockPos(x, 199, 240), Blocks.STONE.defaultBlockState(), 3);
+            for (int y = 200; y < 210; y++) monde.setBlock(new BlockPos(x, y, 241), tronc.get().defaultBlockState(), 3);
+            joueur.moveTo(x + 0.5, 200, 240.5, 0f, 0f);
+            ServeurDeTest.tick();
+            Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+            Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_PRESS, 0);
+            for (int i = 0; i < 30; i++) ServeurDeTest.tick();
+            Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_SPACE, 0, GLFW.GLFW_RELEASE, 0);
+            Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+            assertTrue(joueur.getY() > 203, tronc.getId() + " y " + joueur.getY());
+        }
     }
 }
