@@ -1,6 +1,7 @@
 package com.fentetia.client;
 
 import static com.fentetia.ServeurDeTest.bouton;
+import static com.fentetia.ServeurDeTest.boutonAccroupi;
 import static com.fentetia.ServeurDeTest.tenir;
 import static com.fentetia.ServeurDeTest.tick;
 import static com.fentetia.ServeurDeTest.touche;
@@ -29,6 +30,8 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.faune.butin.ButinMarteau;
+import com.fentetia.hole.atelier.Atelier;
+import com.fentetia.hole.atelier.BallonColis;
 import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.escalade.Grimpe;
@@ -519,10 +522,24 @@ class DemarrageClientTest {
         BlockPos coin = ChantierNaval.mer();
         BlockPos barre = ChantierNaval.radeau(coin);
         BlockPos coffre = coin.offset(1, 1, 1);
+        BlockPos tonneau = coin.offset(3, 1, 1);
         ChantierNaval.serveur().overworld().setBlock(coffre, Blocks.CHEST.defaultBlockState(), 2);
+        ChantierNaval.serveur().overworld().setBlock(tonneau, Blocks.BARREL.defaultBlockState(), 2);
         ServerPlayer marin = JoueurDeTest.connecter("Gabier");
+        marin.getInventory().setItem(0, new ItemStack(Items.CALCITE, 5));
+        marin.getInventory().setItem(1, new ItemStack(Items.CALCITE, 3));
         marin.moveTo(barre.getX() + 0.5, barre.getY(), barre.getZ() - 0.5, 0f, 0f);
         tick();
+        // A quai, le bouton sur le coffre du pont, puis sur le tonneau, ouvre leur écran ; un clic maj y met la calcite
+        // de la case 0 de la barre d'action (case 54 du menu), puis de la case 1.
+        for (int i = 0; i < 2; i++) {
+            MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(i == 0 ? coffre : tonneau));
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            int menu = assertInstanceOf(ContainerScreen.class, MC.screen).getMenu().containerId;
+            MC.gameMode.handleInventoryMouseClick(menu, 54 + i, 0, ClickType.QUICK_MOVE, MC.player);
+            touche(GLFW.GLFW_KEY_ESCAPE);
+        }
+        assertEquals(0, marin.getInventory().countItem(Items.CALCITE));
         // Le bouton sur la barre met le navire à l'eau et le marin à la barre ; de là, sur le coffre du bord.
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(barre));
         bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
@@ -530,7 +547,35 @@ class DemarrageClientTest {
         attendreLaCoque();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(coffre));
         bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        assertInstanceOf(NavireMenu.class, marin.containerMenu);
+        // La soute porte la calcite des deux.
+        var soute = assertInstanceOf(NavireMenu.class, marin.containerMenu).getContainer();
+        assertEquals(8, java.util.stream.IntStream.range(0, soute.getContainerSize())
+                .filter(i -> soute.getItem(i).is(Items.CALCITE)).map(i -> soute.getItem(i).getCount()).sum());
+    }
+
+    @Test
+    void leBallonEmporteLeCoffreQueLeJoueurARempli() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Aerostiere");
+        BlockPos coffre = new BlockPos(260, 100, 262);
+        joueur.serverLevel().setBlock(new BlockPos(260, 99, 260), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(coffre, Blocks.CHEST.defaultBlockState(), 3);
+        joueur.getInventory().setItem(0, new ItemStack(Atelier.BALLON.get()));
+        joueur.getInventory().setItem(1, new ItemStack(Items.CALCITE, 5));
+        joueur.moveTo(260.5, 100, 260.5, 0f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(coffre));
+        // Le bouton d'utiliser, ballon en main, ouvre le coffre ; un clic maj y met la calcite (case 55 du menu).
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        int menu = assertInstanceOf(ContainerScreen.class, MC.screen).getMenu().containerId;
+        MC.gameMode.handleInventoryMouseClick(menu, 55, 0, ClickType.QUICK_MOVE, MC.player);
+        touche(GLFW.GLFW_KEY_ESCAPE);
+        // Accroupi, le ballon emporte le coffre et sa calcite.
+        boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(joueur.serverLevel().getBlockState(coffre).isAir());
+        BallonColis ballon = joueur.serverLevel().getEntitiesOfClass(BallonColis.class, new AABB(coffre).inflate(1)).get(0);
+        assertEquals(1, ballon.charge.size());
+        assertTrue(ballon.charge.get(0).is(Items.CALCITE));
+        assertEquals(5, ballon.charge.get(0).getCount());
     }
 
     @Test

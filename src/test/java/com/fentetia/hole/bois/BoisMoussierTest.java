@@ -18,10 +18,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.FenceGateBlock;
 import net.minecraft.world.level.block.FireBlock;
 import net.minecraft.world.level.block.RedstoneLampBlock;
+import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.level.block.state.properties.Half;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -29,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre, son bouton alimente une lampe. */
+/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre, son bouton alimente une lampe, sa porte, sa trappe et son portillon s'ouvrent au bouton. */
 class BoisMoussierTest {
 
     @BeforeAll
@@ -93,6 +100,49 @@ class BoisMoussierTest {
         ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(monde.getBlockState(sol.above()).is(BoisMoussier.POUSSE_BLOC.get()));
         assertTrue(joueur.getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void porteTrappeEtPortillonSOuvrentAuBoutonEtLaissentPasserLaJoueuse() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Passante");
+        ServerLevel monde = joueur.serverLevel();
+        // En z = 100, une porte tournée vers le sud, une trappe du haut de son bloc tournée vers l'est, un portillon.
+        BlockState porte = BoisMoussier.PORTE.get().defaultBlockState().setValue(DoorBlock.FACING, Direction.SOUTH);
+        BlockState[][] passages = {{porte, porte.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER)},
+                {BoisMoussier.TRAPPE.get().defaultBlockState().setValue(TrapDoorBlock.FACING, Direction.EAST).setValue(TrapDoorBlock.HALF, Half.TOP)},
+                {BoisMoussier.PORTILLON.get().defaultBlockState().setValue(FenceGateBlock.FACING, Direction.SOUTH)}};
+        for (int i = 0; i < passages.length; i++) {
+            BlockPos pos = new BlockPos(100 + 4 * i, 100, 100);
+            for (int z = 96; z < 106; z++) monde.setBlock(new BlockPos(pos.getX(), 99, z), Blocks.STONE.defaultBlockState(), 3);
+            for (int y = 0; y < passages[i].length; y++) monde.setBlock(pos.above(y), passages[i][y], 3);
+            joueur.moveTo(pos.getX() + 0.5, 100, 98.5, 0f, 0f);
+            ServeurDeTest.tick();
+
+            // Le bouton d'utiliser l'ouvre (les deux moitiés de la porte), et W tenue la fait passer.
+            cliquer(monde, pos);
+            for (int y = 0; y < passages[i].length; y++) assertTrue(monde.getBlockState(pos.above(y)).getValue(BlockStateProperties.OPEN));
+            marcher();
+            assertTrue(joueur.getZ() > 101.3, i + " z " + joueur.getZ());
+            // De l'autre côté, le bouton le ferme, et W tenue vers le nord ne la fait plus passer.
+            cliquer(monde, pos);
+            for (int y = 0; y < passages[i].length; y++) assertFalse(monde.getBlockState(pos.above(y)).getValue(BlockStateProperties.OPEN));
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(pos.getX() + 0.5, joueur.getEyeY(), 90));
+            marcher();
+            assertTrue(joueur.getZ() > 100.4, i + " z " + joueur.getZ());
+        }
+    }
+
+    /** Le bouton d'utiliser sur le milieu de la forme du bloc. */
+    private static void cliquer(ServerLevel monde, BlockPos pos) {
+        Vec3 milieu = monde.getBlockState(pos).getShape(monde, pos).bounds().getCenter().add(Vec3.atLowerCornerOf(pos));
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, milieu);
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+    }
+
+    private static void marcher() {
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
     }
 
     private static long feuilles(ServerLevel monde, BlockPos pousse) {

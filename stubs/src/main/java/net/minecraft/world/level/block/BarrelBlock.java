@@ -31,4 +31,20 @@ public class BarrelBlock extends Block implements EntityBlock {
 
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BarrelBlockEntity(pos, state); }
+
+    /** A click opens a 3-row chest menu on its block entity. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return openChestMenu(level, pos, player, "container.barrel");
+    }
+
+    /** On the server, the player opens a 3-row chest menu on the container block entity at pos (a chest's or a barrel's). */
+    static net.minecraft.world.InteractionResult openChestMenu(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, String title) {
+        if (!level.isClientSide() && level.getBlockEntity(pos) instanceof net.minecraft.world.Container container) {
+            player.openMenu(new net.minecraft.world.SimpleMenuProvider((id, inventory, p) -> net.minecraft.world.inventory.ChestMenu.threeRows(id, inventory, container),
+                    net.minecraft.network.chat.Component.translatable(title)));
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+    }
 }

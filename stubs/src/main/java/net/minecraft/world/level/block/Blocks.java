@@ -310,9 +310,15 @@ public class Blocks {
         protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(BERRIES); }
     }
 
-    /** A chest, which holds a chest block entity. */
+    /** A chest, which holds a chest block entity; a click opens a 3-row chest menu on it. */
     private static final class Chest extends Block implements EntityBlock {
         Chest(BlockBehaviour.Properties properties) { super(properties); }
+
+        @Override
+        protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+            return BarrelBlock.openChestMenu(level, pos, player, "container.chest");
+        }
 
         @Override
         public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, BlockState state) {

@@ -34,16 +34,45 @@ public class DoorBlock extends Block {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, OPEN, HINGE, POWERED, HALF); }
 
-    /** A half without its other half goes. */
+    /** A half without its other half goes; a half takes the state (open, facing, hinge) of its other half. */
     @Override
     protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighbor, net.minecraft.world.level.LevelAccessor level,
                                      net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
         DoubleBlockHalf half = state.getValue(HALF);
-        if (direction.getAxis() == net.minecraft.core.Direction.Axis.Y && (half == DoubleBlockHalf.LOWER) == (direction == net.minecraft.core.Direction.UP)
-                && !(neighbor.is(this) && neighbor.getValue(HALF) != half)) {
-            return Blocks.AIR.defaultBlockState();
+        if (direction.getAxis() == net.minecraft.core.Direction.Axis.Y && (half == DoubleBlockHalf.LOWER) == (direction == net.minecraft.core.Direction.UP)) {
+            return neighbor.is(this) && neighbor.getValue(HALF) != half ? neighbor.setValue(HALF, half) : Blocks.AIR.defaultBlockState();
         }
         return super.updateShape(state, direction, neighbor, level, pos, neighborPos);
+    }
+
+    /** A click opens or shuts a door that a hand opens; its other half follows. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!type.canOpenByHand()) return net.minecraft.world.InteractionResult.PASS;
+        if (!level.isClientSide()) level.setBlock(pos, state.cycle(OPEN), UPDATE_CLIENTS);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A 3/16 plate: shut, on the side that it faces from; open, on the side of its hinge. */
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        net.minecraft.core.Direction facing = state.getValue(FACING);
+        if (!state.getValue(OPEN)) return plate(facing.getOpposite());
+        return plate(state.getValue(HINGE) == DoorHingeSide.RIGHT ? facing.getClockWise() : facing.getCounterClockWise());
+    }
+
+    /** A plate 3/16 thick against the given side of the block. */
+    static net.minecraft.world.phys.shapes.VoxelShape plate(net.minecraft.core.Direction side) {
+        return switch (side) {
+            case DOWN -> box(0, 0, 0, 16, 3, 16);
+            case UP -> box(0, 13, 0, 16, 16, 16);
+            case NORTH -> box(0, 0, 0, 16, 16, 3);
+            case SOUTH -> box(0, 0, 13, 16, 16, 16);
+            case WEST -> box(0, 0, 0, 3, 16, 16);
+            case EAST -> box(13, 0, 0, 16, 16, 16);
+        };
     }
 
     /** Sets the upper half above the placed lower one. */

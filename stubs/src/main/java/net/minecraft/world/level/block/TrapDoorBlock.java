@@ -38,6 +38,23 @@ public class TrapDoorBlock extends Block implements SimpleWaterloggedBlock {
         return state.getValue(WATERLOGGED) ? net.minecraft.world.level.material.Fluids.WATER.getSource(false) : super.getFluidState(state);
     }
 
+    /** A click opens or shuts a trapdoor that a hand opens. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!type.canOpenByHand()) return net.minecraft.world.InteractionResult.PASS;
+        if (!level.isClientSide()) level.setBlock(pos, state.cycle(OPEN), UPDATE_CLIENTS);
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide());
+    }
+
+    /** A 3/16 plate: shut, at the bottom or the top of the block (its half); open, on the side that it faces from. */
+    @Override
+    protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        if (state.getValue(OPEN)) return DoorBlock.plate(state.getValue(FACING).getOpposite());
+        return DoorBlock.plate(state.getValue(HALF) == Half.TOP ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN);
+    }
+
     @Override
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
