@@ -4,18 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fentetia.ServeurDeTest;
 import com.fentetia.network.payload.SelectFactionPayload;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
-/** Les armes à distance du Frontalier : verrouillées, l'arc se débloque après cent essais dans la journée. */
+/** Les armes à distance du Frontalier : verrouillées (côté client aussi), l'arc se débloque après cent essais dans la journée. */
 class FactionItemRestrictionHandlerTest {
+
+    @BeforeAll
+    static void demarrer() {
+        ServeurDeTest.client();
+    }
 
     /** Le clic droit du joueur avec l'objet en main ; vrai s'il est refusé. */
     private static boolean clicDroit(ServerPlayer joueur, ItemStack objet) {
@@ -47,6 +56,16 @@ class FactionItemRestrictionHandlerTest {
         }
         assertFalse(JoueurDeTest.faction(rival).hasBowSkill());
         assertTrue(clicDroit(rival, new ItemStack(Items.BOW)));
+    }
+
+    @Test
+    void laBouleDeNeigeVerrouilleeNEstPasLanceeNonPlusCoteClient() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Neigeux", PlayerFaction.frontalier());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SNOWBALL, 16));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setXRot(-90f);
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(16, Minecraft.getInstance().player.getMainHandItem().getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fentetia.hole.oeuf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -126,6 +127,18 @@ class OeufsDesirTest {
         autre.moveTo(-319.5, 100, 300.5, 0f, 0f);
         souhaiter(autre, new ItemStack(OeufsDesir.OEUF_5.get()), "donne moi la force");
         assertEquals(force + 1.5, autre.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+    }
+
+    @Test
+    void apresUnVoeuLeClicDroitNOuvreLEcranQuALaFinDuDelai() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Patient");
+        souhaiter(joueur, new ItemStack(OeufsDesir.OEUF_0.get(), 2), "je veux un diamant");
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertNull(Minecraft.getInstance().screen);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertInstanceOf(EcranOeuf.class, Minecraft.getInstance().screen);
+        ServeurDeTest.touche(GLFW.GLFW_KEY_ESCAPE);
     }
 
     @Test

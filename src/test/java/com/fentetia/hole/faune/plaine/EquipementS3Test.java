@@ -42,7 +42,7 @@ import org.lwjgl.glfw.GLFW;
  * complet empoisonne en plus l'agresseur ; l'estoc empoisonne qui il frappe. La sylvemousse montée jette
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
  * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La hampe-soleil
- * coupée aux cisailles ne donne qu'un objet. La vache que la rubanelle emporte ne touche le sol qu'en retombant.
+ * coupée aux cisailles ne donne qu'un objet ; sous une pierre, sans place pour sa moitié haute, elle n'est pas posée. La vache que la rubanelle emporte ne touche le sol qu'en retombant.
  * La cranepine n'entend pas à huit blocs le pas des bottes feutrées, mais celui des bottes de carapince.
  */
 class EquipementS3Test {
@@ -292,6 +292,13 @@ class EquipementS3Test {
         assertTrue(monde.getBlockState(pied.above()).isAir());
         assertEquals(List.of("1 " + Strate3.O_HAMPE_SOLEIL.get()), monde.getEntitiesOfClass(ItemEntity.class, new AABB(pied).inflate(2)).stream()
                 .map(e -> e.getItem().getCount() + " " + e.getItem().getItem()).toList());
+        // Sous une pierre, un seul bloc de place : la hampe n'est pas posée et la pierre reste.
+        monde.setBlock(pied.above(), Blocks.STONE.defaultBlockState(), 3);
+        jardinier.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Strate3.O_HAMPE_SOLEIL.get()));
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(pied.below()));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(pied).isAir() && monde.getBlockState(pied.above()).is(Blocks.STONE));
+        assertEquals(1, jardinier.getMainHandItem().getCount());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class Main {
 
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
-     * player's place and what it rides, its inventory, its synced data and its effects; then the
+     * player's place and what it rides, its inventory, its item cooldowns, its synced data and its effects; then the
      * movement keys held make the player's input for this tick, sent to the server's player, with
      * its look when it has turned.
      */
@@ -183,6 +183,7 @@ public class Main {
             local.getInventory().setItem(i, joueur.getInventory().getItem(i).copy());
         }
         local.getInventory().selected = joueur.getInventory().selected;
+        local.getCooldowns().copier(joueur.getCooldowns());
         AttachmentType.synchroniser(joueur, joueur, local, RECU);
         for (MobEffectInstance effet : List.copyOf(local.getActiveEffects())) {
             local.removeEffectNoUpdate(effet.getEffect());

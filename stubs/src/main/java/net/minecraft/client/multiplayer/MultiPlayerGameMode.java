@@ -11,6 +11,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** The client's game mode: hands the player's actions on to the server's player (of this one process), who does them. */
 public class MultiPlayerGameMode {
@@ -20,9 +22,15 @@ public class MultiPlayerGameMode {
         return joueur != null && joueur.gameMode.isCreative();
     }
 
-    /** The client half of the use first (the item's use by the client's player, in its level), then the server's. */
+    /**
+     * The client half of the use first (none for an item under cooldown; else RightClickItem for the client's player,
+     * then, unless cancelled, the item's use by the client's player, in its level), then the server's.
+     */
     public InteractionResult useItem(Player player, InteractionHand hand) {
-        player.getItemInHand(hand).use(player.level(), player, hand);
+        if (!player.getCooldowns().isOnCooldown(player.getItemInHand(hand).getItem())
+                && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
+            player.getItemInHand(hand).use(player.level(), player, hand);
+        }
         ServerPlayer joueur = Main.joueurServeur();
         return joueur.gameMode.useItem(joueur, joueur.level(), joueur.getItemInHand(hand), hand);
     }

@@ -18,6 +18,12 @@ public class ItemCooldowns {
 
     public void removeCooldown(Item item) { endTicks.remove(item); }
 
+    /** The same items on cooldown as the other's, each for the ticks it has left there (the client's player has its server's). */
+    public void copier(ItemCooldowns autre) {
+        endTicks.clear();
+        autre.endTicks.forEach((item, end) -> endTicks.put(item, tickCount + end - autre.tickCount));
+    }
+
     public void tick() {
         tickCount++;
         endTicks.values().removeIf(end -> end <= tickCount);

@@ -37,6 +37,12 @@ public class DoublePlantBlock extends BushBlock {
         return super.updateShape(state, direction, neighbor, level, pos, neighborPos);
     }
 
+    /** Laid only where the block above, where its upper half goes, can be replaced. */
+    @Override
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return context.getLevel().getBlockState(context.getClickedPos().above()).canBeReplaced() ? super.getStateForPlacement(context) : null;
+    }
+
     /** Sets the upper half above the placed lower one. */
     @Override
     public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
