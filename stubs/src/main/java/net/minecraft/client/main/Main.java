@@ -163,8 +163,8 @@ public class Main {
 
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
-     * player's place and what it rides, its inventory and the slots of its open menu, its synced data and its effects; then the
-     * movement keys held make the player's input for this tick, sent to the server's player, with
+     * player's place and what it rides, its inventory and the slots of its open menu, its item cooldowns,
+     * its synced data and its effects; then the movement keys held make the player's input for this tick, sent to the server's player, with
      * its look when it has turned.
      */
     public static void recevoir() {
@@ -193,6 +193,7 @@ public class Main {
                 }
             }
         }
+        local.getCooldowns().copier(joueur.getCooldowns());
         AttachmentType.synchroniser(joueur, joueur, local, RECU);
         for (MobEffectInstance effet : List.copyOf(local.getActiveEffects())) {
             local.removeEffectNoUpdate(effet.getEffect());
