@@ -164,8 +164,8 @@ public class Main {
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
      * player's place and what it rides, its inventory and the slots of its open menu, its item cooldowns,
-     * its synced data and its effects; then the movement keys held make the player's input for this tick, sent to the server's player, with
-     * its look when it has turned.
+     * its synced data and its effects; then the movement keys held make the player's input for this
+     * tick, sent to the server's player, with its look when it has turned.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
