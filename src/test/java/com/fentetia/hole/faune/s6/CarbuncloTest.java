@@ -114,6 +114,7 @@ class CarbuncloTest {
         for (Map.Entry<EntityType<? extends Mob>, Set<Item>> butin : butins) {
             // A bout de forces, à un bloc devant lui, achevée d'un coup d'épée du bouton d'attaque, l'épée rechargée.
             Mob bete = butin.getKey().create(monde);
+            bete.getRandom().setSeed(1);
             bete.setNoAi(true);
             bete.moveTo(3500.5, 100, 3501.5 + bete.getBbWidth() / 2);
             monde.addFreshEntity(bete);
