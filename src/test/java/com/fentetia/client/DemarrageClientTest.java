@@ -29,9 +29,11 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.faune.butin.ButinMarteau;
+import com.fentetia.faune.craft.ArmesEspadon;
 import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.escalade.Grimpe;
+import com.fentetia.hole.faune.fond.FauneFond;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.hole.outils.Outils;
@@ -68,6 +70,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -662,6 +665,86 @@ class DemarrageClientTest {
         assertEquals(cible.getMaxHealth() - 8, cible.getHealth(), 1.0E-4);
         assertTrue(cible.hasEffect(ButinMarteau.EPINGLE));
         assertEquals(2, joueur.getMainHandItem().getDamageValue());
+    }
+
+    /** Une bête du type posée deux blocs devant le joueur, frappée au bouton d'attaque : les points de vie ôtés. */
+    private static float frapper(ServerPlayer joueur, EntityType<? extends LivingEntity> type) {
+        LivingEntity cible = type.create(joueur.serverLevel());
+        cible.moveTo(joueur.getX(), joueur.getY(), joueur.getZ() + 2, 180f, 0f);
+        joueur.serverLevel().addFreshEntity(cible);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        cible.discard();
+        return cible.getMaxHealth() - cible.getHealth();
+    }
+
+    @Test
+    void leBoutonDAttaqueFrappeDeLEpeeEnMainEtDeLaForceDuVoeu() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Fortiche");
+        for (int z = 250; z < 253; z++) joueur.serverLevel().setBlock(new BlockPos(250, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(250.5, 100, 250.5, 0f, 0f);
+        // Un zombie sans armure : 1 à mains nues, 7 à l'épée de diamant, 1 de nouveau l'épée reposée.
+        assertEquals(1f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        assertEquals(7f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(1f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+        // La force souhaitée à l'œuf de la strate 7, par son écran : l'épée frappe 10.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OeufsDesir.OEUF_7.get()));
+        tick();
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        "donne moi la force".chars().forEach(c -> MC.keyboardHandler.charTyped(0L, c, 0));
+        touche(GLFW.GLFW_KEY_ENTER);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        assertEquals(10f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+    }
+
+    @Test
+    void leBoutonDAttaqueFrappeDesModificateursDeLArmeEtLArmureDuMonstreAmortit() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Escrimeuse");
+        for (int z = 260; z < 263; z++) joueur.serverLevel().setBlock(new BlockPos(260, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(260.5, 100, 260.5, 0f, 0f);
+        // La dague d'espadon : 1 à mains nues, plus ses modificateurs (1, et 2 du fer).
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ArmesEspadon.DAGUE.get()));
+        assertEquals(4f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+        // L'épée de diamant (7 sur un zombie sans armure) sur une stalagmime d'armure 10 : 7 x (1 - (10 - 7 / 2) / 25).
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
+        assertEquals(7f * (1f - 6.5f / 25f), frapper(joueur, FauneFond.STALAGMIME.get()), 1e-4);
+    }
+
+    @Test
+    void lArmureDeFerEnfileeAmortitLeCoupDuZombieSelonLaRegleMaisPasLaChute() {
+        ServerPlayer nu = JoueurDeTest.connecter("SansArmure", PlayerFaction.frontalier());
+        ServerPlayer arme = JoueurDeTest.connecter("EnArmure", PlayerFaction.frontalier());
+        nu.serverLevel().setBlock(new BlockPos(280, 99, 280), Blocks.STONE.defaultBlockState(), 3);
+        nu.serverLevel().setBlock(new BlockPos(283, 99, 280), Blocks.STONE.defaultBlockState(), 3);
+        nu.moveTo(280.5, 100, 280.5, 0f, 0f);
+        arme.moveTo(283.5, 100, 280.5, 0f, 0f);
+        // Chaque pièce en main, enfilée au bouton d'utiliser (regard au ciel).
+        MC.player.setXRot(-90f);
+        for (var piece : List.of(Items.IRON_HELMET, Items.IRON_CHESTPLATE, Items.IRON_LEGGINGS, Items.IRON_BOOTS)) {
+            arme.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(piece));
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        }
+        assertEquals(15, arme.getArmorValue());
+
+        // Le coup d'un zombie : entier sans armure ; armure 15 : coup x (1 - (15 - coup / 2) / 25).
+        Zombie zombie = EntityType.ZOMBIE.create(nu.serverLevel());
+        float coup = (float) zombie.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        zombie.doHurtTarget(nu);
+        zombie.doHurtTarget(arme);
+        assertEquals(nu.getMaxHealth() - coup, nu.getHealth(), 1e-4);
+        assertEquals(arme.getMaxHealth() - coup * (1f - (15f - coup / 2f) / 25f), arme.getHealth(), 1e-4);
+
+        // Dix blocs de chute, une fois le coup oublié : l'armure n'en retient rien.
+        for (int i = 0; i < 20; i++) tick();
+        float[] avant = {nu.getHealth(), arme.getHealth()};
+        nu.moveTo(280.5, 110, 280.5, 0f, 0f);
+        arme.moveTo(283.5, 110, 280.5, 0f, 0f);
+        for (int i = 0; i < 40; i++) tick();
+        assertTrue(avant[0] - nu.getHealth() >= 7f, "chute : " + nu.getHealth());
+        assertEquals(avant[0] - nu.getHealth(), avant[1] - arme.getHealth(), 1e-4);
     }
 
     /** Les tics qu'il faut pour que la copie du navire chez le client ait sa coque (redemandée au plus toutes les deux secondes). */

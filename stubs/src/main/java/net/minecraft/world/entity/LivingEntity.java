@@ -53,7 +53,7 @@ import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.entity.player.CanContinueSleepingEvent;
 
 /**
- * An entity with health, attributes, effects and equipment. hurt() takes health and kills at 0;
+ * An entity with health, attributes, effects and equipment. hurt() takes health (past armour and absorption) and kills at 0;
  * there is no movement engine: travel() just moves by the motion held.
  */
 public abstract class LivingEntity extends Entity {
@@ -206,9 +206,18 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /**
+     * Damage not in minecraft:bypasses_armor is first cut by the armour value A and toughness T, to
+     * damage x (1 - clamp(A - damage / (2 + T / 4), A / 5, 20) / 25); then absorption, then health.
+     */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
-        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
+        float armoured = amount;
+        if (!source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            float armor = getArmorValue(), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            armoured *= 1.0F - Math.max(armor / 5.0F, Math.min(armor - amount / (2.0F + toughness / 4.0F), 20.0F)) / 25.0F;
+        }
+        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, armoured));
         float damage = Math.max(pre.getNewDamage(), 0.0F);
         float left = Math.max(damage - absorption, 0.0F);
         setAbsorptionAmount(absorption - (damage - left));
