@@ -211,11 +211,11 @@ class ButinsTest {
         return butin;
     }
 
-    /** Ce qu'une bête à bout de forces, achevée d'un coup du joueur, laisse au sol (ramassé). */
+    /** Ce qu'une bête à bout de forces, achevée d'un coup du joueur (son armure n'en ôte jamais plus des 4/5), laisse au sol (ramassé). */
     private static List<ItemStack> tuer(ServerLevel monde, ServerPlayer joueur, LivingEntity bete) {
         bete.moveTo(joueur.getX() + 1, joueur.getY(), joueur.getZ());
         monde.addFreshEntity(bete);
-        bete.setHealth(1.0F);
+        bete.setHealth(0.1F);
         joueur.attack(bete);
         assertTrue(bete.isDeadOrDying());
         List<ItemStack> butin = ramasser(monde, bete.getBoundingBox().inflate(2));
