@@ -560,12 +560,12 @@ class DemarrageClientTest {
     @Test
     void leBallonEmporteLeCoffreQueLeJoueurARempli() {
         ServerPlayer joueur = JoueurDeTest.connecter("Aerostiere");
-        BlockPos coffre = new BlockPos(260, 100, 262);
-        joueur.serverLevel().setBlock(new BlockPos(260, 99, 260), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos coffre = new BlockPos(300, 100, 302);
+        joueur.serverLevel().setBlock(new BlockPos(300, 99, 300), Blocks.STONE.defaultBlockState(), 3);
         joueur.serverLevel().setBlock(coffre, Blocks.CHEST.defaultBlockState(), 3);
         joueur.getInventory().setItem(0, new ItemStack(Atelier.BALLON.get()));
         joueur.getInventory().setItem(1, new ItemStack(Items.CALCITE, 5));
-        joueur.moveTo(260.5, 100, 260.5, 0f, 0f);
+        joueur.moveTo(300.5, 100, 300.5, 0f, 0f);
         tick();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(coffre));
         // Le bouton d'utiliser, ballon en main, ouvre le coffre ; un clic maj y met la calcite (case 55 du menu).
@@ -944,8 +944,8 @@ class DemarrageClientTest {
     @Test
     void qJetteUnObjetCtrlQLeTasEtLaDagueInfinieNeTombePas() {
         ServerPlayer joueur = JoueurDeTest.connecter("Lanceuse");
-        joueur.serverLevel().setBlock(new BlockPos(250, 99, 250), Blocks.STONE.defaultBlockState(), 3);
-        joueur.moveTo(250.5, 100, 250.5, 0f, 0f);
+        joueur.serverLevel().setBlock(new BlockPos(320, 99, 320), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(320.5, 100, 320.5, 0f, 0f);
         joueur.getInventory().setItem(0, new ItemStack(Items.ARROW, 5));
         java.util.function.Function<net.minecraft.world.item.Item, Integer> auSol = item -> joueur.level()
                 .getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(8)).stream()
