@@ -33,12 +33,7 @@ public class LadderBlock extends Block implements SimpleWaterloggedBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return switch (state.getValue(FACING)) {
-            case SOUTH -> box(0.0, 0.0, 0.0, 16.0, 16.0, 3.0);
-            case WEST -> box(13.0, 0.0, 0.0, 16.0, 16.0, 16.0);
-            case EAST -> box(0.0, 0.0, 0.0, 3.0, 16.0, 16.0);
-            default -> box(0.0, 0.0, 13.0, 16.0, 16.0, 16.0);
-        };
+        return DoorBlock.plate(state.getValue(FACING).getOpposite());
     }
 
     @Override
