@@ -42,6 +42,7 @@ import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.hole.outils.Outils;
 import com.fentetia.hole.strate12.EquipementS12;
+import com.fentetia.hole.strate13.EquipementS13;
 import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.mobhead.HeadCatalog;
 import com.fentetia.mobhead.MobHeadData;
@@ -715,8 +716,12 @@ class DemarrageClientTest {
 
     /** Une bête du type posée deux blocs devant le joueur, frappée au bouton d'attaque : les points de vie ôtés. */
     private static float frapper(ServerPlayer joueur, EntityType<? extends LivingEntity> type) {
+        return frapper(joueur, type, 2);
+    }
+
+    private static float frapper(ServerPlayer joueur, EntityType<? extends LivingEntity> type, double devant) {
         LivingEntity cible = type.create(joueur.serverLevel());
-        cible.moveTo(joueur.getX(), joueur.getY(), joueur.getZ() + 2, 180f, 0f);
+        cible.moveTo(joueur.getX(), joueur.getY(), joueur.getZ() + devant, 180f, 0f);
         joueur.serverLevel().addFreshEntity(cible);
         tick();
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
@@ -757,6 +762,26 @@ class DemarrageClientTest {
         // L'épée de diamant (7 sur un zombie sans armure) sur une stalagmime d'armure 10 : 7 x (1 - (10 - 7 / 2) / 25).
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
         assertEquals(7f * (1f - 6.5f / 25f), frapper(joueur, FauneFond.STALAGMIME.get()), 1e-4);
+    }
+
+    @Test
+    void laLanceDEspadonAtteintPlusLoinEtLEpeeDeKerauniteFrappePlusFortSousLaPluie() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Lancier");
+        for (int z = 470; z < 475; z++) joueur.serverLevel().setBlock(new BlockPos(470, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(470.5, 100, 470.5, 0f, 0f);
+        // Un zombie dont la face est à 3,6 blocs devant : touché à la lance (portée 3 + 1), manqué à mains nues.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ArmesEspadon.LANCE.get()));
+        assertTrue(frapper(joueur, EntityType.ZOMBIE, 3.9) > 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(0f, frapper(joueur, EntityType.ZOMBIE, 3.9));
+        // L'épée de keraunite : 1 de plus sous la pluie, mise comme le fait la commande du temps.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(EquipementS13.EPEE.get()));
+        joueur.serverLevel().setWeatherParameters(12000, 0, false, false);
+        float sec = frapper(joueur, EntityType.ZOMBIE);
+        joueur.serverLevel().setWeatherParameters(0, 12000, true, false);
+        float mouille = frapper(joueur, EntityType.ZOMBIE);
+        joueur.serverLevel().setWeatherParameters(12000, 0, false, false);
+        assertEquals(sec + 1f, mouille, 1e-5);
     }
 
     @Test

@@ -4,6 +4,7 @@ package net.minecraft.client.main;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
@@ -27,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -164,8 +166,9 @@ public class Main {
     /**
      * Takes in what the server has for this client: its player's new self or new level, the
      * player's place and what it rides, its inventory and the slots of its open menu, its item cooldowns,
-     * its synced data and its effects; then the movement keys held make the player's input for this
-     * tick, sent to the server's player, with its look when it has turned.
+     * its synced data, its effects and its synced attributes (base and modifiers, when they differ); then
+     * the movement keys held make the player's input for this tick, sent to the server's player, with its
+     * look when it has turned.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -200,6 +203,15 @@ public class Main {
         }
         for (MobEffectInstance effet : joueur.getActiveEffects()) {
             local.forceAddEffect(new MobEffectInstance(effet), null);
+        }
+        for (AttributeInstance recu : joueur.getAttributes().getSyncableAttributes()) {
+            AttributeInstance ici = local.getAttribute(recu.getAttribute());
+            if (ici != null && (ici.getBaseValue() != recu.getBaseValue()
+                    || !Set.copyOf(ici.getModifiers()).equals(Set.copyOf(recu.getModifiers())))) {
+                ici.setBaseValue(recu.getBaseValue());
+                ici.removeModifiers();
+                recu.getModifiers().forEach(ici::addTransientModifier);
+            }
         }
         Options touches = Minecraft.getInstance().options;
         local.input.forwardImpulse = (touches.keyUp.isDown() ? 1 : 0) - (touches.keyDown.isDown() ? 1 : 0);

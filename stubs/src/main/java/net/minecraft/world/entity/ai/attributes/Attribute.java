@@ -7,6 +7,7 @@ public class Attribute {
     private final double defaultValue;
     private final double minValue;
     private final double maxValue;
+    private boolean syncable;
 
     public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
         this.descriptionId = descriptionId;
@@ -17,5 +18,8 @@ public class Attribute {
 
     public double getDefaultValue() { return defaultValue; }
     public String getDescriptionId() { return descriptionId; }
+    /** Whether the server sends its value and modifiers to the client. */
+    public boolean isClientSyncable() { return syncable; }
+    public Attribute setSyncable(boolean syncable) { this.syncable = syncable; return this; }
     public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
 }

@@ -48,6 +48,11 @@ public class AttributeInstance {
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
 
+    public void removeModifiers() {
+        modifiers.clear();
+        permanent.clear();
+    }
+
     /** Base plus the added values, times (1 + the shares of base), times each total multiplier; kept in bounds. */
     public double getValue() {
         double v = baseValue;

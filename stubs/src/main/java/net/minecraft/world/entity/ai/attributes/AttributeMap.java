@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): only the members that the mod uses.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -33,6 +34,11 @@ public class AttributeMap {
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance i = getInstance(attribute);
         return i != null ? i.getValue() : attribute.value().getDefaultValue();
+    }
+
+    /** The instances whose attribute the server sends to the client. */
+    public Collection<AttributeInstance> getSyncableAttributes() {
+        return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
     }
 
     public double getBaseValue(Holder<Attribute> attribute) {
