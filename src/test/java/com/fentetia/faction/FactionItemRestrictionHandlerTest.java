@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.hole.faune.s12.Bruits;
+import com.fentetia.hole.strate.Strates;
 import com.fentetia.network.payload.SelectFactionPayload;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +50,20 @@ class FactionItemRestrictionHandlerTest {
         assertTrue(clicDroit(archer, new ItemStack(Items.BOW)));
         assertTrue(JoueurDeTest.faction(archer).hasBowSkill());
         assertFalse(clicDroit(archer, new ItemStack(Items.BOW)));
+        // Son arc, tendu vingt tics au bouton droit puis lâché, tire ; dans la strate 12, le tir s'entend.
+        ServerLevel s12 = archer.server.getLevel(Strates.STRATE_12);
+        s12.setBlock(new BlockPos(3200, 299, 3200), Blocks.STONE.defaultBlockState(), 3);
+        for (int y = 300; y < 302; y++) s12.setBlock(new BlockPos(3200, y, 3200), Blocks.AIR.defaultBlockState(), 3);
+        archer.teleportTo(s12, 3200.5, 300, 3200.5, 0f, 0f);
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setXRot(-90f);
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        ServeurDeTest.tick();
+        assertEquals(0, archer.getInventory().countItem(Items.ARROW));
+        assertEquals("tir", Bruits.derniere);
         // Aucune compétence ne débloque la boule de neige.
         assertTrue(clicDroit(archer, new ItemStack(Items.SNOWBALL)));
 

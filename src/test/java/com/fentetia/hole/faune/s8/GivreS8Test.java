@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faune.butin.ButinBaleine;
 import com.fentetia.hole.strate8.EquipementS8;
 import com.fentetia.hole.strate8.Strate8;
 
@@ -17,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -155,5 +157,44 @@ class GivreS8Test {
         assertSame(maitre, zombie.getLastHurtByMob());
         for (int i = 0; i < 60 && zombie.getLastHurtByMob() != loup; i++) ServeurDeTest.tick();
         assertSame(loup, zombie.getLastHurtByMob());
+    }
+
+    @Test
+    void lArcTenduUneSecondeTireLaPremiereFlecheTrouveeDansLaBete() {
+        for (BlockPos p : BlockPos.betweenClosed(2600, 99, 2600, 2600, 99, 2610)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer archer = JoueurDeTest.connecter("Archer");
+        archer.moveTo(2600.5, 100, 2600.5, 0f, 0f);
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinBaleine.ARC.get()));
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW, 2));
+        Zombie cible = EntityType.ZOMBIE.create(monde);
+        cible.setNoAi(true);
+        cible.moveTo(2600.5, 100, 2610.5);
+        monde.addFreshEntity(cible);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
+        // Tendu un tic, l'arc en fanon ne tire rien ; tendu vingt, il tire une flèche et s'use d'un point.
+        assertEquals(0f, tirer(1, cible));
+        assertEquals(2, archer.getInventory().countItem(Items.ARROW));
+        assertTrue(tirer(20, cible) > 0f);
+        assertEquals(1, archer.getInventory().countItem(Items.ARROW));
+        assertEquals(1, archer.getMainHandItem().getDamageValue());
+        // L'arc ordinaire tire la dernière, puis rien faute de flèche, puis la flèche de givre, qui gèle.
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        assertTrue(tirer(20, cible) > 0f);
+        assertEquals(0, archer.getInventory().countItem(Items.ARROW));
+        assertEquals(0f, tirer(20, cible));
+        archer.getInventory().setItem(8, new ItemStack(FauneS8.FLECHE_GIVRE.get()));
+        assertTrue(tirer(20, cible) > 0f && cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertEquals(0, archer.getInventory().countItem(FauneS8.FLECHE_GIVRE.get()));
+    }
+
+    /** L'arc tendu tant de tics au bouton droit, lâché, la flèche laissée voler : ce que la cible, soignée avant, a perdu. */
+    private static float tirer(int tics, Zombie cible) {
+        cible.setHealth(cible.getMaxHealth());
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < tics; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 10; i++) ServeurDeTest.tick();
+        return cible.getMaxHealth() - cible.getHealth();
     }
 }

@@ -18,4 +18,6 @@ public class ArrowLooseEvent extends PlayerEvent implements ICancellableEvent {
         this.level = level;
         this.charge = charge;
     }
+
+    public int getCharge() { return charge; }
 }
