@@ -7,20 +7,24 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.strate1.eau.EauBouillante;
+import com.fentetia.hole.strate11.Resine;
 import com.fentetia.hole.strate12.Acide;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 /**
  * Les fluides du trou au contact d'un autre (ce que le mod enregistre comme interactions), la chute qu'ils amortissent, et
- * l'eau bouillante qui ébouillante le corps qui y baigne.
+ * l'eau bouillante qui ébouillante le corps qui y baigne, la noyade dans la résine que l'armure n'arrête pas.
  */
 class FluidesHoleTest {
 
@@ -68,6 +72,22 @@ class FluidesHoleTest {
         assertTrue(surDalle.getHealth() < surDalle.getMaxHealth());
         assertTrue(dedans.getHealth() < dedans.getMaxHealth());
         assertEquals(auSec.getMaxHealth(), auSec.getHealth());
+    }
+
+    @Test
+    void laNoyadeDansLaResineOteDeuxPointsMalgreLArmureDeFer() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Englue", PlayerFaction.frontalier());
+        ServerLevel monde = joueur.serverLevel();
+        // Un puits de verre empli de résine, la tête dedans.
+        for (BlockPos p : BlockPos.betweenClosed(159, 149, 39, 161, 152, 41)) monde.setBlock(p, Blocks.GLASS.defaultBlockState(), 2);
+        for (int y = 150; y < 153; y++) monde.setBlock(new BlockPos(160, y, 40), Resine.BLOC.get().defaultBlockState(), 3);
+        joueur.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
+        joueur.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
+        joueur.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Items.IRON_LEGGINGS));
+        joueur.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.IRON_BOOTS));
+        joueur.moveTo(160.5, 150, 40.5);
+        for (int i = 0; i < 40 && joueur.getHealth() == joueur.getMaxHealth(); i++) ServeurDeTest.tick();
+        assertEquals(joueur.getMaxHealth() - 2, joueur.getHealth(), 1e-4);
     }
 
     /** Un zombie posé au fond d'un puits de verre : le bloc du fond, et celui qui est au-dessus. */

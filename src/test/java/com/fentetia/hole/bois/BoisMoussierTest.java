@@ -36,7 +36,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre, son bouton alimente une lampe, sa porte, sa trappe et son portillon s'ouvrent au bouton. */
+/** Le bois du Moussier : ses panneaux sont admis par les entités vanilla, il brûle comme du bois, sa pousse devient un arbre, son bouton alimente une lampe, sa porte, sa trappe et son portillon s'ouvrent au bouton ; la porte n'est pas posée sous une pierre, la trappe se pend au flanc cliqué. */
 class BoisMoussierTest {
 
     @BeforeAll
@@ -130,6 +130,33 @@ class BoisMoussierTest {
             marcher();
             assertTrue(joueur.getZ() > 100.4, i + " z " + joueur.getZ());
         }
+    }
+
+    @Test
+    void laPorteSousUnePierreEstRefuseeEtLaTrappeCliqueeHautSurLeFlancYEstPendue() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Menuisier");
+        ServerLevel monde = joueur.serverLevel();
+        for (int x = 140; x < 146; x++) for (int z = 137; z < 142; z++) monde.setBlock(new BlockPos(x, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(140, 101, 140), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(145, 100, 140), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(140.5, 100, 137.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BoisMoussier.O_PORTE.get()));
+        ServeurDeTest.tick();
+
+        // Un seul bloc de place sous la pierre : la porte est refusée, la pierre reste, la porte reste en main.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(140.5, 100, 140.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(new BlockPos(140, 100, 140)).isAir() && monde.getBlockState(new BlockPos(140, 101, 140)).is(Blocks.STONE));
+        assertEquals(1, joueur.getMainHandItem().getCount());
+        // Cliquée sur la moitié haute du flanc ouest d'un bloc, la trappe y est pendue, en haut, tournée vers l'ouest.
+        joueur.moveTo(143.5, 100, 137.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BoisMoussier.O_TRAPPE.get()));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(145, 100.75, 140.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        BlockState trappe = monde.getBlockState(new BlockPos(144, 100, 140));
+        assertEquals(Direction.WEST, trappe.getValue(TrapDoorBlock.FACING));
+        assertEquals(Half.TOP, trappe.getValue(TrapDoorBlock.HALF));
     }
 
     /** Le bouton d'utiliser sur le milieu de la forme du bloc. */

@@ -13,7 +13,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> AVOIDS_GUARDIAN_THORNS = Registry.builtInTag(bind("avoids_guardian_thorns"),
             "minecraft:magic", "minecraft:thorns", "minecraft:explosion", "minecraft:player_explosion");
     public static final TagKey<DamageType> BYPASSES_ARMOR = Registry.builtInTag(bind("bypasses_armor"),
-            "minecraft:on_fire", "minecraft:in_wall", "minecraft:cramming", "minecraft:drowning",
+            "minecraft:on_fire", "minecraft:in_wall", "minecraft:cramming", "minecraft:drown",
             "minecraft:fly_into_wall", "minecraft:generic", "minecraft:wither", "minecraft:dragon_breath",
             "minecraft:starve", "minecraft:fall", "minecraft:freeze", "minecraft:stalagmite", "minecraft:magic",
             "minecraft:indirect_magic", "minecraft:fell_out_of_world", "minecraft:generic_kill",
@@ -26,7 +26,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_RESISTANCE = Registry.builtInTag(bind("bypasses_resistance"),
             "minecraft:fell_out_of_world", "minecraft:generic_kill");
     public static final TagKey<DamageType> IS_DROWNING = Registry.builtInTag(bind("is_drowning"),
-            "minecraft:drowning");
+            "minecraft:drown");
     public static final TagKey<DamageType> IS_EXPLOSION = Registry.builtInTag(bind("is_explosion"),
             "minecraft:explosion", "minecraft:player_explosion", "minecraft:fireworks", "minecraft:bad_respawn_point");
     public static final TagKey<DamageType> IS_FALL = Registry.builtInTag(bind("is_fall"),
@@ -47,7 +47,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> NO_KNOCKBACK = Registry.builtInTag(bind("no_knockback"),
             "minecraft:explosion", "minecraft:player_explosion", "minecraft:bad_respawn_point", "minecraft:in_fire",
             "minecraft:lightning_bolt", "minecraft:on_fire", "minecraft:lava", "minecraft:hot_floor",
-            "minecraft:in_wall", "minecraft:cramming", "minecraft:drowning", "minecraft:starve", "minecraft:cactus",
+            "minecraft:in_wall", "minecraft:cramming", "minecraft:drown", "minecraft:starve", "minecraft:cactus",
             "minecraft:fall", "minecraft:fly_into_wall", "minecraft:fell_out_of_world", "minecraft:generic",
             "minecraft:magic", "minecraft:wither", "minecraft:dragon_breath", "minecraft:dry_out",
             "minecraft:sweet_berry_bush", "minecraft:freeze", "minecraft:stalagmite", "minecraft:outside_border",

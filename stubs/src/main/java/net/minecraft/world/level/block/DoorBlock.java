@@ -82,8 +82,10 @@ public class DoorBlock extends Block {
         level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), UPDATE_ALL);
     }
 
+    /** Laid only where the block above, where its upper half goes, can be replaced. */
     @Override
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        if (!context.getLevel().getBlockState(context.getClickedPos().above()).canBeReplaced()) return null;
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection()).setValue(HALF, DoubleBlockHalf.LOWER);
     }
 }

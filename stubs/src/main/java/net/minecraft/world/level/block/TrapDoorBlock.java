@@ -55,8 +55,12 @@ public class TrapDoorBlock extends Block implements SimpleWaterloggedBlock {
         return DoorBlock.plate(state.getValue(HALF) == Half.TOP ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN);
     }
 
+    /** On a side face: facing out of it, at the top half when clicked above the face's middle; on a top or bottom face: facing the player, at the bottom or top half. */
     @Override
     public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+        net.minecraft.core.Direction face = context.getClickedFace();
+        if (face.getAxis().isHorizontal()) return defaultBlockState().setValue(FACING, face)
+                .setValue(HALF, context.getClickLocation().y - context.getClickedPos().getY() > 0.5 ? Half.TOP : Half.BOTTOM);
+        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite()).setValue(HALF, face == net.minecraft.core.Direction.UP ? Half.BOTTOM : Half.TOP);
     }
 }
