@@ -52,9 +52,9 @@ class FactionItemRestrictionHandlerTest {
         assertFalse(clicDroit(archer, new ItemStack(Items.BOW)));
         // Son arc, tendu vingt tics au bouton droit puis lâché, tire ; dans la strate 12, le tir s'entend.
         ServerLevel s12 = archer.server.getLevel(Strates.STRATE_12);
-        s12.setBlock(new BlockPos(3200, 299, 3200), Blocks.STONE.defaultBlockState(), 3);
-        for (int y = 300; y < 302; y++) s12.setBlock(new BlockPos(3200, y, 3200), Blocks.AIR.defaultBlockState(), 3);
-        archer.teleportTo(s12, 3200.5, 300, 3200.5, 0f, 0f);
+        s12.setBlock(new BlockPos(3200, 249, 3200), Blocks.STONE.defaultBlockState(), 3);
+        for (int y = 250; y < 262; y++) s12.setBlock(new BlockPos(3200, y, 3200), Blocks.AIR.defaultBlockState(), 3);
+        archer.teleportTo(s12, 3200.5, 250, 3200.5, 0f, 0f);
         archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
         ServeurDeTest.tick();
         Minecraft.getInstance().player.setXRot(-90f);
