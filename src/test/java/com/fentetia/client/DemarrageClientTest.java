@@ -226,6 +226,53 @@ class DemarrageClientTest {
     }
 
     @Test
+    void ctrlGaucheEtWFontCourirPlusLoinJusquaMajOuWLachee() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Coureur", PlayerFaction.tetrasomie());
+        for (int z = 160; z < 200; z++) joueur.serverLevel().setBlock(new BlockPos(160, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(160.5, 100, 160.5, 0f, 0f);
+        tick();
+        tick();
+        // Posé au sol, vingt tics W seule, puis (à l'arrêt) vingt tics W avec Ctrl gauche.
+        double depart = joueur.getZ();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        double marche = joueur.getZ() - depart;
+        assertFalse(joueur.isSprinting());
+        for (int i = 0; i < 20; i++) tick();
+        depart = joueur.getZ();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        assertEquals(1.3, (joueur.getZ() - depart) / marche, 0.01);
+        assertTrue(joueur.isSprinting() && MC.player.isSprinting());
+        // Maj l'arrête, et W lâchée aussi.
+        tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertFalse(joueur.isSprinting() || MC.player.isSprinting());
+        tick();
+        assertTrue(joueur.isSprinting());
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        assertFalse(joueur.isSprinting() || MC.player.isSprinting());
+    }
+
+    @Test
+    void leFrontalierCoucheQuiCourtSeLeve() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Sprinteur", PlayerFaction.frontalier());
+        joueur.serverLevel().setBlock(new BlockPos(125, 99, 125), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(125.5, 100, 125.5, 0f, 0f);
+        tick();
+        touche(GLFW.GLFW_KEY_X);
+        assertTrue(JoueurDeTest.faction(joueur).isProne());
+
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
+        tenir(GLFW.GLFW_KEY_W);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        assertFalse(JoueurDeTest.faction(joueur).isProne());
+    }
+
+    @Test
     void laToucheMajAccroupitLeJoueur() {
         ServerPlayer joueur = JoueurDeTest.connecter("Accroupi");
         tenir(GLFW.GLFW_KEY_LEFT_SHIFT);

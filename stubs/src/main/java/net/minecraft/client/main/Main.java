@@ -168,7 +168,7 @@ public class Main {
      * player's place and what it rides, its inventory and the slots of its open menu, its item cooldowns,
      * its synced data, its effects and its synced attributes (base and modifiers, when they differ); then
      * the movement keys held make the player's input for this tick, sent to the server's player, with its
-     * look when it has turned.
+     * look when it has turned and its sprinting when it starts or stops.
      */
     public static void recevoir() {
         LocalPlayer local = Minecraft.getInstance().player;
@@ -220,6 +220,13 @@ public class Main {
         local.input.shiftKeyDown = touches.keyShift.isDown();
         local.connection.send(new ServerboundPlayerInputPacket(local.input.leftImpulse, local.input.forwardImpulse,
                 local.input.jumping, local.input.shiftKeyDown));
+        // Sprint key held, going forward, not sneaking: the player sprints, and the server is told when that changes.
+        boolean course = touches.keySprint.isDown() && local.input.forwardImpulse > 0 && !local.input.shiftKeyDown;
+        if (course != local.isSprinting()) {
+            local.setSprinting(course);
+            local.connection.send(new ServerboundPlayerCommandPacket(local, course
+                    ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
+        }
         if (local.getYRot() != yRotEnvoye || local.getXRot() != xRotEnvoye) {
             yRotEnvoye = local.getYRot();
             xRotEnvoye = local.getXRot();

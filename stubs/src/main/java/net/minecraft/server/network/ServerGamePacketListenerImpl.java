@@ -29,11 +29,13 @@ public class ServerGamePacketListenerImpl {
         connection.send(paquet);
     }
 
-    /** The client asks to start gliding: the player starts if it can, else stops. */
+    /** The client asks to start or stop sprinting: the player does; or to start gliding: the player starts if it can, else stops. */
     public void handlePlayerCommand(ServerboundPlayerCommandPacket paquet) {
         if (paquet.getAction() == ServerboundPlayerCommandPacket.Action.START_FALL_FLYING && !player.tryToStartFallFlying()) {
             player.stopFallFlying();
         }
+        if (paquet.getAction() == ServerboundPlayerCommandPacket.Action.START_SPRINTING) player.setSprinting(true);
+        if (paquet.getAction() == ServerboundPlayerCommandPacket.Action.STOP_SPRINTING) player.setSprinting(false);
     }
 
     /** The keys that the client holds become its player's impulses, jump and sneak (by which the player moves and steers what it rides). */

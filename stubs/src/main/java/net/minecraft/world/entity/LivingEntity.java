@@ -14,6 +14,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -130,6 +132,19 @@ public abstract class LivingEntity extends Entity {
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
+
+    /** Sprinting adds the game's sprint modifier to the movement speed (+30 % of the total); stopping takes it off. */
+    @Override
+    public void setSprinting(boolean sprinting) {
+        super.setSprinting(sprinting);
+        AttributeInstance vitesse = getAttribute(Attributes.MOVEMENT_SPEED);
+        vitesse.removeModifier(SPRINT.id());
+        if (sprinting) vitesse.addTransientModifier(SPRINT);
+    }
+
+    private static final AttributeModifier SPRINT = new AttributeModifier(ResourceLocation.withDefaultNamespace("sprinting"),
+            0.3, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+
     public Brain<?> getBrain() { return brain; }
 
     // ---- health ----

@@ -4,7 +4,7 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
-/** A client asks its player to do something (start gliding ...). */
+/** A client asks its player to do something (start gliding, start or stop sprinting). */
 public class ServerboundPlayerCommandPacket implements Packet<Object> {
     private final int id;
     private final Action action;
@@ -19,6 +19,8 @@ public class ServerboundPlayerCommandPacket implements Packet<Object> {
 
     /** The requests. */
     public enum Action {
+        START_SPRINTING,
+        STOP_SPRINTING,
         START_FALL_FLYING
     }
 }
