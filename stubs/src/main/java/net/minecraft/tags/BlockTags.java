@@ -26,7 +26,12 @@ public final class BlockTags {
             "minecraft:coal_ore", "minecraft:deepslate_coal_ore");
     public static final TagKey<Block> COPPER_ORES = Registry.builtInTag(bind("copper_ores"),
             "minecraft:copper_ore", "minecraft:deepslate_copper_ore");
-    public static final TagKey<Block> DAMPENS_VIBRATIONS = bind("dampens_vibrations");
+    public static final TagKey<Block> DAMPENS_VIBRATIONS = Registry.builtInTag(bind("dampens_vibrations"),
+            "#minecraft:wool", "minecraft:white_carpet", "minecraft:orange_carpet", "minecraft:magenta_carpet",
+            "minecraft:light_blue_carpet", "minecraft:yellow_carpet", "minecraft:lime_carpet", "minecraft:pink_carpet",
+            "minecraft:gray_carpet", "minecraft:light_gray_carpet", "minecraft:cyan_carpet", "minecraft:purple_carpet",
+            "minecraft:blue_carpet", "minecraft:brown_carpet", "minecraft:green_carpet", "minecraft:red_carpet",
+            "minecraft:black_carpet");
     public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = Registry.builtInTag(bind("deepslate_ore_replaceables"),
             "minecraft:deepslate", "minecraft:tuff");
     public static final TagKey<Block> DIAMOND_ORES = Registry.builtInTag(bind("diamond_ores"),

@@ -1,24 +1,35 @@
 package com.fentetia.hole.faune.s12;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.strate.Strates;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Le cuivargot nourri de cuivre brut : il mange une fois, refuse ensuite d'être nourri, et ne se laisse
- * pas brosser avant que ses dépôts soient prêts.
+ * pas brosser avant que ses dépôts soient prêts. Les bruits de la strate 12 : la flèche qui frappe un mur s'entend,
+ * un mur de laine étouffe le tir.
  */
 class CuivargotTest {
 
@@ -26,7 +37,7 @@ class CuivargotTest {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     @Test
@@ -49,5 +60,64 @@ class CuivargotTest {
         assertEquals(InteractionResult.CONSUME, eleveur.interactOn(cuivargot, InteractionHand.MAIN_HAND));
         assertEquals(1, eleveur.getMainHandItem().getCount());
         assertEquals(2, cuivargot.brosser(eleveur, brosse, null));
+    }
+
+    /** Dans la strate 12, vers y 250 : une salle d'air sur un sol de pierre ; l'archer y entre, un arc et une flèche en main. */
+    private static ServerLevel salle(int x0, int z0, int x1, int z1, double x, double z, float lacet) {
+        ServerLevel s12 = monde.getServer().getLevel(Strates.STRATE_12);
+        for (BlockPos p : BlockPos.betweenClosed(x0, 249, z0, x1, 254, z1)) {
+            s12.setBlock(p, (p.getY() == 249 ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+        }
+        ServerPlayer archer = JoueurDeTest.connecter("Archer" + x0);
+        archer.teleportTo(s12, x, 250, z, lacet, 0f);
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setYRot(lacet);
+        Minecraft.getInstance().player.setXRot(0f);
+        return s12;
+    }
+
+    private static Ricanacide ricanacide(ServerLevel s12, double x, double z) {
+        Ricanacide r = FauneS12.RICANACIDE.get().create(s12);
+        r.setNoAi(true);
+        r.moveTo(x, 250, z);
+        s12.addFreshEntity(r);
+        return r;
+    }
+
+    /** L'arc tendu vingt tics au bouton droit, lâché, puis dix tics de vol. */
+    private static void tirer() {
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 10; i++) ServeurDeTest.tick();
+    }
+
+    @Test
+    void laFlecheQuiFrappeLeMurFaitUnBruitQueLeRicanacideSuit() {
+        // Un mur de pierre à quinze blocs devant l'archer (il vise l'est) ; le ricanacide à trois blocs du mur, hors
+        // de la trajectoire et trop loin de l'archer pour entendre le tir.
+        ServerLevel s12 = salle(3300, 3296, 3315, 3305, 3301.5, 3300.5, -90f);
+        for (BlockPos p : BlockPos.betweenClosed(3316, 250, 3296, 3316, 254, 3305)) s12.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        Ricanacide r = ricanacide(s12, 3313.0, 3302.5);
+        tirer();
+        Arrow fleche = s12.getEntitiesOfClass(Arrow.class, new AABB(3314, 249, 3299, 3317, 253, 3302)).get(0);
+        assertEquals("impact", Bruits.derniere);
+        assertEquals("impact", r.nature);
+        assertTrue(r.piste().distanceTo(fleche.position()) < 0.5, "piste " + r.piste() + ", flèche " + fleche.position());
+    }
+
+    @Test
+    void unMurDeLaineEtouffeLeTirQueLAirLaissePasser() {
+        // L'archer tire vers l'est, loin ; à six blocs de lui, au nord derrière l'air, au sud derrière la laine.
+        ServerLevel s12 = salle(3400, 3396, 3440, 3414, 3410.5, 3405.5, -90f);
+        BlockState laine = Blocks.WHITE_WOOL.defaultBlockState();
+        for (BlockPos p : BlockPos.betweenClosed(3407, 250, 3408, 3413, 253, 3408)) s12.setBlock(p, laine, 3);
+        Ricanacide air = ricanacide(s12, 3410.5, 3399.5);
+        Ricanacide derriereLaLaine = ricanacide(s12, 3410.5, 3411.5);
+        tirer();
+        assertEquals("tir", air.nature);
+        assertNull(derriereLaLaine.piste());
     }
 }

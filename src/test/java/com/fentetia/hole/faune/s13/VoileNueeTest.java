@@ -7,23 +7,34 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Le Voile de nuée : la fiole bue disperse le premier coup reçu ; l'écran de nuée fait perdre leur cible
  * aux mobs qui s'y trouvent et les empêche d'en prendre une. L'éclairvol fuit le Fulguro-Faucheux ; le brumivore
- * reste sous un plafond.
+ * reste sous un plafond. La flèche qui frappe la carapace du Nimbodrac la traverse, celle qui vise le coeur le
+ * blesse.
  */
 class VoileNueeTest {
 
@@ -31,7 +42,7 @@ class VoileNueeTest {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     private static Zombie zombie(double x, double z) {
@@ -104,5 +115,45 @@ class VoileNueeTest {
             ServeurDeTest.tick();
             assertTrue(brumivore.getBoundingBox().maxY <= 101, "haut " + brumivore.getBoundingBox().maxY);
         }
+    }
+
+    /**
+     * Un Nimbodrac immobile à quatre blocs devant l'archer (qui vise le sud, à l'horizontale), décalé de (dx, dy) de
+     * la ligne de la flèche (qui part 0,1 sous les yeux) ; l'arc tendu vingt tics au bouton droit, lâché, puis la
+     * flèche laissée voler trois tics : la flèche, s'il en reste une.
+     */
+    private static List<Arrow> tirerSur(Nimbodrac cible, double x, double dx, double dy) {
+        monde.setBlock(BlockPos.containing(x, 99, 2900.5), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer archer = JoueurDeTest.connecter("Archer" + (int) x);
+        archer.moveTo(x, 100, 2900.5, 0f, 0f);
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
+        cible.setNoAi(true);
+        cible.moveTo(x + dx, archer.getEyeY() - 0.1 - Nimbodrac.H_COEUR + dy, 2904.35, 0f, 0f);
+        monde.addFreshEntity(cible);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setYRot(0f);
+        Minecraft.getInstance().player.setXRot(0f);
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 3; i++) ServeurDeTest.tick();
+        return monde.getEntitiesOfClass(Arrow.class, new AABB(x - 2, 90, 2895, x + 2, 110, 2950));
+    }
+
+    @Test
+    void laFlecheTraverseLaCarapaceEtFrappeLeCoeur() {
+        // Sur la carapace, 0,55 à côté et 0,4 au-dessus du coeur : la flèche passe, le coup part en fumée.
+        Nimbodrac carapace = FauneS13.NIMBODRAC.get().create(monde);
+        int dispersions = Nimbodrac.dispersions, auCoeur = Nimbodrac.auCoeur;
+        List<Arrow> passee = tirerSur(carapace, 2900.5, 0.55, -0.4);
+        assertEquals(dispersions + 1, Nimbodrac.dispersions);
+        assertEquals(carapace.getMaxHealth(), carapace.getHealth());
+        assertTrue(passee.size() == 1 && passee.get(0).getZ() > carapace.getZ() + 2, "flèche " + passee);
+        // En plein coeur, elle frappe.
+        Nimbodrac coeur = FauneS13.NIMBODRAC.get().create(monde);
+        assertTrue(tirerSur(coeur, 2910.5, 0, 0).isEmpty());
+        assertEquals(auCoeur + 1, Nimbodrac.auCoeur);
+        assertTrue(coeur.getHealth() < coeur.getMaxHealth());
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.event.EventHooks;
 
 /**
  * An arrow-like projectile: it hurts what it hits by its speed times its base damage, sticks in the
@@ -80,7 +81,8 @@ public abstract class AbstractArrow extends Projectile {
         }
         inGroundTime = 0;
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS && !noPhysicsFlag && !level().isClientSide()) hitTargetOrDeflectSelf(hit);
+        if (hit.getType() != HitResult.Type.MISS && !noPhysicsFlag && !level().isClientSide()
+                && !EventHooks.onProjectileImpact(this, hit)) hitTargetOrDeflectSelf(hit);
         if (isRemoved() || inGround) return;
         move(MoverType.SELF, getDeltaMovement());
         updateRotation();

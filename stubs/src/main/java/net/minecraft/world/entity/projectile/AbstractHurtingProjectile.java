@@ -10,6 +10,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
 
 /** A projectile that flies straight on, speeding up by its acceleration each tick (fireballs, wind charges). */
 public abstract class AbstractHurtingProjectile extends Projectile {
@@ -50,7 +51,7 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     public void tick() {
         super.tick();
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity, getClipType());
-        if (hit.getType() != HitResult.Type.MISS && !level().isClientSide()) hitTargetOrDeflectSelf(hit);
+        if (hit.getType() != HitResult.Type.MISS && !level().isClientSide() && !EventHooks.onProjectileImpact(this, hit)) hitTargetOrDeflectSelf(hit);
         if (isRemoved()) return;
         Vec3 m = getDeltaMovement();
         move(MoverType.SELF, m);

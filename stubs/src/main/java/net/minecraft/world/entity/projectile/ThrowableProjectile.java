@@ -7,6 +7,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.EventHooks;
 
 /** A thrown projectile: each tick it looks for what lies on its way, then moves and falls. */
 public abstract class ThrowableProjectile extends Projectile {
@@ -31,7 +32,7 @@ public abstract class ThrowableProjectile extends Projectile {
     public void tick() {
         super.tick();
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        if (hit.getType() != HitResult.Type.MISS && !level().isClientSide()) hitTargetOrDeflectSelf(hit);
+        if (hit.getType() != HitResult.Type.MISS && !level().isClientSide() && !EventHooks.onProjectileImpact(this, hit)) hitTargetOrDeflectSelf(hit);
         if (isRemoved()) return;
         move(MoverType.SELF, getDeltaMovement());
         updateRotation();
