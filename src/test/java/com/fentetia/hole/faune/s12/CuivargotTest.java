@@ -95,6 +95,7 @@ class CuivargotTest {
         for (int i = 0; i < 20; i++) ServeurDeTest.tick();
         mc.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
         mc.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 10; i++) ServeurDeTest.tick(); // il s'arrête avant que le client passe à un autre joueur
         assertNotNull(bete.piste());
         assertEquals(3601.5, bete.piste().x, 1.0E-6);
     }
