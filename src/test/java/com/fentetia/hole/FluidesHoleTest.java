@@ -9,6 +9,7 @@ import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.strate1.eau.EauBouillante;
 import com.fentetia.hole.strate11.Resine;
 import com.fentetia.hole.strate12.Acide;
+import com.fentetia.hole.strate5.EauEntonnoir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -20,13 +21,20 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Les fluides du trou au contact d'un autre (ce que le mod enregistre comme interactions), la chute qu'ils amortissent, et
- * l'eau bouillante qui ébouillante le corps qui y baigne, la noyade dans la résine que l'armure n'arrête pas.
+ * l'eau bouillante qui ébouillante le corps qui y baigne, la noyade dans la résine que l'armure n'arrête pas et dans la
+ * nappe de l'entonnoir.
  */
 class FluidesHoleTest {
+
+    @BeforeAll
+    static void demarrer() {
+        ServeurDeTest.client();
+    }
 
     @Test
     void lAcideEtLEauSeDetruisentAuContact() {
@@ -88,6 +96,25 @@ class FluidesHoleTest {
         joueur.moveTo(160.5, 150, 40.5);
         for (int i = 0; i < 40 && joueur.getHealth() == joueur.getMaxHealth(); i++) ServeurDeTest.tick();
         assertEquals(joueur.getMaxHealth() - 2, joueur.getHealth(), 1e-4);
+    }
+
+    @Test
+    void laNappeDeLEntonnoirNoieCeluiQuiYALaTeteEtLAirLibreNon() {
+        ServerPlayer plonge = JoueurDeTest.connecter("Noye", PlayerFaction.frontalier());
+        ServerPlayer auSec = JoueurDeTest.connecter("AuSec", PlayerFaction.frontalier());
+        ServerLevel monde = plonge.serverLevel();
+        // Un puits de verre empli de l'eau de l'entonnoir, la tête dedans ; à côté, de la pierre à l'air libre.
+        for (BlockPos p : BlockPos.betweenClosed(199, 149, 39, 201, 152, 41)) monde.setBlock(p, Blocks.GLASS.defaultBlockState(), 2);
+        for (int y = 150; y < 153; y++) monde.setBlock(new BlockPos(200, y, 40), EauEntonnoir.BLOC.get().defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(204, 149, 40), Blocks.STONE.defaultBlockState(), 2);
+        plonge.moveTo(200.5, 150, 40.5);
+        auSec.moveTo(204.5, 150, 40.5);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertTrue(plonge.getAirSupply() < plonge.getMaxAirSupply(), "air " + plonge.getAirSupply());
+        for (int i = 0; i < 400 && plonge.getHealth() == plonge.getMaxHealth(); i++) ServeurDeTest.tick();
+        assertTrue(plonge.getHealth() < plonge.getMaxHealth());
+        assertEquals(auSec.getMaxAirSupply(), auSec.getAirSupply());
+        assertEquals(auSec.getMaxHealth(), auSec.getHealth());
     }
 
     /** Un zombie posé au fond d'un puits de verre : le bloc du fond, et celui qui est au-dessus. */

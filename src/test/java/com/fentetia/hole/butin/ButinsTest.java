@@ -201,6 +201,36 @@ class ButinsTest {
         assertEquals(0, compte(jamais, ButinS12.GLANDE_CRACHAT.get()));
     }
 
+    @Test
+    void laFlechePiquanteTireeALArcRalentitLaBeteQuElleToucheLaFlecheSimpleNon() {
+        ServerPlayer archer = JoueurDeTest.connecter("Piqueur");
+        ServerLevel monde = archer.serverLevel();
+        for (BlockPos p : BlockPos.betweenClosed(3500, 119, 3500, 3500, 119, 3510)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        archer.moveTo(3500.5, 120, 3500.5, 0f, 0f);
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        Zombie cible = EntityType.ZOMBIE.create(monde);
+        cible.setNoAi(true);
+        cible.moveTo(3500.5, 120, 3510.5);
+        monde.addFreshEntity(cible);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
+        tirerALArc();
+        assertTrue(cible.getHealth() < cible.getMaxHealth());
+        assertFalse(cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        archer.getInventory().setItem(5, new ItemStack(Butins.FLECHE.get()));
+        tirerALArc();
+        assertEquals(1, cible.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+    }
+
+    /** L'arc tendu vingt tics au bouton droit, lâché, la flèche laissée voler dix tics. */
+    private static void tirerALArc() {
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 10; i++) ServeurDeTest.tick();
+    }
+
     /** Les piles au sol dans la zone, ramassées. */
     private static List<ItemStack> ramasser(ServerLevel monde, AABB zone) {
         List<ItemStack> butin = new ArrayList<>();

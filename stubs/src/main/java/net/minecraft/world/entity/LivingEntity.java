@@ -725,15 +725,16 @@ public abstract class LivingEntity extends Entity {
     public boolean shouldShowName() { return isCustomNameVisible(); }
 
     /**
-     * The last attacker is forgotten 100 ticks after its hit. Air: spent while the eyes are under water
-     * (unless it can breathe there), refilled otherwise; drowning hurts.
+     * The last attacker is forgotten 100 ticks after its hit. Air: spent while the eyes are in a fluid type
+     * that can drown it (and it can drown in that type; unless it can breathe there), refilled otherwise; drowning hurts.
      */
     @Override
     public void baseTick() {
         super.baseTick();
         if (lastHurtByMob != null && tickCount - lastHurtByMobTimestamp > 100) setLastHurtByMob(null);
         if (!isAlive() || level().isClientSide()) return;
-        boolean canBreathe = !isEyeInFluid(net.minecraft.tags.FluidTags.WATER) || canBreatheUnderwater()
+        net.neoforged.neoforge.fluids.FluidType eyes = level().getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).getFluidType();
+        boolean canBreathe = !(eyes.canDrownIn(this) && canDrownInFluidType(eyes)) || canBreatheUnderwater()
                 || hasEffect(net.minecraft.world.effect.MobEffects.WATER_BREATHING);
         LivingBreatheEvent event = NeoForge.EVENT_BUS.post(new LivingBreatheEvent(this, canBreathe, 1, 4));
         if (event.canBreathe()) {

@@ -28,6 +28,11 @@ public class FluidType {
         return proprietes.fallDistanceModifier;
     }
 
+    /** Whether an entity with its eyes in this fluid runs out of air (the type's canDrown). */
+    public boolean canDrownIn(net.minecraft.world.entity.LivingEntity entity) {
+        return proprietes.canDrown;
+    }
+
     /** Whether placing the fluid there makes it vaporize (no for the default type). */
     public boolean isVaporizedOnPlacement(Level level, BlockPos pos, FluidStack stack) {
         return false;
