@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -202,33 +203,31 @@ class ButinsTest {
     }
 
     @Test
-    void laFlechePiquanteTireeALArcRalentitLaBeteQuElleToucheLaFlecheSimpleNon() {
+    void laFlechePiquanteDuBancRalentitSaCibleLaFlecheSimpleNon() throws Exception {
+        // "butins test" lâche une flèche piquante sur une bête ; "butins suite", deux secondes après, la trouve ralentie.
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        CommandSourceStack console = new CommandSourceStack(monde.getServer(), monde, Vec3.ZERO, null, 4, "Server", c -> {});
+        monde.getServer().getCommands().getDispatcher().execute("fentetia_hole butins test", console);
+        for (int i = 0; i < 40; i++) ServeurDeTest.tick();
+        assertEquals(1, monde.getServer().getCommands().getDispatcher().execute("fentetia_hole butins suite", console));
+        // Une flèche simple tirée à l'arc blesse sans ralentir.
         ServerPlayer archer = JoueurDeTest.connecter("Piqueur");
-        ServerLevel monde = archer.serverLevel();
         for (BlockPos p : BlockPos.betweenClosed(3500, 119, 3500, 3500, 119, 3510)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
         archer.moveTo(3500.5, 120, 3500.5, 0f, 0f);
         archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
         Zombie cible = EntityType.ZOMBIE.create(monde);
         cible.setNoAi(true);
         cible.moveTo(3500.5, 120, 3510.5);
         monde.addFreshEntity(cible);
         ServeurDeTest.tick();
         Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
-        archer.getInventory().setItem(5, new ItemStack(Items.ARROW));
-        tirerALArc();
-        assertTrue(cible.getHealth() < cible.getMaxHealth());
-        assertFalse(cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
-        archer.getInventory().setItem(5, new ItemStack(Butins.FLECHE.get()));
-        tirerALArc();
-        assertEquals(1, cible.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-    }
-
-    /** L'arc tendu vingt tics au bouton droit, lâché, la flèche laissée voler dix tics. */
-    private static void tirerALArc() {
         Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
         for (int i = 0; i < 20; i++) ServeurDeTest.tick();
         Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
         for (int i = 0; i < 10; i++) ServeurDeTest.tick();
+        assertTrue(cible.getHealth() < cible.getMaxHealth());
+        assertFalse(cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
     }
 
     /** Les piles au sol dans la zone, ramassées. */
