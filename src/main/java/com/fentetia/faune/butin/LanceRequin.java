@@ -54,6 +54,11 @@ public class LanceRequin extends Item {
     }
 
     @Override
+    public boolean hurtEnemy(ItemStack pile, LivingEntity cible, LivingEntity porteur) {
+        return true;
+    }
+
+    @Override
     public void postHurtEnemy(ItemStack pile, LivingEntity cible, LivingEntity porteur) {
         // Each hit costs one durability, even when no bleeding is applied.
         pile.hurtAndBreak(1, porteur, EquipmentSlot.MAINHAND);

@@ -167,6 +167,11 @@ public class MarteauCephalofoil extends Item {
     }
 
     @Override
+    public boolean hurtEnemy(ItemStack pile, LivingEntity cible, LivingEntity porteur) {
+        return true;
+    }
+
+    @Override
     public void postHurtEnemy(ItemStack pile, LivingEntity cible, LivingEntity porteur) {
         // Ordinary hits cost one durability.
         pile.hurtAndBreak(1, porteur, EquipmentSlot.MAINHAND);

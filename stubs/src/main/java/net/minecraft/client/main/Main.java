@@ -134,6 +134,7 @@ public class Main {
         LocalPlayer local = new LocalPlayer(monde, joueur.getGameProfile(), new ClientPacketListener(Main::envoyer));
         local.setId(joueur.getId());
         local.moveTo(joueur.getX(), joueur.getY(), joueur.getZ(), joueur.getYRot(), joueur.getXRot());
+        local.setSprinting(joueur.isSprinting());
         monde.addEntity(local);
         Minecraft.getInstance().level = monde;
         Minecraft.getInstance().player = local;
@@ -220,8 +221,8 @@ public class Main {
         local.input.shiftKeyDown = touches.keyShift.isDown();
         local.connection.send(new ServerboundPlayerInputPacket(local.input.leftImpulse, local.input.forwardImpulse,
                 local.input.jumping, local.input.shiftKeyDown));
-        // Sprint key held, going forward, not sneaking: the player sprints, and the server is told when that changes.
-        boolean course = touches.keySprint.isDown() && local.input.forwardImpulse > 0 && !local.input.shiftKeyDown;
+        // Sprint key held, going forward, not sneaking nor riding: the player sprints, and the server is told when that changes.
+        boolean course = touches.keySprint.isDown() && local.input.forwardImpulse > 0 && !local.input.shiftKeyDown && !local.isPassenger();
         if (course != local.isSprinting()) {
             local.setSprinting(course);
             local.connection.send(new ServerboundPlayerCommandPacket(local, course
