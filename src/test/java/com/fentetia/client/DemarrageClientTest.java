@@ -31,6 +31,7 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.faune.butin.ButinMarteau;
+import com.fentetia.faune.butin.ButinRequin;
 import com.fentetia.faune.craft.ArmesEspadon;
 import com.fentetia.hole.atelier.Atelier;
 import com.fentetia.hole.atelier.BallonColis;
@@ -796,6 +797,67 @@ class DemarrageClientTest {
         touche(GLFW.GLFW_KEY_ENTER);
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_SWORD));
         assertEquals(10f, frapper(joueur, EntityType.ZOMBIE), 1e-6);
+    }
+
+    /**
+     * Un zombie immobile posé à tant de blocs devant le joueur ; les touches tenues huit tics (Espace : il saute et
+     * retombe ; Ctrl gauche et W : il court), puis le bouton d'attaque sur le zombie ; les touches lâchées, le
+     * joueur reposé au sol : ce zombie.
+     */
+    private static Zombie frapperAuxTouches(ServerPlayer joueur, double devant, int... touches) {
+        Zombie cible = EntityType.ZOMBIE.create(joueur.serverLevel());
+        cible.setNoAi(true);
+        cible.moveTo(joueur.getX(), 100, joueur.getZ() + devant, 180f, 0f);
+        joueur.serverLevel().addFreshEntity(cible);
+        for (int touche : touches) MC.keyboardHandler.keyPress(0L, touche, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 8; i++) tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cible.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        for (int touche : touches) MC.keyboardHandler.keyPress(0L, touche, 0, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 12; i++) tick();
+        cible.discard();
+        return cible;
+    }
+
+    @Test
+    void laLanceDeRequinFaitSaignerAuCoupCritiqueEtSUseACHaqueCoupCommeLeMarteau() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Harponneur");
+        for (int z = 500; z < 530; z++) joueur.serverLevel().setBlock(new BlockPos(500, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(500.5, 100, 500.5, 0f, 0f);
+        tick();
+        // Un coup en retombant d'un saut : 8 fois 1,5, le zombie saigne, la lance s'use d'un point.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinRequin.LANCE.get()));
+        Zombie cible = frapperAuxTouches(joueur, 2, GLFW.GLFW_KEY_SPACE);
+        assertEquals(12f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        assertTrue(cible.hasEffect(ButinRequin.SAIGNEMENT));
+        assertEquals(1, joueur.getMainHandItem().getDamageValue());
+        // Au sol : l'usure sans saignement.
+        cible = frapperAuxTouches(joueur, 2);
+        assertEquals(8f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        assertFalse(cible.hasEffect(ButinRequin.SAIGNEMENT));
+        assertEquals(2, joueur.getMainHandItem().getDamageValue());
+        // En sautant dans sa course : ni critique ni saignement.
+        cible = frapperAuxTouches(joueur, 4, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_SPACE);
+        assertEquals(8f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        assertFalse(cible.hasEffect(ButinRequin.SAIGNEMENT));
+        assertEquals(3, joueur.getMainHandItem().getDamageValue());
+        // Le marteau Céphalofoil s'use d'un point au coup.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinMarteau.MARTEAU.get()));
+        frapperAuxTouches(joueur, 2);
+        assertEquals(1, joueur.getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void aMainsNuesLeCoupEnRetombantEstCritiqueSaufEnCourant() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Bondisseuse");
+        for (int z = 540; z < 560; z++) joueur.serverLevel().setBlock(new BlockPos(540, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(540.5, 100, 540.5, 0f, 0f);
+        tick();
+        // Le coup en retombant d'un saut sur place : 1 fois 1,5 ; en sautant dans sa course (le zombie plus loin) : 1.
+        Zombie cible = frapperAuxTouches(joueur, 2, GLFW.GLFW_KEY_SPACE);
+        assertEquals(1.5f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        cible = frapperAuxTouches(joueur, 4, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_SPACE);
+        assertEquals(1f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
     }
 
     @Test
