@@ -11,6 +11,7 @@ import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.strate.Strates;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +23,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +32,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Le cuivargot nourri de cuivre brut : il mange une fois, refuse ensuite d'être nourri, et ne se laisse
  * pas brosser avant que ses dépôts soient prêts. Les bruits de la strate 12 (Bruits), depuis le client : les pas du
- * joueur, la flèche qui frappe un mur, un mur de laine qui étouffe le tir.
+ * joueur, la flèche qui frappe un mur, un mur de laine qui étouffe le tir, la terre posée au bouton droit.
  */
 class CuivargotTest {
 
@@ -157,5 +159,20 @@ class CuivargotTest {
         tirer();
         assertEquals("tir", air.nature);
         assertNull(derriereLaLaine.piste());
+    }
+
+    @Test
+    void laTerrePoseeAuBoutonDroitSEntendACinqBlocsEtPasANeuf() {
+        // Le joueur, de la terre en main, vise le sol deux blocs à l'est ; un Ricanacide à cinq blocs au sud du bloc posé, un autre à neuf au nord.
+        ServerLevel s12 = salle(3500, 3490, 3510, 3510, 3501.5, 3500.5, -90f);
+        s12.getServer().getPlayerList().getPlayerByName("Archer3500").setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIRT));
+        Ricanacide proche = ricanacide(s12, 3503.5, 3505.5);
+        Ricanacide loin = ricanacide(s12, 3503.5, 3491.5);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(3503.5, 250, 3500.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(s12.getBlockState(new BlockPos(3503, 250, 3500)).is(Blocks.DIRT));
+        assertEquals("pose", proche.nature);
+        assertNull(loin.piste());
     }
 }
