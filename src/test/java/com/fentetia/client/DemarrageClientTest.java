@@ -53,6 +53,7 @@ import com.fentetia.navire.ManoeuvresVoiles;
 import com.fentetia.navire.NavireEntity;
 import com.fentetia.navire.NavireMenu;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -65,6 +66,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -271,6 +273,73 @@ class DemarrageClientTest {
         tenir(GLFW.GLFW_KEY_W);
         MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
         assertFalse(JoueurDeTest.faction(joueur).isProne());
+    }
+
+    @Test
+    void ctrlEtWNeFontCourirNiALaBarreNiSurLaLugeNiACheval() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Cavalier");
+        aLaBarre(joueur);
+        assertFalse(court(joueur));
+        joueur.stopRiding();
+        // La luge et le cheval, montés au bouton d'utiliser.
+        for (int z = 620; z < 630; z++) joueur.serverLevel().setBlock(new BlockPos(620, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        for (EntityType<?> type : List.<EntityType<?>>of(Chutes.TOBOGGAN.get(), EntityType.HORSE)) {
+            joueur.moveTo(620.5, 100, 620.5, 0f, 0f);
+            var monture = type.create(joueur.serverLevel());
+            monture.moveTo(620.5, 100, 623.5, 180f, 0f);
+            joueur.serverLevel().addFreshEntity(monture);
+            tick();
+            MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, monture.getBoundingBox().getCenter());
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            assertSame(monture, joueur.getVehicle());
+            assertFalse(court(joueur));
+            joueur.stopRiding();
+            monture.discard();
+        }
+    }
+
+    /** Ctrl gauche et W tenues cinq tics puis lâchées : le joueur a-t-il couru, chez le serveur ou chez le client ? */
+    private static boolean court(ServerPlayer joueur) {
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 5; i++) tick();
+        boolean court = joueur.isSprinting() || MC.player.isSprinting();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        tick();
+        return court;
+    }
+
+    @Test
+    void lacherLesTouchesAuPassageEnStrate9ArreteLaCourse() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Passeur");
+        for (int z = 640; z < 670; z++) joueur.serverLevel().setBlock(new BlockPos(640, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(640.5, 100, 640.5, 0f, 0f);
+        tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_PRESS, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 10; i++) tick();
+        assertTrue(joueur.isSprinting());
+        // Les touches lâchées au tic où la commande tapée l'envoie en strate 9.
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_LEFT_CONTROL, 0, GLFW.GLFW_RELEASE, 0);
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp trou9",
+                new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4, "Passeur", c -> {}));
+        tick();
+        assertNotSame(serveur.overworld(), joueur.level());
+        assertFalse(joueur.isSprinting() || MC.player.isSprinting());
+        // W seule y fait la distance de la marche.
+        BlockPos sol = joueur.blockPosition().above(40);
+        for (int z = 0; z < 10; z++) joueur.serverLevel().setBlock(sol.south(z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(sol.getX() + 0.5, sol.getY() + 1, sol.getZ() + 0.5, 0f, 0f);
+        MC.player.setYRot(0f);
+        for (int i = 0; i < 5; i++) tick();
+        double depart = joueur.getZ();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertEquals(4.14, joueur.getZ() - depart, 0.01);
     }
 
     @Test

@@ -47,7 +47,7 @@ public abstract class BlockEvent extends Event {
         }
     }
 
-    /** An entity places the block; cancelling takes it back. */
+    /** An entity has placed the block (posted once it stands). */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
 
