@@ -905,7 +905,7 @@ class DemarrageClientTest {
         assertEquals(8f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
         assertFalse(cible.hasEffect(ButinRequin.SAIGNEMENT));
         assertEquals(2, joueur.getMainHandItem().getDamageValue());
-        // En sautant dans sa course : ni critique ni saignement.
+        // En sautant dans sa course (le zombie plus loin) : ni critique ni saignement.
         cible = frapperAuxTouches(joueur, 4, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_SPACE);
         assertEquals(8f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
         assertFalse(cible.hasEffect(ButinRequin.SAIGNEMENT));
@@ -914,19 +914,6 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinMarteau.MARTEAU.get()));
         frapperAuxTouches(joueur, 2);
         assertEquals(1, joueur.getMainHandItem().getDamageValue());
-    }
-
-    @Test
-    void aMainsNuesLeCoupEnRetombantEstCritiqueSaufEnCourant() {
-        ServerPlayer joueur = JoueurDeTest.connecter("Bondisseuse");
-        for (int z = 540; z < 560; z++) joueur.serverLevel().setBlock(new BlockPos(540, 99, z), Blocks.STONE.defaultBlockState(), 3);
-        joueur.moveTo(540.5, 100, 540.5, 0f, 0f);
-        tick();
-        // Le coup en retombant d'un saut sur place : 1 fois 1,5 ; en sautant dans sa course (le zombie plus loin) : 1.
-        Zombie cible = frapperAuxTouches(joueur, 2, GLFW.GLFW_KEY_SPACE);
-        assertEquals(1.5f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
-        cible = frapperAuxTouches(joueur, 4, GLFW.GLFW_KEY_LEFT_CONTROL, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_SPACE);
-        assertEquals(1f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
     }
 
     @Test
