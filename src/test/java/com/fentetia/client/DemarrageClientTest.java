@@ -39,6 +39,7 @@ import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.escalade.Grimpe;
 import com.fentetia.hole.faune.fond.FauneFond;
+import com.fentetia.hole.faune.s6.FauneS6;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.hole.outils.Outils;
@@ -77,6 +78,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -914,6 +917,36 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinMarteau.MARTEAU.get()));
         frapperAuxTouches(joueur, 2);
         assertEquals(1, joueur.getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void aveugleParLePlastronCarcoLeJoueurNeFrappePlusDeCoupCritique() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Aveugle");
+        for (int z = 540; z < 570; z++) joueur.serverLevel().setBlock(new BlockPos(540, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(540.5, 100, 540.5, 0f, 0f);
+        // Un zombie qui porte le plastron-carco, frappé : le joueur est aveuglé trois secondes.
+        Zombie carco = EntityType.ZOMBIE.create(joueur.serverLevel());
+        carco.setNoAi(true);
+        carco.setItemSlot(EquipmentSlot.CHEST, new ItemStack(FauneS6.PLASTRON_CARCO.get()));
+        carco.moveTo(540.5, 100, 542.5, 180f, 0f);
+        joueur.serverLevel().addFreshEntity(carco);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, carco.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        carco.discard();
+        assertTrue(joueur.hasEffect(MobEffects.BLINDNESS));
+        // Aveugle, le coup en retombant d'un saut n'est pas critique : 1 à mains nues, 8 à la lance, sans saignement.
+        Zombie cible = frapperAuxTouches(joueur, 2, GLFW.GLFW_KEY_SPACE);
+        assertEquals(1f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinRequin.LANCE.get()));
+        cible = frapperAuxTouches(joueur, 2, GLFW.GLFW_KEY_SPACE);
+        assertEquals(8f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        assertFalse(cible.hasEffect(ButinRequin.SAIGNEMENT));
+        // L'aveuglement passé, le coup sauté en marchant reste critique.
+        for (int i = 0; i < 60 && joueur.hasEffect(MobEffects.BLINDNESS); i++) tick();
+        cible = frapperAuxTouches(joueur, 3, GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_SPACE);
+        assertEquals(12f, cible.getMaxHealth() - cible.getHealth(), 1e-4);
+        assertTrue(cible.hasEffect(ButinRequin.SAIGNEMENT));
     }
 
     @Test

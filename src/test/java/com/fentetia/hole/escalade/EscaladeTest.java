@@ -20,6 +20,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -288,6 +289,27 @@ class EscaladeTest {
             assertTrue(joueur.getY() >= y - 0.15, "dy " + (joueur.getY() - y));
         }
         assertEquals(100.0, joueur.getY(), 1e-9);
+    }
+
+    @Test
+    void laPriseCliqueeSurUnSolOuvertEstRefuseeEtContreUnMurDePierrePosee() {
+        // Un sol de pierre, un mur d'un bloc quatre blocs à l'est du joueur qui regarde vers l'est, deux prises en main.
+        for (int x = 300; x < 305; x++) monde.setBlock(new BlockPos(x, 199, 300), Blocks.STONE.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(304, 200, 300), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Prises");
+        joueur.moveTo(300.5, 200, 300.5, -90f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Grimpe.PRISES_O.get(0).get(), 2));
+        ServeurDeTest.tick();
+        // Le sol visé deux blocs plus loin : aucun mur derrière la prise, elle reste en main.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(302.5, 200, 300.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(new BlockPos(302, 200, 300)).isAir());
+        assertEquals(2, joueur.getMainHandItem().getCount());
+        // La face ouest du mur visée : la prise y tient.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(304, 200.5, 300.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(monde.getBlockState(new BlockPos(303, 200, 300)).getBlock() instanceof BlocPrise);
+        assertEquals(1, joueur.getMainHandItem().getCount());
     }
 
     @Test

@@ -226,14 +226,15 @@ public abstract class Player extends LivingEntity {
 
     /**
      * The player hits the entity: AttackEntityEvent may cancel it; a hit while falling (not on the ground,
-     * in water, riding or sprinting) is critical, CriticalHitEvent having the last word; the target takes the
+     * in water, blind, riding or sprinting) is critical, CriticalHitEvent having the last word; the target takes the
      * player's attack damage, times the multiplier on a critical hit, plus the held item's attack damage bonus.
      * A hit that lands on a living target goes to the held item's hurtEnemy, and, when that answers true, to its
      * postHurtEnemy (where it wears).
      */
     public void attack(Entity target) {
         if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(this, target)).isCanceled()) return;
-        boolean falling = fallDistance > 0.0F && !onGround() && !isInWater() && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
+        boolean falling = fallDistance > 0.0F && !onGround() && !isInWater()
+                && !hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS) && !isPassenger() && !isSprinting() && target instanceof LivingEntity;
         var hit = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.player.CriticalHitEvent(this, target, falling ? 1.5F : 1.0F, falling));
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (hit.isCriticalHit() ? hit.getDamageMultiplier() : 1.0F);
