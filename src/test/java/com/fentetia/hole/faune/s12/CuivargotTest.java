@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
+import com.fentetia.hole.outils.Outils;
 import com.fentetia.hole.strate.Strates;
 
 import net.minecraft.client.Minecraft;
@@ -32,7 +33,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Le cuivargot nourri de cuivre brut : il mange une fois, refuse ensuite d'être nourri, et ne se laisse
  * pas brosser avant que ses dépôts soient prêts. Les bruits de la strate 12 (Bruits), depuis le client : les pas du
- * joueur, la flèche qui frappe un mur, un mur de laine qui étouffe le tir, la terre posée au bouton droit.
+ * joueur, la flèche qui frappe un mur, un mur de laine qui étouffe le tir, la terre posée et la marque de craie tracée au bouton droit.
  */
 class CuivargotTest {
 
@@ -172,6 +173,22 @@ class CuivargotTest {
         Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(3503.5, 250, 3500.5));
         ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertTrue(s12.getBlockState(new BlockPos(3503, 250, 3500)).is(Blocks.DIRT));
+        assertEquals("pose", proche.nature);
+        assertNull(loin.piste());
+    }
+
+    @Test
+    void laMarqueDeCraieSurUnMurSEntendACinqBlocsEtPasANeuf() {
+        // Le joueur, la craie en main, vise un bloc de pierre à l'est ; la marque se trace contre lui, un Ricanacide à cinq blocs au sud d'elle, un autre à neuf au nord.
+        ServerLevel s12 = salle(3700, 3690, 3710, 3710, 3701.5, 3700.5, -90f);
+        s12.setBlock(new BlockPos(3705, 250, 3700), Blocks.STONE.defaultBlockState(), 3);
+        s12.getServer().getPlayerList().getPlayerByName("Archer3700").setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Outils.CRAIE.get()));
+        Ricanacide proche = ricanacide(s12, 3704.5, 3705.5);
+        Ricanacide loin = ricanacide(s12, 3704.5, 3691.5);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(3705, 250.5, 3700.5));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(s12.getBlockState(new BlockPos(3704, 250, 3700)).is(Outils.MARQUE.get()));
         assertEquals("pose", proche.nature);
         assertNull(loin.piste());
     }

@@ -49,9 +49,6 @@ public class BlockItem extends Item {
         }
         // The block laid hears it where it stands (the client's level shows the server's, where it is not laid yet).
         if (level.getBlockState(pos).is(state.getBlock())) state.getBlock().setPlacedBy(level, pos, level.getBlockState(pos), player, stack);
-        // Once the block stands, the server tells who laid it.
-        if (!level.isClientSide()) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
-                new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level, pos, level.getBlockState(pos), player));
         stack.consume(1, player);
         return InteractionResult.sidedSuccess(level.isClientSide());
     }

@@ -477,8 +477,19 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    /**
+     * The item's use on a block. On the server, a player's use (buckets aside) notes each block it changes and, when it
+     * succeeds and a block changed, tells who laid the first one.
+     */
     public InteractionResult useOn(UseOnContext context) {
-        return getItem().useOn(context);
+        Level level = context.getLevel();
+        if (level.isClientSide() || context.getPlayer() == null || getItem() instanceof BucketItem) return getItem().useOn(context);
+        List<net.minecraft.core.BlockPos> changed = level.capturedBlocks = new ArrayList<>();
+        InteractionResult result = getItem().useOn(context);
+        level.capturedBlocks = null;
+        if (result.consumesAction() && !changed.isEmpty()) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level, changed.get(0), level.getBlockState(changed.get(0)), context.getPlayer()));
+        return result;
     }
 
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {

@@ -66,6 +66,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     protected long dayTime;
     protected float rainLevel;
     protected float thunderLevel;
+    /** While the server runs a player's use of an item on a block: each block that setBlock changes, in order (else null). */
+    public List<BlockPos> capturedBlocks;
 
     protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess, boolean isClientSide) {
         this.dimension = dimension;
@@ -235,8 +237,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos)) return false;
         BlockPos p = pos.immutable();
+        int captured = capturedBlocks == null ? 0 : capturedBlocks.size();
         BlockState old = getChunkAt(p).setBlockState(p, state, (flags & Block.UPDATE_MOVE_BY_PISTON) != 0);
         if (old == null) return false;
+        // Noted before what its own placing changed.
+        if (capturedBlocks != null) capturedBlocks.add(captured, p);
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(p, old.getBlock());
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             int f = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
