@@ -1153,4 +1153,42 @@ class DemarrageClientTest {
         touche(GLFW.GLFW_KEY_Q);
         assertEquals(0, auSol.apply(dague.getItem()));
     }
+
+    @Test
+    void laTerreVisantLeSolSousLesPiedsChezUnZombieOuDansLePilierResteEnMainLaTorcheAuxPiedsSePose() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Macon");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.tetrasomie().withElement("terre")
+                .withElementProgression(23, 0).withEquippedSpell(0, "pilier_terre"));
+        ServerLevel monde = joueur.serverLevel();
+        for (int x = 557; x < 564; x++) monde.setBlock(new BlockPos(x, 99, 560), Blocks.DIRT.defaultBlockState(), 3);
+        joueur.moveTo(560.5, 100, 560.5, -90f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIRT, 3));
+        // Chaque fois le dessus du sol visé au centre, la terre irait dans la place du joueur, du zombie, du pilier.
+        java.util.function.IntPredicate poseEn = x -> {
+            MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(x + 0.5, 100, 560.5));
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            return !monde.getBlockState(new BlockPos(x, 100, 560)).isAir();
+        };
+        tick();
+        assertFalse(poseEn.test(560));
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setNoAi(true);
+        zombie.moveTo(562.9, 100, 560.5, 0f, 0f);
+        monde.addFreshEntity(zombie);
+        assertFalse(poseEn.test(562));
+        zombie.discard();
+        // Le pilier de terre, dans le premier emplacement choisi à la touche N, levé à la touche R (sa recharge passée) ;
+        // le joueur éjecté à son sommet, puis posé à l'ouest.
+        touche(GLFW.GLFW_KEY_N);
+        while (monde.getGameTime() < com.fentetia.faction.TetrasomieProgressionHelper.PILIER_TERRE_COOLDOWN_TICKS) tick();
+        tenir(GLFW.GLFW_KEY_R);
+        for (int i = 0; i < 30; i++) tick();
+        joueur.moveTo(557.5, 100, 560.5, -90f, 0f);
+        tick();
+        assertFalse(poseEn.test(559));
+        assertEquals(3, joueur.getMainHandItem().getCount());
+        // La torche n'a pas de forme de collision : elle se pose aux pieds du joueur.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
+        assertTrue(poseEn.test(557));
+    }
 }

@@ -111,6 +111,7 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
         this.health = getMaxHealth();
+        this.blocksBuilding = true;
     }
 
     @Override

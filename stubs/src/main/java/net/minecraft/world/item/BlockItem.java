@@ -9,6 +9,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 /** The item of a block: using it on a block places the block. */
 public class BlockItem extends Item {
@@ -56,10 +57,12 @@ public class BlockItem extends Item {
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
-    /** The block's state for the place, if the block can stand there. */
+    /** The block's state for the place, if the block can stand there and its shape meets no entity that blocks building. */
     protected BlockState getPlacementState(BlockPlaceContext context) {
         BlockState state = block.getStateForPlacement(context);
-        return state != null && state.canSurvive(context.getLevel(), context.getClickedPos()) ? state : null;
+        Player player = context.getPlayer();
+        return state != null && state.canSurvive(context.getLevel(), context.getClickedPos()) && context.getLevel().isUnobstructed(state,
+                context.getClickedPos(), player == null ? CollisionContext.empty() : CollisionContext.of(player)) ? state : null;
     }
 
     protected boolean placeBlock(BlockPlaceContext context, BlockState state) {

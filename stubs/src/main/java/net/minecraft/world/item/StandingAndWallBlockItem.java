@@ -5,6 +5,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 /** The item of a block with a standing and a wall form (torches, heads). */
 public class StandingAndWallBlockItem extends BlockItem {
@@ -18,12 +19,13 @@ public class StandingAndWallBlockItem extends BlockItem {
         BY_BLOCK.putIfAbsent(wallBlock, this);
     }
 
-    /** The wall form when the face clicked is a side, the standing form otherwise. */
+    /** The wall form when the face clicked is a side, the standing form otherwise, if its shape meets no entity that blocks building. */
     @Override
     protected BlockState getPlacementState(BlockPlaceContext context) {
         Direction face = context.getClickedFace();
         boolean side = face != attachmentDirection && face != attachmentDirection.getOpposite();
         BlockState wall = side ? wallBlock.getStateForPlacement(context) : null;
-        return wall != null ? wall : getBlock().getStateForPlacement(context);
+        BlockState state = wall != null ? wall : getBlock().getStateForPlacement(context);
+        return state != null && context.getLevel().isUnobstructed(state, context.getClickedPos(), CollisionContext.empty()) ? state : null;
     }
 }

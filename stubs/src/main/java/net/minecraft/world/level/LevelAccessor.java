@@ -108,6 +108,15 @@ public interface LevelAccessor extends LevelReader {
         return out;
     }
 
+    /** True when the state's collision shape, at the place, meets no entity there that blocks building. */
+    @Override
+    default boolean isUnobstructed(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+        for (AABB box : state.getCollisionShape(this, pos, context).move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {
+            if (!getEntities((Entity) null, box, e -> e.blocksBuilding).isEmpty()) return false;
+        }
+        return true;
+    }
+
     default List<Entity> getEntities(Entity except, AABB area) { return getEntities(except, area, e -> true); }
 
     default List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
