@@ -1224,4 +1224,39 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
         assertTrue(poseEn.test(557));
     }
+
+    @Test
+    void leBouclierCarcoLeveFaceAuCoupNePerdRienEtAveugleDeDosIlPerd() {
+        ServerPlayer pareur = JoueurDeTest.connecter("Pareur", PlayerFaction.tetrasomie());
+        ServerPlayer joueur = JoueurDeTest.connecter("Assaillant");
+        ServerLevel monde = joueur.serverLevel();
+        for (int z = 600; z < 603; z++) monde.setBlock(new BlockPos(600, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(600.5, 100, 600.5, 0f, 0f);
+        // Un zombie qui lève le bouclier-carco vers le joueur : le coup ne lui ôte rien et aveugle le joueur ; de dos, il porte.
+        Zombie carco = EntityType.ZOMBIE.create(monde);
+        carco.setNoAi(true);
+        carco.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(FauneS6.BOUCLIER_CARCO.get()));
+        carco.startUsingItem(InteractionHand.OFF_HAND);
+        carco.moveTo(600.5, 100, 602.5, 180f, 0f);
+        monde.addFreshEntity(carco);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, carco.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(carco.getMaxHealth(), carco.getHealth());
+        assertTrue(joueur.hasEffect(MobEffects.BLINDNESS));
+        carco.setYRot(0f);
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        carco.discard();
+        assertEquals(carco.getMaxHealth() - 1f, carco.getHealth(), 1e-4);
+        // Un second joueur (d'une faction : sans, nul coup ne le touche) qui lève un bouclier vers le coup, par le serveur
+        // comme au paquet d'usage : il ne perd rien.
+        pareur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        pareur.moveTo(600.5, 100, 602.5, 180f, 0f);
+        pareur.gameMode.useItem(pareur, monde, pareur.getOffhandItem(), InteractionHand.OFF_HAND);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, pareur.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(pareur.isBlocking());
+        assertEquals(pareur.getMaxHealth(), pareur.getHealth());
+    }
 }

@@ -170,7 +170,8 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Takes the damage from health and dies at 0: listeners of LivingIncomingDamageEvent may change or
-     * cancel it first; during the hurt cooldown only damage above the last hit's counts (the excess).
+     * cancel it first; a hit that a raised shield faces does none; during the hurt cooldown only damage above the
+     * last hit's counts (the excess).
      */
     @Override
     public boolean hurt(DamageSource source, float amount) {
@@ -178,7 +179,7 @@ public abstract class LivingEntity extends Entity {
         DamageContainer container = new DamageContainer(source, amount);
         if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
         amount = container.getNewDamage();
-        if (amount <= 0.0F) return false;
+        if (amount <= 0.0F || isDamageSourceBlocked(source)) return false;
         if (invulnerableTime > 10 && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             float excess = amount - lastHurt;
