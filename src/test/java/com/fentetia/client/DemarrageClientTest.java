@@ -1224,4 +1224,47 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
         assertTrue(poseEn.test(557));
     }
+
+    @Test
+    void enStrate8WMonteSurLaNeigeSansSauter() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Skieur");
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp s8",
+                new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4, "Skieur", c -> {}));
+        tick();
+        // Au pied du pic, sur le sol nu (173) en x -286, vers le sud : deux couches de neige du décor en z -1818 à -1816.
+        joueur.moveTo(-285.5, 174, -1820.5, 0f, 0f);
+        MC.player.setYRot(0f);
+        for (int i = 0; i < 5; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        assertTrue(joueur.getZ() > -1817, "z " + joueur.getZ());
+        assertEquals(174 + 2 / 16.0, joueur.getY(), 1.0E-6);
+    }
+
+    @Test
+    void uneCoucheDeNeigeSePoseAuxPiedsEtLaTerreChezUnSpectateur() {
+        ServerPlayer fantome = JoueurDeTest.connecter("Fantome");
+        fantome.setGameMode(net.minecraft.world.level.GameType.SPECTATOR);
+        fantome.moveTo(572.5, 100, 580.5, 0f, 0f);
+        ServerPlayer joueur = JoueurDeTest.connecter("Neigeur");
+        ServerLevel monde = joueur.serverLevel();
+        for (int x = 569; x < 574; x++) monde.setBlock(new BlockPos(x, 99, 580), Blocks.DIRT.defaultBlockState(), 3);
+        joueur.moveTo(570.5, 100, 580.5, -90f, 0f);
+        tick();
+        java.util.function.IntPredicate poseEn = x -> {
+            MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(x + 0.5, 100, 580.5));
+            bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            return !monde.getBlockState(new BlockPos(x, 100, 580)).isAir();
+        };
+        // Aux pieds, le bloc de neige reste en main, une couche (sans forme de collision) se pose.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SNOW_BLOCK));
+        assertFalse(poseEn.test(570));
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SNOW));
+        assertTrue(poseEn.test(570));
+        // Le spectateur n'empêche pas la terre.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIRT));
+        assertTrue(poseEn.test(572));
+    }
 }

@@ -108,11 +108,11 @@ public interface LevelAccessor extends LevelReader {
         return out;
     }
 
-    /** True when the state's collision shape, at the place, meets no entity there that blocks building. */
+    /** True when the state's collision shape, at the place, meets no entity there that blocks building (spectators aside). */
     @Override
     default boolean isUnobstructed(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
         for (AABB box : state.getCollisionShape(this, pos, context).move(pos.getX(), pos.getY(), pos.getZ()).toAabbs()) {
-            if (!getEntities((Entity) null, box, e -> e.blocksBuilding).isEmpty()) return false;
+            if (!getEntities((Entity) null, box, e -> e.blocksBuilding && !e.isSpectator()).isEmpty()) return false;
         }
         return true;
     }
