@@ -1224,4 +1224,34 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TORCH));
         assertTrue(poseEn.test(557));
     }
+
+    @Test
+    void leLanceurTientSurLePilierJusquALaFinPuisTombeUnJoueurLacheSurLaLugeYTient() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Perche", PlayerFaction.tetrasomie().withElement("terre")
+                .withElementProgression(23, 0).withEquippedSpell(0, "pilier_terre"));
+        ServerLevel monde = joueur.serverLevel();
+        for (int z = 700; z < 706; z++) monde.setBlock(new BlockPos(700, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(700.5, 100, 700.5, 0f, 0f);
+        tick();
+        touche(GLFW.GLFW_KEY_N);
+        while (monde.getGameTime() < com.fentetia.faction.TetrasomieProgressionHelper.PILIER_TERRE_COOLDOWN_TICKS) tick();
+        tenir(GLFW.GLFW_KEY_R);
+        // Éjecté au sommet (y + 5) à la fin de la montée, il y reste sans dégât jusqu'à l'âge 300 du pilier, puis tombe.
+        for (int age = 2; age < 300; age++) {
+            tick();
+            if (age > 30) assertEquals(105, joueur.getY(), 1e-9);
+        }
+        assertEquals(20f, joueur.getHealth());
+        for (int i = 0; i < 30; i++) tick();
+        assertEquals(100, joueur.getY(), 1e-9);
+        assertEquals(18f, joueur.getHealth());
+        // Lâché trois blocs au-dessus d'une luge posée, il reste debout sur elle.
+        var luge = Chutes.TOBOGGAN.get().create(monde);
+        luge.moveTo(700.5, 100, 703.5, 0f, 0f);
+        monde.addFreshEntity(luge);
+        joueur.moveTo(700.5, 103, 703.5, 0f, 0f);
+        for (int i = 0; i < 30; i++) tick();
+        assertEquals(luge.getBoundingBox().maxY, joueur.getY(), 1e-9);
+        assertTrue(joueur.onGround());
+    }
 }

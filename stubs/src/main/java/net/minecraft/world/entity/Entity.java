@@ -278,7 +278,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     /**
      * Shifts the entity by the motion asked. A horizontal move stops against a block's collision shape or the
      * box of an entity that can be collided with (horizontalCollision), but on the ground an edge no higher than
-     * maxUpStep is climbed; a downward move stops on the top of a block's shape under the box, an upward one under
+     * maxUpStep is climbed; a downward move stops on the top of a block's shape or such a box under the box, an upward one under
      * what is above, before the horizontal move, which goes on at that height; what the box already meets stops none
      * of these moves. A ceiling met stops the rise as a landing stops the fall (updateEntityAfterFallOn).
      * Landing goes through the block's fallOn; each move on the ground goes through the stepOn of the block stood
@@ -289,7 +289,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
             setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
             return;
         }
-        // The fall first: a downward move stops on the top of a block's shape under the box where it stands.
+        // The fall first: a downward move stops on the top of a block's shape (or a collidable box) under the box where it stands.
         double y = getY() + motion.y;
         boolean landed = false, capped = false;
         if (motion.y < 0.0) {
@@ -367,12 +367,12 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                 && Math.min(a.maxZ, b.maxZ) - Math.max(a.minZ, b.minZ) > 1.0E-7;
     }
 
-    /** Whether a block's collision shape tops out right under the box placed at the given feet position. */
+    /** Whether a block's collision shape (or a collidable box) tops out right under the box placed at the given feet position. */
     private boolean isSupportedAt(double x, double y, double z) {
         return !Double.isNaN(topUnder(bb.move(x - getX(), y - getY(), z - getZ()), y + 1.0E-3, y - 1.0E-3));
     }
 
-    /** The highest top, between the heights from and to, of a block's collision shape under the box (NaN: none). */
+    /** The highest top, between the heights from and to, of a block's collision shape or a collidable box under the box (NaN: none). */
     private double topUnder(AABB box, double from, double to) {
         double top = Double.NaN;
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
@@ -389,6 +389,13 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                                 && Math.min(bz + b.maxZ, box.maxZ) - Math.max(bz + b.minZ, box.minZ) > 1.0E-7) top = t;
                     }
                 }
+        // The top of the box of an entity that can be collided with counts too (not its vehicle's or rider's, not one the box already meets).
+        for (Entity e : level.getEntities(this, new AABB(box.minX, to - 1.0E-7, box.minZ, box.maxX, from, box.maxZ),
+                e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e) && !meets(e.getBoundingBox(), bb))) {
+            AABB b = e.getBoundingBox();
+            if (b.maxY <= from && b.maxY >= to && !(b.maxY <= top) && Math.min(b.maxX, box.maxX) - Math.max(b.minX, box.minX) > 1.0E-7
+                    && Math.min(b.maxZ, box.maxZ) - Math.max(b.minZ, box.minZ) > 1.0E-7) top = b.maxY;
+        }
         return top;
     }
 
