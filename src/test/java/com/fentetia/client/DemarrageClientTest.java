@@ -39,6 +39,7 @@ import com.fentetia.hole.details.Details;
 import com.fentetia.hole.escalade.Chutes;
 import com.fentetia.hole.escalade.Grimpe;
 import com.fentetia.hole.faune.fond.FauneFond;
+import com.fentetia.hole.faune.s13.FauneS13;
 import com.fentetia.hole.faune.s6.FauneS6;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
@@ -1331,5 +1332,66 @@ class DemarrageClientTest {
         for (int i = 0; i < 30; i++) tick();
         assertEquals(luge.getBoundingBox().maxY, joueur.getY(), 1e-9);
         assertTrue(joueur.onGround());
+    }
+
+    @Test
+    void laFoudreDuBatonPasseLeBouclierLeveQueLEpeeNePassePas() {
+        ServerPlayer pareur = JoueurDeTest.connecter("Paratonnerre", PlayerFaction.tetrasomie());
+        ServerPlayer joueur = JoueurDeTest.connecter("Foudroyeur");
+        ServerLevel monde = joueur.serverLevel();
+        for (int z = 740; z < 747; z++) monde.setBlock(new BlockPos(740, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(740.5, 100, 740.5, 0f, 0f);
+        pareur.moveTo(740.5, 100, 746.5, 180f, 0f);
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setNoAi(true);
+        zombie.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        zombie.startUsingItem(InteractionHand.OFF_HAND);
+        zombie.moveTo(740.5, 100, 743.5, 180f, 0f);
+        monde.addFreshEntity(zombie);
+        tick();
+        // La foudre (magie indirecte) passe le bouclier levé vers le lanceur ; le coup d'épée, non.
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS13.BATON.get()));
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, zombie.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(zombie.getMaxHealth() - 8f, zombie.getHealth(), 1e-4);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        for (int i = 0; i < 20; i++) tick();
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(zombie.getMaxHealth() - 8f, zombie.getHealth(), 1e-4);
+        zombie.discard();
+        // Un joueur qui lève son bouclier vers le lanceur la prend aussi.
+        pareur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        pareur.gameMode.useItem(pareur, monde, pareur.getOffhandItem(), InteractionHand.OFF_HAND);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS13.BATON.get()));
+        for (int i = 0; i < 10; i++) tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, pareur.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(pareur.isBlocking());
+        assertEquals(pareur.getMaxHealth() - 8f, pareur.getHealth(), 1e-4);
+    }
+
+    @Test
+    void majDescendDeLaLugeACoteDEllePuisLeBoutonDroitYRemonte() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Lugeur");
+        ServerLevel monde = joueur.serverLevel();
+        for (int z = 760; z < 770; z++) monde.setBlock(new BlockPos(760, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(760.5, 100, 760.5, 0f, 0f);
+        var luge = Chutes.TOBOGGAN.get().create(monde);
+        luge.moveTo(760.5, 100, 763.5, 180f, 0f);
+        monde.addFreshEntity(luge);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, luge.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(luge, joueur.getVehicle());
+        // Maj : il descend d'un pas devant lui, hors de la luge, et tombe au sol.
+        tenir(GLFW.GLFW_KEY_LEFT_SHIFT);
+        assertNull(joueur.getVehicle());
+        for (int i = 0; i < 10; i++) tick();
+        assertTrue(joueur.onGround());
+        assertEquals(100, joueur.getY(), 1e-9);
+        assertFalse(joueur.getBoundingBox().intersects(luge.getBoundingBox()), joueur.position() + " " + luge.position());
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, luge.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(luge, joueur.getVehicle());
     }
 }

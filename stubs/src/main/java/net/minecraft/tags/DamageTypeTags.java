@@ -19,6 +19,8 @@ public final class DamageTypeTags {
             "minecraft:indirect_magic", "minecraft:fell_out_of_world", "minecraft:generic_kill",
             "minecraft:sonic_boom", "minecraft:outside_border");
     public static final TagKey<DamageType> BYPASSES_COOLDOWN = bind("bypasses_cooldown");
+    public static final TagKey<DamageType> BYPASSES_SHIELD = Registry.builtInTag(bind("bypasses_shield"),
+            "#minecraft:bypasses_armor", "minecraft:falling_anvil", "minecraft:falling_stalactite");
     public static final TagKey<DamageType> BYPASSES_EFFECTS = Registry.builtInTag(bind("bypasses_effects"),
             "minecraft:starve");
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = Registry.builtInTag(bind("bypasses_invulnerability"),

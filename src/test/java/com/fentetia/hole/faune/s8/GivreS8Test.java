@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faune.butin.ButinBaleine;
 import com.fentetia.hole.strate8.EquipementS8;
 import com.fentetia.hole.strate8.Strate8;
@@ -157,6 +158,29 @@ class GivreS8Test {
         assertSame(maitre, zombie.getLastHurtByMob());
         for (int i = 0; i < 60 && zombie.getLastHurtByMob() != loup; i++) ServeurDeTest.tick();
         assertSame(loup, zombie.getLastHurtByMob());
+    }
+
+    @Test
+    void leLoupGivreSeRetourneContreQuiFrappeLeBouclierLeveDeSonMaitre() {
+        for (BlockPos p : BlockPos.betweenClosed(2800, 99, 2800, 2806, 99, 2806)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer maitre = JoueurDeTest.connecter("Pavoiseur", PlayerFaction.tetrasomie());
+        ServerPlayer assaillant = JoueurDeTest.connecter("Bretteur", PlayerFaction.frontalier());
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.tame(maitre);
+        loup.moveTo(2805.5, 100, 2803.5);
+        monde.addFreshEntity(loup);
+        assaillant.moveTo(2800.5, 100, 2800.5, 0f, 0f);
+        // Le maître lève son bouclier vers l'assaillant (par le serveur, comme au paquet d'usage) : le coup ne porte pas,
+        // mais le loup sait qui a frappé.
+        maitre.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        maitre.moveTo(2800.5, 100, 2802.5, 180f, 0f);
+        maitre.gameMode.useItem(maitre, monde, maitre.getOffhandItem(), InteractionHand.OFF_HAND);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, maitre.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(maitre.getMaxHealth(), maitre.getHealth());
+        for (int i = 0; i < 20 && loup.getTarget() != assaillant; i++) ServeurDeTest.tick();
+        assertSame(assaillant, loup.getTarget());
     }
 
     @Test

@@ -412,7 +412,16 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         setDeltaMovement(deltaMovement.multiply(factor));
     }
 
-    public Vec3 getCollisionHorizontalEscapeVector(double width, double height, double depth) { return Vec3.ZERO; }
+    /**
+     * The step from a vehicle's centre, along the yaw, that takes a passenger just clear of it: half of both widths,
+     * stretched so that its longer horizontal part reaches that far (the boxes being square).
+     */
+    protected static Vec3 getCollisionHorizontalEscapeVector(double vehicleWidth, double passengerWidth, float yRot) {
+        double reach = (vehicleWidth + passengerWidth + 1.0E-5) / 2.0;
+        double x = -Math.sin(Math.toRadians(yRot)), z = Math.cos(Math.toRadians(yRot));
+        double longer = Math.max(Math.abs(x), Math.abs(z));
+        return new Vec3(x * reach / longer, 0.0, z * reach / longer);
+    }
     /** Each block that the box is in acts on the entity (a web slows it, a plate is pressed...). */
     protected void checkInsideBlocks() {
         AABB box = bb.deflate(1.0E-5);

@@ -166,11 +166,22 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPushable() { return isAlive() && !isSpectator(); }
 
+    /** On the server a living passenger that gets off is set at its old vehicle's dismount location. */
+    @Override
+    public void stopRiding() {
+        Entity old = getVehicle();
+        super.stopRiding();
+        if (old != null && getVehicle() != old && !level().isClientSide()) {
+            Vec3 at = old.getDismountLocationForPassenger(this);
+            teleportTo(at.x, at.y, at.z);
+        }
+    }
+
     // ---- damage and death ----
 
     /**
      * Takes the damage from health and dies at 0: listeners of LivingIncomingDamageEvent may change or
-     * cancel it first; a hit that a raised shield faces does none; during the hurt cooldown only damage above the
+     * cancel it first; a hit that a raised shield faces does none, but its attacker is noted; during the hurt cooldown only damage above the
      * last hit's counts (the excess).
      */
     @Override
@@ -179,7 +190,11 @@ public abstract class LivingEntity extends Entity {
         DamageContainer container = new DamageContainer(source, amount);
         if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
         amount = container.getNewDamage();
-        if (amount <= 0.0F || isDamageSourceBlocked(source)) return false;
+        if (amount <= 0.0F) return false;
+        if (isDamageSourceBlocked(source)) {
+            noteAttacker(source);
+            return false;
+        }
         if (invulnerableTime > 10 && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             float excess = amount - lastHurt;
@@ -204,14 +219,7 @@ public abstract class LivingEntity extends Entity {
                 hurtMarked = true;
             }
         }
-        if (source.getEntity() instanceof LivingEntity attacker) {
-            setLastHurtByMob(attacker);
-            attacker.setLastHurtMob(this);
-            if (attacker instanceof net.minecraft.world.entity.player.Player player) {
-                lastHurtByPlayer = player;
-                lastHurtByPlayerTime = 100;
-            }
-        }
+        noteAttacker(source);
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
             if (death != null) playSound(death, getSoundVolume(), getVoicePitch());
@@ -221,6 +229,18 @@ public abstract class LivingEntity extends Entity {
             if (hurt != null) playSound(hurt, getSoundVolume(), getVoicePitch());
         }
         return true;
+    }
+
+    /** The living entity behind a hit (blocked or not) becomes the last one that hurt this, and this its last target. */
+    private void noteAttacker(DamageSource source) {
+        if (source.getEntity() instanceof LivingEntity attacker) {
+            setLastHurtByMob(attacker);
+            attacker.setLastHurtMob(this);
+            if (attacker instanceof net.minecraft.world.entity.player.Player player) {
+                lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
+            }
+        }
     }
 
     /**
@@ -354,8 +374,9 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(m.x / 2.0 - push.x, onGround() ? Math.min(0.4, m.y / 2.0 + strength) : m.y, m.z / 2.0 - push.z);
     }
 
+    /** A raised shield faces away what comes from in front of it, but never damage in minecraft:bypasses_shield. */
     public boolean isDamageSourceBlocked(DamageSource source) {
-        if (!isBlocking()) return false;
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_SHIELD) || !isBlocking()) return false;
         Vec3 from = source.getSourcePosition();
         if (from == null) return false;
         Vec3 look = getViewVector(1.0F);
