@@ -44,8 +44,12 @@ import com.fentetia.hole.faune.s6.FauneS6;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.client.EcranOeuf;
 import com.fentetia.hole.outils.Outils;
+import com.fentetia.hole.strate.Strates;
 import com.fentetia.hole.strate12.EquipementS12;
 import com.fentetia.hole.strate13.EquipementS13;
+import com.fentetia.hole.strate9.PlateformeQuai;
+import com.fentetia.hole.strate9.Quai9;
+import com.fentetia.hole.strate9.Strate9;
 import com.fentetia.item.BatonPlaneurItem;
 import com.fentetia.mobhead.HeadCatalog;
 import com.fentetia.mobhead.MobHeadData;
@@ -1393,5 +1397,81 @@ class DemarrageClientTest {
         MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, luge.getBoundingBox().getCenter());
         bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         assertSame(luge, joueur.getVehicle());
+        // Un autre joueur casse la luge du bouton gauche : le lugeur reste où il était assis.
+        Vec3 assis = joueur.position();
+        ServerPlayer casseur = JoueurDeTest.connecter("Casseur");
+        casseur.moveTo(760.5, 100, 766.5, 180f, 0f);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, luge.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(luge.isRemoved());
+        assertNull(joueur.getVehicle());
+        assertEquals(assis.x, joueur.getX(), 1e-9);
+        assertEquals(assis.z, joueur.getZ(), 1e-9);
+    }
+
+    @Test
+    void laCommandeTp9TapeeSurLaLugeMeneLeJoueurAPiedAuBordDuPuitsLaLugeResteOuElleEtait() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Glisseur");
+        ServerLevel monde = joueur.serverLevel();
+        for (int z = 780; z < 786; z++) monde.setBlock(new BlockPos(780, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(780.5, 100, 780.5, 0f, 0f);
+        var luge = Chutes.TOBOGGAN.get().create(monde);
+        luge.moveTo(780.5, 100, 783.5, 180f, 0f);
+        monde.addFreshEntity(luge);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, luge.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(luge, joueur.getVehicle());
+        Vec3 place = luge.position();
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp trou9",
+                new CommandSourceStack(serveur, monde, joueur.position(), joueur, 4, "Glisseur", c -> {}));
+        Vec3 bord = joueur.position();
+        for (int i = 0; i < 10; i++) tick();
+        assertSame(Strates.strate9(serveur), joueur.level());
+        assertNull(joueur.getVehicle());
+        assertEquals(bord.x, joueur.getX(), 1e-9);
+        assertEquals(bord.z, joueur.getZ(), 1e-9);
+        assertSame(monde, luge.level());
+        assertEquals(place, luge.position());
+    }
+
+    @Test
+    void laReliqueCliqueeSurLePontDuQuaiDescendLaPlateformeEtSonPassagerAuQuaiBasDeLaStrate9() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Pelerin");
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        // Le quai des nuées se construit en strate 8 (au tic 7 de chaque quarantaine).
+        for (int i = 0; i < 40; i++) tick();
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp quai8",
+                new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4, "Pelerin", c -> {}));
+        tick();
+        ServerLevel s8 = Strates.strate8(serveur);
+        assertSame(s8, joueur.level());
+        int[] q = Quai9.station();
+        PlateformeQuai plateforme = s8.getEntitiesOfClass(PlateformeQuai.class, joueur.getBoundingBox().inflate(8)).get(0);
+        // Une pierre posée sur le voile du puits, à côté du pont.
+        ItemEntity pierre = new ItemEntity(s8, q[0] + 0.5, joueur.getY(), q[1] + 2.5, new ItemStack(Items.STONE));
+        pierre.setDeltaMovement(Vec3.ZERO);
+        s8.addFreshEntity(pierre);
+        // W le mène sur le pont, la relique en main ; le bouton droit la met en route.
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) tick();
+        MC.keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 5; i++) tick();
+        double yPierre = pierre.getY();
+        assertTrue(plateforme.surLePont(joueur), joueur.position() + " " + plateforme.position());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Strate9.RELIQUE.get()));
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(plateforme, joueur.getVehicle());
+        for (int i = 0; i < 5; i++) tick();
+        assertTrue(pierre.getY() < yPierre - 0.5, "pierre " + pierre.getY() + " / " + yPierre);
+        // Elle le porte en strate 9, par le voile du puits, jusqu'au quai bas où il descend, debout.
+        for (int i = 0; i < 1200 && !(joueur.level() != s8 && joueur.getVehicle() == null); i++) tick();
+        assertSame(Strates.strate9(serveur), joueur.level());
+        assertNull(joueur.getVehicle());
+        tick();
+        assertEquals(Quai9.yBas() + 0.5, joueur.getY(), 1e-6);
+        assertTrue(joueur.onGround());
     }
 }

@@ -43,7 +43,7 @@ import org.lwjgl.glfw.GLFW;
  * son cavalier, ou s'en laisse apprivoiser une fois nourrie à pleine humeur ; cliquée avec le harnais, elle le met.
  * La floracaille nourrie se reproduit, suit qui tient sa fleur, et son petit suit l'adulte. La hampe-soleil
  * coupée aux cisailles ne donne qu'un objet ; sous une pierre, sans place pour sa moitié haute, elle n'est pas posée. La vache que la rubanelle emporte ne touche le sol qu'en retombant.
- * La cranepine n'entend pas à huit blocs le pas des bottes feutrées, mais celui des bottes de carapince.
+ * Enfouie dans la pierre, la rubanelle en remonte. La cranepine n'entend pas à huit blocs le pas des bottes feutrées, mais celui des bottes de carapince.
  */
 class EquipementS3Test {
 
@@ -366,6 +366,17 @@ class EquipementS3Test {
         assertTrue(vache.getY() > 105 && !vache.onGround(), "y " + vache.getY());
         for (int i = 0; i < 100 && !vache.onGround(); i++) ServeurDeTest.tick();
         assertEquals(100.0, vache.getY());
+    }
+
+    @Test
+    void laRubanelleEnfouieDansLaPierreEnRemonte() {
+        for (BlockPos p : BlockPos.betweenClosed(2780, 99, 1880, 2784, 103, 1884)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+        Rubanelle rubanelle = FaunePlaine.RUBANELLE.get().create(monde);
+        rubanelle.getRandom().setSeed(3);
+        rubanelle.moveTo(2782.5, 100, 1882.5, 0f, 0f);
+        monde.addFreshEntity(rubanelle);
+        for (int i = 0; i < 100 && rubanelle.getEyeY() < 104; i++) ServeurDeTest.tick();
+        assertTrue(rubanelle.getEyeY() > 104, "y " + rubanelle.getY());
     }
 
     /** Le joueur, à deux blocs, clique la bête du bouton droit. */

@@ -22,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -181,6 +182,47 @@ class GivreS8Test {
         assertEquals(maitre.getMaxHealth(), maitre.getHealth());
         for (int i = 0; i < 20 && loup.getTarget() != assaillant; i++) ServeurDeTest.tick();
         assertSame(assaillant, loup.getTarget());
+    }
+
+    @Test
+    void leLoupGivreResteSurSaProieQuandLeBouclierPareLeCoupDeSonMaitreEtSeTourneVersCeluiQuiPorte() {
+        for (BlockPos p : BlockPos.betweenClosed(2900, 99, 2900, 2910, 99, 2910)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer maitre = JoueurDeTest.connecter("Escrimeur");
+        maitre.moveTo(2905.5, 100, 2905.5, 0f, 0f);
+        maitre.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        // Le loup, à l'est de la proie, souffle vers l'ouest, loin du zombie au bouclier, au sud.
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.tame(maitre);
+        loup.moveTo(2909.5, 100, 2907.5);
+        monde.addFreshEntity(loup);
+        Zombie proie = EntityType.ZOMBIE.create(monde);
+        Zombie pareur = EntityType.ZOMBIE.create(monde);
+        for (Zombie z : List.of(proie, pareur)) {
+            z.setNoAi(true);
+            z.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+            z.setHealth(200);
+        }
+        proie.moveTo(2905.5, 100, 2907.5, 180f, 0f);
+        pareur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        pareur.startUsingItem(InteractionHand.OFF_HAND);
+        pareur.moveTo(2905.5, 100, 2903.5, 0f, 0f);
+        monde.addFreshEntity(proie);
+        monde.addFreshEntity(pareur);
+        // Le loup est après une proie.
+        loup.setTarget(proie);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        // Le bouclier levé du zombie pare son coup d'épée : le loup reste sur la proie.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, pareur.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertEquals(200f, pareur.getHealth());
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertSame(proie, loup.getTarget());
+        // Le bouclier baissé, le coup porte : le loup se tourne vers lui.
+        pareur.stopUsingItem();
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(pareur.getHealth() < 200f);
+        for (int i = 0; i < 20 && loup.getTarget() != pareur; i++) ServeurDeTest.tick();
+        assertSame(pareur, loup.getTarget());
     }
 
     @Test

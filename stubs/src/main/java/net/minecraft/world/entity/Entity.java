@@ -39,6 +39,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.fluids.FluidType;
 
@@ -225,17 +226,27 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         return true;
     }
 
-    /** Moves this entity into the transition's level, at its position. */
+    /**
+     * Moves this entity into the transition's level, at its position. Into another level it first gets off its vehicle
+     * and lets its passengers off; each passenger goes there too and rides it again.
+     */
     @Nullable
     public Entity changeDimension(DimensionTransition transition) {
         if (transition.newLevel() != level) {
             if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent(
                     this, transition.newLevel().dimension())).isCanceled()) return null;
+            List<Entity> riders = getPassengers();
+            stopRiding();
+            ejectPassengers();
             level.removeEntityFromLevel(this);
             this.level = transition.newLevel();
             this.removalReason = null;
             moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
             level.addFreshEntity(this);
+            for (Entity rider : riders) {
+                Entity moved = rider.changeDimension(transition);
+                if (moved != null) moved.startRiding(this, true);
+            }
             transition.postDimensionTransition().onTransition(this);
         } else {
             moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
@@ -356,7 +367,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         for (BlockPos p : BlockPos.betweenClosed((int) Math.floor(to.minX) - 1, (int) Math.floor(to.minY) - 1, (int) Math.floor(to.minZ) - 1,
                 (int) Math.floor(to.maxX) + 1, (int) Math.floor(to.maxY) + 1, (int) Math.floor(to.maxZ) + 1)) {
             BlockState state = level.getBlockState(p);
-            if (!state.isAir()) for (AABB b : state.getCollisionShape(level, p).toAabbs()) if (meets(b.move(p), to) && !meets(b.move(p), box)) return false;
+            if (!state.isAir()) for (AABB b : state.getCollisionShape(level, p, CollisionContext.of(this)).toAabbs()) if (meets(b.move(p), to) && !meets(b.move(p), box)) return false;
         }
         return level.getEntities(this, to, e -> e.canBeCollidedWith() && !isPassengerOfSameVehicle(e) && !e.getBoundingBox().intersects(box)).isEmpty();
     }
@@ -381,7 +392,7 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
                 for (int by = (int) Math.floor(to) - 1; by <= (int) Math.floor(from); by++) {
                     BlockState state = level.getBlockState(p.set(bx, by, bz));
                     if (state.isAir()) continue;
-                    for (AABB b : state.getCollisionShape(level, p).toAabbs()) {
+                    for (AABB b : state.getCollisionShape(level, p, CollisionContext.of(this)).toAabbs()) {
                         double t = by + b.maxY;
                         // An overlap smaller than 1.0E-7 (a box flush against the shape) is none.
                         if (t <= from && t >= to && !(t <= top)
@@ -601,7 +612,19 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public boolean isPushedByFluid() { return true; }
     public boolean isPushedByFluid(FluidType type) { return isPushedByFluid(); }
     public boolean canSwimInFluidType(FluidType type) { return true; }
-    public boolean isInWall() { return false; }
+    /** Whether a box at the eyes (the width x 0.8 square, 1.0E-6 high) meets the collision shape of a suffocating block. */
+    public boolean isInWall() {
+        if (noPhysics || isSpectator()) return false;
+        double h = getBbWidth() * 0.4;
+        AABB eyes = new AABB(getX() - h, getEyeY() - 5.0E-7, getZ() - h, getX() + h, getEyeY() + 5.0E-7, getZ() + h);
+        for (BlockPos p : BlockPos.betweenClosed((int) Math.floor(eyes.minX), (int) Math.floor(eyes.minY), (int) Math.floor(eyes.minZ),
+                (int) Math.floor(eyes.maxX), (int) Math.floor(eyes.maxY), (int) Math.floor(eyes.maxZ))) {
+            BlockState state = level.getBlockState(p);
+            if (!state.isAir() && state.isSuffocating(level, p))
+                for (AABB b : state.getCollisionShape(level, p).toAabbs()) if (b.move(p).intersects(eyes)) return true;
+        }
+        return false;
+    }
 
     // ---- fluids (no fluid simulation: asks the level for the fluid at the entity's blocks) ----
 

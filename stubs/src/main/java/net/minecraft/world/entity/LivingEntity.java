@@ -166,13 +166,16 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPushable() { return isAlive() && !isSpectator(); }
 
-    /** On the server a living passenger that gets off is set at its old vehicle's dismount location. */
+    /**
+     * On the server a living passenger that gets off is set at its old vehicle's dismount location; a removed one stays,
+     * and one whose vehicle is removed stays at its x and z, at the higher of its own and the vehicle's y.
+     */
     @Override
     public void stopRiding() {
         Entity old = getVehicle();
         super.stopRiding();
-        if (old != null && getVehicle() != old && !level().isClientSide()) {
-            Vec3 at = old.getDismountLocationForPassenger(this);
+        if (old != null && getVehicle() != old && !level().isClientSide() && !isRemoved()) {
+            Vec3 at = old.isRemoved() ? new Vec3(getX(), Math.max(getY(), old.getY()), getZ()) : old.getDismountLocationForPassenger(this);
             teleportTo(at.x, at.y, at.z);
         }
     }
@@ -220,6 +223,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         noteAttacker(source);
+        if (source.getEntity() instanceof LivingEntity attacker) attacker.setLastHurtMob(this);
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
             if (death != null) playSound(death, getSoundVolume(), getVoicePitch());
@@ -231,11 +235,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** The living entity behind a hit (blocked or not) becomes the last one that hurt this, and this its last target. */
+    /** The living entity behind a hit (blocked or not) becomes the last one that hurt this (only a hit that lands makes this its last target). */
     private void noteAttacker(DamageSource source) {
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
-            attacker.setLastHurtMob(this);
             if (attacker instanceof net.minecraft.world.entity.player.Player player) {
                 lastHurtByPlayer = player;
                 lastHurtByPlayerTime = 100;

@@ -77,19 +77,22 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
     }
 
     /** True when no block collision shape meets the box (by 1.0E-7 or more). */
-    default boolean noCollision(AABB box) { return noBlockCollision(this, box); }
+    default boolean noCollision(AABB box) { return noBlockCollision(this, box, net.minecraft.world.phys.shapes.CollisionContext.empty()); }
 
     default boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
 
-    default boolean noCollision(Entity entity, AABB box) { return noBlockCollision(this, box); }
+    default boolean noCollision(Entity entity, AABB box) { return noBlockCollision(entity, box); }
 
-    default boolean noBlockCollision(Entity entity, AABB box) { return noBlockCollision(this, box); }
+    default boolean noBlockCollision(Entity entity, AABB box) {
+        return noBlockCollision(this, box, entity == null ? net.minecraft.world.phys.shapes.CollisionContext.empty()
+                : net.minecraft.world.phys.shapes.CollisionContext.of(entity));
+    }
 
     default boolean isUnobstructed(Entity entity) { return true; }
 
     default boolean isUnobstructed(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) { return true; }
 
-    private static boolean noBlockCollision(BlockGetter level, AABB box) {
+    private static boolean noBlockCollision(BlockGetter level, AABB box, net.minecraft.world.phys.shapes.CollisionContext context) {
         int x0 = (int) Math.floor(box.minX) - 1, x1 = (int) Math.floor(box.maxX) + 1;
         int y0 = (int) Math.floor(box.minY) - 1, y1 = (int) Math.floor(box.maxY) + 1;
         int z0 = (int) Math.floor(box.minZ) - 1, z1 = (int) Math.floor(box.maxZ) + 1;
@@ -97,7 +100,7 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
         for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) {
             BlockState s = level.getBlockState(p.set(x, y, z));
             if (s.isAir()) continue;
-            VoxelShape shape = s.getCollisionShape(level, p);
+            VoxelShape shape = s.getCollisionShape(level, p, context);
             for (AABB b : shape.toAabbs()) {
                 // An overlap under 1.0E-7 (a box flush against the shape) is none.
                 if (b.maxX + x - box.minX > 1.0E-7 && box.maxX - b.minX - x > 1.0E-7 && b.maxY + y - box.minY > 1.0E-7
