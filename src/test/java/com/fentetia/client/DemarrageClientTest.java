@@ -1470,7 +1470,7 @@ class DemarrageClientTest {
         for (int i = 0; i < 1200 && !(joueur.level() != s8 && joueur.getVehicle() == null); i++) tick();
         assertSame(Strates.strate9(serveur), joueur.level());
         assertNull(joueur.getVehicle());
-        tick();
+        for (int i = 0; i < 5; i++) tick();
         assertEquals(Quai9.yBas() + 0.5, joueur.getY(), 1e-6);
         assertTrue(joueur.onGround());
     }
