@@ -1310,7 +1310,8 @@ class DemarrageClientTest {
 
     @Test
     void leLanceurTientSurLePilierJusquALaFinPuisTombeUnJoueurLacheSurLaLugeYTient() {
-        ServerPlayer joueur = JoueurDeTest.connecter("Perche", PlayerFaction.tetrasomie().withElement("terre")
+        ServerPlayer joueur = JoueurDeTest.connecter("Perche");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.tetrasomie().withElement("terre")
                 .withElementProgression(23, 0).withEquippedSpell(0, "pilier_terre"));
         ServerLevel monde = joueur.serverLevel();
         for (int z = 700; z < 706; z++) monde.setBlock(new BlockPos(700, 99, z), Blocks.STONE.defaultBlockState(), 3);
@@ -1435,6 +1436,31 @@ class DemarrageClientTest {
         assertEquals(bord.z, joueur.getZ(), 1e-9);
         assertSame(monde, luge.level());
         assertEquals(place, luge.position());
+    }
+
+    @Test
+    void laCommandeTrou9TapeeAChevalEnStrate9MeneLeJoueurAPiedAuBordDuPuits() throws CommandSyntaxException {
+        ServerPlayer joueur = JoueurDeTest.connecter("Ecuyer");
+        MinecraftServer serveur = ServeurDeTest.serveur();
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp s9",
+                new CommandSourceStack(serveur, joueur.serverLevel(), joueur.position(), joueur, 4, "Ecuyer", c -> {}));
+        ServerLevel s9 = Strates.strate9(serveur);
+        assertSame(s9, joueur.level());
+        // Un cheval sur le quai de la strate 9, monté au bouton d'utiliser.
+        var cheval = EntityType.HORSE.create(s9);
+        cheval.moveTo(joueur.getX(), joueur.getY(), joueur.getZ() + 3, 180f, 0f);
+        s9.addFreshEntity(cheval);
+        tick();
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, cheval.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertSame(cheval, joueur.getVehicle());
+        serveur.getCommands().getDispatcher().execute("fentetia_hole tp trou9",
+                new CommandSourceStack(serveur, s9, joueur.position(), joueur, 4, "Ecuyer", c -> {}));
+        Vec3 bord = joueur.position();
+        for (int i = 0; i < 10; i++) tick();
+        assertNull(joueur.getVehicle());
+        assertEquals(bord.x, joueur.getX(), 1e-9);
+        assertEquals(bord.z, joueur.getZ(), 1e-9);
     }
 
     @Test

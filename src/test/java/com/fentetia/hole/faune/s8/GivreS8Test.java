@@ -8,6 +8,7 @@ import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faune.butin.ButinBaleine;
+import com.fentetia.hole.faune.s13.FauneS13;
 import com.fentetia.hole.strate8.EquipementS8;
 import com.fentetia.hole.strate8.Strate8;
 
@@ -221,6 +222,49 @@ class GivreS8Test {
         pareur.stopUsingItem();
         ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
         assertTrue(pareur.getHealth() < 200f);
+        for (int i = 0; i < 20 && loup.getTarget() != pareur; i++) ServeurDeTest.tick();
+        assertSame(pareur, loup.getTarget());
+    }
+
+    @Test
+    void laFoudreDuMaitreLaisseLeLoupGivreSurSaProieSaFlecheSurLeBouclierLeTourneVersQuiPare() {
+        for (BlockPos p : BlockPos.betweenClosed(2960, 99, 2960, 2970, 99, 2970)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer maitre = JoueurDeTest.connecter("Foudrier");
+        maitre.moveTo(2965.5, 100, 2961.5, 0f, 0f);
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.tame(maitre);
+        loup.moveTo(2969.5, 100, 2966.5);
+        monde.addFreshEntity(loup);
+        Zombie proie = EntityType.ZOMBIE.create(monde);
+        Zombie pareur = EntityType.ZOMBIE.create(monde);
+        Zombie foudroye = EntityType.ZOMBIE.create(monde);
+        for (Zombie z : List.of(proie, pareur, foudroye)) {
+            z.setNoAi(true);
+            z.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+            z.setHealth(200);
+        }
+        proie.moveTo(2969.5, 100, 2969.5, 0f, 0f);
+        pareur.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.SHIELD));
+        pareur.startUsingItem(InteractionHand.OFF_HAND);
+        pareur.moveTo(2965.5, 100, 2966.5, 180f, 0f);
+        foudroye.moveTo(2961.5, 100, 2961.5, 0f, 0f);
+        for (Zombie z : List.of(proie, pareur, foudroye)) monde.addFreshEntity(z);
+        loup.setTarget(proie);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        // La foudre du bâton (magie indirecte) frappe un autre zombie : le loup reste sur la proie.
+        maitre.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FauneS13.BATON.get()));
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, foudroye.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(foudroye.getHealth() < 200f);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertSame(proie, loup.getTarget());
+        // Sa flèche, tirée au bouton tenu, parée par le bouclier levé : le loup se tourne vers le zombie qui pare.
+        maitre.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        maitre.getInventory().setItem(5, new ItemStack(Items.ARROW));
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, pareur.getBoundingBox().getCenter());
+        assertEquals(0f, tirer(20, pareur));
+        assertEquals(1, maitre.getMainHandItem().getDamageValue());
         for (int i = 0; i < 20 && loup.getTarget() != pareur; i++) ServeurDeTest.tick();
         assertSame(pareur, loup.getTarget());
     }

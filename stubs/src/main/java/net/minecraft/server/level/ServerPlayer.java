@@ -132,8 +132,9 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
     }
 
-    /** Moves the player into a level (changing level if need be) at a position and rotation. */
+    /** Gets the player off what he rides and moves him into a level (changing level if need be) at a position and rotation. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        stopRiding();
         teleportTo(level, x, y, z, Set.<RelativeMovement>of(), yRot, xRot);
     }
 

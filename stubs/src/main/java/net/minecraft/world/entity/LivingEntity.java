@@ -223,7 +223,6 @@ public abstract class LivingEntity extends Entity {
             }
         }
         noteAttacker(source);
-        if (source.getEntity() instanceof LivingEntity attacker) attacker.setLastHurtMob(this);
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();
             if (death != null) playSound(death, getSoundVolume(), getVoicePitch());
@@ -235,7 +234,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** The living entity behind a hit (blocked or not) becomes the last one that hurt this (only a hit that lands makes this its last target). */
+    /** The living entity behind a hit (blocked or not) becomes the last one that hurt this. */
     private void noteAttacker(DamageSource source) {
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);

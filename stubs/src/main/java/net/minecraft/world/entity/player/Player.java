@@ -242,8 +242,11 @@ public abstract class Player extends LivingEntity {
         var source = damageSources().playerAttack(this);
         damage += weapon.getItem().getAttackDamageBonus(target, damage, source);
         resetAttackStrengthTicker();
-        if (target.hurt(source, damage) && target instanceof LivingEntity living) {
-            if (!weapon.isEmpty() && weapon.getItem().hurtEnemy(weapon, living, this)) weapon.getItem().postHurtEnemy(weapon, living, this);
+        if (target.hurt(source, damage)) {
+            setLastHurtMob(target);
+            if (target instanceof LivingEntity living && !weapon.isEmpty() && weapon.getItem().hurtEnemy(weapon, living, this)) {
+                weapon.getItem().postHurtEnemy(weapon, living, this);
+            }
         }
     }
 

@@ -101,6 +101,7 @@ public abstract class AbstractArrow extends Projectile {
         if (critArrow) damage += random.nextInt(damage / 2 + 2);
         Entity owner = getOwner();
         DamageSource source = damageSources().arrow(this, owner != null ? owner : this);
+        if (owner instanceof LivingEntity living) living.setLastHurtMob(target);
         if (target.hurt(source, damage)) {
             if (target instanceof LivingEntity living) {
                 doKnockback(living, source);
