@@ -92,7 +92,7 @@ public final class MailleDe {
      */
     public static void orienterFaceVersLeHaut(PoseStack pose, int face) {
         float nx=NORMALES[face*3], ny=NORMALES[face*3+1], nz=NORMALES[face*3+2];
-        float rx=nz, rz=-nx, l=(float)Math.sqrt(rx*rx+rz*rz);
+        float rx=-nz, rz=nx, l=(float)Math.sqrt(rx*rx+rz*rz);
         // A near-vertical normal leaves no usable axis, and only a downward one needs the half
         // turn.
         if(l<0.0001F){ if(ny<0) pose.mulPose(Axis.XP.rotationDegrees(180)); return; }
