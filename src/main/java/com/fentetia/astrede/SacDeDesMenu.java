@@ -37,7 +37,13 @@ public class SacDeDesMenu extends AbstractContainerMenu {
             this.addSlot(new Slot(contenu, i, x, y) {
                 @Override
                 public boolean mayPlace(ItemStack pile) {
-                    return pile.getItem() instanceof DeAstreItem;
+                    return pile.getItem() instanceof DeAstreItem && stillValid(joueur);
+                }
+
+                // Once the bag has left the hand, nothing writes the holes back: they stay as they are.
+                @Override
+                public boolean mayPickup(Player p) {
+                    return stillValid(p);
                 }
             });
         }
@@ -90,7 +96,7 @@ public class SacDeDesMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player joueur, int index) {
         Slot caseChoisie = this.slots.get(index);
-        if (caseChoisie == null || !caseChoisie.hasItem()) {
+        if (caseChoisie == null || !caseChoisie.hasItem() || !caseChoisie.mayPickup(joueur)) {
             return ItemStack.EMPTY;
         }
         ItemStack origine = caseChoisie.getItem();

@@ -83,4 +83,34 @@ class SacDeDesMenuTest {
         assertTrue(sac.is(AstreDe.SAC.get()));
         assertTrue(SacDeDesItem.lire(sac).get(0).is(AstreDe.DE.get()));
     }
+
+    @Test
+    void unDeNeSeDoublePasQuandLeSacAQuitteLaMain() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Joueur2");
+        joueur.moveTo(4.5, 200, 0.5, 0f, -90f);
+        joueur.getInventory().setItem(0, new ItemStack(AstreDe.SAC.get()));
+        joueur.getInventory().setItem(9, new ItemStack(AstreDe.DE.get()));
+        ServeurDeTest.tick();
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        SacDeDesMenu menu = assertInstanceOf(SacDeDesMenu.class, joueur.containerMenu);
+        // Le dé va au premier trou ; le sac est pris de la barre et posé dans l'inventaire, puis on
+        // tente de reprendre le dé du trou.
+        menu.clicked(SacDeDesItem.PLACES, 0, ClickType.PICKUP, joueur);
+        menu.clicked(0, 0, ClickType.PICKUP, joueur);
+        menu.clicked(SacDeDesItem.PLACES + 27, 0, ClickType.PICKUP, joueur);
+        menu.clicked(SacDeDesItem.PLACES, 0, ClickType.PICKUP, joueur);
+        menu.clicked(0, 0, ClickType.PICKUP, joueur);
+        ServeurDeTest.tick();
+
+        // Un seul dé en tout : dans le sac, sur le curseur ou dans l'inventaire.
+        int des = menu.getCarried().is(AstreDe.DE.get()) ? 1 : 0;
+        for (int i = 0; i < joueur.getInventory().getContainerSize(); i++) {
+            ItemStack pile = joueur.getInventory().getItem(i);
+            if (pile.is(AstreDe.DE.get())) des += pile.getCount();
+            if (pile.is(AstreDe.SAC.get())) {
+                for (ItemStack range : SacDeDesItem.lire(pile)) if (range.is(AstreDe.DE.get())) des++;
+            }
+        }
+        assertEquals(1, des);
+    }
 }
