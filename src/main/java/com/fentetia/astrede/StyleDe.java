@@ -45,9 +45,12 @@ public final class StyleDe {
 
     /** Choisit la matière courante ; vide ou inconnue, on rend le de par defaut. */
     public static void utiliser(String id) {
-        // Only the flags and sprite are reset on this path.
+        // The flags, paper colour and sprite are reset on this path.
         if (id == null || id.isEmpty() || MatiereDe.bloc(id) == null) {
             defaut = true;
+            rouge = 0.98f;
+            vert = 0.94f;
+            bleu = 0.86f;
             metal = 0f;
             doux = 0f;
             cristal = 0f;
