@@ -72,10 +72,10 @@ public final class SystemeElo {
         return depart;
     }
 
-    /** Note une cote sur les deux supports ; on ne descend jamais sous zero. */
+    /** Note une cote sur les deux supports ; on ne descend jamais sous un, zero voulant dire sans cote. */
     public static void definir(Entity entite, int cote) {
         // Both stores are written together with the same value.
-        int pure = Math.max(0, cote);
+        int pure = Math.max(1, cote);
         entite.setData(COTE.get(), pure);
         entite.getPersistentData().putInt("fentetia_cote", pure);
     }
