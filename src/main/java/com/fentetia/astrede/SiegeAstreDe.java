@@ -110,14 +110,17 @@ public class SiegeAstreDe extends Entity {
     }
 
     /**
-     * Nothing is saved; a reloaded seat gets BlockPos.ZERO and place 0, so tick removes it unless
-     * a table stands there and it has a rider.
+     * The anchor and the place are saved, so that the table finds its reloaded seat again.
      */
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        table = BlockPos.of(tag.getLong("Table"));
+        place = tag.getInt("Place");
     }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putLong("Table", table.asLong());
+        tag.putInt("Place", place);
     }
 }

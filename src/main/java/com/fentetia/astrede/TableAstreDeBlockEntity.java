@@ -576,6 +576,7 @@ public class TableAstreDeBlockEntity extends BlockEntity {
 
     /** La vie autour de la table : le jeu du PNJ, et la vie tout court. */
     private void animerPnj() {
+        if (horloge % TEMPOS_CADENCE == 0) retrouverSieges();
         surveillerDepart();
         // Le PNJ marque une pause entre ses actions.
         if (attentePnj > 0) {
@@ -631,6 +632,22 @@ public class TableAstreDeBlockEntity extends BlockEntity {
 
     /** Pause du PNJ après son premier jet, en ticks. */
     private static final int REPRISE_COUP = 28;
+
+    /** Retrouve les sièges occupés de cette table dont l'id n'est plus connu. */
+    private void retrouverSieges() {
+        if (!(level instanceof ServerLevel serveur)) return;
+        for (int place = 0; place < 2; place++) {
+            if (sieges[place] >= 0) continue;
+            for (SiegeAstreDe siege : serveur.getEntitiesOfClass(SiegeAstreDe.class,
+                    new AABB(worldPosition).inflate(3))) {
+                if (worldPosition.equals(siege.ancre()) && siege.place() == place
+                        && !siege.getPassengers().isEmpty()) {
+                    sieges[place] = siege.getId();
+                    break;
+                }
+            }
+        }
+    }
 
     /** Le nom lisible du siège, pour l'interface. */
     String nom(int place) {
@@ -1128,6 +1145,8 @@ public class TableAstreDeBlockEntity extends BlockEntity {
         }
         tag.putString("Matiere0", matiereDes[0]);
         tag.putString("Matiere1", matiereDes[1]);
+        tag.putBoolean("Virtuelle0", placeVirtuelle[0]);
+        tag.putBoolean("Virtuelle1", placeVirtuelle[1]);
     }
 
     @Override
@@ -1135,7 +1154,7 @@ public class TableAstreDeBlockEntity extends BlockEntity {
         super.loadAdditional(tag, registres);
         partie.lire(tag);
         // Entity ids are not kept across a load, so the seats are forgotten. The seat entities are
-        // found again only if they reattach through liberer or are replaced.
+        // found again by retrouverSieges on the table's beat.
         sieges[0] = -1;
         sieges[1] = -1;
         // Negative ratings read from the tag are raised to 0. A missing key reads as 0.
@@ -1157,6 +1176,8 @@ public class TableAstreDeBlockEntity extends BlockEntity {
         attenduFin = tag.getLong("AttenduFin");
         matiereDes[0] = tag.getString("Matiere0");
         matiereDes[1] = tag.getString("Matiere1");
+        placeVirtuelle[0] = tag.getBoolean("Virtuelle0");
+        placeVirtuelle[1] = tag.getBoolean("Virtuelle1");
         // Sans cote enregistrée, le siège 1 repart à 1100.
         if (cote1 == 0) cote1 = 1100;
     }
