@@ -7,7 +7,7 @@ import net.minecraft.util.Mth;
 
 /**
  * Plaque un modèle sur un sprite de l'atlas : les coordonnées de texture du modèle (0 à 1), décalées
- * de {@code uScroll} et {@code vScroll} puis ramenées dans [0, 1[, sont reportées dans le sprite.
+ * de {@code uScroll} et {@code vScroll} puis ramenées dans [0, 1], sont reportées dans le sprite.
  * Un décalage qui grandit avec le temps fait couler la texture (la lave du Colosse) ; un décalage
  * nul la laisse immobile. Tout le reste passe tel quel au tampon enveloppé.
  */
@@ -39,8 +39,13 @@ public class FlowingSpriteVertexConsumer implements VertexConsumer {
 
     @Override
     public VertexConsumer setUv(float u, float v) {
-        tampon.setUv(sprite.getU(Mth.frac(u + uScroll)), sprite.getV(Mth.frac(v + vScroll)));
+        tampon.setUv(sprite.getU(wrap(u, uScroll)), sprite.getV(wrap(v, vScroll)));
         return this;
+    }
+
+    private static float wrap(float coord, float scroll) {
+        float w = coord + Mth.frac(scroll);
+        return w > 1.0F ? w - 1.0F : w;
     }
 
     @Override
