@@ -143,10 +143,12 @@ public class LanceObsidienneRenderer extends EntityRenderer<LanceObsidienneEntit
             float y1a = Mth.cos(a0) * r1 + leve * 0.3F, z1a = Mth.sin(a0) * r1;
             float y1b = Mth.cos(a1) * r1 + leve * 0.3F, z1b = Mth.sin(a1) * r1;
 
-            // Mth.frac wraps the shifted U back into [0, 1), so getU stays inside the lava sprite
-            // instead of reading its atlas neighbours.
-            float u0 = sprite.getU(Mth.frac((float) i / pans + defile));
-            float u1 = sprite.getU(Mth.frac((float) (i + 1) / pans + defile));
+            // Mth.frac wraps the shifted U back into [0, 1), and a panel that would run past 1 is
+            // slid back so its slice stays whole, so getU stays inside the lava sprite instead of
+            // reading its atlas neighbours.
+            float debut = Math.min(Mth.frac((float) i / pans + defile), 1.0F - 1.0F / pans);
+            float u0 = sprite.getU(debut);
+            float u1 = sprite.getU(debut + 1.0F / pans);
             float v0 = sprite.getV(0.15F);
             float v1 = sprite.getV(0.85F);
 
