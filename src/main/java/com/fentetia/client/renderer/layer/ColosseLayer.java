@@ -85,10 +85,12 @@ public class ColosseLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<
         // copyFrom resets the position each frame, so this offset does not accumulate. It applies
         // inside the scaled pose.
         tete.head.y += TETE;
+        tete.hat.y += TETE;
         tete.head.visible = true;
         tete.hat.visible = true;
         VertexConsumer peau = tampons.getBuffer(RenderType.entityTranslucent(joueur.getSkin().texture()));
         tete.head.render(pose, peau, lumiere, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
+        tete.hat.render(pose, peau, lumiere, OverlayTexture.NO_OVERLAY, 0xFFFFFFFF);
 
         // Les objets tenus, dans les mains de l'armure.
         rendreObjet(pose, tampons, lumiere, joueur, HumanoidArm.RIGHT);
