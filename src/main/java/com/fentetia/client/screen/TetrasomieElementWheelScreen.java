@@ -106,7 +106,8 @@ public class TetrasomieElementWheelScreen extends FactionWheelScreen {
 
     @Override
     protected void playResultSounds() {
-        playUi(SimpleSoundInstance.forUI(elementSound(roll.element()), 1.0F, 0.8F));
+        playUi(SimpleSoundInstance.forUI(elementSound(
+                TetrasomieElements.estUnique(roll.element()) ? "tetrasomie" : roll.element()), 1.0F, 0.8F));
         playUi(SimpleSoundInstance.forUI(SoundEvents.PLAYER_LEVELUP, 1.0F, 0.7F));
     }
 
