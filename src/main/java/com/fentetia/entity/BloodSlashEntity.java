@@ -81,7 +81,6 @@ public class BloodSlashEntity extends AbstractWindCharge {
 
         Vec3 motion = this.flightDirection.scale(SPEED);
         this.setDeltaMovement(motion);
-        this.setPos(this.position().add(motion));
 
         this.distanceTraveled += SPEED;
 
