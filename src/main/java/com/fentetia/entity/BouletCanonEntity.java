@@ -179,22 +179,24 @@ public class BouletCanonEntity extends Projectile {
         Vec3 depart = this.position();
         Vec3 arrivee = depart.add(mouvement);
 
+        // Décor : raycast dédié plutôt que l'onHit général; il borne le segment testé ensuite.
+        BlockHitResult impact = this.level().clip(new ClipContext(
+                depart, arrivee, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 fin = impact.getType() != HitResult.Type.MISS ? impact.getLocation() : arrivee;
+
         // Les navires d'abord, puis les entités, puis le décor.
-        NavireEntity navire = premierNavireSurLaRoute(depart, arrivee);
+        NavireEntity navire = premierNavireSurLaRoute(depart, fin);
         if (navire != null) {
-            frapperNavire(navire, depart, arrivee);
+            frapperNavire(navire, depart, fin);
             return;
         }
 
-        Entity cible = premiereEntiteSurLaRoute(depart, mouvement);
+        Entity cible = premiereEntiteSurLaRoute(depart, fin.subtract(depart));
         if (cible != null) {
             frapperEntite(cible);
             return;
         }
 
-        // Décor : raycast dédié plutôt que l'onHit général.
-        BlockHitResult impact = this.level().clip(new ClipContext(
-                depart, arrivee, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         if (impact.getType() != HitResult.Type.MISS) {
             toucherLeDecor(impact.getLocation(), impact);
             return;
@@ -286,8 +288,14 @@ public class BouletCanonEntity extends Projectile {
     private Entity premiereEntiteSurLaRoute(Vec3 depart, Vec3 mouvement) {
         // The box covers this tick's whole move plus 0.3 on every side. The nearest entity is
         // chosen by its position relative to the start.
+        // Only entities whose hitbox (widened by 0.3) is crossed by the segment are kept.
         AABB balayage = this.getBoundingBox().expandTowards(mouvement).inflate(0.3);
-        List<Entity> touchables = this.level().getEntities(this, balayage, this::peutEtreTouchee);
+        Vec3 arrivee = depart.add(mouvement);
+        List<Entity> touchables = this.level().getEntities(this, balayage, entite -> {
+            AABB boite = entite.getBoundingBox().inflate(0.3);
+            return peutEtreTouchee(entite)
+                    && (boite.contains(depart) || boite.clip(depart, arrivee).isPresent());
+        });
         if (touchables.isEmpty()) return null;
         touchables.sort(Comparator.comparingDouble(entite -> entite.distanceToSqr(depart)));
         return touchables.get(0);

@@ -21,6 +21,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -187,5 +189,27 @@ class CanonBlockEntityTest {
                 .saveWithoutMetadata(RegistryAccess.ALL), RegistryAccess.ALL);
         assertFalse(relu.aMunition() || relu.aPoudre());
         assertTrue(Float.isNaN(relu.viseeYaw()));
+    }
+
+    @Test
+    void unMurDevantLaBoucheArreteLeBouletAvantLaBeteQuiEstDerriere() {
+        // Le boulet part à 2,5 blocs de la culasse et son premier pas l'arrête juste avant le mur,
+        // à 5 blocs ; la bête se tient contre l'autre face du mur.
+        BlockPos mur = culasse.east(5);
+        monde.setBlockAndUpdate(mur, Blocks.STONE.defaultBlockState());
+        Zombie bete = EntityType.ZOMBIE.create(monde);
+        bete.setNoAi(true);
+        bete.moveTo(mur.getX() + 1.3, mur.getY(), mur.getZ() + 0.5, 0f, 0f);
+        monde.addFreshEntity(bete);
+        float vie = bete.getHealth();
+        servir(culasse, pile(ModRegistry.POUDRE_CANON.get(), 1));
+        servir(culasse, pile(Items.CALCITE, 1));
+        servir(culasse, pile(Items.FLINT_AND_STEEL, 1));
+        ChantierNaval.ticks(40);
+        assertEquals(vie, bete.getHealth());
+        bete.discard();
+        for (BlockPos pos : BlockPos.betweenClosed(culasse.east(3).below(), mur.east().above())) {
+            monde.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        }
     }
 }
