@@ -254,12 +254,21 @@ public class ColosseEntity extends Entity {
     }
 
     /**
-     * No state is saved or read: the launcher, the saved player state and the footprints are not
-     * kept across a save.
+     * The launcher and the saved player state are kept across a save; the footprints are not.
      */
     @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {}
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.hasUUID("Lanceur")) lanceur = tag.getUUID("Lanceur");
+        cache = tag.getBoolean("Cache");
+        etaitInvisible = tag.getBoolean("EtaitInvisible");
+        if (tag.contains("AncienPas")) ancienPas = tag.getDouble("AncienPas");
+    }
 
     @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {}
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        if (lanceur != null) tag.putUUID("Lanceur", lanceur);
+        tag.putBoolean("Cache", cache);
+        tag.putBoolean("EtaitInvisible", etaitInvisible);
+        tag.putDouble("AncienPas", ancienPas);
+    }
 }
