@@ -181,16 +181,11 @@ public class DisqueTelluriqueEntity extends Projectile {
                         ClipContext.Block.COLLIDER,
                         ClipContext.Fluid.NONE, this));
 
-        // A block hit anywhere along this step ends the tick before any entity check, so a target
-        // behind the wall within the same step is never hit. The client returns without moving,
-        // and the server discards.
-        if (blockHit.getType() != HitResult.Type.MISS) {
-            if (this.level() instanceof ServerLevel sl) this.shatterOnBlock(sl, blockHit.getLocation());
-            return;
-        }
-
-        // Vanilla entity collision check
-        AABB flightBox = this.getBoundingBox().expandTowards(motion).inflate(0.5);
+        // Vanilla entity collision check, reaching only up to the block hit when there is one
+        Vec3 reach = (blockHit.getType() != HitResult.Type.MISS)
+                ? blockHit.getLocation().subtract(currentPos)
+                : motion;
+        AABB flightBox = this.getBoundingBox().expandTowards(reach).inflate(0.5);
         List<LivingEntity> targets = this.level().getEntitiesOfClass(LivingEntity.class, flightBox, e ->
                 e.isAlive() && !e.isSpectator() && e != this.getOwner()
                         && !this.piercedEntityIds.contains(e.getId()));
@@ -203,6 +198,14 @@ public class DisqueTelluriqueEntity extends Projectile {
                 if (!this.level().isClientSide) this.discard();
                 return;
             }
+        }
+
+        // A block hit anywhere along this step ends the tick after the entity check, which stops at
+        // the block, so a target behind the wall within the same step is never hit. The client
+        // returns without moving, and the server discards.
+        if (blockHit.getType() != HitResult.Type.MISS) {
+            if (this.level() instanceof ServerLevel sl) this.shatterOnBlock(sl, blockHit.getLocation());
+            return;
         }
 
         this.setPos(nextPos);
