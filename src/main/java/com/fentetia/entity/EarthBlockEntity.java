@@ -117,7 +117,7 @@ public class EarthBlockEntity extends AbstractWindCharge {
         Entity owner = this.getOwner();
         // A block whose owner has left, or whose chunk is not loaded, is removed without any
         // impact effects.
-        if ((owner != null && owner.isRemoved()) || !this.level().hasChunkAt(this.blockPosition())) {
+        if (owner == null || owner.isRemoved() || !this.level().hasChunkAt(this.blockPosition())) {
             this.discard();
             return;
         }
@@ -162,15 +162,6 @@ public class EarthBlockEntity extends AbstractWindCharge {
             this.setDeltaMovement(motion);
             distanceTraveled += SPEED;
         }
-
-        // Vérification de collision avec les mobs / blocs solides
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity, this.getClipType());
-        if (hit.getType() != HitResult.Type.MISS) {
-            this.onHit(hit);
-            return;
-        }
-
-        this.setPos(this.position().add(motion));
     }
 
     @Override
