@@ -365,7 +365,8 @@ public class EarthCrushEntity extends Entity {
         this.entityData.set(DATA_CIBLE_LARGEUR, tag.getFloat("CibleLargeur"));
         this.entityData.set(DATA_CIBLE_HAUTEUR, tag.getFloat("CibleHauteur"));
         this.entityData.set(DATA_CIBLE_Y_ROT, tag.getFloat("CibleYRot"));
-        this.entityData.set(DATA_CIBLE_ID, tag.getInt("CibleId"));
+        // Runtime entity ids are not stable across a reload, so the saved id is not restored.
+        this.entityData.set(DATA_CIBLE_ID, 0);
         this.degatsAppliques = tag.getBoolean("DegatsAppliques");
         if (tag.hasUUID("LanceurId")) this.lanceurId = tag.getUUID("LanceurId");
 
