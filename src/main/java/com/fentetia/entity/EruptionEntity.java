@@ -138,6 +138,12 @@ public class EruptionEntity extends Entity {
         }
     }
 
-    @Override protected void readAdditionalSaveData(CompoundTag compound) {}
-    @Override protected void addAdditionalSaveData(CompoundTag compound) {}
+    @Override protected void readAdditionalSaveData(CompoundTag compound) {
+        if (compound.hasUUID("Lanceur")) this.lanceur = compound.getUUID("Lanceur");
+        this.aFrappe = compound.getBoolean("AFrappe");
+    }
+    @Override protected void addAdditionalSaveData(CompoundTag compound) {
+        if (this.lanceur != null) compound.putUUID("Lanceur", this.lanceur);
+        compound.putBoolean("AFrappe", this.aFrappe);
+    }
 }
