@@ -101,8 +101,10 @@ public class IceWaveEntity extends AbstractWindCharge {
             float rad = yawFixed * Mth.DEG_TO_RAD;
             Vec3 forward = new Vec3(-Mth.sin(rad), 0, Mth.cos(rad));
             for (int i = 0; i < 8; i++) {
-                double spreadX = (random.nextDouble() - 0.5) * WAVE_WIDTH;
-                double spreadZ = (random.nextDouble() - 0.5) * 1.5 + 1.2;
+                double side = (random.nextDouble() - 0.5) * WAVE_WIDTH;
+                double ahead = (random.nextDouble() - 0.5) * 1.5 + 1.2;
+                double spreadX = -forward.z * side + forward.x * ahead;
+                double spreadZ = forward.x * side + forward.z * ahead;
                 double crestY  = 1.8 + (random.nextDouble() - 0.5) * 0.4;
                 this.level().addParticle(ParticleTypes.SNOWFLAKE,
                         this.getX() + spreadX, this.getY() + crestY, this.getZ() + spreadZ,
@@ -132,7 +134,7 @@ public class IceWaveEntity extends AbstractWindCharge {
 
         Vec3 motion = this.flightDirection.scale(SPEED);
         this.setDeltaMovement(motion);
-        this.setPos(this.position().add(motion));
+        // super.tick() applies this motion to the position on the next tick.
         // At 0.8 blocks per tick, MAX_RANGE 20 is reached after 25 ticks.
         this.distanceTraveled += SPEED;
 
