@@ -160,6 +160,7 @@ public class LanceObsidienneEntity extends Entity {
             percees++;
             if (joueur != null) TetrasomieProgressionHelper.grantElementXp(joueur, 28.0, "terre");
             niveau.playSound(null, cible.blockPosition(), SoundEvents.DEEPSLATE_HIT, SoundSource.PLAYERS, 0.9f, 0.7f);
+            if (percees >= PERCE) break;
         }
         this.setPos(prochain);
         parcouru += VITESSE;
