@@ -254,7 +254,8 @@ public class ColosseEntity extends Entity {
     }
 
     /**
-     * The launcher and the saved player state are kept across a save; the footprints are not.
+     * The launcher, the saved player state and the age are kept across a save; the footprints are
+     * not.
      */
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
@@ -262,6 +263,7 @@ public class ColosseEntity extends Entity {
         cache = tag.getBoolean("Cache");
         etaitInvisible = tag.getBoolean("EtaitInvisible");
         if (tag.contains("AncienPas")) ancienPas = tag.getDouble("AncienPas");
+        tickCount = tag.getInt("Age");
     }
 
     @Override
@@ -270,5 +272,6 @@ public class ColosseEntity extends Entity {
         tag.putBoolean("Cache", cache);
         tag.putBoolean("EtaitInvisible", etaitInvisible);
         tag.putDouble("AncienPas", ancienPas);
+        tag.putInt("Age", tickCount);
     }
 }

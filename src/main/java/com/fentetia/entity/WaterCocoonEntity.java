@@ -87,6 +87,7 @@ public class WaterCocoonEntity extends Entity {
         if (tag.hasUUID("Target")) {
             this.targetUuid = tag.getUUID("Target");
         }
+        this.tickCount = tag.getInt("Age");
     }
 
     @Override
@@ -94,5 +95,6 @@ public class WaterCocoonEntity extends Entity {
         if (this.targetUuid != null) {
             tag.putUUID("Target", this.targetUuid);
         }
+        tag.putInt("Age", this.tickCount);
     }
 }
