@@ -97,7 +97,6 @@ public class WaterSlashEntity extends AbstractWindCharge {
 
         Vec3 motion = this.flightDirection.scale(SPEED);
         this.setDeltaMovement(motion);
-        this.setPos(this.position().add(motion));
 
         // Range is counted in fixed steps. 15 / 1.2 = 12.5, so it is removed on the 13th server
         // tick, at 15.6 blocks.
