@@ -118,13 +118,15 @@ public class WaterWaveEntity extends AbstractWindCharge {
                 double spreadX = (this.random.nextDouble() - 0.5) * WAVE_WIDTH;
                 double spreadZ = (this.random.nextDouble() - 0.5) * 1.5 + 1.2;
                 double crestY  = 1.8 + (this.random.nextDouble() - 0.5) * 0.4;
+                double offsetX = forward.x * spreadZ - forward.z * spreadX;
+                double offsetZ = forward.z * spreadZ + forward.x * spreadX;
 
                 this.level().addParticle(ParticleTypes.CLOUD,
-                        this.getX() + spreadX, this.getY() + crestY, this.getZ() + spreadZ,
+                        this.getX() + offsetX, this.getY() + crestY, this.getZ() + offsetZ,
                         forward.x * 0.10, 0.02, forward.z * 0.10);
 
                 this.level().addParticle(ParticleTypes.SPLASH,
-                        this.getX() + spreadX, this.getY() + crestY, this.getZ() + spreadZ,
+                        this.getX() + offsetX, this.getY() + crestY, this.getZ() + offsetZ,
                         forward.x * 0.20, 0.1, forward.z * 0.20);
             }
             return;
@@ -149,7 +151,6 @@ public class WaterWaveEntity extends AbstractWindCharge {
 
         Vec3 motion = this.flightDirection.scale(SPEED);
         this.setDeltaMovement(motion);
-        this.setPos(this.position().add(motion));
 
         // 20 / 0.8 = 25 ticks of travel.
         this.distanceTraveled += SPEED;
