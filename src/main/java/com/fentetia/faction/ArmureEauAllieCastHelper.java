@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -32,7 +33,8 @@ public final class ArmureEauAllieCastHelper {
     public static LivingEntity trouverCible(ServerPlayer lanceur) {
         Vec3 yeux = lanceur.getEyePosition(1.0F);
         Vec3 regard = lanceur.getViewVector(1.0F);
-        Vec3 fin = yeux.add(regard.scale(PORTEE_CIBLAGE));
+        Vec3 fin = lanceur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(PORTEE_CIBLAGE)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, lanceur)).getLocation();
         // The search box is the caster's box stretched 10 blocks along the gaze, then grown 1
         // block each way, so entities just beside the ray are still tested.
         AABB zone = lanceur.getBoundingBox().expandTowards(regard.scale(PORTEE_CIBLAGE)).inflate(1.0);

@@ -11,6 +11,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -36,7 +37,8 @@ public final class ArmureTerreAllieCastHelper {
     public static LivingEntity trouverCible(ServerPlayer lanceur) {
         Vec3 yeux = lanceur.getEyePosition(1.0F);
         Vec3 regard = lanceur.getViewVector(1.0F);
-        Vec3 fin = yeux.add(regard.scale(PORTEE_CIBLAGE));
+        Vec3 fin = lanceur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(PORTEE_CIBLAGE)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, lanceur)).getLocation();
         // The search box is the caster's box swept 10 blocks along the view and grown by 1 block,
         // so any entity whose box meets the ray is a candidate.
         AABB zone = lanceur.getBoundingBox()

@@ -13,6 +13,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -70,7 +71,8 @@ public final class CarapaceObsidienne {
     private static LivingEntity viser(ServerPlayer lanceur) {
         Vec3 yeux = lanceur.getEyePosition();
         Vec3 regard = lanceur.getViewVector(1f);
-        Vec3 fin = yeux.add(regard.scale(PORTEE));
+        Vec3 fin = lanceur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(PORTEE)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, lanceur)).getLocation();
         // The player's box is stretched PORTEE blocks along the gaze, then grown by 1 block on
         // every side, so entities that only brush the ray are still tested.
         AABB zone = lanceur.getBoundingBox().expandTowards(regard.scale(PORTEE)).inflate(1.0);

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -192,7 +193,8 @@ public final class ExtractionSangCastHelper {
     private static LivingEntity trouverCible(ServerPlayer lanceur) {
         Vec3 yeux = lanceur.getEyePosition(1.0F);
         Vec3 regard = lanceur.getViewVector(1.0F);
-        Vec3 fin = yeux.add(regard.scale(PORTEE));
+        Vec3 fin = lanceur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(PORTEE)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, lanceur)).getLocation();
         // The search box covers the 10-block view ray plus a 1-block margin.
         var zone = lanceur.getBoundingBox().expandTowards(regard.scale(PORTEE)).inflate(1.0);
 

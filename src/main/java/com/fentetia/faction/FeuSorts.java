@@ -566,7 +566,8 @@ public final class FeuSorts {
     private static LivingEntity viserEntite(ServerPlayer joueur, double portee) {
         Vec3 yeux = joueur.getEyePosition();
         Vec3 regard = joueur.getViewVector(1F);
-        Vec3 fin = yeux.add(regard.scale(portee));
+        Vec3 fin = joueur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(portee)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, joueur)).getLocation();
         AABB zone = joueur.getBoundingBox().expandTowards(regard.scale(portee)).inflate(1D);
         EntityHitResult impact = ProjectileUtil
                 .getEntityHitResult(joueur, yeux, fin, zone,

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -371,7 +372,8 @@ public final class MarionnetteSangCastHelper {
     private static LivingEntity trouverCible(ServerPlayer player) {
         Vec3 yeux = player.getEyePosition(1.0F);
         Vec3 regard = player.getViewVector(1.0F);
-        Vec3 fin = yeux.add(regard.scale(PORTEE_CIBLAGE));
+        Vec3 fin = player.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(PORTEE_CIBLAGE)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).getLocation();
         // The search box is widened by 2 blocks; the last argument is the squared range, 18*18 =
         // 324.
         AABB zone = player.getBoundingBox().expandTowards(regard.scale(PORTEE_CIBLAGE)).inflate(2.0D);

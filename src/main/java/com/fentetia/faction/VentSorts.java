@@ -31,6 +31,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ProjectileDeflection;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -669,7 +670,8 @@ public final class VentSorts {
     private static LivingEntity viserEntite(ServerPlayer joueur, double portee) {
         Vec3 yeux = joueur.getEyePosition();
         Vec3 regard = joueur.getViewVector(1.0f);
-        Vec3 fin = yeux.add(regard.scale(portee));
+        Vec3 fin = joueur.serverLevel().clip(new ClipContext(yeux, yeux.add(regard.scale(portee)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, joueur)).getLocation();
         AABB zone = joueur.getBoundingBox().expandTowards(regard.scale(portee)).inflate(1.0);
         // Only living entities other than the caster count, within portee² squared distance along
         // the look. The result is null when none is in line.

@@ -191,7 +191,8 @@ public final class VolcanSorts {
     private static LivingEntity viserEntite(ServerPlayer player, double maxReach) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getViewVector(1.0f);
-        Vec3 end = eye.add(look.scale(maxReach));
+        Vec3 end = player.serverLevel().clip(new ClipContext(eye, eye.add(look.scale(maxReach)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).getLocation();
         // The box is widened by 1 block so entities just beside the ray are tested. The last
         // argument is the squared reach.
         AABB box = player.getBoundingBox()

@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -25,7 +26,8 @@ public final class WaterHealAllyCastHelper {
         double range = 8.0;
         Vec3 eye = caster.getEyePosition(1.0F);
         Vec3 look = caster.getViewVector(1.0F);
-        Vec3 end = eye.add(look.scale(range));
+        Vec3 end = caster.serverLevel().clip(new ClipContext(eye, eye.add(look.scale(range)),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster)).getLocation();
         // The box is widened by 1 block to catch entities beside the ray. The last argument is the
         // squared range, 64.
         AABB searchBox = caster.getBoundingBox()
