@@ -169,7 +169,7 @@ public final class EcrasementTerreCastHelper {
             }
         }
 
-        return grid;
+        return (primaryExtracted != null) ? grid : null;
     }
 
     /**
