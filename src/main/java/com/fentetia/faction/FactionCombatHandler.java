@@ -116,12 +116,15 @@ public final class FactionCombatHandler {
         }
 
         APPLYING_TRUE_DAMAGE.set(Boolean.TRUE);
+        int previousInvulnerableTime = target.invulnerableTime;
         try {
+            target.invulnerableTime = 0;
             target.hurt(target.damageSources().magic(), trueDamage);
         } finally {
             // The finally block always clears the flag, even if hurt throws, so later hits are not
             // skipped.
             APPLYING_TRUE_DAMAGE.set(Boolean.FALSE);
+            target.invulnerableTime = previousInvulnerableTime;
         }
     }
 
