@@ -8,6 +8,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -125,15 +126,25 @@ public final class FactionDualBladesHandler {
     }
 
     /**
-     * Starts from the player's current attack damage and applies only the modifiers the item
-     * declares for the off-hand slot. With no modifier component, the base value comes back
-     * unchanged.
+     * Starts from the player's current attack damage without the main-hand weapon's damage (STR
+     * and effects stay) and applies the damage the off-hand weapon declares for a hand holding a
+     * weapon. With no modifier component, that value comes back unchanged.
      */
     private static float computeOffHandDamage(ServerPlayer player, ItemStack offHandSword) {
-        double base = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        ItemAttributeModifiers modifiers = offHandSword.getOrDefault(
-                DataComponents.ATTRIBUTE_MODIFIERS,
-                ItemAttributeModifiers.EMPTY);
-        return (float) modifiers.compute(base, EquipmentSlot.OFFHAND);
+        double base = player.getAttributeValue(Attributes.ATTACK_DAMAGE)
+                - degatsArme(player.getMainHandItem()).compute(0.0D, EquipmentSlot.MAINHAND);
+        return (float) degatsArme(offHandSword).compute(base, EquipmentSlot.MAINHAND);
+    }
+
+    /** Only the attack damage modifiers of the weapon: compute adds every attribute's. */
+    private static ItemAttributeModifiers degatsArme(ItemStack arme) {
+        ItemAttributeModifiers.Builder degats = ItemAttributeModifiers.builder();
+        arme.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
+                .forEach(EquipmentSlot.MAINHAND, (attribut, modificateur) -> {
+                    if (attribut.equals(Attributes.ATTACK_DAMAGE)) {
+                        degats.add(attribut, modificateur, EquipmentSlotGroup.MAINHAND);
+                    }
+                });
+        return degats.build();
     }
 }
