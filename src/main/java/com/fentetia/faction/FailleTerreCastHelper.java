@@ -22,6 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -126,6 +127,7 @@ public final class FailleTerreCastHelper {
             FailleActive faille = FAILLES_ACTIVES.get(i);
             ServerLevel level = faille.level();
             if (!level.getServer().isRunning()) {
+                restaurer(faille);
                 FAILLES_ACTIVES.remove(i);
                 continue;
             }
@@ -187,6 +189,24 @@ public final class FailleTerreCastHelper {
                     }
                 }
             }
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (int i = FAILLES_ACTIVES.size() - 1; i >= 0; i--) {
+            restaurer(FAILLES_ACTIVES.get(i));
+        }
+        FAILLES_ACTIVES.clear();
+    }
+
+    /**
+     * Puts back every segment that is currently open, in reverse order.
+     */
+    private static void restaurer(FailleActive faille) {
+        int ouverts = faille.phase() == Phase.OUVERTURE ? faille.indexSegment() : faille.indexSegment() + 1;
+        for (int s = Math.min(ouverts, faille.segments().size()) - 1; s >= 0; s--) {
+            fermerSegment(faille.level(), faille.segments().get(s));
         }
     }
 
