@@ -52,6 +52,8 @@ public final class FeuCatalogue {
                 || "eclair".equals(id)
                 || "fournaise".equals(id)
                 || "pas_cendre".equals(id)
+                || "mur_flammes".equals(id)
+                || "lance_plasma".equals(id)
                 || "armure_braise_allie".equals(id));
     }
 
