@@ -151,8 +151,13 @@ public final class FeuEtat {
     /** Si {@code joueur} possede Plasma, gicle l'onde sur l'ennemi le plus
      *  proche de {@code depuis}. */
     public static void chainePlasma(ServerLevel niveau, ServerPlayer joueur, LivingEntity depuis) {
-        if (CHAINE.get()) return;                    // pas de recursion
         if (joueur == null || !plasma(joueur.getData(ModAttachments.PLAYER_FACTION))) return;
+        gicler(niveau, joueur, depuis);
+    }
+
+    /** Gicle l'onde sur l'ennemi le plus proche de {@code depuis}, sans condition de Plasma. */
+    private static void gicler(ServerLevel niveau, ServerPlayer joueur, LivingEntity depuis) {
+        if (CHAINE.get()) return;                    // pas de recursion
         LivingEntity autre = null;
         // Compares squared distances: a range of 6 blocks gives 36. The inflated box is a cube, so
         // its corners beyond 6 are dropped here. Exactly 6 is excluded, and on a tie the first
@@ -322,7 +327,7 @@ public final class FeuEtat {
         }
         // Peau Solaire ou Plasma : l'onde tente de gicler sur le voisin.
         if (peau(joueur) || plasma(joueur.getData(ModAttachments.PLAYER_FACTION))) {
-            chainePlasma(joueur.serverLevel(), joueur, cible);
+            gicler(joueur.serverLevel(), joueur, cible);
         }
     }
 
