@@ -527,12 +527,13 @@ public final class FeuSorts {
 
     /**
      * Returns true while the spell is still recharging. A player who has never cast this spell
-     * counts as last cast at tick 0. An id missing from RECHARGE gets 40 ticks.
+     * is never recharging. An id missing from RECHARGE gets 40 ticks.
      */
     private static boolean attendre(ServerPlayer joueur, long temps, String sort) {
         Map<UUID, Long> horloge = HORLOGES.computeIfAbsent(sort, cle -> new ConcurrentHashMap<>());
-        return TetrasomieProgressionHelper.notifySpellCooldownIfActive(joueur, temps,
-                horloge.getOrDefault(joueur.getUUID(), 0L), RECHARGE.getOrDefault(sort, 40));
+        Long dernier = horloge.get(joueur.getUUID());
+        return dernier != null && TetrasomieProgressionHelper.notifySpellCooldownIfActive(joueur, temps,
+                dernier, RECHARGE.getOrDefault(sort, 40));
     }
 
     private static void marquer(ServerPlayer joueur, long temps, String sort) {

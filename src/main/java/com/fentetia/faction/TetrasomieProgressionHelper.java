@@ -806,8 +806,10 @@ public final class TetrasomieProgressionHelper {
       ServerPlayer player, long gameTime, long lastCastTime, int baseCooldownTicks) {
     PlayerFaction faction = player.getData(ModAttachments.PLAYER_FACTION);
     int effectiveCooldown = getAdjustedCooldown(faction, baseCooldownTicks);
-    // A player with no recorded cast is read as having cast at tick 0, so elapsed equals the world
-    // game time.
+    // A player with no recorded cast is read as tick 0 and is never recharging.
+    if (lastCastTime == 0L) {
+      return false;
+    }
     long elapsed = gameTime - lastCastTime;
     if (elapsed >= effectiveCooldown) {
       return false;

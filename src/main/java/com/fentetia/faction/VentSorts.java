@@ -622,8 +622,8 @@ public final class VentSorts {
     }
 
     private static boolean attendre(ServerPlayer joueur, long temps, String sort) {
-        // A player never recorded counts as last cast at tick 0. An id missing from RECHARGE waits
-        // 40 ticks.
+        // A player never recorded is passed tick 0 and is not recharging. An id missing from
+        // RECHARGE waits 40 ticks.
         Map<UUID, Long> horloge = HORLOGES.computeIfAbsent(sort, cle -> new ConcurrentHashMap<>());
         return TetrasomieProgressionHelper.notifySpellCooldownIfActive(
                 joueur, temps, horloge.getOrDefault(joueur.getUUID(), 0L), RECHARGE.getOrDefault(sort, 40));
