@@ -171,7 +171,7 @@ public final class ExtractionSangCastHelper {
 
             // Vitesse de dérive vers le lanceur
             double impulsion = 0.15 + aleatoire.nextDouble() * 0.15;
-            level.sendParticles(BLOOD_PARTICLE, spawnX, spawnY, spawnZ, 1,
+            level.sendParticles(BLOOD_PARTICLE, spawnX, spawnY, spawnZ, 0,
                     directionX * impulsion, directionY * impulsion, directionZ * impulsion, 0.12);
         }
     }

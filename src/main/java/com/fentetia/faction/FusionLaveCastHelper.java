@@ -225,14 +225,14 @@ public final class FusionLaveCastHelper {
                 : ParticleTypes.LAVA;
 
         niveau.sendParticles(type,
-                spawnX, spawnY, spawnZ, 1,
+                spawnX, spawnY, spawnZ, 0,
                 directionX * impulsion, directionY * impulsion, directionZ * impulsion,
                 MULTIPLICATEUR_VITESSE_PARTICULE);
 
         // About one in four also gets a flame, at half the impulse.
         if (aleatoire.nextInt(4) == 0) {
             niveau.sendParticles(ParticleTypes.FLAME,
-                    spawnX, spawnY, spawnZ, 1,
+                    spawnX, spawnY, spawnZ, 0,
                     directionX * impulsion * 0.5,
                     directionY * impulsion * 0.5,
                     directionZ * impulsion * 0.5,
