@@ -119,8 +119,8 @@ public final class GanteletsTerreCastHelper {
         // hand at +0.35 and odd ones the other at -0.35, giving 12 bursts of 4, or 24 block
         // particles per hand.
         double yawRad = player.getYRot() * 0.017453292F;
-        double sideX = -Math.sin(yawRad);
-        double sideZ = Math.cos(yawRad);
+        double sideX = Math.cos(yawRad);
+        double sideZ = Math.sin(yawRad);
         for (int i = 0; i < 12; i++) {
             double handOffset = (i % 2 == 0) ? 0.35D : -0.35D;
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state),
