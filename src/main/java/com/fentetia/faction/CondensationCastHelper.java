@@ -325,14 +325,14 @@ public final class CondensationCastHelper {
                     ? ParticleTypes.DRIPPING_WATER
                     : ParticleTypes.FISHING;
 
-            // With a count of 1, the three deltas act as a spread around the spawn point and 0.12
-            // as a random speed, not as a velocity toward the target.
+            // With a count of 0, the three deltas form a velocity toward the target, scaled by
+            // 0.12.
             niveau.sendParticles(
                     type,
                     spawnX,
                     spawnY,
                     spawnZ,
-                    1,
+                    0,
                     directionX * impulsion,
                     directionY * impulsion,
                     directionZ * impulsion,

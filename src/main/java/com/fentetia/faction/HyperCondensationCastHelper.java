@@ -323,15 +323,14 @@ public final class HyperCondensationCastHelper {
             ParticleOptions type = aleatoire.nextInt(3) == 0
                     ? ParticleTypes.DRIPPING_WATER
                     : ParticleTypes.FISHING;
-            // With count 1 the three vector values act as random spread and the last argument as
-            // speed. With count 0, as in the other branch, they form a direction scaled by the
-            // last argument.
+            // With count 0, as in the other branch, the three vector values form a direction
+            // scaled by the last argument.
             niveau.sendParticles(
                     type,
                     spawnX,
                     spawnY,
                     spawnZ,
-                    1,
+                    0,
                     directionX * impulsion,
                     directionY * impulsion,
                     directionZ * impulsion,
