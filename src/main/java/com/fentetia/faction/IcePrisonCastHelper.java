@@ -9,6 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -31,11 +32,17 @@ public final class IcePrisonCastHelper {
         Vec3 yeux = lanceur.getEyePosition(1.0F);
         Vec3 regard = lanceur.getViewVector(1.0F);
         Vec3 fin = yeux.add(regard.scale(PORTEE_BLOCS));
+        double porteeCarree = PORTEE_BLOCS * PORTEE_BLOCS;
+        HitResult bloc = lanceur.pick(PORTEE_BLOCS, 1.0F, false);
+        if (bloc.getType() != HitResult.Type.MISS) {
+            fin = bloc.getLocation();
+            porteeCarree = yeux.distanceToSqr(fin);
+        }
         // The search box is the caster's box stretched 15 blocks along the view and grown by 1 on
         // every side. Entities near the ray become candidates.
         AABB zone = lanceur.getBoundingBox().expandTowards(regard.scale(PORTEE_BLOCS)).inflate(1.0D);
-        // The last argument is a squared distance (225), matching the 15-block reach. Only
-        // entities are tested here; blocks are not clipped.
+        // The last argument is a squared distance, up to the 15-block reach or the first block
+        // hit along the view; entities behind that block are not reached.
         EntityHitResult impact = ProjectileUtil.getEntityHitResult(
                 lanceur,
                 yeux,
@@ -46,7 +53,7 @@ public final class IcePrisonCastHelper {
                         && vivante.isAlive()
                         && !vivante.isSpectator()
                         && entite.isPickable(),
-                PORTEE_BLOCS * PORTEE_BLOCS
+                porteeCarree
         );
         if (impact != null && impact.getEntity() instanceof LivingEntity cible) {
             return cible;

@@ -189,6 +189,22 @@ class CastSpellPayloadTest {
     }
 
     @Test
+    void laPrisonDeGlaceNeViseRienDerriereUnMur() {
+        avancer(700);
+        ServerPlayer joueur = tetrasomeEau("Emmure", 28, 480);
+        ServerLevel monde = joueur.serverLevel();
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("prison_glace", 0));
+        monde.setBlockAndUpdate(new BlockPos(480, 100, 2), Blocks.STONE.defaultBlockState());
+        monde.setBlockAndUpdate(new BlockPos(480, 101, 2), Blocks.STONE.defaultBlockState());
+        Zombie cible = EntityType.ZOMBIE.create(monde);
+        cible.setPos(joueur.getX(), 100, joueur.getZ() + 5);
+        monde.addFreshEntity(cible);
+
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        assertTrue(monde.getEntitiesOfClass(IcePrisonEntity.class, new AABB(cible.blockPosition()).inflate(1)).isEmpty());
+    }
+
+    @Test
     void laBouleDeLaveNePartQuePresDeLaLaveEtFileDroitDevant() {
         avancer(700);
         ServerPlayer joueur = tetrasomeEau("Volcan", 1, 320);

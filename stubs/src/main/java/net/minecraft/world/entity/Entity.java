@@ -530,6 +530,14 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
     public double getEyeY() { return getY() + getEyeHeight(); }
     public Vec3 getRopeHoldPosition(float partialTick) { return getPosition(partialTick).add(0.0, getEyeHeight() * 0.7, 0.0); }
     public final Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
+    /** The first block along the view within the distance (its outline), or a miss at the end. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluides) {
+        Vec3 yeux = getEyePosition(partialTick);
+        return level().clip(new net.minecraft.world.level.ClipContext(yeux, yeux.add(getViewVector(partialTick).scale(distance)),
+                net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluides ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+
     public final Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0.0, getEyeHeight(), 0.0); }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) {
