@@ -125,6 +125,12 @@ public final class MarionnetteSangCastHelper {
         if (target instanceof Mob mob) {
             // NoAI n'empêche pas de bouger via la physique : seul le cerveau est figé.
             sansIa = mob.isNoAi();
+            // Another caster's puppet already forced NoAI: keep the flag it recorded.
+            for (Marionnette autre : ACTIVES.values()) {
+                if (autre.cible == target.getId() && autre.monde.equals(level.dimension())) {
+                    sansIa = autre.sansIa;
+                }
+            }
             mob.setNoAi(true);
             mob.getNavigation().stop();
             mob.setTarget(null);
@@ -340,7 +346,7 @@ public final class MarionnetteSangCastHelper {
         // Inventory is only consumed after the health check, so a refusal takes nothing.
         consommerSang(player, depuisInventaire);
         if (restant > 0) {
-            player.hurt(player.damageSources().magic(), pvRequis);
+            player.setHealth(player.getHealth() - pvRequis);
         }
         return true;
     }
