@@ -102,7 +102,7 @@ public final class MurTerreCastHelper {
 				if (isEarthBlock(sourceState, player)) {
 					stateToUse = sourceState;
 					level.destroyBlock(sourcePos, false, player); // Retire le bloc source sans drop
-				} else {
+				} else if (h > 0 || sourceState.canBeReplaced()) {
 					stateToUse = consommerBlocTerreInventaire(player); // Prend dans l'inventaire sinon
 				}
 
