@@ -69,13 +69,18 @@ public final class RampeTelluriqueCastHelper {
         // The box follows the whole 18-block sweep plus a 1.5-block margin, so entities slightly
         // off the ray are candidates.
         AABB searchBox = player.getBoundingBox().expandTowards(look.scale(RANGE_BLOCKS)).inflate(1.5);
+        // Entities behind the first solid block on the ray cannot be targeted.
+        BlockHitResult wallHit = level.clip(new ClipContext(
+                eyePos, reach, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, player));
+        Vec3 entityReach = wallHit.getType() == HitResult.Type.BLOCK ? wallHit.getLocation() : reach;
 
         // 1) first try to lock onto a living entity under the crosshair
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                 level,
                 player,
                 eyePos,
-                reach,
+                entityReach,
                 searchBox,
                 e -> e instanceof LivingEntity && e != player && e.isAlive() && e.isPickable());
 
