@@ -3,12 +3,15 @@ package com.fentetia.faction;
 import com.fentetia.network.payload.SablesMouvantsSyncPayload;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,6 +34,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -75,6 +79,9 @@ public final class SablesMouvantsCastHelper {
      * from lancer and the server tick.
      */
     private static final List<ZoneSablesMouvants> ZONES_ACTIVES = new ArrayList<>();
+
+    /** Positions where placeSunkBlock put the deeper copy, so restoreColumn only clears those. */
+    private static final Set<GlobalPos> DEEP_PLACED = new HashSet<>();
 
     private SablesMouvantsCastHelper() {
     }
@@ -130,12 +137,14 @@ public final class SablesMouvantsCastHelper {
                 if (surface == null) {
                     player.displayClientMessage(Component.translatable(
                             "faction.fentetia.tetrasomie.sables_mouvants.no_ground").withStyle(ChatFormatting.RED), true);
+                    columns.forEach(column -> restoreColumn(level, column));
                     return false;
                 }
                 BlockState surfaceState = level.getBlockState(surface);
                 if (!TetrasomieProgressionHelper.isManipulableEarthBlock(surfaceState, faction)) {
                     player.displayClientMessage(Component.translatable(
                             "faction.fentetia.tetrasomie.pilier_terre.unmanipulable").withStyle(ChatFormatting.RED), true);
+                    columns.forEach(column -> restoreColumn(level, column));
                     return false;
                 }
                 // prepareSunkColumn turns this surface block into air as soon as this column
@@ -183,9 +192,10 @@ public final class SablesMouvantsCastHelper {
         for (int i = ZONES_ACTIVES.size() - 1; i >= 0; i--) {
             ZoneSablesMouvants zone = ZONES_ACTIVES.get(i);
             ServerLevel level = zone.level();
-            // A zone whose stored level is no longer the server's level for that dimension is
-            // neither ticked nor removed.
+            // A zone whose stored level is no longer the server's level for that dimension was
+            // ended when its server stopped; it is removed.
             if (!level.equals(event.getServer().getLevel(level.dimension()))) {
+                ZONES_ACTIVES.remove(i);
                 continue;
             }
 
@@ -210,6 +220,13 @@ public final class SablesMouvantsCastHelper {
             // index.
             ZONES_ACTIVES.set(i, zone.withTickState(ticksLeft, zone.ageTicks() + 1));
         }
+    }
+
+    /** Ends every zone before the world is saved, so no surface block stays missing. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        ZONES_ACTIVES.forEach(SablesMouvantsCastHelper::finishZone);
+        ZONES_ACTIVES.clear();
     }
 
     private static SunkColumn prepareSunkColumn(ServerLevel level, BlockPos surface, BlockState surfaceState) {
@@ -279,10 +296,10 @@ public final class SablesMouvantsCastHelper {
         // Un deuxieme bloc plus bas si la place est libre.
         BlockPos deepPos = belowPos.below();
         BlockState deepState = level.getBlockState(deepPos);
-        // The deeper copy only goes into air or a replaceable block, so existing solid blocks are
-        // never overwritten there.
-        if (deepState.canBeReplaced() || deepState.isAir()) {
+        // The deeper copy only goes into air, so existing blocks are never overwritten there.
+        if (deepState.isAir()) {
             level.setBlock(deepPos, originalSunkState, 3);
+            DEEP_PLACED.add(GlobalPos.of(level.dimension(), deepPos));
         }
 
         level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, originalSunkState),
@@ -416,8 +433,9 @@ public final class SablesMouvantsCastHelper {
             level.setBlock(belowPos, column.originalBelowState(), 3);
             BlockPos deepPos = belowPos.below();
             BlockState deepState = level.getBlockState(deepPos);
+            boolean deepPlaced = DEEP_PLACED.remove(GlobalPos.of(level.dimension(), deepPos));
             // On retire le deuxieme bloc seulement s'il est identique au materiau enfoui.
-            if (deepState == column.originalSurfaceState()) {
+            if (deepPlaced && deepState == column.originalSurfaceState()) {
                 // BlockState instances are shared per state, so == matches only the exact state
                 // that was buried.
                 level.setBlock(deepPos, Blocks.AIR.defaultBlockState(), 3);

@@ -15,6 +15,7 @@ import com.fentetia.faction.ModAttachments;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.faction.WaterShieldChannelHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -259,5 +260,34 @@ class CastSpellPayloadTest {
 
         joueur.server.getPlayerList().remove(joueur);
         assertFalse(cible.isNoAi());
+    }
+
+    @Test
+    void lesSablesMouvantsRefusesRendentLaTerreDejaPrise() {
+        avancer(1300);
+        ServerPlayer joueur = JoueurDeTest.connecter("Enlise");
+        ServerLevel monde = joueur.serverLevel();
+        joueur.setPos(520.5, 100, 0.5);
+        joueur.setYRot(0F);
+        joueur.setXRot(90F);
+        joueur.setData(ModAttachments.PLAYER_FACTION,
+                PlayerFaction.tetrasomie().withElement("terre").withElementProgression(45, 0));
+        // Un carré de terre de 3 sur 3 sous le joueur, dont le dernier coin n'a pas de sol.
+        List<BlockPos> terre = new ArrayList<>();
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                if (dx < 1 || dz < 1) {
+                    terre.add(new BlockPos(520 + dx, 99, dz));
+                    monde.setBlockAndUpdate(terre.get(terre.size() - 1), Blocks.DIRT.defaultBlockState());
+                }
+            }
+        }
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("sables_mouvants", 0));
+
+        // Le sort est refusé au dernier coin : la terre des autres colonnes est remise.
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        for (BlockPos pos : terre) {
+            assertEquals(Blocks.DIRT, monde.getBlockState(pos).getBlock());
+        }
     }
 }
