@@ -12,7 +12,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -55,7 +54,7 @@ public class GodBlessingRegistry extends SavedData {
     /** Le registre est stocké sur l'overworld, partagé par toutes les dimensions. */
     public static GodBlessingRegistry get(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(
-                new SavedData.Factory<>(GodBlessingRegistry::new, GodBlessingRegistry::load, DataFixTypes.LEVEL),
+                new SavedData.Factory<>(GodBlessingRegistry::new, GodBlessingRegistry::load, null),
                 DATA_ID);
     }
 

@@ -13,7 +13,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -61,7 +60,7 @@ public final class TetrasomieUnique extends SavedData {
     public static TetrasomieUnique get(MinecraftServer server) {
         return server.overworld().getDataStorage()
                 .computeIfAbsent(new SavedData.Factory<>(TetrasomieUnique::new, TetrasomieUnique::charger,
-                        DataFixTypes.LEVEL), DATA_ID);
+                        null), DATA_ID);
     }
 
     private static TetrasomieUnique charger(CompoundTag tag, HolderLookup.Provider provider) {

@@ -5,7 +5,6 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 
 import org.jetbrains.annotations.Nullable;
@@ -75,7 +74,7 @@ public class UniqueSkillsRegistry extends SavedData {
                 new SavedData.Factory<>(
                         UniqueSkillsRegistry::new,
                         UniqueSkillsRegistry::load,
-                        DataFixTypes.LEVEL
+                        null
                 ),
                 DATA_ID
         );

@@ -17,7 +17,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -141,7 +140,7 @@ public final class PerPlayerIslandSpawnService {
 
     private static Assignments assignments(ServerLevel overworld) {
         return overworld.getDataStorage().computeIfAbsent(
-                new SavedData.Factory<>(Assignments::new, Assignments::load, DataFixTypes.LEVEL),
+                new SavedData.Factory<>(Assignments::new, Assignments::load, null),
                 DATA_ID);
     }
 
