@@ -70,9 +70,7 @@ public final class LameSangCastHelper {
         // Blood is taken before the damage. A quantity of 0 leaves the inventory untouched.
         consommerSang(player, depuisInventaire);
         if (restant > 0) {
-            // The result of hurt is ignored, so the cast goes on even if the damage is not
-            // applied.
-            player.hurt(player.damageSources().magic(), pvRequis);
+            player.setHealth(player.getHealth() - pvRequis);
         }
         return true;
     }

@@ -90,7 +90,7 @@ public final class TournadeSangCastHelper {
         // fromInv never exceeds the counted total, which meets the precondition of consommerSang.
         consommerSang(player, fromInv);
         if (missing > 0) {
-            player.hurt(player.damageSources().magic(), healthNeeded);
+            player.setHealth(player.getHealth() - healthNeeded);
         }
         return true;
     }
