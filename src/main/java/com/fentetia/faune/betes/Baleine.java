@@ -921,6 +921,7 @@ public class Baleine extends WaterAnimal {
         if (this.entityData.get(ROULIS) == 0) {
             // Le roulis préparé, sinon au hasard parmi les trois.
             int choix = this.roulisVoulu != 0 ? this.roulisVoulu : 1 + this.random.nextInt(3);
+            this.roulisVoulu = 0;
             this.entityData.set(ROULIS, (byte) choix);
         }
     }
@@ -1153,6 +1154,10 @@ public class Baleine extends WaterAnimal {
         boolean meme = this.phase == Phase.DEFENSE && this.menace == agresseur;
         this.menace = agresseur;
         this.phase = Phase.DEFENSE;
+        this.arcPret = false;
+        this.entityData.set(VOL, (byte) 0);
+        this.entityData.set(ROULIS, (byte) 0);
+        this.entityData.set(PENTE, (byte) 0);
         // Déjà en défense contre le même agresseur : le compteur est plafonné, pas remis à zéro.
         this.etape = meme ? Math.min(this.etape, 60) : 0;
     }
@@ -1212,7 +1217,7 @@ public class Baleine extends WaterAnimal {
         for (LivingEntity pupille : this.level().getEntitiesOfClass(LivingEntity.class, zone, this::estProtege)) {
             LivingEntity agresseur = pupille.getLastHurtByMob();
             if (agresseur != null && !(agresseur instanceof Baleine)
-                && agresseur.isAlive() && this.tickCount - pupille.getLastHurtByMobTimestamp() <= 40) {
+                && agresseur.isAlive() && pupille.tickCount - pupille.getLastHurtByMobTimestamp() <= 40) {
                 defendre(agresseur);
                 return;
             }
@@ -1223,7 +1228,7 @@ public class Baleine extends WaterAnimal {
             for (Baleine petit : baleines(PORTEE_AIDE)) {
                 if (petit.isBaby() && getUUID().equals(petit.mereId)
                     && petit.getLastHurtByMob() instanceof LivingEntity agresseur
-                    && this.tickCount - petit.getLastHurtByMobTimestamp() < 50) {
+                    && petit.tickCount - petit.getLastHurtByMobTimestamp() < 50) {
                     defendre(agresseur);
                     return;
                 }
