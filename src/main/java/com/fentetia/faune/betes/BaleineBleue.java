@@ -565,6 +565,7 @@ public class BaleineBleue extends BaleineGeante {
         capVise = level.getRandom().nextFloat() * 360F;
         // Aligns the body with the initial heading so the first turn isn't a spin.
         setYRot(capVise);
+        profondeurVisee = getY();
         return data;
     }
 

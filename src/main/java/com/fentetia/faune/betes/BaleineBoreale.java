@@ -545,6 +545,7 @@ public class BaleineBoreale extends BaleineGeante {
         // an old heading.
         capVise = level.getRandom().nextFloat() * 360f;
         setYRot(capVise);
+        profondeurVisee = getY();
         return data;
     }
 

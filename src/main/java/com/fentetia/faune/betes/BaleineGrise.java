@@ -601,6 +601,7 @@ public class BaleineGrise extends BaleineGeante {
         // from the first tick.
         this.capVise = niveau.getRandom().nextFloat() * 360.0f;
         setYRot(this.capVise);
+        this.profondeurVisee = getY();
         return resultat;
     }
 
