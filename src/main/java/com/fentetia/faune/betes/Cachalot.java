@@ -452,6 +452,7 @@ public class Cachalot extends BaleineGeante {
         if (cible.isInWater()) {
             cible.hurt(damageSources().sonicBoom(this), 4f);
             if (cible.isAlive() && !estProtege(cible)) {
+                cible.invulnerableTime = 0;
                 cible.hurt(damageSources().mobAttack(this), 6f);
             }
         } else {
@@ -692,6 +693,7 @@ public class Cachalot extends BaleineGeante {
         // A random spawn heading is copied to the body yaw so the two agree from the first tick.
         capVise = niveau.getRandom().nextFloat() * 360f;
         setYRot(capVise);
+        profondeurVisee = getY();
         return data;
     }
 
