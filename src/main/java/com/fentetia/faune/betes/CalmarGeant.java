@@ -321,6 +321,9 @@ public class CalmarGeant extends WaterAnimal {
                 } else {
                     virerPosture(proie);
                     avancerPosture(proie);
+                    if (proie.distanceTo(this) <= PORTEE_FRAPPE) {
+                        lancerFouet();
+                    }
                 }
             } else if (fouet() == 0 && morsure() == 0 && encre() == 0) {
                 piloter();
