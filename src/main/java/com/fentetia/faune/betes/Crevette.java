@@ -585,7 +585,7 @@ public class Crevette extends WaterAnimal {
     private void peupler(ServerLevelAccessor niveau) {
         // nextInt(16) gives 0 to 15, hence 14 to 29 followers.
         int taille = 14 + random.nextInt(16);
-        if (!(niveau instanceof ServerLevel serveur)) return;
+        ServerLevel serveur = niveau.getLevel();
 
         for (int i = 0; i < taille; i++) {
             // As in reproduire, these followers skip finalizeSpawn and never spawn schools of
@@ -602,12 +602,12 @@ public class Crevette extends WaterAnimal {
                     getY() + (random.nextDouble() - 0.5),
                     getZ() + Math.sin(angle) * rayon,
                     random.nextFloat() * 360.0F, 0.0F);
-            if (!serveur.getFluidState(autre.blockPosition()).is(FluidTags.WATER)) {
+            if (!niveau.getFluidState(autre.blockPosition()).is(FluidTags.WATER)) {
                 autre.moveTo(getX(), getY(), getZ(), autre.getYRot(), 0.0F);
             }
             autre.leader = false;
             autre.leaderId = getUUID();
-            serveur.addFreshEntity(autre);
+            niveau.addFreshEntity(autre);
         }
     }
 
