@@ -251,7 +251,7 @@ public class Espadon extends WaterAnimal {
 	/** Une proie tuée le rassasie et met fin à la chasse. */
 	@Override
 	public boolean killedEntity(ServerLevel niveau, LivingEntity proie) {
-		if (estProie(proie)) {
+		if (proie instanceof Squid || proie instanceof Salmon || proie instanceof Cod) {
 			// A kill sets 3600 to 5999 ticks of satiety. Only prey kills count, so killing a
 			// guardian or a player leaves hunger unchanged.
 			this.satiete = 3600 + this.random.nextInt(2400);
