@@ -150,15 +150,14 @@ public class Espadon extends WaterAnimal {
 		// à sec sur le sol : il saute en direction de l'eau la plus proche
 		if (!this.nage() && this.onGround() && this.verticalCollision) {
 			this.setXRot(0.0F);
+			// Facing is set before the jump impulse, whose horizontal push follows that heading.
+			this.viserEau();
+			float capSaut = this.getYRot() * Mth.DEG_TO_RAD;
 			this.setDeltaMovement(this.getDeltaMovement().add(
-					(this.random.nextFloat() * 2.0F - 1.0F) * 0.04F, 0.32D,
-					(this.random.nextFloat() * 2.0F - 1.0F) * 0.04F));
+					-Mth.sin(capSaut) * 0.04F, 0.32D, Mth.cos(capSaut) * 0.04F));
 			this.setOnGround(false);
 			this.hasImpulse = true;
 			this.makeSound(SoundEvents.SALMON_FLOP);
-			// Facing is set after the jump impulse. The horizontal push is random, so the heading
-			// is what steers it toward water.
-			this.viserEau();
 		}
 
 		// Steering runs where the AI is effective and only while swimming. On land the flop above

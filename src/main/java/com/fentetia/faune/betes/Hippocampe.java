@@ -81,12 +81,13 @@ public class Hippocampe extends WaterAnimal {
         }
         // Hors de l'eau, au sol : petit saut, orienté vers l'eau la plus proche.
         if (!nage() && onGround() && verticalCollision) {
+            viserEau();
+            float capSaut = getYRot() * Mth.DEG_TO_RAD;
             setDeltaMovement(getDeltaMovement().add(
-                    (random.nextFloat() * 2F - 1F) * 0.02F, 0.22, (random.nextFloat() * 2F - 1F) * 0.02F));
+                    -Mth.sin(capSaut) * 0.02F, 0.22, Mth.cos(capSaut) * 0.02F));
             setOnGround(false);
             hasImpulse = true;
             makeSound(SoundEvents.TROPICAL_FISH_FLOP);
-            viserEau();
         }
         if (isEffectiveAi() && nage()) {
             croisiere();
