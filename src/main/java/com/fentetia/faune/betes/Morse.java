@@ -244,7 +244,10 @@ public class Morse extends WaterAnimal {
         }
         // Keeps air full while out of water. In water the supply lasts 24000 ticks, about 20
         // minutes.
-        if (!isInWater()) setAirSupply(getMaxAirSupply());
+        if (!isInWater()) {
+            setAirSupply(getMaxAirSupply());
+            nageTics = 0;
+        }
     }
 
     @Override
