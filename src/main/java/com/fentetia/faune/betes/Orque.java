@@ -155,7 +155,7 @@ public class Orque extends WaterAnimal {
 
 	@Override
 	public EntityDimensions getDefaultDimensions(Pose pose) {
-		float echelle = isBaby() ? 0.38f : (isMale() ? 1.0f : 0.82f);
+		float echelle = isBaby() ? 0.38f / getAgeScale() : (isMale() ? 1.0f : 0.82f);
 		return super.getDefaultDimensions(pose).scale(echelle);
 	}
 
