@@ -235,7 +235,9 @@ public class Raie extends WaterAnimal {
             // A venomous species never also shocks. These calls ignore reposAttaque but restart
             // it.
             if (espece().venimeuse()) {
-                piquer(attaquant);
+                if (source.getDirectEntity() == attaquant) {
+                    piquer(attaquant);
+                }
             } else if (espece().electrique()) {
                 choquer();
             }
@@ -363,8 +365,10 @@ public class Raie extends WaterAnimal {
         }
 
         // Raies de fond : elles nagent juste au-dessus du fond.
-        this.profondeurVisee = this.fond
-                + (espece == EspeceRaie.SKATE ? 0.7 : 0.12);
+        if (this.fuite <= 0) {
+            this.profondeurVisee = this.fond
+                    + (espece == EspeceRaie.SKATE ? 0.7 : 0.12);
+        }
         // La pastenague ne se dégage que quand elle fuit.
         if (espece != EspeceRaie.PASTENAGUE || this.fuite > 0) {
             definirEnfoui(false);
