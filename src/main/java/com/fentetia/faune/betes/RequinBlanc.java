@@ -723,7 +723,11 @@ public class RequinBlanc extends WaterAnimal {
             if (!EntitySelector.NO_CREATIVE_OR_SPECTATOR.test(vivant)) return touche;
             if (vivant instanceof Player joueur && (joueur.isCreative() || joueur.isSpectator())) return touche;
             chasseSanguine = true;
-            engager(vivant);
+            if (phase == JAILLI || phase == RETOMBEE) {
+                cible = vivant;
+            } else {
+                engager(vivant);
+            }
         }
         return touche;
     }
