@@ -99,7 +99,8 @@ public class SeauPoissonLanterne extends MobBucketItem {
             return;
         }
 
-        if (ancienne != null && ancienne.niveau.equals(niveau.dimension()) && ancienne.pos.equals(ici)) return;
+        if (ancienne != null && ancienne.niveau.equals(niveau.dimension()) && ancienne.pos.equals(ici)
+                && niveau.getBlockState(ici).equals(lumiere())) return;
 
         // Une seule lampe à la fois.
         retirer(joueur, ancienne);
