@@ -59,8 +59,7 @@ public class Anguille extends WaterAnimal implements Bucketable {
 
     public Anguille(EntityType<? extends Anguille> type, Level niveau) {
         super(type, niveau);
-        this.capVise = getYRot();
-        this.profondeurVisee = getY();
+        this.profondeurVisee = Double.NaN;
     }
 
     /**
@@ -279,6 +278,10 @@ public class Anguille extends WaterAnimal implements Bucketable {
 
     /** Patrouille : change de cap et de profondeur de temps en temps ou quand la voie est bloquée. */
     private void croisiere() {
+        if (Double.isNaN(this.profondeurVisee)) {
+            this.capVise = getYRot();
+            this.profondeurVisee = getY();
+        }
         bornerProfondeur();
         // A blocked way forces a new pick every tic until water lies ahead, resetting capStable
         // each time. The new heading is relative to the current yaw, not to capVise.

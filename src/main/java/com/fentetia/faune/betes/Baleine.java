@@ -129,8 +129,8 @@ public class Baleine extends WaterAnimal {
 
     public Baleine(EntityType<? extends Baleine> type, Level niveau) {
         super(type, niveau);
-        // The heading and depth start where she is, so she neither turns nor dives on her first
-        // ticks.
+        // Placeholders: finalizeSpawn, or the birth for a calf, takes the heading and depth from
+        // where she is placed, so she neither turns nor dives on her first ticks.
         this.capVise = getYRot();
         this.profondeurVisee = getY();
     }
@@ -1097,6 +1097,7 @@ public class Baleine extends WaterAnimal {
             return;
         }
         petit.moveTo(getX(), getY(), getZ(), getYRot(), 0.0F);
+        petit.capVise = getYRot();
         petit.male = sl.getRandom().nextBoolean();
         petit.age = AGE_BEBE;
         petit.mereId = getUUID();
@@ -1405,6 +1406,8 @@ public class Baleine extends WaterAnimal {
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor niveau, DifficultyInstance difficulte,
                                         MobSpawnType raison, @Nullable SpawnGroupData data) {
         data = super.finalizeSpawn(niveau, difficulte, raison, data);
+        this.capVise = getYRot();
+        this.profondeurVisee = getY();
         this.male = niveau.getRandom().nextBoolean();
         // Starting hunger is 60..89.
         this.faim = 60 + niveau.getRandom().nextInt(30);

@@ -93,7 +93,8 @@ public class BaleineGrise extends BaleineGeante {
 
     public BaleineGrise(final EntityType<? extends BaleineGrise> type, final Level niveau) {
         super(type, niveau, GABARIT, AXE, 9.0f, 0.090f, 0.17f);
-        // Steering starts from the current pose, so a new whale holds its course.
+        // Placeholders: finalizeSpawn and readAdditionalSaveData set them from the real pose, so a
+        // new whale holds its course.
         this.capVise = getYRot();
         this.profondeurVisee = getY();
     }

@@ -86,8 +86,7 @@ public class Espadon extends WaterAnimal {
 
 	public Espadon(EntityType<? extends Espadon> type, Level niveau) {
 		super(type, niveau);
-		this.capVise = this.getYRot();
-		this.profondeurVisee = this.getY();
+		this.profondeurVisee = Double.NaN;
 		// Starts hungry within 200 to 799 ticks, so freshly spawned fish do not all start hunting
 		// at the same tick.
 		this.satiete = 200 + this.random.nextInt(600);
@@ -163,6 +162,10 @@ public class Espadon extends WaterAnimal {
 		// Steering runs where the AI is effective and only while swimming. On land the flop above
 		// is the only movement.
 		if (this.isEffectiveAi() && this.nage()) {
+			if (Double.isNaN(this.profondeurVisee)) {
+				this.capVise = this.getYRot();
+				this.profondeurVisee = this.getY();
+			}
 			this.solitude();
 			if (this.phase == Phase.CROISIERE) {
 				this.croisiere();

@@ -38,10 +38,8 @@ public class Hippocampe extends WaterAnimal {
 
     public Hippocampe(EntityType<? extends Hippocampe> type, Level niveau) {
         super(type, niveau);
-        // Targets start at the spawn position and yaw, so there is no turn or climb on the first
-        // ticks.
-        this.profondeurVisee = getY();
-        this.capVise = getYRot();
+        // Heading and depth targets are taken from the real position on the first swimming tick.
+        this.profondeurVisee = Double.NaN;
     }
 
     /** Dans l'eau, ou sorti depuis quelques ticks seulement. */
@@ -130,6 +128,10 @@ public class Hippocampe extends WaterAnimal {
 
     /** Choisit de temps en temps un nouveau cap et une nouvelle profondeur. */
     private void croisiere() {
+        if (Double.isNaN(profondeurVisee)) {
+            capVise = getYRot();
+            profondeurVisee = getY();
+        }
         // Pre-decrement. A blocked front forces a new choice at once. The new heading is within
         // ±45° of the current yaw, the new depth within ±1 block, and the next change comes after
         // 40 to 89 ticks.

@@ -48,7 +48,7 @@ public class Homard extends WaterAnimal {
     private int reposPince;
     private int memoireCible;
     private double profondeurVisee;
-    private float capVise = getYRot();
+    private float capVise = Float.NaN;
     private boolean grimpe;
     private LivingEntity cible;
 
@@ -150,6 +150,10 @@ public class Homard extends WaterAnimal {
         if (isEffectiveAi() && (nage() || onGround())) {
             if (isInWater()) {
                 suivreLeFond();
+            }
+            // The target heading is taken from the real yaw on the first steering tick.
+            if (Float.isNaN(capVise)) {
+                capVise = getYRot();
             }
 
             LivingEntity menace = menace();

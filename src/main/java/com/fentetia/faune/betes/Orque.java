@@ -668,6 +668,8 @@ public class Orque extends WaterAnimal {
 	public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty,
 			MobSpawnType spawnType, @Nullable SpawnGroupData data) {
 		data = super.finalizeSpawn(level, difficulty, spawnType, data);
+		this.capVise = this.getYRot();
+		this.profondeurVisee = this.getY();
 		// Pod members, and orcas whose sex was read from a save, keep their settings. Returning a
 		// DonneesPod also makes later members of the same vanilla spawn group skip this branch, so
 		// only the first one becomes a matriarch with a pod.

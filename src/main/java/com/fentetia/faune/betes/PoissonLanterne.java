@@ -36,12 +36,12 @@ public class PoissonLanterne extends WaterAnimal implements Bucketable {
      */
     private int capStable = 30;
     private double profondeurVisee;
-    private float capVise = getYRot();
+    private float capVise;
     private boolean duSeau;
 
     public PoissonLanterne(EntityType<? extends PoissonLanterne> type, Level niveau) {
         super(type, niveau);
-        this.profondeurVisee = getY();
+        this.profondeurVisee = Double.NaN;
     }
 
     public static AttributeSupplier.Builder attributs() {
@@ -188,6 +188,10 @@ public class PoissonLanterne extends WaterAnimal implements Bucketable {
     }
 
     private void croisiere() {
+        if (Double.isNaN(this.profondeurVisee)) {
+            this.capVise = getYRot();
+            this.profondeurVisee = getY();
+        }
         bornerProfondeur();
         // Rerolls when the timer expires or water ends ahead: heading within ±40°, depth within ±4
         // blocks, then the depth is bounded again.

@@ -70,10 +70,9 @@ public class Raie extends WaterAnimal {
     /** Altitude visée par la nage. */
     private double profondeurVisee;
     /**
-     * Captured when field initialisers run, just after the superclass constructor; conduite() or
-     * fuir() replaces it later.
+     * Taken from the real yaw on the first swimming tick; conduite() or fuir() replaces it later.
      */
-    private float capVise = getYRot();
+    private float capVise = Float.NaN;
     private boolean especePosee;
 
     // -------------------------------------------------- construction
@@ -273,6 +272,9 @@ public class Raie extends WaterAnimal {
             // The floor scan runs every 8 ticks, not every tick.
             if (this.tickCount % 8 == 0) {
                 this.fond = chercherFond();
+            }
+            if (Float.isNaN(this.capVise)) {
+                this.capVise = getYRot();
             }
             conduite();
             if (!this.level().isClientSide) {

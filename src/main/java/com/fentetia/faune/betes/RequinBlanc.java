@@ -79,11 +79,11 @@ public class RequinBlanc extends WaterAnimal {
     private int cote = 1;
 
     /**
-     * These are read when the entity is built. In cruise they are only renewed when prochainCap
-     * first reaches zero, after 30 ticks.
+     * Taken from the real yaw and height on the first ticks, while profondeurVisee is still NaN.
+     * In cruise they are only renewed when prochainCap first reaches zero, after 30 ticks.
      */
-    private float capVise = getYRot();
-    private double profondeurVisee = getY();
+    private float capVise;
+    private double profondeurVisee = Double.NaN;
 
     @Nullable
     private LivingEntity cible;
@@ -206,6 +206,7 @@ public class RequinBlanc extends WaterAnimal {
                 case CURIOSITE -> 0.24;
                 default -> 0.20;
             } * (vitesse / 1.35);
+            if (Double.isNaN(profondeurVisee)) profondeurVisee = getY();
             // montée ou descente douce vers la profondeur visée.
             double montee = Mth.clamp((profondeurVisee - getY()) * 0.12, -0.18, 0.18);
             setDeltaMovement(-Mth.sin(cap) * allure, montee, Mth.cos(cap) * allure);
@@ -252,6 +253,7 @@ public class RequinBlanc extends WaterAnimal {
         // gueuleProche() may already have switched phase. Returning here stops the cruise steering
         // from overriding it.
         if (phase != CROISIERE) return;
+        if (Double.isNaN(profondeurVisee)) capVise = getYRot();
         if (--prochainCap <= 0) {
             // The next heading change comes in 50 to 119 ticks. It swings up to ±40° and picks a
             // depth 10 to 21 blocks under sea level, before borner() applies.

@@ -61,8 +61,7 @@ public class RequinMarteau extends WaterAnimal {
 
     public RequinMarteau(EntityType<? extends RequinMarteau> type, Level niveau) {
         super(type, niveau);
-        capVise = getYRot();
-        profondeurVisee = getY();
+        profondeurVisee = Double.NaN;
     }
 
     public static AttributeSupplier.Builder attributs() {
@@ -186,6 +185,7 @@ public class RequinMarteau extends WaterAnimal {
         // Speed is scaled against the base 1.4, so an unmodified shark keeps exactly 0.24 or 0.15
         // per tick.
         allure *= vitesse / 1.4;
+        if (Double.isNaN(profondeurVisee)) profondeurVisee = getY();
         // Vertical speed is 0.16 per block of depth error, capped at 0.22. One block below target
         // rises 0.16; 1.375 blocks or more rises 0.22.
         double montee = Mth.clamp((profondeurVisee - getY()) * 0.16, -0.22, 0.22);
@@ -236,6 +236,7 @@ public class RequinMarteau extends WaterAnimal {
 
     /** Le fond : il glisse au ras du sol, change de cap par moments, et guette l'odeur du sang. */
     private void patrouille() {
+        if (Double.isNaN(profondeurVisee)) capVise = getYRot();
         if (tickCount % 10 == 0) {
             // Every 10 ticks the depth resets to 1.15 plus 0, 0.22, 0.44 or 0.66 by entity id, so
             // neighbours swim at staggered heights. This soon overrides the random depth set

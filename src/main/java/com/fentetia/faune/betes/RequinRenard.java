@@ -61,8 +61,8 @@ public class RequinRenard extends WaterAnimal {
     private int etape, reposFouet, memoireEau, prochainCap = 20, prochainSaut = 180;
     private int chasseDepuis, provoqueJusqua;
     private boolean ondeFaite, mordu, aQuitteLeau;
-    private float capVise = getYRot();
-    private double profondeurVisee = getY();
+    private float capVise;
+    private double profondeurVisee = Double.NaN;
     private LivingEntity cible;
 
     public RequinRenard(EntityType<? extends RequinRenard> type, Level level) {
@@ -159,6 +159,7 @@ public class RequinRenard extends WaterAnimal {
             default -> 0.18;
         };
         allure *= vitesse;
+        if (Double.isNaN(profondeurVisee)) profondeurVisee = getY();
         // A gap of 2 blocks to the target depth gives 0.28, capped at 0.18 per tick.
         double montee = Mth.clamp((profondeurVisee - getY()) * 0.14, -0.18, 0.18);
         if (phase == FREIN && etape >= 5) montee *= 0.15;
@@ -217,6 +218,7 @@ public class RequinRenard extends WaterAnimal {
         if (tickCount % 10 == 0) chercherBanc();
         // The shoal scan can start a hunt, and then the cruise steering is skipped.
         if (phase != CROISIERE) return;
+        if (Double.isNaN(profondeurVisee)) capVise = getYRot();
         if (--prochainCap <= 0) {
             prochainCap = 45 + random.nextInt(60);
             capVise = getYRot() + (random.nextFloat() - 0.5F) * 70.0F;

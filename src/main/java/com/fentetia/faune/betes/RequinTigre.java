@@ -84,8 +84,8 @@ public class RequinTigre extends WaterAnimal {
     private int prochainCap = 30;
     private int chasseDepuis;
     private boolean contactOuvert;
-    private float capVise = getYRot();
-    private double profondeurVisee = getY();
+    private float capVise;
+    private double profondeurVisee = Double.NaN;
     private LivingEntity cible;
     private ItemEntity butin;
 
@@ -199,6 +199,9 @@ public class RequinTigre extends WaterAnimal {
                 case SCIE -> 0.04;
                 default -> 0.15;
             };
+            if (Double.isNaN(profondeurVisee)) {
+                profondeurVisee = getY();
+            }
             // Convergence verticale progressive : 0.12 × écart, bornée à 0.16 par tick.
             double montee = Mth.clamp((profondeurVisee - getY()) * 0.12, -0.16, 0.16);
             // At yaw 0 this moves along +Z. CHASSE speed gives (0, y, 0.24) per tick.
@@ -254,6 +257,9 @@ public class RequinTigre extends WaterAnimal {
                 engager(proie);
                 return;
             }
+        }
+        if (Double.isNaN(profondeurVisee)) {
+            capVise = getYRot();
         }
         // Patrouille : nouveau cap et nouvelle profondeur au hasard.
         if (--prochainCap <= 0) {

@@ -49,12 +49,13 @@ public class Thon extends WaterAnimal {
      */
     private int capStable = 40;
     private double profondeurVisee;
-    private float capVise = getYRot();
+    private float capVise;
     private boolean especePosee;
 
     public Thon(EntityType<? extends Thon> type, Level niveau) {
         super(type, niveau);
-        profondeurVisee = getY();
+        // Heading and depth targets are taken from the real position on the first swimming tick.
+        profondeurVisee = Double.NaN;
     }
 
     public static AttributeSupplier.Builder attributs() {
@@ -206,6 +207,10 @@ public class Thon extends WaterAnimal {
     }
 
     private void croisiere() {
+        if (Double.isNaN(profondeurVisee)) {
+            capVise = getYRot();
+            profondeurVisee = getY();
+        }
         bornerProfondeur();
         capStable--;
         // A new heading is drawn when the timer runs out, or earlier when there is no water ahead.
