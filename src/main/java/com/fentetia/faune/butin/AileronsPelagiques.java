@@ -33,6 +33,8 @@ public class AileronsPelagiques extends ArmorItem {
      * always passes the gap check.
      */
     private static final Map<UUID, Integer> DERNIER_DASH = new WeakHashMap<>();
+    /** Same record for the client side, kept apart so each thread has its own map and tick counts. */
+    private static final Map<UUID, Integer> DERNIER_DASH_CLIENT = new WeakHashMap<>();
 
     public AileronsPelagiques() {
         super(ArmorMaterials.LEATHER, ArmorItem.Type.BOOTS,
@@ -80,12 +82,13 @@ public class AileronsPelagiques extends ArmorItem {
             return;
         }
         // un appui rapproché ne se double pas
-        int dernier = DERNIER_DASH.getOrDefault(joueur.getUUID(), -100);
+        Map<UUID, Integer> derniers = joueur.level().isClientSide ? DERNIER_DASH_CLIENT : DERNIER_DASH;
+        int dernier = derniers.getOrDefault(joueur.getUUID(), -100);
         // At least 12 ticks between dashes. A dash at tick 200 allows the next one from tick 212.
-        if (joueur.tickCount - dernier < 12) {
+        if (joueur.tickCount >= dernier && joueur.tickCount - dernier < 12) {
             return;
         }
-        DERNIER_DASH.put(joueur.getUUID(), joueur.tickCount);
+        derniers.put(joueur.getUUID(), joueur.tickCount);
         // Yaw goes from degrees to radians. At yaw 0 the push is (±0.95, 0) on x, along the
         // player's side axis, with no forward part.
         float cap = joueur.getYRot() * Mth.DEG_TO_RAD;
