@@ -10,6 +10,7 @@ import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -58,9 +59,14 @@ public final class ButinCachalot {
                             || porteur.isInFluidType(Acide.TYPE.get());
                     if (!dense) return true;
                     Vec3 vitesse = porteur.getDeltaMovement();
-                    // Horizontal speed is multiplied by 1.7 each tick and vertical speed is left
-                    // alone. For example, 0.1 becomes 0.17. The amplifier is ignored.
-                    porteur.setDeltaMovement(vitesse.x * 1.7, vitesse.y, vitesse.z * 1.7);
+                    // Horizontal speed is multiplied by up to 1.7 each tick, never beyond 1.7 times
+                    // the movement speed attribute, and vertical speed is left alone. For example,
+                    // 0.1 becomes 0.17. The amplifier is ignored.
+                    double plafond = porteur.getAttributeValue(Attributes.MOVEMENT_SPEED) * 1.7;
+                    double horizontale = vitesse.horizontalDistance();
+                    double facteur = horizontale > 0
+                            ? Math.max(1.0, Math.min(1.7, plafond / horizontale)) : 1.7;
+                    porteur.setDeltaMovement(vitesse.x * facteur, vitesse.y, vitesse.z * facteur);
                     // This flags the velocity for sending to the client; without it a player would
                     // not see the boost.
                     porteur.hurtMarked = true;
