@@ -90,7 +90,8 @@ public final class ButinCalmar {
                             voisin.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 80, 0));
                             voisin.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 100, 0));
                         }
-                        joueur.playSound(SoundEvents.SQUID_SQUIRT, 1.0F, 0.6F);
+                        serveur.playSound(null, joueur.getX(), joueur.getY(), joueur.getZ(),
+                                SoundEvents.SQUID_SQUIRT, joueur.getSoundSource(), 1.0F, 0.6F);
                         // Creative players keep the bomb. There is no cooldown.
                         if (!joueur.getAbilities().instabuild) pile.shrink(1);
                     }
