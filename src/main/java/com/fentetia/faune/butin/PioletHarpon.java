@@ -85,6 +85,7 @@ public class PioletHarpon extends Item {
         // Only these three kinds get armour wear and the extra 5 damage, on top of the normal hit.
         if (cible instanceof Crabe || cible instanceof Homard || cible instanceof Turtle) {
             ScieCarapace.userArmure(cible, 3);
+            cible.invulnerableTime = 0;
             cible.hurt(porteur.damageSources().mobAttack(porteur), 5.0F);
         }
         return true;
