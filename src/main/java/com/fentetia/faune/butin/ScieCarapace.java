@@ -32,7 +32,7 @@ public final class ScieCarapace {
             if (obtenu >= voulu - 0.05F) break;
             // If almost nothing gets through, the ratio is useless, so it grows by a fixed 1.45.
             // Otherwise it scales by the shortfall, capped at 1.7 per step.
-            brut *= obtenu <= 0.05F ? 1.45F : Math.min(1.7F, voulu / obtenu);
+            brut = Math.min(degats * 4.0F, brut * (obtenu <= 0.05F ? 1.45F : Math.min(1.7F, voulu / obtenu)));
         }
         return brut;
     }
