@@ -141,6 +141,7 @@ public final class CaptureFaune {
                         mc.screen);
             } catch (Exception x) {
                 journal("échec monde : " + x);
+                mc.stop();
             }
             return;
         }
@@ -857,7 +858,7 @@ public final class CaptureFaune {
     static com.fentetia.faune.betes.Baleine bosse;
     static com.fentetia.faune.betes.BaleineBleue bleue;
     /** -1 repos, 0 saut, 1 filet, 2 bleue, 3 fini. */
-    static int stadeBaleine;
+    static volatile int stadeBaleine;
     static int masqueBaleine;
     static int ticsAir;
     static int tickReprise;
@@ -946,8 +947,8 @@ public final class CaptureFaune {
             return;
         }
         if (stadeBaleine == 0) suivreSaut(mc, srv);
-        else if (stadeBaleine == 1) suivreFilet(mc, srv);
-        else if (stadeBaleine == 2) suivreBleue(mc);
+        else if (stadeBaleine == 1) srv.execute(() -> { if (stadeBaleine == 1) suivreFilet(mc, srv); });
+        else if (stadeBaleine == 2) srv.execute(() -> { if (stadeBaleine == 2) suivreBleue(mc); });
         else {
             journal("fini : " + photos + " vues");
             baleineActive = false;
@@ -1126,7 +1127,7 @@ public final class CaptureFaune {
                 journal("filet incomplet, masque " + masqueBaleine + " crevettes " + n);
             }
             stadeBaleine = 2;
-            srv.execute(CaptureFaune::armerBleue);
+            armerBleue();
         }
     }
 
@@ -1452,7 +1453,7 @@ public final class CaptureFaune {
     static void vue(Minecraft mc, String nom, String detail) {
         journal("image " + nom + " " + detail);
         // The screenshot callback ignores the result. photos and vues both count the shot.
-        Screenshot.grab(mc.gameDirectory, nom + ".png", mc.getMainRenderTarget(), c -> {});
+        mc.execute(() -> Screenshot.grab(mc.gameDirectory, nom + ".png", mc.getMainRenderTarget(), c -> {}));
         photos++;
         vues++;
     }
