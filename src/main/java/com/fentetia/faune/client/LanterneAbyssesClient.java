@@ -43,14 +43,14 @@ public final class LanterneAbyssesClient {
         evenement.setCanceled(true);
     }
 
-    // Sonde une sphère de rayon RAYON autour du joueur, un bloc sur deux dans chaque axe.
+    // Sonde une sphère de rayon RAYON autour du joueur, chaque bloc dans chaque axe.
     private static boolean presDuneLanterne(Minecraft mc) {
         BlockPos centre = mc.player.blockPosition();
         BlockPos.MutableBlockPos curseur = new BlockPos.MutableBlockPos();
-        // Only even offsets are probed, nine per axis, so a lantern at an odd offset is not seen.
-        for (int y = -RAYON; y <= RAYON; y += 2) {
-            for (int x = -RAYON; x <= RAYON; x += 2) {
-                for (int z = -RAYON; z <= RAYON; z += 2) {
+        // Every offset is probed, seventeen per axis, so a lantern at any offset is seen.
+        for (int y = -RAYON; y <= RAYON; y++) {
+            for (int x = -RAYON; x <= RAYON; x++) {
+                for (int z = -RAYON; z <= RAYON; z++) {
                     // Squared distance avoids a square root; corners such as (8, 8, 0) give 128 >
                     // 64 and are skipped.
                     if (x * x + y * y + z * z > RAYON * RAYON) {
