@@ -88,7 +88,7 @@ public class ModeleBaleineBoreale extends HierarchicalModel<BaleineBoreale> {
         corps.y += Mth.sin(phase) * 1.5F * pousse * (1F - car);
         // (1 − car) fades the swim pitch and bob out during the ram. At car = 1 only the fixed
         // −0.5 rad nose-down pitch remains.
-        corps.xRot += n.tangage(t) * (1F - car) + Mth.sin(phase) * 0.045F * pousse - 0.5F * car;
+        corps.xRot += (n.tangage(t) + Mth.sin(phase) * 0.045F * pousse) * (1F - car) - 0.5F * car;
         corps.zRot += (-virage * 0.03F) + (Mth.sin(phase + 0.4F) * 0.01F * pousse);
 
         // Each segment lags the one before it by 0.8 rad and swings wider (0.11, 0.18, 0.28,
