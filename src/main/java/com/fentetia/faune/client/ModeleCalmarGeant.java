@@ -3,6 +3,9 @@ package com.fentetia.faune.client;
 import com.fentetia.faune.FauneMod;
 import com.fentetia.faune.betes.CalmarGeant;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
@@ -50,6 +53,9 @@ public class ModeleCalmarGeant extends HierarchicalModel<CalmarGeant>
     private int memoireIndex;
     private float ageVu = Float.NaN;
     private float pasTemps;
+
+    /** Angles, âge vu et état prêt propres à chaque calmar, le modèle étant partagé entre eux. */
+    private final Map<CalmarGeant, float[]> etats = new WeakHashMap<>();
 
     public ModeleCalmarGeant(ModelPart racine)
     {
@@ -110,6 +116,15 @@ public class ModeleCalmarGeant extends HierarchicalModel<CalmarGeant>
     {
         // This is the fraction of the tick being rendered, clamped to 0..1.
         float partiel = Mth.clamp(age - calmar.tickCount, 0, 1);
+        float[] etat = etats.get(calmar);
+        if (etat == null) {
+            etat = new float[memoire.length + 2];
+            etat[memoire.length] = Float.NaN;
+            etats.put(calmar, etat);
+        }
+        System.arraycopy(etat, 0, memoire, 0, memoire.length);
+        ageVu = etat[memoire.length];
+        memoirePrete = etat[memoire.length + 1] != 0.0F;
         float ecoule = age - ageVu;
         // A first render, or a gap of more than a quarter tick, uses a fixed 0.05-tick step so
         // smoothing cannot jump. A negative elapsed time gives a step of 0, which freezes the
@@ -196,6 +211,9 @@ public class ModeleCalmarGeant extends HierarchicalModel<CalmarGeant>
             }
         }
         memoirePrete = true;
+        System.arraycopy(memoire, 0, etat, 0, memoire.length);
+        etat[memoire.length] = ageVu;
+        etat[memoire.length + 1] = 1.0F;
     }
 
     private void fouet(CalmarGeant calmar, int ticks)
