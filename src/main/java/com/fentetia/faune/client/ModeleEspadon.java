@@ -109,10 +109,10 @@ public class ModeleEspadon extends HierarchicalModel<Espadon> {
         // coup() incline le corps et arme le rostre
         final float coup = espadon.coup();
         // These come after the zero resets above, so for this frame the coup() values replace
-        // them.
+        // them; the tip adds its strike to its sway.
         corps.zRot = coup * 0.55f;
         rostre.yRot = coup * 0.35f;
-        pointe.yRot = coup * 0.2f;
+        pointe.yRot += coup * 0.2f;
 
         // pectorales ecartees, ramant legerement
         final float rame = Mth.sin(onde) * 0.05f;
