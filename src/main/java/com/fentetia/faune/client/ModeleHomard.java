@@ -208,7 +208,9 @@ public class ModeleHomard extends HierarchicalModel<Homard> {
 		float contact = Mth.sin(geste * (float) Math.PI);
 		/* La pince droite se ferme avec un léger retard sur la gauche. */
 		float fermetureG = ferrage(geste);
-		float fermetureD = ferrage(geste + 0.16f);
+		// geste counts down from 1, so the right claw reads the earlier geste + 0.16 to lag, and
+		// opens again with the left one so it rests open at 0.
+		float fermetureD = ferrage(geste + 0.16f) * Mth.clamp(geste / 0.18f, 0, 1);
 		// The idle twitch plays only when geste is 0 or below.
 		float poseRepos = geste > 0 ? 0 : Mth.sin(age * 0.18f) * 0.06f;
 		brasG.xRot = 0.22f + contact * 0.72f;
