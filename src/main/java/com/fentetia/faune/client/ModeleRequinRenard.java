@@ -69,9 +69,9 @@ public class ModeleRequinRenard extends HierarchicalModel<RequinRenard> {
         // Worked example: claque 0.5 with vrille 0 halves the wave, and either one at 1 stops it
         // entirely.
         torse.yRot = Mth.sin(onde) * 0.04F * force * voie;
-        // This grows with age instead of cycling, so at full vrille the body keeps turning 0.35
-        // rad per tick. It returns to 0 once vrille is 0.
-        torse.zRot = (age * 0.35F) * vrille; // vrille : le corps tourne autour de sa colonne
+        // This cycles within one turn, so at full vrille the body keeps turning 0.35 rad per
+        // tick. It returns to 0 once vrille is 0.
+        torse.zRot = ((age * 0.35F) % ((float) Math.PI * 2F)) * vrille; // vrille : le corps tourne autour de sa colonne
         // This must follow torse.yRot. The head takes back 40% of the torso yaw so it stays
         // steadier than the body.
         tete.yRot = -torse.yRot * 0.4F;
