@@ -221,6 +221,7 @@ public final class EssaiMorse {
                 // to 0° would read as a 90° step and set toupie.
                 sujet.yRotO = 0f;
                 sujet.setDeltaMovement(Vec3.ZERO);
+                amorce = false;
             }
         }
     }
