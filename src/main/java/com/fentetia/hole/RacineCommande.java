@@ -1,7 +1,9 @@
 package com.fentetia.hole;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -32,10 +34,15 @@ public final class RacineCommande {
         // The command is copied only when hole itself has one, so the bare alias runs exactly when
         // bare /hole does.
         if (hole.getCommand() != null) {
-            racine.executes(hole.getCommand());
+            racine.executes(ctx -> {
+                if (!hole.getRequirement().test(ctx.getSource())) {
+                    throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().create();
+                }
+                return hole.getCommand().run(ctx);
+            });
         }
         for (CommandNode<CommandSourceStack> enfant : hole.getChildren()) {
-            LiteralArgumentBuilder<CommandSourceStack> copie = Commands.literal(enfant.getName())
+            ArgumentBuilder<CommandSourceStack, ?> copie = enfant.createBuilder()
                     .requires(hole.getRequirement().and(enfant.getRequirement()));
             if (enfant.getCommand() != null) copie.executes(enfant.getCommand());
             enfant.getChildren().forEach(copie::then);

@@ -5,6 +5,7 @@ import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 /** A node that reads a value of its argument type. */
@@ -32,6 +33,12 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public RequiredArgumentBuilder<S, T> createBuilder() {
+        return RequiredArgumentBuilder.<S, T>argument(name, type).requires(getRequirement()).executes(getCommand())
+                .suggests(customSuggestions);
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 
 /** A node of the command tree: a literal word or an argument, with children. */
 public abstract class CommandNode<S> {
@@ -22,6 +23,9 @@ public abstract class CommandNode<S> {
     }
 
     public abstract String getName();
+
+    /** A builder of a node like this one (kind, command and requirement), without its children. */
+    public abstract ArgumentBuilder<S, ?> createBuilder();
 
     public Command<S> getCommand() {
         return command;

@@ -4,6 +4,7 @@ package com.mojang.brigadier.tree;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 /** A node matched by a fixed word. */
 public class LiteralCommandNode<S> extends CommandNode<S> {
@@ -21,6 +22,11 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() {
         return literal;
+    }
+
+    @Override
+    public LiteralArgumentBuilder<S> createBuilder() {
+        return LiteralArgumentBuilder.<S>literal(literal).requires(getRequirement()).executes(getCommand());
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for Mojang brigadier (host): only the members that the mod uses.
 package com.mojang.brigadier.tree;
 
+import com.mojang.brigadier.builder.ArgumentBuilder;
+
 /** The root of a dispatcher's tree. */
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
@@ -10,6 +12,11 @@ public class RootCommandNode<S> extends CommandNode<S> {
     @Override
     public String getName() {
         return "";
+    }
+
+    @Override
+    public ArgumentBuilder<S, ?> createBuilder() {
+        throw new IllegalStateException("la racine ne se copie pas");
     }
 
     @Override
