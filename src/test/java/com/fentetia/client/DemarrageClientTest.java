@@ -709,6 +709,30 @@ class DemarrageClientTest {
     }
 
     @Test
+    void leBallonLanceSansFretSeReplieEnRendantSonCoffre() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Replieur");
+        BlockPos coffre = new BlockPos(340, 100, 342);
+        joueur.serverLevel().setBlock(new BlockPos(340, 99, 340), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(coffre, Blocks.CHEST.defaultBlockState(), 3);
+        joueur.getInventory().setItem(0, new ItemStack(Atelier.BALLON.get()));
+        joueur.moveTo(340.5, 100, 340.5, 0f, 0f);
+        tick();
+        // Accroupi, le ballon emporte le coffre vide ; accroupi encore, l'amarre est tranchée.
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(coffre));
+        boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        BallonColis ballon = joueur.serverLevel().getEntitiesOfClass(BallonColis.class, new AABB(coffre).inflate(1)).get(0);
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, ballon.getBoundingBox().getCenter());
+        boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertFalse(ballon.ancre);
+        // Un clic droit sur la nacelle vide le replie : le ballon et le coffre reviennent au joueur.
+        MC.player.lookAt(EntityAnchorArgument.Anchor.EYES, ballon.getBoundingBox().getCenter());
+        bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(ballon.isRemoved());
+        assertEquals(1, joueur.getInventory().countItem(Atelier.BALLON.get()));
+        assertEquals(1, joueur.getInventory().countItem(Items.CHEST));
+    }
+
+    @Test
     void leBoutonDAttaqueADeuxLamesFrappeUnCoupSurDeuxDeLaMainGauche() {
         ServerPlayer bretteur = JoueurDeTest.connecter("Bretteur");
         bretteur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier().withHasDualBlades(true));

@@ -492,6 +492,10 @@ public class BallonColis extends Entity implements ItemSupplier {
         // otherwise: fold back into a balloon item.
         ItemStack b = Atelier.ballon(this.odeurs);
         if (!j.getInventory().add(b)) {j.drop(b, false);}
+        if (this.coffre) {
+            ItemStack ch = new ItemStack(Items.CHEST);
+            if (!j.getInventory().add(ch)) {j.drop(ch, false);}
+        }
         discard();
         return InteractionResult.CONSUME;
     }
