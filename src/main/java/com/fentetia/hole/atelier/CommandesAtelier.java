@@ -118,6 +118,8 @@ public final class CommandesAtelier {
 
     /** Bâtis à raser après le test. */
     private static final List<BlockPos> bancs = new ArrayList<>();
+    /** Tronçons forcés chargés pour les bancs, libérés par 'atelier suite'. */
+    private static final List<int[]> forces = new ArrayList<>();
     /** Ballons des bancs, vérifiés par 'atelier suite'. */
     private static BallonColis allie, ennemi, nu, coince;
     /** Hauteur du plafond posé au-dessus du ballon coincé. */
@@ -641,8 +643,10 @@ public final class CommandesAtelier {
         // This forces a 16 by 3 area of chunks, from three chunks west to twelve chunks east of
         // the bench origin's chunk, so the benches keep ticking while waiting for 'atelier suite'.
         for (int cx = -3; cx <= 12; cx++)
-            for (int cz = -1; cz <= 1; cz++)
-                n.setChunkForced((bx >> 4) + cx, (bz >> 4) + cz, true);
+            for (int cz = -1; cz <= 1; cz++) {
+                if (n.setChunkForced((bx >> 4) + cx, (bz >> 4) + cz, true))
+                    forces.add(new int[]{(bx >> 4) + cx, (bz >> 4) + cz});
+            }
         int y = 150;
         // (1) dégâts et charge
         BallonColis p = poser(n, bx, y, bz, List.of());
@@ -870,9 +874,9 @@ public final class CommandesAtelier {
         // items.
         if (!loc.contains(":")) loc = "minecraft:" + loc;
         if (!loc.startsWith("fentetia_hole:") || !vus.add(loc)) return;
-        // substring(12) drops "fentetia_hole:", which is 12 characters, so "fentetia_hole:block/x"
+        // substring(14) drops "fentetia_hole:", which is 14 characters, so "fentetia_hole:block/x"
         // reads models/block/x.json.
-        String j = lireRes("assets/fentetia_hole/models/" + loc.substring(12) + ".json");
+        String j = lireRes("assets/fentetia_hole/models/" + loc.substring(14) + ".json");
         if (j == null) {
             err.add(qui + " -> modele absent " + loc);
             return;
@@ -889,7 +893,7 @@ public final class CommandesAtelier {
                 if (tx.startsWith("#")) continue; // variable héritée du parent
                 if (!tx.contains(":")) tx = "minecraft:" + tx;
                 if (tx.startsWith("fentetia_hole:")
-                        && !png("assets/fentetia_hole/textures/" + tx.substring(12) + ".png"))
+                        && !png("assets/fentetia_hole/textures/" + tx.substring(14) + ".png"))
                     err.add(loc + " -> texture absente/invalide " + tx);
             }
     }
@@ -1638,6 +1642,8 @@ public final class CommandesAtelier {
             }
             // Emptying the list means a second 'atelier suite' leaves the blocks alone.
             bancs.clear();
+            for (int[] f : forces) n.setChunkForced(f[0], f[1], false);
+            forces.clear();
         } catch (Throwable t) {
             // Une exception finit en ECHEC journalisé
             HoleMod.LOGGER.error("[atelier] exception", t);
