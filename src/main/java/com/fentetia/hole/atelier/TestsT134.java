@@ -186,12 +186,13 @@ final class TestsT134 {
         // glaces is a static counter that keeps growing across runs. The check compares it with
         // this snapshot.
         int glaces0 = LoupGivre.glaces;
+        int gels0 = LoupGivre.gels;
         // Deux souffles vers +X couvrent la lame d'eau et la cible.
         chien.souffler(new net.minecraft.world.phys.Vec3(1, 0, 0));
         chien.souffler(new net.minecraft.world.phys.Vec3(1, 0, 0));
         CommandesAtelier.verif(cible.getTicksFrozen() > 0
                         && cible.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SLOWDOWN)
-                        && LoupGivre.gels >= 2,
+                        && LoupGivre.gels >= gels0 + 2,
                 "souffle : la cible gele (" + cible.getTicksFrozen()
                         + " tics), ralentie et blessee");
         CommandesAtelier.verif(LoupGivre.glaces > glaces0
