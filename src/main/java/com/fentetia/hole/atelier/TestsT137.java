@@ -64,10 +64,10 @@ final class TestsT137 {
         // else holds.
         Set<Long> forces = new HashSet<>();
         for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 6; dz++) {
+            for (int dz = -1; dz <= 7; dz++) {
                 // The shift rounds toward negative infinity, unlike division: -500 >> 4 is -32,
                 // while -500 / 16 gives -31. With the origin at (-900, -500), the loop forces
-                // chunk columns x -58 to -56 and z -33 to -26.
+                // chunk columns x -58 to -56 and z -33 to -25.
                 int cx = (origine.getX() >> 4) + dx;
                 int cz = (origine.getZ() >> 4) + dz;
                 if (niveau.setChunkForced(cx, cz, true)) {
@@ -76,7 +76,7 @@ final class TestsT137 {
             }
         }
         // These bounds repeat the dx and dz ranges of the loop above and must change with them.
-        CommandesAtelier.verif(Chargement.pret(niveau, origine, -1, 1, -1, 6),
+        CommandesAtelier.verif(Chargement.pret(niveau, origine, -1, 1, -1, 7),
                 "essais : troncons forces animes avant les essais");
 
         // Scenarios sit 32 blocks apart along z, so their rooms, at most 11 blocks wide, never
