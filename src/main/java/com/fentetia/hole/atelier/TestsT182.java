@@ -112,6 +112,7 @@ final class TestsT182 {
         // finally block.
         FakePlayer joueur = FakePlayerFactory.get(level,
                 new GameProfile(UUID.fromString("7a5e1820-0000-4000-8000-000000000182"), "Abri9"));
+        int avant = AbriDesir.Registre.de(server).abris.size();
         try {
             joueur.setGameMode(GameType.SURVIVAL);
             joueur.moveTo(centre.getX() + 0.5, centre.getY(), centre.getZ() + 0.5);
@@ -120,7 +121,6 @@ final class TestsT182 {
             // Two eggs in hand, so consuming one leaves exactly 1.
             ItemStack pile = new ItemStack(OeufsDesir.OEUF_9.get(), 2);
             joueur.setItemInHand(InteractionHand.MAIN_HAND, pile);
-            int avant = AbriDesir.Registre.de(server).abris.size();
             VoeuOeuf.exaucer(joueur, InteractionHand.MAIN_HAND, pile, OeufsDesir.OEUF_9.get(), "un abri de membrane");
             List<AbriDesir.Abri> abris = AbriDesir.Registre.de(server).abris;
             CommandesAtelier.verif(pile.getCount() == 1 && abris.size() == avant + 1,
@@ -237,6 +237,11 @@ final class TestsT182 {
             joueur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             joueur.removeAllEffects();
             MalRemontee.oublier(joueur);
+            // Shelters added by this test leave the lasting registry even when a check throws.
+            List<AbriDesir.Abri> inscrits = AbriDesir.Registre.de(server).abris;
+            while (inscrits.size() > avant) {
+                inscrits.remove(inscrits.size() - 1);
+            }
             vider(level, centre, 5);
         }
 
