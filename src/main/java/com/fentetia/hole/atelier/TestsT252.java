@@ -176,7 +176,8 @@ final class TestsT252 {
                 "t252 : chair cuite eteint la brulure d'acide");
         // The dague's key must resolve back to an entry in the item registry.
         CommandesAtelier.verif(BuiltInRegistries.ITEM.containsKey(
-                        BuiltInRegistries.ITEM.getKey(ButinS12.DAGUE.get())),
+                        BuiltInRegistries.ITEM.getKey(ButinS12.DAGUE.get()))
+                        && BuiltInRegistries.ITEM.getResourceKey(ButinS12.DAGUE.get()).isPresent(),
                 "t252 : dague de croc acide");
     }
 }
