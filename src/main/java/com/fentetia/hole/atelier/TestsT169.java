@@ -31,7 +31,8 @@ final class TestsT169 {
     private TestsT169() {}
 
     /** Mots en majuscules (3 lettres ou plus), a verifier contre le lexique Glonk-tex. */
-    private static final java.util.regex.Pattern MAJ = java.util.regex.Pattern.compile("\\b\\p{Lu}{3,}\\b");
+    private static final java.util.regex.Pattern MAJ = java.util.regex.Pattern.compile("\\b\\p{Lu}{3,}\\b",
+            java.util.regex.Pattern.UNICODE_CHARACTER_CLASS);
 
     static void lancer(MinecraftServer s) {
         // les histoires : 5 a 400 par strate, titres de 32 caracteres au plus, 1 a 100 pages de 1024 au plus,

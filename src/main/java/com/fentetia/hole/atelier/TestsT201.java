@@ -37,7 +37,7 @@ final class TestsT201 {
      * Words of three or more capital letters, bounded on both sides, must each be accepted by
      * GlonkTex.mot.
      */
-    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b");
+    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b", Pattern.UNICODE_CHARACTER_CLASS);
 
     private TestsT201() {}
 

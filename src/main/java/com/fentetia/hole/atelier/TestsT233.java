@@ -45,7 +45,7 @@ final class TestsT233 {
     private TestsT233() {}
 
     /** Mots en majuscules (trois lettres ou plus), à vérifier contre le lexique Glonk-tex. */
-    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b");
+    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b", Pattern.UNICODE_CHARACTER_CLASS);
 
     static void lancer(MinecraftServer s) {
         // t233 : les carnets d'Yanatara, en Glonk-tex, en volumes lisibles, et ils se placent.

@@ -33,7 +33,7 @@ final class TestsT264 {
      * never checked.
      */
     private static final java.util.regex.Pattern MAJ =
-            java.util.regex.Pattern.compile("\\b\\p{Lu}{3,}\\b");
+            java.util.regex.Pattern.compile("\\b\\p{Lu}{3,}\\b", java.util.regex.Pattern.UNICODE_CHARACTER_CLASS);
 
     private static final List<String> TITRES = List.of("Au-delà de l'or", "La ligne de cent brasses",
             "Le sac de la corniche", "Les bêtes du vert", "Mesures du vitriol", "La tente de chair");

@@ -45,7 +45,7 @@ final class TestsT292 {
      * Capitalised words of three or more letters, accented capitals included, must belong to the
      * Glonk-tex lexicon.
      */
-    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b");
+    private static final Pattern MAJ = Pattern.compile("\\b\\p{Lu}{3,}\\b", Pattern.UNICODE_CHARACTER_CLASS);
     private static final List<String> TITRES = List.of("Sous la dernière cuve", "Les pointes qui appellent",
             "Le sang d'orage", "La bête qui boit l'éclair", "À l'abri de l'ozone", "Le nuage qui ne porte pas");
 
