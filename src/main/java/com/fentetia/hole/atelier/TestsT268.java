@@ -356,7 +356,7 @@ final class TestsT268 {
             CommandesAtelier.verif(pos.x >= 60 && glisses == 0
                             && enfonces == 0 && faux == 0
                             && volDedans == 0 && horsPortee == 0
-                            && pa.pas > 30 && poses >= tics * 11 / 10
+                            && ecrases == 0 && pa.pas > 30 && poses >= tics * 11 / 10
                             && Double.isFinite(pa.hauteur + pa.tangage)
                             && tMax <= 0.800000001,
                     String.format(Locale.ROOT,

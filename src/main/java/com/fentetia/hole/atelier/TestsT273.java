@@ -374,7 +374,7 @@ final class TestsT273 {
                 }
             }
             CommandesAtelier.verif(pos.x >= 40 && glisses == 0 && enfonces == 0 && faux == 0 && volDedans == 0
-                            && horsPortee == 0 && patte.pas > 30
+                            && horsPortee == 0 && ecrases == 0 && patte.pas > 30
                             && poses >= tics * 7 / 5 && Double.isFinite(patte.hauteur + patte.tangage)
                             && tMax <= 0.750000001,
                     String.format(Locale.ROOT, "t273 marche simulee%s (40 blocs, relief 0-1 en "
