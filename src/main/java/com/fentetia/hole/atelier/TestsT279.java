@@ -1371,11 +1371,11 @@ final class TestsT279 {
                         + m3 + ")");
 
         // un oeuf de l'Orage pose en S13 entre au registre, repris il en sort
-        BlockPos b = BlockPos.of(un.iterator().next()).above(2);
+        BlockPos b = un.isEmpty() ? null : BlockPos.of(un.iterator().next()).above(2);
         boolean joueur = false;
         // The egg is placed two blocks above a tracked one only if that spot is air. Otherwise
         // "joueur" stays false and the check fails.
-        if (n13.getBlockState(b).isAir()) {
+        if (b != null && n13.getBlockState(b).isAir()) {
             n13.setBlock(b, OeufsDesir.BLOC_13.get().defaultBlockState(), 3);
             joueur = RegistreOeufs.suivisS13(s).contains(b.asLong());
             n13.removeBlock(b, false);
