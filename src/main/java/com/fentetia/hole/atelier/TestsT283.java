@@ -338,7 +338,7 @@ final class TestsT283 {
                 "hole_spit_pose", "hole_relais_pose")) {
             String e = res("assets/fentetia_hole/blockstates/" + b + ".json");
             etats += e != null && e.contains("\"anneau\"") && e.contains("\"cordee\"")
-                    && fr.contains("\"block.fentetia_hole." + b + "\"") ? 1 : 0;
+                    && fr != null && fr.contains("\"block.fentetia_hole." + b + "\"") ? 1 : 0;
         }
         int[] dur = {250, 750, 1000};
         int durOk = 0;
