@@ -123,7 +123,7 @@ final class TestsT286 {
         boolean chaine = ip >= 0 && esc.indexOf(item("hole_piolet_mycorite")) == ip + 1
                 && esc.indexOf(item("hole_piolet_medullite")) == ip + 3;
         int is = esc.indexOf(item("hole_echelle_soie"));
-        boolean soie = is > 0 && esc.get(is - 1) == item("hole_echelle_corde")
+        boolean soie = is > 0 && is + 1 < esc.size() && esc.get(is - 1) == item("hole_echelle_corde")
                 && esc.get(is + 1) == item("hole_echelle_fil_or");
         int ik = esc.indexOf(item("hole_descendeur_keraunite"));
         // Base descendeur sits exactly four places before keraunite.
