@@ -166,7 +166,8 @@ final class TestsT289 {
                     && j.getInventory().getItem(4).getDamageValue() == 1;
             Chutes.etat(j).ouvert = -1;
         }
-        CommandesAtelier.verif(pasAvant[0] && pasAvant[1] && ouvre[0] && ouvre[1] && ouvre[2] && ouvre[3],
+        CommandesAtelier.verif(pasAvant[0] && pasAvant[1] && pasAvant[2] && pasAvant[3]
+                        && ouvre[0] && ouvre[1] && ouvre[2] && ouvre[3],
                 "t289 parachute : s'ouvre seul apres son seuil (12 ; happevoile et suivants 6), pas "
                         + "avant, une usure par ouverture : avant " + java.util.Arrays.toString(pasAvant)
                         + ", ouvert " + java.util.Arrays.toString(ouvre));
@@ -229,6 +230,7 @@ final class TestsT289 {
         // La toile, touche avant enfoncée : seulement la dérive.
         FakePlayer b = faux(ow);
         b.moveTo(c.getX() + 0.5, c.getY() + 10, c.getZ() + 0.5, 90, 0);
+        b.setDeltaMovement(0, -0.15, 0);
         b.zza = 1f;
         for (int k = 0; k < 20; k++) {
             Chutes.freiner(b, 0);
