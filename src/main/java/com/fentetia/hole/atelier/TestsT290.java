@@ -305,7 +305,8 @@ final class TestsT290 {
         if (fp != null) {
             fp.tick();
             BlockPos vise = fp.blockPosition().offset(4, 0, 0);
-            leurre = vise.distSqr(Lumieres.leurreEclair(ow, vise)) < 1
+            leurre = Lumieres.leurreEclair(ow, vise) != null
+                    && vise.distSqr(Lumieres.leurreEclair(ow, vise)) < 1
                     || Lumieres.leurreEclair(ow, vise) != null
                     && Lumieres.leurreEclair(ow, vise).distSqr(fp.blockPosition()) <= 1;
             BlockPos l = Lumieres.leurreEclair(ow, vise);
