@@ -143,7 +143,7 @@ final class TestsT291 {
                 && (ow.getBlockState(piton.west().north()).getBlock() instanceof com.fentetia.hole.escalade.BlocPortaledge
                 || ow.getBlockState(piton.west().south()).getBlock() instanceof com.fentetia.hole.escalade.BlocPortaledge);
         //-- se couche : il faut le baudrier en jambieres
-        var pied = (com.fentetia.hole.escalade.BlocPortaledge) ow.getBlockState(piton.west()).getBlock();
+        var pied = ow.getBlockState(piton.west()).getBlock() instanceof com.fentetia.hole.escalade.BlocPortaledge bpPied ? bpPied : null;
         // This first use is made with no harness in LEGS. It must neither start sleeping nor
         // consume the action; the harness is put on only afterwards.
         net.minecraft.world.InteractionResult rSans = ow.getBlockState(piton.west())
@@ -157,6 +157,7 @@ final class TestsT291 {
         boolean dort = j.isSleeping() || Bivouac.surPortaledge(j);
         CommandesAtelier.verif(pose && deux, "t291 portaledge : se suspend a un piton, plateforme 2x1");
         CommandesAtelier.verif(refuse, "t291 portaledge : il faut un baudrier pour s'y coucher");
+        CommandesAtelier.verif(dort, "t291 portaledge : on s'y couche avec le baudrier");
         CommandesAtelier.verif(it("hole_portaledge_soie") instanceof com.fentetia.hole.escalade.ObjetPortaledge soie && soie.rang == 1
                         && it("hole_portaledge_cornedrue") instanceof com.fentetia.hole.escalade.ObjetPortaledge cornedrue && cornedrue.rang == 2
                         && it("hole_portaledge_keraunite") instanceof com.fentetia.hole.escalade.ObjetPortaledge keraunite && keraunite.rang == 3,
@@ -305,10 +306,9 @@ final class TestsT291 {
         FakePlayer j = faux();
         j.setData(com.fentetia.hole.butin.Butins.RESTE, 5);
         ItemStack b = new ItemStack(it("hole_rations_baiecrete"));
-        // The reserve starts at 5. The check accepts the gloves' full reserve or anything above 5.
+        // The reserve starts at 5. The check requires the gloves' full reserve.
         b.getItem().finishUsingItem(b, ow, j);
-        CommandesAtelier.verif(com.fentetia.hole.butin.Butins.reste(j) == com.fentetia.hole.escalade.Grimpe.reserveGants(j)
-                        || com.fentetia.hole.butin.Butins.reste(j) > 5,
+        CommandesAtelier.verif(com.fentetia.hole.butin.Butins.reste(j) == com.fentetia.hole.escalade.Grimpe.reserveGants(j),
                 "t291 rations de baiecrete : rendent toute la reserve des gants");
         // Slowness and mining fatigue, 200 ticks (10 s) at level I, are given first so the honey
         // ration has something to remove.
