@@ -381,7 +381,8 @@ final class TestsT294 {
 					if (u > f.fsol + 4) haut++;
 					// A change counts as outside only if it is not a trail and lies more than
 					// radius + 4.3 from the axis.
-					if (!trainee && d > f.rayon(Math.atan2(z + 0.5 - f.cz(u), x + 0.5 - f.cx(u)),
+					if (!trainee && d > f.rayon(Math.atan2(z + 0.5 - f.cz(Math.min(u, f.fsol)),
+							x + 0.5 - f.cx(Math.min(u, f.fsol))),
 							Math.min(u, f.fsol)) + 4.3) {
 						hors++;
 						if (det.length() < 160)
@@ -662,7 +663,7 @@ final class TestsT294 {
 				int nonLies = 0;
 				int nonCharges = 0;
 				net.minecraft.core.BlockPos dest = net.minecraft.core.BlockPos.containing(
-						m.x, m.y + 356.0, m.z);
+						m.x, m.y + (bas ? 356.0 : -356.0), m.z);
 				var c0 = new net.minecraft.world.level.ChunkPos(dest);
 				for (int i = -2; i <= 2; i++)
 					for (int k = -2; k <= 2; k++) {
@@ -678,7 +679,7 @@ final class TestsT294 {
 						nonLies, nonCharges,
 						net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(
 								cible.getBlockState(dest).getBlock()).getPath(),
-						cible.noCollision(a, a.getBoundingBox().move(0, 356.0, 0)));
+						cible.noCollision(a, a.getBoundingBox().move(0, bas ? 356.0 : -356.0, 0)));
 				return;
 			}
 			// meme colonne, decalage de 356 blocs (jusqu'a 4 de plus)
