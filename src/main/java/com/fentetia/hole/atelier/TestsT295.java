@@ -137,12 +137,12 @@ final class TestsT295 {
     /** Textures referencees (directement ou via les parents du modele) qui n'ont pas d'image ;
      *  un modele introuvable compte pour un manque. */
     static int texturesManquantes(String modele, Set<String> vus, List<String> det) {
-        // Only models in the fentetia_hole namespace are followed; the 12 characters cut off are the
+        // Only models in the fentetia_hole namespace are followed; the 14 characters cut off are the
         // "fentetia_hole:" prefix. Because `vus` refuses a model already seen, a parent shared by
         // many models is checked and counted once, and a chain of parents that loops back ends
         // here.
         if (!modele.startsWith("fentetia_hole:") || !vus.add(modele)) return 0;
-        JsonObject j = json("/assets/fentetia_hole/models/" + modele.substring(12) + ".json");
+        JsonObject j = json("/assets/fentetia_hole/models/" + modele.substring(14) + ".json");
         if (j == null) { det.add("modele " + modele); return 1; }
         int m = 0;
         if (j.has("textures")) for (Map.Entry<String, JsonElement> e
@@ -151,7 +151,7 @@ final class TestsT295 {
             // Only textures in this namespace are checked. References such as "#all", or textures
             // from other namespaces, never count as missing.
             if (v.startsWith("fentetia_hole:") && !existe("/assets/fentetia_hole/textures/"
-                    + v.substring(12) + ".png")) { m++; det.add("texture " + v); }
+                    + v.substring(14) + ".png")) { m++; det.add("texture " + v); }
         }
         if (j.has("parent")) m += texturesManquantes(j.get("parent").getAsString(), vus, det);
         return m;
