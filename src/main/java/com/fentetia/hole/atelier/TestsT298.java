@@ -315,7 +315,7 @@ final class TestsT298 {
         // The serialised object starts with "{", so a match can never be at index 0 and > 0 means
         // present. The lying alga must reference the strand and none of the animated textures.
         boolean coucheFixe = co != null && co.toString().indexOf("algue_ruban_brin") > 0
-                && co.toString().indexOf("algue_ruban_0") < 0;
+                && !co.toString().matches("(?s).*algue_ruban_[0-3].*");
         CommandesAtelier.verif(modeles.size() == 4 && coucheFixe, "t298 algue : " + modeles.size()
                 + " modeles dephases tires par position (4 attendus), algue couchee sans texture animee"
                 + " : " + coucheFixe);
