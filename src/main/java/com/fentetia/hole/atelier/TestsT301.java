@@ -121,8 +121,11 @@ final class TestsT301 {
             cles += fr != null && en != null && fr.has(k) && en.has(k) ? 1 : 0;
         }
         boolean frOk = fr != null
+                && fr.has("entity.fentetia_hole.hole_drac_siphons")
                 && "Drac des Siphons".equals(fr.get("entity.fentetia_hole.hole_drac_siphons").getAsString())
+                && fr.has("item.fentetia_hole.hole_vessie_natatoire_pressurisee")
                 && "Vessie Natatoire Pressurisée".equals(fr.get("item.fentetia_hole.hole_vessie_natatoire_pressurisee").getAsString())
+                && fr.has("item.fentetia_hole.hole_ecailles_hydrofuges")
                 && "Écailles Hydrofuges".equals(fr.get("item.fentetia_hole.hole_ecailles_hydrofuges").getAsString());
         for (String t : new String[]{
                 "entity/hole/drac_siphons", "entity/hole/drac_siphons_glowmask",
