@@ -79,7 +79,7 @@ public final class EffetsStrate1 extends DimensionSpecialEffects {
     @Override
     public boolean renderClouds(ClientLevel level, int ticks, float partialTick, PoseStack poseStack,
             double camX, double camY, double camZ, Matrix4f modelView, Matrix4f projection) {
-        if (camY < SANS_CIEL) {
+        if (camY < SANS_CIEL && !dansNuages) {
             return true;
         }
         // dansNuages is set while the shifted clouds are drawn below. The nested call lands here
