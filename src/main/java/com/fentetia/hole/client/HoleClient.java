@@ -410,7 +410,7 @@ public final class HoleClient {
         // Items have no level or position, so they always take the default foliage colour through
         // the same teinte as the block. A leaf with no biome context therefore looks the same held
         // as placed.
-        evenement.register((pile, indice) -> teinte(FoliageColor.getDefaultColor()),
+        evenement.register((pile, indice) -> 0xFF000000 | teinte(FoliageColor.getDefaultColor()),
                 com.fentetia.hole.bois.BoisMoussier.FEUILLES.get());
     }
 
