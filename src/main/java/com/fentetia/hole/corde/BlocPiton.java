@@ -243,7 +243,7 @@ public class BlocPiton extends Block {
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player joueur) {
         // The flag is static and shared by every piton on every level. It mutes the next onRemove
         // of any piton, which then clears it.
-        if (joueur.getAbilities().instabuild) silence = true;
+        if (!level.isClientSide() && joueur.getAbilities().instabuild) silence = true;
         return super.playerWillDestroy(level, pos, state, joueur);
     }
 
@@ -293,7 +293,7 @@ public class BlocPiton extends Block {
         // drop nothing.
         if (newState.is(this)) return;
         // A muted removal consumes the flag, so the following removal drops its loot again.
-        if (silence) {
+        if (!level.isClientSide() && silence) {
             silence = false;
             return;
         }
