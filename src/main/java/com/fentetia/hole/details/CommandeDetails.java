@@ -351,6 +351,7 @@ public final class CommandeDetails {
         int ok = 0, vus = 0;
         for (ScenesStrate.Ancre an : as) {
             ChunkPos cp = an.troncon();
+            boolean deja = n.getForcedChunks().contains(cp.toLong());
             n.setChunkForced(cp.x, cp.z, true);
             // The box spans the whole chunk column. Block maxima are inclusive, so 1 is added:
             // chunk x = 2 covers blocks 32 to 47 and the box runs 32 to 48.
@@ -379,6 +380,7 @@ public final class CommandeDetails {
                 src.sendSuccess(() -> Component.literal("tuer s" + s + " " + v.variante().id()
                         + (bon ? " OK carnet '" : " ECHEC carnet '") + t + "' (attendu '" + attendu + "')"), false);
             }
+            if (!deja) n.setChunkForced(cp.x, cp.z, false);
         }
         int a = ok, b = vus;
         src.sendSuccess(() -> Component.literal("tuer strate " + s + " : " + a + " / " + b
@@ -410,6 +412,7 @@ public final class CommandeDetails {
         for (int i = 0; i < as.size(); i++) {
             ScenesStrate.Ancre an = as.get(i);
             List<BlockPos> ou = new ArrayList<>();
+            boolean deja = n.getForcedChunks().contains(an.troncon().toLong());
             // Une erreur sur une ancre est rapportee sans interrompre les suivantes.
             try {
                 List<String> l = trouve(n, an.troncon(), s, ou);
@@ -448,6 +451,8 @@ public final class CommandeDetails {
                 String w = ex + (st.length > 0 ? " @ " + st[0] : "") + (st.length > 1 ? " < " + st[1] : "");
                 int k = i;
                 src.sendFailure(Component.literal("[" + k + "] s" + s + " ERREUR " + w));
+            } finally {
+                if (!deja) n.setChunkForced(an.troncon().x, an.troncon().z, false);
             }
         }
         // The total is the number of scenes defined for the strate, not the number of anchors.

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
 import com.fentetia.faction.JoueurDeTest;
+import com.fentetia.hole.strate.Strates;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import it.unimi.dsi.fastutil.longs.LongSet;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.component.DataComponents;
@@ -57,6 +60,17 @@ class CommandeScenesTest {
         String ramonet = details.stream().filter(l -> l.contains(" s3 ramonet ")).findFirst().orElseThrow();
         assertTrue(ramonet.contains(" OK ") && ramonet.contains("objet casquette_ramonet")
                 && ramonet.contains("objet sac_suie"), ramonet);
+    }
+
+    @Test
+    void laVerificationNeLaissePasSesTronconsForces() throws CommandSyntaxException {
+        // Les tronçons des ancres ne sont forcés que le temps de la vérification.
+        ServerLevel s4 = Strates.strate4(serveur);
+        LongSet avant = s4.getForcedChunks();
+        List<String> details = new ArrayList<>();
+        executer("fentetia_hole details strate 4", details);
+        assertTrue(details.get(details.size() - 1).startsWith("details strate 4 : "), details.toString());
+        assertEquals(avant, s4.getForcedChunks());
     }
 
     @Test

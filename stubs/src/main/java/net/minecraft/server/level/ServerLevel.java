@@ -213,6 +213,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
+    public it.unimi.dsi.fastutil.longs.LongSet getForcedChunks() {
+        return new it.unimi.dsi.fastutil.longs.LongOpenHashSet(forcedChunks);
+    }
+
     /** A forced chunk loads the chunks within 2 of it too (no chunk is unloaded here). */
     public boolean setChunkForced(int x, int z, boolean forced) {
         long key = ChunkPos.asLong(x, z);
