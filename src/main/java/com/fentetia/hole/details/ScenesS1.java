@@ -523,6 +523,8 @@ public final class ScenesS1 {
      *  au fond et le journal à côté. */
     static void crevasse(ChunkAccess c, BlockPos centre, Direction d) {
         BlockPos fond = centre.below(4);
+        if (!dans(c, centre) || !c.getBlockState(centre.below(5)).isCollisionShapeFullBlock(c, centre.below(5))
+                || !c.getBlockState(centre.below(5)).getFluidState().isEmpty()) return;
         for (int i = -2; i <= 2; i++) {
             BlockPos q = centre.relative(d, i);
             // The block under the bottom, five below the surface, must be full and dry. It is then
