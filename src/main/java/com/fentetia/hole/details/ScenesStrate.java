@@ -678,7 +678,7 @@ public final class ScenesStrate {
                 if (ScenesS2.dans(c, f.below())) c.setBlockState(f.below(), rx, false);
                 BlockPos o = serre(c, f, 3);
                 for (int e = -3; e <= 3; e++)
-                    for (BlockPos q : new BlockPos[]{o.offset(e, 0, -2), o.offset(e, 0, 2), o.offset(-3, 1, e), o.offset(3, 0, e)}) {
+                    for (BlockPos q : new BlockPos[]{o.offset(e, 0, -2), o.offset(e, 0, 2), o.offset(-3, 0, e), o.offset(3, 0, e)}) {
                         boolean axeX = q.getZ() == o.getZ() - 2 || q.getZ() == o.getZ() + 2;
                         if (ScenesS2.dans(c, q) && !pose(c.getBlockState(q)) && !q.equals(f))
                             c.setBlockState(q, Math.abs(q.getX() - o.getX()) == 3 && !axeX ? rz : axeX ? rx : rz, false);
