@@ -419,7 +419,7 @@ public final class Bivouac {
         // Ozone shelter needs a blanket of rank 3 or more, an envelope that has not expired, and
         // at most OZONE_ABRI (200) ticks since it was put on. So only the first 200 of the 600
         // envelope ticks count.
-        return env[1] >= 3 && reste > 0 && depuis <= OZONE_ABRI;
+        return env[1] >= 3 && reste > 0 && depuis >= 0 && depuis <= OZONE_ABRI;
     }
 
     // ---------------------------------------------------------------
@@ -466,12 +466,12 @@ public final class Bivouac {
 
     public static boolean enveloppe(LivingEntity e) {
         int[] env = ENVELOPPE_J.get(e.getUUID());
-        return env != null && e.tickCount < env[0];
+        return env != null && e.tickCount < env[0] && e.tickCount >= env[2];
     }
 
     public static int rangEnveloppe(LivingEntity e) {
         int[] env = ENVELOPPE_J.get(e.getUUID());
-        return env != null && e.tickCount < env[0] ? env[1] : -1;
+        return env != null && e.tickCount < env[0] && e.tickCount >= env[2] ? env[1] : -1;
     }
 
     // ---------------------------------------------------------------
@@ -694,7 +694,7 @@ public final class Bivouac {
         // Expiration de l'enveloppe (nettoyage)
         int[] envT = ENVELOPPE_J.get(j.getUUID());
         // Envelope entries are removed here, and only on a player tick.
-        if (envT != null && j.tickCount >= envT[0]) {
+        if (envT != null && (j.tickCount >= envT[0] || j.tickCount < envT[2])) {
             ENVELOPPE_J.remove(j.getUUID());
         }
     }
