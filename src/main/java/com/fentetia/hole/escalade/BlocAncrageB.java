@@ -255,7 +255,7 @@ public abstract class BlocAncrageB extends Block {
     @Override
     public BlockState playerWillDestroy(Level n, BlockPos pos, BlockState etat, Player j) {
         // A creative break drops nothing, and the next onRemove consumes the flag.
-        if (j.getAbilities().instabuild) silence = true;
+        if (j.getAbilities().instabuild && !n.isClientSide()) silence = true;
         return super.playerWillDestroy(n, pos, etat, j);
     }
 
