@@ -54,6 +54,11 @@ public class BlocBatonLumineux extends Block implements EntityBlock {
         return r.getBlockState(p.below()).isFaceSturdy(r, p.below(), net.minecraft.core.Direction.UP);
     }
 
+    @Override
+    protected BlockState updateShape(BlockState st, net.minecraft.core.Direction d, BlockState voisin, net.minecraft.world.level.LevelAccessor l, BlockPos p, BlockPos pv) {
+        return d == net.minecraft.core.Direction.DOWN && !st.canSurvive(l, p) ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : super.updateShape(st, d, voisin, l, p, pv);
+    }
+
     @Override @Nullable public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(BlockPos p, BlockState s) { return new BatonBE(p, s); }
 
     @Nullable @Override
