@@ -98,8 +98,9 @@ public class BlocEchelleCorde extends HorizontalDirectionalBlock {
 	@Override
 	protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState,
 			LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
-		// un segment qui perd son appui par le haut disparaît
-		if (direction == Direction.UP && !state.canSurvive(level, pos)) {
+		// un segment qui perd son appui par le haut ou par le mur disparaît
+		if ((direction == Direction.UP || direction == state.getValue(FACING).getOpposite())
+				&& !state.canSurvive(level, pos)) {
 			return Blocks.AIR.defaultBlockState();
 		}
 		// BAS marque le dernier segment de la colonne
