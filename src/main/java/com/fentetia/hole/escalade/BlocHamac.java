@@ -128,7 +128,10 @@ public class BlocHamac extends RotatedPillarBlock {
      */
     @Override
     public void setBedOccupied(BlockState etat, Level niveau, BlockPos pos, LivingEntity entite, boolean occupe) {
-        // etat fixe : rien a changer
+        // etat fixe : rien a changer, sauf la pose forcee au lever
+        if (!occupe && entite instanceof Player joueur) {
+            joueur.setForcedPose(null);
+        }
     }
 
     @Override
@@ -152,7 +155,7 @@ public class BlocHamac extends RotatedPillarBlock {
         }
         // s'installe dans le hamac (pas de point de reapparition)
         joueur.startSleeping(pos);
-        // The forced pose holds until the next click clears it above.
+        // The forced pose holds until the player gets up, by a click or by waking.
         joueur.setForcedPose(Pose.SLEEPING);
         if (joueur instanceof ServerPlayer serveur) {
             // Fires on every server-side lie-down, but only for ServerPlayer instances.

@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -353,5 +354,24 @@ class EscaladeTest {
             Minecraft.getInstance().keyboardHandler.keyPress(0L, GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0);
             assertTrue(joueur.getY() > 203, tronc.getId() + " y " + joueur.getY());
         }
+    }
+
+    @Test
+    void leHamacDeJourRendLeJoueurDeboutAuReveil() {
+        // Un hamac le long de X au-dessus d'un sol de pierre, en plein jour hors du gouffre.
+        for (int x = 340; x < 343; x++) monde.setBlock(new BlockPos(x, 199, 340), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos hamac = new BlockPos(340, 200, 340);
+        monde.setBlock(hamac, Bivouac.HAMACS.get(0).get().defaultBlockState()
+                .setValue(BlocHamac.AXIS, Direction.Axis.X).setValue(BlocHamac.FACING, Direction.EAST), 3);
+        monde.setDayTime(1000);
+        ServerPlayer joueur = JoueurDeTest.connecter("Hamac", PlayerFaction.frontalier());
+        joueur.moveTo(342.5, 200, 340.5, 90f, 0f);
+        ServeurDeTest.tick();
+        // Clic droit sur le hamac : il s'y couche, puis le jour le réveille ; il se relève.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, Vec3.atCenterOf(hamac));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        for (int i = 0; i < 3; i++) ServeurDeTest.tick();
+        assertFalse(joueur.isSleeping());
+        assertEquals(Pose.STANDING, joueur.getPose());
     }
 }

@@ -634,7 +634,10 @@ public abstract class LivingEntity extends Entity {
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
         setDeltaMovement(Vec3.ZERO);
     }
+    /** The sleeper gets up: the bed it lay in is told it is free again. */
     public void stopSleeping() {
+        BlockState lit = sleepingPos == null ? null : level().getBlockState(sleepingPos);
+        if (lit != null && lit.getBlock().isBed(lit, level(), sleepingPos, this)) lit.getBlock().setBedOccupied(lit, level(), sleepingPos, this, false);
         sleepingPos = null;
         setPose(Pose.STANDING);
     }
