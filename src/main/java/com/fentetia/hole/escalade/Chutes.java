@@ -173,6 +173,8 @@ public final class Chutes {
         public int fente = -1;
         /** Décompte avant le repli automatique (-1 = pas de décompte). */
         public int repli = -1;
+        /** Fente du chauvoeil à replier seul, fixée à sa fermeture. */
+        public int fenteRepli = -1;
         /** Heure de jeu de l'ouverture. */
         public long ouvertA;
     }
@@ -274,7 +276,7 @@ public final class Chutes {
         Etat e = etat(j);
         // Repli automatique du chauvoeil une fois le décompte écoulé.
         if (e.repli > 0 && --e.repli == 0) {
-            ItemStack s = fente(j, e.fente);
+            ItemStack s = fente(j, e.fenteRepli);
             // The slot is re-read because the item may have been moved or swapped during the
             // countdown.
             if (s.getItem() instanceof ObjetParachute && aReplier(s)) {
@@ -337,7 +339,10 @@ public final class Chutes {
             // Marking the stack is what blocks reuse until it is refolded; rank 3 clears the mark
             // itself after REPLI_SEUL ticks (20), the others only show a message on landing.
             s.set(A_REPLIER.get(), true);
-            if (p.rang == 3) e.repli = REPLI_SEUL;
+            if (p.rang == 3) {
+                e.repli = REPLI_SEUL;
+                e.fenteRepli = e.fente;
+            }
             else if (atterri) j.displayClientMessage(Component.translatable(
                     "message.fentetia_hole.parachute.a_replier"), true);
         }
@@ -346,7 +351,7 @@ public final class Chutes {
             j.level().playSound(null, j.getX(), j.getY(), j.getZ(), SoundEvents.WOOL_FALL,
                     SoundSource.PLAYERS, 1f, 0.8f);
         }
-        // fente is deliberately kept so that the refold countdown in tic can still find the slot.
+        // fente is deliberately kept; the refold countdown in tic reads its own copy, fenteRepli.
         e.ouvert = -1;
         diffuser(j, -1);
     }
