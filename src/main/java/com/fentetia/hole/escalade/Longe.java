@@ -105,7 +105,7 @@ public class Longe extends ObjetEscalade {
         }
         return clipper(joueur, ctx.getItemInHand(), ctx.getLevel(), ctx.getClickedPos())
                 ? InteractionResult.sidedSuccess(ctx.getLevel().isClientSide)
-                : InteractionResult.FAIL;
+                : InteractionResult.PASS;
     }
 
     public boolean clipper(Player joueur, ItemStack pile, Level monde, BlockPos pos) {

@@ -250,6 +250,28 @@ class EscaladeTest {
     }
 
     @Test
+    void laLongeClippeeSeDeclippeAccroupiEnVisantUnePierre() {
+        // Un piton sur la face sud d'une pierre, le joueur debout sur un sol de pierre au sud, baudrier et longe.
+        BlockPos pierre = new BlockPos(320, 200, 320);
+        monde.setBlock(pierre, Blocks.STONE.defaultBlockState(), 3);
+        for (int z = 321; z < 325; z++) monde.setBlock(new BlockPos(320, 199, z), Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(0, ObjetPiton.poser(monde, pierre, Direction.SOUTH, 3, 1f));
+        ServerPlayer joueur = JoueurDeTest.connecter("Declippe", PlayerFaction.frontalier());
+        joueur.setItemSlot(EquipmentSlot.LEGS, new ItemStack(Escalade.BAUDRIERS.get(0).get()));
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Escalade.LONGES.get(0).get()));
+        joueur.moveTo(320.5, 200, 322.5, 180f, 0f);
+        ServeurDeTest.tick();
+        // Clic droit sur le piton : la longe y est clippée.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(320.5, 200.5, 321.25));
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(1, Longe.points(joueur.getMainHandItem()).size());
+        // Accroupi, clic droit sur le sol de pierre : tous les points sont déclippés.
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, new Vec3(320.5, 199.9, 323.5));
+        ServeurDeTest.boutonAccroupi(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertTrue(Longe.points(joueur.getMainHandItem()).isEmpty());
+    }
+
+    @Test
     void laLianeGeleeSeGrimpeSautTenu() {
         BlockPos pied = new BlockPos(190, 200, 190);
         monde.setBlock(pied.below(), Blocks.STONE.defaultBlockState(), 3);
