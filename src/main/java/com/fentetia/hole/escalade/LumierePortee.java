@@ -152,10 +152,13 @@ public final class LumierePortee {
         if (!monde.isLoaded(pos)) {
             return;
         }
-        if (monde.getBlockState(pos).getBlock() instanceof BlocLumierePortee) {
+        BlockState etat = monde.getBlockState(pos);
+        if (etat.getBlock() instanceof BlocLumierePortee) {
             // Flags 34 update clients and suppress drops. Only a light block is removed, so a
             // block placed there since is kept.
-            monde.setBlock(pos, Blocks.AIR.defaultBlockState(), 34);
+            boolean eau = etat.hasProperty(BlocLumierePortee.WATERLOGGED)
+                    && etat.getValue(BlocLumierePortee.WATERLOGGED);
+            monde.setBlock(pos, eau ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState(), 34);
         }
     }
 
