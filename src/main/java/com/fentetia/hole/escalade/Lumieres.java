@@ -7,7 +7,9 @@ import com.fentetia.hole.strate.Strates;
 import com.fentetia.hole.succes.Succes;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -299,6 +301,8 @@ public final class Lumieres {
     public static int topos;
     public static int fanions;
     public static int visees;
+    /** Players who have already lit a lamp during this server run. */
+    private static final Set<UUID> ECLAIREURS = new HashSet<>();
 
     static {
         // rr is an effectively final copy of r for the lambda. The supplier runs later, at
@@ -465,9 +469,9 @@ public final class Lumieres {
                     poserLampe(j, nv); // la copie remplace la lampe portée
                 }
                 // lampes counts lit ticks for all players together and is never reset here.
-                // declencher runs only on the tick that brings it to 1.
+                // declencher runs once per player, on that player's first lit tick of this server run.
                 lampes++;
-                if (lampes == 1) Succes.declencher(j, "lampe_frontale");
+                if (ECLAIREURS.add(j.getUUID())) Succes.declencher(j, "lampe_frontale");
             }
         }
 
@@ -477,8 +481,8 @@ public final class Lumieres {
             if (!(s.getItem() instanceof ObjetBatonLumineux b) || allume(s) <= 0) continue;
             ItemStack nv = s.copy();
             int r = allume(nv) - 1;
-            // When the last tick is spent, one item of the stack is removed instead of storing 0.
-            if (r <= 0) nv.shrink(1); // consumé
+            // When the last tick is spent, one item of the stack is removed and the rest are left unlit.
+            if (r <= 0) { nv.shrink(1); nv.remove(ALLUME.get()); } // consumé
             else nv.set(ALLUME.get(), r);
             // The stack is matched by identity to find which hand to write the copy back into.
             if (s == j.getMainHandItem()) j.setItemInHand(InteractionHand.MAIN_HAND, nv);
@@ -491,10 +495,13 @@ public final class Lumieres {
 
     static void ticServeur(ServerTickEvent.Post event) {
         if (event.getServer() == null) return;
+        Set<ItemEntity> vus = new HashSet<>();
         for (ServerPlayer j : event.getServer().getPlayerList().getPlayers()) {
             if (!(j.level() instanceof ServerLevel n)) continue;
             // ---- un bâton lâché près d'un joueur éclaire et se consume ----
             for (ItemEntity it : n.getEntitiesOfClass(ItemEntity.class, j.getBoundingBox().inflate(64))) {
+                // Each dropped stick is handled once per tick, however many players are near it.
+                if (!vus.add(it)) continue;
                 ItemStack s = it.getItem();
                 if (!(s.getItem() instanceof ObjetBatonLumineux b) || allume(s) <= 0) continue;
                 int r = allume(s) - 1;
