@@ -139,7 +139,7 @@ public class ObjetAncrageB extends ObjetEscalade {
     /** Geste interrompu : la cible est oubliée. */
     @Override
     public void releaseUsing(ItemStack stack, Level n, LivingEntity e, int left) {
-        CIBLES.remove(e.getUUID());
+        if (!n.isClientSide) CIBLES.remove(e.getUUID());
     }
 
     @Override
