@@ -60,6 +60,8 @@ public class ObjetFilet extends ObjetEscalade {
         // Checked first so that a refusal places nothing and keeps the anchor for another try.
         String refus = tendre(n, a, fa, m, f, rang, false);
         if (refus != null) {
+            // A first anchor broken since is forgotten, so the next click sets a new one.
+            if ("paroi".equals(refus)) s.remove(Chutes.POINT_FILET.get());
             dire(j, refus, Chutes.PORTEE_FILET[rang]);
             return InteractionResult.FAIL;
         }
@@ -80,6 +82,8 @@ public class ObjetFilet extends ObjetEscalade {
      */
     public static String tendre(net.minecraft.world.level.Level n, BlockPos a, Direction fa, BlockPos m,
                                 Direction f, int rang, boolean poser) {
+        // The first anchor may have been broken since it was set.
+        if (!n.getBlockState(a).isFaceSturdy(n, a, fa)) return "paroi";
         // The two anchors must face each other at the same height.
         if (f != fa.getOpposite() || a.getY() != m.getY()) return "en_face";
         int dx = m.getX() - a.getX(), dz = m.getZ() - a.getZ();
