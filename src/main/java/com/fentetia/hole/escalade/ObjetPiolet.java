@@ -51,12 +51,11 @@ public class ObjetPiolet extends ObjetEscalade {
         if (b.is(Blocks.BROWN_MUSHROOM_BLOCK) || b.is(Blocks.RED_MUSHROOM_BLOCK)
                 || b.is(Blocks.MUSHROOM_STEM) || id.contains("champignon")
                 || id.contains("mousse") || id.contains("terre")) return true;
-        // Each extra set uses an exact rang test, so the rang 1 blocks do not apply at rang 2 or
-        // 3.
-        if (rang == 1 && (b.is(Blocks.COBWEB) || id.contains("toile")
+        // Each extra set uses a minimum rang test, so higher rangs keep the lower rang blocks.
+        if (rang >= 1 && (b.is(Blocks.COBWEB) || id.contains("toile")
                 || id.contains("chapeau") || id.contains("lamelle"))) return true;
-        if (rang == 2 && Grimpe.glace(b)) return true;
-        return rang == 3 && Grimpe.os(b);
+        if (rang >= 2 && Grimpe.glace(b)) return true;
+        return rang >= 3 && Grimpe.os(b);
     }
 
     /** Réserve de tics d'accroche ; doublée sur la glace au rang 2. */
