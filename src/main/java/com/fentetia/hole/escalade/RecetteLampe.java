@@ -18,8 +18,8 @@ import net.minecraft.world.level.Level;
 public class RecetteLampe extends CustomRecipe {
 
     /**
-     * These hold the results of the last lire call. matches and assemble read them right after
-     * calling it, so any other call in between replaces them.
+     * These hold the results of the last lire call. matches and assemble call it and read them
+     * while holding the lock on RecetteLampe.class, so any other call in between replaces them.
      */
     static ItemStack casque;
     static ItemStack lampe;
@@ -64,26 +64,30 @@ public class RecetteLampe extends CustomRecipe {
 
     @Override
     public boolean matches(CraftingInput in, Level level) {
-        if (!lire(in)) return false;
-        boolean monte = casque.has(Lumieres.LAMPE_MONTEE.get());
-        // A lamp in the grid requires a helmet without one; no lamp requires a helmet already
-        // fitted.
-        return lampe.isEmpty() ? monte : !monte;
+        synchronized (RecetteLampe.class) {
+            if (!lire(in)) return false;
+            boolean monte = casque.has(Lumieres.LAMPE_MONTEE.get());
+            // A lamp in the grid requires a helmet without one; no lamp requires a helmet already
+            // fitted.
+            return lampe.isEmpty() ? monte : !monte;
+        }
     }
 
     @Override
     public ItemStack assemble(CraftingInput in, HolderLookup.Provider regs) {
-        if (!lire(in) || casque.isEmpty()) return ItemStack.EMPTY;
-        // Only matches checks the fitted state. Here a lamp is set when present and removed
-        // otherwise.
-        ItemStack r = casque.copyWithCount(1);
-        if (!lampe.isEmpty()) {
-            r.set(Lumieres.LAMPE_MONTEE.get(),
-                    net.minecraft.world.item.component.ItemContainerContents.fromItems(java.util.List.of(lampe.copyWithCount(1))));
-        } else {
-            r.remove(Lumieres.LAMPE_MONTEE.get());
+        synchronized (RecetteLampe.class) {
+            if (!lire(in) || casque.isEmpty()) return ItemStack.EMPTY;
+            // Only matches checks the fitted state. Here a lamp is set when present and removed
+            // otherwise.
+            ItemStack r = casque.copyWithCount(1);
+            if (!lampe.isEmpty()) {
+                r.set(Lumieres.LAMPE_MONTEE.get(),
+                        net.minecraft.world.item.component.ItemContainerContents.fromItems(java.util.List.of(lampe.copyWithCount(1))));
+            } else {
+                r.remove(Lumieres.LAMPE_MONTEE.get());
+            }
+            return r;
         }
-        return r;
     }
 
     @Override
