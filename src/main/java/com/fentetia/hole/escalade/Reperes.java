@@ -472,7 +472,7 @@ public final class Reperes {
             // A new target, or a different one, resets the count to 1.
             if (suivi == null || suivi[0] != id) {
                 VISEES.put(joueur.getUUID(), new int[]{id, 1});
-            } else if (++suivi[1] >= 40) { // ~2 s de visée
+            } else if (++suivi[1] == 40) { // ~2 s de visée
                 // 600 ticks is 30 s of glow, without particles or an icon.
                 cible.addEffect(new MobEffectInstance(MobEffects.GLOWING, 600, 0, false, false));
                 Lumieres.visees++;
