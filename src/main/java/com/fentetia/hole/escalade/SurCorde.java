@@ -370,7 +370,7 @@ public final class SurCorde {
                 // Jumping while descending releases the rope and hands movement back to vanilla on
                 // this same tick.
                 if (sauté) { lacher(joueur); return null; }
-                Descendeur d = (Descendeur) tenu(joueur, Descendeur.class).getItem();
+                if (!(tenu(joueur, Descendeur.class).getItem() instanceof Descendeur d)) return null;
                 // Speed in blocks per second becomes blocks per tick: 4 b/s gives 0.2 per tick
                 // downward, before the rope factor.
                 vy = -d.vitesse(tenu(joueur, Descendeur.class)) / 20 * Levage.facteurCorde(joueur);
