@@ -255,7 +255,7 @@ public class Toboggan extends Entity {
         double y0 = getY();
         move(MoverType.SELF, getDeltaMovement());
         // Dénivelé descendu : compté seulement à vitesse suffisante
-        if (getY() < y0 - 0.5 && s > 0.05) descendu += (y0 - getY());
+        if (getY() < y0 && s > 0.05) descendu += (y0 - getY());
     }
 
     @Override
