@@ -328,7 +328,7 @@ public class TreuilBE extends BlockEntity {
 
         // Cleared every tick, so it reports only the current tick.
         retenu = false;
-        if (dir > 0) remonter(v, auMoteur, lent && manivelle > 0);
+        if (dir > 0) remonter(v, auMoteur, lent && !auMoteur);
         else if (dir < 0) descendre(v);
 
         // Repositions the nacelle after the length changes, so it follows the hook and never
