@@ -12,10 +12,12 @@ import com.fentetia.hole.strate1.eau.EauBouillante;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -44,6 +46,7 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -61,6 +64,9 @@ import net.neoforged.neoforge.event.EventHooks;
 public final class CommandesFond {
 
     private CommandesFond() {}
+
+    /** Chunks forces par la sous-commande eau, relaches par nettoyer. */
+    private static final Set<Long> CHUNKS_FORCES = new HashSet<>();
 
     public static void enregistrer(CommandDispatcher<CommandSourceStack> d) {
         // The permission check on "hole" covers every fond subcommand.
@@ -976,7 +982,9 @@ public final class CommandesFond {
         dire(c, String.format(Locale.ROOT, "mare (%d %d) sol %d eau %d :%s",
                 best[0], best[2], best[1], best[3], col));
         // garde le chunk de la mare charge pour suivre les cobayes
-        s1.setChunkForced(best[0] >> 4, best[2] >> 4, true);
+        if (s1.setChunkForced(best[0] >> 4, best[2] >> 4, true)) {
+            CHUNKS_FORCES.add(ChunkPos.asLong(best[0] >> 4, best[2] >> 4));
+        }
         double cx = best[0] + 0.5, cz = best[2] + 0.5;
         // For example, sol 10 and eau 2 give 12.6, which is 0.4 below the water top sol + 1 + eau
         // = 13 used by ambiance.
@@ -1092,6 +1100,10 @@ public final class CommandesFond {
                 n++;
             }
         }
+        for (long k : CHUNKS_FORCES) {
+            s1.setChunkForced(ChunkPos.getX(k), ChunkPos.getZ(k), false);
+        }
+        CHUNKS_FORCES.clear();
         dire(c, n + " entite(s) retiree(s)");
         return n;
     }
