@@ -932,7 +932,7 @@ public class Guettemare extends Monster {
 			byte e = etat();
 			// On the server in BOND, tickBond alone moves the body, so vanilla movement must not
 			// add to it.
-			if (e == BOND) return; // trajectoire balistique tenue par le pas d'IA
+			if (e == BOND || (e == SAISIE && sautSaisie > 0)) return; // trajectoire balistique tenue par le pas d'IA
 			// In GUET and ALERTE, speed is applied with no friction or gravity, so the anchoring
 			// stays exact.
 			if ((e == GUET || e == ALERTE) && isInWater()) {
