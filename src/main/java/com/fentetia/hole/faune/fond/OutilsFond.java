@@ -70,15 +70,19 @@ public final class OutilsFond {
     /** Dernière colonne lue, mémorisée. */
     @Nullable private static TerrainStrate1.Colonne derniere;
 
+    /** Terrain d'où vient {@link #derniere}. */
+    @Nullable private static TerrainStrate1 derniereSource;
+
     @Nullable
     public static TerrainStrate1.Colonne colonne(int x, int z) {
-        // One shared cached column: repeated lookups at the same x and z skip the terrain query.
-        TerrainStrate1.Colonne c = derniere;
-        if (c != null && c.x == x && c.z == z) return c;
+        // One shared cached column: repeated lookups at the same x and z on the same terrain skip the column query.
         TerrainStrate1 t = TerrainStrate1.actuel();
         if (t == null) return null;
+        TerrainStrate1.Colonne c = derniere;
+        if (c != null && derniereSource == t && c.x == x && c.z == z) return c;
         // A null result also replaces the cache, so the next lookup queries again.
         derniere = c = t.colonne(x, z);
+        derniereSource = t;
         return c;
     }
 
