@@ -765,6 +765,7 @@ public class Piquemite extends Monster {
         byte e = etat();
         // BOND and SURGIT are saved as ACTIF; ENFOUI and PERCHE are saved as they are.
         tag.putByte("Etat", e == BOND || e == SURGIT ? ACTIF : e); // en vol → au sol, jamais en suspens
+        if (e == BOND) tag.remove("NoGravity"); // gravité du bond non conservée
     }
 
     @Override
