@@ -88,12 +88,13 @@ public final class CommandesGrimpinette {
         }
         // une grimpinette au sol, au mur, au plafond et contre le pilier
         Grimpinette sol = PopulationGrimpinette.poser(l, o.offset(-3, 0, -3), Direction.DOWN, MobSpawnType.COMMAND);
+        int n = sol != null ? 1 : 0;
         // Each pose is one block from the face it grips. The east wall at x=4 is next to (3,2,3),
         // the ceiling at y=5 is above (-2,4,2), and the pillar at x=0 is west of (1,1,0).
-        PopulationGrimpinette.poser(l, o.offset(3, 2, 3), Direction.EAST, MobSpawnType.COMMAND);
-        PopulationGrimpinette.poser(l, o.offset(-2, 4, 2), Direction.UP, MobSpawnType.COMMAND);
-        PopulationGrimpinette.poser(l, o.offset(1, 1, 0), Direction.WEST, MobSpawnType.COMMAND);
-        dire(c, "cage en " + o.toShortString() + (sol != null ? ", 4 grimpinettes" : ", echec"));
+        n += PopulationGrimpinette.poser(l, o.offset(3, 2, 3), Direction.EAST, MobSpawnType.COMMAND) != null ? 1 : 0;
+        n += PopulationGrimpinette.poser(l, o.offset(-2, 4, 2), Direction.UP, MobSpawnType.COMMAND) != null ? 1 : 0;
+        n += PopulationGrimpinette.poser(l, o.offset(1, 1, 0), Direction.WEST, MobSpawnType.COMMAND) != null ? 1 : 0;
+        dire(c, "cage en " + o.toShortString() + (n > 0 ? ", " + n + " grimpinettes" : ", echec"));
         return 1;
     }
 
