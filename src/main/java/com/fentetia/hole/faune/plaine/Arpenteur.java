@@ -19,11 +19,13 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -81,8 +83,17 @@ public class Arpenteur extends PathfinderMob {
         this.noPhysics = true;             // aucune collision avec les blocs
         this.setNoGravity(true);           // la hauteur est tenue par les sabots, pas par la gravité
         this.xpReward = 60;
-        // The target heading starts as the spawn yaw, so he does not turn on his first tick.
+        // The target heading starts as the current yaw; finalizeSpawn() sets it to the spawn yaw.
         this.cap = this.getYRot();
+    }
+
+    @Override
+    @Nullable
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor niveau, DifficultyInstance difficulte, MobSpawnType raison,
+                                        @Nullable SpawnGroupData donnees) {
+        // The spawn yaw is known here, so he does not turn on his first tick.
+        this.cap = this.getYRot();
+        return super.finalizeSpawn(niveau, difficulte, raison, donnees);
     }
 
     public static AttributeSupplier.Builder attributs() {
@@ -293,8 +304,8 @@ public class Arpenteur extends PathfinderMob {
             }
             BlockPos p = new BlockPos(x, y, z);
             // This reads the water at the ground height from sol(). In deep water sol() returns a
-            // point 3 below the surface block it found, so water there and 4 above counts as deep.
-            if (n.getFluidState(p).is(FluidTags.WATER) && n.getFluidState(p.above(4)).is(FluidTags.WATER)) {
+            // point 3 below the surface block it found, so water there and 3 above counts as deep.
+            if (n.getFluidState(p).is(FluidTags.WATER) && n.getFluidState(p.above(3)).is(FluidTags.WATER)) {
                 return false;   // eau profonde
             }
         }
@@ -386,7 +397,7 @@ public class Arpenteur extends PathfinderMob {
     /** Écrase les créatures dans le couloir frontal et les écarte sur le côté. */
     private void pietiner(ServerLevel n, double fx, double fz) {
         Vec3 c = position().add(fx * 3.5, 0.0D, fz * 3.5);
-        AABB zone = new AABB(c.x - 7, getY() - 0.5D, c.z - 7, c.x + 7, getY() + HAUTEUR_BROYAGE, c.z + 3.2);
+        AABB zone = new AABB(c.x - 7, getY() - 0.5D, c.z - 7, c.x + 7, getY() + HAUTEUR_BROYAGE, c.z + 7);
         List<LivingEntity> l = n.getEntitiesOfClass(LivingEntity.class, zone,
                 e -> e.isAlive() && !(e instanceof Arpenteur) && !e.isSpectator()
                         && !(e instanceof Player p && p.getAbilities().invulnerable));
