@@ -539,8 +539,16 @@ public class Frondelame extends Monster
 						// point.
 						if (but.distanceTo(this.position()) < 0.35)
 						{
-							this.percher(tete, (Float) this.visee[1], (Double) this.visee[2]);
-							return;
+							int rang = this.rangLibre(niveau, tete);
+							if (rang < 0)
+							{
+								this.visee = null; // la tige s'est remplie entre-temps
+							}
+							else
+							{
+								this.percher(tete, (Float) this.visee[1], hauteurPerche(niveau, tete, rang));
+								return;
+							}
 						}
 						vitesse = 0.22;
 					}
@@ -624,6 +632,24 @@ public class Frondelame extends Monster
 			return null;
 		return new Object[] {mieux, this.random.nextFloat() * (float) (Math.PI * 2.0),
 				hauteurPerche(niveau, mieux, occupantsMieux)};
+	}
+
+	/** Le plus bas rang encore libre sur la tige, ou -1 si elle porte d&eacute;j&agrave; {@link #PAR_TIGE} frondes. */
+	private int rangLibre(ServerLevel niveau, BlockPos pos)
+	{
+		List<Frondelame> voisines = niveau.getEntitiesOfClass(Frondelame.class,
+				new AABB(pos).inflate(RAYON_TIGE * 2.0, 1.2, RAYON_TIGE * 2.0));
+		for (int rang = 0; rang < PAR_TIGE; rang++)
+		{
+			double h = hauteurPerche(niveau, pos, rang);
+			boolean pris = false;
+			for (Frondelame vole : voisines)
+				if (vole != this && vole.perche() && pos.equals(vole.tige) && Math.abs(vole.hauteur - h) < 0.01)
+					pris = true;
+			if (!pris)
+				return rang;
+		}
+		return -1;
 	}
 
 	private void mordre(LivingEntity cible)
