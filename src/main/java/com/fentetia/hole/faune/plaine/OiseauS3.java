@@ -385,6 +385,8 @@ public class OiseauS3 extends Animal implements FauneDouceS3 {
     @Override
     public void addAdditionalSaveData(CompoundTag t) {
         super.addAdditionalSaveData(t);
+        // Gravity is only switched off by the flight, which is not saved: keep it out of the tag.
+        if (enVol()) t.remove("NoGravity");
         // The tag is written only when there is treasure. On load, a missing list reads as empty
         // (type 10 = compound).
         if (!tresor.isEmpty()) {
