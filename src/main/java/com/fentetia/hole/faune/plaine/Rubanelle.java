@@ -311,9 +311,13 @@ public class Rubanelle extends Monster {
             if (level().getBlockState(p).blocksMotion()) return false;
             p.move(0, 1, 0);
         }
-        // A swimmer counts only near the surface: sol stops on fluid, so from one block higher it
-        // returns the water top, and a submerged body sits below that.
-        return !e.isInWater() || e.getY() > sol(e.getX(), e.getY() + 1, e.getZ()) - 0.5;
+        // A swimmer counts only near the surface: the scan climbs the fluid column to the water
+        // top, and a submerged body sits below that.
+        BlockPos.MutableBlockPos s = e.blockPosition().mutable();
+        while (!level().getFluidState(s).isEmpty() && s.getY() < level().getMaxBuildHeight()) {
+            s.move(0, 1, 0);
+        }
+        return !e.isInWater() || e.getY() > s.getY() - 0.5;
     }
 
     @Nullable
