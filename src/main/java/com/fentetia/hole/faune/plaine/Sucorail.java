@@ -92,6 +92,9 @@ public class Sucorail extends Monster {
     private int succions;
     /** Angle fixe autour de la proie (face à celle-ci au moment de l'accroche). */
     private float angleAccroche;
+    /** Proie à laquelle il s'est accroché. */
+    @Nullable
+    private LivingEntity proie;
     /** Centre de l'étang qu'il garde. */
     @Nullable
     private BlockPos etang;
@@ -299,6 +302,7 @@ public class Sucorail extends Monster {
             // Angle from the prey to this mob. sucer puts it back on the same side with cos for x
             // and sin for z, so the atan2 arguments must stay (z, x).
             angleAccroche = (float) Mth.atan2(this.getZ() - cible.getZ(), this.getX() - cible.getX());
+            proie = cible;
             succions = 0;
             proieHorsEau = 0;
             etat(ACCROCHE);
@@ -309,7 +313,7 @@ public class Sucorail extends Monster {
 
     /** Accroché au corps de la proie, il lui aspire son sang à intervalles réguliers. */
     private void sucer(@Nullable LivingEntity cible) {
-        if (cible == null || !cible.isAlive() || !cibleValide(cible)) {
+        if (cible == null || !cible.isAlive() || !cibleValide(cible) || cible != proie) {
             lacher(false);
             return;
         }
@@ -505,6 +509,8 @@ public class Sucorail extends Monster {
         super.addAdditionalSaveData(tag);
         // The attach angle and target are not saved, so a saved clinger comes back chasing.
         tag.putByte("Etat", etat() == ACCROCHE ? CHASSE : etat()); // pas d'accroche sauvée
+        // The attach grip's no-gravity flag is not saved either.
+        if (etat() == ACCROCHE) tag.putBoolean("NoGravity", false);
         if (etang != null) {
             tag.putIntArray("Etang", new int[]{etang.getX(), etang.getY(), etang.getZ()});
         }
