@@ -262,7 +262,7 @@ public class Sylvemousse extends AbstractHorse {
         // Ticks since the last volley divided by SPORES. Outside 0..1 the gesture is over, or the
         // stored tick lies ahead, so it returns 0. Example: volley at tick 1000, read at tick 1015
         // with partialTick 0.5, gives 15.5 / 30 ≈ 0.52 and a sine of about 1.0, the peak.
-        float progress = (level().getGameTime() + partialTick - entityData.get(TIC_SPORES)) / (float) SPORES;
+        float progress = (((int) level().getGameTime() - entityData.get(TIC_SPORES)) + partialTick) / (float) SPORES;
         if (progress < 0.0F || progress > 1.0F) {
             return 0.0F;
         }
