@@ -295,7 +295,7 @@ public class Plumobulle extends Animal {
             Vec3 c;
             if (ile != null) {
                 // Autour de l'île, dans la bande de vol.
-                double r = 15 + Math.sqrt(random.nextDouble()) * (RAYON_MAX - 15);
+                double r = RAYON_MIN + Math.sqrt(random.nextDouble()) * (RAYON_MAX - RAYON_MIN);
                 c = new Vec3(centreX + Math.cos(a) * r,
                         ALT_MIN + 4 + random.nextDouble() * (ALT_MAX - ALT_MIN - 8),
                         centreZ + Math.sin(a) * r);
