@@ -170,7 +170,7 @@ public class Bourrebouche extends Animal {
         // MANGE is a countdown in ticks. mange() stays true while it is above 0, so 40 gives 2
         // seconds of animation.
         if (m > 0) entityData.set(MANGE, m - 1);
-        if (rechargeBouscule > 0) rechargeBouscule--;
+        if (rechargeBouscule > 0 && --rechargeBouscule == 0) entityData.set(POUSSE, false);
         // Les Mimoroche au contact sont repoussées.
         if (rechargeBouscule == 0 && bouscule)
             for (Mimoroche l : level().getEntitiesOfClass(Mimoroche.class, getBoundingBox().inflate(0.9))) {
