@@ -720,13 +720,14 @@ public final class CommandesPuits {
                         "nee au nid, dans la galerie " + x.nid);
                 break;
             }
-            nettoyer(n, true);
         } catch (Throwable e) {
             HoleMod.LOGGER.error("[puits] exception", e);
             verif(false, "exception " + e);
+        } finally {
+            // Population is always turned back on, even after an exception.
+            PopulationPuits.actif = true;
+            nettoyer(n, true);
         }
-        // Population is always turned back on, even after an exception.
-        PopulationPuits.actif = true;
         return bilan("fin");
     }
 
