@@ -526,6 +526,7 @@ public class Happevoile extends Monster {
 
     private void decrocher() {
         accroche = false;
+        sansVisiteur = 0;
         bouche = -1;
         cible = null;
         etat(ERRE);
