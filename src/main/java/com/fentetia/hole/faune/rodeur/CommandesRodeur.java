@@ -153,6 +153,10 @@ public final class CommandesRodeur {
     /** Téléporte les proies et les donne pour cible aux rôdeurs à moins de 40 blocs. */
     private static int proie(CommandContext<CommandSourceStack> c) {
         ServerLevel s1 = Strates.strate1(c.getSource().getServer());
+        if (s1 == null) {
+            dire(c, "strate 1 absente");
+            return 0;
+        }
         int n = 0;
         for (Zombie z : proies(s1)) {
             // Every prey goes to the same block centre; the arguments are reread on each pass but
@@ -175,6 +179,10 @@ public final class CommandesRodeur {
 
     private static int stats(CommandContext<CommandSourceStack> c) {
         ServerLevel s1 = Strates.strate1(c.getSource().getServer());
+        if (s1 == null) {
+            dire(c, "aucun rodeur charge en strate 1");
+            return 0;
+        }
         int n = 0;
         for (Entity e : s1.getAllEntities()) {
             if (e instanceof Rodeur r) {
@@ -207,6 +215,10 @@ public final class CommandesRodeur {
 
     private static int nettoyer(CommandContext<CommandSourceStack> c) {
         ServerLevel s1 = Strates.strate1(c.getSource().getServer());
+        if (s1 == null) {
+            dire(c, "strate 1 absente");
+            return 0;
+        }
         int n = 0;
         // Works on a snapshot, so discarding entities does not alter the sequence being walked.
         for (Entity e : toList(s1)) {
