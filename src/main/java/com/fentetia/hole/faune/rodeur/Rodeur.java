@@ -679,7 +679,7 @@ public class Rodeur extends Monster {
     boolean trajetLibre(Vec3 a, Vec3 v, int t) {
         // The fastest speed on the arc is either at launch or at landing, where vertical speed is
         // v.y − G·t.
-        double vmax = Math.max(v.length(), Math.abs(v.y - G * t));
+        double vmax = Math.max(v.length(), new Vec3(v.x, v.y - G * t, v.z).length());
         // Enough samples that no step exceeds 0.6 block. Example: t = 10 at 1.06 per tick gives 18
         // steps. The endpoints i = 0 and i = pas are not tested.
         int pas = Math.max(2, (int) Math.ceil(t * vmax / 0.6));
