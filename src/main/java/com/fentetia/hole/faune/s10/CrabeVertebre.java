@@ -65,7 +65,8 @@ public class CrabeVertebre extends AmbianceS9 {
         // 1.0E-2 is a squared speed, so the threshold is about 0.1 block per tick horizontally.
         // Standing still or sneaking within 3 blocks goes unnoticed. This shorter 80-tick (4 s)
         // retreat sends no message and is not counted in replis.
-        if (p != null && !p.isShiftKeyDown() && p.getDeltaMovement().horizontalDistanceSqr() > 1.0E-2) {
+        if (p != null && !p.isShiftKeyDown()
+                && (p.getX() - p.xo) * (p.getX() - p.xo) + (p.getZ() - p.zo) * (p.getZ() - p.zo) > 1.0E-2) {
             cacher(80);
         }
     }

@@ -41,7 +41,8 @@ public class EscargotMarbre extends AmbianceS9 {
         Player p = joueurProche(2.0D);
         // This triggers only when a player is within 2 blocks, not sneaking, and moving
         // horizontally faster than 0.1 blocks per tick (0.01 squared).
-        if (p != null && !p.isShiftKeyDown() && p.getDeltaMovement().horizontalDistanceSqr() > 0.01D) {
+        if (p != null && !p.isShiftKeyDown()
+                && (p.getX() - p.xo) * (p.getX() - p.xo) + (p.getZ() - p.zo) * (p.getZ() - p.zo) > 0.01D) {
             cacher(60);
         }
     }
