@@ -11,22 +11,29 @@ import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faction.PlayerFaction;
 import com.fentetia.hole.strate11.Strate11;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Les prisons d'ambre : briser un cube relâche le captif, furieux contre le briseur, et ses autres cubes. La
- * mouche-larme crache sur le joueur qu'elle cible ; un joueur créatif, elle ne le cible pas.
+ * mouche-larme crache sur le joueur qu'elle cible ; un joueur créatif, elle ne le cible pas. Deux baleines d'ambre
+ * nourries d'ailerine crue donnent un baleineau.
  */
 class PrisonsS11Test {
 
@@ -34,7 +41,7 @@ class PrisonsS11Test {
 
     @BeforeAll
     static void demarrer() {
-        monde = ServeurDeTest.serveur().overworld();
+        monde = ServeurDeTest.client().overworld();
     }
 
     @Test
@@ -96,5 +103,28 @@ class PrisonsS11Test {
         // Le plus proche est le créatif ; elle prend celui en survie.
         for (int i = 0; i < 60 && mouche.getTarget() == null; i++) ServeurDeTest.tick();
         assertSame(survie, mouche.getTarget());
+    }
+
+    @Test
+    void deuxBaleinesNourriesDAilerineDonnentUnBaleineau() {
+        for (int x = 2890; x <= 2910; x++) {
+            for (int z = 2890; z <= 2910; z++) monde.setBlock(new BlockPos(x, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        ServerPlayer eleveur = JoueurDeTest.connecter("Baleinier", PlayerFaction.frontalier());
+        eleveur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinS11.AILERINE_CRUE.get(), 2));
+        // Chaque baleine est nourrie au clic droit, visée du côté où elle est seule devant l'autre.
+        for (double x : new double[] {2899.5, 2901.5}) {
+            BaleineAmbre baleine = FauneS11.BALEINE.get().create(monde);
+            baleine.moveTo(x, 100, 2900.5);
+            monde.addFreshEntity(baleine);
+            eleveur.moveTo(x < 2900 ? 2894.5 : 2906.5, 100, 2900.5);
+            ServeurDeTest.tick();
+            Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, baleine.getBoundingBox().getCenter());
+            ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        }
+        assertTrue(eleveur.getMainHandItem().isEmpty());
+        AABB enclos = new AABB(2890, 95, 2890, 2911, 110, 2911);
+        for (int i = 0; i < 100 && monde.getEntitiesOfClass(Baleineau.class, enclos).isEmpty(); i++) ServeurDeTest.tick();
+        assertEquals(1, monde.getEntitiesOfClass(Baleineau.class, enclos).size());
     }
 }
