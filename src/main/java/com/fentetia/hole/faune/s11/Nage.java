@@ -26,7 +26,7 @@ final class Nage {
         for (int i = 0; i < 10; i++) {
             BlockPos pos = mob.blockPosition().offset(
                     mob.getRandom().nextInt(2 * portee + 1) - portee,
-                    mob.getRandom().nextInt(7) - 4,
+                    mob.getRandom().nextInt(7) - 3,
                     mob.getRandom().nextInt(2 * portee + 1) - portee);
             if (resine(mob, pos)) return Vec3.atCenterOf(pos);
         }
