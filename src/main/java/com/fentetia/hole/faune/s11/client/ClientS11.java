@@ -34,8 +34,12 @@ public final class ClientS11 {
         return ctx -> {
             // Each call builds a new renderer, so no renderer instance is shared between entity
             // types.
-            GeoEntityRenderer<T> engin = new GeoEntityRenderer<>(ctx,
-                    new DefaultedEntityGeoModel<>(ResourceLocation.fromNamespaceAndPath("fentetia_hole", "hole/" + nom), true));
+            GeoEntityRenderer<T> engin = new GeoEntityRenderer<T>(ctx,
+                    new DefaultedEntityGeoModel<>(ResourceLocation.fromNamespaceAndPath("fentetia_hole", "hole/" + nom), true)) {
+                {
+                    this.shadowRadius = ombre;
+                }
+            };
             engin.addRenderLayer(new AutoGlowingGeoLayer<>(engin));
             // Scaling is visual only; the entity's collision box keeps the size its type defines.
             engin.withScale(echelle);
