@@ -584,13 +584,14 @@ public class Lucilose extends PathfinderMob implements GeoEntity {
      * farthest from the threat.
      */
     private void fuir() {
+        BlockPos base = foyer != null ? foyer : blockPosition().below(2);
         Vec3 best = null;
         double bd = -1;
         double lim = RAYON + 8.0;
         for (int i = 0; i < 16; i++) {
             double a = random.nextDouble() * Math.PI * 2.0;
             double d = 3.0 + random.nextDouble() * (lim - 3.0);
-            Vec3 point = new Vec3(foyer.getX() + 0.5 + Math.cos(a) * d, foyer.getY() + 1.0 + 2.0 + random.nextDouble() * 6.0, foyer.getZ() + 0.5 + Math.sin(a) * d);
+            Vec3 point = new Vec3(base.getX() + 0.5 + Math.cos(a) * d, base.getY() + 1.0 + 2.0 + random.nextDouble() * 6.0, base.getZ() + 0.5 + Math.sin(a) * d);
             double dist = point.distanceTo(menace);
             if (dist > bd && libre(point)) {
                 bd = dist;

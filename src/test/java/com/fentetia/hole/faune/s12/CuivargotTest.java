@@ -34,6 +34,7 @@ import org.lwjgl.glfw.GLFW;
  * Le cuivargot nourri de cuivre brut : il mange une fois, refuse ensuite d'être nourri, et ne se laisse
  * pas brosser avant que ses dépôts soient prêts. Les bruits de la strate 12 (Bruits), depuis le client : les pas du
  * joueur, la flèche qui frappe un mur, un mur de laine qui étouffe le tir, la terre posée et la marque de craie tracée au bouton droit.
+ * La lucilose frappée au bouton d'attaque avant d'avoir un foyer fuit.
  */
 class CuivargotTest {
 
@@ -64,6 +65,23 @@ class CuivargotTest {
         assertEquals(InteractionResult.CONSUME, eleveur.interactOn(cuivargot, InteractionHand.MAIN_HAND));
         assertEquals(1, eleveur.getMainHandItem().getCount());
         assertEquals(2, cuivargot.brosser(eleveur, brosse, null));
+    }
+
+    @Test
+    void laLuciloseSansFoyerFrappeeAuBoutonDAttaqueFuit() {
+        // Sans IA, elle n'a pas encore pris de foyer quand le joueur la frappe.
+        monde.setBlock(new BlockPos(3200, 99, 3200), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer chasseur = JoueurDeTest.connecter("Chasseur", PlayerFaction.frontalier());
+        chasseur.moveTo(3200.5, 100, 3200.5, 0f, 0f);
+        Lucilose lucilose = FauneS12.LUCILOSE.get().create(monde);
+        lucilose.setNoAi(true);
+        lucilose.moveTo(3200.5, 100, 3202.5, 180f, 0f);
+        monde.addFreshEntity(lucilose);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.lookAt(EntityAnchorArgument.Anchor.EYES, lucilose.getBoundingBox().getCenter());
+        ServeurDeTest.bouton(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        assertTrue(lucilose.getHealth() < lucilose.getMaxHealth());
+        assertEquals(Lucilose.FUITE, lucilose.etat());
     }
 
     @Test
