@@ -547,7 +547,7 @@ public class Bourrasquin extends PathfinderMob {
     public InteractionResult mobInteract(Player joueur, InteractionHand main) {
         ItemStack objet = joueur.getItemInHand(main);
         if (objet.getItem() instanceof ShearsItem) {
-            if (!tondu && this.isAlive()) {
+            if (!tondu() && this.isAlive()) {
                 if (!level().isClientSide) {
                     ItemStack laine = tondre(joueur, objet, main);
                     if (!laine.isEmpty()) this.spawnAtLocation(laine, 0.8F);
