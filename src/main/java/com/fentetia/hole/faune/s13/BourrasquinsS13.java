@@ -126,6 +126,9 @@ public final class BourrasquinsS13 {
         for (Bourrasquin o : sl.getEntitiesOfClass(Bourrasquin.class, new AABB(ancre).inflate(AUTOUR))) autres.add(o.position());
         if (!permis(autres, ancre)) return nes;
         int nombre = HARDE_MIN + r.nextInt(HARDE_MAX - HARDE_MIN + 1);
+        int proches = 0;
+        for (Vec3 o : autres) if (o.distanceTo(Vec3.atBottomCenterOf(ancre)) < AUTOUR) proches++;
+        nombre = Math.min(nombre, PLAFOND - proches);
         // There are at most 12 attempts in all. The first uses the anchor already validated by
         // place.
         for (int essai = 0; essai < 12 && nes.size() < nombre; essai++) {
