@@ -10,6 +10,10 @@ public class Mth {
     public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
     public static final float SQRT_OF_TWO = (float) Math.sqrt(2.0);
 
+    public static double lengthSquared(double x, double z) {
+        return x * x + z * z;
+    }
+
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
     public static float sqrt(float a) { return (float) Math.sqrt(a); }

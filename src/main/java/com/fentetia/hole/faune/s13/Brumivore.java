@@ -641,7 +641,7 @@ public class Brumivore extends PathfinderMob {
             // A player within 2.5 blocks scares it off when moving faster than 0.1 blocks per tick
             // horizontally. Sneaking, spectating or a sheltered bird prevents this.
             if (proche != null && abri <= 0 && !proche.isShiftKeyDown() && !proche.isSpectator()
-                    && proche.getDeltaMovement().horizontalDistanceSqr() > 0.01)
+                    && Mth.lengthSquared(proche.getX() - proche.xo, proche.getZ() - proche.zo) > 0.01)
                 decoller(); // un joueur qui passe sans s'accroupir le fait s'envoler
         }
     }
