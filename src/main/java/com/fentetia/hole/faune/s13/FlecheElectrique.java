@@ -91,7 +91,11 @@ public class FlecheElectrique extends AbstractArrow {
         // Runs after the arrow's own hit has landed, so a struck target takes the arrow damage and
         // then the discharge.
         super.doPostHurtEffects(cible);
-        decharger(cible);
+        int invu = cible.invulnerableTime;
+        cible.invulnerableTime = 0;
+        if (!decharger(cible)) {
+            cible.invulnerableTime = invu;
+        }
     }
 
 

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
@@ -155,5 +156,27 @@ class VoileNueeTest {
         assertTrue(tirerSur(coeur, 2910.5, 0, 0).isEmpty());
         assertEquals(auCoeur + 1, Nimbodrac.auCoeur);
         assertTrue(coeur.getHealth() < coeur.getMaxHealth());
+    }
+
+    @Test
+    void laFlecheElectriqueDechargeApresLeCoup() {
+        // Un zombie immobile à quatre blocs devant l'archer : la flèche le blesse, puis sa décharge de foudre.
+        monde.setBlock(new BlockPos(3000, 99, 2900), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer archer = JoueurDeTest.connecter("Archer3000");
+        archer.moveTo(3000.5, 100, 2900.5, 0f, 0f);
+        archer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        archer.getInventory().setItem(5, new ItemStack(FauneS13.FLECHE.get()));
+        Zombie cible = zombie(3000.5, 2904.5);
+        cible.setNoAi(true);
+        ServeurDeTest.tick();
+        Minecraft.getInstance().player.setYRot(0f);
+        Minecraft.getInstance().player.setXRot(0f);
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        Minecraft.getInstance().mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+        for (int i = 0; i < 3; i++) ServeurDeTest.tick();
+        assertTrue(cible.getLastDamageSource() != null
+                && cible.getLastDamageSource().is(DamageTypes.LIGHTNING_BOLT), "dernier coup " + cible.getLastDamageSource());
+        assertTrue(cible.getHealth() <= cible.getMaxHealth() - 1 - FlecheElectrique.DECHARGE, "pv " + cible.getHealth());
     }
 }
