@@ -111,7 +111,7 @@ public class Fulgurophide extends Monster {
     static final EntityDataAccessor<Integer> ARC_D =
             SynchedEntityData.defineId(Fulgurophide.class, EntityDataSerializers.INT);
 
-    static final byte EV_ARC = 80, EV_COURT = 81, EV_MORD = 82, EV_DEVIE = 83;
+    static final byte EV_ARC = 80, EV_COURT = 81, EV_MORD = 82, EV_DEVIE = 83, EV_FOUDRE = 85;
 
     // Compteurs statistiques globaux.
     public static int arcs, chaines, rates, devies, morsures, plongees, asseches, courts, foudres, assommes;
@@ -285,7 +285,7 @@ public class Fulgurophide extends Monster {
             // ALERTE.
             if (fulgu.isAlive() && fulgu.position().distanceTo(centre) <= ALERTE) {
                 fulgu.charge(CHARGE_MAX);
-                fulgu.flashC = 10;
+                fulgu.level().broadcastEntityEvent(fulgu, EV_FOUDRE);
                 nb++;
             }
         }
@@ -649,6 +649,7 @@ public class Fulgurophide extends Monster {
         }
         // Dans l'eau : court-circuit immédiat.
         if (isInWater() && etat() != ETOURDI) {
+            entityData.set(ARC_D, -1);
             courtCircuit();
         }
         if (arcR > 0) arcR--;
@@ -747,7 +748,10 @@ public class Fulgurophide extends Monster {
                     // guette counts the ticks in a row the target is dry. Past GUETTE_T (100) the
                     // target is dropped.
                     guette = trempe ? 0 : guette + 1;
-                    if (guette > GUETTE_T) setTarget(null);
+                    if (guette > GUETTE_T) {
+                        setTarget(null);
+                        guette = 0;
+                    }
                     // Orbite autour de la cible, déphasée par l'id : plusieurs
                     // Fulgurophides ne visent pas le même point.
                     double phase = tickCount * 0.05 + getId();
@@ -855,6 +859,7 @@ public class Fulgurophide extends Monster {
             case EV_COURT -> flashC = 12;
             case EV_MORD -> mordC = 8;
             case EV_DEVIE -> flashC = 6;
+            case EV_FOUDRE -> flashC = 10;
             default -> super.handleEntityEvent(ev);
         }
     }
