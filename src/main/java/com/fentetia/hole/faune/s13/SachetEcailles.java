@@ -66,6 +66,7 @@ public class SachetEcailles extends Item {
                 40, 0.4, 0.5, 0.4, 0.01);
         sl.sendParticles(ParticleTypes.END_ROD, porteur.getX(), porteur.getY() + 1.0, porteur.getZ(),
                 6, 0.3, 0.4, 0.3, 0.01);
-        porteur.playSound(SoundEvents.BRUSH_GENERIC, 0.8f, 1.6f);
+        sl.playSound(null, porteur.getX(), porteur.getY(), porteur.getZ(), SoundEvents.BRUSH_GENERIC,
+                porteur.getSoundSource(), 0.8f, 1.6f);
     }
 }
