@@ -193,7 +193,7 @@ public final class CaptureS13 {
 
     static boolean gardeFou(Minecraft mc) {
         // Seule la suite des pilotes est surveillée.
-        if (!retenue("t300_vrai_pilotes")) {
+        if (SEUL.isEmpty() || !retenue("t300_vrai_pilotes")) {
             return false;
         }
         // Arrêt déjà demandé.
@@ -386,6 +386,7 @@ public final class CaptureS13 {
         }
         // idx moves past the step before its action runs. A null action only waits.
         Etape et = ETAPES.get(idx++);
+        final int num = idx - 1;
         if (et.action() != null) {
             // Step actions are queued on the server thread and run there in the order they were
             // queued. A step therefore always sees the world, POSES and sujet as every earlier
@@ -395,7 +396,7 @@ public final class CaptureS13 {
                 try {
                     et.action().accept(srv);
                 } catch (Exception x) {
-                    journal("erreur etape " + (idx - 1) + " : " + x);
+                    journal("erreur etape " + num + " : " + x);
                     HoleMod.LOGGER.error("[capture]", x);
                 }
             });
