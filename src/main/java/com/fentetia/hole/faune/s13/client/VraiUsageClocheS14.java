@@ -198,7 +198,7 @@ final class VraiUsageClocheS14 {
         final Vec3[] c = new Vec3[2];
         attendre(1, srv -> {
             c[0] = oeil.get();
-            c[1] = vise.get();
+            c[1] = c[0] == null ? null : vise.get(); // sans oeil, la cible n'est pas lue
             if (c[0] != null && c[1] != null)
                 VraiUsage.CLIENT.add(() -> VraiUsageCarnetsS13.poserCam(c[0], c[1]));
         });
@@ -267,6 +267,7 @@ final class VraiUsageClocheS14 {
      *  que la cloche se referme. */
     static void piege(String quand, boolean avecCasque) {
         attendre(1, srv -> {
+            if (voute == null) return; // serie annulee : pas de S14 ou pas de voute
             ServerPlayer j = VraiUsage.J(srv);
             VraiUsageMareeS14.preparer(j);
             VraiUsageE.sonde(j, "t302 " + quand);
@@ -490,6 +491,7 @@ final class VraiUsageClocheS14 {
             cam("butin", cote(0), () -> voute == null ? null : miroir().add(0, -1.5, 0));
             // Une nouvelle cloche pour le piege avec le casque.
             attendre(1, srv -> {
+                if (voute == null) return;
                 // Old drops are cleared so later captures show only the new bell.
                 for (ItemEntity it : n14.getEntitiesOfClass(ItemEntity.class, new AABB(voute).inflate(8)))
                     it.discard();
@@ -518,7 +520,7 @@ final class VraiUsageClocheS14 {
                 j.removeAllEffects();
             // Air is refilled and the saving counter is snapshotted so the next 40 ticks are
             // measured alone.
-            VraiUsage.viser(j, pied.add(1, 0.6, 0), pied.add(6, 1.9, 0)); // droit devant, sous l'eau
+            if (voute != null) VraiUsage.viser(j, pied.add(1, 0.6, 0), pied.add(6, 1.9, 0)); // droit devant, sous l'eau
                 j.setAirSupply(j.getMaxAirSupply());
                 economisesAvantCasque = CasquePlongee.economises;
             });
