@@ -149,7 +149,7 @@ final class VraiUsageDracS14 {
         Vec3[] qv = new Vec3[2];
         apres(1, s -> {
             qv[0] = oeil.get();
-            qv[1] = vise.get();
+            qv[1] = qv[0] == null ? null : vise.get(); // sans oeil, la cible n'est pas lue
             if (qv[0] != null && qv[1] != null) {
                 VraiUsage.CLIENT.add(() -> com.fentetia.hole.faune.s13.client.VraiUsageCarnetsS13.poserCam(qv[0], qv[1]));
             }
@@ -465,7 +465,7 @@ final class VraiUsageDracS14 {
                             j.getEyeY(), 253.4, j.getAirSupply()));
             // points de vue autour du joueur
             YEUX.clear();
-            YEUX.addAll(autour(j.position().add(0, 0.9, 0), 2));
+            if (niveau != null) YEUX.addAll(autour(j.position().add(0, 0.9, 0), 2)); // pas de S14 : serie annulee
         });
         VraiUsage.sync();
 
