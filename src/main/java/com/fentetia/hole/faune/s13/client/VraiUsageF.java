@@ -65,7 +65,7 @@ final class VraiUsageF {
         fill(-16, -1, -8, 24, 12, 28, air);
         fill(-16, -1, -8, 24, -1, 28, pierre);
         // La fosse sous la dalle, muree de pierre.
-        fill(16, -21, 8, 22, -1, 14, air);
+        fill(16, -21, 8, 22, -2, 14, air);
         fill(16, -21, 8, 22, -21, 14, pierre);
         // These are the four walls, at z=8, z=14, x=16 and x=22, covering y -20..-2. They enclose
         // the pit so the surrounding terrain does not leak into it.
