@@ -341,7 +341,11 @@ final class VraiUsageRacinesS14 {
         VraiUsagePassageS14.premiere("descente_depart_dos", 4);
         camType(CameraType.FIRST_PERSON);
         // le parcours : les captures suivent sa progression
-        VraiUsage.e(1, C -> VraiUsage.CLIENT.add(() -> PiloteRacines.lancer(f.parcours, false, 45f)));
+        VraiUsage.e(1, C -> VraiUsage.CLIENT.add(() -> {
+            if (f != null) {
+                PiloteRacines.lancer(f.parcours, false, 45f);
+            }
+        }));
         VraiUsage.sync();
         suivre("descente_", new double[]{0.08, 0.2, 0.35, 0.5, 0.65, 0.8, 0.93},
             new String[]{"1_levre", "2_dos", "3", "4_dos", "5_nuage", "6_dos", "7_sous_nuage"},
