@@ -408,7 +408,7 @@ final class VraiUsageS14 {
         VraiUsage.sync();
         vuesPlaine("basse");
         // releve de la flore autour de la plaine, une fois les chunks charges
-        VraiUsage.e(1, serveur -> chercherFlore(niveau, plaine));
+        VraiUsage.e(1, serveur -> { if (fulgurite != null) chercherFlore(niveau, plaine); });
         VraiUsage.sync();
         cam("paletuvier_basse", () -> arbre == null ? null : arbre.add(9, 4, 6), () -> arbre == null ? null : arbre.add(0, 4, 0), 60);
         cam("paletuvier_echasses", () -> arbre == null ? null : arbre.add(3.4, 1.4, -2.6), () -> arbre == null ? null : arbre.add(0, 1, 0), 30);
