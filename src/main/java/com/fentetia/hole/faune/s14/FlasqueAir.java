@@ -72,7 +72,8 @@ public class FlasqueAir extends Item {
             dernierRendu = respirer(joueur);
             // 20 ticks of cooldown, so one sip per second.
             joueur.getCooldowns().addCooldown(this, RECHARGE);
-            joueur.playSound(SoundEvents.BUBBLE_COLUMN_UPWARDS_INSIDE, 1.0f, 1.2f);
+            niveau.playSound(null, joueur.getX(), joueur.getY(), joueur.getZ(),
+                    SoundEvents.BUBBLE_COLUMN_UPWARDS_INSIDE, joueur.getSoundSource(), 1.0f, 1.2f);
             if (niveau instanceof ServerLevel serveur) {
                 serveur.sendParticles(ParticleTypes.BUBBLE,
                         joueur.getX(), joueur.getEyeY(), joueur.getZ(), 12, 0.2, 0.2, 0.2, 0.08);
