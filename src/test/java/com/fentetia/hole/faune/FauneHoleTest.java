@@ -1,6 +1,7 @@
 package com.fentetia.hole.faune;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,15 +10,19 @@ import com.fentetia.hole.FentetiaHole;
 import com.fentetia.hole.faune.plaine.Arpenteur;
 import com.fentetia.hole.faune.plaine.FaunePlaine;
 import com.fentetia.hole.faune.plaine.Floracaille;
+import com.fentetia.hole.faune.s4.FauneS4;
+import com.fentetia.hole.faune.s4.Griffaile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
@@ -79,5 +84,26 @@ class FauneHoleTest {
         for (int t = 0; t < 41; t++) ServeurDeTest.tick();
         assertEquals(-90, arpenteur.getYRot(), 1e-3);
         assertTrue(arpenteur.getX() > 6415, "x " + arpenteur.getX());
+    }
+
+    @Test
+    void laGriffaileRechargeeEnPleinPortLacheSaProie() {
+        Griffaile griffaile = FauneS4.GRIFFAILE.get().create(monde);
+        griffaile.setPos(4200.5, 150, 4200.5);
+        monde.addFreshEntity(griffaile);
+        Pig proie = EntityType.PIG.create(monde);
+        proie.setPos(4200.5, 149, 4200.5);
+        monde.addFreshEntity(proie);
+        assertTrue(griffaile.saisir(proie));
+        // Sauvée puis rechargée : l'hôte lit la bête, puis y remonte sa proie.
+        CompoundTag sauvee = new CompoundTag();
+        griffaile.save(sauvee);
+        griffaile.discard();
+        Griffaile rechargee = FauneS4.GRIFFAILE.get().create(monde);
+        rechargee.load(sauvee);
+        monde.addFreshEntity(rechargee);
+        proie.startRiding(rechargee, true);
+        for (int t = 0; t < 100 && proie.isPassenger(); t++) ServeurDeTest.tick();
+        assertFalse(proie.isPassenger());
     }
 }

@@ -279,6 +279,10 @@ public class Griffaile extends Monster {
     // ============================================================ VOL
 
     private void vol(@Nullable LivingEntity cible) {
+        if (proie() != null) { // rechargée en plein port: la proie revient montée, pas l'état
+            liberer();
+            return;
+        }
         if (cible != null) {
             this.sansCible = 0;
             Vec3 c = cible.position();
