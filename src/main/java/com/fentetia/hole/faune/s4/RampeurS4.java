@@ -537,10 +537,11 @@ public abstract class RampeurS4 extends Monster {
         }
         if (r.nextFloat() < pParoi) {
             for (int rr = 1; rr <= 8; rr++) {
+                int o = r.nextInt(4);
                 for (int k = 0; k < 4; k++) {
                     // The &3 keeps the index in 0..3. The cell is rr-1 cells out along d, one to
                     // four blocks above p.
-                    Direction d = Direction.from2DDataValue((k + r.nextInt(4)) & 3);
+                    Direction d = Direction.from2DDataValue((k + o) & 3);
                     for (int dy = 1; dy <= 4; dy++) {
                         BlockPos c = p.above(dy).relative(d, rr - 1);
                         if (libre(n, c) && appuiOk(n, c, d)) {
