@@ -47,6 +47,8 @@ public final class TestFauneS4 {
     private record Tache(long quand, java.util.function.BooleanSupplier f) {}
 
     private static final List<Tache> TACHES = new ArrayList<>();
+    /** Nombre de demandes en cours par chunk force, cle : dimension et coordonnees du chunk. */
+    private static final java.util.Map<String, Integer> FORCES = new java.util.HashMap<>();
     private static boolean branche;
 
     private TestFauneS4() {
@@ -124,8 +126,13 @@ public final class TestFauneS4 {
      */
     static void forcer(ServerLevel n, int x, int z, int r, boolean f) {
         for (int cx = (x - r) >> 4; cx <= (x + r) >> 4; cx++)
-            for (int cz = (z - r) >> 4; cz <= (z + r) >> 4; cz++)
-                n.setChunkForced(cx, cz, f);
+            for (int cz = (z - r) >> 4; cz <= (z + r) >> 4; cz++) {
+                String k = n.dimension().location() + " " + cx + " " + cz;
+                int c = FORCES.getOrDefault(k, 0) + (f ? 1 : -1);
+                if (c <= 0) FORCES.remove(k);
+                else FORCES.put(k, c);
+                if (f ? c == 1 : c <= 0) n.setChunkForced(cx, cz, f);
+            }
     }
 
     private static int tester(CommandSourceStack source) {
