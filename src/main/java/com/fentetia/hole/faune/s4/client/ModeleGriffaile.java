@@ -47,7 +47,7 @@ public class ModeleGriffaile extends ModeleS4<Griffaile> {
     @Override
     public void setupAnim(Griffaile e, float pas, float vitesse, float age, float lacetTete, float tangage) {
         reinit();
-        float dt = Float.isNaN(e.animAge) ? 1f : Mth.clamp(age - e.animAge, 0f, 5f);
+        float dt = Float.isNaN(e.animAge) ? 100f : Mth.clamp(age - e.animAge, 0f, 5f);
         e.animAge = age;
         int etat = e.etat();
         e.animPlie = lisser(e.animPlie, etat == 0 ? 1f : 0f, dt, 0.80f);

@@ -47,9 +47,9 @@ public class ModeleTisseuse extends ModeleS4<Tisseuse> {
     @Override
     public void setupAnim(Tisseuse e, float pas, float vitesse, float age, float lacetTete, float tangage) {
         reinit();
-        // The first frame uses dt = 1 and later frames are clamped to 0..5 ticks, which bounds how
-        // far one call to lisser moves.
-        float dt = Float.isNaN(e.animAge) ? 1F : Mth.clamp(age - e.animAge, 0F, 5F);
+        // The first frame uses dt = 100, so the pose snaps to its target, and later frames are
+        // clamped to 0..5 ticks, which bounds how far one call to lisser moves.
+        float dt = Float.isNaN(e.animAge) ? 100F : Mth.clamp(age - e.animAge, 0F, 5F);
         e.animAge = age;
         e.animSusp = lisser(e.animSusp, e.suspendue() ? 1F : 0F, dt, 0.85F);
         // A negative lieeId means no linked target, so only ids of 0 or more drive the pull pose.
