@@ -48,7 +48,7 @@ public class ModeleMilleGueule extends ModeleS4<MilleGueule> {
     @Override
     public void setupAnim(MilleGueule e, float pas, float vitesse, float age, float lacetTete, float tangage) {
         reinit();
-        float dt = Float.isNaN(e.animAge) ? 1f : Mth.clamp(age - e.animAge, 0f, 5f);
+        float dt = Float.isNaN(e.animAge) ? 100f : Mth.clamp(age - e.animAge, 0f, 5f);
         e.animAge = age;
         e.animDresse = lisser(e.animDresse, e.dressee() ? 1f : 0f, dt, 0.80f);
         e.animEnlace = lisser(e.animEnlace, e.enlaceeId() >= 0 ? 1f : 0f, dt, 0.80f);
