@@ -35,8 +35,8 @@ import net.minecraft.world.phys.Vec3;
 public class GrimpeNoeud extends RampeurS4 {
 
     /**
-     * Holds the tickCount of the last attack. It starts at -1000 so coup() is false on a freshly
-     * spawned entity.
+     * Holds the level game time of the last attack. It starts at -1000 so coup() is false on a
+     * freshly spawned entity.
      */
     private static final EntityDataAccessor<Integer> COUP =
             SynchedEntityData.defineId(GrimpeNoeud.class, EntityDataSerializers.INT);
@@ -73,7 +73,7 @@ public class GrimpeNoeud extends RampeurS4 {
     public boolean coup() {
         // True for 10 ticks after doHurtTarget records the tick. The value is synced, so the
         // client can read it for the strike animation.
-        return this.tickCount - this.entityData.get(COUP) < 10;
+        return (int) this.level().getGameTime() - this.entityData.get(COUP) < 10;
     }
 
     /** Acquiert le dt d'animation depuis le précédent appel. */
@@ -172,7 +172,7 @@ public class GrimpeNoeud extends RampeurS4 {
     public boolean doHurtTarget(Entity cible) {
         // The tick is stamped before the hit resolves, so the animation flag turns on even if the
         // hit fails.
-        this.entityData.set(COUP, this.tickCount);
+        this.entityData.set(COUP, (int) this.level().getGameTime());
         return super.doHurtTarget(cible);
     }
 

@@ -41,8 +41,8 @@ import net.neoforged.neoforge.fluids.FluidType;
 public class Jaillisseur extends BeteS5 {
 
     /**
-     * JET and SAUT hold the tick of the last spit and the last leap. Both start at -1000 so the
-     * animation flags are off at spawn.
+     * JET and SAUT hold the level game time of the last spit and the last leap. Both start at -1000
+     * so the animation flags are off at spawn.
      */
     private static final EntityDataAccessor<Integer> JET =
             SynchedEntityData.defineId(Jaillisseur.class, EntityDataSerializers.INT);
@@ -85,12 +85,12 @@ public class Jaillisseur extends BeteS5 {
 
     public boolean crache() {
         // True for 15 ticks after a spit.
-        return this.tickCount - this.entityData.get(JET) < 15;
+        return (int) this.level().getGameTime() - this.entityData.get(JET) < 15;
     }
 
     public boolean saute() {
         // True for 20 ticks after a leap, and only while off the ground.
-        return this.tickCount - this.entityData.get(SAUT) < 20 && !this.onGround();
+        return (int) this.level().getGameTime() - this.entityData.get(SAUT) < 20 && !this.onGround();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class Jaillisseur extends BeteS5 {
         Vec3 d = c.position().subtract(this.position()).multiply(1, 0, 1);
         d = d.lengthSqr() < 0.001 ? Vec3.ZERO : d.normalize().scale(0.45);
         this.setDeltaMovement(d.add(0, 0.75, 0));
-        this.entityData.set(SAUT, this.tickCount);
+        this.entityData.set(SAUT, (int) this.level().getGameTime());
         sauts++;
         this.playSound(SoundEvents.PLAYER_SPLASH_HIGH_SPEED, 0.8F, 1.3F);
     }
@@ -156,7 +156,7 @@ public class Jaillisseur extends BeteS5 {
         if (this.distanceToSqr(c) > PORTEE_JET * PORTEE_JET || !this.hasLineOfSight(c)) {
             return false;
         }
-        this.entityData.set(JET, this.tickCount);
+        this.entityData.set(JET, (int) this.level().getGameTime());
         jets++;
         // 50 ticks must pass before the next spit or leap.
         this.recharge = 50;

@@ -47,8 +47,8 @@ import net.minecraft.world.phys.Vec3;
 public class Racinon extends BeteS5 {
 
     /**
-     * Holds the server tick of the last dig; clients compare it with their own tick count to drive
-     * the dig animation.
+     * Holds the level game time of the last dig; clients compare it with their own level game time
+     * to drive the dig animation.
      */
     private static final EntityDataAccessor<Integer> FOUILLE =
             SynchedEntityData.defineId(Racinon.class, EntityDataSerializers.INT);
@@ -80,16 +80,16 @@ public class Racinon extends BeteS5 {
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder b) {
         super.defineSynchedData(b);
-        // Starts far in the past so fouille() is false at spawn: 0 - (-1000) = 1000, which is not
-        // below 60.
+        // Starts far in the past so fouille() is false at spawn: time - (-1000) is at least 1000,
+        // which is not below 60.
         b.define(FOUILLE, -1000);
     }
 
     /** Miroir client : en train de fouiller (60 derniers ticks d'animation). */
     public boolean fouille() {
-        // True for 60 ticks after the stored tick. With a stored 500 and a tickCount of 530, 30 <
+        // True for 60 ticks after the stored time. With a stored 500 and a game time of 530, 30 <
         // 60 holds.
-        return this.tickCount - this.entityData.get(FOUILLE) < DUREE_FOUILLE;
+        return (int) this.level().getGameTime() - this.entityData.get(FOUILLE) < DUREE_FOUILLE;
     }
 
     @Override
@@ -208,7 +208,7 @@ public class Racinon extends BeteS5 {
 
     /** Fouille le bloc donné : anim, son, particules et parfois un tubercule doré. */
     public void fouiller(BlockPos p) {
-        this.entityData.set(FOUILLE, this.tickCount);
+        this.entityData.set(FOUILLE, (int) this.level().getGameTime());
         fouilles++;
         // Cooldown before the next dig is 400 to 799 ticks.
         this.repos = 400 + getRandom().nextInt(400);
