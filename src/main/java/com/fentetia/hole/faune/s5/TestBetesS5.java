@@ -404,7 +404,7 @@ public final class TestBetesS5 {
                                     + ", ticks " + six.get(5).tickCount);
 
                     // Sweep order: spawned mobs, then stray items and clouds within 12 of centre,
-                    // then the box, floor included, set to air.
+                    // then the box and the channel, floors included, set to air.
                     for (Entity e : tous) e.discard();
                     for (Entity e : level.getEntitiesOfClass(Entity.class,
                             new AABB(centre).inflate(12), e ->
@@ -413,6 +413,10 @@ public final class TestBetesS5 {
                     }
                     for (BlockPos p : BlockPos.betweenClosed(centre.offset(-10, 0, -10),
                             centre.offset(10, 7, 10))) {
+                        level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                    }
+                    for (BlockPos p : BlockPos.betweenClosed(ch.offset(-1, -1, -1),
+                            ch.offset(8, 2, 1))) {
                         level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
                     }
                     TestFauneS5.forcer(level, centre, 24, false);
