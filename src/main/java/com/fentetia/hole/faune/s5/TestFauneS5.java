@@ -108,6 +108,17 @@ public final class TestFauneS5 {
         }
     }
 
+    private static BooleanSupplier libere(ServerLevel niv, BlockPos autel, BooleanSupplier check) {
+        return () -> {
+            try {
+                return check.getAsBoolean();
+            } catch (RuntimeException | Error err) {
+                forcer(niv, autel, 32, false);
+                throw err;
+            }
+        };
+    }
+
     private static List<Coeur> coeurs(ServerLevel niv, BlockPos centre) {
         // The one-block box grown by 24 on each side gives a 49-block cube around the centre.
         return niv.getEntitiesOfClass(Coeur.class, new AABB(centre).inflate(24));
@@ -282,14 +293,19 @@ public final class TestFauneS5 {
         List<String> err = new ArrayList<>();
         List<String> info = new ArrayList<>();
         // Chunks within 32 blocks of the altar stay forced until the end of the second check, 70
-        // ticks later.
+        // ticks later, or until a step throws.
         forcer(niv, autel, 32, true);
-        // Loads the altar chunk now, before the egg is placed.
-        niv.getChunk(autel);
-        RegistreOeufs.reposerS5(niv, autel);
+        try {
+            // Loads the altar chunk now, before the egg is placed.
+            niv.getChunk(autel);
+            RegistreOeufs.reposerS5(niv, autel);
+        } catch (RuntimeException | Error e) {
+            forcer(niv, autel, 32, false);
+            throw e;
+        }
 
         // 2 s : le coeur est recree sur l'autel, l'oeuf est suivi
-        plus(niv, 40, () -> {
+        plus(niv, 40, libere(niv, autel, () -> {
             // Existing hearts are removed first, so maintenir has to create one, and exactly one
             // is expected afterwards.
             coeurs(niv, autel).forEach(Coeur::discard);
@@ -307,7 +323,7 @@ public final class TestFauneS5 {
             coeurs(niv, autel).forEach(Coeur::kill);
 
             // 1,5 s de plus : le noeud temoin doit etre parti
-            plus(niv, 30, () -> {
+            plus(niv, 30, libere(niv, autel, () -> {
                 info.add("eau bouillante (pieds sur dalle, corps dans l'eau) : vie "
                         + bain.getHealth() + "/" + bain.getMaxHealth()
                         + (bain.getHealth() < bain.getMaxHealth() ? " OK" : " ECHEC"));
@@ -363,16 +379,16 @@ public final class TestFauneS5 {
                             + (revenu.equals(autel) ? " (meme autel)" : "")
                             + ", coeurs " + coeurs(niv, revenu).size());
                 }
-                // Releases the chunks forced at launch; this is only reached if this check runs to
-                // the end.
+                // Releases the chunks forced at launch; if a step throws, libere releases them
+                // instead.
                 forcer(niv, autel, 32, false);
                 dire(src, "[Hole] strate 5 faune : "
                         + (err.isEmpty() ? "OK" : "ECHEC " + String.join(" ; ", err))
                         + " | coeur : " + String.join(" ; ", info));
                 return true;
-            });
+            }));
             return true;
-        });
+        }));
         dire(src, "[Hole] strate 5 faune : lance (autel " + autel.toShortString() + ")");
         // Returns at once; the verdict arrives later through dire when the second check runs.
         return 1;
