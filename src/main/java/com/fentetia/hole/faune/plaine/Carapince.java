@@ -115,7 +115,7 @@ public class Carapince extends Monster {
     protected void defineSynchedData(SynchedEntityData.Builder b) {
         super.defineSynchedData(b);
         b.define(DEPLOYEE, false);
-        // Holds the tickCount at which the last wind-up began, synced to clients through
+        // Holds the game time at which the last wind-up began, synced to clients through
         // ticFouet(). The -100 default places a fresh entity's last strike well before tick 0.
         b.define(TIC_FOUET, -100);
     }
@@ -209,7 +209,7 @@ public class Carapince extends Monster {
             // can still be hit.
             if (d < 10.240000000000002 && recharge == 0 && impact < 0
                     && hasLineOfSight(cible)) {
-                this.entityData.set(TIC_FOUET, tickCount);
+                this.entityData.set(TIC_FOUET, (int) level().getGameTime());
                 impact = IMPACT;
                 recharge = RECHARGE;
                 playSound(SoundEvents.SPIDER_AMBIENT, 0.7F, 1.6F);

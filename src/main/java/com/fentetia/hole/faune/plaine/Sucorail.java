@@ -126,7 +126,7 @@ public class Sucorail extends Monster {
     protected void defineSynchedData(SynchedEntityData.Builder b) {
         super.defineSynchedData(b);
         b.define(ETAT, FOND);
-        // Starts 100 ticks before tickCount 0, so no suck looks recent right after spawning.
+        // Starts 100 ticks before game time 0, so no suck looks recent right after spawning.
         b.define(TIC_SUCCION, -100);
     }
 
@@ -355,7 +355,7 @@ public class Sucorail extends Monster {
             if (ok) {
                 this.heal(2f);
                 succions++;
-                this.entityData.set(TIC_SUCCION, this.tickCount);
+                this.entityData.set(TIC_SUCCION, (int) this.level().getGameTime());
                 cible.addEffect(new MobEffectInstance(
                         Strate3.SAIGNEMENT, 80, 0), this);
                 cible.addEffect(new MobEffectInstance(

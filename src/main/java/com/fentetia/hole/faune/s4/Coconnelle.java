@@ -46,7 +46,7 @@ public class Coconnelle extends Monster {
 
     private static final EntityDataAccessor<Boolean> COCON =
             SynchedEntityData.defineId(Coconnelle.class, EntityDataSerializers.BOOLEAN);
-    /** {@code tickCount} de la dernière morsure. */
+    /** Temps de jeu de la dernière morsure. */
     private static final EntityDataAccessor<Integer> MORD =
             SynchedEntityData.defineId(Coconnelle.class, EntityDataSerializers.INT);
 
@@ -82,8 +82,8 @@ public class Coconnelle extends Monster {
     protected void defineSynchedData(SynchedEntityData.Builder donnees) {
         super.defineSynchedData(donnees);
         donnees.define(COCON, false);
-        // Starts at -100 so a fresh entity, at tickCount 0, reads as bitten 100 ticks ago rather
-        // than just now.
+        // Starts at -100 so a fresh entity, even at game time 0, reads as bitten 100 ticks ago
+        // rather than just now.
         donnees.define(MORD, -100);
     }
 
@@ -91,7 +91,7 @@ public class Coconnelle extends Monster {
         return entityData.get(COCON);
     }
 
-    /** {@code tickCount} de la dernière morsure. */
+    /** Temps de jeu de la dernière morsure. */
     public int tickMorsure() {
         return entityData.get(MORD);
     }
@@ -207,7 +207,7 @@ public class Coconnelle extends Monster {
     public boolean doHurtTarget(Entity cible) {
         // Stamped before the attack, so a missed bite still counts as a bite, and the sound below
         // plays either way.
-        entityData.set(MORD, tickCount);
+        entityData.set(MORD, (int) level().getGameTime());
         boolean ok = super.doHurtTarget(cible);
         if (ok && cible instanceof LivingEntity l) {
             l.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 0), this);

@@ -50,8 +50,8 @@ import net.neoforged.neoforge.event.EventHooks;
  */
 public class Luisargot extends PathfinderMob {
     /**
-     * Tick at which the snail last retracted. The default of -1000 keeps the window closed at
-     * spawn: 0 - (-1000) = 1000, which is at least 60.
+     * Game time at which the snail last retracted. The default of -1000 keeps the window closed at
+     * spawn: time - (-1000) is at least 1000, which is at least 60.
      */
     private static final EntityDataAccessor<Integer> RETR =
         SynchedEntityData.defineId(Luisargot.class, EntityDataSerializers.INT);
@@ -63,7 +63,7 @@ public class Luisargot extends PathfinderMob {
      */
     public static final int DUREE_RETRAIT = 60;
     /**
-     * A meal lasts 40 ticks from the tick stored in MANGE.
+     * A meal lasts 40 ticks from the game time stored in MANGE.
      */
     public static final int DUREE_REPAS = 40;
     /** Après avoir brouté : répit avant le prochain champignon (≈ 1 min). */
@@ -103,9 +103,9 @@ public class Luisargot extends PathfinderMob {
     public int tickRepas() { return entityData.get(MANGE); }
 
     /** Replié dans sa coquille ? */
-    public boolean retractee() { return tickCount - tickRetrait() < DUREE_RETRAIT; }
+    public boolean retractee() { return (int) level().getGameTime() - tickRetrait() < DUREE_RETRAIT; }
 
-    public boolean mange() { return tickCount - tickRepas() < DUREE_REPAS; }
+    public boolean mange() { return (int) level().getGameTime() - tickRepas() < DUREE_REPAS; }
 
     public boolean repue() { return repue > 0; }
 
@@ -231,7 +231,7 @@ public class Luisargot extends PathfinderMob {
             // the mushroom is consumed. Any older stamp starts a fresh meal. Example: meal stamped
             // at 1000, eating through 1039, consumed at 1040.
             if (!mange()) {
-                if (tickCount - tickRepas() < 45) {
+                if ((int) level().getGameTime() - tickRepas() < 45) {
                     // fin du repas : il broute le champignon (soumis au mobGriefing)
                     if (EventHooks.canEntityGrief((ServerLevel) level(), Luisargot.this)) {
                         // The state is read before removal so the break effect shows the mushroom.
@@ -247,7 +247,7 @@ public class Luisargot extends PathfinderMob {
                     // stop().
                     cible = null;
                 } else {
-                    entityData.set(MANGE, tickCount);
+                    entityData.set(MANGE, (int) level().getGameTime());
                     playSound(SoundEvents.GENERIC_EAT, 0.5F, 0.6F);
                 }
             } else if (tickCount % 8 == 0 && level() instanceof ServerLevel sl) {
@@ -272,7 +272,7 @@ public class Luisargot extends PathfinderMob {
         // Only a hit that landed and was survived, and only on the server. Each such hit restarts
         // the 60-tick window.
         if (ok && !level().isClientSide && isAlive()) {
-            entityData.set(RETR, tickCount);
+            entityData.set(RETR, (int) level().getGameTime());
             getNavigation().stop();
             if (source.getEntity() instanceof LivingEntity l
                     && l != this && l.distanceToSqr(this) < 16.0) {

@@ -217,7 +217,7 @@ public class MilleGueule extends RampeurS4 {
     }
 
     private void mordre(LivingEntity l, float degats) {
-        entityData.set(MORD, tickCount);
+        entityData.set(MORD, (int) level().getGameTime());
         // Venom follows only a bite that landed.
         if (l.hurt(damageSources().mobAttack(this), degats)) {
             venin(l);
@@ -233,7 +233,7 @@ public class MilleGueule extends RampeurS4 {
     @Override
     public boolean doHurtTarget(Entity cible) {
         // Stamped before the attack so the bite animates even on a miss.
-        entityData.set(MORD, tickCount);
+        entityData.set(MORD, (int) level().getGameTime());
         boolean ok = super.doHurtTarget(cible);
         // Une morsure qui porte envenime ; une fois sur trois, il enlace une
         // proie assez petite.

@@ -218,7 +218,7 @@ public class Mimichampi extends Monster {
     /** Morsure, puis recharge de {@link #CADENCE} ticks. */
     private void mordre(LivingEntity cible) {
         this.recharge = CADENCE;
-        this.entityData.set(MORD, this.tickCount);
+        this.entityData.set(MORD, (int) this.level().getGameTime());
         this.doHurtTarget(cible);
         playSound(SoundEvents.EVOKER_FANGS_ATTACK, 0.8F, 0.6F);
     }

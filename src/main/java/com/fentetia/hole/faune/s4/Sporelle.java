@@ -90,9 +90,9 @@ public class Sporelle extends Monster {
     }
 
     public boolean chargee() {
-        // Example: a last cloud at tick 500 means the sporelle is charged again from tick 700. The
-        // default of -10000 makes a fresh entity charged at tick 0.
-        return tickCount - tickPouf() >= RECHARGE;
+        // Example: a last cloud at game time 500 means the sporelle is charged again from 700. The
+        // default of -10000 makes a fresh entity charged at game time 0.
+        return (int) level().getGameTime() - tickPouf() >= RECHARGE;
     }
 
     public int poufs() {
@@ -206,7 +206,7 @@ public class Sporelle extends Monster {
         if (!chargee() || !(level() instanceof ServerLevel sl)) {
             return;
         }
-        entityData.set(POUF, tickCount);
+        entityData.set(POUF, (int) level().getGameTime());
         poufs++;
 
         // Nuage au sol, au plus DECLIC sous elle, qui rétrécit jusqu'à disparaître.
@@ -262,7 +262,7 @@ public class Sporelle extends Monster {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         // Recharge restante, en ticks.
-        tag.putInt("Recharge", Math.max(0, RECHARGE - (tickCount - tickPouf())));
+        tag.putInt("Recharge", Math.max(0, RECHARGE - ((int) level().getGameTime() - tickPouf())));
     }
 
     @Override
@@ -270,10 +270,10 @@ public class Sporelle extends Monster {
         super.readAdditionalSaveData(tag);
         int r = tag.getInt("Recharge");
         if (r > 0) {
-            // Rebases on the current tickCount: 150 remaining at tickCount 0 gives POUF -50, so it
-            // is charged at tick 150. A value of zero keeps the default, so the sporelle loads
+            // Rebases on the current game time: 150 remaining at game time 0 gives POUF -50, so it
+            // is charged at 150. A value of zero keeps the default, so the sporelle loads
             // charged.
-            entityData.set(POUF, tickCount - (RECHARGE - r));
+            entityData.set(POUF, (int) level().getGameTime() - (RECHARGE - r));
         }
     }
 

@@ -115,7 +115,7 @@ public class Tisseuse extends RampeurS4 {
 		b.define(ANCRE_Y, 0f);
 		// A negative id means no prey is bound; liee() and every lieeId() < 0 check rely on this.
 		b.define(LIEE, -1);
-		// This starts far below any tickCount, so the last bite reads as long past from spawn.
+		// This starts far below any game time, so the last bite reads as long past from spawn.
 		b.define(MORD, -100);
 	}
 
@@ -432,7 +432,7 @@ public class Tisseuse extends RampeurS4 {
 	/** Une morsure empoisonnée sur la proie liée. */
 	private void mordre(LivingEntity l) {
 		rechargeMorsure = 20;
-		entityData.set(MORD, tickCount);
+		entityData.set(MORD, (int) level().getGameTime());
 		// Poison is added only if the bite actually dealt damage.
 		if (l.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))) {
 			l.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0), this);
@@ -444,7 +444,7 @@ public class Tisseuse extends RampeurS4 {
 
 	@Override
 	public boolean doHurtTarget(Entity e) {
-		entityData.set(MORD, tickCount);
+		entityData.set(MORD, (int) level().getGameTime());
 		boolean ok = super.doHurtTarget(e);
 		if (ok && e instanceof LivingEntity l) {
 			l.addEffect(new MobEffectInstance(MobEffects.POISON, 80, 0), this);

@@ -135,16 +135,16 @@ public class TisseurSpores extends RampeurS4 {
     }
 
     public boolean imite() {
-        // True for 40 ticks after the stamp. A stamp at 100 reads true up to tickCount 139.
-        return tickCount - entityData.get(IMITE) < 40;
+        // True for 40 ticks after the stamp. A stamp at 100 reads true up to game time 139.
+        return (int) level().getGameTime() - entityData.get(IMITE) < 40;
     }
 
     public boolean tisse() {
-        return tickCount - entityData.get(TISSE) < 40;
+        return (int) level().getGameTime() - entityData.get(TISSE) < 40;
     }
 
     public boolean attaque() {
-        return tickCount - entityData.get(ATTAQUE) < 10;
+        return (int) level().getGameTime() - entityData.get(ATTAQUE) < 10;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class TisseurSpores extends RampeurS4 {
                 Math.sin(angle) * distance);
         level().playSound(null, lieu.x, lieu.y, lieu.z, cri(getRandom()),
                 SoundSource.HOSTILE, 1.5f, 0.85f + getRandom().nextFloat() * 0.2f);
-        entityData.set(IMITE, tickCount);
+        entityData.set(IMITE, (int) level().getGameTime());
         imitations++;
         // Les autres betes sont prevenues du cri
         BeteS5.crier(level(), lieu, 16.0, this);
@@ -229,7 +229,7 @@ public class TisseurSpores extends RampeurS4 {
             return false;
         }
         level().setBlockAndUpdate(pos, FauneS5.TOILE.get().defaultBlockState());
-        entityData.set(TISSE, tickCount);
+        entityData.set(TISSE, (int) level().getGameTime());
         toiles++;
         playSound(SoundEvents.SPIDER_STEP, 0.6f, 0.6f);
         return true;
@@ -250,7 +250,7 @@ public class TisseurSpores extends RampeurS4 {
     @Override
     public boolean doHurtTarget(Entity cible) {
         // The stamp is set before the hit, so the attack animation plays even on a miss.
-        entityData.set(ATTAQUE, tickCount);
+        entityData.set(ATTAQUE, (int) level().getGameTime());
         boolean touche = super.doHurtTarget(cible);
         if (touche && cible instanceof LivingEntity vivant) {
             // Poison for 100 ticks at amplifier 0.
@@ -270,7 +270,7 @@ public class TisseurSpores extends RampeurS4 {
                 rugissement = 100;
                 level().playSound(null, getX(), getY(), getZ(),
                         SoundEvents.RAVAGER_ROAR, SoundSource.HOSTILE, 1.4f, 1.1f);
-                entityData.set(IMITE, tickCount);
+                entityData.set(IMITE, (int) level().getGameTime());
                 imitations++;
                 BeteS5.crier(level(), position(), 16.0, this);
             }

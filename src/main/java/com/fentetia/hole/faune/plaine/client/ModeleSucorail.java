@@ -98,7 +98,7 @@ public class ModeleSucorail extends HierarchicalModel<Sucorail> {
         e.animAccroche = vers(e.animAccroche, etat == 2 ? 1f : 0f, k);
 
         float na = e.animNage, ac = e.animAccroche;
-        float d = e.tickCount - e.ticSuccion();
+        float d = (int) e.level().getGameTime() - e.ticSuccion();
         // Suction pulse: it rises over 3 ticks, then falls over 7. For example d = 5 gives 1 - 2/7
         // ≈ 0.71. It is 0 before the suction tick and from d = 10 on.
         float at = d < 0 ? 0f : d < 3 ? d/3f : d < 10 ? 1f - (d-3f)/7f : 0f;

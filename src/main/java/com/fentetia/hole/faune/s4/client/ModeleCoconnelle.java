@@ -60,7 +60,7 @@ public class ModeleCoconnelle extends ModeleS4<Coconnelle> {
         e.animAge = age;
         // This counts ticks since the bite, plus the partial tick taken from age. A negative
         // value, or 8 and over, gives mo = 0.
-        float depuis = e.tickCount - e.tickMorsure() + (age - (int) age);
+        float depuis = (int) e.level().getGameTime() - e.tickMorsure() + (age - (int) age);
         // This is a half sine over 8 ticks. At depuis 4 it peaks at sin(π/2) = 1.
         float mo = (depuis >= 0 && depuis < 8) ? Mth.sin((depuis / 8f) * Mth.PI) : 0f;
         // Entering and leaving the cocoon use different factors, 0.96 and 0.80.

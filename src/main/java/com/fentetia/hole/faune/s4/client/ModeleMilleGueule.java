@@ -55,7 +55,7 @@ public class ModeleMilleGueule extends ModeleS4<MilleGueule> {
         float t = age;
         float ma = Mth.clamp(vitesse * 2.5f, 0f, 1f);
         float dr = e.animDresse, en = e.animEnlace;
-        float depuis = e.tickCount - e.tickMorsure() + (age - (int) age);
+        float depuis = (int) e.level().getGameTime() - e.tickMorsure() + (age - (int) age);
         float mo = (depuis >= 0 && depuis < 10) ? Mth.sin(depuis / 10f * (float) Math.PI) : 0f;
         if (en > 0.5f) {
             mo = Math.max(mo, 0.5f + 0.5f * Mth.sin(t * 0.4f));

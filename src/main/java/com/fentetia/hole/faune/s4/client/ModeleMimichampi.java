@@ -44,7 +44,7 @@ public class ModeleMimichampi extends ModeleS4<Mimichampi> {
         e.animAge = age;
         e.animEveil = lisser(e.animEveil, e.eveille() ? 1f : 0f, dt, 0.80f);
         e.animTire = lisser(e.animTire, e.tireeId() >= 0 ? 1f : 0f, dt, 0.70f);
-        float depuis = e.tickCount - e.tickMorsure() + (age - (int) age);
+        float depuis = (int) e.level().getGameTime() - e.tickMorsure() + (age - (int) age);
         float ou = (depuis >= 0 && depuis < 10) ? Mth.sin(depuis / 10f * (float) Math.PI) : 0f;
         float ev = e.animEveil, ti = e.animTire;
         float t = age;

@@ -57,7 +57,7 @@ public class ModeleSporelle extends ModeleS4<Sporelle> {
         float dr = e.animDerive;
 
         // Phases du surgissement (nulles hors fenêtre).
-        float depuis = e.tickCount - e.tickPouf() + (age - (int) age);
+        float depuis = (int) e.level().getGameTime() - e.tickPouf() + (age - (int) age);
         // po is a half sine over 8 ticks: 0 at the start, peak 1 at tick 4, back to 0 at tick 8.
         float po = (depuis >= 0F && depuis < 8F) ? Mth.sin(depuis / 8F * Mth.PI) : 0F;
         // de ramps from 0 to 1 over ticks 4..8, then falls linearly to 0 at tick 200. At tick 8 it

@@ -61,7 +61,7 @@ public class ModeleTisseuse extends ModeleS4<Tisseuse> {
         float ti = e.animTire;
         // Bite progress runs from 0 to 1 over the 10 ticks after tickMorsure, including the
         // partial tick. Times before the bite clamp to 0.
-        float mo = Mth.clamp((e.tickCount - e.tickMorsure() + (age - (int) age)) / 10F, 0F, 1F);
+        float mo = Mth.clamp(((int) e.level().getGameTime() - e.tickMorsure() + (age - (int) age)) / 10F, 0F, 1F);
         // Once the bite is over, progress returns to 0, so the chelicerae rest closed outside the
         // 10-tick window.
         if (mo >= 1F) mo = 0F;
