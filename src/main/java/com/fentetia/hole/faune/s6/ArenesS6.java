@@ -189,10 +189,10 @@ public final class ArenesS6 {
             }
         }
         // floorMod keeps the slot in 0..8 even for a negative hashCode. Slot 3 puts the origin at
-        // centreX + 100 + 288 = centreX + 388. Only equal names are refused, so two names may
-        // share a slot.
-        int slot = Math.floorMod(nom.hashCode(), 9); // place choisie par le nom : 9 places espacees de 96 blocs
-        return lancer(source, niveau, new BlockPos(terrain.centreX + 100 + slot * 96, Y, terrain.centreZ), nom, rayonX, rayonZ, hauteur, prep);
+        // centreX + 100 + 288 = centreX + 388. A slot already taken in the same level passes to
+        // the next free one.
+        BlockPos base = place(niveau, nom, terrain.centreX + 100, Y, terrain.centreZ); // place choisie par le nom : 9 places espacees de 96 blocs
+        return lancer(source, niveau, base, nom, rayonX, rayonZ, hauteur, prep);
     }
 
     /** le meme lancement dans la strate 7, a Y 232 */
@@ -209,8 +209,8 @@ public final class ArenesS6 {
                 return 0;
             }
         }
-        int slot = Math.floorMod(nom.hashCode(), 9); // place choisie par le nom : 9 places espacees de 96 blocs
-        return lancer(source, niveau, new BlockPos(terrain.cx + 300 + slot * 96, 232, terrain.cz), nom, rayonX, rayonZ, hauteur, prep);
+        BlockPos base = place(niveau, nom, terrain.cx + 300, 232, terrain.cz); // place choisie par le nom : 9 places espacees de 96 blocs
+        return lancer(source, niveau, base, nom, rayonX, rayonZ, hauteur, prep);
     }
 
     static int lancer(CommandSourceStack source, ServerLevel niveau, BlockPos base, String nom, int rayonX, int rayonZ, int hauteur, Consumer<Essai> prep) {
@@ -270,6 +270,18 @@ public final class ArenesS6 {
     }
 
     // ---- la mecanique de l'arene ----
+
+    /** la place choisie par le nom, ou la suivante libre dans ce niveau ; celle du nom si les 9 sont prises */
+    private static BlockPos place(ServerLevel niveau, String nom, int x0, int y, int z) {
+        int depart = Math.floorMod(nom.hashCode(), 9);
+        for (int i = 0; i < 9; i++) {
+            BlockPos p = new BlockPos(x0 + Math.floorMod(depart + i, 9) * 96, y, z);
+            boolean libre = true;
+            for (Essai e : EN_COURS) if (e.n == niveau && e.o.equals(p)) libre = false;
+            if (libre) return p;
+        }
+        return new BlockPos(x0 + depart * 96, y, z);
+    }
 
     private static void forcer(Essai e, boolean on) {
         // The shift turns block coordinates into chunk coordinates and floors negative values.
