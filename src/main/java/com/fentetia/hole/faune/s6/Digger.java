@@ -119,7 +119,9 @@ public class Digger extends Monster {
             // are skipped and not counted.
             if (sosie.getTarget() != poussier) {
                 sosie.fache(poussier);
-                recrues++;
+                if (sosie.getTarget() == poussier) {
+                    recrues++;
+                }
             }
         }
         // The alert counter, the roar and the message only happen when at least one Digger joined
