@@ -38,6 +38,9 @@ public class RenduCarbunclo extends MobRenderer<Carbunclo, ModeleCarbunclo> {
 			@Override
 			public void render(PoseStack pose, MultiBufferSource tampons, int lumiere, Carbunclo entite,
 							   float marche, float vitesse, float partial, float age, float yRot, float xRot) {
+				if (entite.isInvisible()) {
+					return;
+				}
 				// The packed light 0xF00000 (sky 15, block 0) replaces lumiere, so the glow does
 				// not follow the light at the entity's position.
 				getParentModel().renderToBuffer(pose, tampons.getBuffer(entite.furieux() ? LUEUR_FURIEUX : LUEUR_CALME),
