@@ -205,10 +205,11 @@ public class PhenixNain extends PathfinderMob {
                 PhenixNain.this.setDeltaMovement(vers.normalize().scale(0.35));
             }
             // Checked only on ticks that are multiples of 200. It gives up when navigation has
-            // finished but the pool is still more than 3 blocks away (9.0 squared).
+            // finished but the pool is still more than 3 blocks away (9.0 squared), or when it is
+            // still pushing at close range without having entered the lava.
             if (PhenixNain.this.tickCount % 200 == 0
                 && PhenixNain.this.getNavigation().isDone()
-                && vers.lengthSqr() > 9.0) {
+                && (vers.lengthSqr() > 9.0 || vers.lengthSqr() <= 4.0)) {
                 lave = null; // le chemin n'aboutit pas : on renonce un moment
                 envie = 200;
             }
