@@ -223,12 +223,15 @@ public class RenardFeu extends Monster implements S7.Couchable {
     public void addAdditionalSaveData(final CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("Ruse", ruse);
+        tag.putInt("Feinte", feinte);
     }
 
     @Override
     public void readAdditionalSaveData(final CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         ruse = tag.getBoolean("Ruse");
+        feinte = tag.getInt("Feinte");
+        this.entityData.set(COUCHE, feinte > 0);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.fentetia.faction.PlayerFaction;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -160,5 +161,23 @@ class FauneS7Test {
         assertEquals(teleports + 1, Ifrit.teleports);
         assertEquals(100.0, ifrit.getY());
         assertTrue(monde.noCollision(ifrit));
+    }
+
+    @Test
+    void leRenardRechargePendantSaFeinteSeReleveQuandMeme() {
+        RenardFeu renard = poser(FauneS7.RENARD.get(), 7000.5, 100, 1000.5);
+        renard.setHealth(10f);
+        assertTrue(renard.hurt(monde.damageSources().generic(), 4f));
+        assertTrue(renard.couche());
+        // Le chunk est sauvé puis rechargé en pleine feinte.
+        CompoundTag sauve = renard.saveWithoutId(new CompoundTag());
+        renard.discard();
+        RenardFeu recharge = FauneS7.RENARD.get().create(monde);
+        recharge.load(sauve);
+        monde.addFreshEntity(recharge);
+        int sursauts = RenardFeu.sursauts;
+        for (int i = 0; i < RenardFeu.FEINTE; i++) recharge.aiStep();
+        assertEquals(sursauts + 1, RenardFeu.sursauts);
+        assertEquals(recharge.getMaxHealth() * 0.6f, recharge.getHealth(), 1e-4);
     }
 }
