@@ -80,7 +80,7 @@ final class GeometrieCerf {
         {0f, 10f, 0f, 0f, 0f, 0f},          // corps
         {0f, -3f, -8f, 0.5f, 0f, 0f},       // cou
         {0f, -11f, -11f, 0f, 0f, 0f},       // tete
-        {2.4f, -1.5f, -4f, 0f, 0f, 0f},     // oeil_d
+        {2.4f, -1.5f, -5f, 0f, 0f, 0f},     // oeil_d
         {3f, -2.5f, -1f, 0f, 0f, 0.9f},     // oreille_d
         {1.6f, -3f, -1f, -0.3f, 0f, 0.35f}, // bois_d_x, ecarte de la face
         {0f, -12f, 0f, 0f, 0f, 0f},         // flammed0
@@ -88,7 +88,7 @@ final class GeometrieCerf {
         {0f, -11f, 4f, 0f, 0f, 0f},         // flammed2
         {3f, 4f, -7f, 0f, 0f, 0f},          // patte_avd
         {3f, 4f, 7f, 0f, 0f, 0f},           // patte_ard
-        {-2.4f, -1.5f, -4f, 0f, 0f, 0f},    // oeil_g
+        {-2.4f, -1.5f, -5f, 0f, 0f, 0f},    // oeil_g
         {-3f, -2.5f, -1f, 0f, 0f, -0.9f},   // oreille_g
         {-1.6f, -3f, -1f, -0.3f, 0f, -0.35f}, // bois_g_x
         {0f, -12f, 0f, 0f, 0f, 0f},         // flammeg0
