@@ -259,10 +259,10 @@ public class ChouetteNeiges extends PathfinderMob {
             this.but = cible.add(0, 0.2, 0);
         }
 
-        // Picks a new wander point when there is none, when the current one is within 1 block, or
-        // on a 1-in-5 chance each tick while pushing against a wall. The point lies within ±8
-        // blocks horizontally and ±2 vertically.
-        if (but == null || this.position().distanceToSqr(but) < 1.0
+        // Picks a new wander point when there is none, when the current one is within 1 block and
+        // no perch is targeted, or on a 1-in-5 chance each tick while pushing against a wall. The
+        // point lies within ±8 blocks horizontally and ±2 vertically.
+        if (but == null || (perchoir == null && this.position().distanceToSqr(but) < 1.0)
                 || (this.horizontalCollision && random.nextInt(5) == 0)) {
             this.but = this.position().add(
                     (random.nextDouble() - 0.5) * 16, (random.nextDouble() - 0.5) * 4,
