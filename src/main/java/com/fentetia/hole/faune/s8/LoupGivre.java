@@ -4,6 +4,7 @@ import com.fentetia.hole.faune.s7.S7;
 import com.fentetia.hole.strate8.GenerateurStrate8;
 import com.fentetia.hole.succes.EvenementsS8;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -163,9 +164,9 @@ public class LoupGivre extends TamableAnimal {
             LivingEntity c = e.getTarget();
             if (e.isBaby() || e.isOrderedToSit() || e.recharge > 0 || c == null || !c.isAlive()) return false;
             double d = e.distanceTo(c);
-            // Breath only at mid range, 3 to 9 blocks, and with line of sight. Closer targets are
-            // left to the bite.
-            return d >= 3.0 && d <= 9.0 && e.hasLineOfSight(c);
+            // Breath only at mid range, 3 blocks up to the breath's reach, and with line of sight.
+            // Closer targets are left to the bite.
+            return d >= 3.0 && d <= PORTEE && e.hasLineOfSight(c);
         }
 
         @Override
@@ -226,6 +227,7 @@ public class LoupGivre extends TamableAnimal {
         // The box only pre-filters. An entity outside it is never tested, even if the cone check
         // below would accept it.
         AABB zone = new AABB(o, o.add(dir.scale(PORTEE))).inflate(2.5);
+        List<LivingEntity> geles = new ArrayList<>();
         for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, zone,
                 e -> e != this && e.isAlive())) {
             Vec3 v = e.getBoundingBox().getCenter().subtract(o);
@@ -236,6 +238,7 @@ public class LoupGivre extends TamableAnimal {
             // half-angle of about 35° either side.
             if (v.normalize().dot(dir) < 0.82) continue; // cône ~35°
             if (epargne(e)) continue;
+            geles.add(e);
             geler(e);
         }
         // Les cibles d'essai dans l'axe sont touchées elles aussi.
@@ -243,7 +246,7 @@ public class LoupGivre extends TamableAnimal {
             Vec3 v = p.getBoundingBox().getCenter().subtract(o);
             // A player in another level is skipped before comparing positions.
             if (p.level() != level() || v.length() > PORTEE) continue;
-            if (v.normalize().dot(dir) < 0.82 || epargne(p)) continue;
+            if (v.normalize().dot(dir) < 0.82 || epargne(p) || geles.contains(p)) continue;
             geler(p);
         }
         // L'eau de source sous le jet gèle en glace givrée.

@@ -163,6 +163,23 @@ class GivreS8Test {
     }
 
     @Test
+    void leSouffleDuLoupGivreNePartQuAPorteeEtGeleSaCible() {
+        for (BlockPos p : BlockPos.betweenClosed(3100, 99, 3100, 3112, 99, 3100)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
+        LoupGivre loup = FauneS8.LOUP.get().create(monde);
+        loup.moveTo(3100.5, 100, 3100.5);
+        monde.addFreshEntity(loup);
+        Zombie zombie = EntityType.ZOMBIE.create(monde);
+        zombie.setNoAi(true);
+        // A 8,8 blocs, un souffle n'atteindrait pas : le loup s'approche avant de souffler.
+        zombie.moveTo(3109.3, 100, 3100.5);
+        monde.addFreshEntity(zombie);
+        loup.setTarget(zombie);
+        for (int i = 0; i < 100 && !loup.souffle(); i++) ServeurDeTest.tick();
+        for (int i = 0; i < 40 && loup.souffle(); i++) ServeurDeTest.tick();
+        assertTrue(zombie.getTicksFrozen() > 0, "gel " + zombie.getTicksFrozen());
+    }
+
+    @Test
     void leLoupGivreSeRetourneContreQuiFrappeLeBouclierLeveDeSonMaitre() {
         for (BlockPos p : BlockPos.betweenClosed(2800, 99, 2800, 2806, 99, 2806)) monde.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
         ServerPlayer maitre = JoueurDeTest.connecter("Pavoiseur", PlayerFaction.tetrasomie());
