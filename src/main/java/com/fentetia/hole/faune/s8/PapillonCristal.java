@@ -5,6 +5,7 @@ import com.fentetia.hole.strate8.Strate8;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -313,6 +314,23 @@ public class PapillonCristal extends PathfinderMob {
             this.eteindre();
         }
         super.remove(reason);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        // The light position is kept so that after a reload it can still be cleared.
+        if (this.lumiere != null) {
+            tag.putLong("Lumiere", this.lumiere.asLong());
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("Lumiere")) {
+            this.lumiere = BlockPos.of(tag.getLong("Lumiere"));
+        }
     }
 
     @Override
