@@ -180,7 +180,7 @@ public class SerpentNeige extends Monster {
             @Override public boolean canUse() { return !dort() && super.canUse(); }
             @Override public boolean canContinueToUse() { return !dort() && super.canContinueToUse(); }
         });
-        goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.85, 40) {
+        goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.85) {
             @Override public boolean canUse() { return !dort() && super.canUse(); }
             @Override public boolean canContinueToUse() { return !dort() && super.canContinueToUse(); }
         });
