@@ -335,9 +335,9 @@ public class AeroLeviathan extends Monster {
             }
             default -> {
                 this.fatigue++;
-                // Picks a new goal when it has none, when within 8 blocks, or by a 1-in-600 chance
-                // each tick.
-                if (this.but == null || this.position().distanceToSqr(this.but) < 64.0D || this.random.nextInt(600) == 0) {
+                // Picks a new goal when it has none, when within 8 blocks (unless approaching a
+                // perch), or by a 1-in-600 chance each tick.
+                if (this.but == null || (this.repos >= 0 && this.position().distanceToSqr(this.but) < 64.0D) || this.random.nextInt(600) == 0) {
                     this.but = this.fatigue > 3000 ? perchoir() : errance();
                     // After 3000 ticks of gliding it heads for a perch. repos = -1 marks that
                     // approach and slows nager to 0.30.
