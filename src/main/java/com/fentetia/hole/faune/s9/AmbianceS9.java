@@ -213,7 +213,7 @@ public abstract class AmbianceS9 extends PathfinderMob {
             n++;
         }
         this.peur = 100;
-        reagir(menace);
+        if (!alentour.contains(this)) reagir(menace);
         alertes++;
         return n;
     }
