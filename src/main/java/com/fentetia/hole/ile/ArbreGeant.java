@@ -36,7 +36,7 @@ public class ArbreGeant extends Feature<NoneFeatureConfiguration> {
     private static BlockState BOIS;
     private static BlockState FEUILLES;
 
-    private static void blocs() {
+    private static synchronized void blocs() {
         // All three states are filled together, so BUCHE alone tells whether they are ready.
         if (BUCHE == null) {
             BUCHE  = BoisMoussier.BUCHE.get().defaultBlockState();
