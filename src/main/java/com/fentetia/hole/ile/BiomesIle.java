@@ -71,7 +71,7 @@ public final class BiomesIle {
     private static volatile Set<Holder<Biome>> unionCache;
 
     /** Les biomes que la génération peut poser : ceux de la base et ceux de l'île, mis en cache. */
-    public static Set<Holder<Biome>> possibles(Set<Holder<Biome>> base) {
+    public static synchronized Set<Holder<Biome>> possibles(Set<Holder<Biome>> base) {
         // The cache is read once into a local variable. base is matched by identity, not by
         // equals, so an equal but different set rebuilds the union.
         Set<Holder<Biome>> union = unionCache;
