@@ -297,7 +297,7 @@ public final class Inscriptions {
                     poser(chunk, serverLevel, new net.minecraft.core.BlockPos(xi, hh, z0 + 1), mur);
                     poser(chunk, serverLevel, new net.minecraft.core.BlockPos(xi, hh + 1, z0 + 1), mur);
                 }
-                return new net.minecraft.core.BlockPos(x0 + n - 1, haut[0], z0);
+                return new net.minecraft.core.BlockPos(x0 + n - 1, haut[n - 1], z0);
             }
         }
         return null;
