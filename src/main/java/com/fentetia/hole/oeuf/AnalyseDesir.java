@@ -78,6 +78,7 @@ public final class AnalyseDesir {
 			{"perle de l ender", "ender_pearl"},
 			{"poudre a canon", "gunpowder"},
 			{"poudre d os", "bone_meal"},
+			{"feu d artifice", "feu_artifice"}, {"feux d artifice", "feu_artifice"},
 			{"bloc de", "bloc"}, {"en or", "or"}, {"en fer", "fer"},
 			{"en diamant", "diamant"}, {"en bois", "bois"}, {"en pierre", "pierre"},
 			{"de l or", "or"}, {"d or", "or"},
@@ -539,8 +540,9 @@ public final class AnalyseDesir {
 
 	/** Les MOTS qui appellent un oeuf du desir dans la phrase meme. */
 	private static final Set<String> MOTS_OEUF = Set.of("oeuf", "egg");
-	private static final Set<String> MOTS_DESIR = Set.of("desir", "desire", "voeu", "wish", "wishing",
-			"souhait", "strate", "stratum", "strata", "tier", "palier", "niveau", "level");
+	private static final Set<String> MOTS_DESIR = Set.of("desir", "voeu", "wishing",
+			"souhait", "strate", "stratum", "strata", "tier", "palier", "niveau");
+	private static final Set<String> MOTS_DESIR_AVANT = Set.of("wish", "desire");
 	/**
 	 * "s" is included so that "S-3", normalised to "s 3", is read as tier 3.
 	 */
@@ -565,7 +567,9 @@ public final class AnalyseDesir {
 		for (int i = 0; i < m.length; i++) {
 			String s = singulier(m[i]);
 			oeuf |= MOTS_OEUF.contains(m[i]) || MOTS_OEUF.contains(s);
-			desir |= MOTS_DESIR.contains(m[i]) || MOTS_DESIR.contains(s);
+			desir |= MOTS_DESIR.contains(m[i]) || MOTS_DESIR.contains(s)
+					// « wish egg », « desire egg » : ces mots courants ne nomment l'oeuf que juste devant lui
+					|| MOTS_DESIR_AVANT.contains(m[i]) && i + 1 < m.length && MOTS_OEUF.contains(singulier(m[i + 1]));
 			// A token like "s3" counts as a desire word by itself.
 			if (m[i].matches("s[0-9]{1,2}")) { // « s3 »
 				n = Integer.parseInt(m[i].substring(1));
@@ -573,8 +577,10 @@ public final class AnalyseDesir {
 			} else if (i > 0 && MOTS_PALIER.contains(m[i - 1])) {
 				if (m[i].matches("[0-9]{1,2}")) { // « strate 3 »
 					n = Integer.parseInt(m[i]);
+					desir = true;
 				} else if (NOMBRES.containsKey(m[i])) {
 					n = NOMBRES.get(m[i]);
+					desir = true;
 				}
 			}
 		}

@@ -203,6 +203,10 @@ class OeufsDesirTest {
         // Le nombre qui suit « strate » est un palier, pas une quantité.
         AnalyseDesir.Nombre strate = AnalyseDesir.nombre("un oeuf de la strate 5");
         assertTrue(strate.nombre() == 1 && !strate.precise(), strate.toString());
+        // Un œuf ordinaire souhaité en anglais n'est pas un œuf du désir ; « S-3 » nomme le palier 3.
+        assertEquals(-1, AnalyseDesir.demandeOeuf("I wish for a turtle egg"));
+        assertEquals(-2, AnalyseDesir.demandeOeuf("a wish egg"));
+        assertEquals(3, AnalyseDesir.demandeOeuf("un oeuf S-3"));
 
         // Un palier ne baisse jamais ; un cran au-dessus du plafond, seuls les chemins permis passent,
         // et les permis tombent quand le plafond monte.
