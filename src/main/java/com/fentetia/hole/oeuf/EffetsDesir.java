@@ -320,8 +320,9 @@ public final class EffetsDesir {
         ServerLevel niveau = joueur.serverLevel();
         switch (v.genre()) {
             case RETIRE: {
-                List<String> liste = accordes(joueur);
-                retirerTout(joueur);
+                List<String> liste = v.effet() == null ? accordes(joueur) : accordes(joueur).contains(v.nom()) ? List.of(v.nom()) : List.of();
+                if (v.effet() != null) retirer(joueur, v.nom());
+                else retirerTout(joueur);
                 niveau.playSound(null, joueur.blockPosition(), SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 1f, 0.7f);
                 niveau.sendParticles(ParticleTypes.SMOKE, joueur.getX(), joueur.getY() + 1.0, joueur.getZ(), 40, 0.4, 0.6, 0.4, 0.02);
                 joueur.displayClientMessage(Component.translatable("message.fentetia_hole.hole_oeuf.effets_retires",
@@ -452,6 +453,27 @@ public final class EffetsDesir {
         joueur.getPersistentData().remove(CLE_DOUBLES);
         // Removing a health_boost modifier lowers the maximum, so current health is clamped to the
         // new maximum.
+        if (joueur.getHealth() > joueur.getMaxHealth()) joueur.setHealth(joueur.getMaxHealth());
+    }
+
+    /** Retire un seul effet accordé : ses modificateurs, son instance infinie et ses marques de force. */
+    private static void retirer(Player joueur, String nom) {
+        Holder<MobEffect> effet = EFFETS.get(nom);
+        var n = effet == null ? null : joueur.getEffect(effet);
+        if (binaire(nom) && n != null && n.isInfiniteDuration()) joueur.removeEffect(effet);
+        for (Holder.Reference<Attribute> attr : BuiltInRegistries.ATTRIBUTE.holders().toList()) {
+            AttributeInstance inst = joueur.getAttribute(attr);
+            if (inst != null) for (int i = 0; i <= 10; i++) inst.removeModifier(id(nom, i));
+        }
+        List<String> liste = accordes(joueur);
+        liste.removeIf(nom::equals);
+        ecrire(joueur, liste);
+        for (String cle : new String[] {CLE_PLEINS, CLE_TROIS_QUARTS, CLE_DOUBLES}) {
+            ListTag t = joueur.getPersistentData().getList(cle, Tag.TAG_STRING);
+            t.removeIf(s -> s.getAsString().equals(nom));
+            if (t.isEmpty()) joueur.getPersistentData().remove(cle);
+            else joueur.getPersistentData().put(cle, t);
+        }
         if (joueur.getHealth() > joueur.getMaxHealth()) joueur.setHealth(joueur.getMaxHealth());
     }
 

@@ -121,6 +121,12 @@ class OeufsDesirTest {
         for (int i = 0; i < 20; i++) ServeurDeTest.tick();
         souhaiter(joueur, new ItemStack(OeufsDesir.OEUF_7.get()), "je veux la vitesse");
         assertEquals(vitesse * 1.2, joueur.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        // Retirer un effet nommé laisse les autres.
+        joueur.getCooldowns().removeCooldown(OeufsDesir.OEUF_7.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OeufsDesir.OEUF_7.get()));
+        PacketDistributor.sendToServer(new VoeuOeuf("enleve la vitesse", false));
+        assertEquals(vitesse, joueur.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-6);
+        assertEquals(force + 3, joueur.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
 
         // Celui de la strate 5 la donne à demi.
         ServerPlayer autre = JoueurDeTest.connecter("Demiforte");
