@@ -52,6 +52,14 @@ public final class OssatureDesir {
                     + "definitive|jamais|forever|always|permanently|eternity|eternite)\\b");
     private static final java.util.regex.Pattern DUREE = java.util.regex.Pattern.compile(
             "\\b(\\d{1,4}) ?(minutes?|mins?|min|heures?|hours?|h)\\b");
+    private static final java.util.regex.Pattern PLAFOND = java.util.regex.Pattern.compile(
+            "au plus (-?\\d+) min");
+
+    /** Le plafond « au plus N min » d'une raison d'avidité, ou {@code defaut} s'il n'est pas connu. */
+    static int plafond(String raison, int defaut) {
+        java.util.regex.Matcher m = PLAFOND.matcher(raison);
+        return m.matches() ? Integer.parseInt(m.group(1)) : defaut;
+    }
 
     /**
      * Lit un désir de durcissement des os : {@code null} si le mot ne touche pas aux os ou si l'Œuf
@@ -104,7 +112,7 @@ public final class OssatureDesir {
         if (plan.devore()) {
             // L'avidité punie.
             j.displayClientMessage(Component.translatable(
-                    "message.fentetia_hole.hole_oeuf.ossature_avidite", MINUTES), false);
+                    "message.fentetia_hole.hole_oeuf.ossature_avidite", plafond(plan.raison(), MINUTES)), false);
             Succes.declencher(j, "avidite");
             // Elle devore le bénéfice : plus d'Ossature, et une fracture en compensation.
             j.removeEffect(Strate10.OSSATURE);

@@ -200,7 +200,7 @@ public final class TempeteDesir {
             }
             j.hurt(n.damageSources().lightningBolt(), FOUDRE_AVIDE);
             j.displayClientMessage(Component.translatable("message.fentetia_hole.hole_oeuf.tempete_avidite",
-                    lieu(n) == Lieu.ORAGE_CAPTIF ? MINUTES : MINUTES_METEO), false);
+                    OssatureDesir.plafond(plan.raison(), lieu(n) == Lieu.ORAGE_CAPTIF ? MINUTES : MINUTES_METEO)), false);
             Succes.declencher(j, "avidite");
             return plan.resume();
         }

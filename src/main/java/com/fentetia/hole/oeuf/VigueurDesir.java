@@ -242,7 +242,7 @@ public final class VigueurDesir {
         // Avidity grants no effect, only the message, the achievement and the summary.
         if (plan.devore) {
             joueur.displayClientMessage(Component.translatable(
-                    "message.fentetia_hole.hole_oeuf.vigueur_avidite", MINUTES), false);
+                    "message.fentetia_hole.hole_oeuf.vigueur_avidite", OssatureDesir.plafond(plan.raison(), MINUTES)), false);
             Succes.declencher(joueur, "avidite");
             return plan.resume();
         }
