@@ -1057,7 +1057,7 @@ public final class RegistreOeufs extends SavedData {
 		// Unloaded positions are counted, not removed, and the tracked sets are not cleared here.
 		for (ServerLevel niveau : new ServerLevel[] { serveur.overworld(), Strates.strate1(serveur),
 				Strates.strate2(serveur), Strates.strate3(serveur), Strates.strate4(serveur),
-				Strates.strate5(serveur) }) {
+				Strates.strate5(serveur), Strates.strate6(serveur), Strates.strate13(serveur) }) {
 			if (niveau == null) {
 				continue;
 			}

@@ -170,6 +170,12 @@ class OeufsDesirTest {
         assertEquals(avant + 1, executer("fentetia_hole oeufs effacer", retours));
         assertTrue(monde.getBlockState(pos).is(Blocks.AIR));
         assertEquals(0, executer("fentetia_hole oeufs etat", retours));
+
+        // Effacer atteint aussi les œufs de la strate 6.
+        ServerLevel s6 = com.fentetia.hole.strate.Strates.strate6(serveur);
+        s6.setBlock(pos, OeufsDesir.BLOC_6.get().defaultBlockState(), 3);
+        assertEquals(1, executer("fentetia_hole oeufs effacer", retours));
+        assertTrue(s6.getBlockState(pos).is(Blocks.AIR));
     }
 
     @Test
