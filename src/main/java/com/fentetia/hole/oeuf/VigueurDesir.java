@@ -207,9 +207,9 @@ public final class VigueurDesir {
             String unite = duree.group(2);
             // 20 tics per second, 1200 per minute: "30 s" → 600, "5 min" → 6000, "2 h" → 144000. A
             // unit starting with "m" counts as minutes.
-            tics = unite.startsWith("s") ? nombre * 20
-                    : unite.startsWith("h") ? nombre * 60 * 1200
-                    : nombre * 60 * 20;
+            tics = (int) Math.min(Integer.MAX_VALUE, unite.startsWith("s") ? nombre * 20L
+                    : unite.startsWith("h") ? nombre * 60L * 1200
+                    : nombre * 60L * 20);
             // The duration is taken out before the TROP test, because its number (e.g. "30" in "30
             // s") would match \d{2,}. Only the first duration in the text is used.
             sansDuree = t.replace(duree.group(), " ");
