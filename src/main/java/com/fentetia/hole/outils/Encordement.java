@@ -851,7 +851,7 @@ public final class Encordement {
         for (Segment g : l) rompre(s, g, Rupture.COUPEE, cible.serverLevel(), accroche(cible));
         // The blade loses one point per use, whatever the number of edges cut, and only if
         // something was cut.
-        if (!l.isEmpty() && !coupeur.getAbilities().instabuild) outil.hurtAndBreak(1, coupeur, EquipmentSlot.MAINHAND);
+        if (!l.isEmpty() && !coupeur.getAbilities().instabuild) outil.hurtAndBreak(1, coupeur, outil == coupeur.getOffhandItem() ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND);
         return l.size();
     }
 
