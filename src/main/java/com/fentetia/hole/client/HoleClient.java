@@ -104,7 +104,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
  * Enregistrements côté client : rendus d'entités, couches de modèles,
  * effets de dimension, écrans de passage et couleurs des feuilles.
  */
-@EventBusSubscriber(modid = "fentetia", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fentetia", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class HoleClient {
     private static final int OLIVE = 0x7A8F2E;
 

@@ -39,7 +39,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
 /**
  * Enregistrement client des modèles d'armure (couches + extensions du renderer humanoïde).
  */
-@EventBusSubscriber(modid = "fentetia", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fentetia", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ArmuresClient {
 
     /**

@@ -13,7 +13,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 /**
  * Client-only subscriber, so these renderer classes are loaded only on the physical client.
  */
-@EventBusSubscriber(modid = "fentetia", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fentetia", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class PontsClient {
 
     private PontsClient() {}
