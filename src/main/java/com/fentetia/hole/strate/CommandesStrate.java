@@ -347,6 +347,10 @@ public final class CommandesStrate {
         // Any dim other than "s1" or "s2" selects the overworld.
         ServerLevel niveau = "s1".equals(dim) ? Strates.strate1(serveur)
                 : "s2".equals(dim) ? Strates.strate2(serveur) : serveur.overworld();
+        if (niveau == null) {
+            dire(c, "strate " + dim + " absente");
+            return 0;
+        }
         double x = DoubleArgumentType.getDouble(c, "x");
         double y = DoubleArgumentType.getDouble(c, "y");
         double z = DoubleArgumentType.getDouble(c, "z");
