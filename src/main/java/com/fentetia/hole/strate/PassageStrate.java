@@ -503,6 +503,7 @@ public final class PassageStrate {
         ARRIVEE.clear();
         PRECEDENTE.clear();
         TESTS.clear();
+        SOL.clear();
     }
 
     /**
@@ -745,6 +746,7 @@ public final class PassageStrate {
         boolean profonde = descenteProfonde(cible, r);
         nouvelle.getPassengersAndSelf().forEach(passager -> {
             DERNIERE.put(passager.getUUID(), t);
+            SOL.remove(passager.getUUID());
             if (profonde) {
                 ARRIVEE.put(passager.getUUID(), t);
             }

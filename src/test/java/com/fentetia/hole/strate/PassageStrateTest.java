@@ -31,6 +31,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -121,6 +122,34 @@ class PassageStrateTest {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, serveur));
         assertSame(s9, zombie.level());
         assertEquals(-57.0, zombie.getY(), 1e-9);
+    }
+
+    @Test
+    void enStrate8LeSolDeLaStrate7NeSertPasDeRetour() {
+        ServerLevel s7 = Strates.strate7(serveur);
+        ServerLevel s8 = Strates.strate8(serveur);
+        BlockPos arrivee = new BlockPos(8, 299, 8);
+        // Un joueur debout en S7 (sol retenu à y 100), puis qui tombe en S8.
+        ServerPlayer joueur = JoueurDeTest.connecter("Chuteur8");
+        joueur.teleportTo(s7, arrivee.getX() + 0.5, 100, arrivee.getZ() + 0.5, 0F, 0F);
+        joueur.setOnGround(true);
+        PassageStrate.memoriserSol(joueur);
+        joueur.setOnGround(false);
+        joueur.teleportTo(arrivee.getX() + 0.5, PassageStrate.SEUIL_Y - 1, arrivee.getZ() + 0.5);
+        // Le premier essai charge l'arrivée ; on y creuse une place libre (y 299 à 301), puis il passe.
+        Entity arrive = PassageStrate.passer(IleAbysse.actuelle(), s7, joueur, 0);
+        for (int y = 0; y < 3; y++) {
+            s8.setBlock(arrivee.above(y), Blocks.AIR.defaultBlockState(), 3);
+        }
+        if (arrive == null) {
+            arrive = PassageStrate.passer(IleAbysse.actuelle(), s7, joueur, 1);
+        }
+        assertNotNull(arrive);
+        assertSame(s8, arrive.level());
+        // Sous le seuil en S8 sans avoir touché le sol : renvoyé à y -57, pas au sol noté en S7.
+        arrive.teleportTo(arrive.getX(), PassageStrate.SEUIL_Y - 4, arrive.getZ());
+        PassageStrate.fondInacheve(s8, arrive);
+        assertEquals(-57.0, arrive.getY(), 1e-9);
     }
 
     @Test
