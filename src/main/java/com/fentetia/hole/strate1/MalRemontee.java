@@ -312,8 +312,9 @@ public final class MalRemontee {
     private static void affaiblir(ServerPlayer joueur, double exces) {
         // Amplifier 0, raised to 1 once exces reaches 10.
         int force = FAIBLESSE_S9 + (exces < 10.0 ? 0 : 1);
-        // Read before the loop adds weakness, so the message shows only when weakness was absent.
-        boolean nouveau = !joueur.hasEffect(MobEffects.WEAKNESS);
+        // Read before the loop adds effects, so the message shows only when the tracked effect was
+        // absent; Leviathan armour skips weakness, so mining fatigue is tracked instead.
+        boolean nouveau = !joueur.hasEffect(EvenementsS9.armureLeviathan(joueur) ? MobEffects.DIG_SLOWDOWN : MobEffects.WEAKNESS);
         for (Holder<MobEffect> effet : List.of(MobEffects.WEAKNESS, MobEffects.DIG_SLOWDOWN)) {
             if (effet == MobEffects.WEAKNESS && EvenementsS9.armureLeviathan(joueur)) continue;
             MobEffectInstance actuel = joueur.getEffect(effet);
@@ -379,6 +380,8 @@ public final class MalRemontee {
                     || evenement.getFrom() == Strates.STRATE_7 && evenement.getTo() == Strates.STRATE_6
                     || evenement.getFrom() == Strates.STRATE_7 && evenement.getTo() == Strates.STRATE_8
                     || evenement.getFrom() == Strates.STRATE_8 && evenement.getTo() == Strates.STRATE_7
+                    || evenement.getFrom() == Strates.STRATE_8 && evenement.getTo() == Strates.STRATE_9
+                    || evenement.getFrom() == Strates.STRATE_9 && evenement.getTo() == Strates.STRATE_8
                     || evenement.getFrom() == Strates.STRATE_9 && evenement.getTo() == Strates.STRATE_10
                     || evenement.getFrom() == Strates.STRATE_10 && evenement.getTo() == Strates.STRATE_9
                     || evenement.getFrom() == Strates.STRATE_10 && evenement.getTo() == Strates.STRATE_11

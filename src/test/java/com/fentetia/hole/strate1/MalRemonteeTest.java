@@ -16,6 +16,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,16 @@ class MalRemonteeTest {
             MalRemontee.echantillon(joueur, 100);
         }
         assertEquals(0.0, MalRemontee.monteeRessentie(joueur), 1e-9);
+    }
+
+    @Test
+    void laMonteeDeLaStrate9ALaStrate8EstMesuree() {
+        ServerPlayer joueur = grimpeur("Remontant9");
+        MalRemontee.echantillon(joueur, 100);
+        MalRemontee.echantillon(joueur, 105);
+        // Entre strates voisines, l'historique est gardé : la montée reste mesurée.
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(joueur, Strates.STRATE_9, Strates.STRATE_8));
+        assertEquals(5.0, MalRemontee.monteeRessentie(joueur), 1e-9);
     }
 
     @Test
