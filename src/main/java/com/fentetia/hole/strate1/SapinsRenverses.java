@@ -42,7 +42,9 @@ public final class SapinsRenverses
     static final int BRANCHE_Z = 4;
     static final int TRONC = 5;
 
-    static final int PORTEE_RACINES = 26;
+    // Root reach bound: start 0.6 * (4.5 + 0.75 + 5.9), plus 22 blocks of length, plus radius
+    // 1.4, about 30.1 from the trunk centre.
+    static final int PORTEE_RACINES = 31;
 
     private SapinsRenverses()
     {
@@ -416,7 +418,8 @@ public final class SapinsRenverses
     {
         int x0 = chunk.getPos().getMinBlockX();
         int z0 = chunk.getPos().getMinBlockZ();
-        List<Sapin> sapins = autour(t, x0, z0, x0 + 15, z0 + 15);
+        List<Sapin> sapins = autour(t, x0 - PORTEE_RACINES, z0 - PORTEE_RACINES,
+                                    x0 + 15 + PORTEE_RACINES, z0 + 15 + PORTEE_RACINES);
         if (sapins.isEmpty()) return;
 
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
