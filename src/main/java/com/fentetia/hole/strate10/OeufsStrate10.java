@@ -29,7 +29,7 @@ public final class OeufsStrate10 {
     private static volatile List<BlockPos> cache = List.of();
 
     /** Emplacements des œufs de CE terrain (tête + corniches), déterministes. */
-    public static List<BlockPos> sites(TerrainStrate10 t) {
+    public static synchronized List<BlockPos> sites(TerrainStrate10 t) {
         if (cacheDe == t) return cache;
         Ossuaire o = t.ossuaire;
         List<BlockPos> l = new ArrayList<>();

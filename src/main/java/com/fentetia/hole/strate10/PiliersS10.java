@@ -39,7 +39,6 @@ public final class PiliersS10 {
     private static volatile com.fentetia.hole.strate9.TerrainStrate9 cacheDe;
 
     public static List<Pilier> sites(com.fentetia.hole.strate9.TerrainStrate9 terrain) {
-        if (cacheDe == terrain) return cache;
         synchronized (PiliersS10.class) {
             if (cacheDe != terrain) {
                 cache = calculer(terrain);

@@ -32,9 +32,7 @@ public final class OeufsStrate11 {
     private static volatile List<BlockPos> cache = List.of();
 
     /** Les sites des œufs de ce terrain, calculés une fois puis gardés en cache. */
-    public static List<BlockPos> sites(TerrainStrate11 t) {
-        // Two threads may both compute the list. The draw is deterministic, so they store the same
-        // sites.
+    public static synchronized List<BlockPos> sites(TerrainStrate11 t) {
         if (de == t) return cache;
         Yanatara y = t.yanatara;
         List<BlockPos> l = new ArrayList<>();

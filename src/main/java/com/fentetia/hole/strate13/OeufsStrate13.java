@@ -30,12 +30,9 @@ public final class OeufsStrate13 {
   private static volatile TerrainStrate13 cacheDe;
 
   /**
-   * Uses double-checked locking. The volatile fields make the fast path read a finished cache, and
-   * the result is an unmodifiable copy.
+   * Both fields are read and written under the class lock, and the result is an unmodifiable copy.
    */
   public static List<BlockPos> sites(TerrainStrate13 t) {
-    if (cacheDe == t)
-      return cache;
     synchronized (OeufsStrate13.class) {
       if (cacheDe != t) {
         cache = List.copyOf(calculer(t));

@@ -26,7 +26,7 @@ public final class OeufsStrate6 {
      */
     private static volatile java.util.List<BlockPos> cache = java.util.List.of();
 
-    public static java.util.List<BlockPos> sites(TerrainStrate6 t) {
+    public static synchronized java.util.List<BlockPos> sites(TerrainStrate6 t) {
         if (cacheDe == t) return cache;
         java.util.List<BlockPos> l = new java.util.ArrayList<>();
         double pi = Math.PI;

@@ -22,16 +22,14 @@ public final class OeufsStrate9 {
     public static final int MAX = 6;
 
     /**
-     * Double-checked cache. calculer writes cache before cacheDe, so a reader that sees cacheDe ==
-     * t also sees that terrain's list.
+     * Read and written under the class lock, so a reader that sees cacheDe == t also gets that
+     * terrain's list.
      */
     private static volatile TerrainStrate9 cacheDe;
     private static volatile List<BlockPos> cache = List.of();
 
     /** Sites des oeufs pour ce terrain, calcules une fois puis gardes en cache. */
     public static List<BlockPos> sites(TerrainStrate9 t) {
-        if (cacheDe == t)
-            return cache;
         synchronized (OeufsStrate9.class) {
             if (cacheDe == t)
                 return cache;
