@@ -376,7 +376,11 @@ public final class Yanatara {
             Col c = col(x, z);
             if (c.plein || c.lac || c.voute - c.sol < 22 || !libre(x, z, rayon + 2)) continue;
             boolean serre = false;
-            for (int[] p : piliersPres(x, z)) serre |= Math.hypot(p[0] - x, p[2] - z) < p[1] + rayon + 12;
+            // Every bucket within the largest gap (pillar radius at most 4, plus rayon + 12).
+            for (int sx = Math.floorDiv(x - rayon - 16, SEAU); sx <= Math.floorDiv(x + rayon + 16, SEAU); sx++)
+                for (int sz = Math.floorDiv(z - rayon - 16, SEAU); sz <= Math.floorDiv(z + rayon + 16, SEAU); sz++)
+                    for (int[] p : seauxPiliers.getOrDefault(cle(sx, sz), List.of()))
+                        serre |= Math.hypot(p[0] - x, p[2] - z) < p[1] + rayon + 12;
             if (serre) continue;
             int[] p = {x, rayon, z};
             piliersInfo.add(p);
