@@ -578,7 +578,7 @@ public final class Cuves {
 
         /* Le pilier central de la spirale, evase a la base. */
         double dh = Math.hypot(x + 0.5 - hx, z + 0.5 - hz);
-        if (dh < RAYON_SPINE + 2.5) {
+        if (spineHaut > spineBas && dh < RAYON_SPINE + 2.5) {
             for (int y = spineBas; y <= spineHaut; y++) {
                 // The radius flares from 6 at the base, decaying with e^(-Δy/3) to about 4.4 three
                 // blocks up. It gains 1 over the top 3 blocks, so the test dh < 6 covers every
