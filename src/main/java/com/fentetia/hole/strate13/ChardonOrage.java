@@ -125,7 +125,9 @@ public class ChardonOrage extends BushBlock implements BonemealableBlock {
 			// nextInt(2) adds 0 or 1, so age 2 gives 1 to 2 pods and age 3 gives 2 to 3.
 			final int gousses = 1 + level.random.nextInt(2) + (age == AGE_MAX ? 1 : 0);
 			popResource(level, pos, new ItemStack(Strate13.GOUSSE.get(), gousses));
-			cueillies += gousses;
+			if (!level.isClientSide) {
+				cueillies += gousses;
+			}
 			if (player instanceof ServerPlayer sp) {
 				Succes.declencher(sp, "s13_gousse");
 			}
