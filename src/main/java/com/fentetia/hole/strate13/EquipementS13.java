@@ -44,6 +44,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -397,10 +398,11 @@ public final class EquipementS13 {
 					final BlockState state = level.getBlockState(cursor);
 					if (state.is(MINERAI.get())) {
 						// Ore that is already charged is not set again, but it still counts and
-						// still gets a discharge tick requested.
+						// its pending discharge tick is replaced by a new one.
 						if (!state.getValue(CHARGE)) {
 							level.setBlock(cursor, state.setValue(CHARGE, true), 3);
 						}
+						level.getBlockTicks().clearArea(new BoundingBox(cursor));
 						// cursor is reused across the loop, so the scheduled tick needs its own
 						// immutable copy of the position.
 						level.scheduleTick(cursor.immutable(), MINERAI.get(), DUREE + level.random.nextInt(DUREE_ALEA));

@@ -22,6 +22,11 @@ public class LevelTicks<T> {
         return false;
     }
 
+    /** Drops every tick scheduled inside the box. */
+    public synchronized void clearArea(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        queue.removeIf(t -> box.isInside(t.pos()));
+    }
+
     public synchronized int count() { return queue.size(); }
 
     /** Hands every tick over to another container (a generated chunk's ticks to its level). */

@@ -21,6 +21,10 @@ public class BoundingBox {
         this.maxZ = Math.max(minZ, maxZ);
     }
 
+    public BoundingBox(net.minecraft.core.BlockPos pos) {
+        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
+    }
+
     public int minX() { return minX; }
     public int minY() { return minY; }
     public int minZ() { return minZ; }
