@@ -138,7 +138,7 @@ public class Cueillette extends BushBlock implements BonemealableBlock {
     if (age > 1) { // récolte a partir de l'age 2, la plante revient a l'age 1
       int k = 1 + n.random.nextInt(2) + (age == AGE_MAX ? 1 : 0);
       popResource(n, p, new ItemStack(recolte(), k));
-      cueillies += k;
+      if (!n.isClientSide) cueillies += k; // compte une seule fois, cote serveur
       // The achievement only fires for a server-side player.
       if (j instanceof ServerPlayer sj) {
         Succes.declencher(sj, genre == SALICORNE ? "s14_salicorne" : "s14_groseille");
