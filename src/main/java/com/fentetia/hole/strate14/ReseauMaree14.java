@@ -280,7 +280,7 @@ public final class ReseauMaree14 {
                     // Stepping out of water onto ground is allowed only near the surface, from H -
                     // 0.01 to H + 0.6. Climbing one block also needs headroom above the current
                     // cell.
-                    if (ty <= H + .6 && ty >= H - .01 && debout(x + d[0], ty, z + d[1]) && (dy == 0 || air(x, y + 1, z)))
+                    if (ty <= H + .6 && ty >= H - .01 && debout(x + d[0], ty, z + d[1]) && (dy == 0 || air(x, y + 2, z)))
                         k = mettre(m, k, x + d[0], ty, z + d[1]);
                 }
             }
@@ -319,8 +319,8 @@ public final class ReseauMaree14 {
     /** Hauteurs où l'on tient debout, ou dans l'air sous le niveau H. */
     public List<Integer> positions(int x, int z, double H) {
         var l = new ArrayList<Integer>();
-        // Skips the bottom and top layers, where debout cannot be true.
-        for (int y = Y0 + 1; y < Y1 - 1; y++)
+        // Skips the top layer, where debout cannot be true.
+        for (int y = Y0; y < Y1 - 1; y++)
             if (debout(x, y, z) || air(x, y, z) && y < H) l.add(y);
         return l;
     }
