@@ -483,7 +483,7 @@ public final class DecorStrate2 {
                             }
                             // Without two free gallery cells under its end, no vine is placed at
                             // all.
-                            if (!galerie[(y1 - 1 - gb) << 8 | i]
+                            if (y1 - 2 < gb || !galerie[(y1 - 1 - gb) << 8 | i]
                                     || !galerie[(y1 - 2 - gb) << 8 | i]) {
                                 continue;
                             }
