@@ -172,7 +172,7 @@ public final class ArbresPlaine {
             // below hauteur.
             if (y == pas1) { p.log(x, y, z, LOG_Y); x += sx; p.log(x, y, z, LOG_X); }
             else if (y == pas2) { p.log(x, y, z, LOG_Y); z += sz; p.log(x, y, z, LOG_Z); }
-            p.log(x, y, z, LOG_Y);
+            else p.log(x, y, z, LOG_Y);
         }
         int top = hauteur;
         int r = (int) Math.ceil(rayon);
