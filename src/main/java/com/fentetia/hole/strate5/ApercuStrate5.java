@@ -523,6 +523,7 @@ public final class ApercuStrate5 {
             while (y0 > MIN_Y && !c4.bloc(x, y0, z).is(Strate5.CHEVELU.get())) {
                 y0--;
             }
+            if (y0 == MIN_Y) trous++;
             for (int y = y0; y > MIN_Y; y--) {
                 if (!c4.bloc(x, y, z).is(Strate5.CHEVELU.get())) trous++;
             }
