@@ -42,8 +42,6 @@ public final class PiliersS10 {
         synchronized (PiliersS10.class) {
             if (cacheDe != terrain) {
                 cache = calculer(terrain);
-                // Written after cache, so a reader that sees the matching terrain also sees its
-                // list.
                 cacheDe = terrain;
             }
             return cache;

@@ -32,7 +32,9 @@ public final class AutelsStrate5 {
     private static volatile List<BlockPos> cache = List.of();
 
     public static List<BlockPos> sites(TerrainStrate5 t) {
-        if (cacheDe == t) return cache;
+        synchronized (AutelsStrate5.class) {
+            if (cacheDe == t) return cache;
+        }
         List<BlockPos> res = new ArrayList<>();
         for (int i = 0; i < 16 && res.size() < MAX; i++) {
             // The index plus a seeded offset, over 16, spread over three full turns (6π).
@@ -48,11 +50,14 @@ public final class AutelsStrate5 {
             // The egg sits one block above the top of the mound.
             if (ok && !pres) res.add(new BlockPos(x, haut(t, x, z) + 1, z));
         }
-        // The list is written before cacheDe. A reader who sees cacheDe == t therefore also sees
-        // the list that matches it.
-        cache = List.copyOf(res);
-        cacheDe = t;
-        return cache;
+        // Both fields are written together under the class lock. A reader who sees cacheDe == t
+        // therefore also sees the list that matches it.
+        List<BlockPos> copie = List.copyOf(res);
+        synchronized (AutelsStrate5.class) {
+            cache = copie;
+            cacheDe = t;
+        }
+        return copie;
     }
 
     /**
