@@ -246,9 +246,6 @@ public final class DecorStrate5 {
      * qui la consultent obtiennent les mêmes segments.
      */
     static List<Seg> autour(TerrainStrate5 t, int x0, int z0) {
-        // The cache holds cells for one terrain only. Switching terrain empties it, because cell
-        // contents depend on the seed and the ground.
-        if (cacheDe != t) { CELLULES.clear(); cacheDe = t; }
         List<Seg> l = new ArrayList<>();
         int ci = Math.floorDiv(x0, CELLULE), cj = Math.floorDiv(z0, CELLULE);
         for (int i = ci - PORTEE; i <= ci + PORTEE; i++)
@@ -257,7 +254,10 @@ public final class DecorStrate5 {
         return l;
     }
 
-    static List<Seg> cellule(TerrainStrate5 t, int i, int j) {
+    static synchronized List<Seg> cellule(TerrainStrate5 t, int i, int j) {
+        // The cache holds cells for one terrain only. Switching terrain empties it, because cell
+        // contents depend on the seed and the ground.
+        if (cacheDe != t) { CELLULES.clear(); cacheDe = t; }
         // Packs i into the high 32 bits and j into the low 32, so distinct cells give distinct
         // keys; i = 1, j = -1 gives 0x00000001FFFFFFFF.
         long cle = ((long) i << 32) ^ (j & 0xFFFFFFFFL);
