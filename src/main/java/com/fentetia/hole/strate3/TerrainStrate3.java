@@ -358,7 +358,7 @@ public final class TerrainStrate3 {
             }
 
             // Bord de la plaine : le sol monte en falaise.
-            double bordP = r - RAYON_PLAINE - 30.0 * relief.getValue(a * 9.0, 3.0);
+            double bordP = r - RAYON_PLAINE - 30.0 * relief.getValue(Math.cos(a) * 9.0, Math.sin(a) * 9.0 + 3.0);
             boolean falaise = false;
             if (bordP > 0.0) {
                 // The rise is quadratic. bordP = 40 adds 30 blocks, and bordP = 80 adds 120.
@@ -427,7 +427,7 @@ public final class TerrainStrate3 {
 
     /** Rayon du trou [4] dans la direction donnée. */
     public double rayonTrou4(double a) {
-        return RAYON_TROU4 + 2.5 * detail.getValue(a * 3.0, 7.0);
+        return RAYON_TROU4 + 2.5 * detail.getValue(Math.cos(a) * 3.0, Math.sin(a) * 3.0 + 7.0);
     }
 
     // ---- Blocs ----

@@ -214,7 +214,7 @@ public final class TerrainStrate4 {
                 h = Math.max(h, Mth.lerp(lisse((d5 - rt5 - 4) / 60), 12, h));
             }
             // La falaise qui ferme le plateau, au bord irrégulier.
-            double bord = r - RAYON - 30 * relief.getValue(a * 9, 3);
+            double bord = r - RAYON - 30 * relief.getValue(Math.cos(a) * 9, Math.sin(a) * 9 + 3);
             boolean falaise = false;
             if (bord > 0) {
                 // Past the rim the ground rises quadratically: 40 blocks out it adds 30, and 80
@@ -274,10 +274,10 @@ public final class TerrainStrate4 {
                 double a = Math.atan2(z - trouZ, x - trouX);
                 double dt = Math.hypot(x - trouX, z - trouZ);
                 double rt = t3.rayonTrou4(a);
-                double ep = 5 + 1.5 * detail.getValue(a * 4, 31);
+                double ep = 5 + 1.5 * detail.getValue(Math.cos(a) * 4, Math.sin(a) * 4 + 31);
                 if (dt < rt + ep) {
                     c = true;
-                    double v = detail.getValue(a * 6, 37) * 4 + detail.getValue(x / 5.0, z / 5.0) * 1.5;
+                    double v = detail.getValue(Math.cos(a) * 6, Math.sin(a) * 6 + 37) * 4 + detail.getValue(x / 5.0, z / 5.0) * 1.5;
                     // At the hole radius, the chimney bottom is BAS_CHEMINEE plus up to ±5.5 of
                     // noise. It rises by up to 9 more blocks at the outer edge of the wall, whose
                     // thickness ep is 3.5 to 6.5 blocks.

@@ -172,16 +172,16 @@ public final class TerrainStrate5 {
     /** La grande cavité n'est pas un cercle parfait : le bruit fait varier son rayon
      *  avec l'angle. */
     public double rayon(double angle) {
-        // Sampling on a circle of radius 1.7 makes the first term join up as the angle wraps
+        // Sampling on circles (radius 1.7, then 7) makes both terms join up as the angle wraps
         // around.
         return RAYON
             + 45.0 * relief.getValue(Math.cos(angle) * 1.7, Math.sin(angle) * 1.7 + 40.0)
-            + 15.0 * relief.getValue(angle * 7.0, 9.0);
+            + 15.0 * relief.getValue(Math.cos(angle) * 7.0, Math.sin(angle) * 7.0 + 9.0);
     }
 
     /** Rayon du trou 6 selon l'angle : un cercle légèrement déformé. */
     public double rayonTrou6(double angle) {
-        return RAYON_TROU6 + 2.5 * detail.getValue(angle * 3.0, 17.0);
+        return RAYON_TROU6 + 2.5 * detail.getValue(Math.cos(angle) * 3.0, Math.sin(angle) * 3.0 + 17.0);
     }
 
     int plafondBrut(int x, int z) {

@@ -378,7 +378,7 @@ public final class TerrainStrate7 {
             // — LE VOLCAN central : cratère, lèvre, puis dôme strié de crêtes et de ravines.
             if (r < R_VOLCAN) {
                 volcan = true;
-                if (r < R_CRATERE + 1.2 * detail.getValue(a * 3, 5)) {
+                if (r < R_CRATERE + 1.2 * detail.getValue(Math.cos(a) * 3, Math.sin(a) * 3 + 5)) {
                     cratere = true;
                     double q = r / R_CRATERE;
                     // At the crater edge (q = 1) the floor reaches 238, below the lip at 242. Lava
@@ -519,7 +519,7 @@ public final class TerrainStrate7 {
             this.sol = s0;
             this.lave = Math.max(s0, haut);
             this.plafond = voute0;
-            this.nuage = r < R_NUAGE + 3 * detail.getValue(a * 4, 1);
+            this.nuage = r < R_NUAGE + 3 * detail.getValue(Math.cos(a) * 4, Math.sin(a) * 4 + 1);
             // Le trou 7, repris de la strate 6 près du centre.
             this.trou7 = r < 24 && t6.fond(x, z).trou7;
             this.r8 = trou8Pret ? Math.hypot(x - trou8X, z - trou8Z) : 1e9;
