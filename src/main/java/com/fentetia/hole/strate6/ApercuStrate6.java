@@ -603,7 +603,7 @@ public final class ApercuStrate6 {
                     // level or lower.
                     for (int dy = (saut <= 2 ? 1 : 0); dy >= -CHUTE; dy--) {
                         int ny = y + dy;
-                        if (!passable(c.bloc(nx, ny + 1, nz))) break; // tête bloquée
+                        if (!passable(c.bloc(nx, ny + 1, nz))) { if (dy == 1) continue; break; } // tête bloquée
                         if (passable(c.bloc(nx, ny, nz)) && appui(c.bloc(nx, ny - 1, nz))
                                 && (dy < 1 || tete)) { // monter demande la tête libre
                             if (vus.add(BlockPos.asLong(nx, ny, nz))) file.add(new long[] {nx, ny, nz});
