@@ -155,12 +155,12 @@ public final class TerrainStrate6 {
     }
 
     /**
-     * The first term samples noise on a circle of radius 1.6, so a and a + 2π give the same
+     * Both terms sample noise on circles (radius 1.6 and 6), so a and a + 2π give the same
      * radius. With noise in [-1, 1] the radius stays between 346 and 454.
      */
     public double rayon(double a) {
         return RAYON + 40 * relief.getValue(Math.cos(a) * 1.6, Math.sin(a) * 1.6 + 70)
-                + 14 * relief.getValue(a * 6, 31);
+                + 14 * relief.getValue(Math.cos(a) * 6, Math.sin(a) * 6 + 31);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -16,6 +16,8 @@ import com.fentetia.hole.strate14.Strate14;
 import com.fentetia.hole.strate14.TerrainStrate14;
 import com.fentetia.hole.strate3.TerrainStrate3;
 import com.fentetia.hole.strate3.flore.FeuillesPlaine;
+import com.fentetia.hole.strate5.TerrainStrate5;
+import com.fentetia.hole.strate6.TerrainStrate6;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,7 +38,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Les générateurs des strates 11 à 14 remplissent, sans exception, le chunk du niveau de leur
  * strate là où l'on arrive du dessus, avec les blocs que leur monde y pose. Les arbres que la
- * strate 3 génère gardent leurs feuilles.
+ * strate 3 génère gardent leurs feuilles. La paroi de la strate 6 se referme sans couture.
  */
 class GenerationStratesTest {
 
@@ -62,6 +64,15 @@ class GenerationStratesTest {
             }
         }
         return vus;
+    }
+
+    @Test
+    void strates5Et6LaParoiSeRefermeSansCouture() {
+        // De part et d'autre de la demi-droite -x partant du centre, la cavité a le même rayon.
+        TerrainStrate5 t5 = TerrainStrate5.actuel();
+        assertEquals(t5.rayon(-Math.PI), t5.rayon(Math.PI), 1e-6);
+        TerrainStrate6 t = TerrainStrate6.actuel();
+        assertEquals(t.rayon(-Math.PI), t.rayon(Math.PI), 1e-6);
     }
 
     @Test
