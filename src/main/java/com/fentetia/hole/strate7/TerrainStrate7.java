@@ -505,8 +505,8 @@ public final class TerrainStrate7 {
                         // The 2.7 radius stays inside the ±3 box scanned above.
                         if (d < 2.7) {
                             event = d < 1.2 ? 1 : 2;
-                            // Ring columns sit 3 blocks above the event block's recorded floor.
-                            s0 = event == 1 ? e[2] : e[2] + 3;
+                            // Ring columns sit level with the event block's recorded floor.
+                            s0 = e[2];
                             haut = Integer.MIN_VALUE;
                             coulee = fleuve = false;
                             ev = l;

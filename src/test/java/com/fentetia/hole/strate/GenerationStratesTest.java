@@ -18,6 +18,7 @@ import com.fentetia.hole.strate3.TerrainStrate3;
 import com.fentetia.hole.strate3.flore.FeuillesPlaine;
 import com.fentetia.hole.strate5.TerrainStrate5;
 import com.fentetia.hole.strate6.TerrainStrate6;
+import com.fentetia.hole.strate7.TerrainStrate7;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +39,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Les générateurs des strates 11 à 14 remplissent, sans exception, le chunk du niveau de leur
  * strate là où l'on arrive du dessus, avec les blocs que leur monde y pose. Les arbres que la
- * strate 3 génère gardent leurs feuilles. La paroi de la strate 6 se referme sans couture.
+ * strate 3 génère gardent leurs feuilles. La paroi de la strate 6 se referme sans couture, et le
+ * sol de la strate 7 affleure ses events.
  */
 class GenerationStratesTest {
 
@@ -73,6 +75,15 @@ class GenerationStratesTest {
         assertEquals(t5.rayon(-Math.PI), t5.rayon(Math.PI), 1e-6);
         TerrainStrate6 t = TerrainStrate6.actuel();
         assertEquals(t.rayon(-Math.PI), t.rayon(Math.PI), 1e-6);
+    }
+
+    @Test
+    void strate7LeSolAutourDUnEventEstASonNiveau() {
+        TerrainStrate7 t = TerrainStrate7.actuel();
+        int[] e = t.events.get(0);
+        TerrainStrate7.Fond f = t.fond(e[0] + 2, e[1]);
+        assertEquals(2, f.event);
+        assertEquals(e[2], f.sol);
     }
 
     @Test
