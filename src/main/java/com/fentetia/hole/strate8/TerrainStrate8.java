@@ -616,7 +616,8 @@ public final class TerrainStrate8 {
 			// The target is 1 + r/16 trees, with up to three times as many attempts. n counts down
 			// as trees are placed.
 			int n = 1 + (int) (s.r / 16.0);
-			for (int i = 0; i < n * 3 && n > 0; i++) {
+			int essais = n * 3;
+			for (int i = 0; i < essais && n > 0; i++) {
 				double a = r.nextDouble() * Math.PI * 2.0;
 				double rho = s.r * 0.80 * Math.sqrt(r.nextDouble());
 				// The seed is drawn before the skips, so a rejected attempt still consumes its
