@@ -3,6 +3,7 @@ package com.fentetia.item;
 import com.fentetia.ModMain;
 import com.fentetia.faction.EpeEauData;
 
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
@@ -11,16 +12,31 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tier;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 /** ÉPÉE DU MAÎTRE DU FEU : un coup embrase la cible pendant 100 ticks. */
 public class EpeeFeuItem extends SwordItem {
 
     public EpeeFeuItem() {
-        // Durability is fixed at 250 here, separately from the tier.
-        super(Tiers.DIAMOND, new Item.Properties().stacksTo(1).durability(250).attributes(attributs()));
+        // Durability is fixed at 250 through the tier, which otherwise matches diamond.
+        super(palier(), new Item.Properties().stacksTo(1).durability(250).attributes(attributs()));
+    }
+
+    /** Palier diamant, avec une durabilité de 250. */
+    private static Tier palier() {
+        return new Tier() {
+            @Override public int getUses() { return 250; }
+            @Override public float getSpeed() { return Tiers.DIAMOND.getSpeed(); }
+            @Override public float getAttackDamageBonus() { return Tiers.DIAMOND.getAttackDamageBonus(); }
+            @Override public TagKey<Block> getIncorrectBlocksForDrops() { return Tiers.DIAMOND.getIncorrectBlocksForDrops(); }
+            @Override public int getEnchantmentValue() { return Tiers.DIAMOND.getEnchantmentValue(); }
+            @Override public Ingredient getRepairIngredient() { return Tiers.DIAMOND.getRepairIngredient(); }
+        };
     }
 
     /** Main principale : +7 dégâts, -2.2 vitesse d'attaque. */
