@@ -3,6 +3,7 @@ package com.fentetia.item;
 import com.fentetia.ModMain;
 import com.fentetia.faction.EpeEauData;
 
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -10,9 +11,12 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tier;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 /**
  * Sword whose damage and durability both scale with one multiplier, starting from a base of 6.
@@ -35,7 +39,7 @@ public class EpeeTerreItem extends SwordItem {
      * 0.05 gives 1 rather than 0.
      */
     private EpeeTerreItem(String id, float multiplicateur, EpeeTerreVariant variant) {
-        super(Tiers.STONE, new Item.Properties()
+        super(tierEpee(Math.max(1, Math.round(6.0f * multiplicateur))), new Item.Properties()
             .stacksTo(1)
             .durability(Math.max(1, Math.round(6.0f * multiplicateur)))
             .attributes(attributsEpee(id, 6.0f * multiplicateur))
@@ -45,6 +49,20 @@ public class EpeeTerreItem extends SwordItem {
 
     public EpeeTerreVariant getVariant() {
         return variant;
+    }
+
+    /**
+     * Stone tier with the sword's own durability.
+     */
+    private static Tier tierEpee(int durabilite) {
+        return new Tier() {
+            @Override public int getUses() { return durabilite; }
+            @Override public float getSpeed() { return Tiers.STONE.getSpeed(); }
+            @Override public float getAttackDamageBonus() { return Tiers.STONE.getAttackDamageBonus(); }
+            @Override public TagKey<Block> getIncorrectBlocksForDrops() { return Tiers.STONE.getIncorrectBlocksForDrops(); }
+            @Override public int getEnchantmentValue() { return Tiers.STONE.getEnchantmentValue(); }
+            @Override public Ingredient getRepairIngredient() { return Tiers.STONE.getRepairIngredient(); }
+        };
     }
 
     /**

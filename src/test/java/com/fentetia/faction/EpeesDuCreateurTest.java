@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
+import com.fentetia.item.EpeeTerreVariant;
 import com.fentetia.network.payload.CastSpellPayload;
 import com.fentetia.network.payload.EquipTetrasomieSpellPayload;
 
@@ -89,6 +90,13 @@ class EpeesDuCreateurTest {
         ServerPlayer porteur = JoueurDeTest.connecter("Manieur");
         frapperPuisTuer(porteur, epee.copy());
         assertEquals(40.0 + 40.0 + 80.0, JoueurDeTest.faction(createur).elementXp(), 1e-9);
+    }
+
+    @Test
+    void lEpeeDeTerreDureSelonSonBloc() {
+        ServerPlayer createur = createurQuiArme("Potier", "terre", 27, "epee_terre", 120);
+        ItemStack epee = createur.getInventory().getItem(0);
+        assertEquals(EpeeTerreVariant.TERRE.getMaxDurability(), epee.getMaxDamage());
     }
 
     @Test
