@@ -288,8 +288,8 @@ public final class VillageDesNues {
             // that falls inside a house.
             rue();
             for (int[] coin : maisons) {
-                int mx = coin[0] + coin[2] / 2;
-                int mz = coin[1] + coin[3] / 2;
+                int mx = (coin[0] + coin[0] + coin[2] - 1) / 2;
+                int mz = (coin[1] + coin[1] + coin[3] - 1) / 2;
                 Direction vers = versLaPlace(mx, mz);
                 int[] seuil = seuil(coin[0], coin[1], coin[0] + coin[2] - 1, coin[1] + coin[3] - 1, vers);
                 // The path starts one step outside the door, on the side that faces the place.
@@ -1186,9 +1186,9 @@ public final class VillageDesNues {
         }
 
         private float faceVersLaPlace(int lx, int lz) {
-            // Yaw in degrees from the local offset toward the place; 57.29... is 180/π. A villager
-            // at local (0, 5) gets atan2(0, -5), which is 180°.
-            return (float) (Mth.atan2(-lx, -lz) * 57.2957763671875);
+            // Yaw in degrees from the rotated offset toward the place; 57.29... is 180/π. A
+            // villager at world offset (0, 5) gets atan2(0, -5), which is 180°.
+            return (float) (Mth.atan2(rx(lx, lz), -rz(lx, lz)) * 57.2957763671875);
         }
 
         private void lampe(int x0, int z0, int x1, int z1, int murHaut) {

@@ -45,4 +45,23 @@ class VillageDesNuesTest {
                 new AABB(place).inflate(80.0, 40.0, 80.0), h -> true);
         assertFalse(habitants.isEmpty());
     }
+
+    @Test
+    void lesHabitantsRegardentLaPlace() {
+        ServerLevel nues = ServeurDeTest.serveur().getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("fentetia_karman", "nues")));
+        BlockPos place = VillageDesNues.plusProche(nues.getSeed(), new GeysersDuMonde(nues.getSeed()), 0.0, 0.0).get();
+        ChunkPos centre = new ChunkPos(place);
+        for (int cx = centre.x - 6; cx <= centre.x + 6; cx++) {
+            for (int cz = centre.z - 6; cz <= centre.z + 6; cz++) {
+                nues.getChunk(cx, cz);
+            }
+        }
+        for (HabitantDesNues h : nues.getEntitiesOfClass(HabitantDesNues.class, new AABB(place).inflate(80.0, 40.0, 80.0), x -> true)) {
+            double a = Math.toRadians(h.getYRot());
+            // Le regard (-sin, cos) va vers la cloche.
+            assertTrue(-Math.sin(a) * (place.getX() + 0.5 - h.getX()) + Math.cos(a) * (place.getZ() + 0.5 - h.getZ()) > 0,
+                    "habitant en " + h.blockPosition() + " dos a la place " + place);
+        }
+    }
 }
