@@ -35,6 +35,11 @@ public class FourDeNuageBlock extends AbstractFurnaceBlock implements EntityBloc
         return CODEC;
     }
 
+    /** Pas d'écran : tout passe par les clics sur le bloc. */
+    @Override
+    protected void openContainer(Level niveau, BlockPos pos, Player joueur) {
+    }
+
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext contexte) {
         return defaultBlockState().setValue(FACING, contexte.getHorizontalDirection().getOpposite());

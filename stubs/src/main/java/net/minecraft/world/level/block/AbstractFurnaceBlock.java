@@ -23,6 +23,11 @@ public class AbstractFurnaceBlock extends Block {
     @Override
     protected MapCodec<? extends AbstractFurnaceBlock> codec() { return CODEC; }
 
+    /** Opens the block's screen; the stand-in's furnaces have none. */
+    protected void openContainer(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.player.Player player) {
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, LIT); }
 }
