@@ -51,7 +51,7 @@ public final class OutilsDeNuageCompresse {
                     .attributes(ShovelItem.createAttributes(MATIERE, 1.5F, -3.0F))));
     public static final DeferredItem<HoeItem> HOUE = NuageFluids.ITEMS.register("houe_en_nuage_compresse",
             () -> new HoeItem(MATIERE, new Item.Properties()
-                    .attributes(HoeItem.createAttributes(MATIERE, -2.0F, -2.0F))));
+                    .attributes(HoeItem.createAttributes(MATIERE, -1.0F, -2.0F))));
 
     /** Charge la classe (et donc les DeferredRegister ci-dessus) — appelé au
      *  câblage du mod. */
