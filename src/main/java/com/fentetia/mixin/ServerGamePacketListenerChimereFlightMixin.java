@@ -31,6 +31,9 @@ public class ServerGamePacketListenerChimereFlightMixin {
     private void fentetia$grantChimereMayflyBeforeAbilities(
             ServerboundPlayerAbilitiesPacket packet,
             CallbackInfo ci) {
+        if (!player.getServer().isSameThread()) {
+            return;
+        }
         if (player.isCreative() || player.isSpectator()) {
             return;
         }
