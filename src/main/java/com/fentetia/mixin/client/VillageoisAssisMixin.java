@@ -26,6 +26,8 @@ public class VillageoisAssisMixin {
         // The model instance is shared by every villager drawn with it, so the robe is reset each
         // frame. Otherwise a seated villager's short robe would carry over to standing ones.
         this.robe(1f);
+        this.rightLeg.zRot = 0f;
+        this.leftLeg.zRot = 0f;
     }
 
     @Inject(method = "setupAnim", at = @At("TAIL"))
