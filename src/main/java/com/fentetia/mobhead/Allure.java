@@ -12,7 +12,7 @@ public final class Allure {
 
     public static boolean vole(LivingEntity vivant) {
         // The name fallback is a substring match on the registry path, so any id containing one of
-        // these fragments, in any namespace, counts as flying.
+        // these fragments, in any namespace, counts as flying (wither skeletons excepted).
         if (vivant instanceof FlyingMob || vivant instanceof FlyingAnimal) return true;
         // Sinon, reconnaissance par le nom du type d'entité.
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(vivant.getType());
@@ -20,6 +20,6 @@ public final class Allure {
         return chemin.contains("bat") || chemin.contains("bee") || chemin.contains("parrot")
                 || chemin.contains("perroquet") || chemin.contains("blaze") || chemin.contains("ghast")
                 || chemin.contains("phantom") || chemin.contains("allay") || chemin.contains("vex")
-                || chemin.contains("wither") || chemin.contains("dragon");
+                || (chemin.contains("wither") && !chemin.contains("skeleton")) || chemin.contains("dragon");
     }
 }
