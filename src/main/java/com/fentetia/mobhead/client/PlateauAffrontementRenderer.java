@@ -223,6 +223,7 @@ public final class PlateauAffrontementRenderer implements BlockEntityRenderer<Pl
 
     private float membre(long cle, long tick, float elan) {
         Pas etat = pas.computeIfAbsent(cle, k -> new Pas(tick));
+        if (tick < etat.tick) etat.tick = tick;
         // Au plus 4 ticks rattrapés d'un coup.
         int ecart = (int) Math.min(4L, Math.max(0L, tick - etat.tick));
         if (ecart > 0) {
@@ -276,7 +277,7 @@ public final class PlateauAffrontementRenderer implements BlockEntityRenderer<Pl
                 float temps,
                 boolean vole,
                 GroupeDePlateaux groupe) {
-            if (dernier == Long.MIN_VALUE) {
+            if (dernier == Long.MIN_VALUE || tick < dernier) {
                 dernier = tick;
                 // The first pause lasts 25 to 64 ticks, depending on position, so neighbouring
                 // tiles do not move in step.
