@@ -7,6 +7,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
@@ -29,21 +30,27 @@ public final class CanonVisue9eSessions {
      */
     private static final Map<UUID, Session> SESSIONS = new HashMap<>();
 
+    /** Dimension of each ground cannon session, by player UUID. */
+    private static final Map<UUID, ResourceKey<Level>> DIMENSIONS = new HashMap<>();
+
     /** Prend ou refait la session d'un canon de navire. */
     public static void entrer(ServerPlayer joueur, NavireEntity navire, BlockPos culasse) {
         // immutable() keeps a mutable position from the caller from changing the stored key later.
         // dimensionAnchor is always ZERO here.
         SESSIONS.put(joueur.getUUID(), new Session(true, navire.getId(), culasse.immutable(), BlockPos.ZERO));
+        DIMENSIONS.remove(joueur.getUUID());
     }
 
     /** Prend ou refait la session d'un canon au sol. */
     public static void entrerBloc(ServerPlayer joueur, Level niveau, BlockPos culasse) {
-        // A ground cannon has no ship; navireId is -1 and only the position identifies it.
+        // A ground cannon has no ship; navireId is -1 and the position and dimension identify it.
         SESSIONS.put(joueur.getUUID(), new Session(false, -1, culasse.immutable(), BlockPos.ZERO));
+        DIMENSIONS.put(joueur.getUUID(), niveau.dimension());
     }
 
     public static void quitter(ServerPlayer joueur) {
         SESSIONS.remove(joueur.getUUID());
+        DIMENSIONS.remove(joueur.getUUID());
     }
 
     public static boolean estEnVisée(ServerPlayer joueur) {
@@ -58,7 +65,8 @@ public final class CanonVisue9eSessions {
 
     public static boolean estEnVisée(ServerPlayer joueur, Level niveau, BlockPos culasse) {
         Session s = SESSIONS.get(joueur.getUUID());
-        return s != null && !s.navire && s.culasse.equals(culasse);
+        return s != null && !s.navire && s.culasse.equals(culasse)
+                && niveau.dimension().equals(DIMENSIONS.get(joueur.getUUID()));
     }
 
     /** Canon au sol déjà pris par quelqu'un d'autre. */
@@ -67,7 +75,8 @@ public final class CanonVisue9eSessions {
         // session is ignored so they can re-enter their own cannon.
         for (Map.Entry<UUID, Session> e : SESSIONS.entrySet()) {
             Session s = e.getValue();
-            if (!e.getKey().equals(joueur.getUUID()) && !s.navire && s.culasse.equals(culasse)) {
+            if (!e.getKey().equals(joueur.getUUID()) && !s.navire && s.culasse.equals(culasse)
+                    && joueur.level().dimension().equals(DIMENSIONS.get(e.getKey()))) {
                 return true;
             }
         }
