@@ -1174,6 +1174,8 @@ public class NavireEntity extends Entity {
         pointsVie = tag.contains("points_vie") ? tag.getInt("points_vie") : fiche.pointsVie();
         graisse = tag.getInt("graisse");
         proue = tag.getInt("proue");
+        // Une épave sauvée en plein naufrage le reprend, par la règle de perdrePointsDeVie.
+        if (pointsVie <= 0 || flottabiliteActuelle() < 1.0) entityData.set(SOMBRE, true);
         setPos(getX(), getY(), getZ());
     }
 }

@@ -436,6 +436,17 @@ class NavireEntityTest {
     }
 
     @Test
+    void uneEpaveSauveeEnPleinNaufrageSombreEncoreARelecture() {
+        NavireEntity navire = mettreALEau();
+        for (int i = 0; i < 40 && !navire.sombre(); i++) {
+            navire.encaisserTirDeCanon(navire.centreMonde(new BlockPos(0, -1, -2)).add(0, 0, -0.49), 12.0F, new Vec3(0, 0, 1));
+        }
+        NavireEntity relu = new NavireEntity(ModRegistry.NAVIRE.get(), monde);
+        relu.load(navire.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        assertTrue(relu.sombre());
+    }
+
+    @Test
     void uneCoqueQuiNeFlottePasOuPasAFlotResteAuMonde() {
         // Un radeau d'obsidienne : sa masse passe le volume qu'il déplace.
         for (int x = 0; x < 7; x++) {
