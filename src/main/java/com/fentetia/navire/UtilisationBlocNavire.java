@@ -4,6 +4,7 @@ import com.fentetia.block.AncreBlock;
 import com.fentetia.block.AnneauBlock;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -81,6 +82,7 @@ public final class UtilisationBlocNavire {
             }
             marin.startSleeping(navire.positionMonde(etat.getValue(BedBlock.PART) == BedPart.HEAD
                     ? offset : offset.relative(etat.getValue(BedBlock.FACING))));
+            ((ServerLevel) marin.level()).updateSleepingPlayerList();
             return true;
         }
         if (bloc instanceof DoorBlock || bloc instanceof TrapDoorBlock || bloc instanceof FenceGateBlock) {

@@ -147,6 +147,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void resetEmptyTime() {
     }
 
+    /** The host counts its sleepers here to skip the night; the stand-in skips none. */
+    public void updateSleepingPlayerList() {
+    }
+
     /** Sets the weather: clear for clearTime ticks, or rain (and thunder) for weatherTime ticks. */
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         weather.clearTime = clearTime;
