@@ -29,7 +29,7 @@ public record SyncAmarresPayload(int navireId, List<AmarreNavire.Vue> amarres) i
     );
 
     /**
-     * Upper bound on entries decoded, so the announced count cannot size an oversized list.
+     * Upper bound on the initial list capacity, so the announced count cannot size an oversized list.
      */
     private static final int AMARRES_MAX = 256; // borne défense
 
@@ -51,9 +51,9 @@ public record SyncAmarresPayload(int navireId, List<AmarreNavire.Vue> amarres) i
 
     private static SyncAmarresPayload lire(RegistryFriendlyByteBuf buffer) {
         int navireId = buffer.readVarInt();
-        // A count above 256 reads only 256 entries.
-        int nombre = Math.min(buffer.readVarInt(), AMARRES_MAX);
-        List<AmarreNavire.Vue> amarres = new ArrayList<>(nombre);
+        // Every announced entry is read; only the initial capacity is bounded.
+        int nombre = buffer.readVarInt();
+        List<AmarreNavire.Vue> amarres = new ArrayList<>(Math.min(nombre, AMARRES_MAX));
         for (int i = 0; i < nombre; i++) {
             amarres.add(new AmarreNavire.Vue(
                     buffer.readBlockPos(), buffer.readByte(), buffer.readFloat(),
