@@ -44,7 +44,7 @@ public record TacticalRollPayload(float directionX, float directionZ) implements
      */
     public Vec3 direction() {
         Vec3 direction = new Vec3(directionX, 0.0D, directionZ);
-        if (direction.lengthSqr() <= 1.0E-6D) {
+        if (!Double.isFinite(direction.lengthSqr()) || direction.lengthSqr() <= 1.0E-6D) {
             return new Vec3(0.0D, 0.0D, 1.0D);
         }
         return direction.normalize();
