@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -284,6 +285,25 @@ public final class EarthDomeSpell {
                 .translatable("faction.fentetia.tetrasomie.dome_terre.success")
                 .withStyle(ChatFormatting.GOLD), true);
         return true;
+    }
+
+    /** À l'arrêt du serveur, les constructions en cours sont achevées sans animation. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (DomeBuild build : ACTIVE_BUILDS) {
+            while (build.index < build.moves.size()) {
+                PendingMove move = build.moves.get(build.index);
+                build.index++;
+                if (move.source() != null && build.level.hasChunkAt(move.source())) {
+                    build.level.setBlock(move.source(), Blocks.AIR.defaultBlockState(), 3);
+                }
+                if (move.target() != null && build.level.hasChunkAt(move.target())
+                        && build.level.getBlockState(move.target()).canBeReplaced()) {
+                    build.level.setBlock(move.target(), move.state(), 3);
+                }
+            }
+        }
+        ACTIVE_BUILDS.clear();
     }
 
     @SubscribeEvent
