@@ -53,8 +53,9 @@ public final class ExternalBiomeSpawnFilter {
             event.removeSpawnerData(data);
         }
 
-        // This runs after the removal, so a monster list that the filter emptied is refilled too.
-        if (event.getLevel() instanceof ServerLevel level) {
+        // This runs after the removal, so only a monster list that the filter emptied is refilled;
+        // a list that was empty by design is left as it is.
+        if (!toRemove.isEmpty() && event.getLevel() instanceof ServerLevel level) {
             restoreVanillaMonsterSpawnsIfNeeded(event, level);
         }
     }
