@@ -20,6 +20,7 @@ import net.minecraft.core.QuartPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BiomeTags;
@@ -51,8 +52,14 @@ public class IslandBiomeSource extends BiomeSource {
             Biome.LIST_CODEC.optionalFieldOf("extra_land_biomes").forGetter(IslandBiomeSource::extraLandBiomes),
             Biome.CODEC.optionalFieldOf("lush_caves_biome").forGetter(IslandBiomeSource::lushCavesEntry),
             Biome.CODEC.optionalFieldOf("dripstone_caves_biome").forGetter(IslandBiomeSource::dripstoneCavesEntry),
-            Biome.CODEC.optionalFieldOf("deep_dark_biome").forGetter(IslandBiomeSource::deepDarkEntry)
-    ).apply(instance, IslandBiomeSource::new));
+            Biome.CODEC.optionalFieldOf("deep_dark_biome").forGetter(IslandBiomeSource::deepDarkEntry),
+            RegistryOps.retrieveElement(Biomes.LUSH_CAVES),
+            RegistryOps.retrieveElement(Biomes.DRIPSTONE_CAVES),
+            RegistryOps.retrieveElement(Biomes.DEEP_DARK)
+    ).apply(instance, (land, deep, ocean, beach, snowy, stony, extra, lush, drip, dark,
+            lushDefault, dripDefault, darkDefault) -> new IslandBiomeSource(land, deep, ocean, beach, snowy, stony,
+            extra, lush.or(() -> Optional.of(lushDefault)), drip.or(() -> Optional.of(dripDefault)),
+            dark.or(() -> Optional.of(darkDefault)))));
 
     /**
      * Sous cette température de base du biome terrestre voisin, la plage devient enneigée.
@@ -174,8 +181,9 @@ public class IslandBiomeSource extends BiomeSource {
             // Checked again under the lock because another thread may have rebuilt the list while
             // this one waited.
             if (islandBiomes == null || islandBiomesGeneration != IslandLandBiomes.generation()) {
+                int current = IslandLandBiomes.generation();
                 islandBiomes = buildIslandBiomes(landBiomes, extraLandBiomes);
-                islandBiomesGeneration = IslandLandBiomes.generation();
+                islandBiomesGeneration = current;
                 // Runs inside the lock so IslandField receives hashes in the exact order of the
                 // list that landBiomeIndex will index.
                 registerIslandBiomes(islandBiomes);

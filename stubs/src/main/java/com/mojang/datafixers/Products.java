@@ -6,6 +6,7 @@ import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function10;
 import com.mojang.datafixers.util.Function12;
+import com.mojang.datafixers.util.Function13;
 import com.mojang.datafixers.util.Function14;
 import com.mojang.datafixers.util.Function15;
 import com.mojang.datafixers.util.Function16;
@@ -173,6 +174,44 @@ public final class Products {
         @SuppressWarnings("unchecked")
         public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function12<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, O> f) {
             return RecordCodecBuilder.build(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12), a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11]));
+        }
+    }
+
+    /** 13 field(s) of a record. */
+    public static final class P13<O, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> {
+        private final RecordCodecBuilder<O, T1> t1;
+        private final RecordCodecBuilder<O, T2> t2;
+        private final RecordCodecBuilder<O, T3> t3;
+        private final RecordCodecBuilder<O, T4> t4;
+        private final RecordCodecBuilder<O, T5> t5;
+        private final RecordCodecBuilder<O, T6> t6;
+        private final RecordCodecBuilder<O, T7> t7;
+        private final RecordCodecBuilder<O, T8> t8;
+        private final RecordCodecBuilder<O, T9> t9;
+        private final RecordCodecBuilder<O, T10> t10;
+        private final RecordCodecBuilder<O, T11> t11;
+        private final RecordCodecBuilder<O, T12> t12;
+        private final RecordCodecBuilder<O, T13> t13;
+
+        public P13(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4, RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6, RecordCodecBuilder<O, T7> t7, RecordCodecBuilder<O, T8> t8, RecordCodecBuilder<O, T9> t9, RecordCodecBuilder<O, T10> t10, RecordCodecBuilder<O, T11> t11, RecordCodecBuilder<O, T12> t12, RecordCodecBuilder<O, T13> t13) {
+            this.t1 = t1;
+            this.t2 = t2;
+            this.t3 = t3;
+            this.t4 = t4;
+            this.t5 = t5;
+            this.t6 = t6;
+            this.t7 = t7;
+            this.t8 = t8;
+            this.t9 = t9;
+            this.t10 = t10;
+            this.t11 = t11;
+            this.t12 = t12;
+            this.t13 = t13;
+        }
+
+        @SuppressWarnings("unchecked")
+        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, Function13<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, O> f) {
+            return RecordCodecBuilder.build(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13), a -> f.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8], (T10) a[9], (T11) a[10], (T12) a[11], (T13) a[12]));
         }
     }
 
