@@ -110,7 +110,7 @@ public class TableAstreDeBlock extends BaseEntityBlock {
         // createTickerHelper gives null when the type is not the table's type.
         return niveau.isClientSide ? null
                 : createTickerHelper(type, AstreDe.TYPE_TABLE.get(),
-                (level, pos, state, entity) -> TableAstreDeBlockEntity.tic(level, pos, state, (TableAstreDeBlockEntity) entity));
+                (level, pos, state, entity) -> TableAstreDeBlockEntity.tic(level, pos, state, entity));
     }
 
     @Override

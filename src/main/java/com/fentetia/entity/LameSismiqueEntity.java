@@ -134,7 +134,7 @@ public class LameSismiqueEntity extends Entity {
         ServerLevel serverLevel = (ServerLevel) this.level();
         // The caster is null when offline. Then nothing is carved, damage is not caster-adjusted
         // and no XP is granted.
-        ServerPlayer caster = casterUuid != null ? (ServerPlayer) serverLevel.getServer().getPlayerList().getPlayer(casterUuid) : null;
+        ServerPlayer caster = casterUuid != null ? serverLevel.getServer().getPlayerList().getPlayer(casterUuid) : null;
         PlayerFaction faction = caster != null ? caster.getData(ModAttachments.PLAYER_FACTION) : null;
 
         if (moveDirection == null) {

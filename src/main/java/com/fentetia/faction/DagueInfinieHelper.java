@@ -18,7 +18,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -57,7 +56,7 @@ public final class DagueInfinieHelper {
     }
 
     public static boolean isDagueInfinie(ItemStack stack) {
-        return !stack.isEmpty() && stack.is((Item) ModRegistry.DAGUE_INFINIE.get());
+        return !stack.isEmpty() && stack.is(ModRegistry.DAGUE_INFINIE.get());
     }
 
     public static ItemStack createDagueStack() {

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.item.BlockItem;
@@ -166,7 +165,7 @@ public final class MeteoreTelluriqueCastHelper {
             // blocks fill the list first, nearest ones leading.
             BlockState representative = groundStates.get(m * BLOCKS_PER_METEOR);
             MeteoreTelluriqueEntity meteor = new MeteoreTelluriqueEntity(
-                (EntityType<MeteoreTelluriqueEntity>) ModRegistry.METEORE_TELLURIQUE.get(), level);
+                ModRegistry.METEORE_TELLURIQUE.get(), level);
             meteor.setOwner(player);
             meteor.setBlockState(representative);
             meteor.setOrbit(m, METEORS_COUNT);

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -87,7 +86,7 @@ public final class SiphonSangCastHelper {
         int total = 0;
         for (int slot = 0; slot < joueur.getInventory().getContainerSize(); slot++) {
             ItemStack stack = joueur.getInventory().getItem(slot);
-            if (!stack.isEmpty() && stack.is((Item) ModRegistry.SANG.get())) {
+            if (!stack.isEmpty() && stack.is(ModRegistry.SANG.get())) {
                 total += stack.getCount();
             }
         }
@@ -99,7 +98,7 @@ public final class SiphonSangCastHelper {
         // Slots are drained in index order, and the loop stops as soon as the cost is met.
         for (int slot = 0; slot < joueur.getInventory().getContainerSize() && remaining > 0; slot++) {
             ItemStack stack = joueur.getInventory().getItem(slot);
-            if (!stack.isEmpty() && stack.is((Item) ModRegistry.SANG.get())) {
+            if (!stack.isEmpty() && stack.is(ModRegistry.SANG.get())) {
                 int take = Math.min(remaining, stack.getCount());
                 stack.shrink(take);
                 remaining -= take;

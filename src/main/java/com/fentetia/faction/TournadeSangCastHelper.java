@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -101,7 +100,7 @@ public final class TournadeSangCastHelper {
         // Every slot of the container is scanned, so sang spread over several stacks is summed.
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             ItemStack stack = player.getInventory().getItem(i);
-            if (!stack.isEmpty() && stack.is((Item) ModRegistry.SANG.get())) {
+            if (!stack.isEmpty() && stack.is(ModRegistry.SANG.get())) {
                 total += stack.getCount();
             }
         }
@@ -115,7 +114,7 @@ public final class TournadeSangCastHelper {
         // than quantite is present, the remainder is left unremoved without any error.
         for (int i = 0; i < player.getInventory().getContainerSize() && restant > 0; i++) {
             ItemStack stack = player.getInventory().getItem(i);
-            if (!stack.isEmpty() && stack.is((Item) ModRegistry.SANG.get())) {
+            if (!stack.isEmpty() && stack.is(ModRegistry.SANG.get())) {
                 int retire = Math.min(restant, stack.getCount());
                 stack.shrink(retire);
                 restant -= retire;

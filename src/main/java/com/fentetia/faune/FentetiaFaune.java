@@ -82,7 +82,7 @@ public final class FentetiaFaune {
                     // Après l'onglet mer de Karman.
                     .withTabsBefore(ResourceLocation.fromNamespaceAndPath("fentetia_karman", "mer_de_karman"))
                     // Avant le premier onglet Hole.
-                    .withTabsAfter(ResourceLocation.fromNamespaceAndPath("fentetia_hole", (String) Onglets.noms().get(0)))
+                    .withTabsAfter(ResourceLocation.fromNamespaceAndPath("fentetia_hole", Onglets.noms().get(0)))
                     .displayItems((params, sortie) -> {
                         // Every item added to OBJETS shows up here, so new items need no extra
                         // listing. They appear in the order they were added, which follows the

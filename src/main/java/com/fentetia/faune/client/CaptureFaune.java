@@ -404,7 +404,6 @@ public final class CaptureFaune {
         // The calmar placed by scene() is replaced with one four blocks higher.
         calmar = EssaiCalmar.poser(niveau, cx + 0.5, cy + 4.0, cz + 0.5, false);
         net.minecraft.world.entity.animal.Salmon chair =
-                (net.minecraft.world.entity.animal.Salmon)
                         net.minecraft.world.entity.EntityType.SALMON.create(niveau);
         // The salmon is six blocks toward negative z from the calmar, at the same height.
         chair.moveTo(cx + 0.5, cy + 4.0, cz + 0.5 - 6.0, 0f, 0f);
@@ -592,7 +591,7 @@ public final class CaptureFaune {
         net.minecraft.world.phys.Vec3 vers = new net.minecraft.world.phys.Vec3(mx, my, mz).subtract(oeil);
         float lacet = (float) (net.minecraft.util.Mth.atan2(vers.z, vers.x) * Mth.RAD_TO_DEG) - 90.0F;
         float tangage = (float) (-net.minecraft.util.Mth.atan2(vers.y, vers.horizontalDistance()) * Mth.RAD_TO_DEG);
-        net.minecraft.server.level.ServerPlayer j = (net.minecraft.server.level.ServerPlayer)
+        net.minecraft.server.level.ServerPlayer j =
                 niveau.getServer().getPlayerList().getPlayers().get(0);
         j.teleportTo(niveau, oeil.x, oeil.y - 1.62, oeil.z, lacet, tangage);
         j.setYHeadRot(lacet);
@@ -790,7 +789,7 @@ public final class CaptureFaune {
         net.minecraft.world.phys.Vec3 vers = new net.minecraft.world.phys.Vec3(gx, gy, gz).subtract(oeil);
         float lacet = (float) (net.minecraft.util.Mth.atan2(vers.z, vers.x) * Mth.RAD_TO_DEG) - 90.0F;
         float tangage = (float) (-net.minecraft.util.Mth.atan2(vers.y, vers.horizontalDistance()) * Mth.RAD_TO_DEG);
-        net.minecraft.server.level.ServerPlayer j = (net.minecraft.server.level.ServerPlayer)
+        net.minecraft.server.level.ServerPlayer j =
                 niveau.getServer().getPlayerList().getPlayers().get(0);
         j.teleportTo(niveau, oeil.x, oeil.y - 1.62, oeil.z, lacet, tangage);
         j.setYHeadRot(lacet);
@@ -807,7 +806,7 @@ public final class CaptureFaune {
         net.minecraft.world.phys.Vec3 vers = new net.minecraft.world.phys.Vec3(gx, gy, gz).subtract(oeil);
         float lacet = (float) (net.minecraft.util.Mth.atan2(vers.z, vers.x) * Mth.RAD_TO_DEG) - 90.0F;
         float tangage = (float) (-net.minecraft.util.Mth.atan2(vers.y, vers.horizontalDistance()) * Mth.RAD_TO_DEG);
-        net.minecraft.server.level.ServerPlayer j = (net.minecraft.server.level.ServerPlayer)
+        net.minecraft.server.level.ServerPlayer j =
                 niveau.getServer().getPlayerList().getPlayers().get(0);
         j.teleportTo(niveau, oeil.x, oeil.y - 1.62, oeil.z, lacet, tangage);
         j.setYHeadRot(lacet);
@@ -841,7 +840,7 @@ public final class CaptureFaune {
         // negated, so a target below the eye gives a positive pitch, meaning looking down.
         float lacet = (float) (Mth.atan2(vers.z, vers.x) * Mth.RAD_TO_DEG) - 90.0F;
         float tangage = (float) (-Mth.atan2(vers.y, vers.horizontalDistance()) * Mth.RAD_TO_DEG);
-        net.minecraft.server.level.ServerPlayer j = (net.minecraft.server.level.ServerPlayer)
+        net.minecraft.server.level.ServerPlayer j =
                 niveau.getServer().getPlayerList().getPlayers().get(0);
         // teleportTo places the feet, so 1.62, the standing eye height, is taken off to put the
         // eye on oeil.
@@ -1320,7 +1319,7 @@ public final class CaptureFaune {
         // The horizontal distance is clamped to 0.05, so the pitch stays finite when the eye is
         // straight above or below the target.
         float tangage = (float) (-Mth.atan2(vers.y, Math.max(0.05, vers.horizontalDistance())) * Mth.RAD_TO_DEG);
-        ServerPlayer j = (ServerPlayer) niveau.getServer().getPlayerList().getPlayers().get(0);
+        ServerPlayer j = niveau.getServer().getPlayerList().getPlayers().get(0);
         j.teleportTo(niveau, oeil.x, oeil.y - 1.62, oeil.z, lacet, tangage);
         j.setYHeadRot(lacet);
         j.setXRot(tangage);

@@ -1379,7 +1379,7 @@ public final class CommandesAtelier {
             fp.fallDistance = 50; // chute en cours
             EvenementsS4.apres(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(fp));
             // Chapeau rebond sous les pieds, toile au niveau des pieds
-            n4.setBlock(sous, ((Chapeaux.Rebond) Strate4.CHAPEAU_REBOND.get())
+            n4.setBlock(sous, Strate4.CHAPEAU_REBOND.get()
                     .defaultBlockState(), 2);
             n4.setBlock(pieds, Strate4.TOILE.get().defaultBlockState(), 2);
             fp.setOnGround(true);

@@ -253,7 +253,7 @@ final class TestsT135 {
                 "pave de bisourcorne : 10 de faim + resistance");
 
         // Le materiau de la toison resiste au recul (knockbackResistance).
-        CommandesAtelier.verif(((net.minecraft.world.item.ArmorItem) FauneS8.CASQUE_BISOURCORNE.get())
+        CommandesAtelier.verif(FauneS8.CASQUE_BISOURCORNE.get()
                         .getMaterial().value().knockbackResistance() > 0f,
                 "toison de bisourcorne : resiste au recul");
     }

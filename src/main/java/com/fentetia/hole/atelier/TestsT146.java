@@ -119,7 +119,7 @@ final class TestsT146 {
         // A stack of two, so a single use must leave exactly one.
         j.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND,
                 new net.minecraft.world.item.ItemStack(com.fentetia.hole.faune.s8.FauneS8.PLUME_CHOUETTE.get(), 2));
-        ((com.fentetia.hole.faune.s8.ChouetteNeiges.Plume) com.fentetia.hole.faune.s8.FauneS8.PLUME_CHOUETTE.get())
+        com.fentetia.hole.faune.s8.FauneS8.PLUME_CHOUETTE.get()
                 .use(n, j, net.minecraft.world.InteractionHand.MAIN_HAND);
         CommandesAtelier.verif(j.hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING)
                         && j.getMainHandItem().getCount() == 1,

@@ -79,7 +79,7 @@ final class TestsT183 {
             for (String w : Lexique.MOTS) {
                 // A block's MOT value is the word's position in that material's order, not its
                 // position in Lexique.MOTS.
-                lex &= ((Integer) Inscriptions.bloc(st, w).getValue(GraveLocal.MOT))
+                lex &= Inscriptions.bloc(st, w).getValue(GraveLocal.MOT)
                         == o.indexOf(w);
             }
         }

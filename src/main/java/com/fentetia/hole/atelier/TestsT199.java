@@ -2,8 +2,6 @@ package com.fentetia.hole.atelier;
 
 import com.mojang.authlib.GameProfile;
 import com.fentetia.hole.oeuf.AbriDesir;
-import com.fentetia.hole.oeuf.BlocOeufDesir;
-import com.fentetia.hole.oeuf.ObjetOeufDesir;
 import com.fentetia.hole.oeuf.OeufsDesir;
 import com.fentetia.hole.oeuf.OssatureDesir;
 import com.fentetia.hole.oeuf.Palier;
@@ -59,7 +57,7 @@ final class TestsT199 {
 
         CommandesAtelier.verif(AbriDesir.lire("un abri", p10, 1) != null,
                 "oeuf S10 : garde l'abri de membrane du palier 9");
-        CommandesAtelier.verif(((BlocOeufDesir) OeufsDesir.BLOC_10.get()).defaultBlockState().getLightEmission() > 0
+        CommandesAtelier.verif(OeufsDesir.BLOC_10.get().defaultBlockState().getLightEmission() > 0
                 && new ItemStack((ItemLike) OeufsDesir.OEUF_10.get()).getMaxStackSize() == 16,
                 "oeuf S10 : bloc et objet enregistres");
 
@@ -115,7 +113,7 @@ final class TestsT199 {
             j.addEffect(new MobEffectInstance(Strate10.FRACTURE, 600));
             ItemStack pile = new ItemStack((ItemLike) OeufsDesir.OEUF_10.get(), 3);
             j.setItemInHand(InteractionHand.MAIN_HAND, pile);
-            VoeuOeuf.exaucer(j, InteractionHand.MAIN_HAND, pile, (ObjetOeufDesir) OeufsDesir.OEUF_10.get(),
+            VoeuOeuf.exaucer(j, InteractionHand.MAIN_HAND, pile, OeufsDesir.OEUF_10.get(),
                     "repare mes os");
             MobEffectInstance e = j.getEffect(Strate10.OSSATURE);
             // Ten minutes is 12000 ticks at 20 ticks per second, so above 11000 allows for ticks
@@ -128,7 +126,7 @@ final class TestsT199 {
             CommandesAtelier.verif(!j.hasEffect(Strate10.FRACTURE)
                             && OsFragiles.ossature(j),
                     "ossature : les os figes ne cassent pas");
-            VoeuOeuf.exaucer(j, InteractionHand.MAIN_HAND, pile, (ObjetOeufDesir) OeufsDesir.OEUF_10.get(),
+            VoeuOeuf.exaucer(j, InteractionHand.MAIN_HAND, pile, OeufsDesir.OEUF_10.get(),
                     "des os incassables pour toujours");
             // A greedy wish still consumes an egg (2 to 1), removes the bone effect and leaves a
             // fracture.
@@ -167,7 +165,7 @@ final class TestsT199 {
             GenerateurStrate10.remplir(ch);
             // Egg on cartilage, air above, and y strictly between -30 and 292.
             if (ch.getBlockState(p).is((Block) OeufsDesir.BLOC_10.get())
-                    && ch.getBlockState(p.below()).is((Block) Strate10.CARTILAGE.get())
+                    && ch.getBlockState(p.below()).is(Strate10.CARTILAGE.get())
                     && ch.getBlockState(p.above()).isAir()
                     && p.getY() > -30 && p.getY() < 292) {
                 bons++;

@@ -24,7 +24,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.UpgradeData;
@@ -140,8 +139,8 @@ final class TestsT201 {
         boolean livres = true;
         // Book index h must carry the title of list entry h, so both orders must match.
         for (int h = 0; h < l.size(); h++) {
-            livres &= ((WrittenBookContent) JournauxAventuriers.livre(10, h)
-                    .get(DataComponents.WRITTEN_BOOK_CONTENT)).title().raw().equals(l.get(h).titre());
+            livres &= JournauxAventuriers.livre(10, h)
+                    .get(DataComponents.WRITTEN_BOOK_CONTENT).title().raw().equals(l.get(h).titre());
         }
         // The fixed seed keeps the 2000 draws the same on every run.
         RandomSource a = RandomSource.create(201);

@@ -134,7 +134,7 @@ final class TestsT205 {
                 "t205 : viandes cuites comestibles");
         // The cast throws if the breastplate is not an ArmorItem, which ends lancer before the
         // journal check.
-        CommandesAtelier.verif(((ArmorItem) ButinS10.PLASTRON_RAPTOR.get()).getMaterial()
+        CommandesAtelier.verif(ButinS10.PLASTRON_RAPTOR.get().getMaterial()
                         .is(ButinS10.M_RAPTOR.getKey()),
                 "t205 : armure de raptor");
         CommandesAtelier.verif(HistoiresJournaux.de(10).size() >= 3,

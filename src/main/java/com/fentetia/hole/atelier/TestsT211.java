@@ -5,7 +5,6 @@ import com.fentetia.hole.strate.Raccord;
 import com.fentetia.hole.strate.Strates;
 import com.fentetia.hole.strate10.Ossuaire;
 import com.fentetia.hole.strate10.TerrainStrate10;
-import com.fentetia.hole.strate11.AmbreTranslucide;
 import com.fentetia.hole.strate11.Resine;
 import com.fentetia.hole.strate11.Strate11;
 import com.fentetia.hole.strate11.TerrainStrate11;
@@ -130,7 +129,7 @@ final class TestsT211 {
                 "S11 : betes figees dans les piliers, dont l'aventurier (" + y.betes.size() + ")");
 
         // l'ambre et ses lumieres
-        CommandesAtelier.verif(((AmbreTranslucide) Strate11.AMBRE.get()).defaultBlockState().getLightEmission() >= 10
+        CommandesAtelier.verif(Strate11.AMBRE.get().defaultBlockState().getLightEmission() >= 10
                 && Strate11.ANNEAU.get().defaultBlockState().getLightEmission() > 0, "S11 : l'ambre eclaire");
 
         // la roche autour : pleine hors de la caverne, bedrock au fond

@@ -164,8 +164,8 @@ final class TestsT252 {
                         && ml.enchantmentValue() == 15,
                 "t252 : armure de leopacide 3/6/8/3, robustesse 2,5, recul 0,1, enchantement 15 (ambre fige "
                         + ma.toughness() + "/" + ma.knockbackResistance() + "/" + ma.enchantmentValue() + ")");
-        int dl = ((ArmorItem) ButinS12.PLASTRON.get()).getDefaultInstance().getMaxDamage();
-        int da = ((ArmorItem) ButinS11.PLASTRON_AMBRE_FIGE.get()).getDefaultInstance().getMaxDamage();
+        int dl = ButinS12.PLASTRON.get().getDefaultInstance().getMaxDamage();
+        int da = ButinS11.PLASTRON_AMBRE_FIGE.get().getDefaultInstance().getMaxDamage();
         // Durability multiplier 28 for the chestplate, and it must also exceed the amber
         // chestplate.
         CommandesAtelier.verif(dl == ArmorItem.Type.CHESTPLATE.getDurability(28) && dl > da,

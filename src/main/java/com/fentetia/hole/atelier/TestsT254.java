@@ -8,7 +8,6 @@ import com.fentetia.hole.faune.s12.BassinsS12;
 import com.fentetia.hole.faune.s12.ButinS12;
 import com.fentetia.hole.faune.s12.EffetsS12;
 import com.fentetia.hole.faune.s12.FauneS12;
-import com.fentetia.hole.faune.s12.NenupharAcide;
 import com.fentetia.hole.faune.s12.Nenupizard;
 import com.fentetia.hole.strate.Strates;
 import com.fentetia.hole.strate12.Acide;
@@ -198,7 +197,7 @@ final class TestsT254 {
                         // le sol, et la paroi autour de l'acide
                         b = net.minecraft.world.level.block.Blocks.STONE.defaultBlockState();
                     } else if (m <= 13 && (dy == -2 || dy == -1)) {
-                        b = ((net.minecraft.world.level.block.LiquidBlock) Acide.BLOC.get()).defaultBlockState();
+                        b = Acide.BLOC.get().defaultBlockState();
                     }
                     // Flag 18 is client update (2) plus no neighbour shape updates (16), without
                     // neighbour notification (1). The restore loop uses the same flag.
@@ -262,7 +261,7 @@ final class TestsT254 {
 
     /** Un nenupizard de test, apparu naturellement et noté pour la remise. */
     private static Nenupizard nouveau(ServerLevel n, double x, double y, double z, java.util.List<Entity> l) {
-        Nenupizard e = (Nenupizard) FauneS12.NENUPIZARD.get().create(n);
+        Nenupizard e = FauneS12.NENUPIZARD.get().create(n);
         e.moveTo(x, y, z, 0, 0);
         e.finalizeSpawn(n, n.getCurrentDifficultyAt(e.blockPosition()),
                 net.minecraft.world.entity.MobSpawnType.NATURAL, null);
@@ -282,7 +281,7 @@ final class TestsT254 {
         // next line puts the acid back so the later trials see the full basin again.
         n.setBlock(c.below(), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 18);
         boolean mince = !Nenupizard.bassin(n, c);
-        n.setBlock(c.below(), ((net.minecraft.world.level.block.LiquidBlock) Acide.BLOC.get())
+        n.setBlock(c.below(), Acide.BLOC.get()
                 .defaultBlockState(), 18);
         // la colonne de surface : trouvée au centre, ignorée sur la paroi et au bord
         boolean col = c.equals(BassinsS12.surface(n, cx, cz, cy + 5, cy - 4))
@@ -483,7 +482,7 @@ final class TestsT254 {
                 "t254 : repli de la collerette (12 tics) puis nage vers " + e.poste());
 
         // le nenuphar : posé sur l'acide seulement, ni sur la pierre ni sur l'eau, et il porte
-        BlockState nf = ((NenupharAcide) ButinS12.NENUPHAR.get()).defaultBlockState();
+        BlockState nf = ButinS12.NENUPHAR.get().defaultBlockState();
         BlockPos surAcide = new BlockPos(cx + 4, cy, cz + 4);
         BlockPos surPierre = new BlockPos(cx + 14, cy, cz - 3);
         BlockPos eau = new BlockPos(cx - 14, cy - 1, cz - 3);

@@ -435,7 +435,7 @@ final class TestsT260 {
     }
 
     private static Zombie zombie(ServerLevel level, double x, double y, double z, List<Entity> spawned) {
-        Zombie z_ = (Zombie) EntityType.ZOMBIE.create(level);
+        Zombie z_ = EntityType.ZOMBIE.create(level);
         z_.setNoAi(true);
         z_.moveTo(x, y, z, 0f, 0f);
         level.addFreshEntity(z_);
@@ -850,7 +850,7 @@ final class TestsT260 {
         CommandesAtelier.verif(server.reloadableRegistries().getLootTable(type.getDefaultLootTable())
                         != net.minecraft.world.level.storage.loot.LootTable.EMPTY
                         && server.reloadableRegistries().getLootTable(
-                        ((net.minecraft.world.level.block.Block) ButinS12.NACRE.get()).getLootTable())
+                        ButinS12.NACRE.get().getLootTable())
                         != net.minecraft.world.level.storage.loot.LootTable.EMPTY,
                 "t260 : tables de butin du cuivargot (coquille, 0-1 mucus, 0-2 ecailles) et du bloc de nacre");
         boolean recettes = true;
@@ -873,7 +873,7 @@ final class TestsT260 {
                         + ec.getCount() + " ecailles, baume, implant)");
 
         // le bloc de nacre : a la pioche, plein, sans lueur
-        BlockState nb = ((net.minecraft.world.level.block.Block) ButinS12.NACRE.get()).defaultBlockState();
+        BlockState nb = ButinS12.NACRE.get().defaultBlockState();
         boolean bloc = nb.is(net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE)
                 && nb.requiresCorrectToolForDrops() && nb.getLightEmission() == 0 && nb.isSolid();
 

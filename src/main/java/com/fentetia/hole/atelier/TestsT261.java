@@ -863,7 +863,7 @@ final class TestsT261 {
         CommandesAtelier.verif(!armure && sons
                 && FauneS12.OEUF_RUBANACIDE.get() != null
                 && Implants.OBJETS.containsKey("fentetia_hole:hole_rubanacide")
-                && ((ButinS12.Sonde) ButinS12.SONDE.get()).getDefaultInstance().getMaxDamage() == 64,
+                && ButinS12.SONDE.get().getDefaultInstance().getMaxDamage() == 64,
                 "t261 : pas d'armure, oeuf, 9 sons, implant, sonde a 64 usages");
 
         // ── Clés de langue fr/en (noms, infos, messages de la sonde, sous-titres) et sounds.json ──

@@ -109,10 +109,10 @@ final class TestsT263 {
         // Armure : au-dessus pièce par pièce (défense +1 au plus par pièce, +2 au total),
         // durabilité un peu plus haute.
         final ArmorItem[][] pieces = {
-                {(ArmorItem) EquipementS11.CASQUE.get(), (ArmorItem) EquipementS12.CASQUE.get()},
-                {(ArmorItem) EquipementS11.PLASTRON.get(), (ArmorItem) EquipementS12.PLASTRON.get()},
-                {(ArmorItem) EquipementS11.JAMBIERES.get(), (ArmorItem) EquipementS12.JAMBIERES.get()},
-                {(ArmorItem) EquipementS11.BOTTES.get(), (ArmorItem) EquipementS12.BOTTES.get()}
+                {EquipementS11.CASQUE.get(), EquipementS12.CASQUE.get()},
+                {EquipementS11.PLASTRON.get(), EquipementS12.PLASTRON.get()},
+                {EquipementS11.JAMBIERES.get(), EquipementS12.JAMBIERES.get()},
+                {EquipementS11.BOTTES.get(), EquipementS12.BOTTES.get()}
         };
         // Defense is summed over the four pieces. Each piece may gain at most 1, while the total
         // may gain at most 2, so no more than two pieces can carry the extra point.
@@ -173,7 +173,7 @@ final class TestsT263 {
         // Réparation : au lingot de virescite, jamais à celui de succinite.
         verif(virescite.getRepairIngredient().test(new ItemStack(EquipementS12.LINGOT.get()))
                         && !virescite.getRepairIngredient().test(new ItemStack(EquipementS11.LINGOT.get()))
-                        && ((ArmorItem) EquipementS12.CASQUE.get()).getMaterial().value().repairIngredient().get()
+                        && EquipementS12.CASQUE.get().getMaterial().value().repairIngredient().get()
                         .test(new ItemStack(EquipementS12.LINGOT.get())),
                 "t263 virescite : outils et armure se reparent au lingot de virescite");
         verif(new ItemStack(EquipementS12.BRUTE.get()).has(DataComponents.FIRE_RESISTANT)

@@ -139,9 +139,8 @@ final class TestsT264 {
         // Book index h must carry the title at position h of HistoiresJournaux.de(12), so that
         // list order is the book order.
         for (int h = 0; h < h12.size(); h++) {
-            livres &= ((net.minecraft.world.item.component.WrittenBookContent)
-                    com.fentetia.hole.journal.JournauxAventuriers.livre(12, h)
-                    .get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT))
+            livres &= com.fentetia.hole.journal.JournauxAventuriers.livre(12, h)
+                    .get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT)
                     .title().raw().equals(h12.get(h).titre());
         }
         // Fixed seed so the 2000 draws repeat identically. A draw passes if it is 63 or a valid

@@ -705,7 +705,7 @@ final class TestsT265 {
     // 6d. Le tablier, même plein, n'est pas propice à l'apparition des mobs
     //     ni un appui. Le témoin : la pierre.
     BlockPos tp0 = c.offset(3, 4, -2);
-    BlockState plein = ((BlocTablier) Ponts.TABLIER.get()).defaultBlockState()
+    BlockState plein = Ponts.TABLIER.get().defaultBlockState()
       .setValue(BlocTablier.HAUT, 16);
     // A deck plate at full height: even then, no zombie may spawn on it and its top face must not
     // count as sturdy.

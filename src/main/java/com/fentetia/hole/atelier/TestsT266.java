@@ -20,7 +20,6 @@ import com.fentetia.hole.strate13.ChardonOrage;
 import com.fentetia.hole.strate13.Faille13;
 import com.fentetia.hole.strate13.FoudreS13;
 import com.fentetia.hole.strate13.Fulgurine;
-import com.fentetia.hole.strate13.NueeOrage;
 import com.fentetia.hole.strate13.Orage;
 import com.fentetia.hole.strate13.Strate13;
 import com.fentetia.hole.strate13.TerrainStrate13;
@@ -273,7 +272,7 @@ final class TestsT266 {
 
         // les nuees d'orage restent visuelles : sans collision, pas un nuage abyssal
         CommandesAtelier.verif(!((Object) Strate13.NUEE.get() instanceof NuageAbyssal)
-                        && ((NueeOrage) Strate13.NUEE.get()).defaultBlockState()
+                        && Strate13.NUEE.get().defaultBlockState()
                         .getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO).isEmpty(),
                 "t266 nuees d'orage : visuelles (sans collision, ne freinent ni n'amortissent : pas un nuage abyssal)");
 

@@ -41,7 +41,6 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
@@ -243,7 +242,7 @@ final class TestsT268 {
         final int[] hh = {4, 6, 8, 10, 12, 14, 16, 14, 12, 10, 8, 6, 4};
         for (int x = -6; x <= 6; x++) {
             for (int z = 0; z <= 1; z++) {
-                n4.mettre(x, 64, z, ((BlocTablier) Ponts.TABLIER.get())
+                n4.mettre(x, 64, z, Ponts.TABLIER.get()
                         .defaultBlockState().setValue(BlocTablier.HAUT,
                                 hh[x + 6]));
             }
@@ -542,9 +541,9 @@ final class TestsT268 {
                 || Implants.OBJETS.containsKey("fentetia_hole:hole_cerf_blanc");
         // la venaison : crue 3 points / grillee 8 + un effet ; le
         // mantelet, plastron
-        final FoodProperties cru = ((Item) FauneS13.VENAISON.get())
+        final FoodProperties cru = FauneS13.VENAISON.get()
                 .components().get(DataComponents.FOOD);
-        final FoodProperties cuit = ((Item) FauneS13.VENAISON_GRILLEE.get())
+        final FoodProperties cuit = FauneS13.VENAISON_GRILLEE.get()
                 .components().get(DataComponents.FOOD);
         // Raw venison must give 3 nutrition, cooked 8 with at least one effect.
         final boolean nourriture = cru != null && cuit != null
@@ -579,7 +578,7 @@ final class TestsT268 {
 
     static CerfBlanc cerf(final ServerLevel n, final Vec3 p,
             final java.util.List<net.minecraft.world.entity.Entity> crees) {
-        final CerfBlanc c = ((EntityType<CerfBlanc>) FauneS13.CERF.get())
+        final CerfBlanc c = FauneS13.CERF.get()
                 .create(n);
         c.moveTo(p.x, p.y, p.z, 0f, 0f);
         n.addFreshEntity(c);
@@ -762,8 +761,7 @@ final class TestsT268 {
             // le faucheux : decharge magique
             final CerfBlanc d = cerf(n, base.add(0, 0, 3), crees);
             d.charge(1);
-            final FulguroFaucheux f = ((EntityType<FulguroFaucheux>)
-                    FauneS13.FAUCHEUX.get()).create(n);
+            final FulguroFaucheux f = FauneS13.FAUCHEUX.get().create(n);
             f.moveTo(d.getX() + 3, d.getY(), d.getZ());
             n.addFreshEntity(f);
             crees.add(f);

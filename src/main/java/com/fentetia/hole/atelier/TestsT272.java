@@ -5,7 +5,6 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.fentetia.hole.HoleMod;
 import com.fentetia.hole.faune.s13.BatonFoudroyant;
-import com.fentetia.hole.faune.s13.CasqueParatonnerre;
 import com.fentetia.hole.faune.s13.FauneS13;
 import com.fentetia.hole.faune.s13.Paratonnelle;
 import com.fentetia.hole.faune.s13.ParatonnellesS13;
@@ -435,7 +434,7 @@ final class TestsT272 {
                 && !cuit.effects().isEmpty()
                 && cuit.effects().get(0).effect().getEffect().equals(MobEffects.DAMAGE_RESISTANCE);
         // Any other item class throws ClassCastException, which lancer reports as a failure.
-        boolean casque = ((CasqueParatonnerre.Objet) FauneS13.CASQUE_PARATONNERRE.get()).getType()
+        boolean casque = FauneS13.CASQUE_PARATONNERRE.get().getType()
                 == ArmorItem.Type.HELMET;
 
         // La recette du lingot donne bien un lingot de fer.

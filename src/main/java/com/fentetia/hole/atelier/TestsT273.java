@@ -542,7 +542,7 @@ final class TestsT273 {
     // -------------------------------------------------------------------------
 
     static Gouttelin gout(ServerLevel niveau, Vec3 p, List<Entity> crees) {
-        return (Gouttelin) TestsT270.poser(niveau, FauneS13.GOUTTELIN.get(), p, crees);
+        return TestsT270.poser(niveau, FauneS13.GOUTTELIN.get(), p, crees);
     }
 
     static void monde(MinecraftServer serveur) {

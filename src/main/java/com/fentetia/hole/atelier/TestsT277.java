@@ -159,8 +159,8 @@ final class TestsT277 {
         }
         boolean implant = Implants.OBJETS.containsKey("fentetia_hole:hole_essaim_rouille");
         // Nourriture + celerite apres cuisson.
-        FoodProperties cru = (FoodProperties) FauneS13.GRAPPE_ACARIENS.get().components().get(DataComponents.FOOD);
-        FoodProperties cuit = (FoodProperties) FauneS13.ACARIENS_GRILLES.get().components().get(DataComponents.FOOD);
+        FoodProperties cru = FauneS13.GRAPPE_ACARIENS.get().components().get(DataComponents.FOOD);
+        FoodProperties cuit = FauneS13.ACARIENS_GRILLES.get().components().get(DataComponents.FOOD);
         // The raw grappe gives 2 food and the grilled one 5, with haste as its first effect.
         boolean nourriture = cru != null && cuit != null && cru.nutrition() == 2 && cuit.nutrition() == 5
                 && !cuit.effects().isEmpty()

@@ -240,7 +240,7 @@ final class TestsT280 {
 
             // Deuxieme clic = defaire, la corde revient avec son usure.
             ItemStack vide = a.getMainHandItem();
-            ((CordeAlpiniste) Outils.CORDE_ALPINISTE.get()).interactLivingEntity(vide, a, b,
+            Outils.CORDE_ALPINISTE.get().interactLivingEntity(vide, a, b,
                     net.minecraft.world.InteractionHand.MAIN_HAND);
             boolean defait = seg(s, a, b) == null && cordes(a) == 1;
             int usure = 0;
@@ -872,7 +872,7 @@ final class TestsT280 {
                 "t280 textes FR/EN (" + (cles.size() - manque.size()) + "/" + cles.size() + ") "
                         + manque);
 
-        CordeAlpiniste it = (CordeAlpiniste) Outils.CORDE_ALPINISTE.get();
+        CordeAlpiniste it = Outils.CORDE_ALPINISTE.get();
         boolean onglet = Onglets.onglet(it, "hole_corde_alpiniste").equals("hole_escalade");
         boolean recette = s.getRecipeManager()
                 .byKey(ResourceLocation.fromNamespaceAndPath("fentetia_hole",

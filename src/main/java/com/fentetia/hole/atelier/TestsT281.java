@@ -147,10 +147,10 @@ final class TestsT281 {
 		// L'armure, piece a piece : au plus +1 armure et +0,5 durete, plus de resistance au
 		// recul, un peu plus de solidite, un cran d'enchantement.
 		var p = new net.minecraft.world.item.ArmorItem[][] {
-			{ (net.minecraft.world.item.ArmorItem) EquipementS12.CASQUE.get(), (net.minecraft.world.item.ArmorItem) EquipementS13.CASQUE.get() },
-			{ (net.minecraft.world.item.ArmorItem) EquipementS12.PLASTRON.get(), (net.minecraft.world.item.ArmorItem) EquipementS13.PLASTRON.get() },
-			{ (net.minecraft.world.item.ArmorItem) EquipementS12.JAMBIERES.get(), (net.minecraft.world.item.ArmorItem) EquipementS13.JAMBIERES.get() },
-			{ (net.minecraft.world.item.ArmorItem) EquipementS12.BOTTES.get(), (net.minecraft.world.item.ArmorItem) EquipementS13.BOTTES.get() } };
+			{ EquipementS12.CASQUE.get(), EquipementS13.CASQUE.get() },
+			{ EquipementS12.PLASTRON.get(), EquipementS13.PLASTRON.get() },
+			{ EquipementS12.JAMBIERES.get(), EquipementS13.JAMBIERES.get() },
+			{ EquipementS12.BOTTES.get(), EquipementS13.BOTTES.get() } };
 		int d12 = 0, d13 = 0;
 		boolean ok = true;
 		StringBuilder t = new StringBuilder();
@@ -198,8 +198,7 @@ final class TestsT281 {
 		// Les materiaux : la reparation, le feu.
 		CommandesAtelier.verif(b.getRepairIngredient().test(new ItemStack(EquipementS13.LINGOT.get()))
 				&& !b.getRepairIngredient().test(new ItemStack(EquipementS12.LINGOT.get()))
-				&& ((net.minecraft.world.item.crafting.Ingredient) ((net.minecraft.world.item.ArmorItem)
-						EquipementS13.CASQUE.get()).getMaterial().value().repairIngredient().get())
+				&& EquipementS13.CASQUE.get().getMaterial().value().repairIngredient().get()
 					.test(new ItemStack(EquipementS13.LINGOT.get())),
 				"t281 keraunite : outils et armure se reparent au lingot de keraunite");
 		CommandesAtelier.verif(new ItemStack(EquipementS13.BRUTE.get()).has(net.minecraft.core.component.DataComponents.FIRE_RESISTANT)
@@ -683,11 +682,11 @@ final class TestsT281 {
 		z.moveTo(pied.getX() + 1.5, pied.getY(), pied.getZ() + 0.5);
 		net.minecraft.world.damagesource.DamageSource src = n13.damageSources().playerAttack(j);
 		boolean mouille = com.fentetia.hole.strate13.EquipementS13.mouille(j);
-		float b1 = ((com.fentetia.hole.strate13.EquipementS13.Epee) EquipementS13.EPEE.get())
+		float b1 = EquipementS13.EPEE.get()
 				.getAttackDamageBonus(z, 10.0f, src);
 		// Expected: +1.0 in the open, and one spark counted for this single hit.
 		int k0 = com.fentetia.hole.strate13.EquipementS13.crepitements;
-		((com.fentetia.hole.strate13.EquipementS13.Epee) EquipementS13.EPEE.get()).hurtEnemy(ep, z, j);
+		EquipementS13.EPEE.get().hurtEnemy(ep, z, j);
 		int k1 = com.fentetia.hole.strate13.EquipementS13.crepitements - k0;
 		// Sous un toit : sec, donc sans bonus.
 		BlockPos toit = pied.above(3);
@@ -695,14 +694,14 @@ final class TestsT281 {
 		// Flag 2 only: the temporary roof reaches clients without neighbour updates, then is put
 		// back from the saved state.
 		n13.setBlock(toit, Blocks.STONE.defaultBlockState(), 2);
-		float b2 = ((com.fentetia.hole.strate13.EquipementS13.Epee) EquipementS13.EPEE.get())
+		float b2 = EquipementS13.EPEE.get()
 				.getAttackDamageBonus(z, 10.0f, src);
 		boolean sec = !com.fentetia.hole.strate13.EquipementS13.mouille(j);
 		n13.setBlock(toit, avant, 2);
 		// Sans joueur attaquant : aucun bonus. L'epee de virescite n'en a jamais.
-		float bs = ((com.fentetia.hole.strate13.EquipementS13.Epee) EquipementS13.EPEE.get())
+		float bs = EquipementS13.EPEE.get()
 				.getAttackDamageBonus(z, 10.0f, n13.damageSources().generic());
-		float bv = ((net.minecraft.world.item.SwordItem) EquipementS12.EPEE.get())
+		float bv = EquipementS12.EPEE.get()
 				.getAttackDamageBonus(z, 10.0f, src);
 		z.discard();
 		j.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);

@@ -1459,8 +1459,8 @@ final class TestsT284 {
     static void epissure(MinecraftServer s) {
         vider(14, -40, 8);
         FakePlayer j = faux(0);
-        KitEpissure k0 = (KitEpissure) Levage.KITS.get(0).get();
-        KitEpissure k2 = (KitEpissure) Levage.KITS.get(2).get();
+        KitEpissure k0 = Levage.KITS.get(0).get();
+        KitEpissure k2 = Levage.KITS.get(2).get();
 
         // kit de base : repare la dynamique et la corde d'alpiniste de l'autre main, refuse la statique
         var d = dy(0);
@@ -1485,7 +1485,7 @@ final class TestsT284 {
             g.corde.setDamageValue(30);
         }
         // Kit 1 with an empty off hand fully repairs the cordee's rope, 30 -> 0.
-        String r4 = ((KitEpissure) Levage.KITS.get(1).get()).reparer(ow, j,
+        String r4 = Levage.KITS.get(1).get().reparer(ow, j,
                 new ItemStack(Levage.KITS.get(1).get()), ItemStack.EMPTY);
         boolean cordee = "cordee".equals(r4) && g != null && g.corde.getDamageValue() == 0;
         // Unroped so the empty-handed repairs below cannot settle on the cordee as r4 did.

@@ -465,7 +465,7 @@ final class TestsT290 {
                 && ow.getBlockState(pose).getBlock() instanceof BlocFanion
                 && !ow.getBlockState(pose).getValue(BlocFanion.SOL);
         // Lumière du fanion luisant
-        ((BlocFanion) Lumieres.FANIONS.get(1).get()).defaultBlockState()
+        (Lumieres.FANIONS.get(1).get()).defaultBlockState()
                 .getLightEmission(ow, pose);
         CommandesAtelier.verif(sol, "t290 fanion : se plante au sol");
         CommandesAtelier.verif(paroi, "t290 fanion : se plante sur une paroi");

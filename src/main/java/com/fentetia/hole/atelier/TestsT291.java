@@ -169,7 +169,7 @@ final class TestsT291 {
         BlockPos bache = piton.west();
         // Index 3 of PORTALEDGES is set straight into the world as an unoccupied FOOT facing
         // NORTH, so the lightning-shelter check does not depend on placing the item.
-        ow.setBlock(bache, ((com.fentetia.hole.escalade.BlocPortaledge) Bivouac.PORTALEDGES.get(3).get())
+        ow.setBlock(bache, Bivouac.PORTALEDGES.get(3).get()
                 .defaultBlockState().setValue(com.fentetia.hole.escalade.BlocPortaledge.FACING, Direction.NORTH)
                 .setValue(com.fentetia.hole.escalade.BlocPortaledge.PART, net.minecraft.world.level.block.state.properties.BedPart.FOOT)
                 .setValue(com.fentetia.hole.escalade.BlocPortaledge.OCCUPIED, false), 3);

@@ -9,14 +9,9 @@ import com.fentetia.hole.FentetiaHole;
 import com.fentetia.hole.strate.Strates;
 import com.fentetia.hole.strate14.AlgueRuban;
 import com.fentetia.hole.strate14.ArbrePaletuvier;
-import com.fentetia.hole.strate14.BuchePaletuvier;
 import com.fentetia.hole.strate14.DecorStrate14;
-import com.fentetia.hole.strate14.FleurEstran;
 import com.fentetia.hole.strate14.Fulgurite14;
-import com.fentetia.hole.strate14.LianePaletuvier;
 import com.fentetia.hole.strate14.Maree14;
-import com.fentetia.hole.strate14.PlanteEstran;
-import com.fentetia.hole.strate14.PreEstran;
 import com.fentetia.hole.strate14.Strate14;
 import com.fentetia.hole.strate14.TerrainStrate14;
 import com.fentetia.hole.strate14.Trou13;
@@ -242,18 +237,18 @@ final class TestsT295 {
         // Les proprietes qui changent le jeu : lumiere du fanal et du lumignon, vase comme la
         // boue, et les etiquettes des feuilles, buches, liane, criste et pre
         CommandesAtelier.verif(Strate14.FANAL.get().defaultBlockState().getLightEmission() == 15
-                && ((PlanteEstran) Strate14.LUMIGNON.get()).defaultBlockState()
+                && Strate14.LUMIGNON.get().defaultBlockState()
                         .getLightEmission() == 11
                 && Strate14.VASE.get() instanceof MudBlock
-                && ((LeavesBlock) Strate14.FEUILLES.get()).defaultBlockState()
+                && Strate14.FEUILLES.get().defaultBlockState()
                         .is(BlockTags.LEAVES)
-                && ((BuchePaletuvier) Strate14.BUCHE.get()).defaultBlockState()
+                && Strate14.BUCHE.get().defaultBlockState()
                         .is(BlockTags.LOGS)
-                && ((LianePaletuvier) Strate14.LIANE.get()).defaultBlockState()
+                && Strate14.LIANE.get().defaultBlockState()
                         .is(BlockTags.CLIMBABLE)
-                && ((FleurEstran) Strate14.CRISTE.get()).defaultBlockState()
+                && Strate14.CRISTE.get().defaultBlockState()
                         .is(BlockTags.SMALL_FLOWERS)
-                && ((PreEstran) Strate14.PRE.get()).defaultBlockState()
+                && Strate14.PRE.get().defaultBlockState()
                         .is(BlockTags.DIRT),
                 "t295 proprietes : fanal 15, lumignon 11, vase (comme la boue),"
                         + " feuilles, buches, liane grimpable, criste fleur, pre = terre (etiquettes)");

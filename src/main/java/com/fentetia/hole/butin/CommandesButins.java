@@ -40,7 +40,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -48,7 +47,6 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Block;
@@ -217,7 +215,7 @@ public final class CommandesButins {
             Item cuit = Viandes.TOUTES.get(k + 1).get();
             SingleRecipeInput e = new SingleRecipeInput(new ItemStack(cru));
             verif(s.getRecipeManager().getRecipeFor(RecipeType.SMELTING, e, n)
-                .map(r -> ((SmeltingRecipe) r.value()).getResultItem(s.registryAccess()).is(cuit)).orElse(false),
+                .map(r -> r.value().getResultItem(s.registryAccess()).is(cuit)).orElse(false),
                 "four " + cuit);
             verif(s.getRecipeManager().getRecipeFor(RecipeType.SMOKING, e, n).isPresent(),
                 "fumoir " + cuit);
@@ -625,7 +623,7 @@ public final class CommandesButins {
         cible = h;
 
         // La flèche piquante, sans tireur, tombe droit sur le husk.
-        AbstractArrow f = ((ArrowItem) Butins.FLECHE.get())
+        AbstractArrow f = Butins.FLECHE.get()
             .createArrow(n, new ItemStack(Butins.FLECHE.get()), h, null);
         f.setOwner(null);
         // The arrow starts just below the roof (the interior reaches y+5) and falls at 1.5 blocks

@@ -209,7 +209,7 @@ public final class AmbianceStrate13 {
             // player. They appear only in air above a FER block, just over its top.
             double x = joueur.getX() + (r.nextDouble() - 0.5) * 20, y = joueur.getY() + (r.nextDouble() - 0.3) * 10, z = joueur.getZ() + (r.nextDouble() - 0.5) * 20;
             pos.set(x, y, z);
-            if (mc.level.getBlockState(pos).isAir() && mc.level.getBlockState(pos.below()).is((Block) Strate13.FER.get()))
+            if (mc.level.getBlockState(pos).isAir() && mc.level.getBlockState(pos.below()).is(Strate13.FER.get()))
                 mc.level.addParticle(ParticleTypes.ELECTRIC_SPARK, x, Math.floor(y) + 0.1, z, 0, 0.05, 0);
         }
         if (r.nextInt(2) == 0) {

@@ -144,7 +144,7 @@ public class BlocEchelleCorde extends HorizontalDirectionalBlock {
 		if (depuis.getAxis().isVertical()) {
 			return 0;
 		}
-		BlockState segment = ((BlocEchelleCorde) Grimpe.ECHELLE_B.get()).defaultBlockState()
+		BlockState segment = Grimpe.ECHELLE_B.get().defaultBlockState()
 				.setValue(FACING, depuis)
 				.setValue(RANG, rang);
 		// rang also indexes ECHELLE_L. RANG only accepts 0 to 2.

@@ -42,7 +42,7 @@ public class Filet extends ObjetAide {
      * custom data is empty.
      */
     public static boolean plein(ItemStack s) {
-        return ((CustomData) s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY))
+        return s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag().contains(PRISE);
     }
 
@@ -83,7 +83,7 @@ public class Filet extends ObjetAide {
 
     /** Relâche la prise autour de pos. null si le chargement échoue (le filet garde sa prise). */
     public static Entity relacher(ItemStack s, ServerLevel sl, BlockPos pos) {
-        CompoundTag tag = ((CustomData) s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        CompoundTag tag = s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         if (!tag.contains(PRISE)) return null;
         // The mob lands at the centre of the block at pos, with a random yaw from 0 to 360 and
         // zero pitch.
@@ -127,7 +127,7 @@ public class Filet extends ObjetAide {
     @Override
     public void appendHoverText(ItemStack s, TooltipContext ctx, List<Component> lignes, TooltipFlag flag) {
         super.appendHoverText(s, ctx, lignes, flag);
-        CompoundTag tag = ((CustomData) s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        CompoundTag tag = s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         if (!tag.contains(PRISE)) return;
         Component nom = null;
         // Without registries the name cannot be decoded and "?" is shown.

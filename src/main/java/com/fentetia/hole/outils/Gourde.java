@@ -49,7 +49,7 @@ public class Gourde extends ObjetAide {
      * This is a copy, so any change must be written back with set.
      */
     static CompoundTag tag(ItemStack s) {
-        return ((CustomData) s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        return s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
     }
 
     public static String contenu(ItemStack s) {

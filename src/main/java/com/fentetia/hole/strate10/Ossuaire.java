@@ -1,7 +1,6 @@
 package com.fentetia.hole.strate10;
 
 import com.fentetia.hole.FentetiaHole;
-import com.fentetia.hole.ile.NuageAbyssal;
 import com.fentetia.hole.strate9.Strate9;
 
 import java.util.ArrayList;
@@ -260,7 +259,7 @@ public final class Ossuaire {
 
         BlockState b = corniche(x, y, z, ang, r, big);
         if (b != null) return b;
-        if (nuage(x, y, z, r, big)) return ((NuageAbyssal) FentetiaHole.NUAGE.get()).defaultBlockState();
+        if (nuage(x, y, z, r, big)) return FentetiaHole.NUAGE.get().defaultBlockState();
         return Blocks.AIR.defaultBlockState();
     }
 
@@ -345,7 +344,7 @@ public final class Ossuaire {
             if (y > fy) return null;
             double n = accent.getValue(x / 7.0, z / 7.0 + 900);
             return y <= NUAGE_FOSSE_HAUT + 2.5 * n
-                ? ((NuageAbyssal) FentetiaHole.NUAGE.get()).defaultBlockState() : Blocks.AIR.defaultBlockState();
+                ? FentetiaHole.NUAGE.get().defaultBlockState() : Blocks.AIR.defaultBlockState();
         }
         // Margelle d'ambre autour de la fosse.
         if (rf < RAYON_FOSSE + 1.6 && y <= fy + 1) return Strate9.AMBRE.get().defaultBlockState();
@@ -355,7 +354,7 @@ public final class Ossuaire {
         // Lacs de moelle sur le pourtour.
         boolean lac = rf > 36.0 && accent.getValue(x / 30.0, z / 30.0) > 0.38;
         if (y <= fy) {
-            if (lac && y == fy) return ((FlaqueMoelle) Strate10.FLAQUE.get()).defaultBlockState();
+            if (lac && y == fy) return Strate10.FLAQUE.get().defaultBlockState();
             if (lac && y == fy - 1) return Strate10.MOELLE_SECHEE.get().defaultBlockState();
             return paroi(x, y, z, fy - y);
         }
@@ -527,7 +526,7 @@ public final class Ossuaire {
                         : q == 1 ? Strate10.CARTILAGE.get().defaultBlockState() : null;
                 }
                 if (y > haut) return Strate10.OSSELETS.get().defaultBlockState();
-                if (y == haut) return planche ? ((FlaqueMoelle) Strate10.FLAQUE.get()).defaultBlockState()
+                if (y == haut) return planche ? Strate10.FLAQUE.get().defaultBlockState()
                     : hh % 7 < 2 ? Strate10.OSSELETS.get().defaultBlockState()
                     : hh % 7 == 2 ? Strate10.MOELLE_SECHEE.get().defaultBlockState()
                     : Strate10.IVOIRE.get().defaultBlockState();

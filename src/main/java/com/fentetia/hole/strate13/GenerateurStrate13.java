@@ -76,7 +76,7 @@ public class GenerateurStrate13 extends ChunkGenerator {
       for (int lx = 0; lx < 16; lx++)
         for (int lz = 0; lz < 16; lz++)
           for (int y = bas; y <= haut; y++)
-            poser(chunk, lx, y, lz, ((net.minecraft.world.level.block.Block) Strate13.ROCHE.get()).defaultBlockState());
+            poser(chunk, lx, y, lz, Strate13.ROCHE.get().defaultBlockState());
     } else {
       for (int lx = 0; lx < 16; lx++) {
         for (int lz = 0; lz < 16; lz++) {
@@ -197,7 +197,7 @@ public class GenerateurStrate13 extends ChunkGenerator {
     for (int i = 0; i < colonne.length; i++) {
       int y = niveau.getMinBuildHeight() + i;
       // Uses the same split at 292 as remplir, and rock everywhere when there is no terrain.
-      colonne[i] = t == null ? ((net.minecraft.world.level.block.Block) Strate13.ROCHE.get()).defaultBlockState()
+      colonne[i] = t == null ? Strate13.ROCHE.get().defaultBlockState()
           : y >= 292 ? t.bande(c12, y) : c[y + 64];
     }
     return new net.minecraft.world.level.NoiseColumn(niveau.getMinBuildHeight(), colonne);

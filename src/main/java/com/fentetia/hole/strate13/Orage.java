@@ -399,7 +399,7 @@ public final class Orage {
         }
         if (sol.is(Strate13.ROCHE.get()) && c.ravine > 0.12 && c.ravine < 0.85
                 && h % 23 == 0) {
-            t[j] = ((BlockState) b(Strate13.CHARDON)).setValue(ChardonOrage.AGE, (h >> 8) % 4);
+            t[j] = b(Strate13.CHARDON).setValue(ChardonOrage.AGE, (h >> 8) % 4);
         }
     }
 

@@ -738,7 +738,7 @@ public final class Fulgurite14 {
         if (genre == NOEUD) {
             return Strate14.NOEUD_FOUDROYE.get().defaultBlockState().setValue(NoeudFoudroye.MUR, m);
         }
-        return ((RacineFoudroyee) Strate14.RACINE_FOUDROYEE.get()).etat(m, genre == PENDANTE, v >> 4 & 3);
+        return Strate14.RACINE_FOUDROYEE.get().etat(m, genre == PENDANTE, v >> 4 & 3);
     }
 
     public boolean colonnePrises(int x, int z) {

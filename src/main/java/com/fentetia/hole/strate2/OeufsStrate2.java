@@ -1,6 +1,5 @@
 package com.fentetia.hole.strate2;
 
-import com.fentetia.hole.oeuf.BlocOeufDesir;
 import com.fentetia.hole.oeuf.OeufsDesir;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public final class OeufsStrate2 {
             }
             chunk.getSection(chunk.getSectionIndex(p[1]))
                     .setBlockState(p[0], p[1] & 15, p[2],
-                            ((BlocOeufDesir) OeufsDesir.BLOC_2.get()).defaultBlockState(), false);
+                            OeufsDesir.BLOC_2.get().defaultBlockState(), false);
         }
     }
 

@@ -700,11 +700,11 @@ public final class Strate3 {
             // puis plantes et liane.
             FireBlock feu = (FireBlock) Blocks.FIRE;
             for (Block b : new Block[]{(Block)BUCHE_OMBRELIER.get(), (Block)BUCHE_PLEURNACRE.get(),
-                    (Block)PLANCHES_OMBRELIER.get(), (Block)PLANCHES_PLEURNACRE.get(),
-                    (Block)BUCHE_COLOSSIER.get(), (Block)PLANCHES_COLOSSIER.get(),
-                    (Block)BUCHE_FUSELIER.get(), (Block)PLANCHES_FUSELIER.get(),
-                    (Block)BUCHE_TORDELIER.get(), (Block)PLANCHES_TORDELIER.get(),
-                    (Block)BUCHE_CIERGIER.get(), (Block)PLANCHES_CIERGIER.get()}) {
+                    PLANCHES_OMBRELIER.get(), PLANCHES_PLEURNACRE.get(),
+                    (Block)BUCHE_COLOSSIER.get(), PLANCHES_COLOSSIER.get(),
+                    (Block)BUCHE_FUSELIER.get(), PLANCHES_FUSELIER.get(),
+                    (Block)BUCHE_TORDELIER.get(), PLANCHES_TORDELIER.get(),
+                    (Block)BUCHE_CIERGIER.get(), PLANCHES_CIERGIER.get()}) {
                 // These are the logs and planks of all six essences. The first number is how
                 // readily a block catches from nearby fire, and the second is how fast it burns
                 // away; a higher value means more for both.

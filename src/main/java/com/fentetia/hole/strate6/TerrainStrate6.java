@@ -2,7 +2,6 @@ package com.fentetia.hole.strate6;
 
 import com.fentetia.hole.FentetiaHole;
 import com.fentetia.hole.ile.IleAbysse;
-import com.fentetia.hole.ile.NuageAbyssal;
 import com.fentetia.hole.strate4.TerrainStrate4;
 import com.fentetia.hole.strate5.TerrainStrate5;
 
@@ -480,7 +479,7 @@ public final class TerrainStrate6 {
     }
 
     public static BlockState nuage() {
-        return ((NuageAbyssal) FentetiaHole.NUAGE.get()).defaultBlockState();
+        return FentetiaHole.NUAGE.get().defaultBlockState();
     }
 
     public BlockState bloc(Colonne col, int y) {

@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -145,7 +144,7 @@ public final class EvenementsSucces {
     /** Utiliser l'Orbe. */
     @SubscribeEvent
     public static void objet(PlayerInteractEvent.RightClickItem e) {
-        if (e.getEntity() instanceof ServerPlayer j && e.getItemStack().is((Item) Butins.ORBE.get())) {
+        if (e.getEntity() instanceof ServerPlayer j && e.getItemStack().is(Butins.ORBE.get())) {
             Succes.declencher(j, "orbe");
         }
     }

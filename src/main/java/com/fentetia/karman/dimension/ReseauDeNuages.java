@@ -63,7 +63,7 @@ public final class ReseauDeNuages {
         double rayon = RAYON_MIN + unite(h >>> 32) * (RAYON_MAX - RAYON_MIN);
         // Larger islands rise higher: from 4 to about 24 blocks.
         int crete = 4 + (int) (rayon / 6.0);
-        int surface = SURFACE + etage * HAUTEUR_ETAGE + (int) Math.floorMod(h >>> 48, 9) - 4;
+        int surface = SURFACE + etage * HAUTEUR_ETAGE + Math.floorMod(h >>> 48, 9) - 4;
         boolean absorbee = geysers.pres(x, z, rayon);
         return new CelluleDeNuage(i, j, etage, x, z, surface, rayon, crete, absorbee);
     }

@@ -189,7 +189,7 @@ public final class VillageDesNues {
 
     private static DyeColor couleur(long tirage) {
         DyeColor[] couleurs = DyeColor.values();
-        return couleurs[(int) Math.floorMod(tirage >>> 20, couleurs.length)];
+        return couleurs[Math.floorMod(tirage >>> 20, couleurs.length)];
     }
 
     /** Un tirage stable, dérivé de la graine et de trois entiers. */
@@ -343,7 +343,7 @@ public final class VillageDesNues {
             for (int i = palette.size() - 1; i > 0; i--) {
                 // Each slot is swapped with a slot drawn from 0 to i. The draw is seeded only from
                 // the site, so every chunk that rebuilds this village gets the same order.
-                int j = (int) Math.floorMod(melanger(site.metiers, i, site.tour, 0x0b), i + 1);
+                int j = Math.floorMod(melanger(site.metiers, i, site.tour, 0x0b), i + 1);
                 Collections.swap(palette, i, j);
             }
         }
@@ -373,11 +373,11 @@ public final class VillageDesNues {
                 boolean tenterTaverne = taverneVoulue && !tavernePosee;
                 // Until the inn is placed, each candidate first tries the inn shape, forme 12 at 9
                 // by 7.
-                int forme = tenterTaverne ? 12 : (int) Math.floorMod(tirage, 12);
+                int forme = tenterTaverne ? 12 : Math.floorMod(tirage, 12);
                 int[] taille = tenterTaverne ? new int[]{9, 7} : empreinte(forme);
                 // Jitter of -3 to 3 on each axis.
-                int jx = (int) Math.floorMod(tirage >>> 8, 7) - 3;
-                int jz = (int) Math.floorMod(tirage >>> 16, 7) - 3;
+                int jx = Math.floorMod(tirage >>> 8, 7) - 3;
+                int jz = Math.floorMod(tirage >>> 16, 7) - 3;
                 // The grid is centred on the place: with 4 columns the offsets are -1.5, -0.5, 0.5
                 // and 1.5 steps.
                 double cx = (colonne - (colonnes - 1) / 2.0) * pas + jx;
@@ -409,7 +409,7 @@ public final class VillageDesNues {
                     }
                     // The fallback reuses the same draw, so it yields the shape this slot would
                     // have had without the inn.
-                    forme = (int) Math.floorMod(tirage, 12);
+                    forme = Math.floorMod(tirage, 12);
                     taille = empreinte(forme);
                     x0 = (int) Math.round(cx) - taille[0] / 2;
                     z0 = (int) Math.round(cz) - taille[1] / 2;
@@ -498,11 +498,11 @@ public final class VillageDesNues {
             for (int x = -portee; x <= portee; x++) {
                 // Each street tile shifts by -1, 0 or 1 across the street, fixed per site and
                 // position.
-                int z = (int) Math.floorMod(melanger(site.metiers, x, 1, site.tour), 3) - 1;
+                int z = Math.floorMod(melanger(site.metiers, x, 1, site.tour), 3) - 1;
                 dalleDeNuage(x, z);
             }
             for (int z = -portee; z <= portee; z++) {
-                int x = (int) Math.floorMod(melanger(site.metiers, z, 2, site.tour), 3) - 1;
+                int x = Math.floorMod(melanger(site.metiers, z, 2, site.tour), 3) - 1;
                 dalleDeNuage(x, z);
             }
         }
@@ -567,7 +567,7 @@ public final class VillageDesNues {
 
         private static DyeColor couleurMaison(int index, int x, int z) {
             DyeColor[] couleurs = DyeColor.values();
-            return couleurs[(int) Math.floorMod(index * 7 + x * 3 + z * 5 + 11, couleurs.length)];
+            return couleurs[Math.floorMod(index * 7 + x * 3 + z * 5 + 11, couleurs.length)];
         }
 
         /** La direction qui mène de ce point vers la place. */

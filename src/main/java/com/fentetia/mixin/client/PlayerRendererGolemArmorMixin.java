@@ -36,10 +36,7 @@ public abstract class PlayerRendererGolemArmorMixin {
             return;
         }
 
-        // The cast is unchecked because getModel's generic type is not carried through.
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model =
-                ((PlayerModel<AbstractClientPlayer>) ((PlayerRenderer) (Object) this).getModel());
+        PlayerModel<AbstractClientPlayer> model = ((PlayerRenderer) (Object) this).getModel();
         model.setAllVisible(false);
     }
 }

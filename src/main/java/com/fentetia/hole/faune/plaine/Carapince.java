@@ -154,7 +154,7 @@ public class Carapince extends Monster {
         this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10,
                 true, false, e -> OutilsFond.proieValide(e)
-                        && ((LivingEntity) e).distanceToSqr(this) < 64.0));
+                        && e.distanceToSqr(this) < 64.0));
         this.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, Animal.class, 10,
                 true, false, e -> e.distanceToSqr(this) < 36.0));
     }

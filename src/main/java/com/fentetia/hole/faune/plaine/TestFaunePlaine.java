@@ -800,7 +800,7 @@ public final class TestFaunePlaine {
                                 lachee, r.hauteurLacher, st[2], pv0, pv,
                                 v.isAlive() ? "" : " (tuee par la chute)", r.getHealth(),
                                 r.getLastDamageSource() == null ? "-" : r.getLastDamageSource().getMsgId(),
-                                (long) (600 - (fin - g)) / 20.0));
+                                (600 - (fin - g)) / 20.0));
                         v.discard();
                         r.discard();
                         // The chain continues with the speed trial on the same spot.

@@ -50,7 +50,7 @@ public class Baleineau extends BaleineAmbre {
 
     @Override
     protected boolean suivreMere() {
-        BaleineAmbre mere = (BaleineAmbre) level().getNearestEntity(BaleineAmbre.class,
+        BaleineAmbre mere = level().getNearestEntity(BaleineAmbre.class,
                 TargetingConditions.forNonCombat().selector(e -> !(e instanceof Baleineau)), this,
                 getX(), getY(), getZ(), getBoundingBox().inflate(24.0));
         // Within 7 blocks of the mother, or with no mother found, it returns false and the calf

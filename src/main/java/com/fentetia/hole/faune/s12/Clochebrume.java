@@ -214,7 +214,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                         this.etat(4);
                         this.fin = this.temps + 80L;
                         ++fuites;
-                        this.playSound((SoundEvent)FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
+                        this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
                         break;
                     }
                     this.etat(3);
@@ -281,14 +281,14 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         this.fin = this.temps + 20L;
         this.contact = 0;
         ++signaux;
-        this.playSound((SoundEvent)FauneS12.CLOCHE_SIGNAL.get(), 1.0f, 1.0f);
+        this.playSound(FauneS12.CLOCHE_SIGNAL.get(), 1.0f, 1.0f);
     }
 
     private void pulser() {
         this.etat(2);
         this.fin = this.temps + 10L;
         ++pulsations;
-        this.playSound((SoundEvent)FauneS12.CLOCHE_PULSE.get(), 1.0f, 1.0f);
+        this.playSound(FauneS12.CLOCHE_PULSE.get(), 1.0f, 1.0f);
         Vec3 centre = this.centre();
         if (this.level() instanceof ServerLevel) {
             ServerLevel serveur = (ServerLevel)this.level();
@@ -341,7 +341,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                 this.etat(4);
                 this.fin = this.temps + 80L;
                 ++fuites;
-                this.playSound((SoundEvent)FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
+                this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
             } else if (etat == 4) {
                 // Only lengthens an ongoing flight. The end moves to at least 40 ticks from now
                 // and is never pulled earlier.
@@ -433,7 +433,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
             if (vers.lengthSqr() > 1.0E-4) {
                 vitesse = vitesse.add(vers.normalize().scale(0.055));
             }
-            this.playSound((SoundEvent)FauneS12.CLOCHE_PULSATION.get(), 0.25f, 0.9f + this.random.nextFloat() * 0.2f);
+            this.playSound(FauneS12.CLOCHE_PULSATION.get(), 0.25f, 0.9f + this.random.nextFloat() * 0.2f);
         }
         if (vitesse.length() > vmax) {
             vitesse = vitesse.normalize().scale(vmax);
@@ -585,15 +585,15 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     }
 
     protected SoundEvent getAmbientSound() {
-        return this.etat() == 0 ? (SoundEvent)FauneS12.CLOCHE_AMBIANT.get() : null;
+        return this.etat() == 0 ? FauneS12.CLOCHE_AMBIANT.get() : null;
     }
 
     protected SoundEvent getHurtSound(DamageSource source) {
-        return (SoundEvent)FauneS12.CLOCHE_BLESSE.get();
+        return FauneS12.CLOCHE_BLESSE.get();
     }
 
     protected SoundEvent getDeathSound() {
-        return (SoundEvent)FauneS12.CLOCHE_MORT.get();
+        return FauneS12.CLOCHE_MORT.get();
     }
 
     public int getAmbientSoundInterval() {

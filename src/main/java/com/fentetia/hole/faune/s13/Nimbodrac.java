@@ -387,7 +387,7 @@ public class Nimbodrac extends Monster {
 
     boolean frapperCoeur(DamageSource s, float a) {
         double o = ouverture();
-        boolean ok = super.hurt(s, (float) (a * multiplicateur(o)));
+        boolean ok = super.hurt(s, a * multiplicateur(o));
         if (ok && level() instanceof ServerLevel n) {
             auCoeur++;
             Vec3 c = coeur();

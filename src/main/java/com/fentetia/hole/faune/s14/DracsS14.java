@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.LevelReader;
@@ -179,7 +178,7 @@ public final class DracsS14 {
         if (!niveau.hasChunksAt(pos.offset(-3, -3, -3), pos.offset(3, 3, 3))) return false;
         // The box matches the one placer gives the entity (block centre, y + 0.05), so the check
         // applies to where it actually stands.
-        AABB sol = ((EntityType<DracSiphons>) FauneS14.DRAC.get())
+        AABB sol = FauneS14.DRAC.get()
                 .getDimensions().makeBoundingBox(pos.getX() + 0.5,
                         pos.getY() + 0.05, pos.getZ() + 0.5);
         if (!DracSiphons.immerge(niveau, sol)) return false;
@@ -194,8 +193,7 @@ public final class DracsS14 {
     }
 
     public static DracSiphons placer(ServerLevel monde, BlockPos cible, RandomSource alea) {
-        DracSiphons siphon = ((EntityType<DracSiphons>)
-                FauneS14.DRAC.get()).create(monde);
+        DracSiphons siphon = FauneS14.DRAC.get().create(monde);
         // If create fails, null is returned and installes is left unchanged.
         if (siphon == null) return null;
         siphon.moveTo(cible.getX() + 0.5, cible.getY() + 0.05,

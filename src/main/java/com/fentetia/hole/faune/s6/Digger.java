@@ -28,7 +28,6 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.EventHooks;
@@ -154,7 +153,7 @@ public class Digger extends Monster {
 
     /** Blocs grignotables : roche de la strate, pierre de base, terre et sable. */
     public static boolean creusable(BlockState etat) {
-        return etat.is((Block) Strate6.ROCHE.get())
+        return etat.is(Strate6.ROCHE.get())
                 || etat.is(BlockTags.BASE_STONE_OVERWORLD)
                 || etat.is(BlockTags.DIRT)
                 || etat.is(BlockTags.SAND);

@@ -51,7 +51,7 @@ public class PartieDragon extends PartEntity<DragonCristal> {
     /** Viser une partie donne le même résultat que viser le dragon. */
     @Override
     public ItemStack getPickResult() {
-        return ((DragonCristal) getParent()).getPickResult();
+        return getParent().getPickResult();
     }
 
     /** Un coup reçu sur une partie atteint toujours le corps. */
@@ -59,7 +59,7 @@ public class PartieDragon extends PartEntity<DragonCristal> {
     public boolean hurt(DamageSource source, float amount) {
         // An invulnerable part blocks the hit; otherwise the parent's own hurt decides and its
         // result is returned.
-        return !isInvulnerableTo(source) && ((DragonCristal) getParent()).hurt(source, amount);
+        return !isInvulnerableTo(source) && getParent().hurt(source, amount);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class PeuplementS9 {
       Vec3 pos = new Vec3(joueur.getX() + Math.cos(angle) * distance, y,
           joueur.getZ() + Math.sin(angle) * distance);
       if (!niv.isLoaded(BlockPos.containing(pos)) || !libre(niv, pos)) continue;
-      AeroLeviathan beast = (AeroLeviathan) FauneS9.LEVIATHAN.get().create(niv);
+      AeroLeviathan beast = FauneS9.LEVIATHAN.get().create(niv);
       if (beast == null) return;
       // The beast is placed before finalizeSpawn, which reads difficulty at its block position.
       beast.moveTo(pos.x, pos.y, pos.z, niv.random.nextFloat() * 360f, 0);

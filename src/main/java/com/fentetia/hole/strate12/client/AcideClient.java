@@ -21,7 +21,6 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
-import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.registries.DeferredBlock;
 
 import org.joml.Vector3f;
@@ -55,7 +54,7 @@ public final class AcideClient {
             ItemBlockRenderTypes.setRenderLayer((Block) block.get(), RenderType.cutout());
         }
         // Unlike the plants above, this one is blended.
-        ItemBlockRenderTypes.setRenderLayer((Block) Strate12.BULBE.get(), RenderType.translucent());
+        ItemBlockRenderTypes.setRenderLayer(Strate12.BULBE.get(), RenderType.translucent());
     }
 
     @SubscribeEvent
@@ -101,6 +100,6 @@ public final class AcideClient {
                 RenderSystem.setShaderFogStart(0.5f);
                 RenderSystem.setShaderFogEnd(6.0f);
             }
-        }, (FluidType) Acide.TYPE.value());
+        }, Acide.TYPE.value());
     }
 }

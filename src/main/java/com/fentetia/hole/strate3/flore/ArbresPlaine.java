@@ -474,26 +474,26 @@ public final class ArbresPlaine {
 
     public static RotatedPillarBlock buche(int espece) {
         return switch (espece) {
-            case OMBRELIER -> (RotatedPillarBlock) Strate3.BUCHE_OMBRELIER.get();
-            case PLEURNACRE -> (RotatedPillarBlock) Strate3.BUCHE_PLEURNACRE.get();
-            case COLOSSIER -> (RotatedPillarBlock) Strate3.BUCHE_COLOSSIER.get();
-            case FUSELIER -> (RotatedPillarBlock) Strate3.BUCHE_FUSELIER.get();
-            case TORDELIER -> (RotatedPillarBlock) Strate3.BUCHE_TORDELIER.get();
-            case CIERGIER -> (RotatedPillarBlock) Strate3.BUCHE_CIERGIER.get();
+            case OMBRELIER -> Strate3.BUCHE_OMBRELIER.get();
+            case PLEURNACRE -> Strate3.BUCHE_PLEURNACRE.get();
+            case COLOSSIER -> Strate3.BUCHE_COLOSSIER.get();
+            case FUSELIER -> Strate3.BUCHE_FUSELIER.get();
+            case TORDELIER -> Strate3.BUCHE_TORDELIER.get();
+            case CIERGIER -> Strate3.BUCHE_CIERGIER.get();
             // Unknown species fall back to Pleurnacre, matching the default in forme.
-            default -> (RotatedPillarBlock) Strate3.BUCHE_PLEURNACRE.get();
+            default -> Strate3.BUCHE_PLEURNACRE.get();
         };
     }
 
     public static FeuillesPlaine feuilles(int espece) {
         return switch (espece) {
-            case OMBRELIER -> (FeuillesPlaine) Strate3.FEUILLES_OMBRELIER.get();
-            case PLEURNACRE -> (FeuillesPlaine) Strate3.FEUILLES_PLEURNACRE.get();
-            case COLOSSIER -> (FeuillesPlaine) Strate3.FEUILLES_COLOSSIER.get();
-            case FUSELIER -> (FeuillesPlaine) Strate3.FEUILLES_FUSELIER.get();
-            case TORDELIER -> (FeuillesPlaine) Strate3.FEUILLES_TORDELIER.get();
-            case CIERGIER -> (FeuillesPlaine) Strate3.FEUILLES_CIERGIER.get();
-            default -> (FeuillesPlaine) Strate3.FEUILLES_PLEURNACRE.get();
+            case OMBRELIER -> Strate3.FEUILLES_OMBRELIER.get();
+            case PLEURNACRE -> Strate3.FEUILLES_PLEURNACRE.get();
+            case COLOSSIER -> Strate3.FEUILLES_COLOSSIER.get();
+            case FUSELIER -> Strate3.FEUILLES_FUSELIER.get();
+            case TORDELIER -> Strate3.FEUILLES_TORDELIER.get();
+            case CIERGIER -> Strate3.FEUILLES_CIERGIER.get();
+            default -> Strate3.FEUILLES_PLEURNACRE.get();
         };
     }
 

@@ -1849,7 +1849,7 @@ public final class CaptureS13 {
                     ancrageCap(ff, r, p, true);
                     if (ff == 3) {
                         // Le relais : plusieurs tours de rouleau selon le rang.
-                        BlocRelais rb = (BlocRelais) Ancrages.RELAIS_B.get();
+                        BlocRelais rb = Ancrages.RELAIS_B.get();
                         rb.rouleau(n, p, n.getBlockState(p), null);
                         rb.rouleau(n, p, n.getBlockState(p), null);
                         rb.rouleau(n, p, n.getBlockState(p), null);
@@ -1867,7 +1867,7 @@ public final class CaptureS13 {
                     // The extra coinceur sits at x 8, four pitches from x0f, at height 4.
                     BlockPos q = g.offset(x0f + pas * 4, 4, -6);
                     n.setBlock(q.below(), mur, 2);
-                    n.setBlock(q, ((BlocCoinceur) Ancrages.COINCEUR_B.get()).defaultBlockState()
+                    n.setBlock(q, Ancrages.COINCEUR_B.get().defaultBlockState()
                             .setValue(BlocAncrageB.FACING, Direction.NORTH)
                             .setValue(BlocCoinceur.HAUT, false), 3);
                 }
@@ -2566,7 +2566,7 @@ public final class CaptureS13 {
                     e.mouseScrolled(0, 0, 0, -rangs);
                 }
                 journal("t286 onglet " + nom + " +" + rangs + " : "
-                        + ((CreativeModeInventoryScreen.ItemPickerMenu) e.getMenu()).items.size()
+                        + e.getMenu().items.size()
                         + " objets");
             } catch (ReflectiveOperationException | RuntimeException x) {
                 journal("t286 menu creatif " + nom + " : " + x);

@@ -795,7 +795,7 @@ public final class VraiUsage {
             ServerPlayer j = J(s);
             enMain(j, stack("hole_harnais_sylvemousse"));
             // Tamed and without AI, so it stays where it is put.
-            Sylvemousse sy = (Sylvemousse) FaunePlaine.SYLVEMOUSSE.get().create(N);
+            Sylvemousse sy = FaunePlaine.SYLVEMOUSSE.get().create(N);
             sy.moveTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 13.0, 0, 0);
             sy.setTamed(true);
             sy.setNoAi(true);

@@ -463,7 +463,7 @@ final class VraiUsageE {
     });
     VraiUsage.cliquer("filet (premier clic : paroi ouest)");
     VraiUsage.e(4, serveur -> {
-      List<Integer> points = (List<Integer>) VraiUsage.J(serveur).getMainHandItem().get(Chutes.POINT_FILET.get());
+      List<Integer> points = VraiUsage.J(serveur).getMainHandItem().get(Chutes.POINT_FILET.get());
       // Only the size is checked: after the first click the item must carry a four-value point.
       VraiUsage.verif("filet : premier clic sur la paroi, point retenu", points != null && points.size() == 4,
           "point " + points);
