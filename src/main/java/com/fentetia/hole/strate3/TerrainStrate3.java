@@ -232,8 +232,7 @@ public final class TerrainStrate3 {
     public int[] etangPres(int x, int z) {
         int i = Math.floorDiv(x, CELLULE_ETANG);
         int j = Math.floorDiv(z, CELLULE_ETANG);
-        int[] e = etang(i, j);
-        return e;
+        return etang(i, j);
     }
 
     // ---- Colonne ----

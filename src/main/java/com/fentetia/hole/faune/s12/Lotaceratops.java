@@ -490,8 +490,7 @@ public class Lotaceratops extends PathfinderMob implements GeoEntity {
             // De face, le bouclier d'os réduit le choc.
             n *= FACE;
         }
-        boolean touche = super.hurt(s, n);
-        return touche;
+        return super.hurt(s, n);
     }
 
     /** L'attaquant a frappé dans l'AXE de la corne ? (cône de bouclier) */
