@@ -34,11 +34,11 @@ final class ZoneS9 {
         level.getChunk(x >> 4, z >> 4);
         // Stopping at max height minus marge keeps y + marge under the build limit.
         for (int y = y0; y < level.getMaxBuildHeight() - marge; y += 4) {
-            boolean turbo = true;
-            for (int t = -marge; t <= marge && turbo; t++) {
-                turbo = level.getBlockState(new BlockPos(x, y + t, z)).isAir();
+            boolean libre = true;
+            for (int t = -marge; t <= marge && libre; t++) {
+                libre = level.getBlockState(new BlockPos(x, y + t, z)).isAir();
             }
-            if (turbo) return y;
+            if (libre) return y;
         }
         // y0 comes back even when no clear spot was found.
         return y0;
