@@ -605,13 +605,13 @@ final class TestsT271 {
             niveau.setBlock(terre, avant, 2);
             Bourrasquin bou = poser(niveau, FauneS13.BOURRASQUIN.get(), ligne.add(0, 0, 3), crees);
             int presagesAv = Bourrasquin.presages;
-            boolean mafieu = Bourrasquin.dragonProche(List.of(corps), corps.position().add(5, 0, 0))
+            boolean dragonOk = Bourrasquin.dragonProche(List.of(corps), corps.position().add(5, 0, 0))
                     && !Bourrasquin.dragonProche(List.of(corps), corps.position().add(20, 0, 0));
             // The false argument skips the omen cry, and the message reports how many cries were
             // counted.
             bou.herisser(80, false); // sans presage
             CommandesAtelier.verif(
-                    pieuOk && mafieu && bou.herisse() == 80,
+                    pieuOk && dragonOk && bou.herisse() == 80,
                     "t271 pieu paratonnerre a moins de 6"
                             + " blocs : a la terre (coeur ouvert, plus de souffle) ; un bourrasquin a moins de 12"
                             + " blocs se herisse en defense (sans presage : " + (Bourrasquin.presages - presagesAv) + " cri)");
