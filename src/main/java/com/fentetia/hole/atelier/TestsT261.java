@@ -494,11 +494,11 @@ final class TestsT261 {
         BlockPos profCache = RubanacidesS12.profond(level, cache);
         // La mare est un vrai bassin, mais trop peu profonde
         boolean mareOk = Nenupizard.bassin(level, mareB);
-        boolean maReal = RubanacidesS12.profond(level, mareB) == null;
-        CommandesAtelier.verif(placesPeu && profCache != null && profCache.getY() == y && mareOk && maReal, String
+        boolean mareRefusee = RubanacidesS12.profond(level, mareB) == null;
+        CommandesAtelier.verif(placesPeu && profCache != null && profCache.getY() == y && mareOk && mareRefusee, String
                 .format(java.util.Locale.ROOT, "t261 : arene : places (fond et mi-profondeur de la cuve oui ;"
                         + " surface, mare de 2, berge seche non : %s) ; cuve profonde -> fond %s ; mare (vrai bassin"
-                        + " %s) peu profonde refusee (%s)", placesPeu, profCache == null ? "aucun" : profCache.toShortString(), mareOk, maReal));
+                        + " %s) peu profonde refusee (%s)", placesPeu, profCache == null ? "aucun" : profCache.toShortString(), mareOk, mareRefusee));
 
         // ── Nage libre 600 tics dans la cuve, autour du pilier ──
         Rubanacide e = bete(level, ax - 6.5, y + 2.1, az + 0.5, aJeter); // dans la cuve
