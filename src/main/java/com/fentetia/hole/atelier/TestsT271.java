@@ -290,18 +290,18 @@ final class TestsT271 {
                 };
         for (String t : tex)
             if (TestsT271.class.getResource("/assets/fentetia_hole/textures/" + t + ".png") != null) textures++;
-        int ricettes = 0, avanzamenti = 0;
+        int recettesTrouvees = 0, progresRecette = 0;
         for (String r : recettes) {
             // A "../" prefix puts the recipe under hole/ instead of hole/s13/. For example,
             // "../implant_nimbodrac" becomes hole/implant_nimbodrac, and "fiole_nuee" becomes
             // hole/s13/fiole_nuee.
             String id = r.startsWith("../") ? "hole/" + r.substring(3) : "hole/s13/" + r;
-            if (srv.getRecipeManager().byKey(HoleMod.id(id)).isPresent()) ricettes++;
-            if (srv.getAdvancements().get(HoleMod.id("recipes/" + id)) != null) avanzamenti++;
+            if (srv.getRecipeManager().byKey(HoleMod.id(id)).isPresent()) recettesTrouvees++;
+            if (srv.getAdvancements().get(HoleMod.id("recipes/" + id)) != null) progresRecette++;
         }
-        int succesFatti = 0;
+        int succesTrouves = 0;
         for (String s : succes)
-            if (srv.getAdvancements().get(HoleMod.id("hole/s13/" + s)) != null) succesFatti++;
+            if (srv.getAdvancements().get(HoleMod.id("hole/s13/" + s)) != null) succesTrouves++;
         // The implant is accepted under either id.
         boolean implant = Implants.OBJETS.containsKey("fentetia_hole:hole_implant_nimbodrac") || Implants.OBJETS.containsKey("fentetia_hole:hole_nimbodrac");
         // Rien a manger : ni la volute ni le coeur de plasma.
@@ -313,16 +313,16 @@ final class TestsT271 {
                 models == items.length
                         && lang == items.length + extra.size()
                         && textures == tex.length
-                        && ricettes == recettes.length
-                        && avanzamenti == recettes.length
-                        && succesFatti == succes.length
+                        && recettesTrouvees == recettes.length
+                        && progresRecette == recettes.length
+                        && succesTrouves == succes.length
                         && implant
                         && pasManger
                         && FauneS13.NIMBODRAC.get().getCategory() == MobCategory.MONSTER
                         && FauneS13.NIMBODRAC.get().fireImmune(),
                 "t271 contenu nimbodrac : " + models + "/" + items.length + " modeles, " + lang + "/" + (items.length + extra.size())
-                        + " cles fr/en, " + textures + "/" + tex.length + " textures, " + ricettes + "/" + recettes.length
-                        + " recettes (fiole, ecran, implant) + " + avanzamenti + " progres de recette, " + succesFatti + "/" + succes.length
+                        + " cles fr/en, " + textures + "/" + tex.length + " textures, " + recettesTrouvees + "/" + recettes.length
+                        + " recettes (fiole, ecran, implant) + " + progresRecette + " progres de recette, " + succesTrouves + "/" + succes.length
                         + " progres, implant " + implant + " ; pas de viande (rien que fumee) ; oeuf, monstre insensible au feu");
     }
 
