@@ -385,7 +385,7 @@ final class TestsT278 {
                     pontPres = EssaimsS13.presAncre - pa0;
                 }
                 // Cent tics de vie pour les créatures de l'étape.
-                for (int tic = 0; tic < 100; tic++)
+                for (int tic = 0; tic < VIE; tic++)
                     for (Entity e : nouv) if (!e.isRemoved()) e.tick();
                 for (Entity e : nouv) {
                     Bilan b = bilans.get(parType.get(e.getType()).nom());
