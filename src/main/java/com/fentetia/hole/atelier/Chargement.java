@@ -41,8 +41,8 @@ final class Chargement {
             for (int cz = cz0; cz <= cz1; cz++) {
                 // + binds tighter than <<, so this is the origin of the chunk offset by cx. For
                 // example, x=37 with cx=-1 gives (2-1)<<4 = 16.
-                int x = ((b.getX() >> 4) + cx << 4);
-                int z = ((b.getZ() >> 4) + cz << 4);
+                int x = (b.getX() >> 4) + cx << 4;
+                int z = (b.getZ() >> 4) + cz << 4;
                 if (!n.isPositionEntityTicking(new BlockPos(x, b.getY(), z))) {
                     return false;
                 }

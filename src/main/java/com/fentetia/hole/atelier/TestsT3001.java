@@ -214,8 +214,8 @@ final class TestsT3001 {
             double vy = mv.y;
             double vz = mv.z;
             // The push is 0.1 on the ground and 0.02 in water or in the air.
-            double acc = dans ? (0.02D) : (joueur.onGround()
-                    ? (0.1D) : (0.02D));
+            double acc = dans ? 0.02D : (joueur.onGround()
+                    ? 0.1D : 0.02D);
             vx += ix * 0.98D * acc;
             vz += iz * 0.98D * acc;
             if (dans) {
@@ -236,16 +236,16 @@ final class TestsT3001 {
             if (dans) {
                 // Pushing into a wall while jumping in water lifts the player at 0.3 so they can
                 // climb out.
-                if (joueur.horizontalCollision && cmd.saut) vy = (0.3D);
+                if (joueur.horizontalCollision && cmd.saut) vy = 0.3D;
                 vx *= 0.8D;
-                vy = vy * (0.8D) - (0.005D);
+                vy = vy * 0.8D - 0.005D;
                 vz *= 0.8D;
             } else {
                 double fr = joueur.onGround()
-                        ? (0.546D) : (0.91D);
+                        ? 0.546D : 0.91D;
                 vx *= fr;
                 vz *= fr;
-                vy = (vy - (0.08D)) * (0.98D);
+                vy = (vy - 0.08D) * 0.98D;
             }
             joueur.setDeltaMovement(vx, vy, vz);
         }

@@ -72,7 +72,7 @@ public class ModeleBallon extends EntityModel<BallonColis> {
             float y = i < 4 ? -21.5f : -19.0f;
             env.addOrReplaceChild("piece" + i, CubeListBuilder.create()
                     .texOffs(64, 30).addBox(x, y, -7.6f, 3, 3, 1, new CubeDeformation(-0.2f)),
-                    PartPose.rotation(0, (i % 4) * (Mth.HALF_PI), 0));
+                    PartPose.rotation(0, (i % 4) * Mth.HALF_PI, 0));
         }
 
         // bruleur
