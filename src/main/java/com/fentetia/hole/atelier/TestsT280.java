@@ -38,7 +38,7 @@ import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 
 /**
- * Tests for step 280, the climbing rope. All checks share the level ow and the centre c set in
+ * Tests of the climbing rope. All checks share the level ow and the centre c set in
  * lancer.
  */
 final class TestsT280 {
@@ -51,7 +51,7 @@ final class TestsT280 {
     /** faux joueurs crees pour l'essai (quittent la cordee apres). */
     static final List<FakePlayer> FAUX = new ArrayList<>();
 
-    /** Etape 280 - La cordee d'escalade. Une vraie corde entre grimpeurs. */
+    /** La cordee d'escalade. Une vraie corde entre grimpeurs. */
     static void lancer(MinecraftServer s) {
         ow = s.overworld();
         // The centre is 6400 blocks from spawn at y 300. The chunk at c and those 16 blocks away

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.registries.DeferredItem;
 
 /**
- * Epreuves du lot 285 (escalade, lot D) : piolets, piolets techniques, crampons, chaussons,
+ * Epreuves du lot 285 (escalade) : piolets, piolets techniques, crampons, chaussons,
  * sacs a magnesie, griffes, prises, echelles de corde et de bambou, perches ; leurs donnees,
  * leurs usures et les dix progres de grimpe en S0.
  */

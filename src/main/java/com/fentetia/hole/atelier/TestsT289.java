@@ -45,7 +45,7 @@ import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 
 /**
- * Banc du lot E, l'escalade : les parachutes (parachute, happevoile, des
+ * Banc de l'escalade : les parachutes (parachute, happevoile, des
  * nuees, de chauvoeil), les matelas (matelas, pelotin, gelée d'air, moelle),
  * les filets (de réception, de tisseuse, de fil d'or) et les toboggans.
  */

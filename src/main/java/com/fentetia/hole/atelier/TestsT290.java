@@ -58,7 +58,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 
-/** Essais dédiés au lot F (t290) : lampes, fusées, bâtons, altimètres, topo,
+/** Essais t290 : lampes, fusées, bâtons, altimètres, topo,
     balises, fanions, sifflets, lunette — à l'altitude 250. */
 final class TestsT290 {
     private TestsT290() {}
@@ -529,7 +529,7 @@ final class TestsT290 {
         // Onglet
         List<Item> esc = Onglets.contenu("hole_escalade");
         int k = 0;
-        // Each of the 30 lot F items must also appear in the hole_escalade tab list.
+        // Each of the 30 items must also appear in the hole_escalade tab list.
         for (String x : r) if (esc.contains(it(x))) k++;
         CommandesAtelier.verif(k == r.length, "t290 onglet escalade : " + k + " / " + r.length + " objets du lot F");
         // Succès : les progrès existent et leurs événements sont connus

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 
-/** Essais du lot G (T291) : le materiel de bivouac. */
+/** Essais T291 : le materiel de bivouac. */
 final class TestsT291 {
     private TestsT291() {}
 
@@ -493,7 +493,7 @@ final class TestsT291 {
                 "t291 graisse : 20 min, 60 min a l'huile de perce-os");
     }
 
-    /** Recettes, onglet et progres du lot G. */
+    /** Recettes, onglet et progres du materiel de bivouac. */
     static void recettes(MinecraftServer s) {
         net.minecraft.world.item.crafting.RecipeManager rm = s.getRecipeManager();
         String[] r = {"hole_portaledge", "hole_portaledge_soie", "hole_portaledge_cornedrue",
