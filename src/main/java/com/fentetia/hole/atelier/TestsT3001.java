@@ -155,10 +155,10 @@ final class TestsT3001 {
             boolean dans = py < mer;
             // 1.62 is the eye height of a standing player, so feet can be under water while the
             // head is still in air.
-            boolean tetteDedans = py + 1.62 < mer;
+            boolean teteDedans = py + 1.62 < mer;
             // The count drops back to 0 as soon as the head comes out, so apneeMax is the longest
             // single stretch under water.
-            apnee = tetteDedans ? apnee + 1 : 0;
+            apnee = teteDedans ? apnee + 1 : 0;
             apneeMax = Math.max(apneeMax, apnee);
 
             int nIdx = PilotageMaree14.avancer(px, py, pz, route, idx, ancien);
