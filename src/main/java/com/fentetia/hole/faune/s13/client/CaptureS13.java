@@ -2729,7 +2729,7 @@ public final class CaptureS13 {
         escaladeD();
         VraiUsage.serie();
         VraiUsage.animations();
-        VraiUsageE.serie();
+        VraiUsageChutes.serie();
         VraiUsageF.serie();
         VraiUsageG.serie();
         VraiUsageCarnetsS13.serie();

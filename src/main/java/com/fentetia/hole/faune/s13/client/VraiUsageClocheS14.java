@@ -270,7 +270,7 @@ final class VraiUsageClocheS14 {
             if (voute == null) return; // serie annulee : pas de S14 ou pas de voute
             ServerPlayer j = VraiUsage.J(srv);
             VraiUsageMareeS14.preparer(j);
-            VraiUsageE.sonde(j, "t302 " + quand);
+            VraiUsageChutes.sonde(j, "t302 " + quand);
             if (avecCasque) j.setItemSlot(EquipmentSlot.HEAD, new ItemStack(FauneS14.CASQUE_PLONGEE.get()));
             j.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 2400, 0, false, false));
             VraiUsage.viser(j, pied, miroir().add(0.3, 0, 0)); // regard vers le miroir

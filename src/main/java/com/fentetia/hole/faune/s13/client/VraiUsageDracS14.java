@@ -440,7 +440,7 @@ final class VraiUsageDracS14 {
             }
             ServerPlayer j = VraiUsage.J(s);
             VraiUsageMareeS14.preparer(j);
-            VraiUsageE.sonde(j, "t301 avant la chasse");
+            VraiUsageChutes.sonde(j, "t301 avant la chasse");
             VraiUsage.viser(j, jp, centre());
             drac.calmer();
             // le drac revient au coude

@@ -35,8 +35,8 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** Lot E : parachutes et degats de chute (200 PV), matelas, filet et toboggan, photographies. */
-final class VraiUsageE {
-  private VraiUsageE() {}
+final class VraiUsageChutes {
+  private VraiUsageChutes() {}
 
   static final BlockPos B = new BlockPos(2000, 200, 2120); // arene en surface
 
