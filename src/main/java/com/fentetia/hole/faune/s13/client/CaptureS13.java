@@ -2730,7 +2730,7 @@ public final class CaptureS13 {
         VraiUsage.serie();
         VraiUsage.animations();
         VraiUsageChutes.serie();
-        VraiUsageF.serie();
+        VraiUsageLumieresReperes.serie();
         VraiUsageG.serie();
         VraiUsageCarnetsS13.serie();
         VraiUsagePassageS14.serie();

@@ -18,8 +18,8 @@ import net.minecraft.world.phys.Vec3;
  * Vrai usage du lot F : chaque objet est utilise d'un clic dans une arene a la
  * surface, puis filme et verifie.
  */
-final class VraiUsageF {
-    private VraiUsageF() {
+final class VraiUsageLumieresReperes {
+    private VraiUsageLumieresReperes() {
     }
 
     /** Origine de l'arene, au niveau du sol. */
