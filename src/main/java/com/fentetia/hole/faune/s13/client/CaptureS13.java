@@ -2731,7 +2731,7 @@ public final class CaptureS13 {
         VraiUsage.animations();
         VraiUsageChutes.serie();
         VraiUsageLumieresReperes.serie();
-        VraiUsageG.serie();
+        VraiUsageBivouac.serie();
         VraiUsageCarnetsS13.serie();
         VraiUsagePassageS14.serie();
         VraiUsageRacinesS14.serie();

@@ -38,8 +38,8 @@ import net.minecraft.world.phys.Vec3;
  * portaledge, du hamac, du rechaud, des rations, de la trousse, de l'attelle,
  * de la couverture, du casque et de la graisse, captures a l'appui.
  */
-final class VraiUsageG {
-    private VraiUsageG() {
+final class VraiUsageBivouac {
+    private VraiUsageBivouac() {
     }
 
     /** Origine de l'arene du lot. */
