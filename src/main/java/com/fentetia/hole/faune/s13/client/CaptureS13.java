@@ -1745,7 +1745,7 @@ public final class CaptureS13 {
      * portés par un grimpeur, puis une rangée de chaque ancrage posé et
      * cordé, avec deux grimpeurs en situation.
      */
-    static void escaladeB() {
+    static void escaladeAncrages() {
         if (!retenue("escaladeb")) {
             return;
         }
@@ -1931,7 +1931,7 @@ public final class CaptureS13 {
     }
 
     /** Le studio des lots C et D : plateau éclairé, mur au nord, corniche optionnelle. */
-    static void studioC(BlockPos g, boolean corniche) {
+    static void studioMur(BlockPos g, boolean corniche) {
         BlockState mur = Blocks.STONE_BRICKS.defaultBlockState();
         BlockState lum = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15);
         for (int dx = -13; dx <= 13; dx++) {
@@ -2014,7 +2014,7 @@ public final class CaptureS13 {
      * poulies, treuils, paniers, sacs de hissage et cordelettes lestées,
      * portés par un grimpeur, puis posés et mis en situation.
      */
-    static void escaladeC() {
+    static void escaladeCordes() {
         if (!retenue("escaladec")) {
             return;
         }
@@ -2027,7 +2027,7 @@ public final class CaptureS13 {
             BlockPos b = l.isEmpty() ? solS13(x0 - 8, z0 - 2) : l.get(l.size() > 2 ? 2 : 0);
             BlockPos g = solS13(b.getX() + 18, b.getZ() + 22);
             ici[0] = g;
-            studioC(g, false);
+            studioMur(g, false);
             journal("t284 escalade lot C en " + g.toShortString());
             camera(s, Vec3.atCenterOf(g), 0f, 0, 6, 2);
         });
@@ -2069,7 +2069,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             for (int r = 0; r < 4; r++) {
                 // Spits sit at x -6, -2, 2 and 6, 10 up on the wall face.
                 BlockPos p = g.offset(-6 + 4 * r, 10, -6);
@@ -2108,7 +2108,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             for (int r = 0; r < 4; r++) {
                 // Pairs stand 4 blocks apart: one climber on the ground 2 north of centre, one 3.2
                 // up against the wall.
@@ -2157,7 +2157,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             BlocAncrageB pb = (BlocAncrageB) Levage.POULIE_B.get();
             for (int r = 0; r < 4; r++) {
                 // Wall pulleys sit at x -10, -7, -4 and -1, at height 9. poser may return null,
@@ -2189,7 +2189,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, true);
+            studioMur(g, true);
             // FIGE is set before the winches are placed and reset only after their views.
             TreuilBE.FIGE = true;
             String[][] reglage = {{"hole_corde_statique", "hole_panier"}, {"hole_corde_statique_soie", "hole_sac_hissage_karkadann"}, {"hole_corde_rhizome", "hole_panier_coeur"}, {"hole_corde_fil_or", "hole_sac_hissage_leopacide"}};
@@ -2237,7 +2237,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             String[] ids = {"hole_panier", "hole_panier_soie", "hole_panier_coeur",
                     "hole_sac_hissage", "hole_sac_hissage_karkadann", "hole_sac_hissage_cerf",
                     "hole_sac_hissage_leopacide"};
@@ -2257,7 +2257,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, true);
+            studioMur(g, true);
             for (int r = 0; r < 3; r++) {
                 // The climbers stand on the corniche top at y + 6.
                 grimpeur(g.getX() - 3.5 + 4 * r, g.getY() + 6, g.getZ() - 4.35, 0f,
@@ -2327,7 +2327,7 @@ public final class CaptureS13 {
      * sacs à magnésie, griffes, prises, échelles de corde et de bambou,
      * perches, portés par un grimpeur puis posés et mis en situation.
      */
-    static void escaladeD() {
+    static void escaladeProgression() {
         if (!retenue("escaladed")) {
             return;
         }
@@ -2340,7 +2340,7 @@ public final class CaptureS13 {
             BlockPos b = l.isEmpty() ? solS13(x0 - 8, z0 - 2) : l.get(l.size() > 2 ? 2 : 0);
             BlockPos g = solS13(b.getX() + 18, b.getZ() + 22);
             ici[0] = g;
-            studioC(g, false);
+            studioMur(g, false);
             journal("t285 escalade lot D en " + g.toShortString());
             camera(s, Vec3.atCenterOf(g), 0f, 0, 6, 2);
         });
@@ -2393,7 +2393,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             for (int r = 0; r < 3; r++) {
                 for (int v = 0; v < 4; v++) {
                     // Deux colonnes par matière, variantes en sens inverses.
@@ -2427,7 +2427,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, true);
+            studioMur(g, true);
             for (int r = 0; r < 3; r++) {
                 BlocEchelleCorde.derouler(n, g.offset(-6 + 5 * r, 5, -5), Direction.SOUTH, r);
             }
@@ -2447,7 +2447,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             for (int r = 0; r < 3; r++) {
                 ObjetEchelleBambou.deplier(n, g.offset(-10 + 2 * r, -1, -6),
                         Direction.NORTH, BlocEchelleBambou.Forme.DEBOUT, r);
@@ -2490,7 +2490,7 @@ public final class CaptureS13 {
             vider();
             grimpeursVider();
             BlockPos g = ici[0];
-            studioC(g, false);
+            studioMur(g, false);
             for (int dx = -12; dx <= 12; dx++) {
                 // Packed ice fills dx -12 to -7, coarse dirt -6 to -1, stone 0 to 5 and bricks 6
                 // to 12. The four climbers stand at -9.5, -3.5, 2.5 and 9.5, one per material.
@@ -2724,9 +2724,9 @@ public final class CaptureS13 {
         keraunite();
         armures();
         escalade();
-        escaladeB();
-        escaladeC();
-        escaladeD();
+        escaladeAncrages();
+        escaladeCordes();
+        escaladeProgression();
         VraiUsage.serie();
         VraiUsage.animations();
         VraiUsageChutes.serie();
