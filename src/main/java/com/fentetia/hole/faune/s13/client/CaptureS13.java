@@ -1741,7 +1741,7 @@ public final class CaptureS13 {
     }
 
     /**
-     * t283 : le lot B : sangles, coinceurs, spits, relais et marteaux
+     * t283 : sangles, coinceurs, spits, relais et marteaux
      * portés par un grimpeur, puis une rangée de chaque ancrage posé et
      * cordé, avec deux grimpeurs en situation.
      */
@@ -1930,7 +1930,7 @@ public final class CaptureS13 {
         });
     }
 
-    /** Le studio des lots C et D : plateau éclairé, mur au nord, corniche optionnelle. */
+    /** Le studio de t284 et t285 : plateau éclairé, mur au nord, corniche optionnelle. */
     static void studioMur(BlockPos g, boolean corniche) {
         BlockState mur = Blocks.STONE_BRICKS.defaultBlockState();
         BlockState lum = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15);
@@ -2010,7 +2010,7 @@ public final class CaptureS13 {
     }
 
     /**
-     * t284 : le lot C : cordes statiques et dynamiques, kits d'épissure,
+     * t284 : cordes statiques et dynamiques, kits d'épissure,
      * poulies, treuils, paniers, sacs de hissage et cordelettes lestées,
      * portés par un grimpeur, puis posés et mis en situation.
      */
@@ -2323,7 +2323,7 @@ public final class CaptureS13 {
     }
 
     /**
-     * t285 : le lot D : piolets, piolets techniques, crampons, chaussons,
+     * t285 : piolets, piolets techniques, crampons, chaussons,
      * sacs à magnésie, griffes, prises, échelles de corde et de bambou,
      * perches, portés par un grimpeur puis posés et mis en situation.
      */

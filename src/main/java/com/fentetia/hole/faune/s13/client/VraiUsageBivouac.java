@@ -34,7 +34,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Le lot G : une arene a la surface ou l'on se sert pour de vrai de la
+ * Une arene a la surface ou l'on se sert pour de vrai de la
  * portaledge, du hamac, du rechaud, des rations, de la trousse, de l'attelle,
  * de la couverture, du casque et de la graisse, captures a l'appui.
  */
@@ -42,7 +42,7 @@ final class VraiUsageBivouac {
     private VraiUsageBivouac() {
     }
 
-    /** Origine de l'arene du lot. */
+    /** Origine de l'arene. */
     static final BlockPos B = new BlockPos(2000, 200, 2700);
 
     static BlockPos b(int x, int y, int z) {
@@ -166,7 +166,7 @@ final class VraiUsageBivouac {
         return CaptureS13.retenue("t291_vrai_" + n);
     }
 
-    /** Le lot G : pendre la portaledge, tendre le hamac, cuire un steak, se soigner, s'equiper. */
+    /** Pendre la portaledge, tendre le hamac, cuire un steak, se soigner, s'equiper. */
     static void serie() {
         // The order of p matches the order of the calls in the try block. casque_porte is kept
         // outside the array, so "tout" does not switch it on through the loop; it is run by the

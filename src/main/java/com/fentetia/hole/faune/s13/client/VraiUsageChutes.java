@@ -34,7 +34,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
-/** Lot E : parachutes et degats de chute (200 PV), matelas, filet et toboggan, photographies. */
+/** Parachutes et degats de chute (200 PV), matelas, filet et toboggan, photographies. */
 final class VraiUsageChutes {
   private VraiUsageChutes() {}
 

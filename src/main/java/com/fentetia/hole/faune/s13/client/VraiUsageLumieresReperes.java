@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Vrai usage du lot F : chaque objet est utilise d'un clic dans une arene a la
+ * Vrai usage : chaque objet est utilise d'un clic dans une arene a la
  * surface, puis filme et verifie.
  */
 final class VraiUsageLumieresReperes {
@@ -55,7 +55,7 @@ final class VraiUsageLumieresReperes {
     }
 
     /**
-     * L'arene du lot F : une dalle de pierre degagee, une fosse muree sous la dalle
+     * L'arene : une dalle de pierre degagee, une fosse muree sous la dalle
      * et un mur de pierre pour le fanion en paroi.
      */
     static void arene() {
