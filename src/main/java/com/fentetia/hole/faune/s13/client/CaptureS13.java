@@ -1968,13 +1968,13 @@ public final class CaptureS13 {
         }
     }
 
-    static ItemStack baudrierC() {
+    static ItemStack baudrierArpenteur() {
         return com.fentetia.hole.escalade.RecetteAccessoire.monter(
                 new ItemStack(Items.LEATHER_LEGGINGS), objet("hole_baudrier_arpenteur"));
     }
 
     // Inscrit la nacelle posée pour que vider() la retire.
-    static void nacelleC(Nacelle c) {
+    static void inscrireNacelle(Nacelle c) {
         // The argument is null when placement failed.
         if (c != null) {
             POSES.add(c);
@@ -1982,12 +1982,12 @@ public final class CaptureS13 {
     }
 
     /** Les trois vues (face, trois-quarts, côté) d'une pose, nommée par son objet. */
-    static void prisesC(String nom, BlockPos[] ici, double ax, double ay, double az,
+    static void posesCordes(String nom, BlockPos[] ici, double ax, double ay, double az,
             double dist, double haut) {
-        prisesC(nom, ici, ax, ay, az, dist, haut, 0);
+        posesCordes(nom, ici, ax, ay, az, dist, haut, 0);
     }
 
-    static void prisesC(String nom, BlockPos[] ici, double ax, double ay, double az,
+    static void posesCordes(String nom, BlockPos[] ici, double ax, double ay, double az,
             double dist, double haut, double a0) {
         // The three views are face; 35 degrees further and 0.2 higher; and 75 degrees at 95% of
         // the distance.
@@ -2002,7 +2002,7 @@ public final class CaptureS13 {
     }
 
     /** Une vue unique du studio. */
-    static void vueC(String nom, BlockPos[] ici, double ax, double ay, double az,
+    static void vueCordes(String nom, BlockPos[] ici, double ax, double ay, double az,
             double ang, double dist, double haut) {
         etape(null, 0, s -> camera(s, new Vec3(ici[0].getX() + ax,
                 ici[0].getY() + ay, ici[0].getZ() + az), 0f, ang, dist, haut));
@@ -2049,7 +2049,7 @@ public final class CaptureS13 {
                     grimpeursVider();
                     BlockPos g = ici[0];
                     grimpeur(g.getX() + 0.5, g.getY(), g.getZ() + 0.5, 0f,
-                            objet(id), baudrierC(), ItemStack.EMPTY);
+                            objet(id), baudrierArpenteur(), ItemStack.EMPTY);
                 });
                 double[][] vues = {{0, 2.2, 0.15}, {35, 2.2, 0.35}, {90, 2, 0.15},
                         {180, 2.2, 0.25}, {320, 1.25, 0.05}};
@@ -2079,21 +2079,21 @@ public final class CaptureS13 {
                 ((ObjetCorde) st.getItem()).poser(n, p, Direction.SOUTH, Direction.NORTH, st);
             }
             grimpeur(g.getX() - 1.5, g.getY() + 3, g.getZ() - 5.45, 180f,
-                    objet("hole_descendeur_cryolite"), baudrierC(), ItemStack.EMPTY);
+                    objet("hole_descendeur_cryolite"), baudrierArpenteur(), ItemStack.EMPTY);
             grimpeur(g.getX() + 7.0, g.getY(), g.getZ() - 4.3, 200f,
-                    objet("hole_kit_epissure_resine"), baudrierC(), ItemStack.EMPTY);
+                    objet("hole_kit_epissure_resine"), baudrierArpenteur(), ItemStack.EMPTY);
         });
-        vueC("statique_rangee", ici, 0.5, 6, -5.5, 0, 9, 1);
+        vueCordes("statique_rangee", ici, 0.5, 6, -5.5, 0, 9, 1);
         for (int r = 0; r < 4; r++) {
             double ax = -6 + 4 * r + 0.5;
-            prisesC(fam[0][r].substring(5), ici, ax, 7, -5.5, 1.7, 0.1);
+            posesCordes(fam[0][r].substring(5), ici, ax, 7, -5.5, 1.7, 0.1);
             if (r == 0 || r == 3) {
                 // Le point d'attache en haut de la corde.
-                prisesC(fam[0][r].substring(5) + "_spit", ici, ax, 10, -5.5, 1.4, 0.2);
+                posesCordes(fam[0][r].substring(5) + "_spit", ici, ax, 10, -5.5, 1.4, 0.2);
             }
         }
-        vueC("situation_statique_descendeur", ici, -1.5, 4, -5.4, 25, 2.6, 0.4);
-        vueC("situation_statique_epissure", ici, 6.5, 1.2, -5.0, 20, 2.4, 0.5);
+        vueCordes("situation_statique_descendeur", ici, -1.5, 4, -5.4, 25, 2.6, 0.4);
+        vueCordes("situation_statique_epissure", ici, 6.5, 1.2, -5.0, 20, 2.4, 0.5);
 
         // Les cordes posées sont reprises.
         etape(null, 2, s -> {
@@ -2114,9 +2114,9 @@ public final class CaptureS13 {
                 // up against the wall.
                 double x = g.getX() - 6.5 + 4 * r;
                 grimpeur(x, g.getY(), g.getZ() - 2, 180f,
-                        objet("hole_bloqueur"), baudrierC(), ItemStack.EMPTY);
+                        objet("hole_bloqueur"), baudrierArpenteur(), ItemStack.EMPTY);
                 grimpeur(x + 0.5, g.getY() + 3.2, g.getZ() - 5.45, 180f,
-                        objet("hole_marteau_pitons"), baudrierC(), ItemStack.EMPTY);
+                        objet("hole_marteau_pitons"), baudrierArpenteur(), ItemStack.EMPTY);
             }
         });
         // L'encordement côté client entre les grimpeurs, une sorte de corde par paire.
@@ -2130,7 +2130,7 @@ public final class CaptureS13 {
                 Encordement.CLIENT = java.util.List.copyOf(GRIMPEURS);
             });
         });
-        vueC("dynamique_rangee", ici, 0.0, 2.5, -3.5, 0, 9, 1.5);
+        vueCordes("dynamique_rangee", ici, 0.0, 2.5, -3.5, 0, 9, 1.5);
         for (int r = 0; r < 4; r++) {
             double ax = -6.25 + 4 * r;
             final int rr = r;
@@ -2172,17 +2172,17 @@ public final class CaptureS13 {
                 BlockPos q = ObjetPoulie.poser(n, pi, Direction.DOWN, r);
                 if (q != null) pb.corder(n, q);
             }
-            nacelleC(ObjetNacelle.poser(n, g.offset(-7, 4, -6), Direction.SOUTH, objet("hole_sac_hissage_karkadann")));
-            nacelleC(ObjetNacelle.poser(n, g.offset(11, 5, -6), Direction.SOUTH, objet("hole_panier_coeur")));
-            grimpeur(g.getX() - 5.6, g.getY(), g.getZ() - 4.6, 160f, ItemStack.EMPTY, baudrierC(), ItemStack.EMPTY);
+            inscrireNacelle(ObjetNacelle.poser(n, g.offset(-7, 4, -6), Direction.SOUTH, objet("hole_sac_hissage_karkadann")));
+            inscrireNacelle(ObjetNacelle.poser(n, g.offset(11, 5, -6), Direction.SOUTH, objet("hole_panier_coeur")));
+            grimpeur(g.getX() - 5.6, g.getY(), g.getZ() - 4.6, 160f, ItemStack.EMPTY, baudrierArpenteur(), ItemStack.EMPTY);
         });
-        vueC("poulie_rangee", ici, 1.0, 7, -5.5, 0, 13, 1);
+        vueCordes("poulie_rangee", ici, 1.0, 7, -5.5, 0, 13, 1);
         for (int r = 0; r < 4; r++) {
-            prisesC(fam[3][r].substring(5) + "_murale", ici, -10 + 3 * r + 0.5, 9.4, -5.5, 1.4, 0.1);
-            prisesC(fam[3][r].substring(5) + "_suspendue", ici, 2 + 3 * r + 0.5, 10.6, -5.5, 1.5, 0.1);
+            posesCordes(fam[3][r].substring(5) + "_murale", ici, -10 + 3 * r + 0.5, 9.4, -5.5, 1.4, 0.1);
+            posesCordes(fam[3][r].substring(5) + "_suspendue", ici, 2 + 3 * r + 0.5, 10.6, -5.5, 1.5, 0.1);
         }
-        vueC("situation_poulie_sac", ici, -6.5, 4.0, -5.2, 25, 4.0, 0.6);
-        vueC("situation_poulie_panier", ici, 11.5, 7, -5.2, 340, 4.5, 0.6);
+        vueCordes("situation_poulie_sac", ici, -6.5, 4.0, -5.2, 25, 4.0, 0.6);
+        vueCordes("situation_poulie_panier", ici, 11.5, 7, -5.2, 340, 4.5, 0.6);
         // Quatre treuils figés, chargés de corde, chacun avec sa nacelle
         // déroulée, plus un treuil vide.
         etape(null, 10, s -> {
@@ -2215,21 +2215,21 @@ public final class CaptureS13 {
                 // The basket is hooked before it is added to the level.
                 be.accrocher(nc);
                 n.addFreshEntity(nc);
-                nacelleC(nc);
+                inscrireNacelle(nc);
             }
             // Un cinquième treuil, vide.
             ObjetTreuil.poser(n, g.offset(11, 6, -5), Direction.SOUTH, 0);
             // Le grimpeur du côté de la manivelle.
-            grimpeur(g.getX() - 7.2, g.getY() + 6, g.getZ() - 5.5, 90f, ItemStack.EMPTY, baudrierC(), ItemStack.EMPTY);
+            grimpeur(g.getX() - 7.2, g.getY() + 6, g.getZ() - 5.5, 90f, ItemStack.EMPTY, baudrierArpenteur(), ItemStack.EMPTY);
         });
-        vueC("treuil_rangee", ici, 1.5, 5, -4.5, 0, 12, 1.5);
+        vueCordes("treuil_rangee", ici, 1.5, 5, -4.5, 0, 12, 1.5);
         for (int r = 0; r < 4; r++) {
-            prisesC(fam[4][r].substring(5), ici, -9 + 5 * r + 0.5, 6.5, -4.6, 1.7, 0.3, 22);
+            posesCordes(fam[4][r].substring(5), ici, -9 + 5 * r + 0.5, 6.5, -4.6, 1.7, 0.3, 22);
         }
-        prisesC("treuil_vide", ici, 11.5, 6.5, -4.6, 1.6, 0.3, 22);
-        vueC("situation_treuil_manivelle", ici, -8, 6.6, -4.8, 40, 2.8, 0.6);
+        posesCordes("treuil_vide", ici, 11.5, 6.5, -4.6, 1.6, 0.3, 22);
+        vueCordes("situation_treuil_manivelle", ici, -8, 6.6, -4.8, 40, 2.8, 0.6);
         for (int r = 0; r < 4; r++) {
-            vueC("situation_treuil_nacelle_" + r, ici, -9 + 5 * r + 0.5, 3.4, -3.5, 20, 3.2, 0.8);
+            vueCordes("situation_treuil_nacelle_" + r, ici, -9 + 5 * r + 0.5, 3.4, -3.5, 20, 3.2, 0.8);
         }
         etape(null, 2, s -> TreuilBE.FIGE = false);
         // Les sept nacelles posées au sol.
@@ -2243,14 +2243,14 @@ public final class CaptureS13 {
                     "hole_sac_hissage_leopacide"};
             for (int k = 0; k < ids.length; k++) {
                 // Baskets sit at y -1 facing up, from x -9 to 9 every 3 blocks.
-                nacelleC(ObjetNacelle.poser(n, g.offset(-9 + 3 * k, -1, 1), Direction.UP, objet(ids[k])));
+                inscrireNacelle(ObjetNacelle.poser(n, g.offset(-9 + 3 * k, -1, 1), Direction.UP, objet(ids[k])));
             }
         });
-        vueC("nacelles_sol_rangee", ici, 0.5, 0.6, 1.5, 0, 11, 3);
+        vueCordes("nacelles_sol_rangee", ici, 0.5, 0.6, 1.5, 0, 11, 3);
         String[] nac = {"panier", "panier_soie", "panier_coeur", "sac_hissage",
                 "sac_hissage_karkadann", "sac_hissage_cerf", "sac_hissage_leopacide"};
         for (int k = 0; k < nac.length; k++) {
-            prisesC(nac[k] + "_sol", ici, -9 + 3 * k + 0.5, 0.6, 1.5, 1.9, 0.6);
+            posesCordes(nac[k] + "_sol", ici, -9 + 3 * k + 0.5, 0.6, 1.5, 1.9, 0.6);
         }
         // Trois grimpeurs sur la corniche, une cordelette chacun.
         etape(null, 10, s -> {
@@ -2261,7 +2261,7 @@ public final class CaptureS13 {
             for (int r = 0; r < 3; r++) {
                 // The climbers stand on the corniche top at y + 6.
                 grimpeur(g.getX() - 3.5 + 4 * r, g.getY() + 6, g.getZ() - 4.35, 0f,
-                        objet(fam[7][r]), baudrierC(), ItemStack.EMPTY);
+                        objet(fam[7][r]), baudrierArpenteur(), ItemStack.EMPTY);
             }
         });
         // Un plomb lancé devant chaque grimpeur, arrêté 3,2 blocs plus bas.
@@ -2274,7 +2274,7 @@ public final class CaptureS13 {
                         y - 3.2, 64, r, null, net.minecraft.network.chat.Component.empty()));
             }
         });
-        vueC("cordelette_rangee", ici, 0.5, 5, -3.7, 20, 6.5, 0.8);
+        vueCordes("cordelette_rangee", ici, 0.5, 5, -3.7, 20, 6.5, 0.8);
         for (int r = 0; r < 3; r++) {
             double ax = -3.85 + 4 * r;
             final int rr = r;
@@ -2290,20 +2290,20 @@ public final class CaptureS13 {
     }
 
     /** Une botte de fer, crampons montés s'il y en a. */
-    static ItemStack botteD(String crampons) {
+    static ItemStack botteFer(String crampons) {
         ItemStack b = new ItemStack(Items.IRON_BOOTS);
         return crampons == null ? b : com.fentetia.hole.escalade.RecetteCrampons.monter(
                 b, objet(crampons));
     }
 
-    static void vueD(String nom, BlockPos[] ici, double ax, double ay, double az,
+    static void vueProgression(String nom, BlockPos[] ici, double ax, double ay, double az,
             double ang, double dist, double haut) {
         etape(null, 0, s -> camera(s, new Vec3(ici[0].getX() + ax,
                 ici[0].getY() + ay, ici[0].getZ() + az), 0f, ang, dist, haut));
         etape("escaladed_" + nom, 16, null);
     }
 
-    static void prisesD(String nom, BlockPos[] ici, double ax, double ay, double az,
+    static void posesProgression(String nom, BlockPos[] ici, double ax, double ay, double az,
             double dist, double haut, double a0) {
         double[][] vues = {{a0, dist, haut}, {a0 + 35, dist, haut + 0.2}, {a0 + 75, dist * 0.95, haut}};
         String[] nomv = {"face", "34", "cote"};
@@ -2316,7 +2316,7 @@ public final class CaptureS13 {
     }
 
     /** Une prise de matière r et de variante v, tournée vers le sud. */
-    static net.minecraft.world.level.block.state.BlockState priseD(int r, int v) {
+    static net.minecraft.world.level.block.state.BlockState etatPrise(int r, int v) {
         return Grimpe.PRISES.get(r).get().defaultBlockState()
                 .setValue(net.minecraft.world.level.block.LadderBlock.FACING, Direction.SOUTH)
                 .setValue(com.fentetia.hole.escalade.BlocPrise.VARIANTE, v);
@@ -2368,9 +2368,9 @@ public final class CaptureS13 {
                     BlockPos g = ici[0];
                     // Crampons are shown mounted on an iron boot and chaussons worn as boots;
                     // other families leave the feet empty. The item is also held in the main hand.
-                    ItemStack bo = ff == 2 ? botteD(id) : ff == 3 ? objet(id) : ItemStack.EMPTY;
+                    ItemStack bo = ff == 2 ? botteFer(id) : ff == 3 ? objet(id) : ItemStack.EMPTY;
                     grimpeur(g.getX() + 0.5, g.getY(), g.getZ() + 0.5, 0f,
-                            objet(id), baudrierC(), ItemStack.EMPTY, bo);
+                            objet(id), baudrierArpenteur(), ItemStack.EMPTY, bo);
                 });
                 double[][] vues = {{0, 2.2, 0.15}, {35, 2.2, 0.35}, {90, 2, 0.15},
                         {180, 2.2, 0.25}, {320, 1.25, 0.05}, {25, 1.2, 0.35}, {110, 1.1, 0.2}};
@@ -2397,9 +2397,9 @@ public final class CaptureS13 {
             for (int r = 0; r < 3; r++) {
                 for (int v = 0; v < 4; v++) {
                     // Deux colonnes par matière, variantes en sens inverses.
-                    n.setBlock(g.offset(-6 + 4 * r, 1 + v, -6), priseD(r, v), 2);
+                    n.setBlock(g.offset(-6 + 4 * r, 1 + v, -6), etatPrise(r, v), 2);
                     // The second column holds variants 3 down to 0, mirroring the first.
-                    n.setBlock(g.offset(-5 + 4 * r, 1 + v, -6), priseD(r, 3 - v), 2);
+                    n.setBlock(g.offset(-5 + 4 * r, 1 + v, -6), etatPrise(r, 3 - v), 2);
                 }
             }
             n.setBlock(g.offset(7, 2, -6), Grimpe.LUEUR_B.get().defaultBlockState()
@@ -2408,19 +2408,19 @@ public final class CaptureS13 {
                     .setValue(BlocLueur.FACING, Direction.SOUTH), 2);
             for (int v = 0; v < 4; v++) {
                 // The extra column at x 9 uses matter 1.
-                n.setBlock(g.offset(9, 1 + v, -6), priseD(1, v), 2);
+                n.setBlock(g.offset(9, 1 + v, -6), etatPrise(1, v), 2);
             }
             grimpeur(g.getX() - 5.0, g.getY() + 1.6, g.getZ() - 5.45, 180f,
-                    ItemStack.EMPTY, baudrierC(), ItemStack.EMPTY,
+                    ItemStack.EMPTY, baudrierArpenteur(), ItemStack.EMPTY,
                     objet("hole_chaussons_ventouse"));
         });
-        vueD("prises_rangee", ici, 1.5, 3, -5.5, 0, 9, 1);
+        vueProgression("prises_rangee", ici, 1.5, 3, -5.5, 0, 9, 1);
         for (int r = 0; r < 3; r++) {
-            prisesD(fam[6][r].substring(5) + "_colonne", ici, -5.0 + 4 * r, 3.0, -5.5, 2.6, 0.2, 0);
-            prisesD(fam[6][r].substring(5), ici, -5.5 + 4 * r, 1.5, -5.6, 1.3, 0.1, 0);
+            posesProgression(fam[6][r].substring(5) + "_colonne", ici, -5.0 + 4 * r, 3.0, -5.5, 2.6, 0.2, 0);
+            posesProgression(fam[6][r].substring(5), ici, -5.5 + 4 * r, 1.5, -5.6, 1.3, 0.1, 0);
         }
-        prisesD("lueur_lucilose", ici, 7.5, 2.5, -5.6, 1.8, 0.1, 0);
-        vueD("situation_prises_grimpeur", ici, -5.0, 2.6, -5.4, 30, 3, 0.4);
+        posesProgression("lueur_lucilose", ici, 7.5, 2.5, -5.6, 1.8, 0.1, 0);
+        vueProgression("situation_prises_grimpeur", ici, -5.0, 2.6, -5.4, 30, 3, 0.4);
 
         // Les trois échelles de corde déroulées depuis la corniche.
         etape(null, 10, s -> {
@@ -2432,14 +2432,14 @@ public final class CaptureS13 {
                 BlocEchelleCorde.derouler(n, g.offset(-6 + 5 * r, 5, -5), Direction.SOUTH, r);
             }
             grimpeur(g.getX() + 4.5, g.getY() + 2, g.getZ() - 3.55, 180f,
-                    objet("hole_perche_crochet"), baudrierC(), ItemStack.EMPTY, objet("hole_chaussons"));
+                    objet("hole_perche_crochet"), baudrierArpenteur(), ItemStack.EMPTY, objet("hole_chaussons"));
         });
-        vueD("echelle_rangee", ici, -1, 3, -3.5, 0, 9, 1.5);
+        vueProgression("echelle_rangee", ici, -1, 3, -3.5, 0, 9, 1.5);
         for (int r = 0; r < 3; r++) {
-            prisesD(fam[7][r].substring(5) + "_haut", ici, -5.5 + 5 * r, 5.4, -3.6, 1.5, 0.3, 20);
-            prisesD(fam[7][r].substring(5) + "_bout", ici, -5.5 + 5 * r, 0.5, -3.6, 1.5, 0.4, 20);
+            posesProgression(fam[7][r].substring(5) + "_haut", ici, -5.5 + 5 * r, 5.4, -3.6, 1.5, 0.3, 20);
+            posesProgression(fam[7][r].substring(5) + "_bout", ici, -5.5 + 5 * r, 0.5, -3.6, 1.5, 0.4, 20);
         }
-        vueD("situation_echelle_grimpeur", ici, 4.5, 3, -3.5, 30, 3.2, 0.4);
+        vueProgression("situation_echelle_grimpeur", ici, 4.5, 3, -3.5, 30, 3.2, 0.4);
 
         // Les échelles de bambou : debout contre le mur, à plat en pont
         // entre deux piliers, et une en biais ; deux grimpeurs.
@@ -2466,23 +2466,23 @@ public final class CaptureS13 {
             ObjetEchelleBambou.deplier(n, g.offset(-12, -1, 6), Direction.EAST,
                     BlocEchelleBambou.Forme.BIAIS, 2);
             grimpeur(g.getX() + 3.5, g.getY() + 2, g.getZ() + 3.5, 270f,
-                    ItemStack.EMPTY, baudrierC(), ItemStack.EMPTY);
+                    ItemStack.EMPTY, baudrierArpenteur(), ItemStack.EMPTY);
             grimpeur(g.getX() + 6.5, g.getY() + 2, g.getZ() + 3.5, 270f,
-                    objet("hole_echelle_nimbite"), baudrierC(), ItemStack.EMPTY);
+                    objet("hole_echelle_nimbite"), baudrierArpenteur(), ItemStack.EMPTY);
         });
-        vueD("bambou_rangee", ici, 0, 2, 0, 20, 14, 5);
+        vueProgression("bambou_rangee", ici, 0, 2, 0, 20, 14, 5);
         String[] nb = {"echelle_bambou", "echelle_solcite", "echelle_nimbite"};
         for (int r = 0; r < 3; r++) {
-            prisesD(nb[r] + "_debout", ici, -9.5 + 2 * r, 2, -5.5, 2.4, 0.4, 15);
+            posesProgression(nb[r] + "_debout", ici, -9.5 + 2 * r, 2, -5.5, 2.4, 0.4, 15);
             // Le pont cadré en son milieu, de plus loin s'il est long.
             int len = Grimpe.BAMBOU_L[r];
             // Example with len 5: the centre is at x 3.5 and the distance 2.75. Rank 1 is viewed
             // from 180.
-            prisesD(nb[r] + "_pont", ici, 1 + len / 2.0, 2, -2.5 + 3 * r,
+            posesProgression(nb[r] + "_pont", ici, 1 + len / 2.0, 2, -2.5 + 3 * r,
                     1 + len * 0.35, 0.8, r == 1 ? 180 : 0);
         }
-        prisesD("echelle_nimbite_biais", ici, -7, 4, 6.5, 4, 0.3, 330);
-        vueD("situation_pont_deux", ici, 5, 2.8, 3.5, 20, 4.0, 0.6);
+        posesProgression("echelle_nimbite_biais", ici, -7, 4, 6.5, 4, 0.3, 330);
+        vueProgression("situation_pont_deux", ici, 5, 2.8, 3.5, 20, 4.0, 0.6);
 
         // Un mur de quatre matières (glace, terre, pierre, briques), une
         // colonne de prises, et un grimpeur équipé par matière.
@@ -2505,27 +2505,27 @@ public final class CaptureS13 {
             for (int v = 0; v < 8; v++) {
                 // Eight holds cycle matter v % 3 and variant v & 3: (0,0), (1,1), (2,2), (0,3),
                 // (1,0) and so on.
-                n.setBlock(g.offset(9, v, -6), priseD(v % 3, v & 3), 2);
+                n.setBlock(g.offset(9, v, -6), etatPrise(v % 3, v & 3), 2);
             }
             grimpeur(g.getX() - 9.5, g.getY() + 3, g.getZ() - 5.6, 180f,
-                    objet("hole_piolet_cryolite"), baudrierC(), ItemStack.EMPTY,
-                    botteD("hole_crampons_cryolite"));
+                    objet("hole_piolet_cryolite"), baudrierArpenteur(), ItemStack.EMPTY,
+                    botteFer("hole_crampons_cryolite"));
             grimpeur(g.getX() - 3.5, g.getY() + 2.5, g.getZ() - 5.6, 180f,
-                    objet("hole_griffes_griffaile"), baudrierC(), ItemStack.EMPTY,
+                    objet("hole_griffes_griffaile"), baudrierArpenteur(), ItemStack.EMPTY,
                     objet("hole_chaussons_grimpe"));
             grimpeur(g.getX() + 2.5, g.getY() + 4, g.getZ() - 5.6, 180f,
-                    objet("hole_piolets_keraunite"), baudrierC(), ItemStack.EMPTY,
-                    botteD("hole_crampons"));
+                    objet("hole_piolets_keraunite"), baudrierArpenteur(), ItemStack.EMPTY,
+                    botteFer("hole_crampons"));
             grimpeur(g.getX() + 9.5, g.getY() + 2, g.getZ() - 5.45, 180f,
-                    objet("hole_sac_magnesie_lucilose"), baudrierC(), ItemStack.EMPTY,
+                    objet("hole_sac_magnesie_lucilose"), baudrierArpenteur(), ItemStack.EMPTY,
                     objet("hole_chaussons_cuivargot"));
         });
-        vueD("situation_rangee", ici, 0, 4, -5.5, 0, 13, 1.5);
-        vueD("situation_piolet_glace", ici, -9.5, 4, -5.5, 30, 3, 0.3);
-        vueD("situation_griffes_terre", ici, -3.5, 3.5, -5.5, 30, 3, 0.3);
-        vueD("situation_techniques_pierre", ici, 2.5, 5, -5.5, 330, 3, 0.3);
-        vueD("situation_crampons_semelle", ici, -9.5, 3.3, -5.5, 20, 2, -0.7);
-        vueD("situation_chaussons_prises", ici, 9.5, 3, -5.5, 25, 3, 0.3);
+        vueProgression("situation_rangee", ici, 0, 4, -5.5, 0, 13, 1.5);
+        vueProgression("situation_piolet_glace", ici, -9.5, 4, -5.5, 30, 3, 0.3);
+        vueProgression("situation_griffes_terre", ici, -3.5, 3.5, -5.5, 30, 3, 0.3);
+        vueProgression("situation_techniques_pierre", ici, 2.5, 5, -5.5, 330, 3, 0.3);
+        vueProgression("situation_crampons_semelle", ici, -9.5, 3.3, -5.5, 20, 2, -0.7);
+        vueProgression("situation_chaussons_prises", ici, 9.5, 3, -5.5, 25, 3, 0.3);
 
         etape(null, 2, s -> {
             grimpeursVider();
