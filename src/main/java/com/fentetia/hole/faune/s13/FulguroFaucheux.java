@@ -267,7 +267,7 @@ public class FulguroFaucheux extends Monster {
         int compte = 0;
         for (final FulguroFaucheux faucheux : liste) {
             // Only those within 48 blocks of pos are alerted, whatever radius built the list.
-            if (faucheux.distanceToSqr(pos) <= (double) (ALERTE * ALERTE)) {
+            if (faucheux.distanceToSqr(pos) <= ALERTE * ALERTE) {
                 faucheux.alerter(pos);
                 compte++;
             }
