@@ -236,9 +236,9 @@ public final class CaptureS13 {
         // Each line is appended to capture_journal.txt in the game directory. Any I/O error is
         // ignored so logging cannot interrupt a capture.
         try {
-            var java_io_File = new java.io.File(Minecraft.getInstance().gameDirectory,
+            var fichier = new java.io.File(Minecraft.getInstance().gameDirectory,
                     "capture_journal.txt");
-            java.nio.file.Files.writeString(java_io_File.toPath(), s + "\n",
+            java.nio.file.Files.writeString(fichier.toPath(), s + "\n",
                     java.nio.charset.StandardCharsets.UTF_8,
                     java.nio.file.StandardOpenOption.CREATE,
                     java.nio.file.StandardOpenOption.APPEND);
