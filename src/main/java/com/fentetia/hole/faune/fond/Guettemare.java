@@ -1114,7 +1114,7 @@ public class Guettemare extends Monster {
 	@Override
 	public boolean removeWhenFarAway(double distanceCarree) {
 		// Despawns beyond 48 blocks.
-		return distanceCarree > 48.0 * 48.0;
+		return distanceCarree > RESTE_PRES * RESTE_PRES;
 	}
 
 	// ===== NBT =====
