@@ -530,7 +530,7 @@ public class SerpentNeige extends Monster {
         for (var e : r.vivants.entrySet()) {
             // Squared 3D distance (160 blocks) here, while seulDansZone measures horizontally
             // only.
-            if (BlockPos.of(e.getValue()).distSqr(blockPosition()) < 160 * 160
+            if (BlockPos.of(e.getValue()).distSqr(blockPosition()) < RAYON_ZONE * RAYON_ZONE
                     && n.getEntity(e.getKey()) instanceof SerpentNeige a && a.isAlive()) {
                 return true;
             }
