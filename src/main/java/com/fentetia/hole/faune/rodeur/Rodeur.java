@@ -298,7 +298,7 @@ public class Rodeur extends Monster {
         Vec3 vise = viseeAttaque(a, 0);
         // A guet perch must also have an attack arc from that perch to the prey, not only a free
         // jump to reach it.
-        Perchoir p = chercher(a.position(), 2.0, Math.max(13.0, 0.0), 32,
+        Perchoir p = chercher(a.position(), 2.0, Math.max(PORTEE_ATTAQUE, 0.0), 32,
             q -> { double dq = q.centre().distanceTo(a.position()); return Math.abs(dq - GUET) + 0.12 * q.centre().distanceTo(position()) + this.random.nextDouble() * 2.5; },
             true, q -> saut(q.centre(), vise, q.appui() == Direction.UP, true) != null);
 
