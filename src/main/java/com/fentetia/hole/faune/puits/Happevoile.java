@@ -481,7 +481,7 @@ public class Happevoile extends Monster {
         // cibles dans le cylindre de la bouche, jusqu'à 2.5 blocs vers l'extérieur
         double rb = t.tunnels().rayonBouche[bouche];
         double rb2 = rb * rb;
-        AABB zone = new AABB(b, b.add(u.scale(2.5))).inflate(rb);
+        AABB zone = new AABB(b, b.add(u.scale(PORTEE_BOUCHE))).inflate(rb);
         List<LivingEntity> l = this.level().getEntitiesOfClass(LivingEntity.class, zone, e -> {
             if (!visable(e) || e instanceof Happevoile) return false;
             // une bourrebouche n'est visée que tout près de la bouche
@@ -490,7 +490,7 @@ public class Happevoile extends Monster {
             double leLong = rel.x * u.x + rel.z * u.z;
             // Keeps targets from 0.4 blocks inside the mouth to 2.5 blocks outward. The test below
             // measures distance from that axis, with the vertical offset included.
-            if (leLong < -0.4 || leLong > 2.5) return false;
+            if (leLong < -0.4 || leLong > PORTEE_BOUCHE) return false;
             double lx = rel.x - u.x * leLong, lz = rel.z - u.z * leLong;
             return lx * lx + rel.y * rel.y + lz * lz <= rb2;
         });
