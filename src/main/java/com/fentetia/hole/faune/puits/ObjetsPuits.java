@@ -35,11 +35,11 @@ public final class ObjetsPuits {
             FentetiaHole.OBJETS.registerSimpleItem("hole_membrane_happevoile");
 
     /**
-     * This must match DURABILITE. At 1 point per airborne second, 432 gives 7.2 minutes of flight.
+     * At 1 point per airborne second, DURABILITE = 432 gives 7.2 minutes of flight.
      */
     public static final DeferredItem<Voile> VOILE =
             FentetiaHole.OBJETS.register("hole_voile_happevoile",
-                    () -> new Voile(new Item.Properties().durability(432)));
+                    () -> new Voile(new Item.Properties().durability(Voile.DURABILITE)));
 
     public static void init() { /* force le chargement de la classe et de ses enregistrements */ }
 
