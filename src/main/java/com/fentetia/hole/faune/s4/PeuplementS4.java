@@ -362,7 +362,7 @@ public final class PeuplementS4 {
             }
         }
         // Mesure la passe réelle sur les alentours.
-        AABB zone = new AABB(centre).inflate(64.0, 48.0, 64.0);
+        AABB zone = new AABB(centre).inflate(RAYON, 48.0, RAYON);
         Set<UUID> avant = new HashSet<>();
         niveau.getEntities((Entity) null, zone, PeuplementS4::creatureS4).forEach(e -> avant.add(e.getUUID()));
         // A cap of 999 effectively removes the target limit. These are real spawns, identified by
