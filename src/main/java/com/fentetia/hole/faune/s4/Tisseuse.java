@@ -243,7 +243,7 @@ public class Tisseuse extends RampeurS4 {
 			} else if (cible == null && lieeId() < 0 && ticksSol > 160 && accroche()
 					&& tickCount % 40 == 7 && getRandom().nextInt(3) == 0 && !sansFil) {
 				// longtemps au sol sans cible : chercher un plafond où se suspendre
-				BlockPos p = plafond(blockPosition(), 12);
+				BlockPos p = plafond(blockPosition(), FIL_MAX);
 				if (p != null) suspendre(p);
 			}
 		}
@@ -526,7 +526,7 @@ public class Tisseuse extends RampeurS4 {
 			accrocherIci(blockPosition(), Direction.DOWN);
 		} else {
 			// une fois sur deux, elle cherche un plafond où pendre dès l'apparition
-			BlockPos p = getRandom().nextBoolean() ? plafond(blockPosition(), 12) : null;
+			BlockPos p = getRandom().nextBoolean() ? plafond(blockPosition(), FIL_MAX) : null;
 			if (p != null) {
 				suspendre(p);
 				// placée directement à sa hauteur de pendaison
