@@ -242,7 +242,7 @@ public class Coeur extends Monster {
         if (--rechargePulse <= 0) {
             // Pulsar seulement si des joueurs sont à portée ; sinon nouvel essai bientôt.
             List<Player> buee = serveur.getEntitiesOfClass(Player.class,
-                    getBoundingBox().inflate(6.0), p -> !p.isSpectator() && !p.isCreative());
+                    getBoundingBox().inflate(PULSE_RAYON), p -> !p.isSpectator() && !p.isCreative());
             if (!buee.isEmpty()) {
                 rechargePulse = embale ? 50 : 80;
                 pulsation(serveur, buee);
