@@ -93,7 +93,7 @@ public class ModeleGuettemare extends HierarchicalModel<Guettemare> {
 		}
 		// Must match the texture size that the u, v values in GeometrieGuettemare.BOITES were laid
 		// out for.
-		return LayerDefinition.create(dessin, 128, 64);
+		return LayerDefinition.create(dessin, GeometrieGuettemare.TEX_L, GeometrieGuettemare.TEX_H);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class ModelePiquemite extends HierarchicalModel<Piquemite> {
 		}
 		// Must match the texture size that the u, v values in GeometriePiquemite.BOITES were laid
 		// out for.
-		return LayerDefinition.create(dessin, 64, 32);
+		return LayerDefinition.create(dessin, GeometriePiquemite.TEX_L, GeometriePiquemite.TEX_H);
 	}
 
 	@Override

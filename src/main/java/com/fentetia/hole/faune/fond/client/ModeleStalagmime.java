@@ -108,7 +108,7 @@ public class ModeleStalagmime extends HierarchicalModel<Stalagmime> {
                             PartPose.offsetAndRotation(po[0], po[1], po[2], po[3], po[4], po[5])));
         }
         // Box UVs are laid out against a 128 by 64 texture.
-        return LayerDefinition.create(mesh, 128, 64);
+        return LayerDefinition.create(mesh, GeometrieStalagmime.TEX_L, GeometrieStalagmime.TEX_H);
     }
 
     @Override

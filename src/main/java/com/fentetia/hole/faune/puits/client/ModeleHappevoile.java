@@ -51,7 +51,7 @@ public class ModeleHappevoile extends HierarchicalModel<Happevoile> {
 
     public static LayerDefinition creer() {
         return Couches.creer(GeometrieHappevoile.NOMS, GeometrieHappevoile.PARENTS, GeometrieHappevoile.BOITES,
-                GeometrieHappevoile.POSES, 256, 256);
+                GeometrieHappevoile.POSES, GeometrieHappevoile.TEX_L, GeometrieHappevoile.TEX_H);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ModeleMimoroche extends HierarchicalModel<Mimoroche> {
 
     public static LayerDefinition creer() {
         return Couches.creer(GeometrieMimoroche.NOMS, GeometrieMimoroche.PARENTS, GeometrieMimoroche.BOITES,
-                GeometrieMimoroche.POSES, 32, 32);
+                GeometrieMimoroche.POSES, GeometrieMimoroche.TEX_L, GeometrieMimoroche.TEX_H);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ModeleRodeur extends HierarchicalModel<Rodeur> {
                     .addOrReplaceChild(GeometrieRodeur.NOMS[i], boite, PartPose.offsetAndRotation(p[0], p[1], p[2], p[3], p[4], p[5])));
         }
         // The UV layout in GeometrieRodeur assumes a 128 by 128 texture.
-        return LayerDefinition.create(mesh, 128, 128);
+        return LayerDefinition.create(mesh, GeometrieRodeur.TEX_L, GeometrieRodeur.TEX_H);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ModeleCoconnelle extends ModeleS4<Coconnelle> {
     public static LayerDefinition creer() {
         return creer(GeometrieCoconnelle.NOMS, GeometrieCoconnelle.PARENTS,
                 GeometrieCoconnelle.POSES, GeometrieCoconnelle.BOITES,
-                128, 128);
+                GeometrieCoconnelle.TEX_L, GeometrieCoconnelle.TEX_H);
     }
 
     @Override

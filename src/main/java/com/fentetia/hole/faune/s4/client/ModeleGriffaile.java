@@ -41,7 +41,7 @@ public class ModeleGriffaile extends ModeleS4<Griffaile> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieGriffaile.NOMS, GeometrieGriffaile.PARENTS, GeometrieGriffaile.POSES,
-                GeometrieGriffaile.BOITES, 128, 128);
+                GeometrieGriffaile.BOITES, GeometrieGriffaile.TEX_L, GeometrieGriffaile.TEX_H);
     }
 
     @Override

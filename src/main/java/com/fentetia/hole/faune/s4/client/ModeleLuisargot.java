@@ -34,7 +34,7 @@ public class ModeleLuisargot extends ModeleS4<Luisargot> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieLuisargot.NOMS, GeometrieLuisargot.PARENTS, GeometrieLuisargot.POSES,
-                GeometrieLuisargot.BOITES, 128, 128);
+                GeometrieLuisargot.BOITES, GeometrieLuisargot.TEX_L, GeometrieLuisargot.TEX_H);
     }
 
     @Override

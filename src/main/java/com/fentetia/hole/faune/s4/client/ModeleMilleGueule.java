@@ -42,7 +42,7 @@ public class ModeleMilleGueule extends ModeleS4<MilleGueule> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieMilleGueule.NOMS, GeometrieMilleGueule.PARENTS, GeometrieMilleGueule.POSES,
-                GeometrieMilleGueule.BOITES, 128, 128);
+                GeometrieMilleGueule.BOITES, GeometrieMilleGueule.TEX_L, GeometrieMilleGueule.TEX_H);
     }
 
     @Override

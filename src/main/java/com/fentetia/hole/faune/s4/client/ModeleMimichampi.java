@@ -34,7 +34,7 @@ public class ModeleMimichampi extends ModeleS4<Mimichampi> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieMimichampi.NOMS, GeometrieMimichampi.PARENTS, GeometrieMimichampi.POSES,
-                GeometrieMimichampi.BOITES, 128, 128);
+                GeometrieMimichampi.BOITES, GeometrieMimichampi.TEX_L, GeometrieMimichampi.TEX_H);
     }
 
     @Override

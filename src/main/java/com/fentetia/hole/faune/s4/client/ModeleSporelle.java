@@ -38,7 +38,7 @@ public class ModeleSporelle extends ModeleS4<Sporelle> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieSporelle.NOMS, GeometrieSporelle.PARENTS, GeometrieSporelle.POSES,
-                GeometrieSporelle.BOITES, 128, 128);
+                GeometrieSporelle.BOITES, GeometrieSporelle.TEX_L, GeometrieSporelle.TEX_H);
     }
 
     @Override

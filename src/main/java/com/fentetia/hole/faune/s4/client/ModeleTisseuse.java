@@ -41,7 +41,7 @@ public class ModeleTisseuse extends ModeleS4<Tisseuse> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieTisseuse.NOMS, GeometrieTisseuse.PARENTS, GeometrieTisseuse.POSES,
-                GeometrieTisseuse.BOITES, 128, 128);
+                GeometrieTisseuse.BOITES, GeometrieTisseuse.TEX_L, GeometrieTisseuse.TEX_H);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ModeleCoeur extends ModeleS4<Coeur> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieCoeur.NOMS, GeometrieCoeur.PARENTS, GeometrieCoeur.POSES,
-                GeometrieCoeur.BOITES, 256, 256);
+                GeometrieCoeur.BOITES, GeometrieCoeur.TEX_L, GeometrieCoeur.TEX_H);
     }
 
     @Override

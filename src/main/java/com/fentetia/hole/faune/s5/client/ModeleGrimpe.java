@@ -22,7 +22,7 @@ public class ModeleGrimpe extends ModeleS4<GrimpeNoeud> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieGrimpe.NOMS, GeometrieGrimpe.PARENTS, GeometrieGrimpe.POSES,
-                GeometrieGrimpe.BOITES, 64, 64);
+                GeometrieGrimpe.BOITES, GeometrieGrimpe.TEX_L, GeometrieGrimpe.TEX_H);
     }
 
     @Override

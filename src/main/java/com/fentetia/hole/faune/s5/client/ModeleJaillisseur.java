@@ -24,7 +24,7 @@ public class ModeleJaillisseur extends ModeleS4<Jaillisseur> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieJaillisseur.NOMS, GeometrieJaillisseur.PARENTS, GeometrieJaillisseur.POSES,
-                GeometrieJaillisseur.BOITES, 64, 64);
+                GeometrieJaillisseur.BOITES, GeometrieJaillisseur.TEX_L, GeometrieJaillisseur.TEX_H);
     }
 
     @Override

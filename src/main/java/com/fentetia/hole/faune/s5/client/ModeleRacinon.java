@@ -25,7 +25,7 @@ public class ModeleRacinon extends ModeleS4<Racinon> {
 
 	public static LayerDefinition creer() {
 		return creer(GeometrieRacinon.NOMS, GeometrieRacinon.PARENTS,
-				GeometrieRacinon.POSES, GeometrieRacinon.BOITES, 64, 64);
+				GeometrieRacinon.POSES, GeometrieRacinon.BOITES, GeometrieRacinon.TEX_L, GeometrieRacinon.TEX_H);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class ModeleSangsue extends ModeleS4<SangsueRacine> {
 
 	public static LayerDefinition creer() {
 		return creer(GeometrieSangsue.NOMS, GeometrieSangsue.PARENTS,
-				GeometrieSangsue.POSES, GeometrieSangsue.BOITES, 64, 64);
+				GeometrieSangsue.POSES, GeometrieSangsue.BOITES, GeometrieSangsue.TEX_L, GeometrieSangsue.TEX_H);
 	}
 
 	@Override

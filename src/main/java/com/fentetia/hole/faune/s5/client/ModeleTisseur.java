@@ -27,7 +27,7 @@ public class ModeleTisseur extends ModeleS4<TisseurSpores> {
 
 	public static LayerDefinition creer() {
 		return creer(GeometrieTisseur.NOMS, GeometrieTisseur.PARENTS,
-				GeometrieTisseur.POSES, GeometrieTisseur.BOITES, 128, 128);
+				GeometrieTisseur.POSES, GeometrieTisseur.BOITES, GeometrieTisseur.TEX_L, GeometrieTisseur.TEX_H);
 	}
 
 	@Override

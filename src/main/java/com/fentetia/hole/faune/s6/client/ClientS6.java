@@ -115,33 +115,33 @@ public final class ClientS6 {
      * The suppliers run only when layers are built, so the order of registration here does not
      * matter. The last two arguments are the texture width and height that the BOITES UVs are laid
      * out on. They must match the image. Most textures are 64, Karkadann is 128 and the dragon is
-     * 256. Carco reads its own TEX_L and TEX_H, so its size stays next to its geometry.
+     * 256. Each size is read from its geometry's TEX_L and TEX_H, so it stays next to its geometry.
      */
     @SubscribeEvent
     public static void couches(EntityRenderersEvent.RegisterLayerDefinitions e) {
         e.registerLayerDefinition(KARKADANN, () -> ModeleS6.creer(GeometrieKarkadann.NOMS,
                 GeometrieKarkadann.PARENTS, GeometrieKarkadann.POSES, GeometrieKarkadann.BOITES,
-                128, 128));
+                GeometrieKarkadann.TEX_L, GeometrieKarkadann.TEX_H));
         e.registerLayerDefinition(CARCO, () -> ModeleS6.creer(GeometrieCarco.NOMS,
                 GeometrieCarco.PARENTS, GeometrieCarco.POSES, GeometrieCarco.BOITES,
                 GeometrieCarco.TEX_L, GeometrieCarco.TEX_H));
         e.registerLayerDefinition(CRITTER, () -> ModeleS6.creer(GeometrieCritter.NOMS,
                 GeometrieCritter.PARENTS, GeometrieCritter.POSES, GeometrieCritter.BOITES,
-                64, 64));
+                GeometrieCritter.TEX_L, GeometrieCritter.TEX_H));
         e.registerLayerDefinition(DIGGER, () -> ModeleS6.creer(GeometrieDigger.NOMS,
                 GeometrieDigger.PARENTS, GeometrieDigger.POSES, GeometrieDigger.BOITES,
-                64, 64));
+                GeometrieDigger.TEX_L, GeometrieDigger.TEX_H));
         e.registerLayerDefinition(SHAMIR, () -> ModeleS6.creer(GeometrieShamir.NOMS,
                 GeometrieShamir.PARENTS, GeometrieShamir.POSES, GeometrieShamir.BOITES,
-                64, 64));
+                GeometrieShamir.TEX_L, GeometrieShamir.TEX_H));
         e.registerLayerDefinition(TSUCHINOKO, () -> ModeleS6.creer(GeometrieTsuchinoko.NOMS,
                 GeometrieTsuchinoko.PARENTS, GeometrieTsuchinoko.POSES, GeometrieTsuchinoko.BOITES,
-                64, 64));
+                GeometrieTsuchinoko.TEX_L, GeometrieTsuchinoko.TEX_H));
         e.registerLayerDefinition(DRAGON, () -> ModeleS6.creer(GeometrieDragonCristal.NOMS,
                 GeometrieDragonCristal.PARENTS, GeometrieDragonCristal.POSES, GeometrieDragonCristal.BOITES,
-                256, 256));
+                GeometrieDragonCristal.TEX_L, GeometrieDragonCristal.TEX_H));
         e.registerLayerDefinition(KOBOLD, () -> ModeleS6.creer(GeometrieKobold.NOMS,
                 GeometrieKobold.PARENTS, GeometrieKobold.POSES, GeometrieKobold.BOITES,
-                64, 64));
+                GeometrieKobold.TEX_L, GeometrieKobold.TEX_H));
     }
 }

@@ -59,7 +59,7 @@ public class ModeleCarbunclo extends ModeleS4<Carbunclo> {
 
     public static LayerDefinition creer() {
         return creer(GeometrieCarbunclo.NOMS, GeometrieCarbunclo.PARENTS,
-                GeometrieCarbunclo.POSES, GeometrieCarbunclo.BOITES, 64, 64);
+                GeometrieCarbunclo.POSES, GeometrieCarbunclo.BOITES, GeometrieCarbunclo.TEX_L, GeometrieCarbunclo.TEX_H);
     }
 
     @Override

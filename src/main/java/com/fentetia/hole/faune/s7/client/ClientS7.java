@@ -110,35 +110,34 @@ public final class ClientS7 {
     }
 
     /**
-     * Texture sizes are passed here as literals. Each pair must match the texture and the box
-     * offsets of its geometry class. GeometrieAxolave's TEX_L and TEX_H are not read here, so a
-     * size change must be made in both places.
+     * Texture sizes are read from each geometry class's TEX_L and TEX_H. Each pair must match the
+     * texture and the box offsets of its geometry class.
      */
     @SubscribeEvent
     public static void couches(EntityRenderersEvent.RegisterLayerDefinitions e) {
         e.registerLayerDefinition(BRAISILLON, () -> ModeleS6.creer(GeometrieBraisillon.NOMS,
-                GeometrieBraisillon.PARENTS, GeometrieBraisillon.POSES, GeometrieBraisillon.BOITES, 64, 64));
+                GeometrieBraisillon.PARENTS, GeometrieBraisillon.POSES, GeometrieBraisillon.BOITES, GeometrieBraisillon.TEX_L, GeometrieBraisillon.TEX_H));
         e.registerLayerDefinition(AXOLAVE, () -> ModeleS6.creer(GeometrieAxolave.NOMS,
-                GeometrieAxolave.PARENTS, GeometrieAxolave.POSES, GeometrieAxolave.BOITES, 64, 64));
+                GeometrieAxolave.PARENTS, GeometrieAxolave.POSES, GeometrieAxolave.BOITES, GeometrieAxolave.TEX_L, GeometrieAxolave.TEX_H));
         e.registerLayerDefinition(BELETTE, () -> ModeleS6.creer(GeometrieBelette.NOMS,
-                GeometrieBelette.PARENTS, GeometrieBelette.POSES, GeometrieBelette.BOITES, 64, 64));
+                GeometrieBelette.PARENTS, GeometrieBelette.POSES, GeometrieBelette.BOITES, GeometrieBelette.TEX_L, GeometrieBelette.TEX_H));
         e.registerLayerDefinition(RENARD, () -> ModeleS6.creer(GeometrieRenard.NOMS,
-                GeometrieRenard.PARENTS, GeometrieRenard.POSES, GeometrieRenard.BOITES, 64, 64));
+                GeometrieRenard.PARENTS, GeometrieRenard.POSES, GeometrieRenard.BOITES, GeometrieRenard.TEX_L, GeometrieRenard.TEX_H));
         // Phenix and Salamandre use 64 × 32 textures, and Cerf and Scorpion use 128 × 64. The rest
         // use 64 × 64.
         e.registerLayerDefinition(PHENIX, () -> ModeleS6.creer(GeometriePhenix.NOMS,
-                GeometriePhenix.PARENTS, GeometriePhenix.POSES, GeometriePhenix.BOITES, 64, 32));
+                GeometriePhenix.PARENTS, GeometriePhenix.POSES, GeometriePhenix.BOITES, GeometriePhenix.TEX_L, GeometriePhenix.TEX_H));
         e.registerLayerDefinition(ELEMENTAIRE, () -> ModeleS6.creer(GeometrieElementaire.NOMS,
-                GeometrieElementaire.PARENTS, GeometrieElementaire.POSES, GeometrieElementaire.BOITES, 64, 64));
+                GeometrieElementaire.PARENTS, GeometrieElementaire.POSES, GeometrieElementaire.BOITES, GeometrieElementaire.TEX_L, GeometrieElementaire.TEX_H));
         e.registerLayerDefinition(CERF, () -> ModeleS6.creer(GeometrieCerf.NOMS,
-                GeometrieCerf.PARENTS, GeometrieCerf.POSES, GeometrieCerf.BOITES, 128, 64));
+                GeometrieCerf.PARENTS, GeometrieCerf.POSES, GeometrieCerf.BOITES, GeometrieCerf.TEX_L, GeometrieCerf.TEX_H));
         e.registerLayerDefinition(SCORPION, () -> ModeleS6.creer(GeometrieScorpion.NOMS,
-                GeometrieScorpion.PARENTS, GeometrieScorpion.POSES, GeometrieScorpion.BOITES, 128, 64));
+                GeometrieScorpion.PARENTS, GeometrieScorpion.POSES, GeometrieScorpion.BOITES, GeometrieScorpion.TEX_L, GeometrieScorpion.TEX_H));
         e.registerLayerDefinition(SALAMANDRE, () -> ModeleS6.creer(GeometrieSalamandre.NOMS,
-                GeometrieSalamandre.PARENTS, GeometrieSalamandre.POSES, GeometrieSalamandre.BOITES, 64, 32));
+                GeometrieSalamandre.PARENTS, GeometrieSalamandre.POSES, GeometrieSalamandre.BOITES, GeometrieSalamandre.TEX_L, GeometrieSalamandre.TEX_H));
         e.registerLayerDefinition(IFRIT, () -> ModeleS6.creer(GeometrieIfrit.NOMS,
-                GeometrieIfrit.PARENTS, GeometrieIfrit.POSES, GeometrieIfrit.BOITES, 64, 64));
+                GeometrieIfrit.PARENTS, GeometrieIfrit.POSES, GeometrieIfrit.BOITES, GeometrieIfrit.TEX_L, GeometrieIfrit.TEX_H));
         e.registerLayerDefinition(KASHA, () -> ModeleS6.creer(GeometrieKasha.NOMS,
-                GeometrieKasha.PARENTS, GeometrieKasha.POSES, GeometrieKasha.BOITES, 64, 64));
+                GeometrieKasha.PARENTS, GeometrieKasha.POSES, GeometrieKasha.BOITES, GeometrieKasha.TEX_L, GeometrieKasha.TEX_H));
     }
 }

@@ -5,8 +5,7 @@ final class GeometrieAxolave {
     private GeometrieAxolave() {}
 
     /**
-     * These must agree with the 64, 64 that ClientS7.couches passes for this model, since that
-     * call uses literals, not these fields.
+     * ClientS7.couches passes these as the texture size for this model.
      */
     static final int TEX_L = 64;
     static final int TEX_H = 64;

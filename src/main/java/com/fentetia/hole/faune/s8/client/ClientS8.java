@@ -146,39 +146,38 @@ public final class ClientS8 {
     @SubscribeEvent
     public static void couches(EntityRenderersEvent.RegisterLayerDefinitions e) {
         e.registerLayerDefinition(LOUP, () -> ModeleS6.creer(GeometrieLoup.NOMS,
-                GeometrieLoup.PARENTS, GeometrieLoup.POSES, GeometrieLoup.BOITES, 128, 64));
-        // 256 and 128 equal GeometrieBisourcorne.TEX_L and TEX_H. Change both places together.
+                GeometrieLoup.PARENTS, GeometrieLoup.POSES, GeometrieLoup.BOITES, GeometrieLoup.TEX_L, GeometrieLoup.TEX_H));
         e.registerLayerDefinition(BISOU, () -> ModeleS6.creer(GeometrieBisourcorne.NOMS,
-                GeometrieBisourcorne.PARENTS, GeometrieBisourcorne.POSES, GeometrieBisourcorne.BOITES, 256, 128));
+                GeometrieBisourcorne.PARENTS, GeometrieBisourcorne.POSES, GeometrieBisourcorne.BOITES, GeometrieBisourcorne.TEX_L, GeometrieBisourcorne.TEX_H));
         e.registerLayerDefinition(SQUAME, () -> ModeleS6.creer(GeometrieSquamegivre.NOMS,
-                GeometrieSquamegivre.PARENTS, GeometrieSquamegivre.POSES, GeometrieSquamegivre.BOITES, 128, 128));
+                GeometrieSquamegivre.PARENTS, GeometrieSquamegivre.POSES, GeometrieSquamegivre.BOITES, GeometrieSquamegivre.TEX_L, GeometrieSquamegivre.TEX_H));
         e.registerLayerDefinition(TIGRE, () -> ModeleS6.creer(GeometrieTigreGivre.NOMS,
-                GeometrieTigreGivre.PARENTS, GeometrieTigreGivre.POSES, GeometrieTigreGivre.BOITES, 256, 128));
+                GeometrieTigreGivre.PARENTS, GeometrieTigreGivre.POSES, GeometrieTigreGivre.BOITES, GeometrieTigreGivre.TEX_L, GeometrieTigreGivre.TEX_H));
         e.registerLayerDefinition(SERPENT, () -> ModeleS6.creer(GeometrieSerpentNeige.NOMS,
-                GeometrieSerpentNeige.PARENTS, GeometrieSerpentNeige.POSES, GeometrieSerpentNeige.BOITES, 256, 128));
+                GeometrieSerpentNeige.PARENTS, GeometrieSerpentNeige.POSES, GeometrieSerpentNeige.BOITES, GeometrieSerpentNeige.TEX_L, GeometrieSerpentNeige.TEX_H));
         // Registered even though no renderer in this class names ANNEAU, so the location can still
         // be baked elsewhere.
         e.registerLayerDefinition(ANNEAU, () -> ModeleS6.creer(GeometrieSerpentAnneau.NOMS,
-                GeometrieSerpentAnneau.PARENTS, GeometrieSerpentAnneau.POSES, GeometrieSerpentAnneau.BOITES, 128, 128));
+                GeometrieSerpentAnneau.PARENTS, GeometrieSerpentAnneau.POSES, GeometrieSerpentAnneau.BOITES, GeometrieSerpentAnneau.TEX_L, GeometrieSerpentAnneau.TEX_H));
         e.registerLayerDefinition(LEZARD, () -> ModeleS6.creer(GeometrieLezardCristal.NOMS,
-                GeometrieLezardCristal.PARENTS, GeometrieLezardCristal.POSES, GeometrieLezardCristal.BOITES, 128, 128));
+                GeometrieLezardCristal.PARENTS, GeometrieLezardCristal.POSES, GeometrieLezardCristal.BOITES, GeometrieLezardCristal.TEX_L, GeometrieLezardCristal.TEX_H));
         e.registerLayerDefinition(LAPIN, () -> ModeleS6.creer(GeometrieLapinAile.NOMS,
-                GeometrieLapinAile.PARENTS, GeometrieLapinAile.POSES, GeometrieLapinAile.BOITES, 64, 64));
+                GeometrieLapinAile.PARENTS, GeometrieLapinAile.POSES, GeometrieLapinAile.BOITES, GeometrieLapinAile.TEX_L, GeometrieLapinAile.TEX_H));
         e.registerLayerDefinition(RENARDE, () -> ModeleS6.creer(GeometrieRenardeGlacee.NOMS,
-                GeometrieRenardeGlacee.PARENTS, GeometrieRenardeGlacee.POSES, GeometrieRenardeGlacee.BOITES, 64, 64));
+                GeometrieRenardeGlacee.PARENTS, GeometrieRenardeGlacee.POSES, GeometrieRenardeGlacee.BOITES, GeometrieRenardeGlacee.TEX_L, GeometrieRenardeGlacee.TEX_H));
         e.registerLayerDefinition(CORNEDRUE, () -> ModeleS6.creer(GeometrieCornedrue.NOMS,
-                GeometrieCornedrue.PARENTS, GeometrieCornedrue.POSES, GeometrieCornedrue.BOITES, 64, 64));
+                GeometrieCornedrue.PARENTS, GeometrieCornedrue.POSES, GeometrieCornedrue.BOITES, GeometrieCornedrue.TEX_L, GeometrieCornedrue.TEX_H));
         e.registerLayerDefinition(HIRONDELLE, () -> ModeleS6.creer(GeometrieHirondelleGlace.NOMS,
-                GeometrieHirondelleGlace.PARENTS, GeometrieHirondelleGlace.POSES, GeometrieHirondelleGlace.BOITES, 32, 32));
+                GeometrieHirondelleGlace.PARENTS, GeometrieHirondelleGlace.POSES, GeometrieHirondelleGlace.BOITES, GeometrieHirondelleGlace.TEX_L, GeometrieHirondelleGlace.TEX_H));
         e.registerLayerDefinition(MEDUSE, () -> ModeleS6.creer(GeometrieMeduseGivre.NOMS,
-                GeometrieMeduseGivre.PARENTS, GeometrieMeduseGivre.POSES, GeometrieMeduseGivre.BOITES, 64, 64));
+                GeometrieMeduseGivre.PARENTS, GeometrieMeduseGivre.POSES, GeometrieMeduseGivre.BOITES, GeometrieMeduseGivre.TEX_L, GeometrieMeduseGivre.TEX_H));
         e.registerLayerDefinition(CHOUETTE, () -> ModeleS6.creer(GeometrieChouetteNeiges.NOMS,
-                GeometrieChouetteNeiges.PARENTS, GeometrieChouetteNeiges.POSES, GeometrieChouetteNeiges.BOITES, 64, 64));
+                GeometrieChouetteNeiges.PARENTS, GeometrieChouetteNeiges.POSES, GeometrieChouetteNeiges.BOITES, GeometrieChouetteNeiges.TEX_L, GeometrieChouetteNeiges.TEX_H));
         e.registerLayerDefinition(PAPILLON, () -> ModeleS6.creer(GeometriePapillonCristal.NOMS,
-                GeometriePapillonCristal.PARENTS, GeometriePapillonCristal.POSES, GeometriePapillonCristal.BOITES, 32, 32));
+                GeometriePapillonCristal.PARENTS, GeometriePapillonCristal.POSES, GeometriePapillonCristal.BOITES, GeometriePapillonCristal.TEX_L, GeometriePapillonCristal.TEX_H));
         e.registerLayerDefinition(MOUSSE, () -> ModeleS6.creer(GeometrieMousserelle.NOMS,
-                GeometrieMousserelle.PARENTS, GeometrieMousserelle.POSES, GeometrieMousserelle.BOITES, 64, 64));
+                GeometrieMousserelle.PARENTS, GeometrieMousserelle.POSES, GeometrieMousserelle.BOITES, GeometrieMousserelle.TEX_L, GeometrieMousserelle.TEX_H));
         e.registerLayerDefinition(PIQUE, () -> ModeleS6.creer(GeometriePiqueGivre.NOMS,
-                GeometriePiqueGivre.PARENTS, GeometriePiqueGivre.POSES, GeometriePiqueGivre.BOITES, 64, 32));
+                GeometriePiqueGivre.PARENTS, GeometriePiqueGivre.POSES, GeometriePiqueGivre.BOITES, GeometriePiqueGivre.TEX_L, GeometriePiqueGivre.TEX_H));
     }
 }

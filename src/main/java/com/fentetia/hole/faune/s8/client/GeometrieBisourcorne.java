@@ -7,8 +7,8 @@ package com.fentetia.hole.faune.s8.client;
  */
 final class GeometrieBisourcorne {
     /**
-     * Must match the 256 x 128 passed to ModeleS6.creer for the BISOU layer in ClientS8. In
-     * BOITES, every first value is below 256 and every second value is below 128.
+     * Passed to ModeleS6.creer for the BISOU layer in ClientS8. In BOITES, every first value is
+     * below 256 and every second value is below 128.
      */
     static final int TEX_L = 256, TEX_H = 128;
     static final String[] NOMS = { "corps", "tete", "machoire", "oeil_d_x", "corne_d0", "corne_d1", "corne_d2", "corne_d3", "corne_d4", "corne_d5", "corne_d6", "patte_avd", "patte_ard", "oeil_g_x", "corne_g0", "corne_g1", "corne_g2", "corne_g3", "corne_g4", "corne_g5", "corne_g6", "patte_avg", "patte_arg", "queue0" };

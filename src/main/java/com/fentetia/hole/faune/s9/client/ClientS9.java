@@ -119,25 +119,23 @@ public final class ClientS9 {
      */
     @SubscribeEvent
     public static void couches(EntityRenderersEvent.RegisterLayerDefinitions e) {
-        // 256 and 128 repeat GeometrieAeroLeviathan.TEX_L and TEX_H as literals, so changing the
-        // texture size means changing both places.
-        e.registerLayerDefinition(LEVIATHAN, () -> ModeleS6.creer(GeometrieAeroLeviathan.NOMS, GeometrieAeroLeviathan.PARENTS, GeometrieAeroLeviathan.POSES, GeometrieAeroLeviathan.BOITES, 256, 128));
-        e.registerLayerDefinition(ANNEAU, () -> ModeleS6.creer(GeometrieAeroLeviathanAnneau.NOMS, GeometrieAeroLeviathanAnneau.PARENTS, GeometrieAeroLeviathanAnneau.POSES, GeometrieAeroLeviathanAnneau.BOITES, 128, 128));
-        e.registerLayerDefinition(QUEUE, () -> ModeleS6.creer(GeometrieAeroLeviathanQueue.NOMS, GeometrieAeroLeviathanQueue.PARENTS, GeometrieAeroLeviathanQueue.POSES, GeometrieAeroLeviathanQueue.BOITES, 128, 128));
-        e.registerLayerDefinition(PHENIX, () -> ModeleS6.creer(GeometriePhenix.NOMS, GeometriePhenix.PARENTS, GeometriePhenix.POSES, GeometriePhenix.BOITES, 128, 64));
-        e.registerLayerDefinition(COURSAILE, () -> ModeleS6.creer(GeometrieCoursaile.NOMS, GeometrieCoursaile.PARENTS, GeometrieCoursaile.POSES, GeometrieCoursaile.BOITES, 128, 64));
-        e.registerLayerDefinition(HIBOUCHAT, () -> ModeleS6.creer(GeometrieHibouchat.NOMS, GeometrieHibouchat.PARENTS, GeometrieHibouchat.POSES, GeometrieHibouchat.BOITES, 128, 64));
-        e.registerLayerDefinition(LAPINUAGE, () -> ModeleS6.creer(GeometrieLapinuage.NOMS, GeometrieLapinuage.PARENTS, GeometrieLapinuage.POSES, GeometrieLapinuage.BOITES, 64, 64));
-        e.registerLayerDefinition(RAIE_ETOILEE, () -> ModeleS6.creer(GeometrieRaieEtoilee.NOMS, GeometrieRaieEtoilee.PARENTS, GeometrieRaieEtoilee.POSES, GeometrieRaieEtoilee.BOITES, 128, 64));
-        e.registerLayerDefinition(LEZARD_FEUILLE, () -> ModeleS6.creer(GeometrieLezardFeuille.NOMS, GeometrieLezardFeuille.PARENTS, GeometrieLezardFeuille.POSES, GeometrieLezardFeuille.BOITES, 64, 64));
-        e.registerLayerDefinition(PAPILLOR, () -> ModeleS6.creer(GeometriePapillor.NOMS, GeometriePapillor.PARENTS, GeometriePapillor.POSES, GeometriePapillor.BOITES, 64, 64));
-        e.registerLayerDefinition(ESCARGOT_MARBRE, () -> ModeleS6.creer(GeometrieEscargotMarbre.NOMS, GeometrieEscargotMarbre.PARENTS, GeometrieEscargotMarbre.POSES, GeometrieEscargotMarbre.BOITES, 64, 64));
-        e.registerLayerDefinition(LEZARD_VITRAIL, () -> ModeleS6.creer(GeometrieLezardVitrail.NOMS, GeometrieLezardVitrail.PARENTS, GeometrieLezardVitrail.POSES, GeometrieLezardVitrail.BOITES, 64, 64));
-        e.registerLayerDefinition(MEDUSE_AIR, () -> ModeleS6.creer(GeometrieMeduseAir.NOMS, GeometrieMeduseAir.PARENTS, GeometrieMeduseAir.POSES, GeometrieMeduseAir.BOITES, 64, 64));
-        e.registerLayerDefinition(COLIBRI_CORAIL, () -> ModeleS6.creer(GeometrieColibriCorail.NOMS, GeometrieColibriCorail.PARENTS, GeometrieColibriCorail.POSES, GeometrieColibriCorail.BOITES, 64, 64));
-        e.registerLayerDefinition(BERNARD_RUINE, () -> ModeleS6.creer(GeometrieBernardRuine.NOMS, GeometrieBernardRuine.PARENTS, GeometrieBernardRuine.POSES, GeometrieBernardRuine.BOITES, 64, 64));
-        e.registerLayerDefinition(POISSON_BRUME, () -> ModeleS6.creer(GeometriePoissonBrume.NOMS, GeometriePoissonBrume.PARENTS, GeometriePoissonBrume.POSES, GeometriePoissonBrume.BOITES, 64, 64));
-        e.registerLayerDefinition(FOURMI_SEL, () -> ModeleS6.creer(GeometrieFourmiSel.NOMS, GeometrieFourmiSel.PARENTS, GeometrieFourmiSel.POSES, GeometrieFourmiSel.BOITES, 64, 64));
-        e.registerLayerDefinition(AMASA, () -> ModeleS6.creer(GeometrieAmasa.NOMS, GeometrieAmasa.PARENTS, GeometrieAmasa.POSES, GeometrieAmasa.BOITES, 64, 64));
+        e.registerLayerDefinition(LEVIATHAN, () -> ModeleS6.creer(GeometrieAeroLeviathan.NOMS, GeometrieAeroLeviathan.PARENTS, GeometrieAeroLeviathan.POSES, GeometrieAeroLeviathan.BOITES, GeometrieAeroLeviathan.TEX_L, GeometrieAeroLeviathan.TEX_H));
+        e.registerLayerDefinition(ANNEAU, () -> ModeleS6.creer(GeometrieAeroLeviathanAnneau.NOMS, GeometrieAeroLeviathanAnneau.PARENTS, GeometrieAeroLeviathanAnneau.POSES, GeometrieAeroLeviathanAnneau.BOITES, GeometrieAeroLeviathanAnneau.TEX_L, GeometrieAeroLeviathanAnneau.TEX_H));
+        e.registerLayerDefinition(QUEUE, () -> ModeleS6.creer(GeometrieAeroLeviathanQueue.NOMS, GeometrieAeroLeviathanQueue.PARENTS, GeometrieAeroLeviathanQueue.POSES, GeometrieAeroLeviathanQueue.BOITES, GeometrieAeroLeviathanQueue.TEX_L, GeometrieAeroLeviathanQueue.TEX_H));
+        e.registerLayerDefinition(PHENIX, () -> ModeleS6.creer(GeometriePhenix.NOMS, GeometriePhenix.PARENTS, GeometriePhenix.POSES, GeometriePhenix.BOITES, GeometriePhenix.TEX_L, GeometriePhenix.TEX_H));
+        e.registerLayerDefinition(COURSAILE, () -> ModeleS6.creer(GeometrieCoursaile.NOMS, GeometrieCoursaile.PARENTS, GeometrieCoursaile.POSES, GeometrieCoursaile.BOITES, GeometrieCoursaile.TEX_L, GeometrieCoursaile.TEX_H));
+        e.registerLayerDefinition(HIBOUCHAT, () -> ModeleS6.creer(GeometrieHibouchat.NOMS, GeometrieHibouchat.PARENTS, GeometrieHibouchat.POSES, GeometrieHibouchat.BOITES, GeometrieHibouchat.TEX_L, GeometrieHibouchat.TEX_H));
+        e.registerLayerDefinition(LAPINUAGE, () -> ModeleS6.creer(GeometrieLapinuage.NOMS, GeometrieLapinuage.PARENTS, GeometrieLapinuage.POSES, GeometrieLapinuage.BOITES, GeometrieLapinuage.TEX_L, GeometrieLapinuage.TEX_H));
+        e.registerLayerDefinition(RAIE_ETOILEE, () -> ModeleS6.creer(GeometrieRaieEtoilee.NOMS, GeometrieRaieEtoilee.PARENTS, GeometrieRaieEtoilee.POSES, GeometrieRaieEtoilee.BOITES, GeometrieRaieEtoilee.TEX_L, GeometrieRaieEtoilee.TEX_H));
+        e.registerLayerDefinition(LEZARD_FEUILLE, () -> ModeleS6.creer(GeometrieLezardFeuille.NOMS, GeometrieLezardFeuille.PARENTS, GeometrieLezardFeuille.POSES, GeometrieLezardFeuille.BOITES, GeometrieLezardFeuille.TEX_L, GeometrieLezardFeuille.TEX_H));
+        e.registerLayerDefinition(PAPILLOR, () -> ModeleS6.creer(GeometriePapillor.NOMS, GeometriePapillor.PARENTS, GeometriePapillor.POSES, GeometriePapillor.BOITES, GeometriePapillor.TEX_L, GeometriePapillor.TEX_H));
+        e.registerLayerDefinition(ESCARGOT_MARBRE, () -> ModeleS6.creer(GeometrieEscargotMarbre.NOMS, GeometrieEscargotMarbre.PARENTS, GeometrieEscargotMarbre.POSES, GeometrieEscargotMarbre.BOITES, GeometrieEscargotMarbre.TEX_L, GeometrieEscargotMarbre.TEX_H));
+        e.registerLayerDefinition(LEZARD_VITRAIL, () -> ModeleS6.creer(GeometrieLezardVitrail.NOMS, GeometrieLezardVitrail.PARENTS, GeometrieLezardVitrail.POSES, GeometrieLezardVitrail.BOITES, GeometrieLezardVitrail.TEX_L, GeometrieLezardVitrail.TEX_H));
+        e.registerLayerDefinition(MEDUSE_AIR, () -> ModeleS6.creer(GeometrieMeduseAir.NOMS, GeometrieMeduseAir.PARENTS, GeometrieMeduseAir.POSES, GeometrieMeduseAir.BOITES, GeometrieMeduseAir.TEX_L, GeometrieMeduseAir.TEX_H));
+        e.registerLayerDefinition(COLIBRI_CORAIL, () -> ModeleS6.creer(GeometrieColibriCorail.NOMS, GeometrieColibriCorail.PARENTS, GeometrieColibriCorail.POSES, GeometrieColibriCorail.BOITES, GeometrieColibriCorail.TEX_L, GeometrieColibriCorail.TEX_H));
+        e.registerLayerDefinition(BERNARD_RUINE, () -> ModeleS6.creer(GeometrieBernardRuine.NOMS, GeometrieBernardRuine.PARENTS, GeometrieBernardRuine.POSES, GeometrieBernardRuine.BOITES, GeometrieBernardRuine.TEX_L, GeometrieBernardRuine.TEX_H));
+        e.registerLayerDefinition(POISSON_BRUME, () -> ModeleS6.creer(GeometriePoissonBrume.NOMS, GeometriePoissonBrume.PARENTS, GeometriePoissonBrume.POSES, GeometriePoissonBrume.BOITES, GeometriePoissonBrume.TEX_L, GeometriePoissonBrume.TEX_H));
+        e.registerLayerDefinition(FOURMI_SEL, () -> ModeleS6.creer(GeometrieFourmiSel.NOMS, GeometrieFourmiSel.PARENTS, GeometrieFourmiSel.POSES, GeometrieFourmiSel.BOITES, GeometrieFourmiSel.TEX_L, GeometrieFourmiSel.TEX_H));
+        e.registerLayerDefinition(AMASA, () -> ModeleS6.creer(GeometrieAmasa.NOMS, GeometrieAmasa.PARENTS, GeometrieAmasa.POSES, GeometrieAmasa.BOITES, GeometrieAmasa.TEX_L, GeometrieAmasa.TEX_H));
     }
 }

@@ -12,8 +12,8 @@ final class GeometrieAeroLeviathan {
     private GeometrieAeroLeviathan() {}
 
     /**
-     * These give the texture size the UVs in BOITES assume. ClientS9 passes the same 256 and 128
-     * as literals, so the two must change together.
+     * These give the texture size the UVs in BOITES assume. ClientS9 passes them to
+     * ModeleS6.creer.
      */
     static final int TEX_L = 256;
     static final int TEX_H = 128;
