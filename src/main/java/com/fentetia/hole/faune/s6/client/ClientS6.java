@@ -1,5 +1,7 @@
 package com.fentetia.hole.faune.s6.client;
 
+import com.fentetia.hole.faune.s6.Carco;
+import com.fentetia.hole.faune.s6.DragonCristal;
 import com.fentetia.hole.faune.s6.FauneS6;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -81,7 +83,7 @@ public final class ClientS6 {
 
         e.registerEntityRenderer(FauneS6.CARCO.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS6<>(r, GeometrieCarco.NOMS, GeometrieCarco.PARENTS, A_CARCO),
-                CARCO, "carco", 0.90f, 5.0f));
+                CARCO, "carco", 0.90f, Carco.ECHELLE));
 
         e.registerEntityRenderer(FauneS6.CRITTER.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS6<>(r, GeometrieCritter.NOMS, GeometrieCritter.PARENTS, A_CRITTER),
@@ -108,7 +110,7 @@ public final class ClientS6 {
                 r -> new ModeleDragon(r, GeometrieDragonCristal.NOMS, GeometrieDragonCristal.PARENTS, A_DRAGON),
                 DRAGON,
                 d -> d.isAggressive() ? "dragon_cristal_colere" : "dragon_cristal",
-                1.4f, 2.6f));
+                1.4f, DragonCristal.ECHELLE));
     }
 
     /**
