@@ -43,7 +43,7 @@ public class RenduLeviathan extends RenduS6<AeroLeviathan> {
     private final float[] base;
 
     public RenduLeviathan(EntityRendererProvider.Context ctx) {
-        super(ctx, ModeleLeviathan::new, ClientS9.LEVIATHAN, s -> "aero_leviathan", 1.0F, 3.0F);
+        super(ctx, ModeleLeviathan::new, ClientS9.LEVIATHAN, s -> "aero_leviathan", 1.0F, AeroLeviathan.ECHELLE);
         this.anneau = ctx.bakeLayer(ClientS9.ANNEAU);
         this.queue = ctx.bakeLayer(ClientS9.QUEUE);
         this.ailes = new ModelPart[] {
@@ -79,8 +79,8 @@ public class RenduLeviathan extends RenduS6<AeroLeviathan> {
         boolean nage = e.etat() != 1;
         // Phase in ticks plus partial ticks, so the wave runs smoothly between ticks.
         float ondule = (e.tickCount + ptiques) * 0.08F;
-        float s = 3.0F;
-        int n = 22;
+        float s = AeroLeviathan.ECHELLE;
+        int n = AeroLeviathan.ANNEAUX;
 
         for (int i = 0; i < n; i++) {
             double x = Mth.lerp(ptiques, e.px[i], e.ax[i]);
