@@ -52,7 +52,7 @@ public class RenduSerpent extends RenduS6<SerpentNeige> {
         int sur = LivingEntityRenderer.getOverlayCoords(e, 0.0F);
         float ondule = (e.tickCount + pt) * 0.25F;
 
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < SerpentNeige.ANNEAUX; i++) {
             // Each ring is interpolated by pt, like the entity. The px/ax arrays must hold at
             // least 14 entries.
             double x = Mth.lerp(pt, e.px[i], e.ax[i]);
