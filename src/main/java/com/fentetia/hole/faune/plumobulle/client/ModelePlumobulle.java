@@ -78,7 +78,7 @@ public class ModelePlumobulle extends HierarchicalModel<Plumobulle> {
         double dx = e.getX() - e.xo, dy = e.getY() - e.yo, dz = e.getZ() - e.zo;
         // Distance moved since the last tick, scaled so that 0.19 blocks per tick gives 1 and
         // capped at 1.5. For example, 0.095 blocks gives 0.5.
-        float cible = Mth.clamp((float) Math.sqrt(dx * dx + dy * dy + dz * dz) / 0.19f, 0f, 1.5f);
+        float cible = Mth.clamp((float) Math.sqrt(dx * dx + dy * dy + dz * dz) / Plumobulle.VITESSE_ANIM, 0f, 1.5f);
         // A negative animAge marks a first frame and gives no step. Steps longer than 3 ticks are
         // cut, so a long gap between frames does not make the phases jump.
         float dt = e.animAge < 0f ? 0f : Mth.clamp(age - e.animAge, 0f, 3f);
