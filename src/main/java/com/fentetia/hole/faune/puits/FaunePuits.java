@@ -37,7 +37,7 @@ public final class FaunePuits {
     public static final DeferredHolder<EntityType<?>, EntityType<Happevoile>> HAPPEVOILE =
             FentetiaHole.ENTITES.register("hole_happevoile", () -> EntityType.Builder
                     .of(Happevoile::new, MobCategory.MONSTER)
-                    .sized(7F, 2.2F).eyeHeight(1.3F).clientTrackingRange(12).updateInterval(2)
+                    .sized(Happevoile.LARGEUR, 2.2F).eyeHeight(1.3F).clientTrackingRange(12).updateInterval(2)
                     .build("hole_happevoile"));
     /**
      * The egg takes the entity holder rather than the resolved type, so it can be registered
