@@ -204,7 +204,7 @@ public class Bisourcorne extends Monster
     {
         // The check is strict: 16² = 256, so a player exactly 16 blocks away is not prey.
         return joueur != null && joueur.isAlive() && !joueur.isCreative() && !joueur.isSpectator()
-                && joueur.level() == level() && joueur.distanceToSqr(this) < 16.0D * 16.0D
+                && joueur.level() == level() && joueur.distanceToSqr(this) < VUE * VUE
                 && hasLineOfSight(joueur);
     }
 
@@ -226,10 +226,10 @@ public class Bisourcorne extends Monster
     private Player proie()
     {
         Player meilleur = null;
-        double meilleureDistance = 16.0D * 16.0D;
+        double meilleureDistance = VUE * VUE;
         // The box is ±16 horizontally but only ±5 vertically, so players further up or down are
         // never found.
-        for (Player joueur : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(16.0D, 5.0D, 16.0D)))
+        for (Player joueur : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(VUE, 5.0D, VUE)))
         {
             double distance = joueur.distanceToSqr(this);
             if (distance < meilleureDistance && estProie(joueur))
