@@ -55,37 +55,37 @@ public class RenduLeviathan extends RenduS6<AeroLeviathan> {
 
     /** Incline le corps selon le tangage, autour d'un pivot à 2,2 blocs de hauteur. */
     @Override
-    protected void setupRotations(AeroLeviathan e, PoseStack pose, float bob, float lacetCorps, float ptiques, float echelle) {
-        super.setupRotations(e, pose, bob, lacetCorps, ptiques, echelle);
+    protected void setupRotations(AeroLeviathan e, PoseStack pose, float bob, float lacetCorps, float pt, float echelle) {
+        super.setupRotations(e, pose, bob, lacetCorps, pt, echelle);
         // Translate up, rotate, then translate back, so the pitch pivots 2.2 blocks above the
         // feet. Pitch is interpolated by partial ticks.
         pose.translate(0.0D, 2.2D, 0.0D);
-        pose.mulPose(Axis.XP.rotationDegrees(-Mth.lerp(ptiques, e.xRotO, e.getXRot())));
+        pose.mulPose(Axis.XP.rotationDegrees(-Mth.lerp(pt, e.xRotO, e.getXRot())));
         pose.translate(0.0D, -2.2D, 0.0D);
     }
 
     @Override
-    public void render(AeroLeviathan e, float lacet, float ptiques, PoseStack pose, MultiBufferSource tampons, int lumiere) {
-        super.render(e, lacet, ptiques, pose, tampons, lumiere);
+    public void render(AeroLeviathan e, float lacet, float pt, PoseStack pose, MultiBufferSource tampons, int lumiere) {
+        super.render(e, lacet, pt, pose, tampons, lumiere);
         if (e.isInvisible()) return;
 
         // The entity's interpolated position. Every ring is placed relative to it, because the
         // pose is centred on the entity.
-        double bx = Mth.lerp(ptiques, e.xo, e.getX()), by = Mth.lerp(ptiques, e.yo, e.getY()), bz = Mth.lerp(ptiques, e.zo, e.getZ());
+        double bx = Mth.lerp(pt, e.xo, e.getX()), by = Mth.lerp(pt, e.yo, e.getY()), bz = Mth.lerp(pt, e.zo, e.getZ());
         // The previous point starts at the entity itself, so ring 0 faces the entity and the joint
         // for ring 0 sits between them.
         double qx = bx, qy = by, qz = bz;
         int sur = LivingEntityRenderer.getOverlayCoords(e, 0.0F);
         boolean nage = e.etat() != 1;
         // Phase in ticks plus partial ticks, so the wave runs smoothly between ticks.
-        float ondule = (e.tickCount + ptiques) * 0.08F;
+        float ondule = (e.tickCount + pt) * 0.08F;
         float s = AeroLeviathan.ECHELLE;
         int n = AeroLeviathan.ANNEAUX;
 
         for (int i = 0; i < n; i++) {
-            double x = Mth.lerp(ptiques, e.px[i], e.ax[i]);
-            double y = Mth.lerp(ptiques, e.py[i], e.ay[i]);
-            double z = Mth.lerp(ptiques, e.pz[i], e.az[i]);
+            double x = Mth.lerp(pt, e.px[i], e.ax[i]);
+            double y = Mth.lerp(pt, e.py[i], e.ay[i]);
+            double z = Mth.lerp(pt, e.pz[i], e.az[i]);
             double dx = qx - x, dy = qy - y, dz = qz - z;
             // Yaw is in degrees and pitch in radians, matching rotationDegrees and rotation below.
             float lac = (float) Math.toDegrees(Math.atan2(-dx, dz));
