@@ -119,22 +119,22 @@ public final class ArenesS6 {
         }
 
         /** un joueur synthetique vivant, sans effets ni inventaire, place a l'endroit voulu (il n'est pas ajoute au niveau) */
-        public FakePlayer joueur(String nomBate, double dx, double dy, double dz, float cap) {
+        public FakePlayer joueur(String nomJoueur, double dx, double dy, double dz, float cap) {
             // The UUID derives from the test name and the player name, so the same pair gives the
             // same UUID on every run.
-            FakePlayer bate = new Cible(n, new GameProfile(UUID.nameUUIDFromBytes((nom + nomBate).getBytes()), "[" + nomBate + "]"));
-            bate.setHealth(bate.getMaxHealth());
-            bate.removeAllEffects();
-            bate.getInventory().clearContent();
+            FakePlayer joueur = new Cible(n, new GameProfile(UUID.nameUUIDFromBytes((nom + nomJoueur).getBytes()), "[" + nomJoueur + "]"));
+            joueur.setHealth(joueur.getMaxHealth());
+            joueur.removeAllEffects();
+            joueur.getInventory().clearContent();
             // The flag is cleared so that Cible takes damage from every source.
-            bate.setInvulnerable(false);
+            joueur.setInvulnerable(false);
             try { // l'invulnerabilite d'apparition des ServerPlayer avale les premiers coups
                 Field f = ServerPlayer.class.getDeclaredField("spawnInvulnerableTime");
                 f.setAccessible(true);
-                f.setInt(bate, 0);
+                f.setInt(joueur, 0);
             } catch (ReflectiveOperationException | RuntimeException e) { log("invulnerabilite d'apparition non levee : " + e); }
-            bate.moveTo(o.getX() + dx, o.getY() + dy, o.getZ() + dz, cap, 0.0F);
-            return bate;
+            joueur.moveTo(o.getX() + dx, o.getY() + dy, o.getZ() + dz, cap, 0.0F);
+            return joueur;
         }
 
         /** l'entite sera retiree au nettoyage, sauf les joueurs synthetiques */
