@@ -6,7 +6,6 @@ import com.fentetia.hole.faune.s7.FauneS7;
 
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -70,41 +69,40 @@ public final class ClientS7 {
      */
     @SubscribeEvent
     public static void rendus(EntityRenderersEvent.RegisterRenderers e) {
-        // The raw EntityType cast drops the generic check, so the compiler cannot catch a renderer
-        // paired with the wrong entity type. NOMS and PARENTS must come from the same geometry
-        // class whose layer couches registers under the same location. The texture name string is
+        // NOMS and PARENTS must come from the same geometry class whose layer couches registers
+        // under the same location. The texture name string is
         // separate from the layer path, so renaming one leaves the other unchanged.
-        e.registerEntityRenderer((EntityType) FauneS7.BRAISILLON.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.BRAISILLON.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieBraisillon.NOMS, GeometrieBraisillon.PARENTS, A_BRAISILLON),
                 BRAISILLON, "braisillon", 0.35f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.AXOLAVE.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.AXOLAVE.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieAxolave.NOMS, GeometrieAxolave.PARENTS, A_AXOLAVE),
                 AXOLAVE, "axolave", 0.35f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.BELETTE.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.BELETTE.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieBelette.NOMS, GeometrieBelette.PARENTS, A_BELETTE),
                 BELETTE, "belette_lave", 0.35f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.RENARD.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.RENARD.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieRenard.NOMS, GeometrieRenard.PARENTS, A_RENARD),
                 RENARD, "renard_feu", 0.5f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.PHENIX.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.PHENIX.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometriePhenix.NOMS, GeometriePhenix.PARENTS, A_PHENIX),
                 PHENIX, "phenix_nain", 0.2f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.ELEMENTAIRE.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.ELEMENTAIRE.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieElementaire.NOMS, GeometrieElementaire.PARENTS, A_ELEMENTAIRE),
                 ELEMENTAIRE, "elementaire_feu", 0.3f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.CERF.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.CERF.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieCerf.NOMS, GeometrieCerf.PARENTS, A_CERF),
                 CERF, "cerf_feu", 0.7f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.SCORPION.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.SCORPION.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieScorpion.NOMS, GeometrieScorpion.PARENTS, A_SCORPION),
                 SCORPION, "scorpion_lave", 0.7f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.SALAMANDRE.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.SALAMANDRE.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieSalamandre.NOMS, GeometrieSalamandre.PARENTS, A_SALAMANDRE),
                 SALAMANDRE, "salamandre", 0.3f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.IFRIT.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.IFRIT.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieIfrit.NOMS, GeometrieIfrit.PARENTS, A_IFRIT),
                 IFRIT, "ifrit", 0.5f, 1.0f));
-        e.registerEntityRenderer((EntityType) FauneS7.KASHA.get(), ctx -> RenduS6.de(ctx,
+        e.registerEntityRenderer(FauneS7.KASHA.get(), ctx -> RenduS6.de(ctx,
                 r -> new ModeleS7<>(r, GeometrieKasha.NOMS, GeometrieKasha.PARENTS, A_KASHA),
                 KASHA, "kasha", 0.45f, 1.0f));
     }
