@@ -310,7 +310,7 @@ public final class AbriDesir {
             return "abri rate (pas la place)";
         }
         // <b>au 13</b> : l'abri retient son palier et devient paratonnerre.
-        if (plan.niveau() >= 13) {
+        if (plan.niveau() >= PALIER_FOUDRE) {
             // Palier is recorded only from 13 on; otherwise it stays 0 and paratonnerre ignores
             // the abri. The abri was already marked dirty on creation, so this change needs a new
             // mark.
@@ -569,7 +569,7 @@ public final class AbriDesir {
     private static void tic(ServerTickEvent.Post e) {
         MinecraftServer s = e.getServer();
         // Healing runs once every 200 server ticks and fills at most one hole per abri each time.
-        if (s.getTickCount() % 200 != 0) return;
+        if (s.getTickCount() % CICATRICE != 0) return;
         Registre r = Registre.de(s);
         boolean sale = false;
         for (var it = r.abris.iterator(); it.hasNext(); ) {
