@@ -28,7 +28,7 @@ public final class MousseLuisante {
             FentetiaHole.BLOCS.registerBlock("hole_mousse_luisante", GlowLichenBlock::new,
                     BlockBehaviour.Properties.of()
                             .mapColor(MapColor.COLOR_CYAN).replaceable().noCollission().strength(0.2f)
-                            .sound(SoundType.MOSS_CARPET).lightLevel(GlowLichenBlock.emission(12))
+                            .sound(SoundType.MOSS_CARPET).lightLevel(GlowLichenBlock.emission(MousseLuisante.LUMIERE))
                             .ignitedByLava().pushReaction(PushReaction.DESTROY));
 
     /** Lueur de la mousse. */
@@ -41,7 +41,7 @@ public final class MousseLuisante {
             FentetiaHole.BLOCS.registerBlock("hole_lanterne_mousse", LanternBlock::new,
                     BlockBehaviour.Properties.of()
                             .mapColor(MapColor.METAL).forceSolidOn().strength(3.5f)
-                            .sound(SoundType.LANTERN).lightLevel(etat -> 11)
+                            .sound(SoundType.LANTERN).lightLevel(etat -> MousseLuisante.LUMIERE_LANTERNE)
                             .noOcclusion().pushReaction(PushReaction.DESTROY));
 
     /**
