@@ -11,7 +11,7 @@ import net.neoforged.neoforge.items.SlotItemHandler;
 public class MenuBibelots extends AbstractContainerMenu {
 
     /**
-     * These equal the literals used for the pocket slots in the constructor. Keep them in step.
+     * Where the first pocket slot sits; the constructor places the pocket slots from it.
      */
     public static final int X0 = 71;
     public static final int Y0 = 35;
@@ -28,7 +28,7 @@ public class MenuBibelots extends AbstractContainerMenu {
 
         // les 2 babioles
         for (int i = 0; i < Bibelots.NB; i++)
-            addSlot(new SlotItemHandler(poche, i, 71 + i * 18, 35));
+            addSlot(new SlotItemHandler(poche, i, X0 + i * 18, Y0));
 
         // l'inventaire du joueur
         int x0 = 8, y0 = 84;
