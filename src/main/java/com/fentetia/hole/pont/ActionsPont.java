@@ -397,7 +397,7 @@ public final class ActionsPont {
             // Along the old rope's axis, the start nodes may be offset by at most 0.75 and the far
             // nodes by 1.5.
             if (Math.abs(depart.dot(dirA)) > 0.75
-                    || Math.abs(new Vec3(n2.x - pt2a.x, 0, n2.z - pt2a.z).dot(dirA)) > 1.5) {
+                    || Math.abs(new Vec3(n2.x - pt2a.x, 0, n2.z - pt2a.z).dot(dirA)) > DECALAGE_ARRIVEE) {
                 raison = "decale"; continue;
             }
 
