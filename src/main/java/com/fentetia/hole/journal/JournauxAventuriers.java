@@ -163,7 +163,7 @@ public final class JournauxAventuriers {
         // becomes 63.
         return JOURNAL.get().defaultBlockState()
             .setValue(BlocJournal.FACING, faceAppui)
-            .setValue(BlocJournal.HISTOIRE, page == 9999 ? 63 : Math.min(page, 63));
+            .setValue(BlocJournal.HISTOIRE, page == 9999 ? BLOC_KOSAONA : Math.min(page, 63));
     }
 
     /** Pose un journal portant la page donnée. */
