@@ -435,8 +435,7 @@ public final class CommandesButins {
         Poche poche = Bibelots.poche(fp);
         verif(!poche.isItemValid(0, new ItemStack(Items.DIRT))
             && poche.isItemValid(0, new ItemStack(Butins.GANTS.get())), "bibelots : seuls les objets du tag y entrent");
-        ItemStack gb = new ItemStack(Butins.GANTS.get());
-        poche.setStackInSlot(1, gb);
+        poche.setStackInSlot(1, new ItemStack(Butins.GANTS.get()));
         fp.setOnGround(false);
         fp.setDeltaMovement(0, -0.3, 0);
         for (int k = 0; k < 20; k++) {

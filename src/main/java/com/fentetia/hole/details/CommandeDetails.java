@@ -449,8 +449,7 @@ public final class CommandeDetails {
                 HoleMod.LOGGER.error("[details] s{} scene {} : erreur", s, i, ex);
                 StackTraceElement[] st = ex.getStackTrace();
                 String w = ex + (st.length > 0 ? " @ " + st[0] : "") + (st.length > 1 ? " < " + st[1] : "");
-                int k = i;
-                src.sendFailure(Component.literal("[" + k + "] s" + s + " ERREUR " + w));
+                src.sendFailure(Component.literal("[" + i + "] s" + s + " ERREUR " + w));
             } finally {
                 if (!deja) n.setChunkForced(an.troncon().x, an.troncon().z, false);
             }

@@ -262,8 +262,7 @@ public final class AnalyseDesir {
 		LAINE("laine wool", f -> f.possede(ItemTags.WOOL) || f.contient("wool")),
 		VERRE("verre glass vitre vitrail", f -> f.possede(tagCommun("glass_blocks")) || f.contient("glass")),
 		LUMIERE("lumiere light lampe lamp torche torch lanterne lantern eclairage", f -> {
-			Item it = f.objet;
-			return it instanceof BlockItem bi && bi.getBlock().defaultBlockState().getLightEmission() > 0;
+			return f.objet instanceof BlockItem bi && bi.getBlock().defaultBlockState().getLightEmission() > 0;
 		}),
 		MUSIQUE("musique music disque disc", f -> f.possede(tagCommun("music_discs"))),
 		MECANISME("mecanisme mechanism circuit electronique", f -> f.contient("redstone", "piston",
