@@ -2,6 +2,7 @@ package com.fentetia.hole.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.fentetia.hole.strate.PaquetDecalage;
+import com.fentetia.hole.strate.Strates;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -93,7 +94,7 @@ public final class EffetsStrate1 extends DimensionSpecialEffects {
             // of height 192 are drawn as if seen from Y -56, so 248 above.
             Minecraft.getInstance().levelRenderer
                     .renderClouds(poseStack, modelView, projection, partialTick,
-                            camX + dx, camY - 356.0,
+                            camX + dx, camY - Strates.DECALAGE_Y,
                             camZ + dz);
         } finally {
             dansNuages = false;

@@ -232,7 +232,7 @@ public final class BandeMiroir {
         int bxh = kh.getPos().getMinBlockX(), bzh = kh.getPos().getMinBlockZ();
         int bxb = kb.getPos().getMinBlockX(), bzb = kb.getPos().getMinBlockZ();
         int n = 0;
-        for (int yh = -64; yh <= -21; yh++) {
+        for (int yh = Strates.BANDE_BAS_S0; yh <= Strates.BANDE_HAUT_S0; yh++) {
             for (int lx = 0; lx < 16; lx++) for (int lz = 0; lz < 16; lz++) {
                 ph.set(bxh + lx, yh, bzh + lz);
                 BlockState etat = kh.getBlockState(ph);
@@ -248,7 +248,7 @@ public final class BandeMiroir {
                 }
                 // Upper y -64 lands at 292 and -21 at 335 in the lower chunk: 44 layers, or 11,264
                 // positions per chunk.
-                BlockPos bas1 = new BlockPos(bxb + lx, yh + 356, bzb + lz);
+                BlockPos bas1 = new BlockPos(bxb + lx, yh + Strates.DECALAGE_Y, bzb + lz);
                 // n counts only positions that actually changed.
                 if (ecrire(bas, kb, bas1, etat, be)) n++;
             }
