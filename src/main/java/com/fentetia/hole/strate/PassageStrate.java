@@ -119,14 +119,14 @@ public final class PassageStrate {
         for (Entity e : s1.getAllEntities()) {
             // Non-players at Y 306 or above are collected in every level whose upper neighbour
             // exists. Players are already covered by the loop above.
-            if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player) && !candidats.contains(e)) {
+            if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player) && !candidats.contains(e)) {
                 candidats.add(e);
             }
         }
 
         if (s2 != null) {
             for (Entity e : s2.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player) && !candidats.contains(e)) {
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player) && !candidats.contains(e)) {
                     candidats.add(e);
                 }
             }
@@ -149,7 +149,7 @@ public final class PassageStrate {
 
         if (s3 != null && s2 != null) {
             for (Entity e : s3.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -184,7 +184,7 @@ public final class PassageStrate {
         ServerLevel s4 = Strates.strate4(serveur);
         if (s4 != null && s3 != null) {
             for (Entity e : s4.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -206,7 +206,7 @@ public final class PassageStrate {
         ServerLevel s5 = Strates.strate5(serveur);
         if (s5 != null && s4 != null) {
             for (Entity e : s5.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -230,7 +230,7 @@ public final class PassageStrate {
         ServerLevel s6 = Strates.strate6(serveur);
         if (s6 != null && s5 != null) {
             for (Entity e : s6.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -252,7 +252,7 @@ public final class PassageStrate {
         ServerLevel s7 = Strates.strate7(serveur);
         if (s7 != null && s6 != null) {
             for (Entity e : s7.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -274,7 +274,7 @@ public final class PassageStrate {
         ServerLevel s8 = Strates.strate8(serveur);
         if (s8 != null && s7 != null) {
             for (Entity e : s8.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -296,7 +296,7 @@ public final class PassageStrate {
         ServerLevel s9 = Strates.strate9(serveur);
         if (s9 != null && s8 != null) {
             for (Entity e : s9.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -313,7 +313,7 @@ public final class PassageStrate {
         ServerLevel s10 = Strates.strate10(serveur);
         if (s10 != null && s9 != null) {
             for (Entity e : s10.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -336,7 +336,7 @@ public final class PassageStrate {
         ServerLevel s11 = Strates.strate11(serveur);
         if (s11 != null && s10 != null) {
             for (Entity e : s11.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -358,7 +358,7 @@ public final class PassageStrate {
         ServerLevel s12 = Strates.strate12(serveur);
         if (s12 != null && s11 != null) {
             for (Entity e : s12.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -380,7 +380,7 @@ public final class PassageStrate {
         ServerLevel s13 = Strates.strate13(serveur);
         if (s13 != null && s12 != null) {
             for (Entity e : s13.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -402,7 +402,7 @@ public final class PassageStrate {
         ServerLevel s14 = Strates.strate14(serveur);
         if (s14 != null && s13 != null) {
             for (Entity e : s14.getAllEntities()) {
-                if (e.getY() >= 306 && !e.isPassenger() && !(e instanceof Player)
+                if (e.getY() >= Strates.MONTEE_S1 && !e.isPassenger() && !(e instanceof Player)
                         && !candidats.contains(e)) {
                     candidats.add(e);
                 }
@@ -576,37 +576,37 @@ public final class PassageStrate {
         } else if (Strates.estS1(niveau)) {
             // Strates 1 to 13 share one rule. Pass upward at Y 306 or above, or downward below
             // SEUIL_Y when the next strate exists and the column lies in its opening.
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate2(niveau.getServer()) != null && fosse(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS2(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate3(niveau.getServer()) != null && puits2(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS3(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate4(niveau.getServer()) != null && trou4(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS4(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate5(niveau.getServer()) != null && trou5(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS5(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate6(niveau.getServer()) != null && trou6(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS6(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate7(niveau.getServer()) != null && trou7(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS7(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate8(niveau.getServer()) != null && trou8(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
@@ -621,7 +621,7 @@ public final class PassageStrate {
                 fondInacheve(niveau, e);
                 return;
             }
-            if (e.getY() < 306 && !quai) {
+            if (e.getY() < Strates.MONTEE_S1 && !quai) {
                 return;
             }
             // A qualifying quai never passes upward. It passes only once it is below SEUIL_Y.
@@ -629,33 +629,33 @@ public final class PassageStrate {
                 return;
             }
         } else if (Strates.estS9(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate10(niveau.getServer()) != null && trou10(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS10(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate11(niveau.getServer()) != null && trou11(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS11(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate12(niveau.getServer()) != null && trou12(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS12(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate13(niveau.getServer()) != null && trou13(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS13(niveau)) {
-            if (e.getY() < 306
+            if (e.getY() < Strates.MONTEE_S1
                     && !(e.getY() < SEUIL_Y && Strates.strate14(niveau.getServer()) != null && trou14(net.minecraft.util.Mth.floor(e.getX()), net.minecraft.util.Mth.floor(e.getZ())))) {
                 return;
             }
         } else if (Strates.estS14(niveau)) {
             // The last strate has nothing below it, so it only passes upward.
-            if (e.getY() < 306) {
+            if (e.getY() < Strates.MONTEE_S1) {
                 return;
             }
         } else {
