@@ -95,7 +95,7 @@ public final class TrouAbysse {
             this.cornicheDecal = 11 * IleAbysse.fbm(saillies, x / 150.0, z / 150.0, 2);
             this.cornichePas = 22 + 5 * saillies.getValue(x / 320.0 + 5, z / 320.0);
             // The array is sized for every bridge; only the first 2 × nbPonts entries are filled.
-            double[] tmp = new double[PONTS * 2];
+            double[] bornes = new double[PONTS * 2];
             int n = 0;
             for (int i = 0; i < PONTS; i++) {
                 // repère de la branche : a = le long du pont, q = côté (la courbe serpente)
@@ -120,10 +120,10 @@ public final class TrouAbysse {
                 double epaisseur = pontEpaisseur[i] * (0.55 + 0.9 * u * u)
                         * Math.sqrt(1 - IleAbysse.carre(d / demi)) + 1.0; // bombé dessous
                 double bas = haut - epaisseur - 3.0 * Math.max(0, pont.getValue(x / 6.0 + 9, z / 6.0)); // ventres qui pendent
-                tmp[n++] = bas;
-                tmp[n++] = haut;
+                bornes[n++] = bas;
+                bornes[n++] = haut;
             }
-            this.ponts = tmp;
+            this.ponts = bornes;
             this.nbPonts = n / 2;
         }
 

@@ -127,10 +127,10 @@ public final class VigueurDesir {
             m.put(e.getKey(), ResourceLocation.parse(e.getValue()));
         }
         // Jamais donnés à la vigueur : ce sont des soins ordinaires
-        for (String bdd : new String[]{
+        for (String mot : new String[]{
                 "soin", "heal", "healing", "guerir", "guerison", "se soigner", "armure"}) {
             // Removed after all three stages, so no stage can bring these words back.
-            m.remove(bdd);
+            m.remove(mot);
         }
         return m;
     }

@@ -705,8 +705,8 @@ public final class ActionsPont {
             BlockState etat = niveau.getBlockState(pos);
             // Only air or this bridge's own deck is taken over. Other blocks are left and not
             // recorded.
-            boolean default_ = etat.isAir() || (miens.contains(pos) && etat.is(Ponts.TABLIER.get()));
-            if (default_) veut.put(pos, haut);
+            boolean disponible = etat.isAir() || (miens.contains(pos) && etat.is(Ponts.TABLIER.get()));
+            if (disponible) veut.put(pos, haut);
         }
         for (BlockPos pos : pont.plaques) {
             // An old cell is cleared only if it still holds a deck block.

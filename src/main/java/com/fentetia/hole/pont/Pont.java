@@ -73,11 +73,11 @@ public final class Pont {
     // === Points d'accroche ===
 
     /** Point d'accroche du noeud : centre du bloc, décalé de 0,4 vers sa face d'appui si elle est horizontale. */
-    public Vec3 point(int noeo) {
+    public Vec3 point(int indice) {
         // The node must already be placed, because a null position throws here. A null or vertical
         // support gives no offset. The y value is the bottom of the block, not its centre.
-        BlockPos bp = noeud[noeo];
-        Direction d = appui[noeo];
+        BlockPos bp = noeud[indice];
+        Direction d = appui[indice];
         double x = bp.getX() + 0.5, z = bp.getZ() + 0.5;
         if (d != null && d.getAxis().isHorizontal()) {
             x += d.getStepX() * 0.4;
@@ -134,7 +134,7 @@ public final class Pont {
     public double ecart() { return horiz(point(A1), point(B1)); }
 
     /** La corde du noeud est-elle coupée ? */
-    public boolean coupe(int noeo) { return (masque & (1 << noeo)) != 0; }
+    public boolean coupe(int indice) { return (masque & (1 << indice)) != 0; }
 
     /** Nombre de noeuds coupés dans le masque. */
     public static int bits(int m) { return Integer.bitCount(m & 0xF); }
