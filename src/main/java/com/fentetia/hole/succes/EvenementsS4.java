@@ -73,12 +73,12 @@ public final class EvenementsS4 {
         if (joueur.hasEffect(Strate4.VERTIGE)) Succes.declencher(joueur, "mal_s4");
 
         // Toile/filament à hauteur d'yeux ou aux pieds.
-        BlockState ALaTete = niveau.getBlockState(pieds);
+        BlockState auxPieds = niveau.getBlockState(pieds);
         BlockState audessus = niveau.getBlockState(pieds.above());
-        if (ALaTete.is(Strate4.TOILE.get()) || audessus.is(Strate4.TOILE.get())) {
+        if (auxPieds.is(Strate4.TOILE.get()) || audessus.is(Strate4.TOILE.get())) {
             Succes.declencher(joueur, "s4_toile");
         }
-        if ((ALaTete.is(Strate4.FILAMENT.get()) || audessus.is(Strate4.FILAMENT.get()))
+        if ((auxPieds.is(Strate4.FILAMENT.get()) || audessus.is(Strate4.FILAMENT.get()))
                 && !joueur.onGround()) {
             Succes.declencher(joueur, "s4_filament");
         }

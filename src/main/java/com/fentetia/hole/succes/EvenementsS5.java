@@ -50,14 +50,14 @@ public final class EvenementsS5 {
             Succes.declencher(joueur, "mal_s5");
         }
         // Toile ou chevelu aux pieds ou à la tête (chevelu : seulement en l'air).
-        BlockState ALaTete = niveau.getBlockState(pieds);
+        BlockState auxPieds = niveau.getBlockState(pieds);
         BlockState audessus = niveau.getBlockState(pieds.above());
-        if (ALaTete.is(com.fentetia.hole.faune.s5.FauneS5.TOILE.get())
+        if (auxPieds.is(com.fentetia.hole.faune.s5.FauneS5.TOILE.get())
                 || audessus.is(com.fentetia.hole.faune.s5.FauneS5.TOILE.get())) {
             Succes.declencher(joueur, "s5_toile");
         }
         // Chevelu counts only while airborne; a toile counts in any state.
-        if ((ALaTete.is(com.fentetia.hole.strate5.Strate5.CHEVELU.get())
+        if ((auxPieds.is(com.fentetia.hole.strate5.Strate5.CHEVELU.get())
                 || audessus.is(com.fentetia.hole.strate5.Strate5.CHEVELU.get()))
                 && !joueur.onGround()) {
             Succes.declencher(joueur, "s5_chevelu");
