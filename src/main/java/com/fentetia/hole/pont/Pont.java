@@ -241,7 +241,7 @@ public final class Pont {
         // A zero-length traverse falls back to the x axis instead of dividing by zero into NaN.
         Vec3 u = n < 1e-6 ? new Vec3(1, 0, 0) : l.scale(1 / n);
         // Each end reaches half a block past its rope.
-        return new Vec3[]{pa.subtract(u.scale(0.5)), pb.add(u.scale(0.5))};
+        return new Vec3[]{pa.subtract(u.scale(DEBORD)), pb.add(u.scale(DEBORD))};
     }
 
     // === Les hauteurs de surface ===

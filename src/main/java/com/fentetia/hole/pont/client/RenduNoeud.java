@@ -151,7 +151,7 @@ public class RenduNoeud implements BlockEntityRenderer<NoeudBE> {
         Vec3[][] fin = p.stations(p.masque);
         if (fin == null) return null;
         // Progress over 30 ticks since the mask change; a negative value is clamped to 0 below.
-        double f = (t - p.tChange) / 30.0;
+        double f = (t - p.tChange) / Pont.TRANSITION;
         if (f >= 1 || p.masquePrec == p.masque) return fin;
         Vec3[][] deb = p.stations(p.masquePrec);
         if (deb == null) return fin;
