@@ -213,7 +213,7 @@ public final class ActionsPont {
         }
         // The length is horizontal, between the bottom centres of the start and end cells. It must
         // be at least 3 blocks, and at most the calibre's range plus half a block.
-        if (l < 3) return "court";
+        if (l < Ponts.PORTEE_MIN) return "court";
         if (l > Ponts.PORTEE[corde.calibre] + 0.5) return "loin";
 
         if (!caseLibre(niveau, arrivee) || !caseLibre(niveau, depart)
