@@ -64,7 +64,7 @@ public class ObjetPiton extends Item {
         // Only blocks of hardness 3 or more can bend a piton. tirage is drawn in [0, 1), so if
         // PLIE[matiere] times the torsion factor is 0.4, about 40% of poses bend. Nothing is
         // placed on a bend.
-        if (durete >= 3.0F && tirage < BlocPiton.PLIE[matiere] * Marteau.torsion(marteau)) {
+        if (durete >= BlocPiton.ROCHE_DURE && tirage < BlocPiton.PLIE[matiere] * Marteau.torsion(marteau)) {
             level.playSound(null, cible, SoundEvents.ITEM_BREAK,
                     SoundSource.BLOCKS, 0.8F, 0.7F);
             return 1;
