@@ -628,7 +628,7 @@ public final class Encordement {
             Vec3 w = a.getDeltaMovement();
             // The holder is pulled horizontally toward the fallen climber, or toward the edge, by
             // 0.25.
-            pousser(a, new Vec3(w.x + da.x * 0.25, w.y, w.z + da.z * 0.25));
+            pousser(a, new Vec3(w.x + da.x * ACOUP, w.y, w.z + da.z * ACOUP));
             arrets++;
             n.playSound(null, f.getX(), f.getY(), f.getZ(), SoundEvents.LEASH_KNOT_PLACE, SoundSource.PLAYERS, 1.2f, 0.5f);
             f.displayClientMessage(Component.translatable("message.fentetia_hole.cordee.retenu", a.getDisplayName()).withStyle(ChatFormatting.GREEN), true);
