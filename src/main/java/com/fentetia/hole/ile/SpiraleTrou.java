@@ -110,7 +110,7 @@ public final class SpiraleTrou {
             // 2304 is 48², the outer edge given to lisse. Comparing squared distances avoids a
             // square root for far columns.
             if (d2 >= 2304.0D) continue; // hors de portée du raccord
-            double w = IleAbysse.lisse(8.0D, 48.0D, Math.sqrt(d2));
+            double w = IleAbysse.lisse(RAMPE_PLAT, RAMPE_MAX, Math.sqrt(d2));
             // Blends run one spiral after another, so near both entries the second blend acts on
             // the first one's result.
             res = this.haut[i] + (res - this.haut[i]) * w;
