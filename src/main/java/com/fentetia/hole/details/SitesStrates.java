@@ -667,7 +667,7 @@ public final class SitesStrates {
         // && binds tighter than ||, so this reads d < 14 || (d < 28 && p[1] <= fsol + 6). At d =
         // 20, a site with feet at fsol + 6 is dropped and one at fsol + 7 is kept. Nothing is
         // dropped while fu.ok is false.
-        if (fu.ok && (d < 14 || d < 28 && p[1] <= fu.fsol + 6)) {
+        if (fu.ok && (d < 14 || d < GARDE_FULGURITE && p[1] <= fu.fsol + 6)) {
             REJETS_FULGURITE.incrementAndGet();
             return null;
         }
