@@ -590,7 +590,7 @@ public final class CommandeDetails {
                             BlockState eb = c.getBlockState(
                                     m.set(cp.getMinBlockX() + lx, y, cp.getMinBlockZ() + lz));
                             if (eb.is(Details.OBJET_POSE.get())
-                                    && eb.getValue(BlocObjetPose.OBJET) == 31) {
+                                    && eb.getValue(BlocObjetPose.OBJET) == BlocObjetPose.BOTTE_DEPAREILLEE) {
                                 bottes++;
                                 if (premiereBotte == null) premiereBotte = m.immutable();
                             }

@@ -238,7 +238,7 @@ public final class ScenesS1 {
         if (k.fosse || !k.hostile || k.eau > 0) return;
         BlockPos p = solProche(c, t, x, z);
         if (p == null) return;
-        c.setBlockState(p, BlocObjetPose.etat(31, Direction.Plane.HORIZONTAL.getRandomDirection(a)), false);
+        c.setBlockState(p, BlocObjetPose.etat(BlocObjetPose.BOTTE_DEPAREILLEE, Direction.Plane.HORIZONTAL.getRandomDirection(a)), false);
     }
 
     // -------------------------------------------------------------- les scènes
@@ -289,7 +289,7 @@ public final class ScenesS1 {
                 // Au milieu de la hauteur du tronc.
                 BlockPos[] b = l.get(l.size() / 2);
                 Direction d = dir(b[2]);
-                c.setBlockState(b[0], BlocObjetPose.etat(2, d), false);
+                c.setBlockState(b[0], BlocObjetPose.etat(BlocObjetPose.PLAQUE_NADAR, d), false);
                 // The journal faces back toward the trunk and the plate.
                 BlockPos j = b[0].relative(d, 2);      // le journal deux blocs devant
                 if (place(c, j, true))
@@ -316,7 +316,7 @@ public final class ScenesS1 {
                 // The last of up to four spots comes from the outermost ring reached, so it is the
                 // farthest one found.
                 BlockPos p = v.isEmpty() ? b[0] : v.get(v.size() - 1);
-                c.setBlockState(p, BlocObjetPose.etat(4, Direction.Plane.HORIZONTAL.getRandomDirection(a)), false);
+                c.setBlockState(p, BlocObjetPose.etat(BlocObjetPose.CHAPEAU_ACHILLE, Direction.Plane.HORIZONTAL.getRandomDirection(a)), false);
             }
             default -> sol(c, t, an, a);
         }
@@ -335,7 +335,7 @@ public final class ScenesS1 {
                 journal(c, centre, "Compagnie Lenoir, Gilles", d);
                 // Objects are paired with the spots by index, so with fewer spots the last objects
                 // are dropped.
-                int[] objets = {6, 7, 5, 1};
+                int[] objets = {BlocObjetPose.SAC_CORDES, BlocObjetPose.SAC_VIVRES, BlocObjetPose.BOITE_PROSPER, BlocObjetPose.GOURDE_MATHILDE};
                 for (int i = 0; i < objets.length && i < v.size(); i++)
                     c.setBlockState(v.get(i), BlocObjetPose.etat(objets[i], d), false);
             }
@@ -346,21 +346,21 @@ public final class ScenesS1 {
             }
             case CLARISSE -> {
                 journal(c, centre, "Les fiançailles", d);
-                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(3, d), false);
+                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(BlocObjetPose.ALLIANCE_CLARISSE, d), false);
             }
             case ANATOLE -> {
                 journal(c, centre, "L'horloger", d);
-                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(0, d), false);
+                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(BlocObjetPose.MONTRE_BREGUET, d), false);
             }
             case METRONOME -> {
                 journal(c, centre, "Leçon de piano", d);
-                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(8, d), false);
+                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(BlocObjetPose.METRONOME, d), false);
             }
             case SOUCHE -> {
                 c.setBlockState(centre, Details.SOUCHE.get().defaultBlockState()
                         .setValue(BlocDecor.FACING, d), false);
                 if (!v.isEmpty()) journal(c, v.get(0), "L'allumeur", d);
-                if (v.size() > 1) c.setBlockState(v.get(1), BlocObjetPose.etat(29, d), false);
+                if (v.size() > 1) c.setBlockState(v.get(1), BlocObjetPose.etat(BlocObjetPose.PERCHE_ALLUMEUR, d), false);
             }
             case CLOVIS -> cabane(c, centre, d);
             case PLAQUES_NADAR -> plaques(c, centre, d);
@@ -371,10 +371,10 @@ public final class ScenesS1 {
                 c.setBlockState(centre, Details.SQUELETTE.get().defaultBlockState()
                         .setValue(BlocDecor.FACING, d), false);
                 if (!v.isEmpty()) journal(c, v.get(0), "Relevé géologique (incomplet)", d);
-                if (v.size() > 1) c.setBlockState(v.get(1), BlocObjetPose.etat(28, d), false);
+                if (v.size() > 1) c.setBlockState(v.get(1), BlocObjetPose.etat(BlocObjetPose.CONE_FIQUET, d), false);
             }
             case COLPORTEUR -> {
-                c.setBlockState(centre, BlocObjetPose.etat(11, d), false);
+                c.setBlockState(centre, BlocObjetPose.etat(BlocObjetPose.BALLE_COLPORTEUR, d), false);
                 if (!v.isEmpty()) journal(c, v.get(0), "Le colporteur", d);
             }
             case LEANDRE -> {
@@ -384,16 +384,16 @@ public final class ScenesS1 {
             }
             case AGATHE -> crevasse(c, centre, d);
             case BRISSAC -> {
-                c.setBlockState(centre, BlocObjetPose.etat(12, d), false);
+                c.setBlockState(centre, BlocObjetPose.etat(BlocObjetPose.CORDES_BRISSAC, d), false);
                 if (!v.isEmpty()) journal(c, v.get(0), "Journal de la cordée Brissac", d);
             }
             case PICOT -> {
-                c.setBlockState(centre, BlocObjetPose.etat(13, d), false);
+                c.setBlockState(centre, BlocObjetPose.etat(BlocObjetPose.PINCE_PICOT, d), false);
                 if (!v.isEmpty()) journal(c, v.get(0), "Le contrôleur", d);
             }
             case POMEYROL -> {
                 journal(c, centre, "Le chasseur de papillons", d);
-                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(30, d), false);
+                if (!v.isEmpty()) c.setBlockState(v.get(0), BlocObjetPose.etat(BlocObjetPose.COLLECTION_POMEYROL, d), false);
             }
         }
     }
@@ -467,9 +467,9 @@ public final class ScenesS1 {
         // Index 2 is removed only when 13 spots exist. With exactly 12 the row has no gap.
         if (r.size() >= 13) r.remove(2); ///< la place de la n°3, qui manque
         for (int i = 0; i < 11; i++) ///< les onze plaques
-            c.setBlockState(r.get(i), BlocObjetPose.etat(9, d), false);
+            c.setBlockState(r.get(i), BlocObjetPose.etat(BlocObjetPose.PLAQUE_RANG, d), false);
         BlockPos ch = r.get(11); ///< la chambre 13×18
-        c.setBlockState(ch, BlocObjetPose.etat(10, d), false);
+        c.setBlockState(ch, BlocObjetPose.etat(BlocObjetPose.CHAMBRE_NADAR, d), false);
         List<BlockPos> js = new ArrayList<>( ///< places candidates pour le journal, près de la chambre d'abord
             List.of(ch.relative(d), ch.relative(d.getOpposite()), ch.relative(d.getClockWise())));
         // The spare 13th spot is tried before the spots around the plates.

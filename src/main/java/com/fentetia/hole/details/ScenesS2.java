@@ -351,7 +351,7 @@ public final class ScenesS2 {
             case MINEUR: {
                 squelette(c, f, d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 14, d);
+                    objet(c, v.get(0), BlocObjetPose.LAMPE_MINEUR, d);
                 }
                 BlockPos[] m = murOuPilier(c, f, 3);
                 if (m != null) {
@@ -364,7 +364,7 @@ public final class ScenesS2 {
             case ROSALIE:
                 journal(c, f, "Carnet de Rosalie Chabert", d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 15, d);
+                    objet(c, v.get(0), BlocObjetPose.CORDE_MARCEL, d);
                 }
                 break;
             case AUGUSTIN: {
@@ -461,7 +461,7 @@ public final class ScenesS2 {
             case SAINFOIN:
                 squelette(c, f, d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 16, d);
+                    objet(c, v.get(0), BlocObjetPose.SACOCHE_SAINFOIN, d);
                 }
                 break;
             case HILAIRE:
@@ -485,7 +485,7 @@ public final class ScenesS2 {
             case ALCIDE:
                 journal(c, f, "Les fr\u00e8res Dulac, Alcide", d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 21, d);
+                    objet(c, v.get(0), BlocObjetPose.BILLET_GASTON, d);
                 }
                 break;
             case SOUBISE:
@@ -499,14 +499,14 @@ public final class ScenesS2 {
                 }
                 journal(c, f, "Retrouv\u00e9 cinq mois plus tard", d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 17, d);
+                    objet(c, v.get(0), BlocObjetPose.BOTTES_THEO, d);
                 }
                 break;
             }
             case THEO_FOND:
-                objet(c, f, 18, d);
+                objet(c, f, BlocObjetPose.CHAUSSETTES_THEO, d);
                 if (!v.isEmpty()) {
-                    objet(c, v.get(0), 19, d);
+                    objet(c, v.get(0), BlocObjetPose.CHARBON_THEO, d);
                 }
                 break;
             case BASILE: {
@@ -519,13 +519,13 @@ public final class ScenesS2 {
                     // facing the wall.
                     BlockPos p = m[0].above().relative(vers.getOpposite());
                     if (dans(c, p) && libre(c, p)) {
-                        c.setBlockState(p, BlocObjetPose.etat(20, vers), false);
+                        c.setBlockState(p, BlocObjetPose.etat(BlocObjetPose.COR_BASILE, vers), false);
                         pose = true;
                     }
                 }
                 // sans place au mur, le cor au sol
                 if (!pose && !v.isEmpty()) {
-                    objet(c, v.get(0), 20, d);
+                    objet(c, v.get(0), BlocObjetPose.COR_BASILE, d);
                 }
                 break;
             }
@@ -593,9 +593,9 @@ public final class ScenesS2 {
                     if (i < 0) {
                         c.setBlockState(q, laine, false); // le fil traverse la galerie
                     } else if (i == 0) {
-                        objet(c, q, 25, d); // le noeud
+                        objet(c, q, BlocObjetPose.NOEUD_HILAIRE, d); // le noeud
                     } else if (i <= 2) {
-                        objet(c, q, 26, d); // le chanvre
+                        objet(c, q, BlocObjetPose.CHANVRE_HILAIRE, d); // le chanvre
                     }
                 }
             }
@@ -610,7 +610,7 @@ public final class ScenesS2 {
             // The first free spot not on the wire gets object 27, and the second gets the carnet.
             // With fewer free spots, these are left out.
             if (n == 0) {
-                objet(c, p, 27, d);
+                objet(c, p, BlocObjetPose.CORDE_HILAIRE, d);
             } else {
                 journal(c, p, "Deux sous de corde", d);
                 break;
@@ -625,8 +625,8 @@ public final class ScenesS2 {
         for (BlockPos p : fil) {
             BlockState e = c.getBlockState(p);
             nf += e.is(Blocks.TRIPWIRE) ? 1 : 0;
-            noeud |= e.equals(BlocObjetPose.etat(25, d));
-            chanvre |= e.equals(BlocObjetPose.etat(26, d));
+            noeud |= e.equals(BlocObjetPose.etat(BlocObjetPose.NOEUD_HILAIRE, d));
+            chanvre |= e.equals(BlocObjetPose.etat(BlocObjetPose.CHANVRE_HILAIRE, d));
         }
         ChunkPos cp = c.getPos();
         for (BlockPos p : voisins(c, f, 7, 64)) {
@@ -638,10 +638,10 @@ public final class ScenesS2 {
                 continue;
             }
             if (!noeud) {
-                objet(c, p, 25, d);
+                objet(c, p, BlocObjetPose.NOEUD_HILAIRE, d);
                 noeud = true;
             } else if (!chanvre) {
-                objet(c, p, 26, d);
+                objet(c, p, BlocObjetPose.CHANVRE_HILAIRE, d);
                 chanvre = true;
             } else if (nf < 3) {
                 c.setBlockState(p, laine, false);
@@ -736,7 +736,7 @@ public final class ScenesS2 {
                         c.setBlockState(q, Blocks.AIR.defaultBlockState(), false);
                         c.setBlockState(q.above(), Blocks.AIR.defaultBlockState(), false);
                         if (n < 6) {
-                            objet(c, q, 24,
+                            objet(c, q, BlocObjetPose.BALLOT_SOUBISE,
                                     Direction.from2DDataValue(alea.nextInt(4)));
                             n++;
                         }
@@ -749,7 +749,7 @@ public final class ScenesS2 {
             if (n >= 6) {
                 break;
             }
-            objet(c, p, 24, Direction.from2DDataValue(alea.nextInt(4)));
+            objet(c, p, BlocObjetPose.BALLOT_SOUBISE, Direction.from2DDataValue(alea.nextInt(4)));
             n++;
         }
     }
@@ -763,7 +763,7 @@ public final class ScenesS2 {
         }
         if (m != null) {
             // One block stands for the pitons in the free cell, facing the wall.
-            c.setBlockState(m[0], BlocObjetPose.etat(22, dirDe(m[1])), false);
+            c.setBlockState(m[0], BlocObjetPose.etat(BlocObjetPose.PITONS_JULES, dirDe(m[1])), false);
         }
     }
 
@@ -913,7 +913,7 @@ public final class ScenesS2 {
                         BlockPos p = new BlockPos(x, k.fond + 1, z);
                         if (k.puits && dans(c, p) && c.getBlockState(p).isAir()
                                 && !c.getBlockState(p.below()).isAir()) {
-                            objet(c, p, 23, Direction.from2DDataValue(alea.nextInt(4)));
+                            objet(c, p, BlocObjetPose.SEAU_VIDAL, Direction.from2DDataValue(alea.nextInt(4)));
                             n++;
                         }
                     }
@@ -931,7 +931,7 @@ public final class ScenesS2 {
                                 && c.getBlockState(p).isAir()
                                 && !c.getBlockState(p.below()).isAir()
                                 && !c.getBlockState(p.below()).is(Details.OBJET_POSE.get())) {
-                            objet(c, p, 23,
+                            objet(c, p, BlocObjetPose.SEAU_VIDAL,
                                     Direction.from2DDataValue(alea.nextInt(4)));
                             n++;
                         }
@@ -950,7 +950,7 @@ public final class ScenesS2 {
                                     && c.getBlockState(p).isAir() && !sous.isAir()
                                     && sous.getFluidState().isEmpty()
                                     && !sous.is(Details.OBJET_POSE.get())) {
-                                objet(c, p, 23,
+                                objet(c, p, BlocObjetPose.SEAU_VIDAL,
                                         Direction.from2DDataValue(alea.nextInt(4)));
                                 n++;
                             }
