@@ -33,19 +33,19 @@ public final class Details {
 
     /** Croix de bois de la procession. */
     public static final DeferredBlock<BlocDecor> CROIX = FentetiaHole.BLOCS.registerBlock("hole_croix_procession",
-            p -> new BlocDecor(p, 0),
+            p -> new BlocDecor(p, BlocDecor.CROIX),
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.0f).sound(SoundType.WOOD)
                     .noOcclusion().pushReaction(PushReaction.DESTROY));
 
     /** Le squelette. */
     public static final DeferredBlock<BlocDecor> SQUELETTE = FentetiaHole.BLOCS.registerBlock("hole_squelette",
-            p -> new BlocDecor(p, 1),
+            p -> new BlocDecor(p, BlocDecor.SQUELETTE),
             BlockBehaviour.Properties.of().mapColor(MapColor.QUARTZ).strength(0.8f).sound(SoundType.BONE_BLOCK)
                     .noOcclusion().noCollission().pushReaction(PushReaction.DESTROY));
 
     /** Une touffe de laine. */
     public static final DeferredBlock<BlocDecor> TOUFFE_LAINE = FentetiaHole.BLOCS.registerBlock("hole_touffe_laine",
-            p -> new BlocDecor(p, 2),
+            p -> new BlocDecor(p, BlocDecor.TOUFFE),
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOL).instabreak().sound(SoundType.WOOL)
                     .noOcclusion().noCollission().pushReaction(PushReaction.DESTROY));
 
@@ -61,7 +61,7 @@ public final class Details {
 
     /** Souche allumee. */
     public static final DeferredBlock<BlocDecor> SOUCHE = FentetiaHole.BLOCS.registerBlock("hole_souche_allumee",
-            p -> new BlocDecor(p, 3),
+            p -> new BlocDecor(p, BlocDecor.SOUCHE),
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(2.0f).sound(SoundType.WOOD)
                     .noOcclusion());
 
