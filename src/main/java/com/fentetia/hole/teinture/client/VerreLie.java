@@ -164,17 +164,17 @@ public final class VerreLie {
                 // Side bits: 1 is the low-s edge, 2 the high-s edge, 4 the low-t edge and 8 the
                 // high-t edge. A linked edge cell samples the band one B further in, so the border
                 // strip is replaced by inner texture.
-                if (col == 0 && (masque & 1) != 0) dS = B;
-                if (col == 2 && (masque & 2) != 0) dS = -B;
-                if (lig == 0 && (masque & 4) != 0) dT = B;
-                if (lig == 2 && (masque & 8) != 0) dT = -B;
+                if (col == 0 && (masque & Liaison.GAUCHE) != 0) dS = B;
+                if (col == 2 && (masque & Liaison.DROITE) != 0) dS = -B;
+                if (lig == 0 && (masque & Liaison.HAUT) != 0) dT = B;
+                if (lig == 2 && (masque & Liaison.BAS) != 0) dT = -B;
                 // Coin lié sur deux bords : décalé seulement si le bit de
                 // diagonale correspondant est présent.
                 if (dS != 0 && dT != 0) {
                     // Diagonal bits: 16 is low-s/low-t, 32 is high-s/low-t, 64 is low-s/high-t and
                     // 128 is high-s/high-t.
-                    int diag = lig == 0 ? (col == 0 ? 16 : 32)
-                            : (col == 0 ? 64 : 128);
+                    int diag = lig == 0 ? (col == 0 ? Liaison.HAUT_GAUCHE : Liaison.HAUT_DROITE)
+                            : (col == 0 ? Liaison.BAS_GAUCHE : Liaison.BAS_DROITE);
                     if ((masque & diag) == 0) { dS = 0; dT = 0; }
                 }
                 // Every cell uses this same corner order, whatever order the source vertices had.
