@@ -63,9 +63,9 @@ public final class CarteIle {
                     double vide = IleAbysse.lisse(1.0, 0.2, c.st());
                     // The grey runs from 60 when vide is 0 down to 5 when vide is 1.
                     couleur = gris((int) (60 - 55 * vide));
-                } else if (c.s() > 1.85) {
+                } else if (c.s() > IleAbysse.RACCORD) {
                     // Le lointain se fond dans le gris.
-                    couleur = melange(0x15306A, 0x707070, 0.5 * IleAbysse.lisse(1.85, 2.25, c.s()));
+                    couleur = melange(0x15306A, 0x707070, 0.5 * IleAbysse.lisse(IleAbysse.RACCORD, IleAbysse.LIMITE, c.s()));
                 } else if (h < 63.0) {
                     // Mer : plus claire près du rivage.
                     double proche = IleAbysse.lisse(63.0, 28, h);

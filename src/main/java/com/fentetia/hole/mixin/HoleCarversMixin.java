@@ -42,7 +42,7 @@ public class HoleCarversMixin {
         int z = pos.getMiddleBlockZ();
         // Both tests use only the chunk's middle block. Edge columns are not checked, and s()
         // equal to 2.25 still counts as above the threshold.
-        if (ile.proche(x, z, 16.0) && ile.colonne(x, z).s() < 2.25) {
+        if (ile.proche(x, z, 16.0) && ile.colonne(x, z).s() < IleAbysse.LIMITE) {
             ci.cancel();
         }
     }

@@ -38,7 +38,7 @@ public class HoleStructuresMixin {
         }
 
         ChunkPos pos = tronçon.getPos();
-        if (ile.colonne(pos.getMiddleBlockX(), pos.getMiddleBlockZ()).s() < 2.25) {
+        if (ile.colonne(pos.getMiddleBlockX(), pos.getMiddleBlockZ()).s() < IleAbysse.LIMITE) {
             ci.cancel();
         }
     }
