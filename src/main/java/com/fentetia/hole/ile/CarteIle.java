@@ -66,9 +66,9 @@ public final class CarteIle {
                 } else if (c.s() > IleAbysse.RACCORD) {
                     // Le lointain se fond dans le gris.
                     couleur = melange(0x15306A, 0x707070, 0.5 * IleAbysse.lisse(IleAbysse.RACCORD, IleAbysse.LIMITE, c.s()));
-                } else if (h < 63.0) {
+                } else if (h < IleAbysse.MER) {
                     // Mer : plus claire près du rivage.
-                    double proche = IleAbysse.lisse(63.0, 28, h);
+                    double proche = IleAbysse.lisse(IleAbysse.MER, 28, h);
                     couleur = melange(0x3F8FD0, 0x15306A, proche);
                 } else {
                     // Biome de surface : la carte montre ce que le joueur voit.

@@ -85,7 +85,7 @@ final class CoupeTrou {
                     int c = pixels[axe][j * largeur + i];
                     int y = HAUT - j;
                     // y = 63 is a solid line. Multiples of 50 are dashed, one pixel in four.
-                    if (y == 63 || (y % 50 == 0 && i % 4 == 0)) {
+                    if (y == IleAbysse.MER || (y % 50 == 0 && i % 4 == 0)) {
                         c = melange(c, 0xFF3030, 0.5);
                     }
                     int oy = (axe * (h + 8) + j) * ECHELLE;
