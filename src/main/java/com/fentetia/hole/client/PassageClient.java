@@ -360,16 +360,15 @@ public final class PassageClient {
     }
 
     private static boolean sectionsPretes(Minecraft mc, BlockPos pieds) {
-        BlockPos c = pieds;
         // Each offset of 16 blocks reaches the next section over: the player's section plus one
         // above, below and on each side.
-        return mc.levelRenderer.isSectionCompiled(c)
-            && mc.levelRenderer.isSectionCompiled(c.above(16))
-            && mc.levelRenderer.isSectionCompiled(c.below(16))
-            && mc.levelRenderer.isSectionCompiled(c.north(16))
-            && mc.levelRenderer.isSectionCompiled(c.south(16))
-            && mc.levelRenderer.isSectionCompiled(c.east(16))
-            && mc.levelRenderer.isSectionCompiled(c.west(16));
+        return mc.levelRenderer.isSectionCompiled(pieds)
+            && mc.levelRenderer.isSectionCompiled(pieds.above(16))
+            && mc.levelRenderer.isSectionCompiled(pieds.below(16))
+            && mc.levelRenderer.isSectionCompiled(pieds.north(16))
+            && mc.levelRenderer.isSectionCompiled(pieds.south(16))
+            && mc.levelRenderer.isSectionCompiled(pieds.east(16))
+            && mc.levelRenderer.isSectionCompiled(pieds.west(16));
     }
 
     // ---------- Le gel de la caméra ----------

@@ -736,9 +736,8 @@ public final class ScenesStrate {
                 }
             }
             case "croix" -> {
-                BlockPos o = f;
                 for (int h = 0; h < 3; h++) {
-                    BlockPos q = o.above(h);
+                    BlockPos q = f.above(h);
                     if (ScenesS2.dans(c, q) && !pose(c.getBlockState(q)))
                         c.setBlockState(q, Blocks.LIGHT_BLUE_STAINED_GLASS.defaultBlockState(), false);
                 }

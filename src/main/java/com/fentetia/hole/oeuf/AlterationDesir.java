@@ -335,14 +335,13 @@ public final class AlterationDesir {
                     : alteration.sources().contains(etat.getBlock());
             // Blocks with a block entity are never touched, even when listed as a source.
             if (!ok || etat.hasBlockEntity()) continue;
-            BlockState nouveau = cible;
             // A target that cannot stand at this position is skipped instead of placed; air
             // targets and air sain mode skip the check.
             if (!alteration.airSain() && !cible.isAir() && !cible.canSurvive(niveau, pos))
                 continue;
             // betweenClosed reuses one mutable position, hence immutable(). Flag 3 updates
             // neighbours and sends the change to clients; only successful placements are counted.
-            if (niveau.setBlock(pos.immutable(), nouveau, 3)) n++;
+            if (niveau.setBlock(pos.immutable(), cible, 3)) n++;
         }
         return n;
     }
