@@ -853,10 +853,10 @@ public final class Cuves {
             HAUTE.set(h);
         }
         BlockState[] t = (BlockState[]) h[2];
-        return t == null ? null : lire2(t, y);
+        return t == null ? null : lireOuNull(t, y);
     }
 
-    private static BlockState lire2(BlockState[] t, int y) {
+    private static BlockState lireOuNull(BlockState[] t, int y) {
         int i = y - MIN_Y;
         return i >= 0 && i < t.length ? t[i] : null;
     }
