@@ -145,8 +145,8 @@ public class RacineFoudroyee extends Block {
 
     /* Racine dans un nuage : la casser ne retire que la racine. */
     @Override
-    public boolean onDestroyedByPlayer(BlockState etat, Level w, BlockPos pos, Player j, boolean uneh, FluidState f) {
-        if (!Ennuagee.est(etat)) return super.onDestroyedByPlayer(etat, w, pos, j, uneh, f);
+    public boolean onDestroyedByPlayer(BlockState etat, Level w, BlockPos pos, Player j, boolean recolte, FluidState f) {
+        if (!Ennuagee.est(etat)) return super.onDestroyedByPlayer(etat, w, pos, j, recolte, f);
         // Only the root is replaced, using Ennuagee.reste. Flag 3 updates neighbours and clients,
         // and the client adds 8 to redraw at once.
         return w.setBlock(pos, Ennuagee.reste(etat), w.isClientSide() ? 11 : 3);
