@@ -172,12 +172,12 @@ public final class TerrainStrate1 {
 			var r = Math.sqrt((double) x * x + (double) z * z);
 			var a = Math.atan2(z, x);
 			// bord irrégulier de la caverne selon l'azimut
-			var bord = 1150.0 + 110.0 * fbm(relief, Math.cos(a) * 3, Math.sin(a) * 3 + 40, 3);
+			var bord = RAYON_CAVERNE + 110.0 * fbm(relief, Math.cos(a) * 3, Math.sin(a) * 3 + 40, 3);
 			rn = r / bord;
 			// plafond et sol de base
-			var haut = 262.0 + 18.0 * fbm(relief, x / 260.0, z / 260.0, 4) + 4.0 * detail.getValue(x / 31.0, z / 31.0);
+			var haut = PLAFOND + 18.0 * fbm(relief, x / 260.0, z / 260.0, 4) + 4.0 * detail.getValue(x / 31.0, z / 31.0);
 			var bas =
-				4.0 + 14.0 * fbm(relief, x / 210.0 + 90, z / 210.0, 4) + 3.0 * detail.getValue(x / 23.0 + 7, z / 23.0);
+				SOL + 14.0 * fbm(relief, x / 210.0 + 90, z / 210.0, 4) + 3.0 * detail.getValue(x / 23.0 + 7, z / 23.0);
 			// vers le bord, plafond et sol se rejoignent autour d'un milieu bruité
 			var e = IleAbysse.lisse(0.72, 1.02, rn);
 			var milieu = (haut + bas) * 0.5 + 30.0 * detail.getValue(x / 140.0, z / 140.0 + 33.0);
