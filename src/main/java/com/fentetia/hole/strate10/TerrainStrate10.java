@@ -89,7 +89,7 @@ public final class TerrainStrate10 {
             return Strate9.AMBRE.get().defaultBlockState();
         }
         // Socle de bedrock.
-        if (y <= -64) return Blocks.BEDROCK.defaultBlockState();
+        if (y <= MIN_Y) return Blocks.BEDROCK.defaultBlockState();
         // Only reached outside the pit and its ring. The parity of the hash chooses between
         // bedrock and ivory.
         if (y == -63) { // bedrock mêlée d'ivoire
