@@ -486,7 +486,7 @@ public final class FoudreS13 {
         if (reste % 12 == 0) {
             // Pitch rises as the strike nears: 1.608 at reste 48 and 1.8 at reste 0.
             level.playSound(null, pied, SoundEvents.CAMPFIRE_CRACKLE, SoundSource.WEATHER, 1.6F,
-                    1.6F + 0.2F * (50 - reste) / 50.0F);
+                    1.6F + 0.2F * (ANNONCE - reste) / ANNONCE);
         }
     }
 
