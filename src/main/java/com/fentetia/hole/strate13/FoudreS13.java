@@ -266,7 +266,7 @@ public final class FoudreS13 {
             return new Cible(para.blockPosition(), Genre.POINTE);
         }
         // sommet + 1 puts the target on the block just above the top of the spire.
-        Orage.Pointe pointe = plusProche(terrain.orage.pointesPres(x, z, 18.0), x, z);
+        Orage.Pointe pointe = plusProche(terrain.orage.pointesPres(x, z, ATTIRE), x, z);
         if (pointe != null) {
             return new Cible(new BlockPos(Mth.floor(pointe.x()), pointe.sommet() + 1, Mth.floor(pointe.z())),
                     Genre.POINTE);
