@@ -699,30 +699,30 @@ public final class Strate3 {
             // Inflammabilité : bois, puis feuilles et bruyère/fougère,
             // puis plantes et liane.
             FireBlock feu = (FireBlock) Blocks.FIRE;
-            for (Block b : new Block[]{(Block)BUCHE_OMBRELIER.get(), (Block)BUCHE_PLEURNACRE.get(),
+            for (Block b : new Block[]{BUCHE_OMBRELIER.get(), BUCHE_PLEURNACRE.get(),
                     PLANCHES_OMBRELIER.get(), PLANCHES_PLEURNACRE.get(),
-                    (Block)BUCHE_COLOSSIER.get(), PLANCHES_COLOSSIER.get(),
-                    (Block)BUCHE_FUSELIER.get(), PLANCHES_FUSELIER.get(),
-                    (Block)BUCHE_TORDELIER.get(), PLANCHES_TORDELIER.get(),
-                    (Block)BUCHE_CIERGIER.get(), PLANCHES_CIERGIER.get()}) {
+                    BUCHE_COLOSSIER.get(), PLANCHES_COLOSSIER.get(),
+                    BUCHE_FUSELIER.get(), PLANCHES_FUSELIER.get(),
+                    BUCHE_TORDELIER.get(), PLANCHES_TORDELIER.get(),
+                    BUCHE_CIERGIER.get(), PLANCHES_CIERGIER.get()}) {
                 // These are the logs and planks of all six essences. The first number is how
                 // readily a block catches from nearby fire, and the second is how fast it burns
                 // away; a higher value means more for both.
                 feu.setFlammable(b, 5, 20);
             }
-            for (Block b : new Block[]{(Block)FEUILLES_COLOSSIER.get(), (Block)FEUILLES_FUSELIER.get(),
-                    (Block)FEUILLES_TORDELIER.get(), (Block)FEUILLES_CIERGIER.get(),
-                    (Block)BRUYERE.get(), (Block)FOUGERE.get()}) {
+            for (Block b : new Block[]{FEUILLES_COLOSSIER.get(), FEUILLES_FUSELIER.get(),
+                    FEUILLES_TORDELIER.get(), FEUILLES_CIERGIER.get(),
+                    BRUYERE.get(), FOUGERE.get()}) {
                 // These leaves and the two bushy plants catch and burn much faster than wood.
                 feu.setFlammable(b, 30, 60);
             }
             // These are the same values as the loop above, set one by one.
-            feu.setFlammable((Block)FEUILLES_OMBRELIER.get(), 30, 60);
-            feu.setFlammable((Block)FEUILLES_PLEURNACRE.get(), 30, 60);
-            for (Block b : new Block[]{(Block)HAMPE_SOLEIL.get(), (Block)CLOCHELUNE.get(),
-                    (Block)ROSACE.get(), (Block)ETOILETTE.get(),
-                    (Block)HERBE_PLUMEUSE.get(), (Block)HERBE_SOIE.get(),
-                    (Block)ROSEAU.get(), (Block)LIANE.get()}) {
+            feu.setFlammable(FEUILLES_OMBRELIER.get(), 30, 60);
+            feu.setFlammable(FEUILLES_PLEURNACRE.get(), 30, 60);
+            for (Block b : new Block[]{HAMPE_SOLEIL.get(), CLOCHELUNE.get(),
+                    ROSACE.get(), ETOILETTE.get(),
+                    HERBE_PLUMEUSE.get(), HERBE_SOIE.get(),
+                    ROSEAU.get(), LIANE.get()}) {
                 // Herbs, flowers and the liane get the highest values in this method: they catch
                 // and burn fastest.
                 feu.setFlammable(b, 60, 100);
