@@ -34,7 +34,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -113,7 +112,7 @@ public final class ApercuStrate1 {
                     for (int dz = 0; dz < 16; dz++) {
                         for (int y = monde.getMinBuildHeight(); y < monde.getMaxBuildHeight(); y++) {
                             curseur.set(chunk.getPos().getMinBlockX() + dx, y, chunk.getPos().getMinBlockZ() + dz);
-                            if (chunk.getBlockState(curseur).is((Block) OeufsDesir.BLOC_1.get())) {
+                            if (chunk.getBlockState(curseur).is(OeufsDesir.BLOC_1.get())) {
                                 etat = " [oeuf en " + curseur.toShortString() + "]";
                                 break scan;
                             }
@@ -198,16 +197,16 @@ public final class ApercuStrate1 {
         if (b.isAir()) {
             return 0;
         }
-        if (b.is((Block) Strate1.BUCHE.get())) {
+        if (b.is(Strate1.BUCHE.get())) {
             return 4;
         }
-        if (b.is((Block) Strate1.AIGUILLES.get())) {
+        if (b.is(Strate1.AIGUILLES.get())) {
             return 5;
         }
-        if (b.is((Block) Strate1.CONE.get())) {
+        if (b.is(Strate1.CONE.get())) {
             return 6;
         }
-        if (b.is((Block) FentetiaHole.NUAGE.get())) {
+        if (b.is(FentetiaHole.NUAGE.get())) {
             return 7;
         }
         if (b.is(Blocks.BEDROCK)) {
@@ -219,7 +218,7 @@ public final class ApercuStrate1 {
         if (b.is(Blocks.MOSS_BLOCK) || b.is(Blocks.PODZOL) || b.is(BlockTags.DIRT)) {
             return 8;
         }
-        if (b.is(Blocks.GLOW_LICHEN) || b.is((Block) MousseLuisante.MOUSSE.get())) {
+        if (b.is(Blocks.GLOW_LICHEN) || b.is(MousseLuisante.MOUSSE.get())) {
             return 10;
         }
         if (b.is(Blocks.MOSS_CARPET) || b.is(Blocks.HANGING_ROOTS)) {

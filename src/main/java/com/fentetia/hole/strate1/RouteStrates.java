@@ -27,7 +27,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -563,8 +562,8 @@ public final class RouteStrates {
                             if (st.isAir()) ch = '.';
                             else if (libre(n, xx, yy, zz)) ch = ',';
                             else if (st.is(Blocks.MOSS_BLOCK)) ch = 'm';
-                            else if (st.is((Block) Strate1.BUCHE.get())) ch = 'b';
-                            else if (st.is((Block) Strate1.AIGUILLES.get())) ch = 'a';
+                            else if (st.is(Strate1.BUCHE.get())) ch = 'b';
+                            else if (st.is(Strate1.AIGUILLES.get())) ch = 'a';
                             else if (st.is(BlockTags.BASE_STONE_OVERWORLD) || st.is(BlockTags.DIRT)) ch = 'r';
                             else ch = appui(n, xx, yy, zz) ? '#' : '~';
                         }
@@ -608,7 +607,7 @@ public final class RouteStrates {
 
         static int aCreuser(ServerLevel n, int x, int y, int z) {
             return n.getBlockState(new BlockPos(x, y, z))
-                    .is((Block) Strate1.AIGUILLES.get()) ? 1 : 0;
+                    .is(Strate1.AIGUILLES.get()) ? 1 : 0;
         }
 
         /** La case traversable : libre, ou aiguille a couper. */

@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.LegacyRandomSource;
@@ -360,7 +359,7 @@ public final class Orage {
     }
 
     private static BlockState b(DeferredBlock<?> d) {
-        return ((Block) d.get()).defaultBlockState();
+        return d.get().defaultBlockState();
     }
 
     BlockState roche(int x, int y, int z, boolean dessus) {

@@ -62,7 +62,7 @@ public class LianePaletuvier extends Block {
         BlockState h = n.getBlockState(p.above());
         // The vine needs support from above: another vine, the stratum's leaves, or a block face
         // that is sturdy on its underside.
-        return h.is(this) || h.is((Block) Strate14.FEUILLES.get()) || h.isFaceSturdy(n, p.above(), Direction.DOWN);
+        return h.is(this) || h.is(Strate14.FEUILLES.get()) || h.isFaceSturdy(n, p.above(), Direction.DOWN);
     }
 
     @Override
