@@ -89,7 +89,7 @@ public final class ApercuStrate6 {
                     s5.setBlock(p, bb, 2); ec5++;
                 }
                 // S6 : tout le pont jusqu'au haut de la strate, là où le bloc diffère.
-                if (yy <= 335 && yy >= s6.getMinBuildHeight() && !s6.getBlockState(p.set(xx, yy, zz)).is(bb.getBlock())) {
+                if (yy <= MAX_Y && yy >= s6.getMinBuildHeight() && !s6.getBlockState(p.set(xx, yy, zz)).is(bb.getBlock())) {
                     s6.setBlock(p, bb, 2); ec6++;
                 }
             }
@@ -442,8 +442,8 @@ public final class ApercuStrate6 {
         }
         if (bouche > 0) erreurs.add("cheminee bouchee : " + bouche);
         // Le trou 6 du Lacis est du nuage au bas de la strate 5.
-        if (!c5.bloc(t.trouX, -64, t.trouZ).is(TerrainStrate6.nuage().getBlock()))
-            erreurs.add("trou 6 du Lacis non nuageux a MIN_Y : " + c5.bloc(t.trouX, -64, t.trouZ));
+        if (!c5.bloc(t.trouX, MIN_Y, t.trouZ).is(TerrainStrate6.nuage().getBlock()))
+            erreurs.add("trou 6 du Lacis non nuageux a MIN_Y : " + c5.bloc(t.trouX, MIN_Y, t.trouZ));
 
         // 3. La corniche fait le tour entier (un anneau d'appuis).
         int pleine = 0;
