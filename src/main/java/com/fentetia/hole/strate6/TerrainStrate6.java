@@ -184,7 +184,7 @@ public final class TerrainStrate6 {
     }
 
     /** Sol brut : relief, gradins, remontee vers le bord de la cloche. */
-    public double sol0(int x, int z) {
+    public double solBrut(int x, int z) {
         double dc = Math.hypot(x - centreX, z - centreZ);
         double ra = rayon(Math.atan2(z - centreZ, x - centreX));
         double h = SOL + 9 * fbm(relief, x / 130.0, z / 130.0, 3) + 2 * detail.getValue(x / 17.0, z / 17.0);
@@ -265,7 +265,7 @@ public final class TerrainStrate6 {
             // until lMax (70 to 95). The 5 added after the loop sinks the end into the ground.
             for (; l < lMax; l += 2) {
                 double y = ay - s * l;
-                if (y + rr <= sol0(Mth.floor(ox + cx * l), Mth.floor(oz + cz * l)) + 1) {
+                if (y + rr <= solBrut(Mth.floor(ox + cx * l), Mth.floor(oz + cz * l)) + 1) {
                     break;
                 }
             }
@@ -342,7 +342,7 @@ public final class TerrainStrate6 {
             this.z = z;
             this.dc = Math.hypot(x - centreX, z - centreZ);
             int pl = plafondBrut(x, z);
-            double h0, h = h0 = sol0(x, z);
+            double h0, h = h0 = solBrut(x, z);
 
             // Le cone sous le trou de la strate 5, autour du replat.
             double dh = Math.hypot(x - trouX, z - trouZ);
