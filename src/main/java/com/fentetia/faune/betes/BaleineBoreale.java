@@ -167,11 +167,11 @@ public class BaleineBoreale extends BaleineGeante {
 
     @Override
     protected void animerClient() {
-        boolean eni = phaseAnimee() == BELIER;
+        boolean auBelier = phaseAnimee() == BELIER;
         int etape = etapeAnimee();
-        belier.vers(eni && etape < 28 ? 1f : 0f);
+        belier.vers(auBelier && etape < 28 ? 1f : 0f);
         // Le craquement coïncide avec l'impact (trou ouvert vers l'étape 22).
-        frappe.vers(eni && etape >= 16 && etape < 22 ? 1f : 0f);
+        frappe.vers(auBelier && etape >= 16 && etape < 22 ? 1f : 0f);
         filtre.vers(entityData.get(FILTRE) != 0 ? 1f : 0f);
     }
 
