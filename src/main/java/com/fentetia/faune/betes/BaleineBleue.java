@@ -378,9 +378,9 @@ public class BaleineBleue extends BaleineGeante {
         double d2 = 36 * 36;
         for (Crevette crevette : level().getEntitiesOfClass(Crevette.class,
                 getBoundingBox().inflate(36, 12, 36), Crevette::estLeader)) {
-            double toi = crevette.distanceToSqr(this);
-            if (toi < d2) {
-                d2 = toi;
+            double dd = crevette.distanceToSqr(this);
+            if (dd < d2) {
+                d2 = dd;
                 meilleur = crevette;
             }
         }
