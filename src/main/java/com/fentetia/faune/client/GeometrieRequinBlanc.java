@@ -40,7 +40,7 @@ public final class GeometrieRequinBlanc {
         // so the body is 125 units long at rest.
         PartDefinition racine = maillage.getRoot();
         // torso_front : tranches de 4 px le long de Z, chacune faite d'un bloc central et de paliers haut/bas
-        PartDefinition pannia = racine.addOrReplaceChild("torso_front",
+        PartDefinition torsoFront = racine.addOrReplaceChild("torso_front",
                 CubeListBuilder.create()
                         .texOffs(450, 20).addBox(-12.82f, -4.02f, -24.00f, 26.00f, 7.79f, 4.00f, CubeDeformation.NONE)
                         .texOffs(452, 63).addBox(-11.19f, -6.70f, -24.00f, 22.00f, 2.68f, 4.00f, CubeDeformation.NONE)
@@ -116,8 +116,8 @@ public final class GeometrieRequinBlanc {
 
 
 
-        // head_base — tête accrochée à l'avant de pannia
-        PartDefinition capitellum = pannia.addOrReplaceChild("head_base",
+        // head_base — tête accrochée à l'avant de torsoFront
+        PartDefinition headBase = torsoFront.addOrReplaceChild("head_base",
             CubeListBuilder.create()
                                         .texOffs(304, 55).addBox(-6.13f, -2.06f, -14.00f, 12.00f, 3.84f, 4.00f, CubeDeformation.NONE)
                                         .texOffs(402, 97).addBox(-5.35f, -3.43f, -14.00f, 11.00f, 1.37f, 4.00f, CubeDeformation.NONE)
@@ -150,7 +150,7 @@ public final class GeometrieRequinBlanc {
         PartPose.offsetAndRotation(0.0f, 0.0f, -24.0f, 0.0f, 0.0f, 0.0f));
 
         // snout_rostrum — museau devant la tête
-        capitellum.addOrReplaceChild("snout_rostrum",
+        headBase.addOrReplaceChild("snout_rostrum",
                 CubeListBuilder.create()
                 .texOffs(0,120).addBox(-1.08f,-0.51f,-12.00f,  2.00f,0.91f, 4.00f, CubeDeformation.NONE)
                 .texOffs(176,109).addBox(-2.56f,-1.01f,-8.00f,  5.00f,1.85f, 4.00f, CubeDeformation.NONE)
@@ -169,8 +169,8 @@ public final class GeometrieRequinBlanc {
                 ,
                 PartPose.offsetAndRotation(0.0f, 0.0f, -14.0f, 0.0f, 0.0f, 0.0f));
 
-        // capitellum upper_jaw_protractile — pitch 0.06
-        capitellum.addOrReplaceChild("upper_jaw_protractile", CubeListBuilder.create()
+        // headBase upper_jaw_protractile — pitch 0.06
+        headBase.addOrReplaceChild("upper_jaw_protractile", CubeListBuilder.create()
                 .texOffs(4,440).addBox(-4.20f, 0.10f, -8.20f,  8.40f, 1.40f, 6.00f, CubeDeformation.NONE)
                 .texOffs(48,440).addBox(-3.40f,-1.10f, -5.40f,  6.80f, 1.50f, 5.00f, CubeDeformation.NONE)
                 .texOffs(300,120).addBox(-3.50f, 1.20f, -7.80f,1.00f,2.10f,1.00f, CubeDeformation.NONE)
@@ -181,8 +181,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(320,120).addBox( 3.30f, 1.20f, -7.30f,1.00f,2.10f,1.00f, CubeDeformation.NONE),
                 PartPose.offsetAndRotation(0.0f, 4.0f, -6.0f, 0.06f, 0.0f, 0.0f));
 
-        // capitellum lower_jaw — pitch 0.10
-        capitellum.addOrReplaceChild("lower_jaw", CubeListBuilder.create()
+        // headBase lower_jaw — pitch 0.10
+        headBase.addOrReplaceChild("lower_jaw", CubeListBuilder.create()
                 .texOffs(4,440).addBox(-4.00f, 0.30f, -7.60f,  8.00f, 1.60f, 6.00f, CubeDeformation.NONE)
                 .texOffs(48,440).addBox(-3.20f,-0.70f, -4.80f,  6.40f, 1.20f, 4.00f, CubeDeformation.NONE)
                 .texOffs(324,120).addBox(-3.20f,-1.70f,-7.20f,1.00f,2.00f,1.00f, CubeDeformation.NONE)
@@ -192,8 +192,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(340,120).addBox( 2.40f,-1.70f,-7.20f,1.00f,2.00f,1.00f, CubeDeformation.NONE),
                 PartPose.offsetAndRotation(0.0f, 6.0f, -4.0f, 0.10f, 0.0f, 0.0f));
 
-        // pannia.first_dorsal_fin — tranches de plus en plus basses vers l'arrière
-        pannia.addOrReplaceChild("first_dorsal_fin", CubeListBuilder.create()
+        // torsoFront.first_dorsal_fin — tranches de plus en plus basses vers l'arrière
+        torsoFront.addOrReplaceChild("first_dorsal_fin", CubeListBuilder.create()
                 .texOffs(0,0).addBox(-1.60f,-18.20f,0.00f,3.00f,17.80f,2.00f, CubeDeformation.NONE)
                 .texOffs(282,120).addBox(-0.90f,-19.50f,0.30f,2.00f, 2.90f,1.00f, CubeDeformation.NONE)
                 .texOffs(10,0).addBox(-1.50f,-16.05f,1.70f,3.00f,15.65f,2.00f, CubeDeformation.NONE)
@@ -214,8 +214,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(464,120).addBox(-0.74f,-1.20f,15.30f,1.00f, 0.80f,2.00f, CubeDeformation.NONE),
                 PartPose.offsetAndRotation(0.0f, -11f, -4.0f, 0.0f, 0.0f, 0.0f));
 
-        // pannia.left_pectoral_fin — segments qui s'amincissent vers la pointe (-X)
-        pannia.addOrReplaceChild("left_pectoral_fin", CubeListBuilder.create()
+        // torsoFront.left_pectoral_fin — segments qui s'amincissent vers la pointe (-X)
+        torsoFront.addOrReplaceChild("left_pectoral_fin", CubeListBuilder.create()
                 .texOffs(346,20).addBox(-3.4f, -1.1f, -2.0f, 3.0f, 2.2f, 10, CubeDeformation.NONE)
                 .texOffs(372,20).addBox(-6.5f, -1.05f,-1.5f, 3.0f, 2.1f, 10, CubeDeformation.NONE)
                 .texOffs(224,34).addBox(-9.6f, -1.0f, -1.0f, 3.0f, 1.99f, 9, CubeDeformation.NONE)
@@ -227,8 +227,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(472,78).addBox(-28.2f,-0.69f, 2.0f, 3.0f, 1.38f, 5, CubeDeformation.NONE),
                                 PartPose.offsetAndRotation(-15.0f, 3.0f, -8.0f, 0.15f, 0.35f, -0.7f));
 
-        // pannia.right_pectoral_fin — miroir de la gauche : +15X, Ry -0.35, Rz 0.7
-        pannia.addOrReplaceChild("right_pectoral_fin", CubeListBuilder.create()
+        // torsoFront.right_pectoral_fin — miroir de la gauche : +15X, Ry -0.35, Rz 0.7
+        torsoFront.addOrReplaceChild("right_pectoral_fin", CubeListBuilder.create()
                 .texOffs(398,20).addBox(0.4f, -1.1f, -2.0f, 3.0f, 2.2f, 10, CubeDeformation.NONE)
                 .texOffs(424,20).addBox(3.5f, -1.05f,-1.5f, 3.0f, 2.1f, 10, CubeDeformation.NONE)
                 .texOffs(248,34).addBox(6.6f, -1.0f, -1.0f, 3.0f, 1.99f, 9, CubeDeformation.NONE)
@@ -240,8 +240,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(488,78).addBox(25.2f,-0.69f, 2.0f, 3.0f, 1.38f, 5, CubeDeformation.NONE),
                                 PartPose.offsetAndRotation(15.0f, 3.0f, -8.0f, 0.15f, -0.35f, 0.7f));
 
-    // pannia.torso_mid — section médiane qui s'affine vers la queue
-    PartDefinition gladius = pannia.addOrReplaceChild("torso_mid",
+    // torsoFront.torso_mid — section médiane qui s'affine vers la queue
+    PartDefinition torsoMid = torsoFront.addOrReplaceChild("torso_mid",
             CubeListBuilder.create()
                     .texOffs(0,34).addBox(-12.33f, -3.93f, 0.00f, 25.00f, 7.82f, 4.00f, CubeDeformation.NONE)
                     .texOffs(52,71).addBox(-10.77f, -6.55f, 0.00f, 22.00f, 2.62f, 4.00f, CubeDeformation.NONE)
@@ -290,7 +290,7 @@ public final class GeometrieRequinBlanc {
         // also joins head_base (ending at local z 2, i.e. -22) to the front of torso_front
         // (starting at -24). If a segment is lengthened or shortened without moving the next pivot
         // by the same amount, that overlap changes or a gap opens.
-        PartDefinition cauda = gladius.addOrReplaceChild("tail_1",
+        PartDefinition tail1 = torsoMid.addOrReplaceChild("tail_1",
             CubeListBuilder.create()
                     .texOffs(0,46).addBox(-7.09f, -2.44f,0.00f,14.00f,4.62f,4.00f, CubeDeformation.NONE)
                     .texOffs(98,97).addBox(-6.19f, -4.06f,0.00f,12.00f,1.62f,4.00f, CubeDeformation.NONE)
@@ -316,8 +316,8 @@ public final class GeometrieRequinBlanc {
                     .texOffs(434,120).addBox(-2.73f,2.36f,12.00f,5.00f, 0.61f,2.00f, CubeDeformation.NONE),
                 PartPose.offsetAndRotation(0.0f, 0.0f, 14.0f, 0.0f, 0.0f, 0.0f));
 
-        // cauda.second_dorsal_fin
-        cauda.addOrReplaceChild("second_dorsal_fin", CubeListBuilder.create()
+        // tail1.second_dorsal_fin
+        tail1.addOrReplaceChild("second_dorsal_fin", CubeListBuilder.create()
                 .texOffs(496,34).addBox(-1.10f, -7.50f, 0.00f,2.00f,7.20f,2.00f, CubeDeformation.NONE)
                 .texOffs(40,63).addBox(-1.03f, -5.88f, 1.30f,2.00f,5.58f,2.00f, CubeDeformation.NONE)
                 .texOffs(300,109).addBox(-0.95f, -4.25f, 2.60f,2.00f,3.95f,2.00f, CubeDeformation.NONE)
@@ -325,8 +325,8 @@ public final class GeometrieRequinBlanc {
                 .texOffs(448,120).addBox(-0.80f, -1.00f, 5.20f,2.00f,0.70f,2.00f, CubeDeformation.NONE),
                 PartPose.offsetAndRotation(0.0f, -5f, 4.0f, 0.0f, 0.0f, 0.0f));
 
-        // cauda.anal_fin — sous la queue
-        cauda.addOrReplaceChild("anal_fin",
+        // tail1.anal_fin — sous la queue
+        tail1.addOrReplaceChild("anal_fin",
             CubeListBuilder.create()
                     .texOffs(48,63) .addBox(-1.00f,  0.20f, 0.00f,2.00f,5.60f,2.00f, CubeDeformation.NONE)
                     .texOffs(308,109).addBox(-1.00f,  0.20f, 1.30f,2.00f,3.93f,2.00f, CubeDeformation.NONE)
@@ -334,8 +334,8 @@ public final class GeometrieRequinBlanc {
                     .texOffs(456,120).addBox(-1.00f,  0.20f, 3.90f,2.00f,0.60f,2.00f, CubeDeformation.NONE),
             PartPose.offsetAndRotation(0.0f, 4.0f, 6.0f, 0.0f, 0.0f, 0.0f));
 
-        // cauda.tail_2
-        PartDefinition cauda1 = cauda.addOrReplaceChild("tail_2", CubeListBuilder.create()
+        // tail1.tail_2
+        PartDefinition tail2 = tail1.addOrReplaceChild("tail_2", CubeListBuilder.create()
         .texOffs(386,78).addBox(-4.16f,-1.53f,0.00f,8.00f,2.90f,4.00f, CubeDeformation.NONE)
         .texOffs(154,109).addBox(-3.63f,-2.55f,0.00f,7.00f,1.02f,4.00f, CubeDeformation.NONE)
         .texOffs(382,115).addBox(-2.62f,-3.21f,0.00f,5.00f,0.66f,4.00f, CubeDeformation.NONE)
@@ -349,8 +349,8 @@ public final class GeometrieRequinBlanc {
         PartPose.offsetAndRotation(0.0f, 0.0f, 12.0F, 0.0f, 0.0f, 0.0f));
 
 
-        // cauda1.tail_3
-        PartDefinition cauda2 = cauda1.addOrReplaceChild("tail_3", CubeListBuilder.create()
+        // tail2.tail_3
+        PartDefinition tail3 = tail2.addOrReplaceChild("tail_3", CubeListBuilder.create()
                 .texOffs(452,78).addBox(-2.77f,-1.08f,0.00f,6.00f,2.06f,4.00f, CubeDeformation.NONE)
                 .texOffs(436,115).addBox(-2.42f,-1.80f,0.00f,5.00f,0.72f,4.00f, CubeDeformation.NONE)
                 .texOffs(454,115).addBox(-2.42f, 0.98f,0.00f,5.00f,0.65f,4.00f, CubeDeformation.NONE)
@@ -363,7 +363,7 @@ public final class GeometrieRequinBlanc {
         // tail_3's z 8, where caudal_fin pivots. The outer pair spans x -4.60 to -1.60 and 1.60 to
         // 4.60, mirror images about the midline. Both stick out past tail_3's widest box (x -2.77
         // to 3.23). Its pose has no rotation, so the keels follow tail_3 exactly.
-        cauda2.addOrReplaceChild("lateral_keels",
+        tail3.addOrReplaceChild("lateral_keels",
             CubeListBuilder.create()
                     .texOffs(468,55).addBox(-4.60f,-0.50f,0.00f, 3.00f, 1.20f, 6.00f, CubeDeformation.NONE)
                     .texOffs(486,55).addBox( 1.60f,-0.50f,0.00f, 3.00f, 1.20f, 6.00f, CubeDeformation.NONE)
@@ -372,7 +372,7 @@ public final class GeometrieRequinBlanc {
             PartPose.offsetAndRotation(0.0f, 0.0f, 2.0f, 0.0f, 0.0f, 0.0f));
 
         // caudal_fin — pivot sans cube qui porte les deux lobes
-        PartDefinition cauda3 = cauda2.addOrReplaceChild("caudal_fin", CubeListBuilder.create(),
+        PartDefinition caudalFin = tail3.addOrReplaceChild("caudal_fin", CubeListBuilder.create(),
                 PartPose.offsetAndRotation(0.0f, 0.0f, 8.0F, 0.0f, 0.0f, 0.0f));
 
         // The upper lobe pivots 1 unit above caudal_fin and the lower lobe 1 unit below. Both
@@ -381,7 +381,7 @@ public final class GeometrieRequinBlanc {
         // -11.43 at the seventh slice, then drops back to -11.27 and -10.86, so the tip curls
         // down. From that seventh slice the boxes narrow from 3 to 2 wide. The lobe ends at z 17,
         // against 11.5 for the lower lobe.
-        cauda3.addOrReplaceChild("upper_lobe", CubeListBuilder.create()
+        caudalFin.addOrReplaceChild("upper_lobe", CubeListBuilder.create()
                 .texOffs(212,109).addBox(-1.70f,-1.90f,0.00f,3.00f,3.80f,2.00f, CubeDeformation.NONE)
                 .texOffs(222,109).addBox(-1.61f,-3.76f,1.88f,3.00f,3.66f,2.00f, CubeDeformation.NONE)
                 .texOffs(232,109).addBox(-1.52f,-5.59f,3.75f,3.00f,3.52f,2.00f, CubeDeformation.NONE)
@@ -398,7 +398,7 @@ public final class GeometrieRequinBlanc {
         // back. Its bottom edge reaches y 8.17 (5.71 + 2.46) below its pivot. Widths drop from 3
         // to 2 at the fourth slice. The last box ends at z 11.5 (9.5 + 2), shorter than the upper
         // lobe.
-        cauda3.addOrReplaceChild("lower_lobe", CubeListBuilder.create()
+        caudalFin.addOrReplaceChild("lower_lobe", CubeListBuilder.create()
                 .texOffs(272,109).addBox(-1.55f,-1.65f,0.00f,3.00f,3.30f,2.00f, CubeDeformation.NONE)
                 .texOffs(282,109).addBox(-1.44f, 0.10f,1.90f,3.00f,3.13f,2.00f, CubeDeformation.NONE)
                 .texOffs(76,120).addBox(-1.32f, 1.78f,3.80f,3.00f,2.96f,2.00f, CubeDeformation.NONE)
