@@ -140,9 +140,9 @@ public class Morse extends WaterAnimal {
         int tics = dresseTicks();
         // When both client values are zero, the synced counter is used for both ends, so the first
         // frame does not interpolate up from zero.
-        int aAvant = dresseAnim == 0 && dresseAnimO == 0 ? tics : dresseAnim;
-        int aDernant = dresseAnim == 0 && dresseAnimO == 0 ? tics : dresseAnimO;
-        return Mth.lerp(pt, enveloppe(aDernant), enveloppe(aAvant));
+        int courant = dresseAnim == 0 && dresseAnimO == 0 ? tics : dresseAnim;
+        int precedent = dresseAnim == 0 && dresseAnimO == 0 ? tics : dresseAnimO;
+        return Mth.lerp(pt, enveloppe(precedent), enveloppe(courant));
     }
 
     /** Enveloppe du dressage selon le tic restant : montée sur 22 tics, palier, descente sur les 20 premiers tics d'un dressage de 90. */
