@@ -116,13 +116,13 @@ public class ModeleBaleineGrise extends HierarchicalModel<BaleineGrise> {
         lobeD.xRot += Mth.sin(phase - 3.5F) * 0.08F * pousse;
 
         /* ── Coup-de-queue : torsion latérale de la queue ── */
-        float laz = Mth.sin(ageAnim * 0.6F) * fouet;
-        // This is added on top of the turn yaw set above. The share of laz grows toward the tail,
+        float torsion = Mth.sin(ageAnim * 0.6F) * fouet;
+        // This is added on top of the turn yaw set above. The share of torsion grows toward the tail,
         // from 0.35 to 0.70.
-        queue1.yRot += laz * 0.35F;
-        queue2.yRot += laz * 0.45F;
-        queue3.yRot += laz * 0.55F;
-        caudale.yRot += laz * 0.70F;
+        queue1.yRot += torsion * 0.35F;
+        queue2.yRot += torsion * 0.45F;
+        queue3.yRot += torsion * 0.55F;
+        caudale.yRot += torsion * 0.70F;
 
         /* ── Nageoires pectorales : aviron ── */
         float avant = Mth.sin(phase + 0.3F);
