@@ -102,7 +102,7 @@ public class BaleineBoreale extends BaleineGeante {
 
     @Override
     protected float facteurVeau() {
-        return 0.28F;
+        return FACTEUR_VEAU;
     }
 
     public BaleineBoreale(EntityType<? extends BaleineBoreale> type, Level level) {
