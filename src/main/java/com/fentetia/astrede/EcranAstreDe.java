@@ -147,7 +147,7 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
         boolean apercu = partie.commencee() && partie.aLance()
             && joueur == partie.actif();
 
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < FeuilleAstreDe.CASES; i++) {
             int ligne = yCase(i);
             if (estEntete(i)) {
                 graphique.drawString(font, Component.translatable(entete(i)),
@@ -929,7 +929,7 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
 
     private int caseCliquee(double sourisX, double sourisY, int joueur) {
         int x = leftPos + (joueur == 0 ? 14 : COLONNE_DROITE);
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < FeuilleAstreDe.CASES; i++) {
             int ligne = yCase(i);
             // The hit area of a row is 150 px wide and one row tall. The first matching row is
             // returned.

@@ -113,7 +113,7 @@ final class JoueurPnj {
 
         // Both races keep the lowest index on ties because the comparisons are strict.
         for (int i = 0;
-             i < 29; i++) {
+             i < FeuilleAstreDe.CASES; i++) {
 
             if (!feuille.libre(i)) {
                 continue;
@@ -257,7 +257,7 @@ final class JoueurPnj {
         int meilleur = -1;
         int meilleureNote = -1;
 
-        for (int i = 0; i < 29;
+        for (int i = 0; i < FeuilleAstreDe.CASES;
              i++) {
 
             if (!feuille.libre(i)) {
@@ -625,7 +625,7 @@ final class JoueurPnj {
                                         int[] des) {
         int meilleur = 0;
         for (int i = 0;
-             i < 29; i++) {
+             i < FeuilleAstreDe.CASES; i++) {
             if (feuille.libre(i)) {
                 meilleur = Math.max(meilleur,
                         FeuilleAstreDe.evaluer(i, des));
@@ -766,7 +766,7 @@ final class JoueurPnj {
 
         int n = 0;
         for (int i = 0;
-             i < 29; i++) {
+             i < FeuilleAstreDe.CASES; i++) {
             if (feuille.libre(i)) {
                 n++;
             }

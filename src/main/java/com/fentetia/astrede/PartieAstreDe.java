@@ -167,7 +167,7 @@ public final class PartieAstreDe {
     public boolean choisir(int index) {
         // Sheet indexes 0 to 28 are accepted. A box can be chosen after any throw, even with
         // throws left.
-        if (!commencee() || !aLance() || index < 0 || index >= 29) {
+        if (!commencee() || !aLance() || index < 0 || index >= FeuilleAstreDe.CASES) {
             return false;
         }
         FeuilleAstreDe feuille = feuilles[actif];
