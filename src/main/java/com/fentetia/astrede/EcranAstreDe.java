@@ -40,13 +40,13 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
     /**
      * Ten dice slots. A slot whose value in partie is zero or less stays inactive.
      */
-    private final DeAnime[] des = new DeAnime[10];
-    private final int[] ordre = new int[10];
+    private final DeAnime[] des = new DeAnime[PartieAstreDe.DES];
+    private final int[] ordre = new int[PartieAstreDe.DES];
     /**
      * Integer.MIN_VALUE means no game state has been seen yet.
      */
     private int signature = Integer.MIN_VALUE;
-    private final int[] valeurs = new int[10];
+    private final int[] valeurs = new int[PartieAstreDe.DES];
     private long dernierTemps;
 
     public EcranAstreDe(MenuAstreDe menu, Inventory inventaire, Component titre) {

@@ -67,7 +67,7 @@ public record EtatAstreDePayload(BlockPos table,
         buf.writeByte(p.lancers);
         // Exactly 10 dice and locks go out, so both arrays need at least 10 entries and any extra
         // ones are dropped. Each die travels as one signed byte.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < PartieAstreDe.DES; i++) {
             buf.writeByte(p.des[i]);
             buf.writeBoolean(p.verrous[i]);
         }
@@ -106,9 +106,9 @@ public record EtatAstreDePayload(BlockPos table,
         boolean pnj = buf.readBoolean();
         int actif = buf.readByte();
         int lancers = buf.readByte();
-        int[] des = new int[10];
-        boolean[] verrous = new boolean[10];
-        for (int i = 0; i < 10; i++) {
+        int[] des = new int[PartieAstreDe.DES];
+        boolean[] verrous = new boolean[PartieAstreDe.DES];
+        for (int i = 0; i < PartieAstreDe.DES; i++) {
             des[i] = buf.readByte();
             verrous[i] = buf.readBoolean();
         }

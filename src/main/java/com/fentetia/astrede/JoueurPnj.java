@@ -178,7 +178,7 @@ final class JoueurPnj {
                                            int but,
                                            RangAstre rang) {
 
-        boolean[] garde = new boolean[10];
+        boolean[] garde = new boolean[PartieAstreDe.DES];
 
         // Without a usable objective (-1 means only scrapes are free), or when chasing a scrape,
         // only high dice are kept: 9 and up for botte ranks, 10 and up otherwise.
