@@ -322,7 +322,7 @@ final class JoueurPnj {
             if (rang.bonus()) {
                 // manque is the gap to 250 in the upper subtotal; the urgency applies only while
                 // that gap is positive.
-                int manque = 250 - feuille.sousTotal();
+                int manque = FeuilleAstreDe.BONUS_SEUIL - feuille.sousTotal();
                 if (manque > 0 && manque <= 80
                         && nb >= 4 && face >= 5) {
                     urgence = 25;
@@ -437,7 +437,7 @@ final class JoueurPnj {
             int boost = 0;
 
             if (rang.bonus()) {
-                int manque = 250 - feuille.sousTotal();
+                int manque = FeuilleAstreDe.BONUS_SEUIL - feuille.sousTotal();
                 if (manque > 0 && manque <= 80
                         && nb >= 4 && face >= 5) {
                     boost = 14;
