@@ -375,7 +375,7 @@ public class PlateauAffrontementBlockEntity extends BlockEntity {
             return false;
         }
         phase = ATTENTE;
-        compteur = 200;
+        compteur = AreneAffrontement.ATTENTE_TICKS;
         epilogue = -1;
         for (BlockPos cas : arene.cases()) {
             if (niveau.getBlockEntity(cas) instanceof PlateauAffrontementBlockEntity autre) {
@@ -640,7 +640,7 @@ public class PlateauAffrontementBlockEntity extends BlockEntity {
         // Order matters here. The 1200-tick limit (60 seconds at 20 ticks per second) comes first.
         // Then live units on both sides cancel any pending end. Then a unit still dying delays the
         // end.
-        if (compteur >= 1200) {
+        if (compteur >= AreneAffrontement.DUREE_MAX) {
             conclure(niveau, arene, campLePlusSolide(arene));
         } else if (reste0 && reste1) {
             epilogue = -1;
