@@ -95,19 +95,19 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
             for (int i = 0; i < des.length; i++) {
                 if (des[i].auRepos() && des[i].contient(sourisX, sourisY)
                     && partie.de(i) > 0) {
-                    envoyer(1, i);
+                    envoyer(ActionAstreDePayload.VERROU, i);
                     return true;
                 }
             }
             if (partie.lancersRestants() > 0 && zoneLancer().contient(sourisX, sourisY)) {
-                envoyer(0, 0);
+                envoyer(ActionAstreDePayload.LANCER, 0);
                 return true;
             }
             int cas = caseCliquee(sourisX, sourisY, place);
             // A cell is sent only after a throw, and only if that cell is still free on the
             // player's own sheet.
             if (cas >= 0 && partie.aLance() && partie.feuille(place).libre(cas)) {
-                envoyer(2, cas);
+                envoyer(ActionAstreDePayload.CASE, cas);
                 return true;
             }
         }
@@ -117,7 +117,7 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
                 if (zoneNouvelle().contient(sourisX, sourisY)) {
                     // Gesture 3 with −1 asks for a new game. appeler also uses gesture 3, but
                     // sends argument 0 and a candidate id.
-                    envoyer(3, -1);
+                    envoyer(ActionAstreDePayload.NOUVELLE, -1);
                     return true;
                 }
             } else {
@@ -822,7 +822,7 @@ public class EcranAstreDe extends AbstractContainerScreen<MenuAstreDe> {
 
     private void appeler(UUID id) {
         PacketDistributor.sendToServer(
-            new ActionAstreDePayload(menu.table(), 3, 0, id));
+            new ActionAstreDePayload(menu.table(), ActionAstreDePayload.NOUVELLE, 0, id));
     }
 
     private void dessinerCandidats(GuiGraphics graphique, int sourisX, int sourisY) {
