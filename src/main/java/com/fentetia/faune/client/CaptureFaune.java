@@ -649,7 +649,7 @@ public final class CaptureFaune {
             photoDuel(mc);
             // Before the bite can count as finished, more than 8 photos must have been taken in
             // part 0.
-            boolean morsureFinie = partie == 0 && photos > 8 && baleine.phaseAnimee() == 0;
+            boolean morsureFinie = partie == 0 && photos > 8 && baleine.phaseAnimee() == Cachalot.NAGE;
             boolean fouetFini = partie == 1 && morsureCommencee && calmar.fouet() == 0 && calmar.morsure() == 0;
             // photos > 90 limits the duel to 91 frames, whichever part is running.
             if (photos > 90 || fouetFini) { finFilm(mc); return; }

@@ -393,7 +393,7 @@ public final class EssaiCalmar {
 			return;
 		}
 		double distance = rCalmar.distanceTo(rBaleine);
-		boolean attaque = rCalmar.fouet() > 0 || rCalmar.morsure() > 0 || rBaleine.phaseAnimee() == 2;
+		boolean attaque = rCalmar.fouet() > 0 || rCalmar.morsure() > 0 || rBaleine.phaseAnimee() == Cachalot.MORSURE;
 		// Success is recorded once. Observation continues afterwards, so a later failure can still
 		// set rEchec.
 		if (!rReussi && distance < 4d && attaque) {
