@@ -28,6 +28,6 @@ public final class EquipageNavire {
         RembarquementNavire.noterAuDepart(marin);
         // Closing the session stops a ground cannon from being reported as taken by a player who
         // has left.
-        CanonVisue9eSessions.quitter(marin);
+        CanonViseeSessions.quitter(marin);
     }
 }

@@ -112,7 +112,7 @@ public final class InteractionsCanon {
      *  rien consommer. */
     public static void servirDepuisLePoste(ServerPlayer joueur) {
         // Without an open session this key does nothing.
-        CanonVisue9eSessions.Session session = CanonVisue9eSessions.session(joueur);
+        CanonViseeSessions.Session session = CanonViseeSessions.session(joueur);
         if (session == null) return;
 
         // Main principale si elle tient quelque chose, sinon la main secondaire.
@@ -153,7 +153,7 @@ public final class InteractionsCanon {
 
     /** Quitte la visée en cours, sur navire ou au sol. */
     public static void quitterVisée(ServerPlayer joueur) {
-        CanonVisue9eSessions.Session session = CanonVisue9eSessions.session(joueur);
+        CanonViseeSessions.Session session = CanonViseeSessions.session(joueur);
         if (session == null) return;
         // If the ship entity cannot be found, this falls through to the ground path. That clears
         // the session and sends the no-ship sync.
@@ -167,11 +167,11 @@ public final class InteractionsCanon {
 
     /** Oublie la session de visée du joueur si elle porte sur ce navire, et le dit au client. */
     static void oublierLaVisée(ServerPlayer joueur, NavireEntity navire) {
-        CanonVisue9eSessions.Session session = CanonVisue9eSessions.session(joueur);
+        CanonViseeSessions.Session session = CanonViseeSessions.session(joueur);
         // Only a session tied to this exact ship id is cleared. Sessions on other ships or on
         // ground cannons stay untouched.
         if (session == null || !session.navire() || session.navireId() != navire.getId()) return;
-        CanonVisue9eSessions.quitter(joueur);
+        CanonViseeSessions.quitter(joueur);
         envoyerSyncVisée(joueur, false, navire, session.culasse());
     }
 
@@ -313,14 +313,14 @@ public final class InteractionsCanon {
                                                   CanonNavire canon, ServerPlayer joueur) {
         if (joueur.isShiftKeyDown()) return dechargerNavire(navire, culasse, canon, joueur);
         // Returning false while already aiming leaves the click unhandled here.
-        if (CanonVisue9eSessions.estEnVisée(joueur)) return false; // déjà en visée : main tendue
+        if (CanonViseeSessions.estEnVisée(joueur)) return false; // déjà en visée : main tendue
         // The ship refuses a second gunner on the same piece. The session is recorded only after
         // the ship has accepted.
         if (!navire.entrerViséeCanon(joueur, culasse)) {            // une pièce, un artilleur
             joueur.displayClientMessage(Component.translatable("canon.fentetia.visée_occupee"), true);
             return true;
         }
-        CanonVisue9eSessions.entrer(joueur, navire, culasse);
+        CanonViseeSessions.entrer(joueur, navire, culasse);
         envoyerSyncVisée(joueur, true, navire, culasse);
         annoncerLaVisée(joueur);
         return true;
@@ -328,7 +328,7 @@ public final class InteractionsCanon {
 
     private static void quitterViséeNavire(NavireEntity navire, BlockPos culasse, ServerPlayer joueur) {
         // The session is cleared before the ship releases the gunner and the client is told.
-        CanonVisue9eSessions.quitter(joueur);
+        CanonViseeSessions.quitter(joueur);
         navire.sortirViséeCanon(joueur);
         envoyerSyncVisée(joueur, false, navire, culasse);
         joueur.displayClientMessage(Component.translatable("canon.fentetia.visee_fin"), true);
@@ -337,10 +337,10 @@ public final class InteractionsCanon {
     private static boolean viserOuDechargerBloc(Level niveau, BlockPos culasse,
                                                 CanonBlockEntity canon, ServerPlayer joueur, Direction visee) {
         if (joueur.isShiftKeyDown()) return dechargerBloc(niveau, culasse, canon, joueur);
-        if (CanonVisue9eSessions.estEnVisée(joueur)) return false;
+        if (CanonViseeSessions.estEnVisée(joueur)) return false;
         // A ground cannon has no ship to arbitrate, so the session registry decides whether it is
         // already taken.
-        if (CanonVisue9eSessions.canonAuSolPris(joueur, culasse)) {
+        if (CanonViseeSessions.canonAuSolPris(joueur, culasse)) {
             joueur.displayClientMessage(Component.translatable("canon.fentetia.visée_occupee"), true);
             return true;
         }
@@ -348,14 +348,14 @@ public final class InteractionsCanon {
         CanonLogique.orienterArtilleurAuSol(joueur, culasse, visee,
                 canon.viseeYaw(), canon.viseePitch());
         // The gunner is turned toward the cannon's stored yaw and pitch before the session opens.
-        CanonVisue9eSessions.entrerBloc(joueur, niveau, culasse);
+        CanonViseeSessions.entrerBloc(joueur, niveau, culasse);
         envoyerSyncViséeBloc(joueur, true, culasse);
         annoncerLaVisée(joueur);
         return true;
     }
 
     private static void quitterViséeBloc(Level niveau, BlockPos culasse, ServerPlayer joueur) {
-        CanonVisue9eSessions.quitter(joueur);
+        CanonViseeSessions.quitter(joueur);
         envoyerSyncViséeBloc(joueur, false, culasse);
         joueur.displayClientMessage(Component.translatable("canon.fentetia.visee_fin"), true);
     }

@@ -49,7 +49,7 @@ class InteractionsCanonTest {
         assertTrue(navire.artilleurEnVisée(pilote));
         envoyer(second, new ClicNavirePayload(navire.getId(), InteractionHand.MAIN_HAND, true, Optional.of(culasse)));
         assertEquals("canon.fentetia.visée_occupee", second.dernierMessage());
-        assertNull(CanonVisue9eSessions.session(second));
+        assertNull(CanonViseeSessions.session(second));
 
         // Le gisement est borné à ±12,5°, la hausse suit le regard (vers le haut) dans [-15, 45].
         envoyer(pilote, new MajViseeCanonPayload(30.0F, -20.0F));
@@ -68,7 +68,7 @@ class InteractionsCanonTest {
         assertTrue(canon.aPoudre());
         envoyer(pilote, new SortirViseeCanonPayload());
         assertFalse(navire.artilleurEnVisée(pilote));
-        assertNull(CanonVisue9eSessions.session(pilote));
+        assertNull(CanonViseeSessions.session(pilote));
         envoyer(second, new ClicNavirePayload(navire.getId(), InteractionHand.MAIN_HAND, true, Optional.of(culasse)));
         assertTrue(navire.artilleurEnVisée(second));
     }
@@ -83,7 +83,7 @@ class InteractionsCanonTest {
                 new BlockHitResult(Vec3.atCenterOf(culasse), Direction.UP, culasse, false));
         // À l'entrée, l'artilleur regarde où pointe la bouche.
         assertEquals(Direction.EAST.toYRot(), artilleur.getYRot());
-        assertFalse(CanonVisue9eSessions.session(artilleur).navire());
+        assertFalse(CanonViseeSessions.session(artilleur).navire());
 
         envoyer(artilleur, new MajViseeCanonPayload(200.0F, 10.0F));
         assertEquals(-160.0F, canon.viseeYaw());
@@ -93,7 +93,7 @@ class InteractionsCanonTest {
 
         artilleur.setPos(culasse.getX() - 8.0, culasse.getY(), culasse.getZ() + 0.5);
         envoyer(artilleur, new MajViseeCanonPayload(0.0F, 0.0F));
-        assertNull(CanonVisue9eSessions.session(artilleur));
+        assertNull(CanonViseeSessions.session(artilleur));
         assertEquals(-160.0F, canon.viseeYaw());
     }
 }

@@ -4,7 +4,7 @@ import com.fentetia.block.CanonBlock;
 import com.fentetia.block.CanonBlockEntity;
 import com.fentetia.navire.CanonLogique;
 import com.fentetia.navire.CanonNavire;
-import com.fentetia.navire.CanonVisue9eSessions;
+import com.fentetia.navire.CanonViseeSessions;
 import com.fentetia.navire.InteractionsCanon;
 import com.fentetia.navire.NavireEntity;
 
@@ -54,7 +54,7 @@ public record MajViseeCanonPayload(float yaw, float pitch) implements CustomPack
             if (!(context.player() instanceof ServerPlayer joueur)) return;
             // Un yaw/pitch non-fini (NaN/∞) est jeté plutôt que de corrompre la visée serveur.
             if (!Float.isFinite(payload.yaw()) || !Float.isFinite(payload.pitch())) return;
-            CanonVisue9eSessions.Session session = CanonVisue9eSessions.session(joueur);
+            CanonViseeSessions.Session session = CanonViseeSessions.session(joueur);
             if (session == null) return;
             // Pitch converti côté serveur, sol comme navire.
             float pitch = CanonLogique.pitchVisée(payload.pitch());

@@ -15,9 +15,9 @@ import net.minecraft.world.level.Level;
  * Sessions de visée des canons côté serveur : chaque joueur en visée est
  * associé à une culasse, sur un navire ou au sol.
  */
-public final class CanonVisue9eSessions {
+public final class CanonViseeSessions {
 
-    private CanonVisue9eSessions() {
+    private CanonViseeSessions() {
     }
 
     /** {@code navire} faux : canon au sol, {@code navireId} vaut -1. */
