@@ -493,14 +493,14 @@ public class FormeFeuEntity extends Entity {
         if (owner != null && owner.isAlive()) setPos(owner.getX(), owner.getY(), owner.getZ());
         // Pushes at ticks 5, 15, …, 45, the same ticks on which domeClient fires its flame ring.
         if (tickCount % 10 == 5) {
-            ServerPlayer owner2 = lanceurJoueur(sl);
+            ServerPlayer joueur = lanceurJoueur(sl);
             // The box is only a broad filter. The squared check against 8.41 (2.9²) below trims it
             // to a cylinder of radius 2.9.
             AABB cyl = new AABB(position(), position()).inflate(2.9, 0, 2.9).expandTowards(0, 3.2, 0);
             for (LivingEntity ent : sl.getEntitiesOfClass(LivingEntity.class, cyl, LivingEntity::isAlive)) {
                 // Both the player caster and the source entity are spared, because they are looked
                 // up separately and may differ.
-                if (ent == owner2 || ent == owner) continue;
+                if (ent == joueur || ent == owner) continue;
                 double dx = ent.getX() - getX(), dz = ent.getZ() - getZ();
                 if (dx * dx + dz * dz > 8.41) continue;
                 Vec3 pousse = new Vec3(dx, 0, dz);
