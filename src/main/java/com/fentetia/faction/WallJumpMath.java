@@ -74,9 +74,7 @@ public final class WallJumpMath {
         horizontal = horizontal.normalize().scale(HORIZONTAL_PUSH);
 
         // Vertical jump boost
-        double vmy = VERTICAL_PUSH;
-
-        return new Vec3(horizontal.x, vmy, horizontal.z);
+        return new Vec3(horizontal.x, VERTICAL_PUSH, horizontal.z);
     }
 
     /**
