@@ -62,6 +62,6 @@ public final class RollMath {
         // rollTicks counts down over a 16-tick roll, and partialTick interpolates between ticks.
         // For example, rollTicks 8 with partialTick 0 gives progress 0.5, and 16 or more gives 0.
         float remaining = Math.max(0.0F, faction.rollTicks() - partialTick);
-        return Mth.clamp(1.0F - (remaining / 16.0F), 0.0F, 1.0F);
+        return Mth.clamp(1.0F - (remaining / PlayerFaction.ROLL_DURATION_TICKS), 0.0F, 1.0F);
     }
 }
