@@ -298,7 +298,7 @@ public record PlayerFaction(
         ByteBufCodecs.STRING_UTF8.encode(buf, state.element());
         ByteBufCodecs.VAR_INT.encode(buf, state.elementLevel());
         ByteBufCodecs.DOUBLE.encode(buf, state.elementXp());
-        for (int slot = 0; slot < 6; slot++) {
+        for (int slot = 0; slot < TetrasomieSpellSlots.COUNT; slot++) {
             ByteBufCodecs.STRING_UTF8.encode(buf, state.equippedSpell(slot));
         }
         ByteBufCodecs.VAR_INT.encode(buf, state.primarySpellSlot());
@@ -376,8 +376,8 @@ public record PlayerFaction(
         String element = ByteBufCodecs.STRING_UTF8.decode(buf);
         int elementLevel = ByteBufCodecs.VAR_INT.decode(buf);
         double elementXp = ByteBufCodecs.DOUBLE.decode(buf);
-        String[] equipped = new String[6];
-        for (int slot = 0; slot < 6; slot++) {
+        String[] equipped = new String[TetrasomieSpellSlots.COUNT];
+        for (int slot = 0; slot < TetrasomieSpellSlots.COUNT; slot++) {
             equipped[slot] = ByteBufCodecs.STRING_UTF8.decode(buf);
         }
         int primarySpellSlot = ByteBufCodecs.VAR_INT.decode(buf);

@@ -267,8 +267,8 @@ public record TetrasomieState(String element,
         List<String> permis = TetrasomieSpellCatalog.sortsDebloques(meilleur, retenue.niveau());
         // All six slots are checked. A slot whose spell is not unlocked becomes empty, and its
         // position is preserved.
-        String[] gardes = new String[6];
-        for (int slot = 0; slot < 6; slot++) {
+        String[] gardes = new String[TetrasomieSpellSlots.COUNT];
+        for (int slot = 0; slot < TetrasomieSpellSlots.COUNT; slot++) {
             String sort = equippedSpell(slot);
             gardes[slot] = permis.contains(sort) ? sort : "";
         }
