@@ -45,8 +45,8 @@ final class IslandWrecks {
         boolean near(int chunkMinX, int chunkMinZ) {
             // The square of 15 blocks either side of the site must overlap the chunk's 16 columns.
             // Site X 40 and chunk 48 overlap, since 55 >= 48 and 25 <= 63.
-            return x + 15 >= chunkMinX && x - 15 <= chunkMinX + 15
-                    && z + 15 >= chunkMinZ && z - 15 <= chunkMinZ + 15;
+            return x + HalfHull.EXTENT >= chunkMinX && x - HalfHull.EXTENT <= chunkMinX + 15
+                    && z + HalfHull.EXTENT >= chunkMinZ && z - HalfHull.EXTENT <= chunkMinZ + 15;
         }
     }
 
