@@ -626,7 +626,7 @@ public final class TetrasomieProgressionHelper {
    * precipitation.
    */
   public static boolean canExtractAmbientHumidity(ServerLevel level, BlockPos pos, PlayerFaction faction) {
-    if (faction.niveau("eau") < 50) {
+    if (faction.niveau("eau") < WATER_MASTER_LEVEL) {
       return false;
     }
     return level.getBiome(pos).value().hasPrecipitation();
