@@ -354,12 +354,12 @@ public class IslandBiomeSource extends BiomeSource {
     private static boolean usesSurfaceBiome(IslandField.Sample sample, int blockY, double terrainSurface) {
         // 63 is the sea level used here. With a surface at 40.5, y 50 is above the relief and
         // keeps the surface biome.
-        if (blockY > terrainSurface && blockY <= 63) {
+        if (blockY > terrainSurface && blockY <= IslandTerrainModel.SEA_LEVEL) {
             // Au-dessus du relief et jusqu'au niveau de la mer : surface.
             return true;
         }
         // Entre SEA_LEVEL_SURFACE_MIN_Y et le niveau de la mer : toujours la surface.
-        if (blockY >= SEA_LEVEL_SURFACE_MIN_Y && blockY <= 63) return true;
+        if (blockY >= SEA_LEVEL_SURFACE_MIN_Y && blockY <= IslandTerrainModel.SEA_LEVEL) return true;
         // On land with a surface of 80.7 the floor is 80, so the surface biome holds down to y 66
         // and y 65 is a cave.
         int surfaceFloor = Mth.floor(terrainSurface);

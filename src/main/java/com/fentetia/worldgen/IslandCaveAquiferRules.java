@@ -18,7 +18,7 @@ public final class IslandCaveAquiferRules {
             IslandField.IslandContext owner = IslandField.column(blockX, blockZ).owner();
             // This must run before the switch, which refuses all beach aquifers; only water from
             // the surface up to sea level on a beach past its island edge gets through.
-            if (owner != null && owner.pastEdge() > 0.0 && blockY >= surface && blockY <= 63) {
+            if (owner != null && owner.pastEdge() > 0.0 && blockY >= surface && blockY <= IslandTerrainModel.SEA_LEVEL) {
                 return true;
             }
         }

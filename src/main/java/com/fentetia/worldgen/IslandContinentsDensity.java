@@ -17,11 +17,11 @@ public record IslandContinentsDensity() implements DensityFunction {
     public double compute(FunctionContext context) {
         // La hauteur de surface, ramenée au niveau de la mer : +1 à 40 blocs au-dessus, -1.2 au fond du large.
         double surface = IslandField.column(context.blockX(), context.blockZ()).surfaceY();
-        double relative = surface - 63.0;
+        double relative = surface - IslandTerrainModel.SEA_LEVEL;
         if (relative >= 0.0) {
             return Mth.clamp(0.05 + relative / 40.0, 0.0, 1.0);
         }
-        double depth = Math.max(1.0, 63.0 - IslandTerrainModel.deepFloor());
+        double depth = Math.max(1.0, IslandTerrainModel.SEA_LEVEL - IslandTerrainModel.deepFloor());
         return Mth.clamp(relative / depth * 1.2, -1.2, 0.0);
     }
 

@@ -16,8 +16,8 @@ public record IslandOceanDensity() implements DensityFunction {
     @Override
     public double compute(FunctionContext context) {
         double surface = IslandField.column(context.blockX(), context.blockZ()).surfaceY();
-        double depth = Math.max(1.0, 63.0 - IslandTerrainModel.deepFloor());
-        return Mth.clamp((63.0 - surface) / depth, 0.0, 1.0);
+        double depth = Math.max(1.0, IslandTerrainModel.SEA_LEVEL - IslandTerrainModel.deepFloor());
+        return Mth.clamp((IslandTerrainModel.SEA_LEVEL - surface) / depth, 0.0, 1.0);
     }
 
     @Override

@@ -63,11 +63,11 @@ public final class OceanDepth {
         double factor = multiplier;
         // With factor 2, seabed 40 becomes 63 - 23 × 2 = 17. Seabed 0 would give -63 and is held
         // at -48.
-        if (factor == 1.0 || seabedY >= 63.0) {
+        if (factor == 1.0 || seabedY >= IslandTerrainModel.SEA_LEVEL) {
             return seabedY;
         }
-        double deepened = 63.0
-                - (63.0 - seabedY) * factor;
+        double deepened = IslandTerrainModel.SEA_LEVEL
+                - (IslandTerrainModel.SEA_LEVEL - seabedY) * factor;
         return Math.max(deepened, LOWEST_SEABED_Y);
     }
 
