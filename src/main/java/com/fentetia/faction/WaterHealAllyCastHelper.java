@@ -43,7 +43,7 @@ public final class WaterHealAllyCastHelper {
                         && living != caster
                         && living.isAlive()
                         && !living.isSpectator()
-                        && (e.isPickable()),
+                        && e.isPickable(),
                 range * range
         );
 

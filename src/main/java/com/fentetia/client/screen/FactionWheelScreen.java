@@ -242,7 +242,7 @@ public abstract class FactionWheelScreen extends Screen {
         }
         // & binds tighter than |, so only the RGB of LABEL_COLOR is kept. Alpha 0.5 gives 128, so
         // the colour is 0x80E6E0F0.
-        int color = ((Math.round(alpha * 255.0F)) << 24) | LABEL_COLOR & 0xFFFFFF;
+        int color = (Math.round(alpha * 255.0F) << 24) | LABEL_COLOR & 0xFFFFFF;
         Component name = wheel.displayName(wheel.entryIndexAt(wheel.slotAt(position)));
         graphics.drawCenteredString(font, name, width / 2, (int) geo.bandBottom() + 10, color);
     }
