@@ -206,7 +206,7 @@ public class BloodBallEntity extends AbstractWindCharge {
         }
         // 36 points on the ground ring, one every 10 degrees.
         for (int i = 0; i < 36; i++) {
-            double angle = ((double) i / 36.0D) * Math.PI * 2.0D;
+            double angle = (i / 36.0D) * Math.PI * 2.0D;
             double ringX = pos.x + Math.cos(angle) * radius;
             double ringZ = pos.z + Math.sin(angle) * radius;
             serverLevel.sendParticles(BIG_BLOOD_PARTICLE,
