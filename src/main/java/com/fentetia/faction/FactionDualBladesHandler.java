@@ -108,7 +108,7 @@ public final class FactionDualBladesHandler {
         // The window is spent before the hit is tried, so it is used up even when hurt returns
         // false. One boosted hit per window, e.g. 8 becomes 12.
         if (faction.hasCounterAttackWindow()) {
-            damage *= 1.5F;
+            damage *= PlayerFaction.COUNTER_CRIT_DAMAGE_MULTIPLIER;
             updated = faction.clearCounterAttackWindow();
             player.setData(ModAttachments.PLAYER_FACTION, updated);
         }

@@ -243,7 +243,7 @@ public final class FactionItemRestrictionHandler {
         dispatchCrossbowTrollMessage(player, grindCount);
         notifyLocked(player);
 
-        if (grindCount < 1000) {
+        if (grindCount < PlayerFaction.CROSSBOW_GRIND_REQUIRED) {
             return;
         }
 

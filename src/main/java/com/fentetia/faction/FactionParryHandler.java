@@ -99,7 +99,7 @@ public final class FactionParryHandler {
 
         // Any melee hit can be parried, but the riposte window only opens when the attacker is
         // within 4 blocks.
-        if (player.distanceTo(attacker) <= 4.0D) {
+        if (player.distanceTo(attacker) <= PlayerFaction.COUNTER_ATTACK_RANGE) {
             faction = faction.openCounterAttackWindow();
             player.displayClientMessage(PERFECT_PARRY_MESSAGE, true);
         }
@@ -137,7 +137,7 @@ public final class FactionParryHandler {
         // This forces a crit and multiplies the existing multiplier. A hit that was already a crit
         // at 1.5 becomes 2.25.
         event.setCriticalHit(true);
-        event.setDamageMultiplier(event.getDamageMultiplier() * 1.5F);
+        event.setDamageMultiplier(event.getDamageMultiplier() * PlayerFaction.COUNTER_CRIT_DAMAGE_MULTIPLIER);
         // The window is cleared on the first riposte, so one parry grants one boosted hit.
         attacker.setData(ModAttachments.PLAYER_FACTION, faction.clearCounterAttackWindow());
 
@@ -167,7 +167,7 @@ public final class FactionParryHandler {
         attacker.setData(ModAttachments.PLAYER_FACTION, faction);
 
         // The count is not capped. Every crit after the 25th retries the claim.
-        if (grindCount < 25) {
+        if (grindCount < PlayerFaction.DUAL_BLADES_GRIND_REQUIRED) {
             return;
         }
 

@@ -64,7 +64,7 @@ public record FrontalierDashPayload() implements CustomPacketPayload {
     public static boolean canDash(ServerPlayer player, PlayerFaction faction) {
         return canDash(faction)
                 && !player.isSpectator()
-                && FactionStaminaHelper.hasFood(player, 4);
+                && FactionStaminaHelper.hasFood(player, PlayerFaction.DASH_MIN_FOOD);
     }
 
     /**
@@ -73,7 +73,7 @@ public record FrontalierDashPayload() implements CustomPacketPayload {
     public static void applyDash(ServerPlayer player, PlayerFaction faction) {
         player.setData(ModAttachments.PLAYER_FACTION, faction.startDash());
         FrontalierCombatVisualSync.publish(player);
-        FactionStaminaHelper.consumeFood(player, 4);
+        FactionStaminaHelper.consumeFood(player, PlayerFaction.DASH_FOOD_COST);
         applyDashVelocity(player);
         applyDashInvulnerability(player);
         // A null player means the sound is sent to every nearby listener, the dasher included.

@@ -74,7 +74,7 @@ public record SideStepPayload(boolean left) implements CustomPacketPayload {
     public static void applySideStepVelocity(Player player, boolean left) {
         Vec3 lateral = getSideStepImpulse(player, left);
         // Only a grounded player gets the 0.05 lift; in the air the push is purely horizontal.
-        double pushY = player.onGround() ? 0.05D : 0.0D;
+        double pushY = player.onGround() ? PlayerFaction.SIDE_STEP_PUSH_Y : 0.0D;
         player.push(lateral.x, pushY, lateral.z);
         // hurtMarked makes the server send the new velocity to the client; without it the push
         // stays server-side only.
@@ -105,6 +105,6 @@ public record SideStepPayload(boolean left) implements CustomPacketPayload {
         forwardZ /= length;
         double lateralX = left ? forwardZ : -forwardZ;
         double lateralZ = left ? -forwardX : forwardX;
-        return new Vec3(lateralX * 0.28D, 0.0D, lateralZ * 0.28D);
+        return new Vec3(lateralX * PlayerFaction.SIDE_STEP_IMPULSE, 0.0D, lateralZ * PlayerFaction.SIDE_STEP_IMPULSE);
     }
 }

@@ -85,13 +85,13 @@ public record TacticalRollPayload(float directionX, float directionZ) implements
         return canRoll(faction)
                 && player.onGround()
                 && !player.isSpectator()
-                && FactionStaminaHelper.hasFood(player, 6);
+                && FactionStaminaHelper.hasFood(player, PlayerFaction.ROLL_MIN_FOOD);
     }
 
     public static void applyRollImpulse(Player player, Vec3 direction) {
         // A single horizontal push of 0.65 along the direction. hurtMarked makes the server send
         // the new motion to the client.
-        player.push(direction.x * 0.65D, 0.0D, direction.z * 0.65D);
+        player.push(direction.x * PlayerFaction.ROLL_PUSH_STRENGTH, 0.0D, direction.z * PlayerFaction.ROLL_PUSH_STRENGTH);
         if (player instanceof ServerPlayer serverPlayer) {
             serverPlayer.hurtMarked = true;
         }

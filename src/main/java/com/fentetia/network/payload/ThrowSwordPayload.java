@@ -110,9 +110,9 @@ public record ThrowSwordPayload() implements CustomPacketPayload {
 
         // The two blades get mirrored offsets, -0.15 for the main hand and 0.15 for the off hand.
         ThrownSwordEntity mainProjectile =
-                ThrownSwordEntity.createAndShoot(player, mainSword, EquipmentSlot.MAINHAND, -0.15);
+                ThrownSwordEntity.createAndShoot(player, mainSword, EquipmentSlot.MAINHAND, -PlayerFaction.DUAL_BLADES_THROW_SPREAD);
         ThrownSwordEntity offProjectile =
-                ThrownSwordEntity.createAndShoot(player, offSword, EquipmentSlot.OFFHAND, 0.15);
+                ThrownSwordEntity.createAndShoot(player, offSword, EquipmentSlot.OFFHAND, PlayerFaction.DUAL_BLADES_THROW_SPREAD);
         player.level().addFreshEntity(mainProjectile);
         player.level().addFreshEntity(offProjectile);
 
