@@ -170,7 +170,7 @@ public final class FactionItemRestrictionHandler {
         PlayerFaction updated = faction.withBowGrind(grindCount, currentDay);
         player.setData(ModAttachments.PLAYER_FACTION, updated);
 
-        if (grindCount < 100) {
+        if (grindCount < PlayerFaction.BOW_GRIND_REQUIRED) {
             return;
         }
 
@@ -207,7 +207,7 @@ public final class FactionItemRestrictionHandler {
         PlayerFaction updated = faction.withTridentGrind(grindCount, currentDay);
         player.setData(ModAttachments.PLAYER_FACTION, updated);
 
-        if (grindCount < 100) {
+        if (grindCount < PlayerFaction.TRIDENT_GRIND_REQUIRED) {
             return;
         }
 

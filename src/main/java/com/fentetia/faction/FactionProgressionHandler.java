@@ -167,7 +167,7 @@ public final class FactionProgressionHandler {
         // Progress is stored before the threshold so kills below 50 persist.
         player.setData(ModAttachments.PLAYER_FACTION, updated);
 
-        if (killCount < 50) {
+        if (killCount < PlayerFaction.SHURIKEN_KILLS_REQUIRED) {
             return;
         }
 
