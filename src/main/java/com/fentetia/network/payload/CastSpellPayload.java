@@ -620,7 +620,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         long gameTime = level.getGameTime();
         // Fixed cooldown of 100 ticks, which is 5 seconds at 20 ticks per second.
         if (TetrasomieProgressionHelper.notifySpellCooldownIfActive(
-            player, gameTime, faction.lastWaterCocoonCastTime(), 100)) {
+            player, gameTime, faction.lastWaterCocoonCastTime(), TetrasomieProgressionHelper.WATER_COCOON_COOLDOWN_TICKS)) {
             return;
         }
         if (!WaterBallCastHelper.resolveWaterSource(player, level)) {
@@ -642,7 +642,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         long gameTime = level.getGameTime();
         // Fixed cooldown of 400 ticks, which is 20 seconds.
         if (TetrasomieProgressionHelper.notifySpellCooldownIfActive(
-            player, gameTime, faction.lastWaterHealAllyCastTime(), 400)) {
+            player, gameTime, faction.lastWaterHealAllyCastTime(), TetrasomieProgressionHelper.WATER_HEAL_ALLY_COOLDOWN_TICKS)) {
             return;
         }
         // The target is resolved before any water is taken. With no target, the caster hears a
@@ -672,7 +672,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         long gameTime = level.getGameTime();
         // Fixed cooldown of 2400 ticks, which is 2 minutes.
         if (TetrasomieProgressionHelper.notifySpellCooldownIfActive(
-            player, gameTime, faction.lastGlissadeEauCastTime(), 2400)) {
+            player, gameTime, faction.lastGlissadeEauCastTime(), TetrasomieProgressionHelper.GLISSADE_EAU_COOLDOWN_TICKS)) {
             return;
         }
         if (!WaterBallCastHelper.resolveWaterSource(player, level)) {
@@ -695,7 +695,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         long gameTime = level.getGameTime();
         // Fixed cooldown of 600 ticks, which is 30 seconds.
         if (TetrasomieProgressionHelper.notifySpellCooldownIfActive(
-            player, gameTime, faction.lastMuretEauCastTime(), 600)) {
+            player, gameTime, faction.lastMuretEauCastTime(), TetrasomieProgressionHelper.MURET_EAU_COOLDOWN_TICKS)) {
             return;
         }
         // A failed cost check returns here without any message. The grand wall shows one in the
