@@ -230,7 +230,7 @@ public class BloodBallEntity extends AbstractWindCharge {
             // Refused hits grant nothing.
             if (!target.hurt(damageSources().magic(), damage)) continue;
             if (owner instanceof ServerPlayer casterPlayer) {
-                TetrasomieProgressionHelper.grantElementXp(casterPlayer, 150D, "eau");
+                TetrasomieProgressionHelper.grantElementXp(casterPlayer, TetrasomieProgressionHelper.BOULE_SANG_XP_PER_HIT, "eau");
             }
         }
     }

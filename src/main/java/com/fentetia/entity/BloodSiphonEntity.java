@@ -146,7 +146,7 @@ public class BloodSiphonEntity extends Entity {
             if (distanceAuCentreHorizontal <= rayonActuel + 0.5D) {
                 if (lanceur != null) {
                     if (trappeEntityForXp(cible.getId())) {
-                        TetrasomieProgressionHelper.grantElementXp(lanceur, 100D, "eau");
+                        TetrasomieProgressionHelper.grantElementXp(lanceur, TetrasomieProgressionHelper.SIPHON_SANG_XP_PER_TARGET, "eau");
                     }
                 }
 

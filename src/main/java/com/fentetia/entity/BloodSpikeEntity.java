@@ -266,7 +266,7 @@ public class BloodSpikeEntity extends AbstractWindCharge {
             // XP is granted only when hurt() reports that the damage was applied.
             if (target.hurt(this.damageSources().magic(), degats)) {
                 if (owner instanceof ServerPlayer serverPlayer) {
-                    TetrasomieProgressionHelper.grantElementXp(serverPlayer, 500.0D, "eau");
+                    TetrasomieProgressionHelper.grantElementXp(serverPlayer, TetrasomieProgressionHelper.PIC_SANG_HIT_XP, "eau");
                 }
             }
         }

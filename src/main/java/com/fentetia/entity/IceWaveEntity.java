@@ -211,7 +211,7 @@ public class IceWaveEntity extends AbstractWindCharge {
 
             // Gain d'affinité eau au contact (uniquement si dégâts effectifs).
             if (blesse && owner instanceof ServerPlayer joueurXp) {
-                TetrasomieProgressionHelper.grantElementXp(joueurXp, 110.0, "eau");
+                TetrasomieProgressionHelper.grantElementXp(joueurXp, TetrasomieProgressionHelper.VAGUE_GLACE_XP_PER_HIT, "eau");
             }
         }
     }

@@ -258,9 +258,9 @@ public class LavaBallEntity extends AbstractWindCharge {
                 target.igniteForSeconds(FIRE_SECONDS);
                 if (owner instanceof ServerPlayer sp) {
                     if (!wasDeadOrDying && target.isDeadOrDying()) {
-                        TetrasomieProgressionHelper.grantElementXp(sp, 110.0D, "terre");
+                        TetrasomieProgressionHelper.grantElementXp(sp, TetrasomieProgressionHelper.BOULE_LAVE_KILL_XP, "terre");
                     } else {
-                        TetrasomieProgressionHelper.grantElementXp(sp, 55.0D, "terre");
+                        TetrasomieProgressionHelper.grantElementXp(sp, TetrasomieProgressionHelper.BOULE_LAVE_HIT_XP, "terre");
                     }
                 }
             }

@@ -241,7 +241,7 @@ public class MeteoreTelluriqueEntity extends Projectile {
             // Comparing the state before and after the hit means a target that was already dying
             // grants no XP; each fresh kill grants 140 once.
             if (caster != null && !mortAvant && target.isDeadOrDying()) {
-                TetrasomieProgressionHelper.grantElementXp(caster, 140.0, "terre");
+                TetrasomieProgressionHelper.grantElementXp(caster, TetrasomieProgressionHelper.METEORE_TELLURIQUE_KILL_XP, "terre");
             }
 
             // Direction uses the full 3D offset but only x and z are kept, so a target right above

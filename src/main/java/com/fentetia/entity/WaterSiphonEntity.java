@@ -157,7 +157,7 @@ public class WaterSiphonEntity extends Entity {
                 // XP is granted once per entity per siphon, on the first tick it is inside the
                 // radius.
                 if (lanceur != null && trappeEntityForXp(cible.getId())) {
-                    TetrasomieProgressionHelper.grantElementXp(lanceur, 45.0, "eau");
+                    TetrasomieProgressionHelper.grantElementXp(lanceur, TetrasomieProgressionHelper.SIPHON_EAU_XP_PER_TARGET, "eau");
                 }
 
                 if (estTickDegats) {

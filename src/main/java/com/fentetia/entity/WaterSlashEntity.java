@@ -138,7 +138,7 @@ public class WaterSlashEntity extends AbstractWindCharge {
                 target.hurtMarked = true;
 
                 if (owner instanceof ServerPlayer player) {
-                    TetrasomieProgressionHelper.grantElementXp(player, 25.0, "eau");
+                    TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.LAME_PRESSION_XP_PER_HIT, "eau");
                 }
             }
         }

@@ -75,7 +75,7 @@ public final class SensSismiqueCastHelper {
         // Cooldown and XP are applied only after every check has passed, so a refused cast costs
         // nothing.
         TetrasomieProgressionHelper.markSensSismiqueCast(player, gameTime);
-        TetrasomieProgressionHelper.grantElementXp(player, 55.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.SENS_SISMIQUE_CAST_XP, "terre");
         return true;
     }
 
