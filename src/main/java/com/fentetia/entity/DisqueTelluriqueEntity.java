@@ -254,7 +254,7 @@ public class DisqueTelluriqueEntity extends Projectile {
         serverLevel.playSound(null, target.getX(), target.getY(), target.getZ(),
                 SoundEvents.STONE_HIT, SoundSource.PLAYERS, 1.6F, 1.4F);
 
-        if (caster != null) TetrasomieProgressionHelper.grantElementXp(caster, 50.0, "terre");
+        if (caster != null) TetrasomieProgressionHelper.grantElementXp(caster, TetrasomieProgressionHelper.DISQUE_TELLURIQUE_HIT_XP, "terre");
 
         // The tenth hit shatters the disc at the target's position and discards it.
         if (this.piercedCount >= MAX_PIERCED_TARGETS) {

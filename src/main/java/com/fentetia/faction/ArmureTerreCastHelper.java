@@ -233,7 +233,7 @@ public final class ArmureTerreCastHelper {
             // Manipulation directe sur soi-même → XP au caster + cooldown.
             long gameTime = player.serverLevel().getGameTime();
             TetrasomieProgressionHelper.markArmureTerreDeactivated(player, gameTime);
-            TetrasomieProgressionHelper.grantElementXp(player, 50d, "terre");
+            TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.ARMURE_TERRE_BREAK_XP, "terre");
         }
 
         effetsCasse(entity, etat);
@@ -251,7 +251,7 @@ public final class ArmureTerreCastHelper {
                     level.getServer().getPlayerList().getPlayer(lanceurId);
             if (lanceur != null) {
                 TetrasomieProgressionHelper.grantElementXp(
-                        lanceur, 50d, "terre");
+                        lanceur, TetrasomieProgressionHelper.ARMURE_TERRE_BREAK_XP, "terre");
             }
         } catch (IllegalArgumentException ignored) {
             // UUID invalide -> skip silencieusement.

@@ -110,7 +110,7 @@ public final class FailleTerreCastHelper {
         // server tick. debutFermetureTick is not read during OUVERTURE.
         FAILLES_ACTIVES.add(new FailleActive(level, Phase.OUVERTURE, segments, 0, gameTime, 0L));
         TetrasomieProgressionHelper.markFailleTerreCast(player, gameTime);
-        TetrasomieProgressionHelper.grantElementXp(player, 30.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.FAILLE_TERRE_CAST_XP, "terre");
         player.swing(InteractionHand.MAIN_HAND, true);
         jouerSonDebut(level, player.position());
         return true;

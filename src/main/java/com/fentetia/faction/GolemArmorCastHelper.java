@@ -96,7 +96,7 @@ public final class GolemArmorCastHelper {
                 Component.translatable("faction.fentetia.tetrasomie.golem_armor.activated",
                         String.format("%.1f", totalArmorHp)).withStyle(ChatFormatting.GOLD),
                 true);
-        TetrasomieProgressionHelper.grantElementXp(player, 50D, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.GOLEM_ARMOR_CAST_XP, "terre");
         return true;
     }
 

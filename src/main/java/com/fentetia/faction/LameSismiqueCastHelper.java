@@ -96,7 +96,7 @@ public final class LameSismiqueCastHelper {
 
         // XP and the cooldown mark come only after a successful spawn, so every early return
         // leaves the cooldown untouched.
-        TetrasomieProgressionHelper.grantElementXp(player, 50.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.LAME_SISMIQUE_CAST_XP, "terre");
         TetrasomieProgressionHelper.markLameSismiqueCast(player, now);
         return true;
     }

@@ -126,7 +126,7 @@ public final class MurTerreCastHelper {
 
 		// 4. Initialisation du cooldown et progression d'éléments
 		TetrasomieProgressionHelper.markMurTerreCast(player, gameTime);
-		TetrasomieProgressionHelper.grantElementXp(player, 20.0, "terre");
+		TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.MUR_TERRE_CAST_XP, "terre");
 
 		player.swing(InteractionHand.MAIN_HAND, true);
 		level.playSound(

@@ -51,7 +51,7 @@ public final class PilierTerreCastHelper {
         Vec3 base = new Vec3(player.getX(), sol.getY() + 1.0, player.getZ());
         EarthPillarEntity.spawnAt(level, player, base, groundState);
         TetrasomieProgressionHelper.markPilierTerreCast(player, gameTime);
-        TetrasomieProgressionHelper.grantElementXp(player, 25.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.PILIER_TERRE_CAST_XP, "terre");
         player.swing(InteractionHand.MAIN_HAND, true);
         level.playSound(null, base.x, base.y, base.z, SoundEvents.STONE_BREAK, SoundSource.BLOCKS, 1.4f, 0.6f);
         return true;

@@ -169,7 +169,7 @@ public final class RampeTelluriqueCastHelper {
 
         // Cooldown and XP are applied only after the ramp entity has been created.
         TetrasomieProgressionHelper.markRampeTelluriqueCast(player, gameTime);
-        TetrasomieProgressionHelper.grantElementXp(player, 25.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.RAMPE_TELLURIQUE_CAST_XP, "terre");
         return true;
     }
 

@@ -161,7 +161,7 @@ public final class SablesMouvantsCastHelper {
         // same columns.
         syncZone(level, hitPos, columns, DURATION_TICKS, (byte) 0);
         TetrasomieProgressionHelper.markSablesMouvantsCast(player, gameTime);
-        TetrasomieProgressionHelper.grantElementXp(player, 30.0D, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.SABLES_MOUVANTS_CAST_XP, "terre");
 
         for (SunkColumn column : columns) {
             BlockPos pos = column.originalSurfacePos();

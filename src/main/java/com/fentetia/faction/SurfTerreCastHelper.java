@@ -49,7 +49,7 @@ public final class SurfTerreCastHelper {
         EarthSlideEntity.activate(level, player);
         // Cooldown and the 50 Terre XP apply only on activation, never on stopping.
         TetrasomieProgressionHelper.markSurfTerreCast(player, now);
-        TetrasomieProgressionHelper.grantElementXp(player, 50.0, "terre");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.SURF_TERRE_CAST_XP, "terre");
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.ROOTED_DIRT_BREAK, SoundSource.PLAYERS, 1.1F, 0.75F);
         level.playSound(null, player.getX(), player.getY(), player.getZ(),
