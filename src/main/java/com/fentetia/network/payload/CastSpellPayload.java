@@ -685,7 +685,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         player.setData(ModAttachments.PLAYER_FACTION,
             faction.withLastGlissadeEauCastTime(gameTime));
         // Water XP is granted only after a successful slide.
-        TetrasomieProgressionHelper.grantElementXp(player, 5.0, "eau");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.GLISSADE_EAU_CAST_XP, "eau");
         player.playNotifySound(SoundEvents.PLAYER_SWIM, SoundSource.PLAYERS, 1.0f, 1.0f);
     }
 
@@ -777,7 +777,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         // unmarked and shows no message.
         TetrasomieProgressionHelper.markPropulsionEauCast(player, gameTime);
         // Arbre Eau : la Propulsion rapporte 5 XP d'élément eau.
-        TetrasomieProgressionHelper.grantElementXp(player, 5.0, "eau");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.PROPULSION_EAU_CAST_XP, "eau");
     }
 
     private static void castPrisonGlace(ServerPlayer player, PlayerFaction faction) {
@@ -798,7 +798,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         }
         IcePrisonEntity.emprisonner(level, player, cible);
         // Arbre Eau : la Prison de glace rapporte 20 XP d'élément eau.
-        TetrasomieProgressionHelper.grantElementXp(player, 20.0, "eau");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.PRISON_GLACE_SUCCESS_XP, "eau");
         // The cooldown is marked after the prison is placed and the XP granted. Any earlier return
         // leaves it unmarked.
         TetrasomieProgressionHelper.markPrisonGlaceCast(player, gameTime);
@@ -856,7 +856,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         // applied.
         TetrasomieProgressionHelper.markGeyserOffensifCast(player, gameTime);
         // Arbre Eau : le Geyser offensif rapporte 20 XP d'élément eau.
-        TetrasomieProgressionHelper.grantElementXp(player, 20.0, "eau");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.GEYSER_OFFENSIF_CAST_XP, "eau");
     }
 
     private static void castIceCrush(ServerPlayer player, PlayerFaction faction) {
@@ -878,7 +878,7 @@ public record CastSpellPayload(boolean isSecondary, boolean release) implements 
         IceCrushEntity.ecraser(level, player, cible);
         TetrasomieProgressionHelper.markIceCrushCast(player, gameTime);
         // Arbre Eau : l'Ecrasement rapporte 40 XP d'élément eau.
-        TetrasomieProgressionHelper.grantElementXp(player, 40.0, "eau");
+        TetrasomieProgressionHelper.grantElementXp(player, TetrasomieProgressionHelper.ICE_CRUSH_CAST_XP, "eau");
     }
 
     /** Impact visuel de la Propulsion : déferlement d'eau et de vapeur aux pieds. */
