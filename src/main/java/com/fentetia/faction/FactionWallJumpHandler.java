@@ -42,7 +42,7 @@ public final class FactionWallJumpHandler {
     public static boolean hasMinimumAirTime(Player player) {
         // Requires at least 2 consecutive qualifying ticks. The counter resets on any tick on the
         // ground or without clearance.
-        return AIR_TICKS.getOrDefault(player.getUUID(), 0) >= 2;
+        return AIR_TICKS.getOrDefault(player.getUUID(), 0) >= WallJumpMath.MIN_AIR_TICKS;
     }
 
     public static void startCooldown(Player player) {

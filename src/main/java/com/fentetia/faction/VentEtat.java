@@ -74,7 +74,7 @@ public final class VentEtat {
 
     public static boolean detachement(Player joueur) {
         PlayerFaction etat = joueur.getData(ModAttachments.PLAYER_FACTION);
-        return etat != null && etat.niveau("air") >= 75;
+        return etat != null && etat.niveau("air") >= VentCatalogue.NIVEAU_DETACHEMENT;
     }
 
     public static boolean spirale(Player joueur) {

@@ -56,7 +56,7 @@ public record SideStepPayload(boolean left) implements CustomPacketPayload {
     public static boolean canSideStep(Player player, PlayerFaction faction) {
         return canSideStep(faction)
                 && !player.isSpectator()
-                && FactionStaminaHelper.hasFood(player, 1);
+                && FactionStaminaHelper.hasFood(player, PlayerFaction.SIDE_STEP_MIN_FOOD);
     }
 
     public static void applySideStep(ServerPlayer player, PlayerFaction faction, boolean left) {
@@ -64,7 +64,7 @@ public record SideStepPayload(boolean left) implements CustomPacketPayload {
         // keep this order when adding steps.
         player.setData(ModAttachments.PLAYER_FACTION, faction.startSideStep(left));
         FrontalierCombatVisualSync.publish(player);
-        FactionStaminaHelper.consumeFood(player, 1);
+        FactionStaminaHelper.consumeFood(player, PlayerFaction.SIDE_STEP_FOOD_COST);
         applySideStepVelocity(player, left);
 
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),

@@ -84,7 +84,7 @@ public record WallJumpPayload() implements CustomPacketPayload {
                 && FactionWallJumpHandler.hasMinimumAirTime(player)
                 && WallJumpMath.isTrulyAirborne(player)
                 && player.horizontalCollision
-                && FactionStaminaHelper.hasFood(player, 1)
+                && FactionStaminaHelper.hasFood(player, WallJumpMath.MIN_FOOD)
                 && WallJumpMath.computeWallPush(player) != null;
     }
 
