@@ -212,7 +212,7 @@ public final class FactionParryHandler {
     private static boolean isPerfectParry(Player player, PlayerFaction faction) {
         boolean shieldParry = player.isBlocking()
                 && player.getUseItem().getItem() instanceof ShieldItem
-                && player.getTicksUsingItem() <= 8;
+                && player.getTicksUsingItem() <= PlayerFaction.PERFECT_PARRY_SHIELD_MAX_TICKS;
         boolean swordParry = faction.isSwordParrying();
         return shieldParry || swordParry;
     }

@@ -117,7 +117,7 @@ public record FrontalierDashPayload() implements CustomPacketPayload {
         // icon.
         player.addEffect(new MobEffectInstance(
                 MobEffects.DAMAGE_RESISTANCE,
-                5,
+                PlayerFaction.DASH_IFRAME_TICKS,
                 4,
                 false,
                 false,
