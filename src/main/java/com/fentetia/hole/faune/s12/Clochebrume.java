@@ -113,7 +113,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         super.defineSynchedData(builder);
         // ETAT is synced so the client-side animation controller can follow the state. It starts
         // at 0 (PAISIBLE). Values 0–4 match PAISIBLE through FUITE.
-        builder.define(ETAT, 0);
+        builder.define(ETAT, PAISIBLE);
     }
 
     protected void registerGoals() {
@@ -191,53 +191,53 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         }
         int etatCourant = this.etat();
         switch (etatCourant) {
-            case 0: {
+            case PAISIBLE: {
                 this.deriver(0.07);
                 if (this.contact()) {
                     this.signaler();
                 }
                 break;
             }
-            case 1: {
+            case SIGNAL: {
                 this.freiner(0.8);
                 if (this.temps >= this.fin) {
                     this.pulser();
                 }
                 break;
             }
-            case 2: {
+            case PULSE: {
                 this.freiner(0.85);
                 if (this.temps >= this.fin) {
                     // A hit taken during signal or pulse only sets agressee in hurt. The switch to
                     // flight happens here, once the pulse ends.
                     if (this.agressee) {
-                        this.etat(4);
+                        this.etat(FUITE);
                         this.fin = this.temps + 80L;
                         ++fuites;
                         this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
                         break;
                     }
-                    this.etat(3);
+                    this.etat(RECHARGE);
                     this.fin = this.temps + 100L;
                 }
                 break;
             }
-            case 3: {
+            case RECHARGE: {
                 this.deriver(0.042);
                 // Cleared every recharge tick so contact counted earlier cannot trigger an instant
                 // signal when the state returns to calm.
                 this.contact = 0;
                 if (this.temps >= this.fin) {
-                    this.etat(0);
+                    this.etat(PAISIBLE);
                 }
                 break;
             }
-            case 4: {
+            case FUITE: {
                 this.fuir();
                 if (this.temps >= this.fin) {
                     this.agressee = false;
                     this.agresseur = null;
-                    this.etat(3);
+                    this.etat(RECHARGE);
                     // Recharge after flight lasts 50 ticks, not the usual 100 (T_RECHARGE).
                     this.fin = this.temps + 50L;
                     this.cible = null;
@@ -246,7 +246,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
             }
             // Any unknown state falls back to calm.
             default: {
-                this.etat(0);
+                this.etat(PAISIBLE);
             }
         }
         this.gardes();
@@ -277,7 +277,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     }
 
     public void signaler() {
-        this.etat(1);
+        this.etat(SIGNAL);
         this.fin = this.temps + 20L;
         this.contact = 0;
         ++signaux;
@@ -285,7 +285,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     }
 
     private void pulser() {
-        this.etat(2);
+        this.etat(PULSE);
         this.fin = this.temps + 10L;
         ++pulsations;
         this.playSound(FauneS12.CLOCHE_PULSE.get(), 1.0f, 1.0f);
@@ -335,14 +335,14 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
             // already set, it runs signal (20) → pulse (10) → flight (80) → short recharge (50).
             // An attacker that valide rejects, such as a creative player, makes it flee at once
             // instead.
-            if (etat == 0 && this.valide(attaquant)) {
+            if (etat == PAISIBLE && this.valide(attaquant)) {
                 this.signaler();
-            } else if (etat == 0 || etat == 3) {
-                this.etat(4);
+            } else if (etat == PAISIBLE || etat == RECHARGE) {
+                this.etat(FUITE);
                 this.fin = this.temps + 80L;
                 ++fuites;
                 this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
-            } else if (etat == 4) {
+            } else if (etat == FUITE) {
                 // Only lengthens an ongoing flight. The end moves to at least 40 ticks from now
                 // and is never pulled earlier.
                 this.fin = Math.max(this.fin, this.temps + 40L);
@@ -557,7 +557,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
 
     public boolean isPushable() {
         // Can only be pushed while calm or recharging.
-        return this.etat() == 0 || this.etat() == 3;
+        return this.etat() == PAISIBLE || this.etat() == RECHARGE;
     }
 
     public int getMaxSpawnClusterSize() {
@@ -581,11 +581,11 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         this.setNoGravity(true);
         // State and timers are not saved, so a loaded bell always starts calm and forgets its
         // attacker. Gravity is forced off again whatever was stored.
-        this.etat(0);
+        this.etat(PAISIBLE);
     }
 
     protected SoundEvent getAmbientSound() {
-        return this.etat() == 0 ? FauneS12.CLOCHE_AMBIANT.get() : null;
+        return this.etat() == PAISIBLE ? FauneS12.CLOCHE_AMBIANT.get() : null;
     }
 
     protected SoundEvent getHurtSound(DamageSource source) {
@@ -623,10 +623,10 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                 return animation.setAndContinue(MORT);
             }
             return switch (this.etat()) {
-                case 1 -> animation.setAndContinue(SIGNAL_A);
-                case 2 -> animation.setAndContinue(DEPLOIE);
-                case 3 -> animation.setAndContinue(RECHARGE_A);
-                case 4 -> animation.setAndContinue(FUITE_A);
+                case SIGNAL -> animation.setAndContinue(SIGNAL_A);
+                case PULSE -> animation.setAndContinue(DEPLOIE);
+                case RECHARGE -> animation.setAndContinue(RECHARGE_A);
+                case FUITE -> animation.setAndContinue(FUITE_A);
                 default -> animation.setAndContinue(IDLE);
             };
         }));
