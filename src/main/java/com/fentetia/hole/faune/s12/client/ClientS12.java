@@ -157,9 +157,9 @@ public final class ClientS12 {
                     // States 1 and 2 tint the whole model with fixed colours. Any other state
                     // draws it untinted.
                     int etat = a.etat();
-                    if (etat == 1)
+                    if (etat == Clochebrume.SIGNAL)
                         return new Color(0xFFFFC8F4);
-                    if (etat == 2)
+                    if (etat == Clochebrume.PULSE)
                         return new Color(0xFFE6FFD2);
                     return Color.WHITE;
                 }
