@@ -105,7 +105,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     }
 
     public static AttributeSupplier.Builder attributs() {
-        return PathfinderMob.createMobAttributes().add(Attributes.MAX_HEALTH, 14.0).add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.FLYING_SPEED, 0.1).add(Attributes.FOLLOW_RANGE, 8.0).add(Attributes.KNOCKBACK_RESISTANCE, 0.6);
+        return PathfinderMob.createMobAttributes().add(Attributes.MAX_HEALTH, PV).add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.FLYING_SPEED, 0.1).add(Attributes.FOLLOW_RANGE, 8.0).add(Attributes.KNOCKBACK_RESISTANCE, 0.6);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         int etatCourant = this.etat();
         switch (etatCourant) {
             case PAISIBLE: {
-                this.deriver(0.07);
+                this.deriver(VMAX);
                 if (this.contact()) {
                     this.signaler();
                 }
@@ -212,13 +212,13 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                     // flight happens here, once the pulse ends.
                     if (this.agressee) {
                         this.etat(FUITE);
-                        this.fin = this.temps + 80L;
+                        this.fin = this.temps + T_FUITE;
                         ++fuites;
                         this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
                         break;
                     }
                     this.etat(RECHARGE);
-                    this.fin = this.temps + 100L;
+                    this.fin = this.temps + T_RECHARGE;
                 }
                 break;
             }
@@ -273,12 +273,12 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         // empty tick resets it to 0, so a target must stay for 4 ticks in a row (CONTACT) before
         // the bell signals.
         this.contact = liste.isEmpty() ? 0 : this.contact + 1;
-        return this.contact >= 4;
+        return this.contact >= CONTACT;
     }
 
     public void signaler() {
         this.etat(SIGNAL);
-        this.fin = this.temps + 20L;
+        this.fin = this.temps + T_SIGNAL;
         this.contact = 0;
         ++signaux;
         this.playSound(FauneS12.CLOCHE_SIGNAL.get(), 1.0f, 1.0f);
@@ -286,7 +286,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
 
     private void pulser() {
         this.etat(PULSE);
-        this.fin = this.temps + 10L;
+        this.fin = this.temps + T_PULSE;
         ++pulsations;
         this.playSound(FauneS12.CLOCHE_PULSE.get(), 1.0f, 1.0f);
         Vec3 centre = this.centre();
@@ -315,8 +315,8 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
             }
             // The bell is immune to this damage source (isInvulnerableTo), and valide already
             // skips other Clochebrume, so pulses never hurt the species.
-            vivant.hurt(this.damageSources().source(Acide.DEGATS), 3.0f);
-            vivant.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 0), this);
+            vivant.hurt(this.damageSources().source(Acide.DEGATS), DEGATS);
+            vivant.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, LENTEUR, 0), this);
             ++touches;
         }
     }
@@ -339,7 +339,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                 this.signaler();
             } else if (etat == PAISIBLE || etat == RECHARGE) {
                 this.etat(FUITE);
-                this.fin = this.temps + 80L;
+                this.fin = this.temps + T_FUITE;
                 ++fuites;
                 this.playSound(FauneS12.CLOCHE_FUITE.get(), 0.7f, 1.0f);
             } else if (etat == FUITE) {
@@ -358,7 +358,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     public boolean libre(Vec3 point) {
         // Margins of 0.4 horizontally and 1.0 vertically keep goals away from walls, floor and
         // ceiling. Unloaded chunks count as blocked.
-        AABB boite = this.getDimensions(this.getPose()).makeBoundingBox(point.x, point.y, point.z).inflate(0.4, 1.0, 0.4);
+        AABB boite = this.getDimensions(this.getPose()).makeBoundingBox(point.x, point.y, point.z).inflate(MARGE, 1.0, MARGE);
         return this.level().hasChunksAt(BlockPos.containing(boite.minX, boite.minY, boite.minZ), BlockPos.containing(boite.maxX, boite.maxY, boite.maxZ)) && this.level().noCollision(this, boite) && !this.level().containsAnyLiquid(boite);
     }
 
@@ -383,12 +383,12 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         // point. Each must be at least 1.5 away from the bell, clear, and reachable in a straight
         // line.
         Vec3 foyerCentre = Vec3.atBottomCenterOf(this.foyer);
-        boolean loin = this.position().distanceTo(foyerCentre) > 10.0;
+        boolean loin = this.position().distanceTo(foyerCentre) > LAISSE;
         Vec3 mieux = null;
         double distanceMin = Double.MAX_VALUE;
         for (int k = 0; k < 10; ++k) {
             double angle = this.random.nextDouble() * Math.PI * 2.0;
-            double rayon = this.random.nextDouble() * 7.0;
+            double rayon = this.random.nextDouble() * RAYON;
             Vec3 candidat = new Vec3(foyerCentre.x + Math.cos(angle) * rayon, foyerCentre.y - 2.0 + this.random.nextDouble() * 5.0, foyerCentre.z + Math.sin(angle) * rayon);
             if (candidat.distanceTo(this.position()) < 1.5 || !this.libre(candidat) || !this.ligne(candidat)) {
                 ++refus;
@@ -425,13 +425,13 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
                 ++mous;
             }
         }
-        Vec3 vitesse = this.getDeltaMovement().scale(0.94);
+        Vec3 vitesse = this.getDeltaMovement().scale(AMORTI);
         // Impulse only once every 48 ticks (RYTHME). Adding the entity id shifts the phase, so
         // nearby bells pulse at different ticks. Between impulses, speed decays by 0.94 per tick.
-        if (this.cible != null && (this.temps + (long)this.getId()) % 48L == 0L) {
+        if (this.cible != null && (this.temps + (long)this.getId()) % RYTHME == 0L) {
             Vec3 vers = this.cible.subtract(this.position());
             if (vers.lengthSqr() > 1.0E-4) {
-                vitesse = vitesse.add(vers.normalize().scale(0.055));
+                vitesse = vitesse.add(vers.normalize().scale(POUSSEE));
             }
             this.playSound(FauneS12.CLOCHE_PULSATION.get(), 0.25f, 0.9f + this.random.nextFloat() * 0.2f);
         }
@@ -469,13 +469,13 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
             for (double angle : new double[]{0.0, 0.6, -0.6, 1.2, -1.2}) {
                 Vec3 rotation = dir.yRot((float)angle);
                 Vec3 candidat = this.position().add(rotation.scale(4.0)).add(0.0, 0.6, 0.0);
-                if (candidat.distanceTo(foyerCentre) > 10.0 || !this.libre(candidat) || !this.ligne(candidat)) continue;
+                if (candidat.distanceTo(foyerCentre) > LAISSE || !this.libre(candidat) || !this.ligne(candidat)) continue;
                 vitesse = vitesse.add(candidat.subtract(this.position()).normalize().scale(0.03));
                 break;
             }
         }
-        if (vitesse.length() > 0.12) {
-            vitesse = vitesse.normalize().scale(0.12);
+        if (vitesse.length() > VFUITE) {
+            vitesse = vitesse.normalize().scale(VFUITE);
         }
         this.setDeltaMovement(vitesse);
     }
