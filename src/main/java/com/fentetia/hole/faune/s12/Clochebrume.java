@@ -144,7 +144,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
     }
 
     public Vec3 centre() {
-        return this.position().add(0.0, (double)this.getBbHeight() * 0.72, 0.0);
+        return this.position().add(0.0, this.getBbHeight() * 0.72, 0.0);
     }
 
     public AABB filaments() {
@@ -293,7 +293,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         if (this.level() instanceof ServerLevel) {
             ServerLevel serveur = (ServerLevel)this.level();
             for (int i = 0; i < 16; ++i) {
-                double angle = Math.PI * 2 * (double)i / 16.0;
+                double angle = Math.PI * 2 * i / 16.0;
                 serveur.sendParticles(GOUTTE, centre.x + Math.cos(angle) * 1.6, centre.y - 0.3, centre.z + Math.sin(angle) * 1.6, 1, 0.1, 0.1, 0.1, 0.0);
             }
         }
@@ -420,7 +420,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         // ≈ 0.77 blocks of the current one. The next deadline falls 120–239 ticks later.
         if (this.cible == null || this.temps >= this.prochainChoix || this.position().distanceToSqr(this.cible) < 0.6) {
             this.cible = this.choisir();
-            this.prochainChoix = this.temps + 120L + (long)this.random.nextInt(120);
+            this.prochainChoix = this.temps + 120L + this.random.nextInt(120);
             if (this.cible == null) {
                 ++mous;
             }
@@ -428,7 +428,7 @@ public class Clochebrume extends PathfinderMob implements GeoEntity {
         Vec3 vitesse = this.getDeltaMovement().scale(AMORTI);
         // Impulse only once every 48 ticks (RYTHME). Adding the entity id shifts the phase, so
         // nearby bells pulse at different ticks. Between impulses, speed decays by 0.94 per tick.
-        if (this.cible != null && (this.temps + (long)this.getId()) % RYTHME == 0L) {
+        if (this.cible != null && (this.temps + this.getId()) % RYTHME == 0L) {
             Vec3 vers = this.cible.subtract(this.position());
             if (vers.lengthSqr() > 1.0E-4) {
                 vitesse = vitesse.add(vers.normalize().scale(POUSSEE));
