@@ -762,11 +762,11 @@ public final class Grimpe {
                 j.getAbilities().flying, j.isShiftKeyDown(), e.lache, e.tech, e.tient,
                 w == null ? "-" : id(w.etat()),
                 j.getOffhandItem().isEmpty() ? "vide"
-                        : id2(j.getOffhandItem()),
+                        : idObjet(j.getOffhandItem()),
                 j.onClimbable()));
     }
 
-    static String id2(ItemStack s) {
+    static String idObjet(ItemStack s) {
         return BuiltInRegistries.ITEM.getKey(s.getItem()).getPath();
     }
 
