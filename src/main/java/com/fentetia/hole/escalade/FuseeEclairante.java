@@ -92,22 +92,22 @@ public class FuseeEclairante extends ThrowableItemProjectile {
 			final Vec3 v = getDeltaMovement();
 			// Frottement léger sur la vitesse horizontale.
 			double vx = v.x * 0.98, vz = v.z * 0.98;
-			double vy = vole ? 0.0 : -0.1; // en vol plané, horizontal ; sinon elle descend doucement
+			double vy = vole ? 0.0 : -Lumieres.CHUTE_FUSEE; // en vol plané, horizontal ; sinon elle descend doucement
 			// Counts 0.1 per descending tick, whatever the actual motion. 96 is reached after
 			// about 960 descending ticks.
-			if (!vole) parcouru += 0.1;
-			if (parcouru >= 96) { vy = 0; vx = 0; vz = 0; posee = true; } // s'arrête : éclaire sur place
+			if (!vole) parcouru += Lumieres.CHUTE_FUSEE;
+			if (parcouru >= Lumieres.PORTEE_FUSEE) { vy = 0; vx = 0; vz = 0; posee = true; } // s'arrête : éclaire sur place
 			setDeltaMovement(vx, vy, vz);
 		} else {
 			setDeltaMovement(Vec3.ZERO);
 		}
 		// Light and effects are server-side only, and only while lit.
 		if (level() instanceof ServerLevel s && allumee()) {
-			LumierePortee.eclairer(s, position(), 15);
+			LumierePortee.eclairer(s, position(), Lumieres.LUM_FUSEE);
 			// A 40-tick effect every 10 ticks keeps the glow continuous on entities that stay in
 			// range. The effect is ambient and has no particles.
 			if (age % 10 == 0) { // fait briller les créatures proches, sauf le lanceur
-				for (LivingEntity e : s.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(12),
+				for (LivingEntity e : s.getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(Lumieres.ECLAT_MOBS),
 						ent -> ent != getOwner())) {
 					e.addEffect(new MobEffectInstance(MobEffects.GLOWING, 40, 0, true, false));
 				}

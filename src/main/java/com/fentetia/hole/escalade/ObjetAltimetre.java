@@ -25,7 +25,7 @@ public class ObjetAltimetre extends ObjetEscalade {
     public void appendHoverText(ItemStack stack, Item.TooltipContext ctx, List<Component> t,
             TooltipFlag flag) {
         // Capacité fixe de l'appareil.
-        t.add(Component.translatable("tooltip.fentetia_hole.alti.vide", 64)
+        t.add(Component.translatable("tooltip.fentetia_hole.alti.vide", Lumieres.VIDE_MAX)
                 .withStyle(ChatFormatting.BLUE));
         // The capacity line comes first, ahead of the lines the parent adds.
         super.appendHoverText(stack, ctx, t, flag);

@@ -25,7 +25,7 @@ public class ObjetBalise extends ObjetEscalade {
     public void appendHoverText(ItemStack p, Item.TooltipContext ctx, List<Component> l, TooltipFlag f) {
         // The range of 128 is a fixed number written into the tooltip. This line appears above the
         // parent's lines.
-        l.add(Component.translatable("tooltip.fentetia_hole.balise.portee", 128).withStyle(ChatFormatting.BLUE));
+        l.add(Component.translatable("tooltip.fentetia_hole.balise.portee", Lumieres.PORTEE_BALISE).withStyle(ChatFormatting.BLUE));
         super.appendHoverText(p, ctx, l, f);
     }
 }

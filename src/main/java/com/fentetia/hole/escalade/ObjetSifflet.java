@@ -38,7 +38,7 @@ public class ObjetSifflet extends ObjetEscalade {
         }
         // The cooldown is 40 ticks, two seconds at 20 ticks per second. It is set on both sides so
         // the client also blocks repeat use.
-        player.getCooldowns().addCooldown(this, 40);
+        player.getCooldowns().addCooldown(this, Lumieres.REPOS_SIFFLET);
         return InteractionResultHolder.sidedSuccess(sifflet, level.isClientSide());
     }
 

@@ -118,19 +118,19 @@ public final class Reperes {
             // un leurre là où le joueur regarde, à 12 blocs au plus
             BlockHitResult vue = niveau.clip(new net.minecraft.world.level.ClipContext(
                     joueur.getEyePosition(),
-                    joueur.getEyePosition().add(joueur.getLookAngle().scale(12)),
+                    joueur.getEyePosition().add(joueur.getLookAngle().scale(Lumieres.LEURRE_JET)),
                     net.minecraft.world.level.ClipContext.Block.COLLIDER,
                     net.minecraft.world.level.ClipContext.Fluid.NONE, joueur));
             // When the ray hits nothing, clip returns the end of the ray, so the lure is never
             // past 12 blocks. 100 ticks is 5 s.
-            leurre(niveau, vue.getLocation(), 100);
+            leurre(niveau, vue.getLocation(), Lumieres.LEURRE_TICS);
         } else if (rang == 3) {
             // les charognards proches sont effrayés, lâchent leur cible et s'éloignent
             for (com.fentetia.hole.faune.s10.CharognardMoelle c : niveau.getEntitiesOfClass(
                     com.fentetia.hole.faune.s10.CharognardMoelle.class,
-                    joueur.getBoundingBox().inflate(16))) {
+                    joueur.getBoundingBox().inflate(Lumieres.FUITE_CHAROGNARD))) {
                 // 200 ticks is 10 s of fright.
-                effrayer(c, 200);
+                effrayer(c, Lumieres.FUITE_CHAROGNARD_TICS);
                 Vec3 d = c.position().subtract(ici);
                 if (d.horizontalDistanceSqr() < 1.0E-4) d = new Vec3(1, 0, 0);
                 d = d.normalize().scale(1.0);
@@ -155,7 +155,7 @@ public final class Reperes {
             // signal.
             if (j != null && j.position().distanceTo(pos) <= portee) {
                 // 100 ticks. A second whistle restarts the countdown for that mate.
-                SOUFFLES.put(u, new Souffle(pos, 100, portee, strate));
+                SOUFFLES.put(u, new Souffle(pos, Lumieres.FLECHE_SIFFLET, portee, strate));
             }
         }
     }
@@ -185,7 +185,7 @@ public final class Reperes {
             // lure whose level has lost its server is dropped.
             if (l.reste <= 1 || l.niveau.getServer() == null) return true;
             for (Mob m : l.niveau.getEntitiesOfClass(Mob.class,
-                    new AABB(l.pos, l.pos).inflate(16),
+                    new AABB(l.pos, l.pos).inflate(Lumieres.LEURRE_HOSTILE),
                     x -> x instanceof Enemy)) {
                 m.getNavigation().moveTo(l.pos.x, l.pos.y, l.pos.z, 1.1);
                 m.setTarget(null);
@@ -307,7 +307,7 @@ public final class Reperes {
         // The count stops at the first ground block, so 0 means standing on ground and 64 is the
         // cap.
         int vide = 0;
-        for (int i = 1; i <= 64; i++) {
+        for (int i = 1; i <= Lumieres.VIDE_MAX; i++) {
             BlockPos p = pieds.below(i);
             BlockState et = niveau.getBlockState(p);
             // Either test counts as ground.
@@ -369,7 +369,7 @@ public final class Reperes {
                 // rang 2 : l'allié est aussi montré hors strate
                 montre = true;
                 dist = (float) Math.max(dist, 0.0);
-            } else montre = meme && dist <= 128.0; // sinon : même strate, 128 blocs au plus
+            } else montre = meme && dist <= Lumieres.PORTEE_BALISE; // sinon : même strate, 128 blocs au plus
             if (!montre) continue;
 
             // hors strate : pas d'angle calculé, distance -1, avec la position de l'autre
@@ -433,7 +433,7 @@ public final class Reperes {
             // Points from other strata are dropped before the distance test.
             if (p[0] != strate) continue;
             BlockPos b = new BlockPos(p[1], p[2], p[3]);
-            if (joueur.position().distanceTo(Vec3.atCenterOf(b)) > 48.0) continue;
+            if (joueur.position().distanceTo(Vec3.atCenterOf(b)) > Lumieres.VUE_TOPO) continue;
             // Checked per point, but the result is the same for all points in one tick.
             if (joueur.tickCount % 4 != 0) continue;
             // Sent to this player only, with the long-distance flag set.
@@ -472,9 +472,9 @@ public final class Reperes {
             // A new target, or a different one, resets the count to 1.
             if (suivi == null || suivi[0] != id) {
                 VISEES.put(joueur.getUUID(), new int[]{id, 1});
-            } else if (++suivi[1] == 40) { // ~2 s de visée
+            } else if (++suivi[1] == Lumieres.VISEE) { // ~2 s de visée
                 // 600 ticks is 30 s of glow, without particles or an icon.
-                cible.addEffect(new MobEffectInstance(MobEffects.GLOWING, 600, 0, false, false));
+                cible.addEffect(new MobEffectInstance(MobEffects.GLOWING, Lumieres.SURBRILLANCE, 0, false, false));
                 Lumieres.visees++;
                 Succes.declencher(joueur, "longue_vue");
             }
