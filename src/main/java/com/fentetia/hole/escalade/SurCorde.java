@@ -305,7 +305,7 @@ public final class SurCorde {
                     Succes.declencher(sp, "descente_controlee");
             }
             // Descendeur surchauffé : une brûlure toutes les 20 ticks.
-            if (etat.chaleur >= 64 && ++etat.brule % 20 == 0) {
+            if (etat.chaleur >= CHAUFFE_MAX && ++etat.brule % 20 == 0) {
                 brulures++;
                 joueur.hurt(joueur.damageSources().hotFloor(), 1);
                 joueur.level().playSound(null, joueur.blockPosition(),
