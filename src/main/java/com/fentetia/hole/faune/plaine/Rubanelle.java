@@ -408,7 +408,7 @@ public class Rubanelle extends Monster {
         if (but == null || butAge > 300 || but.distanceToSqr(position()) < 36) {
             nouveauBut();
         }
-        voler(but, 0.95, 0.07);
+        voler(but, CROISIERE, 0.07);
     }
 
     /** Impose un but de vol et retarde la chasse comme la posée. */
@@ -433,7 +433,7 @@ public class Rubanelle extends Monster {
         double x = m.x + Math.cos(angle) * r;
         double z = m.z + Math.sin(angle) * r;
         int s = sol(x, getY() + 8, z);
-        double y = s + 7 + random.nextDouble() * 9;
+        double y = s + VOL_MIN + random.nextDouble() * (VOL_MAX - VOL_MIN);
         y = Math.min(y, plafond(x, s + 1, z) - 4);
         but = new Vec3(x, y, z);
     }
@@ -508,7 +508,7 @@ public class Rubanelle extends Monster {
         double a = getYRot() * (Mth.PI / 180f) + 0.04 * etatAge;
         Vec3 dest = new Vec3(getX() - Math.sin(a) * 6, altitudeLacher + 1,
                 getZ() + Math.cos(a) * 6);
-        voler(dest, 0.6, 0.1);
+        voler(dest, PORTEE_V, 0.1);
         // Release on reaching altitude, after 260 ticks, after 8 damage taken while carrying, or
         // within 3.5 blocks of the ceiling.
         if (getY() >= altitudeLacher || etatAge > 260 || degatsSaisie >= DEGATS_LACHER
