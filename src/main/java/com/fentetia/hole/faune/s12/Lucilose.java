@@ -335,7 +335,7 @@ public class Lucilose extends PathfinderMob implements GeoEntity {
         for (int i = 0; i < 12; i++) {
             BlockPos candidat = foyer.offset(random.nextInt(9) - 4, 0, random.nextInt(9) - 4);
             if (!Nenupizard.libreSurAcide(level(), candidat)) continue;
-            Vec3 sommet = new Vec3(candidat.getX() + 0.5, candidat.getY() + 1.6, candidat.getZ() + 0.5);
+            Vec3 sommet = new Vec3(candidat.getX() + 0.5, candidat.getY() + VAPEUR, candidat.getZ() + 0.5);
             if (!libreVapeur(sommet) || !allerVersVapeur(sommet)) continue;
             source = candidat.immutable();
             etat(BUTINE);
@@ -384,7 +384,7 @@ public class Lucilose extends PathfinderMob implements GeoEntity {
             vol();
             return;
         }
-        Vec3 point = new Vec3(source.getX() + 0.5, source.getY() + 1.6, source.getZ() + 0.5);
+        Vec3 point = new Vec3(source.getX() + 0.5, source.getY() + VAPEUR, source.getZ() + 0.5);
         if (fin < 0) {
             if (!getNavigation().isDone()) {
                 bloque();
