@@ -583,16 +583,16 @@ public final class FaunePlaine {
         // The first three sucorails in the zone are always kept. From the fourth on, only idle
         // ones (state 0 with no target) are removed. A busy extra therefore stays alive, and the
         // zone can hold more than three until a later pass.
-        for (int i = 3; i < la.size(); i++)
-            if (la.get(i).etat() == 0 && la.get(i).getTarget() == null) la.get(i).discard();
+        for (int i = Sucorail.GARDES; i < la.size(); i++)
+            if (la.get(i).etat() == Sucorail.FOND && la.get(i).getTarget() == null) la.get(i).discard();
         // Counted from the list size before discarding. Discards only touch index 3 and above, so
         // a zone that held three or more counts as full and gets nothing this call.
-        int n = Math.min(la.size(), 3);
+        int n = Math.min(la.size(), Sucorail.GARDES);
         int ajout = 0;
         // Stops at the ceiling of three or after max additions, whichever comes first. With one
         // sucorail present, max 1 brings the zone to two; max 5 brings it to three, with two
         // added.
-        while (n < 3 && ajout < max) {
+        while (n < Sucorail.GARDES && ajout < max) {
             BlockPos p = Sucorail.fondEtang(niveau, cx, cz, niveau.random);
             // When no usable floor spot is found, this pond takes no more for now, and the count
             // added so far is returned.
