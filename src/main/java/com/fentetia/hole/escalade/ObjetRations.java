@@ -34,7 +34,7 @@ public class ObjetRations extends ObjetEscalade {
     @Override
     public int getUseDuration(ItemStack s, LivingEntity e) {
         // 8 ticks against the usual 32 for food.
-        return 8;
+        return Bivouac.MANGER;
     }
 
     @Override
