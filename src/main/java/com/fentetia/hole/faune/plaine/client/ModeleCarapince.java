@@ -125,7 +125,7 @@ public class ModeleCarapince extends HierarchicalModel<Carapince> {
         float de = e.animDeploie;
         float re = 1f - de;                              // part de repli
         float ma = Math.min(1.0f, ampl * 2.0f);          // amplitude de marche, saturée
-        float df = ((int) e.level().getGameTime() - e.ticFouet() + (t - (int) t)) / 14f; // avancement du fouet sur 14 tics
+        float df = ((int) e.level().getGameTime() - e.ticFouet() + (t - (int) t)) / Carapince.FOUET; // avancement du fouet sur 14 tics
         // fo runs from 0 to 1 over the 14 ticks after ticFouet and is 0 outside them.
         float fo = (df < 0 || df > 1) ? 0f : df;
         float tic = (e.getId() % 7) * 0.9f;              // décalage propre à chaque individu
