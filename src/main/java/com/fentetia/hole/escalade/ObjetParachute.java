@@ -52,7 +52,7 @@ public class ObjetParachute extends ObjetEscalade {
 
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity user) {
-        return 100;  // 5 s de repliage
+        return Chutes.REPLIER;  // 5 s de repliage
     }
 
     @Override
