@@ -139,7 +139,7 @@ public class BlocTreuil extends Block implements EntityBlock {
                 player.displayClientMessage(Component.translatable("message.fentetia_hole.treuil.sans_moteur"), true);
                 return ItemInteractionResult.CONSUME;
             }
-            be.charger(128);
+            be.charger(Levage.MOTEUR_BRAISE);
             if (!player.getAbilities().instabuild) {
                 avec.shrink(1);
             }
