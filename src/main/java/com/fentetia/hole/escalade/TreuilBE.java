@@ -314,7 +314,7 @@ public class TreuilBE extends BlockEntity {
             manivelle--;
             dir = sens;
             // Slow crank speed: 0.0125 blocks per tick, so its 20 ticks raise a quarter block.
-            if (lent) v = 0.0125;
+            if (lent) v = Levage.LENT_TREUIL;
         } else if (marche) {
             // Le moteur s'arrête s'il est vide ou si toute la corde est remontée.
             if (moteur > 0.0 && deroule > 0) {
