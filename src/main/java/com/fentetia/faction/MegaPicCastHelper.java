@@ -37,17 +37,6 @@ public final class MegaPicCastHelper {
             return false;
         }
 
-        // Water is taken before the aim check. A miss at the target test still costs three sources
-        // and does not start the cooldown.
-        if (!resoudreTaxeEau(lanceur, niveau)) {
-            lanceur.displayClientMessage(
-                Component.translatable("faction.fentetia.tetrasomie.grand_muret_eau.no_source")
-                    .withStyle(ChatFormatting.RED),
-                true
-            );
-            return false;
-        }
-
         Vec3 yeux = lanceur.getEyePosition(1.0f);
         Vec3 regard = lanceur.getViewVector(1.0f);
         Vec3 fin = yeux.add(regard.scale(PORTEE_BLOCS));
@@ -61,6 +50,15 @@ public final class MegaPicCastHelper {
         ));
 
         if (impact.getType() != HitResult.Type.BLOCK) {
+            return false;
+        }
+        // Water is taken only once a solid face is aimed at, so a miss costs nothing.
+        if (!resoudreTaxeEau(lanceur, niveau)) {
+            lanceur.displayClientMessage(
+                Component.translatable("faction.fentetia.tetrasomie.grand_muret_eau.no_source")
+                    .withStyle(ChatFormatting.RED),
+                true
+            );
             return false;
         }
 

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.entity.CorpsMeditationEntity;
 import com.fentetia.entity.LavaBallEntity;
 import com.fentetia.entity.IcePrisonEntity;
+import com.fentetia.entity.MegaPicGlaceEntity;
 import com.fentetia.entity.WaterPillarEntity;
 import com.fentetia.entity.WaterShieldEntity;
 import com.fentetia.faction.JoueurDeTest;
@@ -18,20 +20,29 @@ import com.fentetia.faction.WaterShieldChannelHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Les sorts de la Tétrasomie lancés par la touche de sort, côté serveur, et ce qu'il en reste au départ du lanceur. */
 class CastSpellPayloadTest {
+
+    @BeforeAll
+    static void demarrer() {
+        ServeurDeTest.client();
+    }
 
     /** Un Tétrasome de l'eau au niveau donné, près d'une source d'eau, regardant vers +Z. */
     private static ServerPlayer tetrasomeEau(String nom, int niveau, int x) {
@@ -289,5 +300,33 @@ class CastSpellPayloadTest {
         for (BlockPos pos : terre) {
             assertEquals(Blocks.DIRT, monde.getBlockState(pos).getBlock());
         }
+    }
+
+    /** Un Tétrasome au niveau donné de l'élément, sur une dalle de pierre, portant le sort et la matière donnés, le regard vers le ciel. */
+    private static ServerPlayer lanceurVersLeCiel(String nom, String element, int niveau, String sort, ItemStack matiere, int x) {
+        ServerPlayer joueur = JoueurDeTest.connecter(nom, PlayerFaction.tetrasomie().withElement(element).withElementProgression(niveau, 0));
+        joueur.serverLevel().setBlockAndUpdate(new BlockPos(x, 99, 0), Blocks.STONE.defaultBlockState());
+        joueur.moveTo(x + 0.5, 100, 0.5, 0F, -90F);
+        joueur.getInventory().add(matiere);
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload(sort, 0));
+        ServeurDeTest.tick();
+        return joueur;
+    }
+
+    @Test
+    void leMegaPicVisantLeCielGardeLEauEtVisantLeSolLaPrend() {
+        avancer(700);
+        ServerPlayer joueur = lanceurVersLeCiel("Stalagmite", "eau", 37, "mega_pic_glace",
+                new ItemStack(ModRegistry.ESSENCE_EAU.get(), 3), 600);
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
+        assertTrue(autour(joueur, MegaPicGlaceEntity.class).isEmpty());
+        assertEquals(3, joueur.getInventory().countItem(ModRegistry.ESSENCE_EAU.get()));
+
+        // Le regard tourné vers la dalle : le pic se dresse et l'eau est prise.
+        Minecraft.getInstance().player.setXRot(90F);
+        ServeurDeTest.tick();
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
+        assertEquals(1, autour(joueur, MegaPicGlaceEntity.class).size());
+        assertEquals(0, joueur.getInventory().countItem(ModRegistry.ESSENCE_EAU.get()));
     }
 }
