@@ -33,10 +33,6 @@ public final class VolcanSorts {
         if (HorlogeVolcan.eruption(player, time)) {
             return false;
         }
-        // Coût : lave.
-        if (!CoutMatiere.lave(player)) {
-            return false;
-        }
 
         // The 24-block ray ignores fluids. Aiming across lava or water lands on the solid block
         // behind it.
@@ -44,6 +40,10 @@ public final class VolcanSorts {
         if (hit.getType() != HitResult.Type.BLOCK) {
             player.displayClientMessage(Component.translatable(
                     "faction.fentetia.tetrasomie.eruption.no_ground").withStyle(ChatFormatting.RED), true);
+            return false;
+        }
+        // Coût : lave.
+        if (!CoutMatiere.lave(player)) {
             return false;
         }
         Vec3 center = hit.getLocation();

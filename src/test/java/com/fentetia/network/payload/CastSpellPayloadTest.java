@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.entity.CorpsMeditationEntity;
+import com.fentetia.entity.EruptionEntity;
 import com.fentetia.entity.LavaBallEntity;
 import com.fentetia.entity.IcePrisonEntity;
 import com.fentetia.entity.MegaPicGlaceEntity;
@@ -328,5 +329,15 @@ class CastSpellPayloadTest {
         ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
         assertEquals(1, autour(joueur, MegaPicGlaceEntity.class).size());
         assertEquals(0, joueur.getInventory().countItem(ModRegistry.ESSENCE_EAU.get()));
+    }
+
+    @Test
+    void lEruptionVisantLeCielGardeLaLave() {
+        avancer(700);
+        ServerPlayer joueur = lanceurVersLeCiel("Cratere", "terre", 85, "eruption",
+                new ItemStack(ModRegistry.ESSENCE_LAVE.get()), 640);
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
+        assertTrue(autour(joueur, EruptionEntity.class).isEmpty());
+        assertEquals(1, joueur.getInventory().countItem(ModRegistry.ESSENCE_LAVE.get()));
     }
 }
