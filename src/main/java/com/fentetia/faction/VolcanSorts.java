@@ -63,14 +63,14 @@ public final class VolcanSorts {
         if (HorlogeVolcan.siphon(player, time)) {
             return false;
         }
-        if (!CoutMatiere.lave(player)) {
-            return false;
-        }
 
         LivingEntity cible = viserEntite(player, 18.0);
         if (cible == null) {
             player.displayClientMessage(Component.translatable(
                     "faction.fentetia.tetrasomie.siphon_chaleur.no_target").withStyle(ChatFormatting.RED), true);
+            return false;
+        }
+        if (!CoutMatiere.lave(player)) {
             return false;
         }
         // Dégâts × 1.6 si une source de lave est à proximité du lanceur.

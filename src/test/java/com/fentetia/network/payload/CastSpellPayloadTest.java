@@ -11,6 +11,7 @@ import com.fentetia.entity.EruptionEntity;
 import com.fentetia.entity.LavaBallEntity;
 import com.fentetia.entity.IcePrisonEntity;
 import com.fentetia.entity.MegaPicGlaceEntity;
+import com.fentetia.entity.SiphonChaleurEntity;
 import com.fentetia.entity.WaterPillarEntity;
 import com.fentetia.entity.WaterShieldEntity;
 import com.fentetia.faction.JoueurDeTest;
@@ -338,6 +339,16 @@ class CastSpellPayloadTest {
                 new ItemStack(ModRegistry.ESSENCE_LAVE.get()), 640);
         ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
         assertTrue(autour(joueur, EruptionEntity.class).isEmpty());
+        assertEquals(1, joueur.getInventory().countItem(ModRegistry.ESSENCE_LAVE.get()));
+    }
+
+    @Test
+    void leSiphonDeChaleurSansCibleGardeLaLave() {
+        avancer(700);
+        ServerPlayer joueur = lanceurVersLeCiel("Brasero", "terre", 87, "siphon_chaleur",
+                new ItemStack(ModRegistry.ESSENCE_LAVE.get()), 680);
+        ServeurDeTest.tenir(GLFW.GLFW_KEY_R);
+        assertTrue(autour(joueur, SiphonChaleurEntity.class).isEmpty());
         assertEquals(1, joueur.getInventory().countItem(ModRegistry.ESSENCE_LAVE.get()));
     }
 }
