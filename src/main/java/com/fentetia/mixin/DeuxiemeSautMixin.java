@@ -2,12 +2,14 @@ package com.fentetia.mixin;
 
 import com.fentetia.faction.VentEtat;
 import com.fentetia.karman.compagnon.ArmureDHermine;
+import com.fentetia.network.payload.DeuxiemeSautPayload;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -57,10 +59,11 @@ public abstract class DeuxiemeSautMixin {
             } else if (presse && !this.fentetia$sautait && !this.fentetia$utilise
                 && !joueur.isFallFlying() && !joueur.getAbilities().flying
                 && !joueur.isPassenger() && !joueur.isSwimming()) {
-                // Reuses the ground jump in mid-air. The fall distance restarts here, so a landing
-                // counts only the drop after the second jump.
+                // Reuses the ground jump in mid-air. The fall distance restarts here, on the server
+                // too, so a landing counts only the drop after the second jump.
                 joueur.jumpFromGround();
                 joueur.resetFallDistance();
+                PacketDistributor.sendToServer(new DeuxiemeSautPayload());
                 this.fentetia$utilise = true;
                 if (VentEtat.detachement(joueur)) {
                     // Particle and sound are local only, since this branch runs on the client.

@@ -14,6 +14,7 @@ import com.fentetia.network.payload.ChimereGodTertiaryAbilityPayload;
 import com.fentetia.network.payload.ClicNavirePayload;
 import com.fentetia.network.payload.DemandeCoqueNavirePayload;
 import com.fentetia.network.payload.DemonterNavirePayload;
+import com.fentetia.network.payload.DeuxiemeSautPayload;
 import com.fentetia.network.payload.DualBladesOffHandAttackPayload;
 import com.fentetia.network.payload.DualBladesSwingSyncPayload;
 import com.fentetia.network.payload.DualBladesSwingVisualPayload;
@@ -149,6 +150,8 @@ public final class ModNetworking {
                 (payload, context) -> BattementVentPayload.handleOnServer(payload, context));
         registrar.playToServer(SurfTerreStopPayload.TYPE, SurfTerreStopPayload.STREAM_CODEC,
                 (payload, context) -> SurfTerreStopPayload.handleOnServer(payload, context));
+        registrar.playToServer(DeuxiemeSautPayload.TYPE, DeuxiemeSautPayload.STREAM_CODEC,
+                (payload, context) -> DeuxiemeSautPayload.handleOnServer(payload, context));
         // The ship (Navire) and cannon section mixes both directions. Each entry's direction must
         // stay paired with the handler it names: playToClient with handleOnClient, and
         // playToServer with handleOnServer.
