@@ -116,7 +116,8 @@ public class ThrownSwordEntity extends AbstractArrow {
 
         // The shot starts 0.15 below the eyes, at the player's center.
         projectile.setPos(player.getX(), player.getEyeY() - 0.15, player.getZ());
-        projectile.shoot(direction.x, look.y, direction.z, BASE_THROW_SPEED, 0.0f);
+        // The horizontal part keeps the look's length, so the throw keeps the look's pitch.
+        projectile.shoot(direction.x * horizontalDistance, look.y, direction.z * horizontalDistance, BASE_THROW_SPEED, 0.0f);
         projectile.setCritArrow(false);
         return projectile;
     }

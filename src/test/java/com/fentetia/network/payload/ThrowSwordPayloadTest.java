@@ -18,6 +18,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +50,20 @@ class ThrowSwordPayloadTest {
             monde.tick(() -> true);
         }
         assertTrue(cible.getHealth() < cible.getMaxHealth());
+    }
+
+    @Test
+    void lEpeeLanceeVersLeBasPartSelonLeRegard() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Plongeur");
+        joueur.setData(ModAttachments.PLAYER_FACTION, PlayerFaction.frontalier());
+        joueur.setPos(40.5, 100, 0.5);
+        joueur.setYRot(0F);
+        joueur.setXRot(45F);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+
+        PacketDistributor.sendToServer(new ThrowSwordPayload());
+        Vec3 vol = joueur.serverLevel().getEntitiesOfClass(ThrownSwordEntity.class,
+                new AABB(30, 90, -10, 50, 110, 10)).get(0).getDeltaMovement();
+        assertEquals(-45.0, Math.toDegrees(Math.atan2(vol.y, vol.horizontalDistance())), 0.5);
     }
 }
