@@ -223,6 +223,14 @@ public class ThrownSwordEntity extends AbstractArrow {
     }
 
     @Override
+    protected void tickDespawn() {
+        // The player's sword waits for its thrower; only a blade with no item to lose expires.
+        if (isInfiniteProjectile() || getSwordStack().isEmpty()) {
+            super.tickDespawn();
+        }
+    }
+
+    @Override
     protected void onHitEntity(EntityHitResult result) {
         if (this.level().isClientSide) return;
 
