@@ -30,6 +30,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3f;
+
 /**
  * Épée lancée : projectile qui transporte l'ItemStack de l'arme.
  *
@@ -58,6 +60,10 @@ public class ThrownSwordEntity extends AbstractArrow {
     private static final EntityDataAccessor<Integer> DATA_STUCK_ENTITY_ID =
             SynchedEntityData.defineId(ThrownSwordEntity.class, EntityDataSerializers.INT);
 
+    /** Décalage d'ancrage depuis les pieds de la créature, synchronisé pour que le client place la lame. */
+    private static final EntityDataAccessor<Vector3f> DATA_STUCK_OFFSET =
+            SynchedEntityData.defineId(ThrownSwordEntity.class, EntityDataSerializers.VECTOR3);
+
     /** Vitesse unique du tir. */
     private static final float BASE_THROW_SPEED = 2.35f;
 
@@ -65,8 +71,6 @@ public class ThrownSwordEntity extends AbstractArrow {
     private static final float STR_DAMAGE_FACTOR = 0.10f;
 
     private static final int NO_STUCK_ENTITY = -1;
-
-    private Vec3 stuckOffset = Vec3.ZERO;
 
     public ThrownSwordEntity(EntityType<? extends ThrownSwordEntity> entityType, Level level) {
         super(entityType, level);
@@ -154,6 +158,7 @@ public class ThrownSwordEntity extends AbstractArrow {
         super.defineSynchedData(builder);
         builder.define(DATA_SWORD_STACK, ItemStack.EMPTY);
         builder.define(DATA_STUCK_ENTITY_ID, NO_STUCK_ENTITY);
+        builder.define(DATA_STUCK_OFFSET, new Vector3f());
     }
 
     // ─── API ───
@@ -178,6 +183,15 @@ public class ThrownSwordEntity extends AbstractArrow {
 
     private void setStuckEntityId(int entityId) {
         this.getEntityData().set(DATA_STUCK_ENTITY_ID, entityId);
+    }
+
+    private Vec3 getStuckOffset() {
+        Vector3f offset = this.getEntityData().get(DATA_STUCK_OFFSET);
+        return new Vec3(offset.x(), offset.y(), offset.z());
+    }
+
+    private void setStuckOffset(Vec3 offset) {
+        this.getEntityData().set(DATA_STUCK_OFFSET, new Vector3f((float) offset.x, (float) offset.y, (float) offset.z));
     }
 
     @Override
@@ -213,7 +227,7 @@ public class ThrownSwordEntity extends AbstractArrow {
             return;
         }
 
-        Vec3 anchor = target.position().add(stuckOffset);
+        Vec3 anchor = target.position().add(getStuckOffset());
         this.setPos(anchor.x, anchor.y, anchor.z);
 
         if (!this.level().isClientSide) {
@@ -305,7 +319,7 @@ public class ThrownSwordEntity extends AbstractArrow {
     private void stickInEntity(LivingEntity target, Vec3 hitLocation, Vec3 flightMotion) {
         setStuckEntityId(target.getId());
         // The offset is from the target's feet position and is reapplied every tick.
-        stuckOffset = hitLocation.subtract(target.position());
+        setStuckOffset(hitLocation.subtract(target.position()));
         this.setPos(hitLocation.x, hitLocation.y, hitLocation.z);
         applyStickRotation(flightMotion);
         this.setDeltaMovement(Vec3.ZERO);
@@ -327,7 +341,7 @@ public class ThrownSwordEntity extends AbstractArrow {
 
     private void clearStuckTarget() {
         setStuckEntityId(NO_STUCK_ENTITY);
-        stuckOffset = Vec3.ZERO;
+        setStuckOffset(Vec3.ZERO);
         this.stopRiding();
     }
 
@@ -450,6 +464,7 @@ public class ThrownSwordEntity extends AbstractArrow {
         if (getStuckEntityId() != NO_STUCK_ENTITY) {
             tag.putInt("StuckEntityId", getStuckEntityId());
         }
+        Vec3 stuckOffset = getStuckOffset();
         if (!stuckOffset.equals(Vec3.ZERO)) {
             CompoundTag offset = new CompoundTag();
             offset.putDouble("X", stuckOffset.x);
@@ -473,7 +488,7 @@ public class ThrownSwordEntity extends AbstractArrow {
         }
         if (tag.contains("StuckOffset")) {
             CompoundTag offset = tag.getCompound("StuckOffset");
-            stuckOffset = new Vec3(offset.getDouble("X"), offset.getDouble("Y"), offset.getDouble("Z"));
+            setStuckOffset(new Vec3(offset.getDouble("X"), offset.getDouble("Y"), offset.getDouble("Z")));
         }
     }
 }

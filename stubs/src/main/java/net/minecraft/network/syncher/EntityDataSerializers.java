@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import org.joml.Vector3f;
 
 /** The kinds of synced values. */
 public final class EntityDataSerializers {
@@ -17,4 +18,5 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<BlockState> BLOCK_STATE = new EntityDataSerializer<>() {};
     public static final EntityDataSerializer<BlockPos> BLOCK_POS = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Vector3f> VECTOR3 = new EntityDataSerializer<>() {};
 }
