@@ -1,5 +1,6 @@
 package com.fentetia.karman;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.fentetia.karman.bois.BoisDesNues;
 import com.fentetia.karman.compagnon.ArmureDHermine;
 import com.fentetia.faction.JoueurDeTest;
 import com.fentetia.faune.viande.Viandes;
+import com.fentetia.karman.nuage.AlambicDeNuageMenu;
 import com.fentetia.karman.nuage.NuageCompresse;
 import com.fentetia.karman.nuage.NuageFluids;
 
@@ -106,5 +108,29 @@ class KarmanModuleTest {
         for (int i = 0; i <= 200; i++) monde.tick(() -> true);
         joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND, clic);
         assertTrue(joueur.getInventory().contains(new ItemStack(Viandes.CRABE.get())));
+    }
+
+    @Test
+    void leMenuDeLAlambicSeFermeQuandLeBlocCasseOuQuandLeJoueurSEloigne() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        ServerPlayer joueur = JoueurDeTest.connecter("Distillatrice");
+        BlockPos pos = new BlockPos(40, 90, 40);
+        BlockHitResult clic = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        joueur.moveTo(40.5, 91, 41.5, 0F, 0F);
+        monde.setBlock(pos, NuageCompresse.ALAMBIC.get().defaultBlockState(), 3);
+        joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND, clic);
+        ServeurDeTest.tick();
+        assertInstanceOf(AlambicDeNuageMenu.class, joueur.containerMenu);
+        // L'alambic cassé, le menu se ferme au tic suivant.
+        joueur.gameMode.destroyBlock(pos);
+        ServeurDeTest.tick();
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
+        // Rouvert sur un autre, il se ferme quand le joueur s'en va à vingt blocs.
+        monde.setBlock(pos, NuageCompresse.ALAMBIC.get().defaultBlockState(), 3);
+        joueur.gameMode.useItemOn(joueur, monde, ItemStack.EMPTY, InteractionHand.MAIN_HAND, clic);
+        assertInstanceOf(AlambicDeNuageMenu.class, joueur.containerMenu);
+        joueur.moveTo(40.5, 91, 60.5, 0F, 0F);
+        ServeurDeTest.tick();
+        assertSame(joueur.inventoryMenu, joueur.containerMenu);
     }
 }

@@ -4,8 +4,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,6 +19,11 @@ public class AlambicDeNuageBlockEntity extends BlockEntity {
         public void setChanged() {
             super.setChanged();
             AlambicDeNuageBlockEntity.this.setChanged();
+        }
+
+        @Override
+        public boolean stillValid(Player joueur) {
+            return Container.stillValidBlockEntity(AlambicDeNuageBlockEntity.this, joueur);
         }
     };
 
