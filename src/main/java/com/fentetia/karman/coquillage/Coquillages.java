@@ -2,14 +2,22 @@ package com.fentetia.karman.coquillage;
 
 import com.fentetia.karman.nuage.NuageFluids;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AnvilBlock;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SmithingTableBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.neoforge.registries.DeferredBlock;
@@ -61,9 +69,21 @@ public final class Coquillages {
                     .requiresCorrectToolForDrops().strength(5.0F, 1200.0F).sound(SoundType.STONE)
                     .pushReaction(PushReaction.BLOCK)));
     public static final DeferredItem<BlockItem> ENCLUME_OBJET = NuageFluids.ITEMS.registerSimpleBlockItem(ENCLUME);
-    public static final DeferredBlock<Block> TABLE_FORGERON = NuageFluids.BLOCKS.register("table_de_forgeron_de_coquillage",
-            () -> new Block(BlockBehaviour.Properties.of().mapColor(MapColor.QUARTZ)
-                    .strength(2.5F).sound(SoundType.WOOD)));
+    /** La table de forgeron ouvre le menu du forgeron du jeu, qui reste ouvert devant elle. */
+    public static final DeferredBlock<SmithingTableBlock> TABLE_FORGERON = NuageFluids.BLOCKS.register("table_de_forgeron_de_coquillage",
+            () -> new SmithingTableBlock(BlockBehaviour.Properties.of().mapColor(MapColor.QUARTZ)
+                    .strength(2.5F).sound(SoundType.WOOD)) {
+                @Override
+                protected MenuProvider getMenuProvider(BlockState etat, Level niveau, BlockPos pos) {
+                    return new SimpleMenuProvider((id, inventaire, joueur) -> new SmithingMenu(id, inventaire,
+                            ContainerLevelAccess.create(niveau, pos)) {
+                        @Override
+                        protected boolean isValidBlock(BlockState table) {
+                            return table.is(TABLE_FORGERON.get());
+                        }
+                    }, Component.translatable("container.upgrade"));
+                }
+            });
     public static final DeferredItem<BlockItem> TABLE_FORGERON_OBJET = NuageFluids.ITEMS.registerSimpleBlockItem(TABLE_FORGERON);
 
     private static BlockBehaviour.Properties coquille(MapColor couleur) {

@@ -15,6 +15,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = register("generic_9x3", ChestMenu::threeRows);
     public static final MenuType<CraftingMenu> CRAFTING = register("crafting", CraftingMenu::new);
     public static final MenuType<StonecutterMenu> STONECUTTER = register("stonecutter", StonecutterMenu::new);
+    public static final MenuType<SmithingMenu> SMITHING = register("smithing", SmithingMenu::new);
     public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6",
             (id, inv) -> ChestMenu.sixRows(id, inv, new net.minecraft.world.SimpleContainer(54)));
 

@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CraftingScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.gui.screens.inventory.SmithingScreen;
 import net.minecraft.client.gui.screens.inventory.StonecutterScreen;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -20,11 +21,12 @@ public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
     static {
-        // The game's own screens: its generic chest menus open a container screen, its crafting menu a crafting screen, its stonecutter's a stonecutter screen.
+        // The game's own screens: its generic chest menus open a container screen, its crafting menu a crafting screen, its stonecutter's a stonecutter screen, its smithing table's a smithing screen.
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x6, ContainerScreen::new);
         register(MenuType.CRAFTING, CraftingScreen::new);
         register(MenuType.STONECUTTER, StonecutterScreen::new);
+        register(MenuType.SMITHING, SmithingScreen::new);
     }
 
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(
