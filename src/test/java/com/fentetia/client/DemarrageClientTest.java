@@ -31,6 +31,7 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.faune.butin.ButinMarteau;
+import com.fentetia.faune.butin.ButinRenard;
 import com.fentetia.faune.butin.ButinRequin;
 import com.fentetia.faune.craft.ArmesEspadon;
 import com.fentetia.hole.atelier.Atelier;
@@ -946,6 +947,19 @@ class DemarrageClientTest {
         joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinMarteau.MARTEAU.get()));
         frapperAuxTouches(joueur, 2);
         assertEquals(1, joueur.getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void leCoupAPleineForceDuFouetDeCavitationLanceSaBulle() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Fouetteuse");
+        for (int z = 660; z < 666; z++) joueur.serverLevel().setBlock(new BlockPos(660, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.moveTo(660.5, 100, 660.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinRenard.FOUET.get()));
+        for (int i = 0; i < 20; i++) tick();
+        // Le zombie à 4 blocs est pris dans la bulle au bout du fouet : lenteur, et le fouet s'use de 2.
+        Zombie cible = frapperAuxTouches(joueur, 4);
+        assertTrue(cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertEquals(2, joueur.getMainHandItem().getDamageValue());
     }
 
     @Test

@@ -22,9 +22,10 @@ public final class ButinRenard {
 
     /**
      * The static fields add their items to FentetiaFaune.OBJETS when this class first loads, which
-     * calling init triggers. Call it once: each call adds the brake listener again.
+     * calling init triggers. Call it once: each call adds the brake and blow strength listeners again.
      */
     public static void init() {
         NeoForge.EVENT_BUS.addListener(AileronsPelagiques::freinage);
+        NeoForge.EVENT_BUS.addListener(FouetCavitation::noterForce);
     }
 }

@@ -3,6 +3,8 @@ package com.fentetia.faune.butin;
 import com.fentetia.faune.FauneMod;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -33,6 +35,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 /**
  * Fouet de cavitation.
@@ -57,6 +60,11 @@ public class FouetCavitation extends Item {
      * Distance in blocks from the eyes to the bubble centre along the look direction.
      */
     private static final double PORTEE = 5.0;
+    /**
+     * Strength of each player's blow, noted when AttackEntityEvent opens it: Player.attack resets it
+     * before hurtEnemy runs. The orca halberd reads it too.
+     */
+    private static final Map<Player, Float> FORCE = new WeakHashMap<>();
 
     public FouetCavitation() {
         super(new Item.Properties()
@@ -127,7 +135,7 @@ public class FouetCavitation extends Item {
         pile.hurtAndBreak(1, porteur, EquipmentSlot.MAINHAND);
         if (porteur instanceof Player joueur && !joueur.level().isClientSide) {
             // Coup à pleine force : déclenche aussi une bulle au point visé.
-            if (joueur.getAttackStrengthScale(0.5f) < 0.9f) return true;
+            if (forceDuCoup(joueur) < 0.9f) return true;
             if (joueur.getCooldowns().isOnCooldown(this)) return true;
             // Cible en créatif/spectateur : pas de bulle.
             if (interdit(cible)) return true;
@@ -139,6 +147,17 @@ public class FouetCavitation extends Item {
             pile.hurtAndBreak(1, joueur, EquipmentSlot.MAINHAND);
         }
         return true;
+    }
+
+    /** AttackEntityEvent : la force du coup, notée côté serveur avant que Player.attack ne la remette à zéro. */
+    public static void noterForce(AttackEntityEvent evenement) {
+        Player joueur = evenement.getEntity();
+        if (!joueur.level().isClientSide) FORCE.put(joueur, joueur.getAttackStrengthScale(0.5f));
+    }
+
+    /** La force du coup en cours du joueur (0 avant tout coup). */
+    static float forceDuCoup(Player joueur) {
+        return FORCE.getOrDefault(joueur, 0f);
     }
 
     /** Bulle au bout : particules, sons, puis dégâts, recul et lenteur (50 t, amplif 3) aux cibles proches. */
