@@ -31,6 +31,7 @@ import com.fentetia.faction.TetrasomieSpellCatalog;
 import com.fentetia.faction.TetrasomieSpellSlots;
 import com.fentetia.faction.WallJumpMath;
 import com.fentetia.faune.butin.ButinMarteau;
+import com.fentetia.faune.butin.ButinOrque;
 import com.fentetia.faune.butin.ButinRenard;
 import com.fentetia.faune.butin.ButinRequin;
 import com.fentetia.faune.craft.ArmesEspadon;
@@ -960,6 +961,17 @@ class DemarrageClientTest {
         Zombie cible = frapperAuxTouches(joueur, 4);
         assertTrue(cible.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertEquals(2, joueur.getMainHandItem().getDamageValue());
+    }
+
+    @Test
+    void laHallebardeDOrqueFigeAPleineForceUnZombieDansLEau() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Orquiere");
+        for (int z = 680; z < 684; z++) joueur.serverLevel().setBlock(new BlockPos(680, 99, z), Blocks.STONE.defaultBlockState(), 3);
+        joueur.serverLevel().setBlock(new BlockPos(680, 100, 682), Blocks.WATER.defaultBlockState(), 3);
+        joueur.moveTo(680.5, 100, 680.5, 0f, 0f);
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ButinOrque.HALLEBARDE.get()));
+        for (int i = 0; i < 20; i++) tick();
+        assertTrue(frapperAuxTouches(joueur, 2).hasEffect(ButinOrque.TONIQUE));
     }
 
     @Test

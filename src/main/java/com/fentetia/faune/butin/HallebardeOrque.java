@@ -49,7 +49,7 @@ public class HallebardeOrque extends Item {
         pile.hurtAndBreak(1, porteur, EquipmentSlot.MAINHAND);
         // The freeze needs a player wielder and a charge strictly above 0.9. Non-player wielders
         // only ever land a standard hit. Durability is spent on every hit first.
-        if (porteur instanceof Player joueur && joueur.getAttackStrengthScale(0.5f) > 0.9f && aquatique(cible)
+        if (porteur instanceof Player joueur && FouetCavitation.forceDuCoup(joueur) > 0.9f && aquatique(cible)
                 && !ButinOrque.protege(cible)) {
             // 40 ticks, that is 2 seconds.
             ButinOrque.figer(cible, 40);
