@@ -503,10 +503,10 @@ public final class EffetsDesir {
                 joueur.heal(1f);
             }
         }
-        // While the eyes are in water, one air point is added every other tick, never above the
-        // maximum.
+        // While the eyes are in water, one air point is added each tick, the one the tick spent,
+        // never above the maximum.
         if (liste.contains("water_breathing") && joueur.isEyeInFluid(FluidTags.WATER)
-                && joueur.tickCount % 2 == 0 && joueur.getAirSupply() < joueur.getMaxAirSupply()) {
+                && joueur.getAirSupply() < joueur.getMaxAirSupply()) {
             joueur.setAirSupply(joueur.getAirSupply() + 1);
         }
         if (liste.contains("saturation")) {

@@ -22,6 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -133,6 +134,21 @@ class OeufsDesirTest {
         autre.moveTo(-319.5, 100, 300.5, 0f, 0f);
         souhaiter(autre, new ItemStack(OeufsDesir.OEUF_5.get()), "donne moi la force");
         assertEquals(force + 1.5, autre.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+    }
+
+    @Test
+    void leVoeuDeRespirerSousLEauGardeLAirDuJoueurPlonge() {
+        ServerLevel monde = serveur.overworld();
+        monde.setBlock(new BlockPos(-340, 99, 300), Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer joueur = JoueurDeTest.connecter("Plongeur");
+        joueur.moveTo(-339.5, 100, 300.5, 0f, 0f);
+        souhaiter(joueur, new ItemStack(OeufsDesir.OEUF_7.get()), "respirer sous l'eau");
+        // La tête sous l'eau vingt tics : l'air reste plein.
+        monde.setBlock(new BlockPos(-340, 100, 300), Blocks.WATER.defaultBlockState(), 3);
+        monde.setBlock(new BlockPos(-340, 101, 300), Blocks.WATER.defaultBlockState(), 3);
+        for (int i = 0; i < 20; i++) ServeurDeTest.tick();
+        assertTrue(joueur.isEyeInFluid(FluidTags.WATER));
+        assertEquals(joueur.getMaxAirSupply(), joueur.getAirSupply());
     }
 
     @Test
