@@ -223,7 +223,10 @@ public class Crabe extends WaterAnimal {
                 super.travel(demande);
                 return;
             }
-            // The X input of travel is strafe, so on land the crab only ever walks sideways.
+            // The X input of travel is strafe, so on land the crab only ever walks sideways. Vanilla
+            // travel scales it by the speed field, which only a move control sets: the crab sets
+            // its own, its pace on the bottom, about 0.1 blocks per tick once under way.
+            this.setSpeed(0.045f);
             super.travel(new Vec3(this.sens, 0.0, 0.0));
             return;
         }

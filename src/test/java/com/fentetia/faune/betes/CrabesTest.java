@@ -1,16 +1,27 @@
 package com.fentetia.faune.betes;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
+import com.fentetia.faction.JoueurDeTest;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,6 +53,35 @@ class CrabesTest {
         assertFalse(peut(mer - 9));
         assertFalse(peut(mer - 11));
         assertFalse(peut(mer));
+    }
+
+    @Test
+    void auSecLeCrabeMarcheDeCote() {
+        // Une plage de pierre sèche, loin de toute eau.
+        BlockPos sol = new BlockPos(340, 70, 340);
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                monde.setBlock(sol.offset(dx, 0, dz), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        Crabe crabe = eclore(JoueurDeTest.connecter("Plagiste"), sol, 346.5);
+        Vec3 depart = crabe.position();
+        for (int i = 0; i < 40; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(crabe.position().distanceTo(depart) > 1.0);
+    }
+
+    /** Le crabe né de son œuf posé sur ce sol, le joueur se tenant à l'abscisse x. */
+    private static Crabe eclore(ServerPlayer joueur, BlockPos sol, double x) {
+        joueur.moveTo(x, sol.getY() + 1, sol.getZ() + 0.5, 90.0F, 0.0F);
+        ItemStack oeuf = new ItemStack(Crabes.OEUF.get());
+        joueur.setItemInHand(InteractionHand.MAIN_HAND, oeuf);
+        joueur.gameMode.useItemOn(joueur, monde, oeuf, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(sol), Direction.UP, sol, false));
+        List<Crabe> nes = monde.getEntitiesOfClass(Crabe.class, new AABB(sol).inflate(2));
+        assertEquals(1, nes.size());
+        return nes.get(0);
     }
 
     private static boolean peut(int y) {
