@@ -161,9 +161,10 @@ public class Crabe extends WaterAnimal {
             if (menace != null) {
                 double dx = menace.getX() - this.getX();
                 double dz = menace.getZ() - this.getZ();
-                // atan2 gives the angle from +X; 57.2957... converts radians to degrees, and -90
-                // turns it into yaw, where 0 faces +Z. A target due +Z gives 90 - 90 = 0.
-                this.capVise = (float) (Mth.atan2(dz, dx) * 57.2957763671875) - 90.0f;
+                // atan2 gives the angle from +X; 57.2957... converts radians to degrees. The crab
+                // walks along (cos, sin) of its yaw times sens, so this yaw puts the target on its
+                // walking side: a target due +X gives 0 with sens 1, and 180 with sens -1.
+                this.capVise = (float) (Mth.atan2(dz * this.sens, dx * this.sens) * 57.2957763671875);
                 // Au contact, la danse : claque les pinces.
                 if (this.distanceToSqr(menace) < 4.0 && this.entityData.get(PINCE) == 0 && this.reposPince <= 0) {
                     this.entityData.set(PINCE, (byte) 12);

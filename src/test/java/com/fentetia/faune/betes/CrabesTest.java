@@ -72,6 +72,27 @@ class CrabesTest {
         assertTrue(crabe.position().distanceTo(depart) > 1.0);
     }
 
+    @Test
+    void leCrabeFrappeDeLoinRattrapeSonAgresseurPourLePincer() {
+        // Un bassin de deux blocs d'eau sur un fond de pierre ; le joueur frappe à trois blocs.
+        BlockPos sol = new BlockPos(380, 69, 380);
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                monde.setBlock(sol.offset(dx, 0, dz), Blocks.STONE.defaultBlockState(), 3);
+                monde.setBlock(sol.offset(dx, 1, dz), Blocks.WATER.defaultBlockState(), 3);
+                monde.setBlock(sol.offset(dx, 2, dz), Blocks.WATER.defaultBlockState(), 3);
+            }
+        }
+        ServerPlayer pecheur = JoueurDeTest.connecter("Pecheur");
+        Crabe crabe = eclore(pecheur, sol, 383.5);
+        pecheur.attack(crabe);
+        // Les pinces ne claquent qu'à moins de deux blocs de lui.
+        for (int i = 0; i < 140 && crabe.geste() == 0.0F; i++) {
+            ServeurDeTest.tick();
+        }
+        assertTrue(crabe.geste() > 0.0F);
+    }
+
     /** Le crabe né de son œuf posé sur ce sol, le joueur se tenant à l'abscisse x. */
     private static Crabe eclore(ServerPlayer joueur, BlockPos sol, double x) {
         joueur.moveTo(x, sol.getY() + 1, sol.getZ() + 0.5, 90.0F, 0.0F);
