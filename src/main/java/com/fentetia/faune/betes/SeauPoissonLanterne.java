@@ -104,11 +104,13 @@ public class SeauPoissonLanterne extends MobBucketItem {
 
         // Une seule lampe à la fois.
         retirer(joueur, ancienne);
+        // The water it replaces, source or flowing, is kept to be given back.
+        BlockState eau = niveau.getBlockState(ici);
         // Flag 3 updates the neighbours and sends the change to clients.
         niveau.setBlock(ici, lumiere(), 3);
         // The dimension key is stored with the position so the lamp can still be found after the
         // player has moved to another dimension.
-        LUMIERES.put(joueur.getUUID(), new Lampe(niveau.dimension(), ici));
+        LUMIERES.put(joueur.getUUID(), new Lampe(niveau.dimension(), ici, eau));
     }
 
     public static void partir(PlayerEvent.PlayerLoggedOutEvent evenement) {
@@ -164,11 +166,11 @@ public class SeauPoissonLanterne extends MobBucketItem {
         if (etat.is(Blocks.LIGHT)
                 && etat.getValue(BlockStateProperties.LEVEL) == LUMIERE
                 && etat.getValue(BlockStateProperties.WATERLOGGED)) {
-            // A source water block replaces the lamp, even if the water there was flowing before.
-            niveau.setBlock(lampe.pos, Blocks.WATER.defaultBlockState(), 3);
+            // The water that was there before, flowing or source, replaces the lamp.
+            niveau.setBlock(lampe.pos, lampe.eau, 3);
         }
     }
 
     /** Où un joueur a posé sa lampe — pour la retrouver plus tard. */
-    private record Lampe(ResourceKey<Level> niveau, BlockPos pos) {}
+    private record Lampe(ResourceKey<Level> niveau, BlockPos pos, BlockState eau) {}
 }

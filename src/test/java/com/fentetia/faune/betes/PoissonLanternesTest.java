@@ -1,5 +1,6 @@
 package com.fentetia.faune.betes;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ServeurDeTest;
@@ -12,6 +13,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,5 +37,26 @@ class PoissonLanternesTest {
 
         plongeur.server.getPlayerList().remove(plongeur);
         assertTrue(monde.getBlockState(pieds).is(Blocks.WATER));
+    }
+
+    @Test
+    void laLampeEteinteDansUneCascadeLuiRendSonEauCourante() {
+        ServerLevel monde = ServeurDeTest.serveur().overworld();
+        BlockPos pieds = new BlockPos(470, 70, 460);
+        monde.setBlock(pieds.below(), Blocks.STONE.defaultBlockState(), 3);
+        BlockState cascade = Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 8);
+        for (int y = 0; y < 3; y++) {
+            monde.setBlock(pieds.above(y), cascade, 3);
+        }
+        ServerPlayer nageur = JoueurDeTest.connecter("Nageur");
+        nageur.moveTo(470.5, 70, 460.5, 0.0F, 0.0F);
+        nageur.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(PoissonLanternes.SEAU.get()));
+        Main.tick(nageur.server);
+        assertTrue(monde.getBlockState(pieds).is(Blocks.LIGHT));
+
+        // Le seau rangé, la lampe s'éteint : l'eau qui tombait là revient, pas une source.
+        nageur.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Main.tick(nageur.server);
+        assertEquals(cascade, monde.getBlockState(pieds));
     }
 }
