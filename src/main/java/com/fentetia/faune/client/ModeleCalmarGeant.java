@@ -126,10 +126,10 @@ public class ModeleCalmarGeant extends HierarchicalModel<CalmarGeant>
         ageVu = etat[memoire.length];
         memoirePrete = etat[memoire.length + 1] != 0.0F;
         float ecoule = age - ageVu;
-        // A first render, or a gap of more than a quarter tick, uses a fixed 0.05-tick step so
-        // smoothing cannot jump. A negative elapsed time gives a step of 0, which freezes the
-        // smoothing.
-        pasTemps = Float.isNaN(ageVu) || ecoule > 0.25F
+        // A first render, or a gap of more than a quarter second (5 ticks; a frame at 60 fps is a
+        // third of a tick), uses a fixed 0.05-tick step so smoothing cannot jump. A negative
+        // elapsed time gives a step of 0, which freezes the smoothing.
+        pasTemps = Float.isNaN(ageVu) || ecoule > 5.0F
                 ? 0.05F : Math.max(0, ecoule);
         ageVu = age;
         boolean eau = calmar.nage();
