@@ -137,12 +137,10 @@ public class BloodTornadoEntity extends AbstractWindCharge {
             this.flightDirection = new Vec3(-Mth.sin(rad), 0.0D, Mth.cos(rad)).normalize();
         }
 
+        // Déplacement sans collision de blocs : le tick hérité avance de cette vitesse
         Vec3 motion = this.flightDirection.scale(SPEED);
         this.setDeltaMovement(motion);
 
-        // Déplacement direct sans collision de blocs
-        Vec3 newPos = this.position().add(motion);
-        this.setPos(newPos.x, newPos.y, newPos.z);
         // At 0.6 per tick, the 15-block range is reached after about 25 moves.
         this.distanceTraveled += SPEED;
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
+import com.fentetia.entity.BloodTornadoEntity;
 import com.fentetia.entity.CorpsMeditationEntity;
 import com.fentetia.entity.EruptionEntity;
 import com.fentetia.entity.LavaBallEntity;
@@ -240,6 +241,19 @@ class CastSpellPayloadTest {
         monde.tick(() -> true);
         assertFalse(boules.get(0).isRemoved());
         assertEquals(z + LavaBallEntity.SPEED, boules.get(0).getZ(), 1e-9);
+    }
+
+    @Test
+    void laTornadeDeSangAvanceDUnSeulPasParTic() {
+        avancer(1300);
+        ServerPlayer joueur = tetrasomeEau("Tornade", 90, 560);
+        ServerLevel monde = joueur.serverLevel();
+        PacketDistributor.sendToServer(new EquipTetrasomieSpellPayload("tournade_sang", 0));
+        PacketDistributor.sendToServer(new CastSpellPayload(false, false));
+        BloodTornadoEntity tornade = autour(joueur, BloodTornadoEntity.class).get(0);
+        double z = tornade.getZ();
+        monde.tick(() -> true);
+        assertEquals(z + BloodTornadoEntity.SPEED, tornade.getZ(), 1e-9);
     }
 
     @Test
