@@ -28,10 +28,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Le colosse invoqué par un joueur : il suit le lanceur au plus près et porte ses coups.
@@ -44,6 +48,7 @@ import net.minecraft.world.phys.Vec3;
  * <p>Après 20 s, ou si le lanceur disparaît ou meurt, le colosse s'effondre
  * (particules) et le lanceur réapparaît.</p>
  */
+@EventBusSubscriber(modid = "fentetia")
 public class ColosseEntity extends Entity {
 
     /**
@@ -251,6 +256,25 @@ public class ColosseEntity extends Entity {
         niveau.sendParticles(ParticleTypes.LAVA, getX(), getY() + 1, getZ(), 16, 0.8, 0.8, 0.8, 0.0);
         niveau.playSound(null, blockPosition(), SoundEvents.RAVAGER_DEATH, SoundSource.HOSTILE, 1.0f, 0.55f);
         discard();
+    }
+
+    /** Le lanceur se déconnecte : son colosse s'effondre pendant qu'on le trouve encore. */
+    @SubscribeEvent
+    public static void depart(PlayerEvent.PlayerLoggedOutEvent evenement) {
+        effondrer(evenement.getEntity(), evenement.getEntity().level());
+    }
+
+    /** Le lanceur change de dimension : le colosse resté dans l'ancienne s'effondre. */
+    @SubscribeEvent
+    public static void changementDeMonde(PlayerEvent.PlayerChangedDimensionEvent evenement) {
+        effondrer(evenement.getEntity(), evenement.getEntity().getServer().getLevel(evenement.getFrom()));
+    }
+
+    private static void effondrer(Player joueur, Level niveau) {
+        if (!(niveau instanceof ServerLevel serveur)) return;
+        for (ColosseEntity colosse : serveur.getEntities(ModRegistry.COLOSSE.get(), c -> joueur.getUUID().equals(c.lanceur))) {
+            colosse.crouler(serveur);
+        }
     }
 
     /**

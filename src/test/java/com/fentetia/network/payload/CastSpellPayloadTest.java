@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fentetia.ModRegistry;
 import com.fentetia.ServeurDeTest;
 import com.fentetia.entity.BloodTornadoEntity;
+import com.fentetia.entity.ColosseEntity;
 import com.fentetia.entity.CorpsMeditationEntity;
 import com.fentetia.entity.EruptionEntity;
 import com.fentetia.entity.LavaBallEntity;
@@ -29,6 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -271,6 +273,19 @@ class CastSpellPayloadTest {
         joueur.server.getPlayerList().remove(joueur);
         assertFalse(joueur.isSpectator());
         assertTrue(corps.isRemoved());
+    }
+
+    @Test
+    void leColosseRendSaVisibiliteEtSonPasAuLanceurQuiSEnVa() {
+        ServerPlayer joueur = JoueurDeTest.connecter("Colossal");
+        joueur.setPos(600.5, 100, 0.5);
+        ColosseEntity.invoquer(joueur.serverLevel(), joueur);
+        joueur.serverLevel().tick(() -> true);
+        assertTrue(joueur.isInvisible());
+
+        joueur.server.getPlayerList().remove(joueur);
+        assertFalse(joueur.isInvisible());
+        assertEquals(0.6, joueur.getAttribute(Attributes.STEP_HEIGHT).getBaseValue(), 1e-9);
     }
 
     @Test
