@@ -124,6 +124,9 @@ public class FormeVentEntity extends Entity {
     /** L'IA telle qu'on l'a trouvée, pour la rendre intacte en partant. */
     private boolean sansIa;
     private boolean tenueMob;
+    /** Le mob tenu, gardé tel quel : au déchargement, il peut quitter le niveau avant la forme. */
+    @Nullable
+    private Mob tenu;
 
     public FormeVentEntity(final EntityType<? extends FormeVentEntity> type, final Level niveau) {
         super(type, niveau);
@@ -676,6 +679,7 @@ public class FormeVentEntity extends Entity {
             tenue = vivant.position().add(0.0D, 0.6D, 0.0D);
             if (vivant instanceof Mob mob) {
                 tenueMob = true;
+                tenu = mob;
                 sansIa = mob.isNoAi();
                 mob.setNoAi(true);
             }
@@ -765,23 +769,28 @@ public class FormeVentEntity extends Entity {
     }
 
     /**
-     * Runs on every removal, lifetime end, discard or unload alike. The flag makes the restore
-     * happen once, and only for a mob that was held. A mob no longer found by id keeps its AI off.
+     * Runs on every removal, lifetime end, discard or unload alike: an unload passes through
+     * onRemovedFromLevel alone, before the held mob is saved. The flag makes the restore happen
+     * once, and only for a mob that was held.
      */
     private void relacherPrison() {
-        if (!tenueMob || !(level() instanceof ServerLevel niveau)) {
+        if (!tenueMob || !(level() instanceof ServerLevel)) {
             return;
         }
         tenueMob = false;
-        if (niveau.getEntity(cible()) instanceof Mob mob) {
-            mob.setNoAi(sansIa);
-        }
+        tenu.setNoAi(sansIa);
     }
 
     @Override
     public void remove(final RemovalReason raison) {
         relacherPrison();
         super.remove(raison);
+    }
+
+    @Override
+    public void onRemovedFromLevel() {
+        relacherPrison();
+        super.onRemovedFromLevel();
     }
 
     private boolean chocBloc(final ServerLevel niveau, final Vec3 pas) {

@@ -571,6 +571,8 @@ public abstract class Entity implements SyncedDataHolder, IAttachmentHolder {
         addedToLevel = true;
         refreshDimensions();
     }
+    /** Leaving a level (a removal, an unload, a change of level). */
+    public void onRemovedFromLevel() { addedToLevel = false; }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
 

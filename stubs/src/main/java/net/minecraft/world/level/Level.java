@@ -389,6 +389,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable, IAttachment
     public void removeEntityFromLevel(Entity entity) {
         boolean was = entitiesByUuid.remove(entity.getUUID(), entity);
         entitiesById.remove(entity.getId(), entity);
+        if (was) entity.onRemovedFromLevel();
         if (was) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
     }
 
