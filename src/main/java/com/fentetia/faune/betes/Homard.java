@@ -216,6 +216,9 @@ public class Homard extends WaterAnimal {
                 return;
             }
             // On land it always walks forward at full input and ignores the requested input.
+            // Vanilla travel scales it by the speed field, which only a move control sets: the
+            // lobster sets its own, its pace on the bottom.
+            setSpeed(0.035f);
             super.travel(new Vec3(0.0, 0.0, 1.0));
         } else {
             super.travel(demande);
