@@ -145,6 +145,12 @@ class CommandesHoleTest {
     }
 
     @Test
+    void lEssaimMangeParLaParatonnelleLaFuitSansRiposter() throws CommandSyntaxException {
+        List<String> retours = executer("fentetia_hole atelier test seul t277", 0);
+        assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK t277 paratonnelle")), retours.toString());
+    }
+
+    @Test
     void leSangDOrageTraverseLArmureSansReculParSesTagsDeDegats() throws CommandSyntaxException {
         List<String> retours = executer("fentetia_hole atelier test seul t279", 0);
         assertTrue(retours.stream().anyMatch(l -> l.startsWith("[atelier] OK sang S13 : type de degats propre")), retours.toString());

@@ -46,6 +46,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.food.FoodProperties;
@@ -439,17 +440,21 @@ final class TestsT277 {
             EssaimRouille ef = essaim(n, pr.position().add(0.6, 0.2, 0), crees);
             int ma0 = EssaimRouille.mangees;
             float pf = ef.getHealth();
-            boolean fuit = false;
+            boolean fuit = false, riposte = false;
             // 21 ticks to see state 5, the flight, at least once.
             for (int k = 0; k < 21; k++) {
                 ef.tick();
                 fuit |= ef.etat() == 5;
+                // Eaten, the swarm never turns its retaliation on its predator.
+                riposte |= ef.targetSelector.getAvailableGoals().stream()
+                        .anyMatch(g -> g.isRunning() && g.getGoal() instanceof HurtByTargetGoal);
             }
             // At least 2 health lost. The 0.01 margin absorbs float rounding.
             boolean mange = EssaimRouille.mangees >= ma0 + 1
                     && ef.getHealth() <= pf - 2.0F + 0.01f;
-            CommandesAtelier.verif(fuit && mange,
-                    "t277 paratonnelle : l'essaim la fuit (" + fuit + ") ; trop pres elle mange des "
+            CommandesAtelier.verif(fuit && mange && !riposte,
+                    "t277 paratonnelle : l'essaim la fuit (" + fuit + ") sans riposter (" + !riposte
+                            + ") ; trop pres elle mange des "
                             + String.format(Locale.ROOT, "acariens (%d, %.0f -> %.0f PV)",
                             EssaimRouille.mangees - ma0, pf, ef.getHealth()));
             ef.discard();

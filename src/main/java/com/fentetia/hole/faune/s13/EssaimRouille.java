@@ -121,8 +121,8 @@ public class EssaimRouille extends Monster {
 
     @Override
     protected void registerGoals() {
-        // Riposte à qui le frappe.
-        this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
+        // Riposte à qui le frappe, sauf à la Paratonnelle qui le mange : il la fuit.
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this, Paratonnelle.class));
         // Proie : tout joueur non Reine à portée ; portée étendue s'il porte du fer.
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class,
                 CHASSE_R, false, false, this::proie));
