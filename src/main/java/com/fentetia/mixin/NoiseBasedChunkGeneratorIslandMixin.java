@@ -4,8 +4,6 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.fentetia.worldgen.IslandChunkGenGuard;
 import com.fentetia.worldgen.IslandWorldType;
 
-import java.util.concurrent.CompletableFuture;
-
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
@@ -23,25 +21,21 @@ public abstract class NoiseBasedChunkGeneratorIslandMixin {
 
     /**
      * Set on every entry, to false for non-island generators too. A flag left over from an earlier
-     * chunk therefore cannot leak into this one.
+     * chunk therefore cannot leak into this one. doFill runs on the worker thread that fills the
+     * chunk, so the per-thread guard is seen by that fill's aquifer alone.
      */
-    @Inject(method = "fillFromNoise", at = @At("HEAD"))
-    private void fentetia$beginAquiferGuard(Blender blender, RandomState randomState,
-                                          StructureManager structureManager, ChunkAccess chunk,
-                                          CallbackInfoReturnable<CompletableFuture<ChunkAccess>> cir) {
+    @Inject(method = "doFill", at = @At("HEAD"))
+    private void fentetia$beginAquiferGuard(Blender blender, StructureManager structureManager,
+                                          RandomState randomState, ChunkAccess chunk, int minCellY, int cellCountY,
+                                          CallbackInfoReturnable<ChunkAccess> cir) {
         NoiseBasedChunkGenerator self = (NoiseBasedChunkGenerator) (Object) this;
         IslandChunkGenGuard.setActive(IslandWorldType.isIslandGenerator(self));
     }
 
-    /**
-     * The noise fill may still be running when the future is returned. The guard is cleared only
-     * once the future completes, on success or on error.
-     */
-    @ModifyReturnValue(method = "fillFromNoise", at = @At("RETURN"))
-    private CompletableFuture<ChunkAccess> fentetia$endAquiferGuardWhenDone(
-        CompletableFuture<ChunkAccess> future) {
-        // Non-island chunks were already set inactive at HEAD, so nothing is attached.
-        if (!IslandChunkGenGuard.isActive()) return future;
-        return future.whenComplete((ignored, error) -> IslandChunkGenGuard.setActive(false));
+    /** The guard is cleared when the fill returns, on the same thread. */
+    @ModifyReturnValue(method = "doFill", at = @At("RETURN"))
+    private ChunkAccess fentetia$endAquiferGuard(ChunkAccess filled) {
+        IslandChunkGenGuard.setActive(false);
+        return filled;
     }
 }
