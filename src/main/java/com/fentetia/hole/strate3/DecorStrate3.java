@@ -333,16 +333,11 @@ public final class DecorStrate3
                 double r = 1.0 + TerrainStrate3.u(g + 3, i, j) * 0.9;
                 int haut = TerrainStrate3.u(g + 4, i, j) < 0.5 ? 1 : 2;
                 int sol = k.sol;
-                // Le chunk du pied vérifie la place libre et le sol (herbe ou terre).
-                if (cx >= x0 && cx < x0 + 16 && cz >= z0 && cz < z0 + 16) {
-                    m.set(cx, sol + 1, cz);
-                    // This reads as (occupied and not replaceable) or (ground neither grass nor
-                    // dirt). The inner m.set moves m down to the ground block.
-                    if (!chunk.getBlockState(m).isAir() && !chunk.getBlockState(m).canBeReplaced()
-                            || !chunk.getBlockState(m.set(cx, sol, cz)).is(Strate3.HERBE.get())
-                            && !chunk.getBlockState(m).is(Strate3.TERRE.get()))
-                        continue;
-                }
+                // Le sol du terrain au pied (herbe ou terre) : chaque chunk qui rejoue le buisson
+                // le calcule de même, si bien qu'un buisson écarté ne laisse aucune feuille.
+                BlockState dessous = t.bloc(k, sol);
+                if (!dessous.is(Strate3.HERBE.get()) && !dessous.is(Strate3.TERRE.get()))
+                    continue;
                 for (int dx = -2; dx <= 2; dx++)
                     for (int dz = -2; dz <= 2; dz++) {
                         int x = cx + dx, z = cz + dz;
@@ -354,9 +349,11 @@ public final class DecorStrate3
                             double q = Math.sqrt(dx * dx + dz * dz) + (dy - 1) * 0.9
                                     + 0.5 * TerrainStrate3.u(g + 5, x * 3 + dy, z);
                             if (dx == 0 && dz == 0 && dy == 1) {
-                                // The trunk is set without checking what is there. Leaves only go
-                                // into air.
-                                chunk.setBlockState(m.set(x, sol + 1, z), bois, false);
+                                // The trunk goes only on a free foot (air or replaceable), so a
+                                // rock, tree or egg already there stays. Leaves only go into air.
+                                m.set(x, sol + 1, z);
+                                if (chunk.getBlockState(m).isAir() || chunk.getBlockState(m).canBeReplaced())
+                                    chunk.setBlockState(m, bois, false);
                             } else if (q < r + 0.5) {
                                 m.set(x, sol + dy, z);
                                 if (chunk.getBlockState(m).isAir())

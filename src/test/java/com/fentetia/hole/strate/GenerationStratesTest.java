@@ -31,6 +31,9 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -161,5 +164,35 @@ class GenerationStratesTest {
         }
         assertEquals(avant, feuilles(s3, foret.x, foret.z));
         assertTrue(s3.getEntitiesOfClass(ItemEntity.class, joueur.getBoundingBox().inflate(40, 200, 40)).isEmpty());
+    }
+
+    @Test
+    void strate3UnBuissonEcarteNeLaissePasDeFeuillesChezLeVoisin() {
+        // Une lande de la plaine, riche en buissons et en taches de roche.
+        TerrainStrate3 t = TerrainStrate3.actuel();
+        TerrainStrate3.Colonne lande = null;
+        for (int x = 256; lande == null; x += 16) {
+            TerrainStrate3.Colonne c = t.colonne(x, x / 2);
+            if (c.zone == TerrainStrate3.Zone.LANDE && c.densite > 0.3 && !c.eau && c.r < 3000) lande = c;
+        }
+        ServerLevel s3 = Strates.strate3(serveur);
+        // Une feuille de buisson (distance 1) au ras du sol tient à une bûche, ou au bloc qui occupait
+        // le pied, à deux blocs au plus.
+        int orphelines = 0;
+        for (BlockPos p : BlockPos.betweenClosed(lande.x - 80, 0, lande.z - 80, lande.x + 80, 0, lande.z + 80)) {
+            int sol = t.colonne(p.getX(), p.getZ()).sol;
+            for (int y = sol + 1; y <= sol + 3; y++) {
+                BlockState b = s3.getBlockState(new BlockPos(p.getX(), y, p.getZ()));
+                if (!(b.getBlock() instanceof LeavesBlock) || b.getValue(LeavesBlock.DISTANCE) != 1) continue;
+                boolean tenue = false;
+                for (BlockPos q : BlockPos.betweenClosed(p.getX() - 2, y - 1, p.getZ() - 2, p.getX() + 2, y, p.getZ() + 2)) {
+                    BlockState o = s3.getBlockState(q);
+                    tenue |= o.getBlock() instanceof RotatedPillarBlock || q.getY() == y && !o.isAir()
+                            && !o.canBeReplaced() && !(o.getBlock() instanceof LeavesBlock);
+                }
+                if (!tenue) orphelines++;
+            }
+        }
+        assertEquals(0, orphelines);
     }
 }
